@@ -1,0 +1,579 @@
+package app.ui.map;
+
+import android.app.backup.BackupManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.cards.PersonCardAdapter;
+import app.bible.model.Event;
+import app.bible.model.GeoPoint;
+import app.bible.model.Member;
+import app.bible.model.PlaceDetails;
+import app.bible.ui.AppUtils;
+import app.nearby.DistanceUtils;
+
+import com.pelnevio.bibleoffline_pt_mulher.R;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCameraIdleListener;
+import com.google.android.gms.maps.GoogleMap.OnCameraMoveCanceledListener;
+import com.google.android.gms.maps.GoogleMap.OnCameraMoveListener;
+import com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.snackbar.Snackbar;
+
+import h6.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**Mapa das igrejas cadastradas e eventos*/
+public class ChurchMapFragment extends Fragment 
+implements
+		OnMapReadyCallback,
+		ConnectionCallbacks,
+		OnConnectionFailedListener,
+		OnCameraIdleListener,
+		OnCameraMoveStartedListener,
+		OnCameraMoveListener,
+		OnCameraMoveCanceledListener,
+		LocationListener{
+	/** Chaves adequadas no Bundle de argumentos para os construtores de fragmentos. */
+	private static final String ARG_PARAM1 = "param1";
+	private static final String ARG_PARAM2 = "param2";
+	private static final int PERMISSION_REQUEST_LOCATION = 99;
+	private SharedPreferences prefs;
+	private Editor prefsEditor;
+	private BackupManager backupManager;
+	Integer mode;	
+	SupportMapFragment mapFragment;
+	private com.google.firebase.database.b_2 databaseRef;
+	private com.google.firebase.database.b_2 geoFireRef;
+	private com.google.firebase.database.b_2 churchRef;
+	h6.e_2 geoQuery;
+	ArrayList<GeoPoint> geoItems;
+	GoogleApiClient apiClient;
+	LocationRequest locationRequest;
+	LatLng lastLatLng;
+	private String param1;
+	private String param2;
+	private MapCallback callback;
+	View rootView;
+	private GoogleMap googleMap;
+	double latitude,longitude;
+	Marker currentMarker;
+	PersonCardAdapter adapter;
+	TextView noDataText;
+	Location lastLocation;
+	private RecyclerView recyclerView;
+	private List<Member> places;
+	private List<Marker> markers;
+	ImageButton restaurantButton;
+	private int searchRadius = 1000;
+	private String placeType = "church";
+	private List<Event> placeDetails;
+	private List<String> placeKeys;
+	public interface MapCallback {
+	}
+	private static final String TAG = "onLocationChanged";
+	/**
+	 * Returns true only when the check reports SUCCESS; any other result returns false, after
+	 * possibly showing a dialog.
+	 */
+	private boolean checkPlayServices() {
+		GoogleApiAvailability googleAPi = GoogleApiAvailability.r();
+		int result = googleAPi.i(p());
+		if(result != ConnectionResult.SUCCESS) {
+			if(googleAPi.m(result)) {
+				googleAPi.o(p(),result,0).show();
+			}
+			return false;
+		}
+		return true;
+	}
+	/**
+	 * These keys must match the ones read back in Y0.
+	 */
+	public static ChurchMapFragment newInstance(String param1, String param2) {
+		ChurchMapFragment fragment = new ChurchMapFragment();
+		Bundle args = new Bundle();
+		args.putString(ARG_PARAM1, param1);
+		args.putString(ARG_PARAM2, param2);
+		fragment.l2(args);
+		return fragment;
+	}
+	public ChurchMapFragment() {
+		/** Não é permitido definir parâmetros aqui. */
+	}
+
+	@Override
+	public void onMapReady(GoogleMap googleMap) {
+		this.googleMap = googleMap;
+		googleMap.h(GoogleMap.MAP_TYPE_NORMAL);
+		// Pedir as permissões se o Android versão 6 ou superior.
+		if (Build.VERSION.SDK_INT >= 23) {
+			int permissionCheck = androidx.core.content.a_2.a(p(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+			// Verificar se a permissão já foi dada
+			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+				buildApiClient();
+				this.googleMap.j(this);
+				this.googleMap.m(this);
+				this.googleMap.l(this);
+				this.googleMap.k(this);
+				// agora podemos trabalhar com o mapa.
+				this.googleMap.i(true);
+			}else{
+				//chama o Check Permission que vai mostrar a janela para permissão.
+				checkLocationPermission();
+			}
+		}else{
+			buildApiClient();
+			this.googleMap.j(this);
+			this.googleMap.m(this);
+			this.googleMap.l(this);
+			this.googleMap.k(this);
+			this.googleMap.i(true);
+		}
+		// The list and the reload button are set up whether or not permission was granted.
+		recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setHasFixedSize(true);
+		restaurantButton = (ImageButton)rootView.findViewById(R.id.btnRestaurant);
+		restaurantButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v){
+				loadPlaces(placeType);
+			}
+		});
+	}
+	/**
+	 * Only called from onMapReady, after fine location is granted or below Android 6.
+	 */
+	protected synchronized void buildApiClient() {
+		apiClient = new GoogleApiClient.Builder(p())
+				.b(this)
+				.c(this)
+				.a(LocationServices.a)
+				.d();
+		apiClient.d();
+	}
+
+	// Verifica se o aparelho tem acesso a internet
+	public boolean isNetworkAvailable() {
+		// Any exception, including a missing context, counts as no network.
+		try {
+			ConnectivityManager connMgr = (ConnectivityManager)p().getSystemService(
+					Context.CONNECTIVITY_SERVICE);
+			NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isConnectedOrConnecting())
+				return true;
+		}catch(Exception ignored){}
+		return false;
+	}
+	protected void loadPlaces(String type) {
+		Log.d(TAG,"loadPlaces called");
+		googleMap.d();
+		// The lists are recreated on every load so results from an earlier query are never mixed
+		// in; markers is only recreated when the network is available.
+		geoItems =  new ArrayList<>();
+		places = new ArrayList<>();
+		placeDetails =  new ArrayList<>();
+		placeKeys =  new ArrayList<>();
+		if (isNetworkAvailable()) {
+			LatLng myLoc = googleMap.e().r;
+			h6.c_2 geoFire = new h6.c_2(geoFireRef);
+			markers = new ArrayList<>();
+			LatLngBounds bounds = googleMap.f().a().v;
+			// The span divided by 2000 is half of it counted in thousands of meters, so a 8000 m
+			// span gives 4.0; values above 10 or below 0 are replaced by 10.
+			double distance = DistanceUtils.distanceMeters(bounds.s, bounds.r) / 2000;
+			if (distance > 10 || distance < 0) {
+				distance = 10;
+			}
+			geoQuery = geoFire.d(new d_2(myLoc.r, myLoc.s), distance);
+			geoQuery.j(new h6.f_2() {
+
+				@Override
+				public void d(String key, d_2 location) {
+					GeoPoint newPoint = new GeoPoint();
+					newPoint.key = key;
+					newPoint.lat = location.a;
+					newPoint.lon = location.b;
+					geoItems.add(newPoint);
+				}
+
+				@Override
+				public void b() {
+					// A fresh adapter is built each time this callback runs, from the places list
+					// that addChurch fills afterwards.
+					adapter = new PersonCardAdapter(places, p(), new PersonCardAdapter.ItemClickListener() {
+						@Override
+						public void onItemClick(View view, int position) {
+							Log.v("Evento", position + "");
+							try {
+								// This index lookup relies on places and markers being appended
+								// together in the same callback, so row i of the list is marker i.
+								// If no marker exists at that index, the exception is only logged.
+								Marker marker = markers.get(position);
+								googleMap.g(CameraUpdateFactory.a(marker.b()));
+								marker.f();
+							} catch (Exception e) {
+								Log.v("Evento: ", e.getMessage());
+							}
+
+						}
+					});
+					recyclerView.setAdapter(adapter);
+					// Each key needs its own details read, and the entries are appended in the
+					// order those reads return, not in geoItems order.
+					for (int x = 0; x < geoItems.size(); x++) {
+						addChurch(x, geoItems.get(x).key, geoItems.get(x).lat, geoItems.get(x).lon, adapter);
+
+					}
+					// The empty-state text follows the number of keys found, not the number of
+					// details read successfully.
+					if (geoItems.size() <= 0) {
+						noDataText.setVisibility(View.VISIBLE);
+					} else {
+						noDataText.setVisibility(View.INVISIBLE);
+					}
+				}
+
+				public void addChurch(final int position, final String key, final double lat, final double lon, final PersonCardAdapter adpter) {
+					databaseRef.z("igrejas").z(key).c(new ca.j_2() {
+						@Override
+						public void b(com.google.firebase.database.a_2 dataSnapshot) {
+							PlaceDetails details = dataSnapshot.h(PlaceDetails.class);
+							// If anything in this block throws, nothing is added for the key,
+							// which keeps places, placeDetails, placeKeys and markers the same
+							// length.
+							try {
+								Log.v("Evento", details.toString());
+								places.add(new Member(details.place_name, "", R.drawable.ic_event_black_24dp, "", details.place_adress));
+								placeDetails.add(new Event(details.place_name, details.place_locale, details.place_id, details.place_adress, 0L, 0L, details.place_name, details.place_web, details.place_id, Integer.valueOf(1)));
+								// Adicionando no Mapa
+								placeKeys.add(key);
+								MarkerOptions mo = new MarkerOptions();
+								mo.e2(new LatLng(lat, lon));
+								mo.g2(details.place_name);
+								mo.a2(BitmapDescriptorFactory.a(0));
+								Marker m = googleMap.a(mo);
+								markers.add(m);
+								// atualiza a lista
+								adpter.n();
+							} catch (Exception e) {
+								Log.v("Evento", e.getLocalizedMessage());
+							}
+						}
+
+						@Override
+						public void a(ca.b_2 databaseError) {}
+					});
+				}
+
+				@Override
+				public void e(String key, d_2 location) {
+					;
+				}
+
+				@Override
+				public void a(ca.b_2 error) {
+					;
+				}
+
+				@Override
+				public void c(String key) {
+
+				}
+			});
+		} else {
+			// Offline, the map and lists are left as they were and a snackbar is shown; errors
+			// showing it are ignored.
+			try {
+				Snackbar.c0(y0(), s0(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
+			}catch(Exception ignored){}
+		}
+	}
+	// Chamado quando o fragmento é associado ao contexto.
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+	}
+	@Override
+	public void Y0(Bundle savedInstanceState) {
+		super.Y0(savedInstanceState);
+		if (M() != null) {
+			param1 = M().getString(ARG_PARAM1);
+			param2 = M().getString(ARG_PARAM2);
+		}
+	}
+	
+	/** Criar o mapa */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		backupManager = new BackupManager(p());
+		//SharedPreferences
+		prefs = p().getSharedPreferences("Options", 0);
+		prefsEditor = prefs.edit();
+		mode = prefs.getInt("modo", 0);
+		//Modo escolhido anteriormente
+		if (mode>=1) {
+			// Only the non-dark theme for the saved mode is ever chosen here.
+			Boolean isDark=false;
+			p().setTheme(AppUtils.themeForMode(mode, isDark));
+		}
+		// A view kept from an earlier creation is detached from its old parent before a new one is
+		// inflated.
+		if (rootView != null) {
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null)
+				parent.removeView(rootView);
+		}
+		
+		// If inflation fails, rootView keeps its previous value, or stays null on first creation.
+		try {
+			// Inflar o layout para este fragmento
+			rootView = inflater.inflate(R.layout.fragment_geo_church, container, false);
+		} catch (InflateException ignored) {	}
+		Log.v("Mapa","Eventos");
+		// Any failure from here on is ignored, and the method still returns rootView.
+		try {
+			// On Android 6 and above the permission is requested early; onMapReady checks it again
+			// before wiring the map.
+			if (Build.VERSION.SDK_INT >= 23) {
+				checkLocationPermission();
+			}
+			if(checkPlayServices()){
+				Log.d("onCreate","Google Play Services available.");
+			}else{
+				Log.d("onCreate","Finishing test case since Google Play Services are not available");
+			}
+			geoItems = new ArrayList<>();
+			places = new ArrayList<>();
+			placeDetails =  new ArrayList<>();
+			placeKeys =  new ArrayList<>();
+			noDataText = (TextView)rootView.findViewById(R.id.nodata);
+			databaseRef = com.google.firebase.database.c_2.b().f();
+			geoFireRef = com.google.firebase.database.c_2.b().g("/igrejas/geofire");
+			churchRef = com.google.firebase.database.c_2.b().g("/igrejas/geofire");
+			mapFragment = (SupportMapFragment) N().i0(R.id.map);
+			// A failure here only shows a toast; setup carries on.
+			try {
+				mapFragment.Y0(savedInstanceState);
+			}catch(Exception e){
+				Toast.makeText(p(),"Google Maps problem",Toast.LENGTH_SHORT).show();
+			}
+			mapFragment.w1();
+			try {
+				MapsInitializer.a(p().getApplicationContext());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			mapFragment.F2(this);
+		} catch(Exception ignored) { }
+		return rootView;
+	}
+
+	/**
+	 * Each lifecycle hook is forwarded to the map fragment, with errors ignored.
+	 */
+	@Override
+	public void e1() {
+		super.e1();
+		try {
+			if(mapFragment!=null)
+				mapFragment.e1();
+		}catch(Exception ignored){}
+	}
+	@Override
+	public void i1() {
+		super.i1();
+		// Drops the callback reference.
+		callback = null;
+	}
+	@Override
+	public void onConnected(Bundle connectionHint) {
+		Log.d(TAG, "Connectei");
+		try {
+			locationRequest = LocationRequest.Q1();
+			locationRequest.T1(10000);
+			locationRequest.S1(5000);
+			locationRequest.U1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+			int permissionCheck = androidx.core.content.a_2.a(p(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+			// Updates are requested only with fine location granted; any failure is ignored.
+			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+				LocationServices.b.b(apiClient, locationRequest, this);
+				Log.d(TAG, "Connectei 2");
+			}
+		}catch(Exception ignored){}
+	}
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		try {
+			if (mapFragment != null)
+				mapFragment.onLowMemory();
+		}catch(Exception ignored){}
+	}
+	@Override
+	public void onLocationChanged(Location location) {
+		Log.d(TAG,"entered");
+		lastLocation = location;
+		if (currentMarker != null) {
+			currentMarker.e();
+		}
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+		// This fix becomes the reference point for the camera-idle distance check.
+		lastLatLng = latLng;
+		MarkerOptions markerOptions = new MarkerOptions();
+		markerOptions.e2(latLng);
+		markerOptions.g2("Current Position");
+		markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_MAGENTA));
+		googleMap.g(CameraUpdateFactory.a(latLng));
+		googleMap.c(CameraUpdateFactory.c(12));
+		loadPlaces(placeType);
+		Log.d(TAG, String.format("latitude:%.3f longitude:%.3f",latitude,longitude));
+		if(apiClient!=null){
+			LocationServices.b.a(apiClient, this);
+			Log.d(TAG, "Removing Location Updates");
+		}
+		Log.d(TAG, "Exit");
+	}
+	@Override
+	public void a1(int i) {
+	}
+	@Override
+	public void onConnectionFailed(ConnectionResult connectionResult) {
+	}
+	@Override
+	public void I() {
+		try {
+			LatLng myLoc = googleMap.e().r;
+			LatLngBounds bounds = googleMap.f().a().v;
+			// A reload needs the camera center to move at least a quarter of the span: a 4000 m
+			// span needs 1000 m. Any exception here is swallowed and the reload is skipped.
+			double distance = DistanceUtils.distanceMeters(bounds.s, bounds.r) / 4;
+			//Para não ficar a carregar ao mudar pequenas coisas
+			if (DistanceUtils.distanceMeters(myLoc, lastLatLng) >= distance) {
+				loadPlaces(placeType);
+				// The new center becomes the reference point only after a reload, so many small
+				// moves can add up until one triggers.
+				lastLatLng = myLoc;
+				if (adapter != null) {
+					if (adapter.i() <= 0) {
+						noDataText.setVisibility(View.VISIBLE);
+					} else {
+						noDataText.setVisibility(View.INVISIBLE);
+					}
+				}
+			}
+			Log.d(TAG, "Parei o movimento: " + myLoc.r);
+		}catch (Exception e) {
+		}
+	}
+	@Override
+	public void r(int reason) {
+		if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+			Log.d(TAG,"The user gestured on the map.");
+		} else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
+			Log.d(TAG,"The user tapped something on the map.");
+		} else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
+			Log.d(TAG,"The app moved the camera.");
+		}
+	}
+	@Override
+	public void d() {
+		Log.d(TAG,"The camera is moving.");
+	}
+	@Override
+	public void x() {
+		Log.d(TAG,"Camera movement canceled.");
+	}
+	@Override
+	public void r1() {
+		super.r1();
+		try {
+			if(mapFragment!=null)
+				mapFragment.r1();
+		}catch(Exception ignored){}
+		try {
+			if(apiClient!=null)
+				LocationServices.b.a(apiClient, this);
+		}catch(Exception ignored){}
+	}
+	@Override
+	public void w1() {
+		super.w1();
+		try {
+			if(mapFragment!=null)
+				mapFragment.w1();
+		}catch(Exception ignored){}
+	}
+	/**
+	 * Returns true only when fine location is already granted; false means a request was just
+	 * issued.
+	 */
+	public boolean checkLocationPermission() {
+		if (androidx.core.content.a_2.a(p(),
+				android.Manifest.permission.ACCESS_FINE_LOCATION)
+				!= PackageManager.PERMISSION_GRANTED)
+		{
+			// Both branches make the same request with the same request code.
+			if (androidx.core.app.a_2.v(p(),
+					android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+				androidx.core.app.a_2
+				.r(p(),
+						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+						PERMISSION_REQUEST_LOCATION);
+			}else{
+				androidx.core.app.a_2
+				.r(p(),
+						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+						PERMISSION_REQUEST_LOCATION);
+			}
+			return false;
+		}else{
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,813 @@
+package app.ui.map;
+
+import android.Manifest;
+import android.app.backup.BackupManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.bible.model.Event;
+import app.bible.model.GeoPoint;
+import app.bible.model.Member;
+import app.bible.ui.AppUtils;
+import app.cards.PersonCardAdapter;
+import app.nearby.DistanceUtils;
+
+import ca.b_2;
+import ca.j_2;
+
+import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.ShowEventActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.snackbar.Snackbar;
+
+import h6.c_2;
+import h6.d_2;
+import h6.e_2;
+import h6.f_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows events near the map center as red markers and as cards in one list. The marker, detail,
+ * key and card lists are kept index-aligned.
+ */
+public class EventsMapFragment extends Fragment implements
+        OnMapReadyCallback,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        GoogleMap.OnCameraIdleListener,
+        GoogleMap.OnCameraMoveStartedListener,
+        GoogleMap.OnCameraMoveListener,
+        GoogleMap.OnCameraMoveCanceledListener,
+        LocationListener {
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    Integer mode;
+
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
+    private BackupManager backupManager;
+    private EventsMapListener listener;
+
+    // Google client to interact with Google API
+    GoogleApiClient apiClient;
+
+    View rootView;
+    private GoogleMap map;
+    SupportMapFragment mapFragment;
+    Location lastLocation;
+    Marker currentMarker;
+    LocationRequest locationRequest;
+    /**
+     * Stays at zero until the first location arrives.
+     */
+    double currentLat = 0;
+    double currentLng = 0;
+    private String placeType = "church";
+    private int searchRadius = 1000;
+    private com.google.firebase.database.b_2 eventsGeoRef;
+    private com.google.firebase.database.b_2 churchesGeoRef;
+    private com.google.firebase.database.b_2 rootRef;
+
+
+    e_2 geoQuery;
+    private List<Marker> eventMarkers;
+    ArrayList<GeoPoint> geoResults;
+
+    LatLng lastCenter;
+
+
+    ImageButton restaurantButton;
+
+
+    private List<Member> eventItems;
+    private List<Event> eventDetails;
+    private List<String> eventKeys;
+    private RecyclerView eventList;
+
+    PersonCardAdapter eventAdapter;
+
+    private String param1;
+    private String param2;
+
+    TextView noDataView;
+
+    public EventsMapFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Method to verify google play services on the device
+     */
+    private boolean checkPlayServices() {
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.r();
+        int result = googleAPI.i(p());
+        if (result != ConnectionResult.SUCCESS) {
+            if (googleAPI.m(result)) {
+                googleAPI.o(p(), result, 0).show();
+            }
+            return false;
+        }
+        return true;
+    }
+
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment EventsMapFragment.
+     */
+    public static EventsMapFragment newInstance(String param1, String param2) {
+        // The arguments stored here are read back into param1 and param2 in Y0.
+        EventsMapFragment fragment = new EventsMapFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.l2(args);
+        return fragment;
+    }
+
+    @Override
+    public void A(GoogleMap googleMap) {
+        map = googleMap;
+        map.h(GoogleMap.MAP_TYPE_NORMAL);
+        // Runtime permission exists only from API 23. Below that it is granted at install, so
+        // listeners are wired unconditionally.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED) {
+                buildApiClient();
+                map.j(this);
+                map.m(this);
+                map.l(this);
+                map.k(this);
+                map.i(true);
+            } else {
+                checkLocationPermission();
+            }
+        } else {
+            buildApiClient();
+            map.j(this);
+            map.m(this);
+            map.l(this);
+            map.k(this);
+            map.i(true);
+        }
+
+
+        // card view business list
+        eventList = (RecyclerView) rootView.findViewById(R.id.rv);
+        LinearLayoutManager llm = new LinearLayoutManager(p());
+        eventList.setLayoutManager(llm);
+        // The list size does not change with the card count.
+        eventList.setHasFixedSize(true);
+
+        restaurantButton = (ImageButton) rootView.findViewById(R.id.btnRestaurant);
+
+        restaurantButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadPlaces(placeType);
+            }
+        });
+
+
+    }
+
+    @Override
+    public void F(Location location) {
+
+        Log.d("onLocationChanged", "entered");
+        lastLocation = location;
+        // currentMarker is never assigned in this class, so this branch does not run.
+        if (currentMarker != null) {
+            currentMarker.e();
+        }
+
+        currentLat = location.getLatitude();
+        currentLng = location.getLongitude();
+        LatLng latLng = new LatLng(currentLat, currentLng);
+        lastCenter = latLng;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.e2(latLng);
+        markerOptions.g2("Current Position");
+        markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_MAGENTA));
+
+        //move map camera
+        map.g(CameraUpdateFactory.a(latLng));
+        // Runs after centering, so the zoom applies at the new position.
+        map.c(CameraUpdateFactory.c(12));
+        // Queries around the map view, not around the device fix directly.
+        loadPlaces(placeType);
+        Log.d("onLocationChanged", String.format("latitude:%.3f longitude:%.3f", currentLat, currentLng));
+
+
+        // remove location updates
+        if (apiClient != null) {
+
+            // Only the first fix is used. After that the camera follows the user, not the device.
+            LocationServices.b.a(apiClient, this);
+            Log.d("onLocationChanged", "Removing Location Updates");
+        }
+        Log.d("onLocationChanged", "Exit");
+
+    }
+
+
+    // queries the events near the map center and lists them on the map and in the card list
+    protected void loadPlaces(String type) {
+
+        Log.d("onLocationChanged", "loadPlaces called");
+        // The lists are replaced, not cleared. The callbacks read the fields when they fire, so a
+        // late response appends to whatever lists are current then.
+        map.d();
+        geoResults = new ArrayList<>();
+        eventItems = new ArrayList<>();
+        eventDetails = new ArrayList<>();
+        eventKeys = new ArrayList<>();
+        if (isNetworkAvailable()) {
+            LatLng center = map.e().r;
+
+            c_2 geoFire = new c_2(eventsGeoRef);
+
+
+            eventMarkers = new ArrayList<>();
+            LatLngBounds mapView = map.f().a().v;
+            // Half the visible diagonal converted from meters to kilometers: a 6,000 m diagonal
+            // gives 3.
+            double radius = DistanceUtils.distanceMeters(mapView.s, mapView.r) / 2000;
+
+            // Capped at 10. A 30,000 m diagonal (15) becomes 10, and a negative value is also
+            // replaced by 10.
+            if (radius >= 10 || radius < 0) {
+                radius = 10;
+            }
+
+
+            geoQuery = geoFire.d(new d_2(center.r, center.s), radius);
+            geoQuery.j(new f_2() {
+                @Override
+                public void d(String key, d_2 location) {
+                    GeoPoint p = new GeoPoint();
+                    p.key = key;
+                    p.lat = location.a;
+                    p.lon = location.b;
+
+                    // Only collects the point. Cards and markers are built later in b() from
+                    // geoResults.
+                    geoResults.add(p);
+
+                }
+
+                @Override
+                public void e(String key, d_2 location) {
+
+                }
+
+                @Override
+                public void c(String key) {
+
+                }
+
+                @Override
+                public void b() {
+
+
+                    // The adapter holds the eventItems list itself. addEvent appends to that list
+                    // afterwards.
+                    eventAdapter = new PersonCardAdapter(eventItems, p(), new PersonCardAdapter.ItemClickListener() {
+                        @Override
+                        public void onItemClick(View view, int position) {
+                            Log.v("Evento", position + "");
+
+                            try {
+
+                                // Position indexes all four lists. That holds only because
+                                // addEvent appends to each of them in the same branch.
+                                Marker m = eventMarkers.get(position);
+                                map.g(CameraUpdateFactory.a(m.b()));
+                                m.f();
+
+                                Event nearby = eventDetails.get(position);
+                                String key = eventKeys.get(position);
+                                Intent i = new Intent(p(), ShowEventActivity.class);
+                                Bundle bundle = new Bundle();
+                                bundle.putLong("dataini", nearby.dataini);
+                                bundle.putLong("datafim", nearby.datafim);
+                                bundle.putString("key", key);
+                                bundle.putString("desc", nearby.desc);
+                                bundle.putString("nome", nearby.nome);
+                                bundle.putString("endereco", nearby.endereco);
+                                bundle.putString("igreja", nearby.place_name);
+                                bundle.putString("url_image", nearby.url_image);
+                                bundle.putString("uid", nearby.uid);
+                                bundle.putString("place_id", nearby.place_id);
+                                // The coordinates come from the marker, not from the Event record.
+                                bundle.putDouble("latitude", m.b().r);
+                                bundle.putDouble("longitude", m.b().s);
+                                bundle.putInt("freq",nearby.freq);
+
+                                i.putExtras(bundle);
+                                z2(i);
+                            } catch (Exception e) {
+                                Log.v("Evento: ", e.getMessage());
+
+                            }
+                        }
+                    });
+
+                    eventList.setAdapter(eventAdapter);
+
+                    // Each key triggers its own fetch. Entries are appended in response order, so
+                    // list order need not match geoResults, and i appears only in the log.
+                    for (int j = 0; j < geoResults.size(); j++) {
+
+                        addEvent(j, geoResults.get(j).key, geoResults.get(j).lat, geoResults.get(j).lon, eventAdapter);
+                    }
+                    // Decided from the raw query hits, before the time filter. The text can stay
+                    // hidden even when every event is filtered out.
+                    if (geoResults.size() > 0) {
+                        noDataView.setVisibility(View.INVISIBLE);
+                    } else {
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
+
+                }
+
+                void addEvent(int i, final String key, final double lat, final double lon, final PersonCardAdapter personAdapter) {
+
+                    rootRef.z("eventos").z(key)
+                            .c(new j_2() {
+                                @Override
+                                public void b(com.google.firebase.database.a_2 snapshot) {
+
+                                    Event event = snapshot.h(Event.class);
+                                    // Cálculo da data ideil para eventos semanais
+                                    String strStartTime;
+                                    // A weekly event (freq 1) is shown at its next occurrence on
+                                    // the same weekday as dataini.
+                                    if(event.freq==1){
+                                        Date dateIni = new Date(event.dataini);
+                                        Date dateEnd = new Date(event.datafim);
+                                        Calendar c = Calendar.getInstance(); // today
+                                        int todayDOW = c.get(Calendar.DAY_OF_WEEK); // day of week
+                                        Calendar d = Calendar.getInstance();
+                                        d.setTime(dateIni);
+                                        int dateIniDOW = d.get(Calendar.DAY_OF_WEEK); // day of week
+
+                                        int delta;
+
+                                        // DAY_OF_WEEK runs from Sunday 1 to Saturday 7. The result
+                                        // is in 0..6, and 0 means today. Today Tuesday (3), event
+                                        // Sunday (1): 3-1=2, then 7-2=5 days ahead.
+                                        if ( todayDOW <= dateIniDOW )
+                                            delta = dateIniDOW - todayDOW;
+                                        else {
+                                            delta = todayDOW - dateIniDOW;
+                                            delta = 7 - delta;
+                                        }
+                                        c.add(Calendar.DAY_OF_MONTH, delta );
+                                        // Only hour and minute are copied from the start. Seconds
+                                        // and milliseconds stay those of the current time.
+                                        c.set(Calendar.MINUTE, d.get(Calendar.MINUTE));
+                                        c.set(Calendar.HOUR_OF_DAY, d.get(Calendar.HOUR_OF_DAY));
+                                        c.setTimeZone(d.getTimeZone());
+                                        SimpleDateFormat sdfini = new SimpleDateFormat("dd EEE | HH'h'mm", Locale.getDefault());
+                                        // The month is added only when the shown date falls
+                                        // outside the current month.
+                                        if (!AppUtils.isSameMonth(new Date(), c.getTime()))
+                                            sdfini = new SimpleDateFormat("dd/MMM EEE | HH'h'mm", Locale.getDefault());
+                                        // For weekly events the end shows only the time of
+                                        // datafim.
+                                        SimpleDateFormat sdfend = new SimpleDateFormat(" - HH'h'mm", Locale.getDefault());
+                                        strStartTime = sdfini.format(c.getTime()) + sdfend.format(dateEnd);
+                                    }else{
+                                        Date dateIni = new Date(event.dataini);
+                                        Date dateEnd = new Date(event.datafim);
+                                        SimpleDateFormat sdfini = new SimpleDateFormat("dd EEE | HH'h'mm", Locale.getDefault());
+                                        if (!AppUtils.isSameMonth(new Date(), dateIni))
+                                            sdfini = new SimpleDateFormat("dd/MMM EEE | HH'h'mm", Locale.getDefault());
+                                        SimpleDateFormat sdfend = new SimpleDateFormat(" - HH'h'mm", Locale.getDefault());
+                                        // Events ending on another day show the end date too, with
+                                        // the month when the start is outside the current month.
+                                        if (!AppUtils.isSameDay(dateIni, dateEnd)) {
+                                            sdfend = new SimpleDateFormat(" - dd EEE | HH'h'mm", Locale.getDefault());
+                                            if (!AppUtils.isSameMonth(new Date(), dateIni))
+                                                sdfend = new SimpleDateFormat(" - dd/MMM EEE | HH'h'mm", Locale.getDefault());
+                                        }
+                                        strStartTime = sdfini.format(dateIni) + sdfend.format(dateEnd);
+                                    }
+
+
+
+                                    // 12 * 3600000 = 43,200,000 ms, which fits in int. An event
+                                    // that started up to 12 hours ago still counts.
+                                    Long twelvehours = (Calendar.getInstance().getTimeInMillis()) - (12 * 3600000);
+
+                                    // Weekly events bypass the cutoff, since their shown date is
+                                    // always today or later.
+                                    if ((event.dataini >= twelvehours) || (event.freq==1)) {
+                                        Log.v("Evento", i + " E");
+                                        // These four appends and the marker add must stay together
+                                        // to keep positions aligned for onItemClick.
+                                        eventItems.add(new Member(event.nome, strStartTime, R.drawable.ic_event_black_24dp, event.place_name, event.endereco));
+                                        eventDetails.add(new Event(event.nome, event.desc, event.uid, event.endereco, event.dataini, event.datafim, event.place_name, event.url_image, event.place_id, event.freq));
+                                        eventKeys.add(key);
+
+                                        MarkerOptions markerOptions = new MarkerOptions();
+                                        LatLng latLng = new LatLng(lat, lon);
+                                        markerOptions.e2(latLng);
+                                        markerOptions.g2(event.nome);
+                                        markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_RED));
+                                        Marker marker = map.a(markerOptions);
+                                        eventMarkers.add(marker);
+                                        personAdapter.n();
+                                    }
+                                }
+
+                                @Override
+                                public void a(b_2 databaseError) {
+                                }
+                            });
+
+                }
+
+                @Override
+                public void a(b_2 error) {
+
+                }
+            });
+
+
+        } else {
+            try {
+                // Any failure to show the offline message is ignored.
+                Snackbar.c0(y0(), s0(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
+            } catch (Exception e) {
+            }
+
+        }
+
+    }
+
+    @Override
+    public void V0(Context context) {
+        super.V0(context);
+    }
+
+    @Override
+    public void Y0(Bundle savedInstanceState) {
+        super.Y0(savedInstanceState);
+        if (M() != null) {
+            param1 = M().getString(ARG_PARAM1);
+            param2 = M().getString(ARG_PARAM2);
+        }
+    }
+
+
+    @Override
+    public void d() {
+
+        Log.d("onLocationChanged", "The camera is moving.");
+
+    }
+
+    @Override
+    public View d1(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+
+        backupManager = new BackupManager(p());
+        prefs = p().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        // Modes 1 and above set a theme before inflation, so the inflated views use it.
+        mode = prefs.getInt("modo", 0);
+
+        if (mode >= 1) {
+            p().setTheme(AppUtils.getThemeForMode(mode, false));
+        }
+        // A view kept from an earlier creation is detached from its old parent before a new one is
+        // inflated.
+        if (rootView != null) {
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null)
+                parent.removeView(rootView);
+        }
+        // On InflateException rootView keeps its old value, possibly null. findViewById then
+        // throws into the outer catch, skipping the rest of setup.
+        try {
+            rootView = inflater.inflate(R.layout.fragment_eventos_mapa, container, false);
+        } catch (InflateException e) {
+        }
+        Log.v("Mapa", "Eventos");
+        try {
+
+            // check if permission is given
+
+            if (Build.VERSION.SDK_INT >= 23) {
+                // Only requests permission here. Play services and map setup continue whether or
+                // not it is granted.
+                checkLocationPermission();
+            }
+
+
+            // verifica o play services
+            if (!checkPlayServices()) {
+                Log.d("onCreate", "Finishing test case since Google Play Services are not available");
+            } else {
+                Log.d("onCreate", "Google Play Services available.");
+            }
+
+            // Inicializa as listas de informações que serão obtidas...
+            geoResults = new ArrayList<>();
+            eventItems = new ArrayList<>();
+            eventDetails = new ArrayList<>();
+            eventKeys = new ArrayList<>();
+
+            noDataView = (TextView) rootView.findViewById(R.id.nodata);
+            rootRef = com.google.firebase.database.c_2.b().f();
+            eventsGeoRef = com.google.firebase.database.c_2.b().g("/eventos/geofire");
+            churchesGeoRef = com.google.firebase.database.c_2.b().g("/igrejas/geofire");
+
+
+            mapFragment = (SupportMapFragment) N().i0(R.id.map);
+            try {
+                // A failure here only shows a toast, and setup continues.
+                mapFragment.Y0(savedInstanceState);
+            }catch (Exception e){
+                Toast.makeText(p(), "Google Maps problem", Toast.LENGTH_SHORT).show();
+
+            }
+            mapFragment.w1();
+
+            try {
+                MapsInitializer.a(p().getApplicationContext());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            mapFragment.F2(this);
+
+
+        } catch (Exception e) {
+        }
+        return rootView;
+
+
+    }
+
+
+    @Override
+    public void e1() {
+        super.e1();
+        // Failures in the embedded map fragment are swallowed so this fragment's own call
+        // completes.
+        try {
+            if (mapFragment != null) {
+                mapFragment.e1();
+            }
+        } catch (Exception e) {
+            // PROBLEMA
+        }
+    }
+
+    @Override
+    public void i1() {
+        super.i1();
+        listener = null;
+    }
+
+
+    @Override
+    public void m1(Bundle dataBundle) {
+
+        Log.d("onLocationChanged", "Connectei");
+
+        try {
+            // Interval 10,000 ms, with updates accepted as often as every 5,000 ms.
+            locationRequest = LocationRequest.Q1();
+            locationRequest.T1(10000);
+            locationRequest.S1(5000);
+            locationRequest.U1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        /*
+        Verify for permission
+        Use by requestLocationUpdates() function
+         */
+            if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED) {
+                //location update
+                LocationServices.b.b(apiClient, locationRequest, this);
+
+                Log.d("onLocationChanged", "Connectei 2");
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    @Override
+    public void a1(int num){}
+
+    @Override
+    public void f1(ConnectionResult result) {
+
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        try {
+            if (mapFragment != null) {
+                mapFragment.onLowMemory();
+            }
+        } catch (Exception e) {
+            // PROBLEMA
+        }
+    }
+
+    protected synchronized void buildApiClient() {
+        // cria o api client
+        apiClient = new GoogleApiClient.Builder(p())
+                .b(this)
+                .c(this)
+                .a(LocationServices.a)
+                .d();
+        // Both connection callbacks go to this fragment.
+        apiClient.d();
+    }
+
+    //Check Location Permission for Marshmallow and Above Devices
+    public boolean checkLocationPermission() {
+        if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            // Both branches issue the same request. No rationale is shown first.
+            if (androidx.core.app.a_2.v(p(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // Request the permission
+                androidx.core.app.a_2.r(p(),
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        99);
+            } else {
+                // Request the permission
+                androidx.core.app.a_2.r(p(),
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        99);
+            }
+
+            // False also while a request is pending, before the user answers.
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public boolean isNetworkAvailable() {
+        try {
+            ConnectivityManager connectivityManager
+                    = (ConnectivityManager) p().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+            // A connecting network counts as available. Any exception, such as a missing service,
+            // gives false.
+            return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void r1() {
+        super.r1();
+
+        try {
+            if (mapFragment != null) {
+                mapFragment.r1();
+            }
+        } catch (Exception e) {
+            // PROBLEMA
+        }
+
+        // Separate try, so a failure in the map fragment does not skip removing updates.
+        try {
+            // remove location updates
+            if (apiClient != null) {
+
+                LocationServices.b.a(apiClient, this);
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+
+    @Override
+    public void w1() {
+        super.w1();
+        try {
+            if (mapFragment != null) {
+                mapFragment.w1();
+            }
+        } catch (Exception e) {
+            // PROBLEMA
+        }
+    }
+
+    @Override
+    public void r(int reason) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            Log.d("onLocationChanged", "The user gestured on the map.");
+        } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
+            Log.d("onLocationChanged", "The user tapped something on the map.");
+        } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
+            Log.d("onLocationChanged", "The app moved the camera.");
+        }
+
+    }
+
+
+    @Override
+    public void I() {
+        try {
+
+
+            LatLng center = map.e().r;
+            LatLngBounds mapp = map.f().a().v;
+            // Reload threshold is a quarter of the visible diagonal: an 8,000 m diagonal reloads
+            // after the center moves 2,000 m.
+            double diagonal = DistanceUtils.distanceMeters(mapp.s, mapp.r);
+
+            // reload only after the center moved a quarter of the visible diagonal
+            double distance = DistanceUtils.distanceMeters(center, lastCenter);
+            if (distance >= diagonal / 4.0) {
+                loadPlaces(placeType);
+                // Updated only on reload, so small moves accumulate until the threshold is
+                // crossed.
+                lastCenter = center;
+                // eventAdapter is replaced only in the query's b() callback, so this count may
+                // still reflect the previous result set.
+                if (eventAdapter != null) {
+                    if (eventAdapter.getItemCount() > 0) {
+                        noDataView.setVisibility(View.INVISIBLE);
+                    } else {
+                        noDataView.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+            Log.d("onLocationChanged", "Parei o movimento: " + center.r);
+        }catch (Exception e){
+
+        }
+
+    }
+
+
+    @Override
+    public void x() {
+        Log.d("onLocationChanged", "Camera movement canceled.");
+    }
+
+    public interface EventsMapListener {
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui;
+
+import android.os.Bundle;
+
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Inventory;
+import com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.base.BaseRestorePurchaseActivity;
+
+/**
+ * Restores a previous purchase of the NIV item and reports the outcome to the calling activity.
+ */
+public class RestorePurchaseActivity extends BaseRestorePurchaseActivity {
+
+    @Override
+    protected void showUnavailableMessage () {
+        showMessage("Sorry buying the item is not available at this current time");
+        finish();
+    }
+
+    @Override
+    protected void launchPurchase() {
+        purchaseItem("com.pelnevio.bibleoffline_pt_mulher.item.nivlive");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    protected void onRestoreFailed(IabResult result) {
+        super.onRestoreFailed(result);
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    protected void onRestoreSucceeded(IabResult result, Inventory inventory) {
+        super.onRestoreSucceeded(result, inventory);
+
+        // Report success to the calling activity.
+        setResult(RESULT_OK);
+        finish();
+    }
+}

@@ -1,0 +1,198 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal
+
+import app.lesson.UserListAdapter
+import android.annotation.SuppressLint
+import android.app.backup.BackupManager
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.pelnevio.bibleoffline_pt_mulher.R
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.FirebaseDatabase
+import ids.ViewIds
+import app.bible.model.UserProfile
+import ta.f_2
+import ta.h_2
+import app.bible.ui.AppUtils
+
+class SalListaAlunosActivity : AppCompatActivity() {
+    private var prefs: SharedPreferences? = null
+    private var prefsEditor: SharedPreferences.Editor? = null
+    private var backupManager: BackupManager? = null
+    private var modo: Int = 0
+    private var compraNoAds: Boolean? = null
+    private var versaoBiblia: String? = null
+    private var inviteUri: Uri? = null
+
+     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        backupManager = BackupManager(this)
+        prefs = getSharedPreferences("Options", Context.MODE_PRIVATE)
+        this.prefsEditor = prefs?.edit()
+        compraNoAds = prefs?.getBoolean("compra_noads", false)
+        modo = prefs?.getInt("modo", 0)!!
+        versaoBiblia = prefs?.getString("versaob", getString(R.string.versaob))
+        val orientation = this.resources.configuration.orientation
+        // The theme has to be set before setContentView so the layout inflates with it; mode 0
+        // keeps the manifest theme.
+        if (modo >= 1) {
+          setTheme(AppUtils.getThemeForMode(modo, true))
+         }
+        setContentView(R.layout.sal_lista_alunos)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        var mLayoutManager: androidx.recyclerview.widget.LinearLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 1)
+         // Portrait shows one column and landscape shows two. The orientation is read once here.
+         if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
+             mLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
+        }
+        mLayoutManager.z2(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setLayoutManager(mLayoutManager)
+        findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.VISIBLE)
+        loadStudents()
+         if (compraNoAds == false){
+         }
+        // The ad banner stays hidden on this screen whatever the purchase state
+        findViewById<com.google.android.gms.ads.AdView>(ViewIds.adView).setVisibility(android.view.View.GONE)
+        findViewById<android.widget.FrameLayout>(ViewIds.cursor).setBackgroundColor(AppUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        findViewById<android.widget.FrameLayout>(ViewIds.cursor).setOnClickListener {
+            createInviteLink()
+        }
+        findViewById<android.widget.Button>(ViewIds.inviteButton).setOnClickListener {
+           createInviteLink()
+       }
+
+    }
+
+     override fun onResume() {
+        super.onResume()
+     }
+
+    override fun onPause() {
+        super.onPause()
+    }
+
+     override fun onDestroy() {
+         super.onDestroy()
+     }
+    fun loadStudents() {
+        val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
+         var currentUser: FirebaseUser? = FirebaseAuth.getInstance().i()
+
+        // The query path is keyed by the signed-in user's id, so no query runs without a user.
+        if (currentUser != null) {
+            // Reads gep/users/<uid>/listaalunos, where each child is one student of the current
+            // user.
+            database.z("gep").z("users").z(currentUser.U1()).z("listaalunos").d(object : ca.j_2 {
+                 // On error the spinner is hidden and no adapter is set.
+                 override fun a(databaseError: ca.b_2) {
+                      findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
+                }
+
+                 override fun b(dataSnapshot: DataSnapshot) {
+                     val lessons = ArrayList<UserProfile?>()
+                    Log.v("Entrei", "3")
+                    dataSnapshot.d()
+
+                        .forEach {
+                            val userModel = it.getValue(UserProfile::class.java);
+                            // The snapshot key is copied into the model because the click handler
+                            // passes it on as "userkey".
+                            userModel?.key = it.e()
+                            // Students flagged cancelado are left out. A missing flag counts as
+                            // not cancelled. The remove action in SalListaAlunosAulasActivity sets
+                            // this flag.
+                            if (userModel?.cancelado ?: false) {
+                             } else {
+                                 lessons += userModel
+                             }
+                         }
+                     // The empty card also shows when every student is cancelled.
+                     if (lessons.isEmpty()){
+                         findViewById<CardView>(ViewIds.emptyCard).setVisibility(android.view.View.VISIBLE)
+                       }else{
+                         findViewById<CardView>(ViewIds.emptyCard).setVisibility(android.view.View.GONE)
+                     }
+
+                    val listView= findViewById<RecyclerView>(ViewIds.recyclerView)!!
+                    // A new adapter is built from scratch on every delivery, so the list always
+                    // matches the latest snapshot.
+                    listView.adapter = UserListAdapter(lessons, this@SalListaAlunosActivity, {itemDto: UserProfile?, position: Int ->
+
+                         Log.e("MyActivity", "Clicked on item  ${itemDto?.displayName} at position $position")
+
+                         val intent = Intent(this@SalListaAlunosActivity, SalListaAlunosAulasActivity::class.java)
+                         // SalListaAlunosAulasActivity reads these two extras as "userkey" and
+                         // "nomealuno".
+                         intent.putExtra("userkey",itemDto?.key)
+                         intent.putExtra("nomealuno",itemDto?.displayName)
+
+                         startActivity(intent)
+                     })
+
+                    findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
+                }
+            });
+         }
+    }
+
+    @SuppressLint("StringFormatMatches")
+    fun createInviteLink() {
+        val user =  FirebaseAuth.getInstance().i()
+        // Without a signed-in user no link is built and nothing is shared.
+        if(user!=null) {
+            // The inviter's uid goes in the invitedby parameter, so the link identifies who
+            // invited.
+            val link = "https://app-invite.example/?invitedby=${user.U1()}"
+            val dynamicLinksDomainUriPrefix = "https://app-links.example"
+            val AndroidpackageName = "com.example.app"
+            // The short link is built asynchronously, and the share sheet opens only from the
+            // completion callback.
+            f_2.c().a()
+                    .e(Uri.parse(link))
+                    .c(dynamicLinksDomainUriPrefix)
+                    .b(ta.b_2.a_2(AndroidpackageName).b(752).a())
+                    .d(ta.d_2.a_2("com.example.app.ios").b("YOUR_APP_STORE_ID").c("6.5.5").a())
+                    .a()
+                    .i { shortDynamicLink ->
+                        onInviteUriReady(shortDynamicLink)
+
+                    }
+        }
+    }
+
+     private  fun onInviteUriReady(h: h_2) {
+        // inviteUri must be assigned before shareInvite, which reads it.
+        inviteUri = h.k1()
+        shareInvite()
+    }
+    @SuppressLint("StringFormatMatches")
+    private fun shareInvite() {
+         var currentUser: FirebaseUser? = FirebaseAuth.getInstance().i()
+        val age = currentUser?.B0()
+        // If no user is signed in, age is null and is formatted into the subject as such.
+        val subject = String.format(getString(R.string.sal_convida_subject), age)
+        val inviteMessage = inviteUri.toString()
+        val msg = String.format(getString(R.string.sal_convida_corpo), inviteMessage)
+        val msghtml = String.format(getString(R.string.sal_convida_corpo_html), inviteMessage)
+        val intent = Intent()
+        intent.setAction(Intent.ACTION_SEND)
+        intent.putExtra(Intent.EXTRA_TEXT, msg)
+        // Plain and HTML bodies are both supplied so the receiving app can use whichever it
+        // supports.
+        intent.putExtra(Intent.EXTRA_HTML_TEXT, msghtml)
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject)
+        intent.type = "text/plain"
+
+         // A chooser is used, so the user picks the target app every time.
+         startActivity(Intent.createChooser(intent, getString(R.string.sal_convite)))
+
+    }
+}
