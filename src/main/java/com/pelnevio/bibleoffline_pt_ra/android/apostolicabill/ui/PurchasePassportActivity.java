@@ -45,7 +45,7 @@ public class PurchasePassportActivity extends BasePurchaseActivity {
 
         // Forward purchase data to the calling activity.
         Intent data = new Intent();
-        data.putExtra("purchaseData", purchase.b());
+        data.putExtra("purchaseData", purchase.getOriginalJson());
         setResult(RESULT_OK, data);
         finish();
     }

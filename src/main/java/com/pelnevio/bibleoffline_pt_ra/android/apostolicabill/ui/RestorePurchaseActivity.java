@@ -43,7 +43,7 @@ public class RestorePurchaseActivity extends BaseRestorePurchaseActivity {
 
         // Forward purchase data to the calling activity.
         Intent data = new Intent();
-        data.putExtra("purchaseData", inventory.b("com.pelnevio.bibleoffline_pt_mulher.item.apostolica").b());
+        data.putExtra("purchaseData", inventory.getPurchase("com.pelnevio.bibleoffline_pt_mulher.item.apostolica").getOriginalJson());
         setResult(RESULT_OK, data);
         finish();
     }

@@ -1,0 +1,30 @@
+// Stand-in for com.android.billingclient.api.SkuDetails (Google Play Billing Library 3): read from the store's JSON, as the
+// real class is. The stand-in store offers no products, so only a test builds one.
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+    private final String originalJson;
+    private final JSONObject json;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        this.originalJson = jsonSkuDetails;
+        this.json = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() { return json.optString("productId"); }
+
+    public String getType() { return json.optString("type"); }
+
+    public String getPrice() { return json.optString("price"); }
+
+    public String getTitle() { return json.optString("title"); }
+
+    public String getDescription() { return json.optString("description"); }
+
+    public String getOriginalJson() { return originalJson; }
+
+    @Override public String toString() { return "SkuDetails: " + originalJson; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.gms.common.GoogleApiAvailability (Google Play services base): the stand-in services are
+// always "available", so no error dialog is ever needed.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() { return INSTANCE; }
+
+    public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SUCCESS; }
+
+    public boolean isUserResolvableError(int errorCode) { return false; }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity).setMessage("Google Play services: " + errorCode).create();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Maps SDK).
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}
