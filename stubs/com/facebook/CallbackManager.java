@@ -1,0 +1,14 @@
+// Stand-in for com.facebook.CallbackManager (Facebook Android SDK): routes onActivityResult to the callback registered
+// for the request code (see com.facebook.internal.CallbackManagerImpl).
+package com.facebook;
+
+import android.content.Intent;
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() { return new CallbackManagerImpl(); }
+    }
+}
