@@ -470,7 +470,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
                 AdRequest adRequest = new AdRequest.Builder().build();
                 // Study rows request no ad and hide the ad view.
                 if (item.estudos) {
-                    holder.adView.c();
+                    holder.adView.pause();
                     holder.adView.setVisibility(View.GONE);
                 } else {
                     holder.adView.loadAd(adRequest);

@@ -143,7 +143,7 @@ class CyrinexBuscaActivity : AppCompatActivity() {
             // read later.
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(CyrinexViewIds.adContainer)
                             .setBackgroundColor(Color.BLACK)
                 }

@@ -190,7 +190,7 @@ class CyrinexBuscaResultActivity : AppCompatActivity() {
             adView = AdView(this)
 
             adView.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(HinarioViewIds.adViewContainer)
                         .setBackgroundColor(Color.BLACK)
                 }

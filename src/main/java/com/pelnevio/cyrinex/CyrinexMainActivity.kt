@@ -339,7 +339,7 @@ class CyrinexMainActivity : AppCompatActivity() {
         if (adsRemoved == false) {
             adView = AdView(this)
             adView!!.adListener = object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<View>(CyrinexViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }

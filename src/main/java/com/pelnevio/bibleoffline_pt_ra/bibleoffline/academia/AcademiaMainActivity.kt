@@ -235,8 +235,8 @@ class AcademiaMainActivity : AppCompatActivity() {
             adView = AdView(this)
             findViewById<FrameLayout>(ViewIds.adViewContainer).addView(adView)
             adView.adListener = object : AdListener() {
-                override fun s() {
-                    super.s()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     findViewById<FrameLayout>(ViewIds.adViewContainer)
                         .setBackgroundColor(Color.BLACK)
                 }
@@ -257,7 +257,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         super.onDestroy()
         // adView is assigned only in the ad branch of onCreate, so every lifecycle call checks
         // isInitialized first.
-        if (this::adView.isInitialized) adView.d()
+        if (this::adView.isInitialized) adView.resume()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -274,11 +274,11 @@ class AcademiaMainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (this::adView.isInitialized) adView.d()
+        if (this::adView.isInitialized) adView.resume()
     }
 
     override fun onResume() {
-        if (this::adView.isInitialized) adView.d()
+        if (this::adView.isInitialized) adView.resume()
         super.onResume()
     }
 

@@ -179,8 +179,8 @@ public class BackupActivity extends AppCompatActivity {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -203,14 +203,14 @@ public class BackupActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
@@ -218,7 +218,7 @@ public class BackupActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -238,7 +238,7 @@ public class BackupActivity extends AppCompatActivity {
         AdSize adSize = computeAdSize();
         adView.setAdUnitId(getString(R.string.banner_vazios));
         adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -249,7 +249,7 @@ public class BackupActivity extends AppCompatActivity {
         float density = displayMetrics.density;
         // Width in dp, e.g. 1080 px at density 2.75 gives 392 (truncated from 392.7).
         int adWidth = (int) (displayMetrics.widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private View.OnClickListener restoreClickListener = new View.OnClickListener() {

@@ -354,7 +354,7 @@ class PerfilFragment : Fragment() {
         if (!noAds) {
             adView = AdView(activity)
             adView!!.setAdListener(object : AdListener() {
-                 override fun s() {
+                 override fun onAdLoaded() {
                      (findViewCached(ViewIds.adContainer) as FrameLayout).setBackgroundColor(Color.BLACK)
                  }
             })

@@ -635,7 +635,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
         if (!noAds) {
             adView = AdView(this)
             adView?.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -661,7 +661,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -684,11 +684,11 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
 
     override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 }

@@ -195,8 +195,8 @@ public class BuscaResultActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -219,12 +219,12 @@ public class BuscaResultActivity extends AppCompatActivity {
         float adWidthPixels = outMetrics.widthPixels;
         // Converts pixels to dp. For example, 1080 px at density 3.0 gives 360 dp.
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override public void onDestroy(){
         if(myDbHelper!=null) myDbHelper.close(); if(task!=null) task.cancel(true);
-        if(adView!=null)adView.a();
+        if(adView!=null)adView.destroy();
         super.onDestroy();
     }
 
@@ -236,11 +236,11 @@ public class BuscaResultActivity extends AppCompatActivity {
     @Override public void onPause(){
         // Leaving the screen cancels the search. onResume does not start it again.
         super.onPause(); if(task!=null) task.cancel(true);
-        if(adView!=null)adView.c();
+        if(adView!=null)adView.pause();
     }
 
     @Override public void onResume(){
-        if(adView!=null)adView.d();
+        if(adView!=null)adView.resume();
         super.onResume();
     }
 

@@ -209,9 +209,9 @@ public class NewBuscaActivity extends AppCompatActivity
 			this.adContainer.addView(this.adView);
 			this.adView.setAdListener(new AdListener()
 			{
-                public void s()
+                public void onAdLoaded()
 				{
-					super.s();
+					super.onAdLoaded();
 					NewBuscaActivity.this.adContainer.setBackgroundColor(-16777216);
 				}
 			});
@@ -239,7 +239,7 @@ public class NewBuscaActivity extends AppCompatActivity
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 		localDisplay.getMetrics(localDisplayMetrics);
 		// Adaptive banner width in dp, e.g. 1080 px at density 2.625 gives 411.
-		return AdSize.a(this, (int)(localDisplayMetrics.widthPixels / localDisplayMetrics.density));
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int)(localDisplayMetrics.widthPixels / localDisplayMetrics.density));
 	}
 
 	private void requestAd()
@@ -277,7 +277,7 @@ public class NewBuscaActivity extends AppCompatActivity
 	public void onDestroy()
 	{
 		if (this.adView != null) {
-			this.adView.a();
+			this.adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -304,7 +304,7 @@ public class NewBuscaActivity extends AppCompatActivity
 	public void onPause()
 	{
 		if (this.adView != null) {
-			this.adView.c();
+			this.adView.pause();
 		}
 		try //metodo para fechar o teclado virtual caso aberto
 		{
@@ -322,7 +322,7 @@ public class NewBuscaActivity extends AppCompatActivity
 	public void onResume()
 	{
 		if (this.adView != null) {
-			this.adView.d();
+			this.adView.resume();
 		}
 		super.onResume();
 	}

@@ -97,8 +97,8 @@ class DevocionaisActivity : AppCompatActivity() {
             }
             adContainerView.addView(adView)
             adView.adListener = object : AdListener() {
-                override fun s() {
-                    super.s()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             }
@@ -326,18 +326,18 @@ class DevocionaisActivity : AppCompatActivity() {
 
     public override fun onPause() {
         super.onPause()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
     }
 
     /** Called before the activity is destroyed.  */
     public override fun onDestroy() {
         super.onDestroy()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
     }
 
     /** Called when returning to the activity.  */
     override fun onResume() {
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
         super.onResume()
     }
 }

@@ -193,7 +193,7 @@ class VerseDayActivity : AppCompatActivity() {
         }
         val adWidth = (adWidthPixels / density).toInt()
 
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     /**
@@ -204,7 +204,7 @@ class VerseDayActivity : AppCompatActivity() {
         adView!!.adUnitId = getString(R.string.banner_devocionais)
         adView.adSize = computeAdSize()
 
-        val adRequest = AdRequest.Builder().c()
+        val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
     }
 
@@ -534,7 +534,7 @@ class VerseDayActivity : AppCompatActivity() {
             // Create an ad.
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -582,7 +582,7 @@ class VerseDayActivity : AppCompatActivity() {
     override fun onDestroy() {
         dbHelper?.close()
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
 
@@ -633,14 +633,14 @@ class VerseDayActivity : AppCompatActivity() {
 
     override fun onPause() {
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
         super.onPause()
     }
 
     override fun onResume() {
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
         super.onResume()
     }

@@ -472,7 +472,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         if (noAds == false) {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color
                             .BLACK)
                 }

@@ -146,7 +146,7 @@ public class GameMainActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return the ad size with the ad width.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -413,8 +413,8 @@ public class GameMainActivity extends AppCompatActivity {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
 
@@ -447,7 +447,7 @@ public class GameMainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -474,7 +474,7 @@ public class GameMainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -482,7 +482,7 @@ public class GameMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -379,7 +379,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                 if (rewardedAd != null) {
                                                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                         @Override
-                                                        public void b() {
+                                                        public void onAdDismissedFullScreenContent() {
                                                             // Called when ad is dismissed.
                                                             Log.d(logTag, "Ad was dismissed.");
 
@@ -392,7 +392,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                         }
 
                                                         @Override
-                                                        public void e() {
+                                                        public void onAdShowedFullScreenContent() {
                                                             // Called when ad is shown.
                                                             Log.d(logTag, "Ad was shown.");
                                                             rewardedAd = null;
@@ -400,7 +400,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                     });
                                                     rewardedAd.show(activityContext, item -> {
                                                         // Handle the reward.
-                                                        Log.d(logTag, "The user earned the reward. " + item.a());
+                                                        Log.d(logTag, "The user earned the reward. " + item.getAmount());
 
                                                         advanceToQuestion(questionIndex);
 
@@ -602,7 +602,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error.
-                            Log.d(logTag, loadAdError.c());
+                            Log.d(logTag, loadAdError.getMessage());
                             rewardedAd = null;
 
                         }
@@ -988,7 +988,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
             if (interstitialAd != null) {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         Log.d(logTag, "The ad was dismissed.");
                         loadingBar.setVisibility(View.INVISIBLE);
@@ -1005,7 +1005,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -1032,7 +1032,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // Handle the error
-                                Log.i(logTag, loadAdError.c());
+                                Log.i(logTag, loadAdError.getMessage());
                                 interstitialAd = null;
                             }
 

@@ -2683,9 +2683,9 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             display.getMetrics(outMetrics);
             // Width in density-independent pixels: 1080 px at density 2.625 gives 411.
             int adWidth = (int) (outMetrics.widthPixels / outMetrics.density);
-            return AdSize.a(getActivity(), adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
         } catch (Exception e) {
-            return AdSize.i;
+            return AdSize.BANNER;
         }
     }
 
@@ -3178,8 +3178,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });

@@ -61,7 +61,7 @@ public class InboxDetailActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -273,8 +273,8 @@ public class InboxDetailActivity extends AppCompatActivity {
             adViewContainer.addView(adView);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The container background only turns black from this callback.
                     adViewContainer.setBackgroundColor(Color.BLACK);
                 }
@@ -292,7 +292,7 @@ public class InboxDetailActivity extends AppCompatActivity {
         super.onDestroy();
         // adView exists only when ads were not purchased.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -300,7 +300,7 @@ public class InboxDetailActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -308,7 +308,7 @@ public class InboxDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -60,7 +60,7 @@ public class InboxMainActivity extends AppCompatActivity {
         float density = outMetrics.density;
         // Pixel width divided by density gives dp, e.g. 1440 px at density 3.5 gives 411.
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -184,8 +184,8 @@ public class InboxMainActivity extends AppCompatActivity {
             adViewContainer.addView(adView);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adViewContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -211,7 +211,7 @@ public class InboxMainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -219,7 +219,7 @@ public class InboxMainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -233,7 +233,7 @@ public class InboxMainActivity extends AppCompatActivity {
             adapter.n();
         }
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -224,7 +224,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
         // Create an ad size with the device width.
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -333,8 +333,8 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -360,8 +360,8 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         AdSize adSize = getAdSize();
         adView.setAdUnitId(getString(R.string.banner_versoes));
         adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
     private String readAssetFile(String filename) {
         AssetManager am = getApplicationContext().getAssets();
@@ -543,7 +543,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
     }
@@ -552,7 +552,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -560,7 +560,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
     }

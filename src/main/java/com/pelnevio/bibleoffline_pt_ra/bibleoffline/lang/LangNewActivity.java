@@ -64,7 +64,7 @@ public class LangNewActivity extends AppCompatActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -181,8 +181,8 @@ public class LangNewActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });

@@ -207,8 +207,8 @@ class LojaJFAActivity : AppCompatActivity() {
             findViewById<FrameLayout>(ViewIds.adContainer).addView(adView)
             adView!!.setAdListener(
                 object : AdListener() {
-                    override fun s() {
-                        super.s()
+                    override fun onAdLoaded() {
+                        super.onAdLoaded()
                         findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                     }
                 }
@@ -225,7 +225,7 @@ class LojaJFAActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 
@@ -250,7 +250,7 @@ class LojaJFAActivity : AppCompatActivity() {
      */
     override fun onPause() {
         super.onPause()
-        adView?.d()
+        adView?.resume()
     }
 
 
@@ -258,7 +258,7 @@ class LojaJFAActivity : AppCompatActivity() {
      * Resume.
      */
     override fun onResume() {
-        adView?.d()
+        adView?.resume()
         super.onResume()
 
     }

@@ -82,7 +82,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         // Converts to dp. For example, 1080 px at density 2.75 gives 392.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
@@ -238,7 +238,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         if(noAds == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -310,7 +310,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onDestroy() {
         // adView exists only when ads are shown, so pause, resume and destroy all check it first.
         if(this::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
         super.onDestroy()
     }
@@ -373,7 +373,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     }
     override fun onPause() {
         if(this::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
         super.onPause()
     }
@@ -381,7 +381,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onResume() {
         super.onResume()
         if(this::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
     override fun onMarkerClick(marker: Marker): Boolean {

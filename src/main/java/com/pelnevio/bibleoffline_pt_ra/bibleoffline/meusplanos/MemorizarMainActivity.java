@@ -90,7 +90,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         int widthPixels = metrics.widthPixels;
         float density = metrics.density;
         int adWidth = (int)((float)widthPixels/density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void requestAdOnce() {
@@ -109,7 +109,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.banner_principal));
         adView.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
     }
@@ -119,7 +119,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         super.onPause();
         // adView stays null when the no-ads purchase is set, so each lifecycle hook checks for it.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -127,7 +127,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -135,7 +135,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -163,8 +163,8 @@ public class MemorizarMainActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });

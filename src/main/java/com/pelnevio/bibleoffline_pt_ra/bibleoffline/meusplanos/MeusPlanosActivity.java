@@ -112,7 +112,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -120,7 +120,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -128,7 +128,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 

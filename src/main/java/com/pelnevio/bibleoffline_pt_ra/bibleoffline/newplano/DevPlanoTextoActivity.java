@@ -83,7 +83,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 		// Ad width is in dp, pixels divided by density. For example, 1080 px at density 3.0 gives
 		// 360.
 		int adWidth = (int) (widthPixels / density);
-		return AdSize.a(this, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void openLink(String url, String title, View v) {

@@ -70,7 +70,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
         float density = outMetrics.density;
         int adWidth = (int) (outMetrics.widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -143,8 +143,8 @@ public class PlanosNewActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener(){
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -574,7 +574,7 @@ public class PlanosNewActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -582,7 +582,7 @@ public class PlanosNewActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -590,7 +590,7 @@ public class PlanosNewActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -169,8 +169,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Once s() fires, the container gets an opaque black background.
                     adContainer.setBackgroundColor(0xFF000000);
                 }
@@ -208,10 +208,10 @@ public class PlanosNewFragmentNewHOME extends Fragment {
             // Converts the screen width from pixels to density-independent units. For example,
             // 1080 px at density 2.625 gives 411.
             int adWidth = (int) (widthPixels / density);
-            return AdSize.a(getActivity(), adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
         } catch (Exception e) {
-            // Any failure while reading the display falls back to the fixed AdSize.i.
-            return AdSize.i;
+            // Any failure while reading the display falls back to the fixed AdSize.BANNER.
+            return AdSize.BANNER;
         }
 
     }

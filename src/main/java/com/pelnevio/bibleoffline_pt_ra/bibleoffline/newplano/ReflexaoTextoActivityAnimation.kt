@@ -437,7 +437,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // Unit id and size must be set before loadAd is called.
         adView.setAdUnitId(getString(R.string.banner_planosbiblicos))
         adView.setAdSize(computeAdSize())
-        val adRequest = AdRequest.Builder().c()
+        val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
     }
 
@@ -548,7 +548,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (::adView.isInitialized) adView.a()
+        if (::adView.isInitialized) adView.destroy()
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -622,7 +622,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (noAds == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adViewContainer)!!.setBackgroundColor(Color.BLACK)
                 }
             })
@@ -752,7 +752,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (::adView.isInitialized) adView.c()
+        if (::adView.isInitialized) adView.pause()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -764,7 +764,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // onResume refreshes the days-left text, so days marked read in a child screen show on
         // return.
         updateDaysLeft()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
     }
 
     public override fun onStart() {

@@ -408,7 +408,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             // Create banner ad
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adViewContainer
                     ).setBackgroundColor(Color.BLACK)
                 }

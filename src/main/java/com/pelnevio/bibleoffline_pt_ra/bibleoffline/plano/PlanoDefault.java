@@ -338,8 +338,8 @@ public class PlanoDefault extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -439,7 +439,7 @@ public class PlanoDefault extends AppCompatActivity {
             dbHelper.close();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -520,7 +520,7 @@ public class PlanoDefault extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -531,7 +531,7 @@ public class PlanoDefault extends AppCompatActivity {
         // pick.
         bookSkip = true;
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }
@@ -1107,7 +1107,7 @@ public class PlanoDefault extends AppCompatActivity {
         float density = outMetrics.density;
         // Width in dp; for example, 1080 px at density 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 

@@ -70,8 +70,8 @@ class PodcastActivity: AppCompatActivity() {
             findViewById<FrameLayout>(ViewIds.adContainer).addView(adView)
             adView.adListener = object : AdListener() {
 
-                override fun s() {
-                    super.s()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
 
@@ -218,27 +218,27 @@ class PodcastActivity: AppCompatActivity() {
         }
 
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
         adView.adUnitId = getString(R.string.banner_devocionais)
         adView.adSize = getAdSize()
         val adRequest = AdRequest.Builder()
-            .c()
+            .build()
         adView.loadAd(adRequest)
     }
 
     override fun onDestroy() {
-        if (this::adView.isInitialized)  adView.a()
+        if (this::adView.isInitialized)  adView.destroy()
         super.onDestroy()
     }
     override fun onResume() {
         super.onResume()
-        if (this::adView.isInitialized)  adView.d()
+        if (this::adView.isInitialized)  adView.resume()
     }
     override fun onPause() {
-        if (this::adView.isInitialized)  adView.c()
+        if (this::adView.isInitialized)  adView.pause()
         super.onPause()
     }
 

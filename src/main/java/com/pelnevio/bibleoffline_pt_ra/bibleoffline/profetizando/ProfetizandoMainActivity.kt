@@ -94,7 +94,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
         if(noAds==false) {
             adView = com.google.android.gms.ads.AdView(this)
             adView!!.setAdListener(object : com.google.android.gms.ads.AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     bannerFrame.setBackgroundColor(Color.BLACK)
                 }
             })
@@ -135,19 +135,19 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
     }
 
     public override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 
     public override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
         if (adView!=null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 

@@ -91,7 +91,7 @@ public class ProgressActivity extends AppCompatActivity {
 
         // This is the width in dp: 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ProgressActivity extends AppCompatActivity {
         adView.setAdUnitId(this.getString(R.string.banner_versoes));
         adView.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -428,8 +428,8 @@ public class ProgressActivity extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -458,7 +458,7 @@ public class ProgressActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -479,7 +479,7 @@ public class ProgressActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -487,7 +487,7 @@ public class ProgressActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         ProgressBar progressbar = (ProgressBar) findViewById(R.id.progressBar_name);

@@ -651,7 +651,7 @@ public class SettingsActivity extends BasePreferenceActivity {
             // dp.
             int adWidth = (int) (widthPixels / density);
 
-            return AdSize.a(getActivity(), adWidth);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
         }
 
         private void loadAdOnce() {
@@ -1021,8 +1021,8 @@ public class SettingsActivity extends BasePreferenceActivity {
 
                 adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void s() {
-                        super.s();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adContainer.setBackgroundColor(Color.BLACK);
                     }
                 });

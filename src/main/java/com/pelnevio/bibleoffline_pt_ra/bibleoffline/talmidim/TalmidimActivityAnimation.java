@@ -95,7 +95,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         // px at density 2.625 gives 411 dp, with the fraction dropped.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /** Layout base */
@@ -231,8 +231,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -308,7 +308,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
     }
 
     @Override
@@ -349,6 +349,6 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
     }
 }

@@ -81,7 +81,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         // example, 1440 px at density 3.5 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
@@ -404,7 +404,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -427,7 +427,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -435,7 +435,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

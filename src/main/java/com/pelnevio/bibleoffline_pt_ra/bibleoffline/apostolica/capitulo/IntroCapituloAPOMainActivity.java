@@ -125,7 +125,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         display.getMetrics(displayMetric);
         // Converts pixels to dp. For example, 1080 px at density 3.0 gives 360 dp.
         int width = (int) (displayMetric.widthPixels / displayMetric.density);
-        adSize = AdSize.a(this, width);
+        adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, width);
         return adSize;
     }
 
@@ -231,8 +231,8 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -308,7 +308,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -316,7 +316,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -324,7 +324,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 

@@ -143,7 +143,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAdOnce() {
@@ -161,10 +161,10 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
         adView.setAdSize(adSize);
 
         // Create an ad request.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public String readDictionaryJson(Context context) {
@@ -278,8 +278,8 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -344,7 +344,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -370,7 +370,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -378,7 +378,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -94,7 +94,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAdOnce() {
@@ -112,10 +112,10 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
         adView.setAdSize(adSize);
 
         // Create an ad request.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
 
@@ -187,8 +187,8 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -253,7 +253,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -279,7 +279,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -287,7 +287,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

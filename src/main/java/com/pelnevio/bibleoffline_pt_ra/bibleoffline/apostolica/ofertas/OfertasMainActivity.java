@@ -72,7 +72,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -93,8 +93,8 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         AdSize adSize = createAdSize();
         adView.setAdUnitId(getString(R.string.banner_versoes));
         adView.setAdSize(adSize);
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -190,8 +190,8 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // -16777216 is 0xFF000000, opaque black.
                     adContainer.setBackgroundColor(-16777216);
                 }
@@ -244,7 +244,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -262,7 +262,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -270,7 +270,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -99,7 +99,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         int adWidth = (int) (adWidthPixels / density);
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -182,10 +182,10 @@ public class OracaoAPOActivity extends AppCompatActivity {
         adView.setAdSize(adSize);
 
         // Step 5 - Create an ad request.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Step 6 - Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -278,8 +278,8 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adViewContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -306,7 +306,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -325,7 +325,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -338,7 +338,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         loadPrayers();
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

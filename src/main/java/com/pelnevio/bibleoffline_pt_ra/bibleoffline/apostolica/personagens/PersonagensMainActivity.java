@@ -135,7 +135,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
         int adWidth = (int) (adWidthPixels / density);
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -156,10 +156,10 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
         adView.setAdSize(adSize);
 
         // Step 5 - Create an ad request.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Step 6 - Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -250,8 +250,8 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adViewContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -325,7 +325,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -344,7 +344,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -352,7 +352,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

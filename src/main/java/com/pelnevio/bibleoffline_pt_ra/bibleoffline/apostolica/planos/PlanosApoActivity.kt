@@ -181,18 +181,18 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 
     override fun onPause() {
-        adView?.c()
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        adView?.d()
+        adView?.resume()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -232,7 +232,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         if (noAds == false) {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     // -0x1000000 is 0xFF000000, opaque black as an ARGB int.
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(-0x1000000)
                 }

@@ -167,8 +167,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -192,7 +192,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void requestAdOnce() {
@@ -212,7 +212,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         // Set up the new ad size.
         adView.setAdSize(adSize);
         // Start loading an ad.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
@@ -220,7 +220,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -291,7 +291,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -299,7 +299,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 

@@ -128,14 +128,14 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         // Pixels are converted to dp for the adaptive banner. For example, 1080 px at density 2.75
         // gives 392 dp.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
         adView!!.adUnitId = getString(R.string.banner_hinarios)
         adView!!.adSize = adSize()
-        val adRequest = AdRequest.Builder().c()
-        adView!!.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView!!.loadAd(adRequest)
     }
 
     // The banner width is only known after layout, so the ad is requested on the first layout pass.
@@ -188,7 +188,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         if (noAds == false) {
             adView = AdView(this)
             adView!!.adListener = object : com.google.android.gms.ads.AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(
                         Color.BLACK
                     )
@@ -245,7 +245,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     }
 
     override fun onDestroy() {
-        if (adView != null) adView!!.a()
+        if (adView != null) adView!!.destroy()
         super.onDestroy()
     }
 
@@ -259,7 +259,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
     override fun onPause() {
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
         super.onPause()
     }
@@ -267,7 +267,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     override fun onResume() {
         super.onResume()
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 

@@ -436,7 +436,7 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
             AD_UNIT_ID,
             AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    Log.d(TAG, adError.c())
+                    Log.d(TAG, adError.getMessage())
                     rewardedAd = null
                 }
 

@@ -294,7 +294,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         if (!noAds) {
             adView = AdView(this)
             adView.adListener = object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     adContainer.setBackgroundColor(Color.BLACK)
                 }
             }
@@ -362,7 +362,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onDestroy() {
         super.onDestroy()
         if (this::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
     }
 
@@ -393,14 +393,14 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onPause() {
         super.onPause()
         if (this::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (this::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
 
@@ -575,7 +575,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         try {
             adView.setAdUnitId(getString(R.string.banner_vazios))
             adView.setAdSize(computeAdSize())
-            val adRequest = AdRequest.Builder().c()
+            val adRequest = AdRequest.Builder().build()
             adView.loadAd(adRequest)
         } catch (e: Exception) {
         }

@@ -229,7 +229,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             // BANNER CREATION
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(Ids.adViewContainer).setBackgroundColor(-0x1000000)
                 }
             })
@@ -676,8 +676,8 @@ class BoasVindasAnimation : AppCompatActivity() {
     private fun loadAd() {
         adView!!.adUnitId = getString(R.string.banner_planosbiblicos)
         adView!!.setAdSize(adSize)
-        val adRequest = AdRequest.Builder().c()
-        adView!!.b(adRequest)
+        val adRequest = AdRequest.Builder().build()
+        adView!!.loadAd(adRequest)
     }
 
     private val adSize: AdSize
@@ -696,27 +696,27 @@ class BoasVindasAnimation : AppCompatActivity() {
             // Adaptive banners take width in dp. Example: a 1080 px container at density 2.75
             // gives 392.
             val adWidth = (adWidthPixels / densityPixels).toInt()
-            return AdSize.a(this, adWidth)
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
         }
 
     override fun onResume() {
         super.onResume()
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
     }
 

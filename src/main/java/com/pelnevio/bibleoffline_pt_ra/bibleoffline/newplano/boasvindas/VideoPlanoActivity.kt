@@ -223,7 +223,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         if (!adsEnabled) {
             adView = AdView(this)
             adView.adListener = object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }
@@ -251,21 +251,21 @@ class VideoPlanoActivity : AppCompatActivity() {
         // adView is only created when ads are shown, so every lifecycle call checks that it is
         // initialized.
         if (::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
 
     public override fun onDestroy() {
         if (::adView.isInitialized) {
             // The ad is released before the activity is torn down.
-            adView.a()
+            adView.destroy()
         }
         super.onDestroy()
     }
