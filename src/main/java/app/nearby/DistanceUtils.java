@@ -8,10 +8,10 @@ public class DistanceUtils {
      * Computes angular distance, i.e. the angle separating the two points specified as seen from the Earth's center
      */
     static double angularDistance(LatLng location1, LatLng location2) {
-        return angleBetween(Math.toRadians(location1.r),
-                Math.toRadians(location1.s),
-                Math.toRadians(location2.r),
-                Math.toRadians(location2.s));
+        return angleBetween(Math.toRadians(location1.latitude),
+                Math.toRadians(location1.longitude),
+                Math.toRadians(location2.latitude),
+                Math.toRadians(location2.longitude));
     }
 
     public static double distanceMeters(LatLng location1, LatLng location2) {

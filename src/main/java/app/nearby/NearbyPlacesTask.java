@@ -68,14 +68,14 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
 
             LatLng latLng = new LatLng(lat, lng);
             markerOptions.position(latLng);
-            markerOptions.g2(placeName);
+            markerOptions.title(placeName);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bmimg));
             final Marker m =  map.addMarker(markerOptions);
-            m.a();
+            m.hideInfoWindow();
             markers.put(i, m);
 
             //move map camera
-            map.c(CameraUpdateFactory.c(15));
+            map.animateCamera(CameraUpdateFactory.zoomTo(15));
 
         }
         PersonAdapter adapter = new PersonAdapter(this.places,context, new PersonAdapter.OnItemClickListener() {
@@ -85,8 +85,8 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
                     // A position with no marker gives null. The resulting exception is swallowed,
                     // so the tap does nothing.
                     Marker marker = markers.get(position);
-                    map.g(CameraUpdateFactory.newLatLng(marker.b()));
-                    marker.f();
+                    map.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                    marker.showInfoWindow();
                 }catch (Exception ex){
 
                 }

@@ -116,11 +116,11 @@ implements
 	 * possibly showing a dialog.
 	 */
 	private boolean checkPlayServices() {
-		GoogleApiAvailability googleAPi = GoogleApiAvailability.r();
-		int result = googleAPi.i(p());
+		GoogleApiAvailability googleAPi = GoogleApiAvailability.getInstance();
+		int result = googleAPi.isGooglePlayServicesAvailable(p());
 		if(result != ConnectionResult.SUCCESS) {
-			if(googleAPi.m(result)) {
-				googleAPi.o(p(),result,0).show();
+			if(googleAPi.isUserResolvableError(result)) {
+				googleAPi.getErrorDialog(p(),result,0).show();
 			}
 			return false;
 		}
@@ -144,30 +144,30 @@ implements
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		googleMap.h(GoogleMap.MAP_TYPE_NORMAL);
+		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		// Pedir as permissões se o Android versão 6 ou superior.
 		if (Build.VERSION.SDK_INT >= 23) {
 			int permissionCheck = androidx.core.content.a_2.a(p(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 			// Verificar se a permissão já foi dada
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				buildApiClient();
-				this.googleMap.j(this);
-				this.googleMap.m(this);
-				this.googleMap.l(this);
-				this.googleMap.k(this);
+				this.googleMap.setOnCameraIdleListener(this);
+				this.googleMap.setOnCameraMoveStartedListener(this);
+				this.googleMap.setOnCameraMoveListener(this);
+				this.googleMap.setOnCameraMoveCanceledListener(this);
 				// agora podemos trabalhar com o mapa.
-				this.googleMap.i(true);
+				this.googleMap.setMyLocationEnabled(true);
 			}else{
 				//chama o Check Permission que vai mostrar a janela para permissão.
 				checkLocationPermission();
 			}
 		}else{
 			buildApiClient();
-			this.googleMap.j(this);
-			this.googleMap.m(this);
-			this.googleMap.l(this);
-			this.googleMap.k(this);
-			this.googleMap.i(true);
+			this.googleMap.setOnCameraIdleListener(this);
+			this.googleMap.setOnCameraMoveStartedListener(this);
+			this.googleMap.setOnCameraMoveListener(this);
+			this.googleMap.setOnCameraMoveCanceledListener(this);
+			this.googleMap.setMyLocationEnabled(true);
 		}
 		// The list and the reload button are set up whether or not permission was granted.
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
@@ -187,11 +187,11 @@ implements
 	 */
 	protected synchronized void buildApiClient() {
 		apiClient = new GoogleApiClient.Builder(p())
-				.b(this)
-				.c(this)
-				.a(LocationServices.a)
-				.d();
-		apiClient.d();
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
+				.addApi(LocationServices.API)
+				.build();
+		apiClient.connect();
 	}
 
 	// Verifica se o aparelho tem acesso a internet
@@ -208,7 +208,7 @@ implements
 	}
 	protected void loadPlaces(String type) {
 		Log.d(TAG,"loadPlaces called");
-		googleMap.d();
+		googleMap.clear();
 		// The lists are recreated on every load so results from an earlier query are never mixed
 		// in; markers is only recreated when the network is available.
 		geoItems =  new ArrayList<>();
@@ -216,17 +216,17 @@ implements
 		placeDetails =  new ArrayList<>();
 		placeKeys =  new ArrayList<>();
 		if (isNetworkAvailable()) {
-			LatLng myLoc = googleMap.e().r;
+			LatLng myLoc = googleMap.getCameraPosition().target;
 			h6.c_2 geoFire = new h6.c_2(geoFireRef);
 			markers = new ArrayList<>();
-			LatLngBounds bounds = googleMap.f().a().v;
+			LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 			// The span divided by 2000 is half of it counted in thousands of meters, so a 8000 m
 			// span gives 4.0; values above 10 or below 0 are replaced by 10.
-			double distance = DistanceUtils.distanceMeters(bounds.s, bounds.r) / 2000;
+			double distance = DistanceUtils.distanceMeters(bounds.northeast, bounds.southwest) / 2000;
 			if (distance > 10 || distance < 0) {
 				distance = 10;
 			}
-			geoQuery = geoFire.d(new d_2(myLoc.r, myLoc.s), distance);
+			geoQuery = geoFire.d(new d_2(myLoc.latitude, myLoc.longitude), distance);
 			geoQuery.j(new h6.f_2() {
 
 				@Override
@@ -251,8 +251,8 @@ implements
 								// together in the same callback, so row i of the list is marker i.
 								// If no marker exists at that index, the exception is only logged.
 								Marker marker = markers.get(position);
-								googleMap.g(CameraUpdateFactory.a(marker.b()));
-								marker.f();
+								googleMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+								marker.showInfoWindow();
 							} catch (Exception e) {
 								Log.v("Evento: ", e.getMessage());
 							}
@@ -290,10 +290,10 @@ implements
 								// Adicionando no Mapa
 								placeKeys.add(key);
 								MarkerOptions mo = new MarkerOptions();
-								mo.e2(new LatLng(lat, lon));
-								mo.g2(details.place_name);
-								mo.a2(BitmapDescriptorFactory.a(0));
-								Marker m = googleMap.a(mo);
+								mo.position(new LatLng(lat, lon));
+								mo.title(details.place_name);
+								mo.icon(BitmapDescriptorFactory.defaultMarker(0));
+								Marker m = googleMap.addMarker(mo);
 								markers.add(m);
 								// atualiza a lista
 								adpter.n();
@@ -402,11 +402,11 @@ implements
 			}
 			mapFragment.w1();
 			try {
-				MapsInitializer.a(p().getApplicationContext());
+				MapsInitializer.initialize(p().getApplicationContext());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mapFragment.F2(this);
+			mapFragment.getMapAsync(this);
 		} catch(Exception ignored) { }
 		return rootView;
 	}
@@ -432,14 +432,14 @@ implements
 	public void onConnected(Bundle connectionHint) {
 		Log.d(TAG, "Connectei");
 		try {
-			locationRequest = LocationRequest.Q1();
-			locationRequest.T1(10000);
-			locationRequest.S1(5000);
-			locationRequest.U1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+			locationRequest = LocationRequest.create();
+			locationRequest.setInterval(10000);
+			locationRequest.setFastestInterval(5000);
+			locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 			int permissionCheck = androidx.core.content.a_2.a(p(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 			// Updates are requested only with fine location granted; any failure is ignored.
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-				LocationServices.b.b(apiClient, locationRequest, this);
+				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 				Log.d(TAG, "Connectei 2");
 			}
 		}catch(Exception ignored){}
@@ -457,7 +457,7 @@ implements
 		Log.d(TAG,"entered");
 		lastLocation = location;
 		if (currentMarker != null) {
-			currentMarker.e();
+			currentMarker.remove();
 		}
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
@@ -465,33 +465,33 @@ implements
 		// This fix becomes the reference point for the camera-idle distance check.
 		lastLatLng = latLng;
 		MarkerOptions markerOptions = new MarkerOptions();
-		markerOptions.e2(latLng);
-		markerOptions.g2("Current Position");
-		markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_MAGENTA));
-		googleMap.g(CameraUpdateFactory.a(latLng));
-		googleMap.c(CameraUpdateFactory.c(12));
+		markerOptions.position(latLng);
+		markerOptions.title("Current Position");
+		markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+		googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
 		loadPlaces(placeType);
 		Log.d(TAG, String.format("latitude:%.3f longitude:%.3f",latitude,longitude));
 		if(apiClient!=null){
-			LocationServices.b.a(apiClient, this);
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 			Log.d(TAG, "Removing Location Updates");
 		}
 		Log.d(TAG, "Exit");
 	}
 	@Override
-	public void a1(int i) {
+	public void onConnectionSuspended(int i) {
 	}
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 	@Override
-	public void I() {
+	public void onCameraIdle() {
 		try {
-			LatLng myLoc = googleMap.e().r;
-			LatLngBounds bounds = googleMap.f().a().v;
+			LatLng myLoc = googleMap.getCameraPosition().target;
+			LatLngBounds bounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 			// A reload needs the camera center to move at least a quarter of the span: a 4000 m
 			// span needs 1000 m. Any exception here is swallowed and the reload is skipped.
-			double distance = DistanceUtils.distanceMeters(bounds.s, bounds.r) / 4;
+			double distance = DistanceUtils.distanceMeters(bounds.northeast, bounds.southwest) / 4;
 			//Para não ficar a carregar ao mudar pequenas coisas
 			if (DistanceUtils.distanceMeters(myLoc, lastLatLng) >= distance) {
 				loadPlaces(placeType);
@@ -506,12 +506,12 @@ implements
 					}
 				}
 			}
-			Log.d(TAG, "Parei o movimento: " + myLoc.r);
+			Log.d(TAG, "Parei o movimento: " + myLoc.latitude);
 		}catch (Exception e) {
 		}
 	}
 	@Override
-	public void r(int reason) {
+	public void onCameraMoveStarted(int reason) {
 		if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
 			Log.d(TAG,"The user gestured on the map.");
 		} else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
@@ -521,11 +521,11 @@ implements
 		}
 	}
 	@Override
-	public void d() {
+	public void onCameraMove() {
 		Log.d(TAG,"The camera is moving.");
 	}
 	@Override
-	public void x() {
+	public void onCameraMoveCanceled() {
 		Log.d(TAG,"Camera movement canceled.");
 	}
 	@Override
@@ -537,7 +537,7 @@ implements
 		}catch(Exception ignored){}
 		try {
 			if(apiClient!=null)
-				LocationServices.b.a(apiClient, this);
+				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		}catch(Exception ignored){}
 	}
 	@Override

@@ -140,11 +140,11 @@ public class EventsMapFragment extends Fragment implements
      * Method to verify google play services on the device
      */
     private boolean checkPlayServices() {
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.r();
-        int result = googleAPI.i(p());
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(p());
         if (result != ConnectionResult.SUCCESS) {
-            if (googleAPI.m(result)) {
-                googleAPI.o(p(), result, 0).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(p(), result, 0).show();
             }
             return false;
         }
@@ -171,30 +171,30 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void A(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.h(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Runtime permission exists only from API 23. Below that it is granted at install, so
         // listeners are wired unconditionally.
         if (Build.VERSION.SDK_INT >= 23) {
             if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildApiClient();
-                map.j(this);
-                map.m(this);
-                map.l(this);
-                map.k(this);
-                map.i(true);
+                map.setOnCameraIdleListener(this);
+                map.setOnCameraMoveStartedListener(this);
+                map.setOnCameraMoveListener(this);
+                map.setOnCameraMoveCanceledListener(this);
+                map.setMyLocationEnabled(true);
             } else {
                 checkLocationPermission();
             }
         } else {
             buildApiClient();
-            map.j(this);
-            map.m(this);
-            map.l(this);
-            map.k(this);
-            map.i(true);
+            map.setOnCameraIdleListener(this);
+            map.setOnCameraMoveStartedListener(this);
+            map.setOnCameraMoveListener(this);
+            map.setOnCameraMoveCanceledListener(this);
+            map.setMyLocationEnabled(true);
         }
 
 
@@ -218,13 +218,13 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void F(Location location) {
+    public void onLocationChanged(Location location) {
 
         Log.d("onLocationChanged", "entered");
         lastLocation = location;
         // currentMarker is never assigned in this class, so this branch does not run.
         if (currentMarker != null) {
-            currentMarker.e();
+            currentMarker.remove();
         }
 
         currentLat = location.getLatitude();
@@ -232,14 +232,14 @@ public class EventsMapFragment extends Fragment implements
         LatLng latLng = new LatLng(currentLat, currentLng);
         lastCenter = latLng;
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.e2(latLng);
-        markerOptions.g2("Current Position");
-        markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_MAGENTA));
+        markerOptions.position(latLng);
+        markerOptions.title("Current Position");
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
 
         //move map camera
-        map.g(CameraUpdateFactory.a(latLng));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         // Runs after centering, so the zoom applies at the new position.
-        map.c(CameraUpdateFactory.c(12));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12));
         // Queries around the map view, not around the device fix directly.
         loadPlaces(placeType);
         Log.d("onLocationChanged", String.format("latitude:%.3f longitude:%.3f", currentLat, currentLng));
@@ -249,7 +249,7 @@ public class EventsMapFragment extends Fragment implements
         if (apiClient != null) {
 
             // Only the first fix is used. After that the camera follows the user, not the device.
-            LocationServices.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             Log.d("onLocationChanged", "Removing Location Updates");
         }
         Log.d("onLocationChanged", "Exit");
@@ -263,22 +263,22 @@ public class EventsMapFragment extends Fragment implements
         Log.d("onLocationChanged", "loadPlaces called");
         // The lists are replaced, not cleared. The callbacks read the fields when they fire, so a
         // late response appends to whatever lists are current then.
-        map.d();
+        map.clear();
         geoResults = new ArrayList<>();
         eventItems = new ArrayList<>();
         eventDetails = new ArrayList<>();
         eventKeys = new ArrayList<>();
         if (isNetworkAvailable()) {
-            LatLng center = map.e().r;
+            LatLng center = map.getCameraPosition().target;
 
             c_2 geoFire = new c_2(eventsGeoRef);
 
 
             eventMarkers = new ArrayList<>();
-            LatLngBounds mapView = map.f().a().v;
+            LatLngBounds mapView = map.getProjection().getVisibleRegion().latLngBounds;
             // Half the visible diagonal converted from meters to kilometers: a 6,000 m diagonal
             // gives 3.
-            double radius = DistanceUtils.distanceMeters(mapView.s, mapView.r) / 2000;
+            double radius = DistanceUtils.distanceMeters(mapView.northeast, mapView.southwest) / 2000;
 
             // Capped at 10. A 30,000 m diagonal (15) becomes 10, and a negative value is also
             // replaced by 10.
@@ -287,7 +287,7 @@ public class EventsMapFragment extends Fragment implements
             }
 
 
-            geoQuery = geoFire.d(new d_2(center.r, center.s), radius);
+            geoQuery = geoFire.d(new d_2(center.latitude, center.longitude), radius);
             geoQuery.j(new f_2() {
                 @Override
                 public void d(String key, d_2 location) {
@@ -328,8 +328,8 @@ public class EventsMapFragment extends Fragment implements
                                 // Position indexes all four lists. That holds only because
                                 // addEvent appends to each of them in the same branch.
                                 Marker m = eventMarkers.get(position);
-                                map.g(CameraUpdateFactory.a(m.b()));
-                                m.f();
+                                map.moveCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
+                                m.showInfoWindow();
 
                                 Event nearby = eventDetails.get(position);
                                 String key = eventKeys.get(position);
@@ -346,8 +346,8 @@ public class EventsMapFragment extends Fragment implements
                                 bundle.putString("uid", nearby.uid);
                                 bundle.putString("place_id", nearby.place_id);
                                 // The coordinates come from the marker, not from the Event record.
-                                bundle.putDouble("latitude", m.b().r);
-                                bundle.putDouble("longitude", m.b().s);
+                                bundle.putDouble("latitude", m.getPosition().latitude);
+                                bundle.putDouble("longitude", m.getPosition().longitude);
                                 bundle.putInt("freq",nearby.freq);
 
                                 i.putExtras(bundle);
@@ -459,10 +459,10 @@ public class EventsMapFragment extends Fragment implements
 
                                         MarkerOptions markerOptions = new MarkerOptions();
                                         LatLng latLng = new LatLng(lat, lon);
-                                        markerOptions.e2(latLng);
-                                        markerOptions.g2(event.nome);
-                                        markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_RED));
-                                        Marker marker = map.a(markerOptions);
+                                        markerOptions.position(latLng);
+                                        markerOptions.title(event.nome);
+                                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+                                        Marker marker = map.addMarker(markerOptions);
                                         eventMarkers.add(marker);
                                         personAdapter.n();
                                     }
@@ -509,7 +509,7 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void d() {
+    public void onCameraMove() {
 
         Log.d("onLocationChanged", "The camera is moving.");
 
@@ -583,12 +583,12 @@ public class EventsMapFragment extends Fragment implements
             mapFragment.w1();
 
             try {
-                MapsInitializer.a(p().getApplicationContext());
+                MapsInitializer.initialize(p().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            mapFragment.F2(this);
+            mapFragment.getMapAsync(this);
 
 
         } catch (Exception e) {
@@ -621,16 +621,16 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void m1(Bundle dataBundle) {
+    public void onConnected(Bundle dataBundle) {
 
         Log.d("onLocationChanged", "Connectei");
 
         try {
             // Interval 10,000 ms, with updates accepted as often as every 5,000 ms.
-            locationRequest = LocationRequest.Q1();
-            locationRequest.T1(10000);
-            locationRequest.S1(5000);
-            locationRequest.U1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest = LocationRequest.create();
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         /*
         Verify for permission
         Use by requestLocationUpdates() function
@@ -638,7 +638,7 @@ public class EventsMapFragment extends Fragment implements
             if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 //location update
-                LocationServices.b.b(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
                 Log.d("onLocationChanged", "Connectei 2");
             }
@@ -649,10 +649,10 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void a1(int num){}
+    public void onConnectionSuspended(int num){}
 
     @Override
-    public void f1(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -671,12 +671,12 @@ public class EventsMapFragment extends Fragment implements
     protected synchronized void buildApiClient() {
         // cria o api client
         apiClient = new GoogleApiClient.Builder(p())
-                .b(this)
-                .c(this)
-                .a(LocationServices.a)
-                .d();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
         // Both connection callbacks go to this fragment.
-        apiClient.d();
+        apiClient.connect();
     }
 
     //Check Location Permission for Marshmallow and Above Devices
@@ -733,7 +733,7 @@ public class EventsMapFragment extends Fragment implements
             // remove location updates
             if (apiClient != null) {
 
-                LocationServices.b.a(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
         } catch (Exception e) {
         }
@@ -754,7 +754,7 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void r(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             Log.d("onLocationChanged", "The user gestured on the map.");
         } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
@@ -767,12 +767,12 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void I() {
+    public void onCameraIdle() {
         try {
 
 
-            LatLng center = map.e().r;
-            LatLngBounds mapp = map.f().a().v;
+            LatLng center = map.getCameraPosition().target;
+            LatLngBounds mapp = map.getProjection().getVisibleRegion().latLngBounds;
             // Reload threshold is a quarter of the visible diagonal: an 8,000 m diagonal reloads
             // after the center moves 2,000 m.
             double diagonal = DistanceUtils.distanceMeters(mapp.s, mapp.r);
@@ -794,7 +794,7 @@ public class EventsMapFragment extends Fragment implements
                     }
                 }
             }
-            Log.d("onLocationChanged", "Parei o movimento: " + center.r);
+            Log.d("onLocationChanged", "Parei o movimento: " + center.latitude);
         }catch (Exception e){
 
         }
@@ -803,7 +803,7 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void x() {
+    public void onCameraMoveCanceled() {
         Log.d("onLocationChanged", "Camera movement canceled.");
     }
 

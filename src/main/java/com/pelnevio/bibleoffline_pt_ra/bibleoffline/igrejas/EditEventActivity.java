@@ -493,8 +493,8 @@ public class EditEventActivity extends AppCompatActivity {
             // A geo entry is written only when geocoding found a match. Otherwise the event is
             // saved with no entry under the geofire path.
             if (location != null){
-                double latitude = location.r;
-                double longitude = location.s;
+                double latitude = location.latitude;
+                double longitude = location.longitude;
                 geoFire.setLocation(eventKey, new GeoLocation(latitude, longitude));
             }
             Intent mainPageIntent = new Intent(this, MainIgrejasActivity.class);

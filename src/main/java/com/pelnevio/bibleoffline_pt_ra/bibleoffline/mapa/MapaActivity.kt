@@ -108,7 +108,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         mapFragment.getMapAsync { googleMap: GoogleMap? ->
             if (googleMap != null) {
-                googleMap.d()
+                googleMap.clear()
 
                 drawables = Array<Drawable>(40){resources.getDrawable(markerIcons[it])}
 
@@ -130,7 +130,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 val tripLat = tripArray[4].toFloat()
                 val tripLng = tripArray[3].toFloat()
 
-                googleMap.g(CameraUpdateFactory
+                googleMap.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(LatLng(tripLat.toDouble(),tripLng.toDouble()),
                                 tripArray[5].toInt().toFloat()))
 
@@ -143,7 +143,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 markers = arrayOfNulls<Marker?>(pointsCount)
 
                 val polylineOptions: PolylineOptions = PolylineOptions()
-                polylineOptions.R1(Color.parseColor("#ff57ce73"))
+                polylineOptions.color(Color.parseColor("#ff57ce73"))
 
                 for (counter in 0 until pointsCount) {
 
@@ -162,8 +162,8 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                     // markerIcons throws here.
                     markers[counter] = googleMap.addMarker(MarkerOptions()
                             .position(LatLng(lat.toDouble(),lng.toDouble()))
-                            .g2(stringArray[5])
-                            .f2("${stringArray[6]};${stringArray[0]};${stringArray[1]};${stringArray[2]}")
+                            .title(stringArray[5])
+                            .snippet("${stringArray[6]};${stringArray[0]};${stringArray[1]};${stringArray[2]}")
                             .icon(
                                     BitmapDescriptorFactory
                                             .fromResource(markerIcons[counter])))
@@ -392,9 +392,9 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             if (marker.equals(markers.get(counter))){
                 val tripPointArray = tripPoints[counter].split(";").toTypedArray()
                 val builder = AlertDialog.Builder(this)
-                builder.w(markers[counter]?.d())
+                builder.w(markers[counter]?.getTitle())
                 // The marker snippet holds the message followed by book, chapter and verse
-                markerTokens = markers[counter]?.c()?.split(";")?.toTypedArray()
+                markerTokens = markers[counter]?.getSnippet()?.split(";")?.toTypedArray()
                 builder.j(markerTokens?.get(0))
                         .d(false)
                         .s(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
