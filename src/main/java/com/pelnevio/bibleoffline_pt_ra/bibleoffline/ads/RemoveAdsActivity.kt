@@ -24,11 +24,11 @@ import drawables.DrawableResources
 import graphics.BlendModeType
 import graphics.ColorFilterFactory
 
-import analytics.EventLogger
+import com.facebook.appevents.AppEventsLogger
 
-import billing.AcknowledgeParams
-import billing.BillingStateListener
-import billing.PurchasesListener
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
@@ -69,7 +69,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     private var skuDetails: SkuDetails? = null
     private var cdnBaseUrl = "https://assets.example"
     private var bibleVersion = "acf"
-    private val purchasesListener = PurchasesListener { billingResult, purchases ->
+    private val purchasesListener = PurchasesUpdatedListener { billingResult, purchases ->
         Log.v("TAG_INAPP", "billingResult responseCode : ${billingResult.responseCode}")
         when {
             billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null -> {
@@ -237,7 +237,7 @@ class RemoveAdsActivity : AppCompatActivity() {
 
     private fun startCheckout() {
         try {
-            EventLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
         } catch (e: Exception) {
         }
         launchBillingFlow()
@@ -274,9 +274,9 @@ class RemoveAdsActivity : AppCompatActivity() {
 
     private fun handlePurchase(purchase: Purchase) {
         Log.v("TAG_INAPP", "handlePurchase : $purchase")
-        if (purchase.d() == Purchase.PurchaseState.PURCHASED && !purchase.i()) {
-            val params = AcknowledgeParams.newBuilder()
-                .setPurchaseToken(purchase.f())
+        if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged) {
+            val params = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.purchaseToken)
                 .build()
             billingClient?.acknowledgePurchase(params) { billingResult ->
                 val respCode = billingResult.responseCode
@@ -300,8 +300,8 @@ class RemoveAdsActivity : AppCompatActivity() {
         try {
             findViewById<ProgressBar>(ViewIds.priceProgress).visibility = View.GONE
             findViewById<TextView>(ViewIds.priceText).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.priceText).text = details.c()
-            findViewById<TextView>(ViewIds.descriptionText).text = details.a()
+            findViewById<TextView>(ViewIds.priceText).text = details.price
+            findViewById<TextView>(ViewIds.descriptionText).text = details.description
         } catch (e: Exception) {
         }
     }
@@ -343,10 +343,10 @@ class RemoveAdsActivity : AppCompatActivity() {
         Log.v("TAG_INAPP", purchaseResult.toString())
         if (purchaseResult?.purchasesList != null && purchaseResult.purchasesList!!.size > 0) {
             for (purchase in purchaseResult.purchasesList!!) {
-                Log.v("TAG_INAPP", purchase.h())
-                Log.v("TAG_INAPP", purchase.a())
-                Log.v("TAG_INAPP", purchase.c())
-                if (purchase.h() == "com.pelnevio.bibleoffline_pt_mulher.item.noads") {
+                Log.v("TAG_INAPP", purchase.sku)
+                Log.v("TAG_INAPP", purchase.orderId)
+                Log.v("TAG_INAPP", purchase.packageName)
+                if (purchase.sku == "com.pelnevio.bibleoffline_pt_mulher.item.noads") {
                     grantNoAds(licensing = 2)
                     return
                 }
@@ -373,7 +373,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 Snackbar.LENGTH_LONG
             ).R()
             try {
-                EventLogger.newLogger(this).logPurchase(
+                AppEventsLogger.newLogger(this).logPurchase(
                     BigDecimal.valueOf(9.99),
                     Currency.getInstance("USD")
                 )
@@ -408,11 +408,11 @@ class RemoveAdsActivity : AppCompatActivity() {
     }
 
     private fun startConnection() {
-        billingClient?.startConnection(object : BillingStateListener {
-            override fun onServiceDisconnected() {
+        billingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingServiceDisconnected() {
             }
 
-            override fun onSetupFinished(billingResult: BillingResult) {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     Log.d("TAG_INAPP", "Setup Billing Done")
                     queryProductDetails()

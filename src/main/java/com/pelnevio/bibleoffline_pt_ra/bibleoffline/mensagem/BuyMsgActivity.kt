@@ -19,11 +19,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 
-import analytics.EventLogger
+import com.facebook.appevents.AppEventsLogger
 
-import billing.AcknowledgeParams
-import billing.BillingStateListener
-import billing.PurchasesListener
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
@@ -74,7 +74,7 @@ class BuyMsgActivity : AppCompatActivity() {
     private var bibleVersion: String = "acf"
 
     private val purchaseListener =
-        PurchasesListener { billingResult, purchases ->
+        PurchasesUpdatedListener { billingResult, purchases ->
             onPurchasesUpdated(billingResult, purchases)
         }
 
@@ -111,7 +111,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
     private fun onBuyClicked() {
         try {
-            EventLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
         } catch (e: Exception) {
         }
         launchBillingFlow()
@@ -328,7 +328,7 @@ class BuyMsgActivity : AppCompatActivity() {
             ).R()
 
             try {
-                EventLogger.newLogger(this).logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("USD"))
+                AppEventsLogger.newLogger(this).logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("USD"))
             } catch (e: Exception) {
             }
         }
@@ -350,11 +350,11 @@ class BuyMsgActivity : AppCompatActivity() {
 
         purchase?.let {
 
-            if (it.d() == Purchase.PurchaseState.PURCHASED) {
+            if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
 
                 if (!it.i()) {
 
-                    val acknowledgeParams = AcknowledgeParams.newBuilder()
+                    val acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(it.purchaseToken)
                         .build()
 
@@ -472,7 +472,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
                 for (purchase in purchases) {
 
-                    if (purchase.h() == "com.pelnevio.bibleoffline_pt_mulher.item.msgpt") {
+                    if (purchase.sku == "com.pelnevio.bibleoffline_pt_mulher.item.msgpt") {
 
                         unlockMessage(2)
 
@@ -497,7 +497,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
     private fun startBillingConnection() {
 
-        billingClient?.startConnection(object : BillingStateListener {
+        billingClient?.startConnection(object : BillingClientStateListener {
 
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
@@ -549,7 +549,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
                 findViewById<TextView>(ViewIds.priceText).visibility = View.VISIBLE
 
-                findViewById<TextView>(ViewIds.priceText).text = details.c()
+                findViewById<TextView>(ViewIds.priceText).text = details.price
 
             } catch (e: Exception) {
             }

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import events.DataError;
 import events.DataListener;
 
-import analytics.AppEventsLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -76,9 +76,9 @@ import java.util.zip.ZipFile;
 import authui.AuthUI;
 import authui.IdpResponse;
 import menus.MenuItemHelper;
-import billing.AcknowledgePurchaseParams;
-import billing.BillingClientStateListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import org.json.JSONObject;
 
@@ -248,7 +248,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     protected void onSubscribeClick() {
         try {
-            AppEventsLogger.f(this).b("fb_mobile_initiated_checkout");
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout");
         } catch (Exception e) {
         }
 
@@ -257,32 +257,32 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void launchBillingFlow() {
         if (skuDetails != null) {
-            BillingFlowParams billingFlowParams = BillingFlowParams.e()
-                    .b(skuDetails)
-                    .a();
-            billingClient.b(this, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            billingClient.launchBillingFlow(this, billingFlowParams);
 
         }
     }
 
     private void acknowledgePurchase(final Purchase purchase) {
-        if (purchase.d() == 1 && !purchase.i()) {
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
 
             AcknowledgePurchaseParams params =
-                    AcknowledgePurchaseParams.b()
-                            .b(purchase.f())
-                            .a();
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
 
-            billingClient.a(params, resultCode -> {
+            billingClient.acknowledgePurchase(params, resultCode -> {
                 onAcknowledgeResult(purchase, resultCode);
             });
         }
     }
 
     private void onAcknowledgeResult(Purchase purchase, BillingResult resultCode) {
-       resultCode.b();
-       resultCode.a();
-       int responseCode = resultCode.b();
+       resultCode.getResponseCode();
+       resultCode.getDebugMessage();
+       int responseCode = resultCode.getResponseCode();
         boolean isOkay = responseCode == 0;
 
        if (isOkay){
@@ -292,17 +292,17 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
    private void onPurchasesUpdated(BillingResult resultCode, List purchases) {
 
-       int responseCode = resultCode.b();
+       int responseCode = resultCode.getResponseCode();
 
        if (responseCode == 0 && purchases != null) {
 
            for (Object purchase : purchases) {
                acknowledgePurchase((Purchase) purchase);
            }
-       } else if (resultCode.b() == 1) {
+       } else if (resultCode.getResponseCode() == 1) {
            handleRestoreResult(1);
 
-       } else if (resultCode.b() == 7) {
+       } else if (resultCode.getResponseCode() == 7) {
            handlePurchaseSuccess(2, "purchaseData");
 
        } else {
@@ -331,8 +331,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
            } else {
 
                try {
-                   AppEventsLogger logger = AppEventsLogger.f(this);
-                   logger.d(BigDecimal.valueOf(9.99), Currency.getInstance("BRL"));
+                   AppEventsLogger logger = AppEventsLogger.newLogger(this);
+                   logger.logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("BRL"));
                } catch (Exception e) {
                }
                Snackbar.c0(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.purchase_successful), Snackbar.LENGTH_LONG).R();
@@ -427,9 +427,9 @@ public class SubApostolicaActivity extends AppCompatActivity {
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add("com.pelnevio.bibleoffline_pt_mulher.item.apostolica");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(skuList).c("subs");
-        billingClient.e(params.a(),
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("subs");
+        billingClient.querySkuDetailsAsync(params.build(),
                 (responseCode, skuDetailsList) -> {
                     onSkuDetailsResponse(responseCode,skuDetailsList);
                 });
@@ -454,19 +454,19 @@ public class SubApostolicaActivity extends AppCompatActivity {
         Log.v("Restore Function","1");
 
         Purchase.PurchasesResult purchasesResult =
-                billingClient.d(
+                billingClient.queryPurchases(
                         "subs");
 
         if (purchasesResult != null) {
-            List<Purchase> purchases = purchasesResult.a();
+            List<Purchase> purchases = purchasesResult.getPurchasesList();
             if (purchases != null && purchases.size() > 0) {
                 for (Purchase purchase : purchases) {
-                    Log.v("Restore Function",purchase.h());
+                    Log.v("Restore Function",purchase.getSku());
 
-                    if (purchase.h().equals("com.pelnevio.bibleoffline_pt_mulher.item.apostolica")
-                            && purchase.d() ==
+                    if (purchase.getSku().equals("com.pelnevio.bibleoffline_pt_mulher.item.apostolica")
+                            && purchase.getPurchaseState() ==
                             1
-                            && purchase.i()) {
+                            && purchase.isAcknowledged()) {
 
                         handlePurchaseSuccess(2, purchase.toString());
                         return;
@@ -503,26 +503,26 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void setupBillingClient() {
 
-        billingClient = BillingClient.c(this)
-                .c(purchasesListener)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(purchasesListener)
+                .enablePendingPurchases()
+                .build();
         startBillingConnection();
     }
 
     private void startBillingConnection() {
-        billingClient.f(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
 
             @Override
-            public void a( BillingResult billingResult) {
+            public void onBillingSetupFinished( BillingResult billingResult) {
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     querySkuDetails();
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -555,7 +555,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
             skuDetails = currentSkuDetails;
             TextView price = findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.apo_price);
             priceProgressBar.setVisibility(View.GONE);
-            price.setText(String.format("%s %s", skuDetails.c(), getString(R.string.apo_mes)));
+            price.setText(String.format("%s %s", skuDetails.getPrice(), getString(R.string.apo_mes)));
 
         } catch (Exception e){
 
