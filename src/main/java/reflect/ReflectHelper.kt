@@ -2,36 +2,36 @@ package reflect
 
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
-import guard.ErrorGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 
 // Reflection lookups that return null instead of throwing.
 object ReflectHelper {
 
     @JvmStatic
     fun forName(className: String): Class<*>? {
-        // When ErrorGuard has disabled this helper, every lookup returns null without trying.
-        if (ErrorGuard.isDisabled(ReflectHelper::class.java)) return null
+        // When CrashShieldHandler has marked this helper crashing, every lookup returns null without trying.
+        if (CrashShieldHandler.isObjectCrashing(ReflectHelper::class.java)) return null
         return try {
             Class.forName(className)
         } catch (e: ClassNotFoundException) {
             // A missing class is an expected outcome and is not reported; any other throwable goes
-            // to ErrorGuard.
+            // to CrashShieldHandler.
             null
         } catch (t: Throwable) {
-            ErrorGuard.handleError(t, ReflectHelper::class.java)
+            CrashShieldHandler.handleThrowable(t, ReflectHelper::class.java)
             null
         }
     }
 
     @JvmStatic
     fun findMethod(clazz: Class<*>, methodName: String, vararg args: Class<*>): Method? {
-        if (ErrorGuard.isDisabled(ReflectHelper::class.java)) return null
+        if (CrashShieldHandler.isObjectCrashing(ReflectHelper::class.java)) return null
         return try {
             clazz.getMethod(methodName, *args)
         } catch (e: NoSuchMethodException) {
             null
         } catch (t: Throwable) {
-            ErrorGuard.handleError(t, ReflectHelper::class.java)
+            CrashShieldHandler.handleThrowable(t, ReflectHelper::class.java)
             null
         }
     }
@@ -43,7 +43,7 @@ object ReflectHelper {
         instance: Any?,
         vararg args: Any?
     ): Any? {
-        if (ErrorGuard.isDisabled(ReflectHelper::class.java)) return null
+        if (CrashShieldHandler.isObjectCrashing(ReflectHelper::class.java)) return null
         return try {
             // A null instance passes through for static methods; an instance that is not a clazz
             // makes cast throw, which the last handler reports.
@@ -55,7 +55,7 @@ object ReflectHelper {
             // An exception thrown by the invoked method itself is not reported and gives null.
             null
         } catch (t: Throwable) {
-            ErrorGuard.handleError(t, ReflectHelper::class.java)
+            CrashShieldHandler.handleThrowable(t, ReflectHelper::class.java)
             null
         }
     }

@@ -2,7 +2,7 @@ package app.progress
 
 import android.os.Handler
 
-import app.crash.ErrorGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 
 /**
  * Throttled progress callback: reports once progress has grown by the threshold step or reached the total.
@@ -51,12 +51,12 @@ class ProgressReporter(
 		private val total: Long
 	) : Runnable {
 		override fun run() {
-			if (ErrorGuard.isCrashing(this)) return
+			if (CrashShieldHandler.isObjectCrashing(this)) return
 			try {
-				if (ErrorGuard.isCrashing(this)) return
+				if (CrashShieldHandler.isObjectCrashing(this)) return
 				(request as BibleUtils.ProgressCallback).onProgress(bytes, total)
 			} catch (e: Throwable) {
-				ErrorGuard.handleThrowable(e, this)
+				CrashShieldHandler.handleThrowable(e, this)
 			}
 		}
 	}

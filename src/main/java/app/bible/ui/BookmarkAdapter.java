@@ -23,14 +23,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.progress.ActivityResultHandler;
+import com.facebook.CallbackManager;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import app.share.f_2;
-import sharing.AdManager;
+import app.share.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -50,8 +50,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     SharedPreferences.Editor editor;
 
     BackupManager backupManager;
-	ActivityResultHandler resultHandler;
-	AdManager shareHelper;
+	CallbackManager resultHandler;
+	ShareDialog shareHelper;
     String markerYellow;
     String markerRed;
     String markerGreen;
@@ -68,8 +68,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.items = items;
         this.container = container;
-		resultHandler = ActivityResultHandler.Factory.create();
-		shareHelper = new AdManager((Activity) context);
+		resultHandler = CallbackManager.Factory.create();
+		shareHelper = new ShareDialog((Activity) context);
 		backupManager = new BackupManager(context);
         prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         bibleVersion = prefs.getString("versaob", context.getString(R.string.versaob));
@@ -125,14 +125,14 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
 				// Packages whose name contains this substring get a link share through shareHelper
-				// instead of a text intent. When AdManager.supports is false, nothing is shared.
+				// instead of a text intent. When ShareDialog.canShow is false, nothing is shared.
 				if (info.activityInfo.packageName.contains("facebook")) {
-					if (AdManager.supports(f_2.class)) {
-						f_2 linkContent = new f_2.b_2()
-								.h(Uri.parse("https://verses.example/app/"+bibleVersion+"/"+livro+"/"+capitulo+"/"+versiculo))
-								.s(anotacoes_texto)
-								.r();
-								shareHelper.share(linkContent);
+					if (ShareDialog.canShow(ShareLinkContent.class)) {
+						ShareLinkContent linkContent = new ShareLinkContent.Builder()
+								.setContentUrl(Uri.parse("https://verses.example/app/"+bibleVersion+"/"+livro+"/"+capitulo+"/"+versiculo))
+								.setQuote(anotacoes_texto)
+								.build();
+								shareHelper.show(linkContent);
 					}
 				}
 				else  {

@@ -22,9 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.progress.ActivityResultHandler;
+import com.facebook.CallbackManager;
 import app.share.ShareLinkContent;
-import app.sharing.AdManager;
+import com.facebook.share.widget.ShareDialog;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
@@ -49,8 +49,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     private SharedPreferences.Editor editor;
     private BackupManager backupManager;
     // compartilhar:
-    private AdManager shareHelper;
-    ActivityResultHandler settings;
+    private ShareDialog shareHelper;
+    CallbackManager settings;
     Boolean hideButtons = false;
     String[] bookNames; // abaixo sera definido
 
@@ -58,9 +58,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     public NoteAdapter(List<LangEntry> notes, Context context) {
         this.notes = notes;
         this.context = context;
-        settings = ActivityResultHandler.ActivityResultHandlerFactory.create();
+        settings = CallbackManager.Factory.create();
        // compartilhar:
-        shareHelper = new AdManager((Activity) context);
+        shareHelper = new ShareDialog((Activity) context);
         backupManager = new BackupManager(this.context);
         prefs = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         version = (prefs.getString("versaob", this.context.getString(R.string.versaob)));
@@ -188,7 +188,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                         Log.i("Facebook", "Entrei no log do Facebook");
                         // Facebook sharing happens only when canShow accepts ShareLinkContent;
                         // otherwise the tap does nothing.
-                        if (AdManager.canShow(ShareLinkContent.class)) {
+                        if (ShareDialog.canShow(ShareLinkContent.class)) {
                             Log.i("Facebook", "Entrei no log do Facebook 2");
                             // The link is made as version/book/chapter/verse. For example, version
                             // "ra", book "Genesis", cap 1 and ver 3 give ".../app/ra/Genesis/1/3".
@@ -196,7 +196,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                                     .setContentUrl(Uri.parse("https://scripture.example/app/" + version + "/" + livro + "/" + cap + "/" + ver))
                                     .setQuote(notacompartidanova)
                                     .build();
-                            shareHelper.share(linkContent); // Compartilha como link.
+                            shareHelper.show(linkContent); // Compartilha como link.
                         }
                     }
 

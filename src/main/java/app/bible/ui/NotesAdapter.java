@@ -23,13 +23,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.progress.ActivityResultHandler;
+import com.facebook.CallbackManager;
 import app.share.ShareLinkContent;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.android.material.snackbar.Snackbar;
-import ads.AdManager;
+import com.facebook.share.widget.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,15 +52,15 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
     ViewGroup parent;
     BackupManager backupManager;
     Boolean isEmpty = false;
-    ActivityResultHandler resultHandler;
-    AdManager adManager;
+    CallbackManager resultHandler;
+    ShareDialog adManager;
 
     public NotesAdapter(List<LangEntry> listD, Context context, ViewGroup parent, Boolean isEmpty) {
         this.notes = listD;
         this.context = context;
         this.parent = parent;
-        resultHandler = ActivityResultHandler.ActivityResultHandlerFactory.create();
-        adManager = new AdManager((Activity) context);
+        resultHandler = CallbackManager.Factory.create();
+        adManager = new ShareDialog((Activity) context);
         backupManager = new BackupManager(context);
         // Notes and reading position live in the "Options" preferences. The stored "versaob"
         // value, falling back to the string resource, picks the version used in shared links.
@@ -233,9 +233,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 // Packages whose name contains this string get a link-share dialog with the verse
                 // path instead of a text intent. Nothing is sent when canShow is false.
                 if (info.activityInfo.packageName.contains("facebook")) {
-                    if (AdManager.canShow(ShareLinkContent.class)) {
-                        ShareLinkContent content = new ShareLinkContent.Builder().h(Uri.parse("https://notes-app.example/app/" + version + "/" + book + "/" + String.valueOf(cap) + "/" + String.valueOf(ver))).s(texto).build();
-                        adManager.showShareDialog(content);
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
+                        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse("https://notes-app.example/app/" + version + "/" + book + "/" + String.valueOf(cap) + "/" + String.valueOf(ver))).setQuote(texto).build();
+                        adManager.show(content);
                     }
                 } else {
                     Intent share = new Intent(Intent.ACTION_SEND);

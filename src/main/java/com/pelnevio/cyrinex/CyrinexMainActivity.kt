@@ -31,9 +31,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import async.doAsync
-import async.uiThread
-import app.progress.ActivityResultHandler
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
+import com.facebook.CallbackManager
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -43,12 +43,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.bible.ui.AppListAdapter
 import app.bible.ui.AppUtils
 import db.DatabaseHelper
-import dialog.ShareDialog
+import com.facebook.share.widget.ShareDialog
 import locale.LocaleHelper
 import menu.MenuItemHelper
 import app.share.ShareLinkContent
-import share.SharePhoto
-import share.SharePhotoContent
+import com.facebook.share.model.SharePhoto
+import com.facebook.share.model.SharePhotoContent
 import v4.CyrinexViewIds
 import java.io.IOException
 import java.util.Collections
@@ -58,7 +58,7 @@ class CyrinexMainActivity : AppCompatActivity() {
      * The value 1, read from "power", keeps the screen on while this activity is shown.
      */
     private var keepScreenOn = 0
-    private var activityResultHandler: ActivityResultHandler? = null
+    private var activityResultHandler: CallbackManager? = null
     private var shareHelper: ShareDialog? = null
     private var adView: AdView? = null
     private var adRequested = false
@@ -215,7 +215,7 @@ class CyrinexMainActivity : AppCompatActivity() {
         hinoId = prefs?.getInt("hinoid", 1) ?: 1
 
         // Receives activity results forwarded from onActivityResult
-        activityResultHandler = ActivityResultHandler.Factory.create()
+        activityResultHandler = CallbackManager.Factory.create()
 
         // Creates the share dialog
         shareHelper = ShareDialog(this)

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
-import events.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.gms.ads.AdListener;
@@ -381,7 +381,7 @@ public class NewBuscaActivity extends AppCompatActivity
 				// does not throw; any failure here is ignored and the search continues.
 				try
 				{	//contabiliza a pesquisa
-					EventLogger logger = EventLogger
+					AppEventsLogger logger = AppEventsLogger
 							.newLogger(this);
 					Bundle parameters = new Bundle();
 					parameters.putString("fb_search_string", query);

@@ -27,7 +27,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import app.progress.ActivityResultHandler
+import com.facebook.CallbackManager
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
@@ -38,9 +38,9 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import content.LinkContent
+import app.share.ShareLinkContent
 import app.database.BibleDbHelper
-import dialog.AdManager
+import com.facebook.share.widget.ShareDialog
 import ids.ViewIds
 import java.io.IOException
 import java.text.ParseException
@@ -64,8 +64,8 @@ class VerseDayActivity : AppCompatActivity() {
     lateinit var bookNames: Array<String>
     private var dayOfYear = 0
     private var dbHelper: BibleDbHelper? = null
-    private var activityResultHandler: ActivityResultHandler? = null
-    private var shareHelper: AdManager? = null
+    private var activityResultHandler: CallbackManager? = null
+    private var shareHelper: ShareDialog? = null
     private var dateText: TextView? = null
     private var adView: AdView? = null
     private var adLoaded = false
@@ -233,10 +233,10 @@ class VerseDayActivity : AppCompatActivity() {
         // book, chapter and verse instead of plain text. Any other target gets an explicit
         // ACTION_SEND aimed at the chosen activity.
         if (packagename.contains("facebook")) {
-            if (AdManager.canShare(LinkContent::class.java)) {
+            if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                 // The two literals differ, so parsed is always "app".
                 val parsed = if ("mulher" == "pt_kja") "appkja" else "app"
-                val content = LinkContent.Builder()
+                val content = ShareLinkContent.Builder()
                         .setImageUrl(
                                 Uri.parse(
                                         "https://verses.example/" + parsed + "/" + bibleVersion + "/" + bookCode + "/" + chapter + "/" + verse
@@ -479,7 +479,7 @@ class VerseDayActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            activityResultHandler!!.handleResult(requestCode, resultCode, data)
+            activityResultHandler!!.onActivityResult(requestCode, resultCode, data)
         } catch (e: Exception) {
 
         }
@@ -503,9 +503,9 @@ class VerseDayActivity : AppCompatActivity() {
         }
 
         setContentView(R.layout.devocional)
-        activityResultHandler = ActivityResultHandler.Factory.create()
+        activityResultHandler = CallbackManager.Factory.create()
 
-        shareHelper = AdManager(this)
+        shareHelper = ShareDialog(this)
         widgetVerses = resources.getStringArray(R.array.verseswidget)
 
         // Open Main Activity on click on verse title

@@ -30,8 +30,8 @@ import events.DataError
 import events.DataListener
 import app.bible.model.GepModel
 import app.bible.model.VideoItem
-import tasks.doAsync
-import tasks.uiThread
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import app.bible.ui.AppUtils
 import views.ViewIds
 
