@@ -1,6 +1,6 @@
 package splitinstall;
 
-import q8.i1_2;
+import dagger.internal.Preconditions;
 
 public final class ComponentBuilder {
     private ContextHolder module;
@@ -15,7 +15,7 @@ public final class ComponentBuilder {
     }
 
     public final SplitInstallComponent build() {
-        i1_2.b(this.module, ContextHolder.class);
+        Preconditions.checkBuilderRequirement(this.module, ContextHolder.class);
         return new SplitInstallComponentImpl(this.module);
     }
 

@@ -2,30 +2,30 @@ package splitinstall;
 
 import android.content.Context;
 
-import q8.i1_2;
-import q8.j1_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * @see ContextHolder#ContextHolder(Context)
  * @see ContextHolder#getContext()
  */
-final public class ContextProvider implements j1_2 {
+final public class ContextProvider implements Provider {
 
     private final ContextHolder holder;
 
     /**
-     * getContext and zza return the same holder context; LocalTestingDirProvider casts to this
+     * getContext and get return the same holder context; LocalTestingDirProvider casts to this
      * class to call getContext.
      */
     public final Context getContext() {
         Context context = this.holder.getContext();
-        i1_2.a(context);
+        Preconditions.checkNotNull(context);
         return context;
     }
 
-    public final Object zza() {
+    public final Object get() {
         Context context = this.holder.getContext();
-        i1_2.a(context);
+        Preconditions.checkNotNull(context);
         return context;
     }
 

@@ -2,13 +2,13 @@ package splitinstall;
 
 import java.io.File;
 
-import q8.j1_2;
+import javax.inject.Provider;
 
-public final class LocalFileWrapperProvider implements j1_2 {
-    private final j1_2 fileProvider;
+public final class LocalFileWrapperProvider implements Provider {
+    private final Provider fileProvider;
 
-    public final Object zza() {
-        Object file = this.fileProvider.zza();
+    public final Object get() {
+        Object file = this.fileProvider.get();
         Object wrapper = null;
 
         // When there is no directory, null is returned instead of a wrapper.
@@ -19,7 +19,7 @@ public final class LocalFileWrapperProvider implements j1_2 {
         return wrapper;
     }
 
-    public LocalFileWrapperProvider(j1_2 fileProvider) {
+    public LocalFileWrapperProvider(Provider fileProvider) {
         super();
         this.fileProvider = fileProvider;
     }

@@ -8,12 +8,12 @@ import android.os.Bundle;
 
 import java.io.File;
 
-import q8.j1_2;
+import javax.inject.Provider;
 
-public final class LocalTestingDirProvider implements j1_2 {
-    private final j1_2 contextProvider;
+public final class LocalTestingDirProvider implements Provider {
+    private final Provider contextProvider;
 
-    public final Object zza() {
+    public final Object get() {
         Object testingDir = null;
         // contextProvider must be a ContextProvider, or this cast throws.
         Context context = ((ContextProvider) this.contextProvider).getContext();
@@ -47,7 +47,7 @@ public final class LocalTestingDirProvider implements j1_2 {
         return testingDir;
     }
 
-    public LocalTestingDirProvider(j1_2 contextProvider) {
+    public LocalTestingDirProvider(Provider contextProvider) {
         super();
         this.contextProvider = contextProvider;
     }

@@ -2,18 +2,18 @@ package splitinstall;
 
 import java.util.Set;
 
-import q8.f1_2;
+import dagger.Lazy;
 
 final class ProviderRouter implements SplitInstallManager {
-    private final f1_2 primary;
-    private final f1_2 fallback;
-    private final f1_2 fallbackSelector;
+    private final Lazy primary;
+    private final Lazy fallback;
+    private final Lazy fallbackSelector;
 
     /**
      * A null selector value picks primary; any other value picks fallback.
      */
     private final SplitInstallManager selectDelegate() {
-        return fallbackSelector.zza() == null ? (SplitInstallManager) primary.zza() : (SplitInstallManager) fallback.zza();
+        return fallbackSelector.get() == null ? (SplitInstallManager) primary.get() : (SplitInstallManager) fallback.get();
     }
 
     /**
@@ -24,7 +24,7 @@ final class ProviderRouter implements SplitInstallManager {
         this.selectDelegate().registerListener(listener);
     }
 
-    public final w8.d_2<Integer> startInstall(SplitInstallRequest request) {
+    public final com.google.android.play.core.tasks.Task<Integer> startInstall(SplitInstallRequest request) {
         return this.selectDelegate().startInstall(request);
     }
 
@@ -36,7 +36,7 @@ final class ProviderRouter implements SplitInstallManager {
         return this.selectDelegate().getInstalledModules();
     }
 
-    ProviderRouter(f1_2 primary, f1_2 fallback, f1_2 fallbackSelector) {
+    ProviderRouter(Lazy primary, Lazy fallback, Lazy fallbackSelector) {
         super();
         this.primary = primary;
         this.fallback = fallback;

@@ -1,22 +1,22 @@
 package splitinstall;
 
-import q8.f1_2;
-import q8.h1_2;
-import q8.j1_2;
+import dagger.Lazy;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
-public final class ProviderRouterFactory implements j1_2 {
+public final class ProviderRouterFactory implements Provider {
 
-    private final j1_2 primaryProvider;
-    private final j1_2 fallbackProvider;
-    private final j1_2 selectorProvider;
+    private final Provider primaryProvider;
+    private final Provider fallbackProvider;
+    private final Provider selectorProvider;
 
     /**
-     * Each call builds a new ProviderRouter, and the three providers pass through h1_2.a first.
+     * Each call builds a new ProviderRouter, and the three providers pass through DoubleCheck.lazy first.
      */
-    public final Object zza() {
-        f1_2 primary = h1_2.a(primaryProvider);
-        f1_2 fallback = h1_2.a(fallbackProvider);
-        f1_2 selector = h1_2.a(this.selectorProvider);
+    public final Object get() {
+        Lazy primary = DoubleCheck.lazy(primaryProvider);
+        Lazy fallback = DoubleCheck.lazy(fallbackProvider);
+        Lazy selector = DoubleCheck.lazy(this.selectorProvider);
         Object instance = new ProviderRouter(primary, fallback, selector);
         return instance;
     }
@@ -24,7 +24,7 @@ public final class ProviderRouterFactory implements j1_2 {
     /**
      * The order is primary, fallback, selector, matching the ProviderRouter constructor.
      */
-    public ProviderRouterFactory(j1_2 primaryProvider, j1_2 fallbackProvider, j1_2 selectorProvider) {
+    public ProviderRouterFactory(Provider primaryProvider, Provider fallbackProvider, Provider selectorProvider) {
         super();
         this.primaryProvider = primaryProvider;
         this.fallbackProvider = fallbackProvider;

@@ -1,22 +1,22 @@
 package splitinstall;
 
-import q8.i1_2;
-import q8.j1_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProviderRouterProvider implements j1_2 {
+public final class ProviderRouterProvider implements Provider {
     private final ContextHolder holder;
-    private final j1_2 routerProvider;
+    private final Provider routerProvider;
 
     /**
      * The result is cast, so routerProvider must yield a ProviderRouter.
      */
-    public final Object zza() {
-        ProviderRouter router = (ProviderRouter) this.routerProvider.zza();
-        i1_2.a(router);
+    public final Object get() {
+        ProviderRouter router = (ProviderRouter) this.routerProvider.get();
+        Preconditions.checkNotNull(router);
         return router;
     }
 
-    public ProviderRouterProvider(ContextHolder holder, j1_2 routerProvider) {
+    public ProviderRouterProvider(ContextHolder holder, Provider routerProvider) {
         super();
         this.holder = holder;
         this.routerProvider = routerProvider;

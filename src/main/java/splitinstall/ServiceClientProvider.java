@@ -1,18 +1,18 @@
 package splitinstall;
 
-import q8.i1_2;
-import q8.j1_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ServiceClientProvider implements j1_2 {
+public final class ServiceClientProvider implements Provider {
 
     private final ContextHolder holder;
 
     /**
      * Asks the holder for a client on every call; nothing is kept here.
      */
-    public final Object zza() {
+    public final Object get() {
         Object serviceClient = holder.createServiceClient();
-        i1_2.a(serviceClient);
+        Preconditions.checkNotNull(serviceClient);
         return serviceClient;
     }
 

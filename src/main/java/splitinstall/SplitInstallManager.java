@@ -8,7 +8,7 @@ import java.util.Set;
  */
 public interface SplitInstallManager {
     void registerListener(SplitInstallStateListener listener);
-    w8.d_2<Integer> startInstall(SplitInstallRequest request);
+    com.google.android.play.core.tasks.Task<Integer> startInstall(SplitInstallRequest request);
     Set<String> getInstalledModules();
     void unregisterListener(SplitInstallStateListener listener);
 }

@@ -37,11 +37,11 @@ final class SplitInstallManagerImpl implements SplitInstallManager {
     }
 
 
-    public final w8.d_2<Integer> startInstall(SplitInstallRequest request) {
+    public final com.google.android.play.core.tasks.Task<Integer> startInstall(SplitInstallRequest request) {
 
         // Language requests are refused below API 21, before any registry lookup.
         if (!request.getLanguages().isEmpty() && Build.VERSION.SDK_INT < 21) {
-            return w8.f_2.b(new SplitInstallException(-5));
+            return com.google.android.play.core.tasks.Tasks.forException(new SplitInstallException(-5));
         } else {
             List languages = request.getLanguages();
             Set splitLanguages = this.moduleRegistry.d();
@@ -74,7 +74,7 @@ final class SplitInstallManagerImpl implements SplitInstallManager {
                     Handler handler = this.mainHandler;
                     handler.post(new w0_2(this, request));
                     // Returns before the posted w0_2 runs.
-                    return w8.f_2.c(0);
+                    return com.google.android.play.core.tasks.Tasks.forResult(0);
                 }
             }
 

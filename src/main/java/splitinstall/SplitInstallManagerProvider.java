@@ -1,31 +1,31 @@
 package splitinstall;
 
-import q8.j1_2;
+import javax.inject.Provider;
 
-public final class SplitInstallManagerProvider implements j1_2 {
+public final class SplitInstallManagerProvider implements Provider {
 
-    private final j1_2 stateManagerProvider;
-    private final j1_2 serviceClientProvider;
-    private final j1_2 moduleRegistryProvider;
-    private final j1_2 sessionStoreProvider;
+    private final Provider stateManagerProvider;
+    private final Provider serviceClientProvider;
+    private final Provider moduleRegistryProvider;
+    private final Provider sessionStoreProvider;
 
     /**
      * Each call builds a new SplitInstallManagerImpl from the four providers.
      */
-    public final Object zza() {
-        Object taskExecutor = this.stateManagerProvider.zza();
-        Object serviceClient = this.serviceClientProvider.zza();
-        Object moduleRegistry = this.moduleRegistryProvider.zza();
-        Object sharedSessionState = this.sessionStoreProvider.zza();
+    public final Object get() {
+        Object taskExecutor = this.stateManagerProvider.get();
+        Object serviceClient = this.serviceClientProvider.get();
+        Object moduleRegistry = this.moduleRegistryProvider.get();
+        Object sharedSessionState = this.sessionStoreProvider.get();
         Object manager = new SplitInstallManagerImpl((v_2) taskExecutor, (v0_2) serviceClient, (q0_2) moduleRegistry, (x_2) sharedSessionState);
 
         return manager;
     }
 
     /**
-     * Arguments are positional and untyped, so a swapped order fails only at the casts in zza.
+     * Arguments are positional and untyped, so a swapped order fails only at the casts in get.
      */
-    public SplitInstallManagerProvider(j1_2 provider, j1_2 provider1, j1_2 provider2, j1_2 provider3) {
+    public SplitInstallManagerProvider(Provider provider, Provider provider1, Provider provider2, Provider provider3) {
         this.stateManagerProvider = provider;
         this.serviceClientProvider = provider1;
         this.moduleRegistryProvider = provider2;

@@ -3,5 +3,5 @@ package splitinstall;
 /**
  * Listener typed on d_2, which SplitInstallSessionStateImpl extends.
  */
-public interface SplitInstallStateListener extends r8.a_2<d_2> {
+public interface SplitInstallStateListener extends com.google.android.play.core.listener.StateUpdatedListener<d_2> {
 }

@@ -18,7 +18,7 @@ import app.bible.ui.AppUtils;
 
 import activity.YouTubeFailureRecoveryActivity;
 
-import result.InitializationResult;
+import com.google.android.youtube.player.YouTubeInitializationResult;
 
 import java.util.Locale;
 
@@ -67,7 +67,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
   }
 
   @Override
-  public void onInitializationFailure(YouTubePlayer.Provider provider, InitializationResult result) {
+  public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
     super.onInitializationFailure(provider, result);
 
     Log.v("Youtube","erro: 2 - " + result.toString());
@@ -91,7 +91,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
 
     Locale.getDefault().getLanguage();
     // Player control flags for this screen.
-    youTubePlayer.h(8);
+    youTubePlayer.addFullscreenControlFlag(8);
 
     youTubePlayer.setOnFullscreenListener(this);
     Intent in = getIntent();
@@ -100,7 +100,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
     videoLink = in.getStringExtra("EXTRALINK");
     String title = in.getStringExtra("EXTRATITLE");
     this.setTitle(title);
-    youTubePlayer.a(videoLink);
+    youTubePlayer.cueVideo(videoLink);
 
     youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
 
@@ -111,12 +111,12 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
       }
 
       @Override
-      public void e() {
+      public void onVideoStarted() {
 
       }
 
       @Override
-      public void d() {
+      public void onVideoEnded() {
         // Any exception from finish() is swallowed.
         try {
           finish();
@@ -126,7 +126,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
       }
 
       @Override
-      public void c() {
+      public void onAdStarted() {
 
       }
 
@@ -136,7 +136,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
       }
 
       @Override
-      public void a() {
+      public void onLoading() {
 
       }
     });
@@ -146,7 +146,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // Only bit 4 is changed and the other flags are kept. For example, 8 becomes 12 when checked,
     // and 12 becomes 8 when unchecked.
-    int controlFlags = youTubePlayer.b();
+    int controlFlags = youTubePlayer.getFullscreenControlFlags();
     // Flag 4 follows the checkbox state.
     if (isChecked) {
       setRequestedOrientation(fullscreenOrientation);
@@ -156,12 +156,12 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
       controlFlags &= ~4;
     }
-    youTubePlayer.g(controlFlags);
+    youTubePlayer.setFullscreenControlFlags(controlFlags);
   }
 
   @Override
   public void onClick(View v) {
-    youTubePlayer.c(!isFullscreen);
+    youTubePlayer.setFullscreen(!isFullscreen);
   }
 
   @Override
