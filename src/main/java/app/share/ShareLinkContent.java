@@ -130,6 +130,18 @@ public final class ShareLinkContent extends ShareContent<ShareLinkContent, Share
         }
 
         /**
+         * Set the URL of an image for the link share.
+         *
+         * @param imageUrl The image URL.
+         * @return This builder.
+         */
+        @Deprecated
+        public Builder setImageUrl(final Uri imageUrl) {
+            this.imageUrl = imageUrl;
+            return this;
+        }
+
+        /**
          * Set a quote to go with the shared link.
          *
          * @param quote A quote to be attached to the share.

@@ -303,7 +303,7 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
 
         // Each picker change previews the colour on the verse text and picks a readable text
         // colour for it. It does not save anything.
-        findViewById<ColorPickerView>(ViewIds.colorPicker).a { selectedColor ->
+        findViewById<ColorPickerView>(ViewIds.colorPicker).addOnColorChangedListener { selectedColor ->
             println("Fulano - cor trocada - " + Integer.toHexString(selectedColor))
             findViewById<TextView>(ViewIds.verseText).setBackgroundColor(
                 selectedColor
