@@ -753,7 +753,7 @@ class YourAppMainActivity : AppCompatActivity() {
         val controller = Navigation.findNavController(this, R.id.nav_host_fragment)
 
         val inflater = controller.navInflater
-        val navGraph = inflater.inflate(R.navigation.mobile_navigation)
+        val navGraph = inflater.inflate(R.xml.mobile_navigation)
 
         if (split)
             navGraph.setStartDestination(R.id.biblia_split)
