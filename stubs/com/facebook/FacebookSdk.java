@@ -12,8 +12,4 @@ public final class FacebookSdk {
     public static void addLoggingBehavior(LoggingBehavior behavior) {
         synchronized (loggingBehaviors) { loggingBehaviors.add(behavior); }
     }
-
-    public static boolean isLoggingBehaviorEnabled(LoggingBehavior behavior) {
-        synchronized (loggingBehaviors) { return loggingBehaviors.contains(behavior); }
-    }
 }

@@ -16,8 +16,6 @@ public final class CallbackManagerImpl implements CallbackManager {
 
     public void registerCallback(int requestCode, Callback callback) { callbacks.put(requestCode, callback); }
 
-    public void unregisterCallback(int requestCode) { callbacks.remove(requestCode); }
-
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);

@@ -46,11 +46,7 @@ public abstract class BillingClient {
 
     public static Builder newBuilder(Context context) { return new Builder(context); }
 
-    public abstract boolean isReady();
-
     public abstract void startConnection(BillingClientStateListener listener);
-
-    public abstract void endConnection();
 
     public abstract BillingResult launchBillingFlow(Activity activity, BillingFlowParams params);
 
@@ -89,16 +85,12 @@ public abstract class BillingClient {
             return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
         }
 
-        @Override public boolean isReady() { return ready; }
-
         @Override public void startConnection(BillingClientStateListener listener) {
             main.post(() -> {
                 ready = true;
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
             });
         }
-
-        @Override public void endConnection() { ready = false; }
 
         @Override public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
             if (!ready) return result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected.");

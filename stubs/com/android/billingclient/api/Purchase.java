@@ -40,8 +40,6 @@ public class Purchase {
 
     public String getOriginalJson() { return originalJson; }
 
-    public String getSignature() { return signature; }
-
     @Override public String toString() { return "Purchase. Json: " + originalJson; }
 
     public static class PurchasesResult {
@@ -52,10 +50,6 @@ public class Purchase {
             this.billingResult = billingResult;
             this.purchasesList = purchasesList;
         }
-
-        public BillingResult getBillingResult() { return billingResult; }
-
-        public int getResponseCode() { return billingResult.getResponseCode(); }
 
         public List<Purchase> getPurchasesList() { return purchasesList; }
     }

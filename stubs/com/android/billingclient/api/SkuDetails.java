@@ -16,15 +16,9 @@ public class SkuDetails {
 
     public String getSku() { return json.optString("productId"); }
 
-    public String getType() { return json.optString("type"); }
-
     public String getPrice() { return json.optString("price"); }
 
-    public String getTitle() { return json.optString("title"); }
-
     public String getDescription() { return json.optString("description"); }
-
-    public String getOriginalJson() { return originalJson; }
 
     @Override public String toString() { return "SkuDetails: " + originalJson; }
 }

@@ -18,8 +18,4 @@ public final class AdSize {
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, Math.round(width * 0.15f))));
     }
-
-    public int getWidth() { return width; }
-
-    public int getHeight() { return height; }
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import java.util.Collections;
 
 public class MobileAds {
     private static RequestConfiguration requestConfiguration;
@@ -15,7 +14,7 @@ public class MobileAds {
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         if (listener == null) return;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(Collections::emptyMap));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus() { }));
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) { requestConfiguration = configuration; }

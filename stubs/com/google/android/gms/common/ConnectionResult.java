@@ -7,8 +7,4 @@ public final class ConnectionResult {
     private final int errorCode;
 
     public ConnectionResult(int errorCode) { this.errorCode = errorCode; }
-
-    public int getErrorCode() { return errorCode; }
-
-    public boolean isSuccess() { return errorCode == SUCCESS; }
 }

@@ -54,12 +54,8 @@ public final class GoogleMap {
 
     public void setMapType(int type) { mapType = type; }
 
-    public int getMapType() { return mapType; }
-
     /** Location needs the fused provider, which gives no fix here: the flag is kept, no dot is shown. */
     public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) { idleListener = listener; }
 
@@ -110,14 +106,5 @@ public final class GoogleMap {
         LatLng southwest = new LatLng(camera.target.latitude - halfLat, camera.target.longitude - halfLng);
         LatLng northeast = new LatLng(camera.target.latitude + halfLat, camera.target.longitude + halfLng);
         return new Projection(new VisibleRegion(new LatLngBounds(southwest, northeast)));
-    }
-
-    public List<Marker> getMarkers() { return markers; }
-
-    public List<Polyline> getPolylines() { return polylines; }
-
-    /** Used when a marker is tapped; there is no map surface to tap, so only code calls it. */
-    public boolean performMarkerClick(Marker marker) {
-        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 }

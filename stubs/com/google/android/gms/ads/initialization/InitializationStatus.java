@@ -1,8 +1,6 @@
-// Stand-in for com.google.android.gms.ads.initialization.InitializationStatus (Google Mobile Ads SDK).
+// Stand-in for com.google.android.gms.ads.initialization.InitializationStatus (Google Mobile Ads SDK): the adapters' start
+// state; no adapter exists here.
 package com.google.android.gms.ads.initialization;
 
-import java.util.Map;
-
 public interface InitializationStatus {
-    Map<String, Object> getAdapterStatusMap();
 }

@@ -5,6 +5,4 @@ public final class Api<O> {
     private final String name;
 
     public Api(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }

@@ -28,7 +28,5 @@ public final class Marker {
 
     public void hideInfoWindow() { infoWindowShown = false; }
 
-    public boolean isInfoWindowShown() { return infoWindowShown; }
-
     public void remove() { owner.remove(this); }
 }

@@ -12,8 +12,4 @@ public final class Polyline {
         this.points = new ArrayList<>(options.getPoints());
         this.color = options.getColor();
     }
-
-    public List<LatLng> getPoints() { return points; }
-
-    public int getColor() { return color; }
 }
