@@ -22,7 +22,7 @@ import data.DataListener
 import java.util.Locale
 import app.bible.model.GepModel
 import app.bible.ui.AppUtils
-import views.ViewIds
+import ids.ViewIds
 
 /**
  * Fragment que mostra em uma lista os itens de uma aula

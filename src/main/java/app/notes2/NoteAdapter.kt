@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.bible.model.DisplayItem
-import app.views.ViewIds
+import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 
 /**

@@ -21,7 +21,7 @@ import app.bible.model.CardModel
 import app.bible.model.PlanGrid
 import app.bible.ui.AppUtils
 import app.plans.DayAdapter
-import app.res.ViewIds
+import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.DevPlanoTextoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.NewPlanoTexto

@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso
 
 import app.bible.model.CardModel
 import app.bible.ui.AppUtils
-import app.views.ViewIds
+import ids.ViewIds
 
 class CardAdapter(
 	private var items: List<CardModel>,

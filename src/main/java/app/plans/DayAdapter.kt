@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_mulher.R
 
 import app.bible.model.CardModel
-import app.views.ViewIds
+import ids.ViewIds
 
 class DayAdapter(
 	private val items: List<CardModel>,

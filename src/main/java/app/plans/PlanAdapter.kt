@@ -19,7 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 
 import app.bible.model.PlanDayItem
-import app.views.ViewIds
+import ids.ViewIds
 
 class PlanAdapter(
 	private val plans: ArrayList<PlanDayItem>,

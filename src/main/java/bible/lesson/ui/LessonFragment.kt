@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.GepModel
 import app.bible.ui.AppUtils
-import views.ViewIds
+import ids.ViewIds
 import dataevents.DataError
 import dataevents.DataListener
 import com.pelnevio.bibleoffline_pt_mulher.R

@@ -28,7 +28,7 @@ import database.ServerTime
 
 import app.bible.model.GepModel
 
-import res.ViewIds
+import ids.ViewIds
 
 import app.bible.ui.AppUtils
 

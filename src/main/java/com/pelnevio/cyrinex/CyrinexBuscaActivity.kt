@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import hinarioviews.CyrinexViewIds
+import ids.ViewIds as CyrinexViewIds
 import locale.LocaleHelper
 import menus.MenuItemHelper
 import app.bible.ui.AppUtils

@@ -27,7 +27,7 @@ import com.google.android.play.core.splitcompat.SplitCompat
 import database.DatabaseHelper
 import java.io.IOException
 import app.bible.ui.AppUtils
-import views.HinarioViewIds
+import ids.ViewIds as HinarioViewIds
 
 class CyrinexBuscaResultActivity : AppCompatActivity() {
 

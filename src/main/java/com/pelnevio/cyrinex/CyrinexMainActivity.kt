@@ -49,7 +49,7 @@ import menu.MenuItemHelper
 import app.share.ShareLinkContent
 import share.SharePhoto
 import share.SharePhotoContent
-import v4.CyrinexViewIds
+import ids.ViewIds as CyrinexViewIds
 import java.io.IOException
 import java.util.Collections
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
 import cyrinex.SectionsPagerAdapter
-import v4.CyrinexViewIds
+import ids.ViewIds as CyrinexViewIds
 import locale.LocaleHelper
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.cyrinex.R as CyrinexR

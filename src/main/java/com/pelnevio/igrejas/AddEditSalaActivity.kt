@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
-import ids.IgrejasViewIds
+import ids.ViewIds as IgrejasViewIds
 
 /**
  * Opened from the floating button on OracaoMainActivity.

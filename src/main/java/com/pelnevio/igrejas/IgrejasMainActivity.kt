@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import app.bible.ui.AppUtils
 import locale.LocaleHelper
-import ids.IgrejasViewIds
+import ids.ViewIds as IgrejasViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R as IgrejasR
 import com.google.android.material.floatingactionbutton.FloatingActionButton

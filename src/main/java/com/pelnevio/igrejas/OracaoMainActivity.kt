@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
 import locale.LocaleHelper
 import sections.SectionsPagerAdapter
-import ids.IgrejasViewIds
+import ids.ViewIds as IgrejasViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R as IgrejasR
 import com.google.android.material.floatingactionbutton.FloatingActionButton

@@ -57,7 +57,7 @@ import menus.MenuItemViews
 import realtime.SnapshotError
 import realtime.SnapshotListener
 
-import ui.ViewIds
+import ids.ViewIds
 
 class RemoveAdsActivity : AppCompatActivity() {
     private var restoreModeView: TextView? = null

@@ -37,7 +37,7 @@ import app.database.BibleDbHelper
 import app.verse.adapter.ColorArrayAdapter
 import app.verse.adapter.ItemSelectListener
 
-import views.ViewIds
+import ids.ViewIds
 
 import compat.MenuItemHelper
 

@@ -41,7 +41,7 @@ import com.google.gson.Gson
 import app.bible.model.CardItem2
 import app.bible.model.DevocionalInfo
 import app.bible.ui.AppUtils
-import views.ViewIds
+import ids.ViewIds
 import java.util.Locale
 
 class DevocionaisActivity : AppCompatActivity() {

@@ -35,7 +35,7 @@ import common.BibleUtils
 import app.bible.ui.TopicAdapter
 import app.database.CompressedDbHelper
 import app.bible.model.ChapterProgress
-import res.ViewIds
+import ids.ViewIds
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.io.IOException

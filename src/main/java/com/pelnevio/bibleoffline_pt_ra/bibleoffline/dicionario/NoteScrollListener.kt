@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import res.ViewIds
+import ids.ViewIds
 
 /**
  * Scroll listener that shows the letter group of the entry at the top of the list

@@ -28,7 +28,7 @@ import app.database.BibleDbHelper
 import database.ChapterDbHelper
 import java.util.Random
 import app.progress.ActivityResultHandler
-import views.ViewIds
+import ids.ViewIds
 
 class MainNewFragment : Fragment() {
 

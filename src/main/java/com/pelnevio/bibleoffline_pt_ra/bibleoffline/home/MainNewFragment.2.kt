@@ -43,7 +43,7 @@ import app.database.ApostolicaDbHelper
 import app.database.BibleDbHelper
 import app.bible.model.ColorButton
 import app.bible.model.VerseView
-import ui.ViewIds
+import ids.ViewIds
 import app.bible.ui.AppUtils
 import java.util.Locale
 import java.util.concurrent.TimeUnit

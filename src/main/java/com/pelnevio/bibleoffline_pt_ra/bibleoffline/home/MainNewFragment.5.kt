@@ -53,14 +53,14 @@ class MainNewFragment : Fragment() {
     private fun showAudioAnimation() {
         try {
             Log.v("DevTrace", "audioBIGAnimation")
-            mainView.findViewById<LinearLayout>(b2.ViewIds.audioLayout).visibility = View.VISIBLE
-            mainView.findViewById<LinearLayout>(b2.ViewIds.audioControlsLayout).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(b2.ViewIds.audioTimeText).visibility = View.VISIBLE
-            mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(b2.ViewIds.audioDurationText).visibility = View.VISIBLE
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonSmall).visibility = View.GONE
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).visibility = View.GONE
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonSmall).visibility = View.GONE
+            mainView.findViewById<LinearLayout>(ids.ViewIds.audioLayout).visibility = View.VISIBLE
+            mainView.findViewById<LinearLayout>(ids.ViewIds.audioControlsLayout).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(ids.ViewIds.audioTimeText).visibility = View.VISIBLE
+            mainView.findViewById<Button>(ids.ViewIds.audioSpeedButton).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(ids.ViewIds.audioDurationText).visibility = View.VISIBLE
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPreviousButtonSmall).visibility = View.GONE
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPlayButtonSmall).visibility = View.GONE
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioNextButtonSmall).visibility = View.GONE
 
             // Only fabs currently shown are hidden.
             if (fabAva.visibility == View.VISIBLE) fabAva.l()
@@ -89,7 +89,7 @@ class MainNewFragment : Fragment() {
             val languageDisplay = langDisplayName?.toString() ?: AppUtils.convertSQL(linguaBan)
 
             // Produces e.g. "<book> 3 - <language>" for chapter 3.
-            mainView.findViewById<TextView>(b2.ViewIds.audioTitleText).text =
+            mainView.findViewById<TextView>(ids.ViewIds.audioTitleText).text =
                 String.format(
                     "%s %d - %s",
                     bookNames[AppUtils.getBookIndex(bookName)],
@@ -101,11 +101,11 @@ class MainNewFragment : Fragment() {
             showAudioAnimation()
 
             // 1) Configura cliques dos controles
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioMinimizeButton).setOnClickListener {
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioMinimizeButton).setOnClickListener {
                 onShowControls(this, it)
             }
 
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioCloseButton).setOnClickListener {
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioCloseButton).setOnClickListener {
                 onStopButtonClick(this, it)
             }
         } catch (e: NullPointerException) {
@@ -116,9 +116,9 @@ class MainNewFragment : Fragment() {
         try {
             // Seek bar max equals the duration so progress maps straight to playback position.
             // Failures here are ignored so the buttons below still get wired.
-            requireView().findViewById<SeekBar>(b2.ViewIds.audioSeekBar).max = getAudioService().getDuration()
-            requireView().findViewById<TextView>(b2.ViewIds.audioTimeText).text = getAudioService().getDurationText()
-            requireView().findViewById<SeekBar>(b2.ViewIds.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
+            requireView().findViewById<SeekBar>(ids.ViewIds.audioSeekBar).max = getAudioService().getDuration()
+            requireView().findViewById<TextView>(ids.ViewIds.audioTimeText).text = getAudioService().getDurationText()
+            requireView().findViewById<SeekBar>(ids.ViewIds.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
         } catch (e: Exception) {
         }
 
@@ -142,19 +142,19 @@ class MainNewFragment : Fragment() {
 
             // The pause icon is shown because playback is treated as already running once this
             // panel opens.
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonBig).setImageResource(R.drawable.ic_pause_black_24dp)
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonBig).setOnClickListener { onTimeVersesPlayClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).setImageResource(R.drawable.ic_pause_black_24dp)
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).setOnClickListener { onTimeVersesShareClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonBig).setOnClickListener { onTimeVersesCopyClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonSmall).setOnClickListener { onTimeVersesPrintClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonBig).setOnClickListener { onTimeVersesClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(this, it) }
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPlayButtonBig).setImageResource(R.drawable.ic_pause_black_24dp)
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPlayButtonBig).setOnClickListener { onTimeVersesPlayClick(this, it) }
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPlayButtonSmall).setImageResource(R.drawable.ic_pause_black_24dp)
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPlayButtonSmall).setOnClickListener { onTimeVersesShareClick(this, it) }
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPreviousButtonBig).setOnClickListener { onTimeVersesCopyClick(this, it) }
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioPreviousButtonSmall).setOnClickListener { onTimeVersesPrintClick(this, it) }
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioNextButtonBig).setOnClickListener { onTimeVersesClick(this, it) }
+            mainView.findViewById<ImageButton>(ids.ViewIds.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(this, it) }
 
             // A null playbackSpeed throws here. The catch below leaves the speed label and its
             // listener unset, while the buttons above stay wired.
-            mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).text = formatSpeedLabel(playbackSpeed!!)
-            mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).setOnClickListener { onSpeedButtonClick(this, it) }
+            mainView.findViewById<Button>(ids.ViewIds.audioSpeedButton).text = formatSpeedLabel(playbackSpeed!!)
+            mainView.findViewById<Button>(ids.ViewIds.audioSpeedButton).setOnClickListener { onSpeedButtonClick(this, it) }
         } catch (e: NullPointerException) {
             Log.v("score error", e.toString())
         }
@@ -361,7 +361,7 @@ class MainNewFragment : Fragment() {
             try {
                 self.startActivity(Intent.createChooser(emailIntent, self.getString(R.string.send_email)))
             } catch (e: ActivityNotFoundException) {
-                Snackbar.make(self.mainView.findViewById<CoordinatorLayout>(b2.ViewIds.coordinatorLayout), self.getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(self.mainView.findViewById<CoordinatorLayout>(ids.ViewIds.coordinatorLayout), self.getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).R()
             }
         }
 
@@ -383,14 +383,14 @@ class MainNewFragment : Fragment() {
          * buttons.
          */
         private fun onShowControls(self: MainNewFragment, v: View) {
-            self.mainView.findViewById<LinearLayout>(b2.ViewIds.audioControlsLayout).visibility = View.GONE
-            self.mainView.findViewById<TextView>(b2.ViewIds.audioTimeText).visibility = View.GONE
-            self.mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).visibility = View.GONE
-            self.mainView.findViewById<TextView>(b2.ViewIds.audioDurationText).visibility = View.GONE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioCloseButton).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonSmall).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<LinearLayout>(ids.ViewIds.audioControlsLayout).visibility = View.GONE
+            self.mainView.findViewById<TextView>(ids.ViewIds.audioTimeText).visibility = View.GONE
+            self.mainView.findViewById<Button>(ids.ViewIds.audioSpeedButton).visibility = View.GONE
+            self.mainView.findViewById<TextView>(ids.ViewIds.audioDurationText).visibility = View.GONE
+            self.mainView.findViewById<ImageButton>(ids.ViewIds.audioCloseButton).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(ids.ViewIds.audioPreviousButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(ids.ViewIds.audioPlayButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(ids.ViewIds.audioNextButtonSmall).visibility = View.VISIBLE
         }
 
         fun updateControlsVisibility(self: MainNewFragment, visible: Boolean) {
@@ -468,7 +468,7 @@ class MainNewFragment : Fragment() {
         display?.getMetrics(outMetrics)
         val density = outMetrics.density
         // Width is 0 until the container has been laid out.
-        var adWidthPixels = mainView.findViewById<FrameLayout>(b2.ViewIds.adViewContainer).width.toFloat()
+        var adWidthPixels = mainView.findViewById<FrameLayout>(ids.ViewIds.adViewContainer).width.toFloat()
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0f) {
@@ -486,7 +486,7 @@ class MainNewFragment : Fragment() {
      */
     private fun isItemVisible(position: Int): Boolean {
         return try {
-            val layoutManager = mainView.findViewById<RecyclerView>(b2.ViewIds.versesRecyclerView)
+            val layoutManager = mainView.findViewById<RecyclerView>(ids.ViewIds.versesRecyclerView)
                 .layoutManager as GridLayoutManager
 
             val firstPosition = layoutManager.Y1()
@@ -499,7 +499,7 @@ class MainNewFragment : Fragment() {
             val topRow = child?.top ?: 0 - 100
             val bottomRow = child?.bottom ?: 0 - 50
             val topmin = firstChild?.top ?: 0
-            val bottommax = mainView.findViewById<LinearLayout>(b2.ViewIds.audioLayout).top
+            val bottommax = mainView.findViewById<LinearLayout>(ids.ViewIds.audioLayout).top
 
             // An item counts as visible when its top is at or below the first visible child's top
             // and its bottom is above the audio panel's top.

@@ -37,7 +37,7 @@ import ads.AdManager
 import billing.BillingStateListener
 import app.bible.model.VerseView
 import text.HtmlUtil
-import ui.ViewIds
+import ids.ViewIds
 import app.bible.ui.AppUtils
 import video.VideoIntents
 import java.io.File

@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import compat.MenuItemHelper
-import res.ViewIds
+import ids.ViewIds
 import app.bible.ui.AppUtils
 
 class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {

@@ -55,7 +55,7 @@ import res.DrawableLoader
 
 import app.bible.ui.AppUtils
 
-import views.ViewIds
+import ids.ViewIds
 
 import java.math.BigDecimal
 import java.util.ArrayList

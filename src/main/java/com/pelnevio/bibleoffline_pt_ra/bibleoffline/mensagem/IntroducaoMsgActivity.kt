@@ -31,7 +31,7 @@ import app.database.BibleDbHelper
 
 import app.bible.ui.AppUtils
 
-import views.ViewIds
+import ids.ViewIds
 
 import java.io.IOException
 

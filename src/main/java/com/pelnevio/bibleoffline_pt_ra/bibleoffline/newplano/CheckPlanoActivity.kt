@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.d_2
 import app.plans.PlanAdapter
 import app.bible.model.CardModel
 import app.bible.model.PlanDayItem
-import ui.ViewIds
+import ids.ViewIds
 import app.bible.ui.AppUtils
 
 import com.pelnevio.bibleoffline_pt_mulher.R

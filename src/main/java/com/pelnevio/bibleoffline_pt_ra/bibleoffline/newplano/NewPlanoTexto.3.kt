@@ -35,7 +35,7 @@ import app.bible.model.ColorButton
 import app.bible.model.VerseView
 import app.bible.ui.AppUtils
 import app.verse.adapter.VerseAdapter
-import views.ViewIds
+import ids.ViewIds
 import com.google.android.gms.ads.AdView
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics

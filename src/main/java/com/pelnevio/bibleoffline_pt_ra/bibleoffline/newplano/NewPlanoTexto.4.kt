@@ -29,7 +29,7 @@ import app.bible.model.ColorButton
 import app.bible.model.VerseView
 import org.json.JSONArray
 import app.bible.ui.AppUtils
-import views.ViewIds
+import ids.ViewIds
 
 class NewPlanoTexto : AppCompatActivity() {
 

@@ -24,7 +24,7 @@ import app.bible.model.CardModel
 import app.bible.ui.AppUtils
 import app.database.ApostolicaDbHelper
 import app.database.BibleDbHelper
-import views.ViewIds
+import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.busca.NewBuscaActivity

@@ -55,7 +55,7 @@ import app.bible.ui.AppUtils
 import app.bible.ui.CardItem
 import app.bible.ui.TabsPagerAdapter
 
-import ui.ViewIds
+import ids.ViewIds
 
 import java.text.SimpleDateFormat
 import java.util.Calendar

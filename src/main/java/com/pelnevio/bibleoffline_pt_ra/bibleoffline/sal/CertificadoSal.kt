@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.bible.ui.AppUtils
-import ui.ViewIds
+import ids.ViewIds
 import listeners.DataError
 import listeners.DataListener
 import com.pelnevio.bibleoffline_pt_mulher.R

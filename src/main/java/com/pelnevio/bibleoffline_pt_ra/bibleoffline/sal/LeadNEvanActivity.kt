@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
 import app.bible.ui.AppUtils
-import res.ViewIds
+import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth

@@ -33,7 +33,7 @@ import app.bible.model.VideoItem
 import tasks.doAsync
 import tasks.uiThread
 import app.bible.ui.AppUtils
-import views.ViewIds
+import ids.ViewIds
 
 class SalAulasActivity : AppCompatActivity() {
     private var prefs: SharedPreferences? = null

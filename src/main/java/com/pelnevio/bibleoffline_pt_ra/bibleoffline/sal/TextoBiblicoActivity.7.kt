@@ -37,7 +37,7 @@ import app.database.BibleDbHelper
 import app.database.ApostolicaDbHelper
 import app.progress.ActivityResultHandler
 import dialog.DialogHelper
-import views.ViewIds
+import ids.ViewIds
 import java.util.ArrayList
 
 /**

@@ -37,7 +37,7 @@ import app.database.ApostolicaDbHelper
 import app.database.BibleDbHelper
 import app.progress.ActivityResultHandler
 import app.verse.adapter.VerseAdapter
-import views.ViewIds
+import ids.ViewIds
 import ads.AdManager
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
-import settingsviews.ViewIds
+import ids.ViewIds
 import app.bible.ui.AppUtils
 
 class EscolherVersaoActivity : AppCompatActivity() {

@@ -31,7 +31,7 @@ import menu.MenuItemHelper
 import app.bible.ui.AppUtils
 import app.bible.ui.CardAdapter
 import app.bible.ui.CardItem
-import views.ViewIds
+import ids.ViewIds
 
 import java.util.Locale
 

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import ids.ViewIds
 import app.bible.model.ChapterProgress
 import app.bible.ui.AppUtils
 import app.model.HymnBook

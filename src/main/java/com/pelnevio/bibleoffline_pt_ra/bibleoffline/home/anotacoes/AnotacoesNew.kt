@@ -39,7 +39,7 @@ import app.bible.ui.ColorOption
 import app.verse.adapter.ColorArrayAdapter
 import app.verse.adapter.ItemSelectListener
 
-import views.ViewIds
+import ids.ViewIds
 
 import java.util.HashSet
 

@@ -40,7 +40,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.bible.ui.AppUtils
 import app.bible.ui.ColorOption
-import views.ViewIds
+import ids.ViewIds
 
 class CoresNew : AppCompatActivity(), ItemSelectListener {
     private var rewardedAd: RewardedAd? = null

@@ -64,7 +64,7 @@ import app.bible.ui.TabsPagerAdapter
 
 import app.plan2.PlanDaysFragment
 
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.Ids
+import ids.ViewIds as Ids
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat

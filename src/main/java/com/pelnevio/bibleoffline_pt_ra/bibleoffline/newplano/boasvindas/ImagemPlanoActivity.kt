@@ -49,7 +49,7 @@ import com.squareup.picasso.Picasso
 
 import app.bible.model.CardModel
 import app.bible.ui.AppUtils
-import views.ViewIds
+import ids.ViewIds
 
 import java.util.Calendar
 

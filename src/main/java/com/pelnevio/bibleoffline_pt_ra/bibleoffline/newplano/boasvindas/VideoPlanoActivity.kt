@@ -36,7 +36,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.squareup.picasso.Picasso
 
 import app.bible.model.CardModel
-import ui.ViewIds
+import ids.ViewIds
 import app.bible.ui.AppUtils
 
 import java.util.Calendar
