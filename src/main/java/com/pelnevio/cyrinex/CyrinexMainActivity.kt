@@ -49,7 +49,7 @@ import menu.MenuItemHelper
 import app.share.ShareLinkContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
-import v4.CyrinexViewIds
+import ids.ViewIds as CyrinexViewIds
 import java.io.IOException
 import java.util.Collections
 
