@@ -20,8 +20,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.VerseDayActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.talmidim.TalmidimActivityAnimation;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
-import com.google.firebase.database.b_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -84,11 +84,11 @@ public class DevotionalAdapter extends RecyclerView.Adapter<DevotionalAdapter.De
         return emptyList;
     }
 
-    private List<k6.c_2.d_2> buildCategories() {
-        List<k6.c_2.d_2> selectedCats = new ArrayList<>();
-        selectedCats.add(new k6.c_2.d_2.f_2().d(
-                createEmptyList()).b());
-        selectedCats.add(new k6.c_2.d_2.c_3().e(true).d(true).b());
+    private List<com.firebase.ui.auth.AuthUI.IdpConfig> buildCategories() {
+        List<com.firebase.ui.auth.AuthUI.IdpConfig> selectedCats = new ArrayList<>();
+        selectedCats.add(new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().setScopes(
+                createEmptyList()).build());
+        selectedCats.add(new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().setRequireName(true).setAllowNewAccounts(true).build());
 
         return selectedCats;
     }
@@ -105,16 +105,16 @@ public class DevotionalAdapter extends RecyclerView.Adapter<DevotionalAdapter.De
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
             // Null when nobody is signed in. The sign-in flow then starts with request code 201
             // instead of opening the screen.
-            o_2 aEntrou = mAuth.i();
+            FirebaseUser aEntrou = mAuth.getCurrentUser();
 
             if (aEntrou != null) {
-                String id = aEntrou.U1();
-                b_2 mTalmidimRef = com.google.firebase.database.c_2.b().f().z("users").z(id);
+                String id = aEntrou.getUid();
+                DatabaseReference mTalmidimRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("users").child(id);
                 Map<String, Object> userUpdates = new HashMap<String, Object>();
                 // The value is the string "true", not a boolean. Anything reading this key must
                 // compare strings.
                 userUpdates.put("/planos/talmidim", "true");
-                mTalmidimRef.J(userUpdates);
+                mTalmidimRef.updateChildren(userUpdates);
 
                 Intent intent = new Intent(context, TalmidimActivityAnimation.class);
                 context.startActivity(intent);
@@ -144,15 +144,15 @@ public class DevotionalAdapter extends RecyclerView.Adapter<DevotionalAdapter.De
      */
     protected void launchSignIn(int RC_SIGN_IN, int aAlterated) {
         // Construct a basic sign in request
-        Intent signInRequest = k6.c_2.j()
-                .c()
-                .g(AppUtils.getSignInTheme(mode, false))
-                .e(R.mipmap.ic_launcher)
-                .c(buildCategories())
-                .h(AppUtils.getTermsUrl())
-                .f(AppUtils.getPrivacyUrl())
-                .d(true, true)
-                .a();
+        Intent signInRequest = com.firebase.ui.auth.AuthUI.getInstance()
+                .createSignInIntentBuilder()
+                .setTheme(AppUtils.getSignInTheme(mode, false))
+                .setLogo(R.mipmap.ic_launcher)
+                .setAvailableProviders(buildCategories())
+                .setTosUrl(AppUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(AppUtils.getPrivacyUrl())
+                .setIsSmartLockEnabled(true, true)
+                .build();
 
         ((Activity) context).startActivityForResult(signInRequest, RC_SIGN_IN);
     }

@@ -153,7 +153,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
     private void handleSignInResult(int resultCode, Intent data, int item) {
         // The response is read before resultCode is checked, but it is used only on the failure
         // path.
-        k6.e_2 response = k6.e_2.g(data);
+        com.firebase.ui.auth.IdpResponse response = com.firebase.ui.auth.IdpResponse.fromResultIntent(data);
         if (resultCode == Activity.RESULT_OK) {
             // The position comes from the "positionlang" preference and defaults to 1. It is not
             // taken from the result intent.
@@ -166,7 +166,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
             return;
         }
         // 1: no network connection
-        if (response.j().a() == 1) {
+        if (response.getError().getErrorCode() == 1) {
             showSnackbar(R.string.no_internet_connection);
             return;
         }

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.GepModel
 import utils.BibleUtils
-import database.DataError
-import database.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.SalComentariosProfActivity
@@ -324,7 +324,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
          * Fills the answer field from the stored value and records it as the last answer. A
          * cancelled read is ignored and leaves the field as it was.
          */
-        class AnswerListener(private val verTextEdit: TextInputEditText,private val holder: NoteViewHolder) : DataListener {
+        class AnswerListener(private val verTextEdit: TextInputEditText,private val holder: NoteViewHolder) : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing value reads as null, which leaves the field empty and lastAnswer as
                 // "".
@@ -332,7 +332,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
                 holder.setLastAnswer(verTextEdit.text.toString())
 
             }
-            override fun onCancelled(databaseError: DataError) {}
+            override fun onCancelled(databaseError: DatabaseError) {}
         }
         /**
          * Called by AnswerListener once the stored answer has been loaded.

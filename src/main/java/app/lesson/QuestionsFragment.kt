@@ -17,8 +17,8 @@ import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import data.DataError
-import data.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import java.util.Locale
 import app.bible.model.GepModel
 import app.bible.ui.AppUtils
@@ -50,12 +50,12 @@ class QuestionsFragment : Fragment() {
     private fun loadObjectiveSection(type : String){
         val database = FirebaseDatabase.getInstance("https://your-database.example/")
         val mainRefence = database.getReference("")
-        mainRefence.j(true)
+        mainRefence.keepSynced(true)
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
         courseNodeRef.child(lessonKey!!)
-            .d(object : DataListener{
+            .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     // The list is cleared on every data change, so each snapshot replaces the rows
@@ -91,7 +91,7 @@ class QuestionsFragment : Fragment() {
                     getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter?.n()
                 }
 
-                override fun onCancelled(databaseError: DataError) {
+                override fun onCancelled(databaseError: DatabaseError) {
                     // On failure only the progress bar is hidden. The list keeps whatever rows it
                     // had.
                     getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
@@ -105,12 +105,12 @@ class QuestionsFragment : Fragment() {
         System.out.print(type)
         val database = FirebaseDatabase.getInstance("https://your-database.example/")
         val mainRefence = database.getReference("")
-        mainRefence.j(true)
+        mainRefence.keepSynced(true)
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
         courseNodeRef.child(lessonKey!!).child("introducao")
-            .d(object : DataListener{
+            .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     items.clear()
@@ -165,7 +165,7 @@ class QuestionsFragment : Fragment() {
                         View.GONE
                 }
 
-                override fun onCancelled(databaseError: DataError) {
+                override fun onCancelled(databaseError: DatabaseError) {
                     getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
                         View.GONE
                 }
@@ -176,13 +176,13 @@ class QuestionsFragment : Fragment() {
     private fun loadQuestionWithAnswers(questionId : String){
         val database = FirebaseDatabase.getInstance("https://your-database.example/")
         val mainRefence = database.getReference("")
-        mainRefence.j(true)
+        mainRefence.keepSynced(true)
         System.out.print("111 - " + courseNode + " - " + lessonKey + " - perguntas - " + questionId + " ")
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
-        courseNodeRef.child(lessonKey!!).child("perguntas").child(questionId!!).n()
-            .d(object : DataListener{
+        courseNodeRef.child(lessonKey!!).child("perguntas").child(questionId!!).orderByKey()
+            .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     items.clear()
@@ -268,7 +268,7 @@ class QuestionsFragment : Fragment() {
                         View.GONE
                 }
 
-                override fun onCancelled(databaseError: DataError) {
+                override fun onCancelled(databaseError: DatabaseError) {
                     getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
                         View.GONE
                 }
@@ -279,13 +279,13 @@ class QuestionsFragment : Fragment() {
     private fun loadStudentAnswers(questionId : String){
         val database = FirebaseDatabase.getInstance("https://your-database.example/")
         val mainRefence = database.getReference("")
-        mainRefence.j(true)
+        mainRefence.keepSynced(true)
         System.out.print(courseNode + " - " + lessonKey + " - perguntas - " + questionId + " ")
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
         courseNodeRef.child(lessonKey!!).child("perguntas").child(questionId!!)
-            .d(object : DataListener{
+            .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     items.clear()
@@ -300,7 +300,7 @@ class QuestionsFragment : Fragment() {
                         itemPergunta.tipo = "perguntaAluno"
                         // The student key comes from the signed-in user and is null when no one is
                         // signed in.
-                        itemPergunta.alunokey = FirebaseAuth.getInstance().currentUser?.U1()
+                        itemPergunta.alunokey = FirebaseAuth.getInstance().currentUser?.uid
                         itemPergunta.respostakey = questionId
                         itemPergunta.aulakey = lessonKey
                         items.add(itemPergunta)
@@ -341,7 +341,7 @@ class QuestionsFragment : Fragment() {
                         View.GONE
                 }
 
-                override fun onCancelled(databaseError: DataError) {
+                override fun onCancelled(databaseError: DatabaseError) {
                     getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
                         View.GONE
                 }

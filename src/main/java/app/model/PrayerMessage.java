@@ -1,8 +1,8 @@
 package app.model;
 
-import ca.f_2;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@f_2
+@IgnoreExtraProperties
 public class PrayerMessage {
     public String oracao;
     public String emailfrom;

@@ -1,12 +1,12 @@
 package app.bible.model
 
-import ca.ModelAnnotation
+import com.google.firebase.database.IgnoreExtraProperties
 
 /**
  * Every property has a default, so an instance can be built with no arguments; all fields except
  * cor may be null, and cor starts at 0.
  */
-@ModelAnnotation
+@IgnoreExtraProperties
 data class GepModel(
     var ativo: Boolean? = null,
     var certificado: Boolean? = null,

@@ -36,7 +36,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.BuyMsgActivity;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o_2;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -263,10 +263,10 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
      * Builds the config list passed to the picker in startVersionPicker2. The first entry takes an
      * empty list.
      */
-    private List<k6.c_2.d_2> buildConfigs() {
-        List<k6.c_2.d_2> configs = new ArrayList();
-        configs.add(new k6.c_2.d_2.f_2().d(createEmptyList()).b());
-        configs.add(new k6.c_2.d_2.c_3().e(true).d(true).b());
+    private List<com.firebase.ui.auth.AuthUI.IdpConfig> buildConfigs() {
+        List<com.firebase.ui.auth.AuthUI.IdpConfig> configs = new ArrayList();
+        configs.add(new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().setScopes(createEmptyList()).build());
+        configs.add(new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().setRequireName(true).setAllowNewAccounts(true).build());
         return configs;
     }
 
@@ -281,10 +281,10 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         prefsEditor.apply();
         Activity activity = (Activity)context;
         activity.startActivityForResult(
-                ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) k6.c_2.j().c().g(
-            AppUtils.getThemeForMode((Integer)mode, (Boolean)false)))
-            .e(R.mipmap.ic_launcher)).c(this.buildConfigs())).h(AppUtils.getAuthTermsUrl())).f(AppUtils.getAuthPrivacyUrl())).
-                d(true, true)).a(),
+                com.firebase.ui.auth.AuthUI.getInstance().createSignInIntentBuilder().setTheme(
+            AppUtils.getThemeForMode((Integer)mode, (Boolean)false))
+            .setLogo(R.mipmap.ic_launcher).setAvailableProviders(this.buildConfigs()).setTosUrl(AppUtils.getAuthTermsUrl()).setPrivacyPolicyUrl(AppUtils.getAuthPrivacyUrl()).
+                setIsSmartLockEnabled(true, true).build(),
         requestedPicker
         );
     }
@@ -542,12 +542,12 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                            from = 1;
 
                        // auth
-                       o_2 user = FirebaseAuth.getInstance().i();
+                       FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                        // For a signed-in user, stores the chosen label as "version" and sets
                        // versions/<label> to "true" under users/<user key>. With an empty label
                        // the update map is empty.
                        if (user != null) {
-                           String authuser = user.U1();
+                           String authuser = user.getUid();
                            DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
                            DatabaseReference userReference = mDatabase.child("users");
                            DatabaseReference userid = userReference.child(authuser);
@@ -556,7 +556,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                childUpdates.put("version", item.label);
                                childUpdates.put("/versions/" + item.label, "true");
                            }
-                           userid.J(childUpdates);
+                           userid.updateChildren(childUpdates);
                        }
 
                        // These versions need a signed-in user. Some labels match exactly and

@@ -57,7 +57,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 
-import h6.d_2;
+import com.firebase.geofire.GeoLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,10 +82,10 @@ implements
 	private BackupManager backupManager;
 	Integer mode;	
 	SupportMapFragment mapFragment;
-	private com.google.firebase.database.b_2 databaseRef;
-	private com.google.firebase.database.b_2 geoFireRef;
-	private com.google.firebase.database.b_2 churchRef;
-	h6.e_2 geoQuery;
+	private com.google.firebase.database.DatabaseReference databaseRef;
+	private com.google.firebase.database.DatabaseReference geoFireRef;
+	private com.google.firebase.database.DatabaseReference churchRef;
+	com.firebase.geofire.GeoQuery geoQuery;
 	ArrayList<GeoPoint> geoItems;
 	GoogleApiClient apiClient;
 	LocationRequest locationRequest;
@@ -217,7 +217,7 @@ implements
 		placeKeys =  new ArrayList<>();
 		if (isNetworkAvailable()) {
 			LatLng myLoc = googleMap.e().r;
-			h6.c_2 geoFire = new h6.c_2(geoFireRef);
+			com.firebase.geofire.GeoFire geoFire = new com.firebase.geofire.GeoFire(geoFireRef);
 			markers = new ArrayList<>();
 			LatLngBounds bounds = googleMap.f().a().v;
 			// The span divided by 2000 is half of it counted in thousands of meters, so a 8000 m
@@ -226,20 +226,20 @@ implements
 			if (distance > 10 || distance < 0) {
 				distance = 10;
 			}
-			geoQuery = geoFire.d(new d_2(myLoc.r, myLoc.s), distance);
-			geoQuery.j(new h6.f_2() {
+			geoQuery = geoFire.queryAtLocation(new GeoLocation(myLoc.r, myLoc.s), distance);
+			geoQuery.addGeoQueryEventListener(new com.firebase.geofire.GeoQueryEventListener() {
 
 				@Override
-				public void d(String key, d_2 location) {
+				public void onKeyEntered(String key, GeoLocation location) {
 					GeoPoint newPoint = new GeoPoint();
 					newPoint.key = key;
-					newPoint.lat = location.a;
-					newPoint.lon = location.b;
+					newPoint.lat = location.latitude;
+					newPoint.lon = location.longitude;
 					geoItems.add(newPoint);
 				}
 
 				@Override
-				public void b() {
+				public void onGeoQueryReady() {
 					// A fresh adapter is built each time this callback runs, from the places list
 					// that addChurch fills afterwards.
 					adapter = new PersonCardAdapter(places, p(), new PersonCardAdapter.ItemClickListener() {
@@ -276,10 +276,10 @@ implements
 				}
 
 				public void addChurch(final int position, final String key, final double lat, final double lon, final PersonCardAdapter adpter) {
-					databaseRef.z("igrejas").z(key).c(new ca.j_2() {
+					databaseRef.child("igrejas").child(key).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
 						@Override
-						public void b(com.google.firebase.database.a_2 dataSnapshot) {
-							PlaceDetails details = dataSnapshot.h(PlaceDetails.class);
+						public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+							PlaceDetails details = dataSnapshot.getValue(PlaceDetails.class);
 							// If anything in this block throws, nothing is added for the key,
 							// which keeps places, placeDetails, placeKeys and markers the same
 							// length.
@@ -303,22 +303,22 @@ implements
 						}
 
 						@Override
-						public void a(ca.b_2 databaseError) {}
+						public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
 					});
 				}
 
 				@Override
-				public void e(String key, d_2 location) {
+				public void onKeyMoved(String key, GeoLocation location) {
 					;
 				}
 
 				@Override
-				public void a(ca.b_2 error) {
+				public void onGeoQueryError(com.google.firebase.database.DatabaseError error) {
 					;
 				}
 
 				@Override
-				public void c(String key) {
+				public void onKeyExited(String key) {
 
 				}
 			});
@@ -390,9 +390,9 @@ implements
 			placeDetails =  new ArrayList<>();
 			placeKeys =  new ArrayList<>();
 			noDataText = (TextView)rootView.findViewById(R.id.nodata);
-			databaseRef = com.google.firebase.database.c_2.b().f();
-			geoFireRef = com.google.firebase.database.c_2.b().g("/igrejas/geofire");
-			churchRef = com.google.firebase.database.c_2.b().g("/igrejas/geofire");
+			databaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+			geoFireRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
+			churchRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 			mapFragment = (SupportMapFragment) N().i0(R.id.map);
 			// A failure here only shows a toast; setup carries on.
 			try {

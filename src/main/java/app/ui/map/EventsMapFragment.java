@@ -31,8 +31,8 @@ import app.bible.ui.AppUtils;
 import app.cards.PersonCardAdapter;
 import app.nearby.DistanceUtils;
 
-import ca.b_2;
-import ca.j_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.ShowEventActivity;
@@ -54,10 +54,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 
-import h6.c_2;
-import h6.d_2;
-import h6.e_2;
-import h6.f_2;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
+import com.firebase.geofire.GeoQueryEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,12 +105,12 @@ public class EventsMapFragment extends Fragment implements
     double currentLng = 0;
     private String placeType = "church";
     private int searchRadius = 1000;
-    private com.google.firebase.database.b_2 eventsGeoRef;
-    private com.google.firebase.database.b_2 churchesGeoRef;
-    private com.google.firebase.database.b_2 rootRef;
+    private com.google.firebase.database.DatabaseReference eventsGeoRef;
+    private com.google.firebase.database.DatabaseReference churchesGeoRef;
+    private com.google.firebase.database.DatabaseReference rootRef;
 
 
-    e_2 geoQuery;
+    GeoQuery geoQuery;
     private List<Marker> eventMarkers;
     ArrayList<GeoPoint> geoResults;
 
@@ -271,7 +271,7 @@ public class EventsMapFragment extends Fragment implements
         if (isNetworkAvailable()) {
             LatLng center = map.e().r;
 
-            c_2 geoFire = new c_2(eventsGeoRef);
+            GeoFire geoFire = new GeoFire(eventsGeoRef);
 
 
             eventMarkers = new ArrayList<>();
@@ -287,14 +287,14 @@ public class EventsMapFragment extends Fragment implements
             }
 
 
-            geoQuery = geoFire.d(new d_2(center.r, center.s), radius);
-            geoQuery.j(new f_2() {
+            geoQuery = geoFire.queryAtLocation(new GeoLocation(center.r, center.s), radius);
+            geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                 @Override
-                public void d(String key, d_2 location) {
+                public void onKeyEntered(String key, GeoLocation location) {
                     GeoPoint p = new GeoPoint();
                     p.key = key;
-                    p.lat = location.a;
-                    p.lon = location.b;
+                    p.lat = location.latitude;
+                    p.lon = location.longitude;
 
                     // Only collects the point. Cards and markers are built later in b() from
                     // geoResults.
@@ -303,17 +303,17 @@ public class EventsMapFragment extends Fragment implements
                 }
 
                 @Override
-                public void e(String key, d_2 location) {
+                public void onKeyMoved(String key, GeoLocation location) {
 
                 }
 
                 @Override
-                public void c(String key) {
+                public void onKeyExited(String key) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onGeoQueryReady() {
 
 
                     // The adapter holds the eventItems list itself. addEvent appends to that list
@@ -379,12 +379,12 @@ public class EventsMapFragment extends Fragment implements
 
                 void addEvent(int i, final String key, final double lat, final double lon, final PersonCardAdapter personAdapter) {
 
-                    rootRef.z("eventos").z(key)
-                            .c(new j_2() {
+                    rootRef.child("eventos").child(key)
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void b(com.google.firebase.database.a_2 snapshot) {
+                                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
-                                    Event event = snapshot.h(Event.class);
+                                    Event event = snapshot.getValue(Event.class);
                                     // Cálculo da data ideil para eventos semanais
                                     String strStartTime;
                                     // A weekly event (freq 1) is shown at its next occurrence on
@@ -469,14 +469,14 @@ public class EventsMapFragment extends Fragment implements
                                 }
 
                                 @Override
-                                public void a(b_2 databaseError) {
+                                public void onCancelled(DatabaseError databaseError) {
                                 }
                             });
 
                 }
 
                 @Override
-                public void a(b_2 error) {
+                public void onGeoQueryError(DatabaseError error) {
 
                 }
             });
@@ -567,9 +567,9 @@ public class EventsMapFragment extends Fragment implements
             eventKeys = new ArrayList<>();
 
             noDataView = (TextView) rootView.findViewById(R.id.nodata);
-            rootRef = com.google.firebase.database.c_2.b().f();
-            eventsGeoRef = com.google.firebase.database.c_2.b().g("/eventos/geofire");
-            churchesGeoRef = com.google.firebase.database.c_2.b().g("/igrejas/geofire");
+            rootRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+            eventsGeoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/eventos/geofire");
+            churchesGeoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 
 
             mapFragment = (SupportMapFragment) N().i0(R.id.map);

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.GepModel
 import app.bible.ui.AppUtils
 import views.ViewIds
-import dataevents.DataError
-import dataevents.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -54,8 +54,8 @@ class LessonFragment : Fragment() {
         database.keepSynced(true)
         val cp = database.child("cp")
         val subcategoryRef = cp.child(category)
-        subcategoryRef.child(lessonKey!!).d(object : DataListener {
-            override fun onData(dataSnapshot: DataSnapshot) {
+        subcategoryRef.child(lessonKey!!).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Clearing first means a repeated snapshot replaces the rows instead of appending
                 // to them.
                 items.clear()
@@ -106,7 +106,7 @@ class LessonFragment : Fragment() {
 
             // On failure only the progress bar is hidden, and any rows already shown stay as they
             // are.
-            override fun onError(databaseError: DataError) {
+            override fun onCancelled(databaseError: DatabaseError) {
                 val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
                 progressBar?.visibility = View.GONE
             }
@@ -122,9 +122,9 @@ class LessonFragment : Fragment() {
         database.keepSynced(true)
         val cp = database.child("cp")
         val subcategoryRef = cp.child(category)
-        subcategoryRef.child(lessonKey!!).child("introducao").d(object : DataListener {
+        subcategoryRef.child(lessonKey!!).child("introducao").addValueEventListener(object : ValueEventListener {
             override fun
-                    onData(dataSnapshot: DataSnapshot) {
+                    onDataChange(dataSnapshot: DataSnapshot) {
                 items.clear()
                 val dto: GepModel? = dataSnapshot.getValue(GepModel::class.java)
 
@@ -175,7 +175,7 @@ class LessonFragment : Fragment() {
 
             }
 
-            override fun onError(databaseError: DataError) {
+            override fun onCancelled(databaseError: DatabaseError) {
                 val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
                 progressBar?.visibility = View.GONE
             }
@@ -191,9 +191,9 @@ class LessonFragment : Fragment() {
 
         val cp = database.child("cp")
         val subcategoryRef = cp.child(category)
-        subcategoryRef.child(lessonKey!!).child("perguntas").child(tipo).n()
-            .d(object : DataListener {
-                override fun onData(dataSnapshot: DataSnapshot) {
+        subcategoryRef.child(lessonKey!!).child("perguntas").child(tipo).orderByKey()
+            .addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(dataSnapshot: DataSnapshot) {
                     items.clear()
                     // Fill the list with data from the database
                     val dto: GepModel? = dataSnapshot.getValue(GepModel::class.java)
@@ -279,7 +279,7 @@ class LessonFragment : Fragment() {
 
                 }
 
-                override fun onError(databaseError: DataError) {
+                override fun onCancelled(databaseError: DatabaseError) {
 
 
                     val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
@@ -300,8 +300,8 @@ class LessonFragment : Fragment() {
 
         val cp = database.child("cp")
         val subcategoryRef = cp.child(category)
-        subcategoryRef.child(lessonKey!!).child("perguntas").child(tipo).d(object : DataListener {
-            override fun onData(dataSnapshot: DataSnapshot) {
+        subcategoryRef.child(lessonKey!!).child("perguntas").child(tipo).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 items.clear()
                 // Fill the list with data from the database
                 val dto: GepModel? = dataSnapshot.getValue(GepModel::class.java)
@@ -311,7 +311,7 @@ class LessonFragment : Fragment() {
                     item.perguntaAluno = dto.perguntaAluno
                     item.tipo = "perguntaAluno"
                     // The ?. chain leaves alunokey null when no user is signed in.
-                    item.alunokey = FirebaseAuth.getInstance()?.getCurrentUser()?.U1()
+                    item.alunokey = FirebaseAuth.getInstance()?.getCurrentUser()?.uid
                     item.respostakey = tipo
                     item.aulakey = lessonKey
                     item.cor = color
@@ -321,7 +321,7 @@ class LessonFragment : Fragment() {
                     // key, question key, lesson key and color.
                     val modelResposta = GepModel()
                     modelResposta.tipo = "mentor"
-                    modelResposta.alunokey = FirebaseAuth.getInstance()?.getCurrentUser()?.U1()
+                    modelResposta.alunokey = FirebaseAuth.getInstance()?.getCurrentUser()?.uid
                     modelResposta.respostakey = tipo
                     modelResposta.aulakey = lessonKey
                     modelResposta.cor = color
@@ -362,7 +362,7 @@ class LessonFragment : Fragment() {
 
             }
 
-            override fun onError(databaseError: DataError) {
+            override fun onCancelled(databaseError: DatabaseError) {
 
 
                 val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
@@ -435,7 +435,7 @@ class LessonFragment : Fragment() {
         val layoutManager = GridLayoutManager(activity, 1)
         layoutManager.z2(LinearLayoutManager.VERTICAL)
         view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.layoutManager = layoutManager
-        // The bar is shown before any load starts. Only onData or onError in a loader hides it
+        // The bar is shown before any load starts. Only onDataChange or onCancelled in a loader hides it
         // again.
         view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.VISIBLE
 

@@ -22,9 +22,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import database.DataError
-import database.DataListener
-import database.ServerTime
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.database.ServerValue
 
 import app.bible.model.GepModel
 
@@ -111,10 +111,10 @@ class NoteAdapter(
                         Log.v("TAG", "" + note.respostakey)
 
                         mDatabase.child("cp").child("tarefas").child("" + note.alunokey).child("" +
-                                note.aulakey).child("respostas").child("" + note.respostakey).child("script").E(
+                                note.aulakey).child("respostas").child("" + note.respostakey).child("script").setValue(
                             perguntaAlunoEdit.text.toString())
                         val data = HashMap<String, Any>()
-                        data["lastactive"] = ServerTime.TIMESTAMP
+                        data["lastactive"] = ServerValue.TIMESTAMP
                         data["lastclass"] = "" + note.aulakey
                         mDatabase.child("cp").child( "users" ).child("" + note.alunokey).updateChildren(data)
                         var mReplaceResponse = "" + note.respostakey
@@ -127,7 +127,7 @@ class NoteAdapter(
                             val mClassFormat = String.format("aula%02d", Integer.parseInt(mClass) + 1)
                             val unlock = HashMap<String, Any>()
                             unlock["" + mClassFormat + "/ativo"] = true
-                            unlock["" + mClassFormat + "/updatedAt"] = ServerTime.TIMESTAMP
+                            unlock["" + mClassFormat + "/updatedAt"] = ServerValue.TIMESTAMP
                             mDatabase.child("cp").child("tarefas").child("" + note.alunokey ).updateChildren(unlock)
 
                             val mDialog = Snackbar
@@ -158,7 +158,7 @@ class NoteAdapter(
                                     var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
                                     mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                                         .child( "" + note.aulakey ).child("respostas").child("" + note.respostakey)
-                                        .child("script").E(perguntaAlunoEdit.text.toString())
+                                        .child("script").setValue(perguntaAlunoEdit.text.toString())
 
 
                                     var mReplaceResponse = "" + note.respostakey
@@ -173,7 +173,7 @@ class NoteAdapter(
                                         val data = HashMap<String, Any>()
                                         data["" + mClassFormat + "/ativo"] = true
                                         data["" + mClassFormat + "/updatedAt"] =
-                                            ServerTime.TIMESTAMP
+                                            ServerValue.TIMESTAMP
                                         mDatabase.child("cp").child( "tarefas").child( "" + note.alunokey ).updateChildren(data)
 
                                         val mDialog = Snackbar
@@ -202,7 +202,7 @@ class NoteAdapter(
                 var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
                 mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                     .child( "" + note.aulakey ).child("respostas").child("" + note.respostakey)
-                    .child("script").c(object : DataListener {
+                    .child("script").addListenerForSingleValueEvent(object : ValueEventListener {
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             perguntaAlunoEdit.setText(
@@ -212,7 +212,7 @@ class NoteAdapter(
                             )
                             setSavedText( perguntaAlunoEdit.text.toString() )
                         }
-                        override fun onCancelled(databaseError: DataError) {
+                        override fun onCancelled(databaseError: DatabaseError) {
                         }
                     })
             }
@@ -403,14 +403,14 @@ class NoteAdapter(
                 var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
                 mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                     .child( "" + note.aulakey ).child("mentor").child("" + note.respostakey)
-                    .child("script").c(object : DataListener {
+                    .child("script").addListenerForSingleValueEvent(object : ValueEventListener {
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             titulo.text = dataSnapshot.getValue(
                                 String::class.java
                             )
                         }
-                        override fun onCancelled(databaseError: DataError) {
+                        override fun onCancelled(databaseError: DatabaseError) {
                         }
                     })
             }

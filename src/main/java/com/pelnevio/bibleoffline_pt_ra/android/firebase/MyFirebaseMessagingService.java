@@ -58,18 +58,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (menu == 1) {
             intent = new Intent(this, YourAppMainActivityDrawer.class);
         }
-        String title = message.S1().a();
-        String body = message.S1().e();
+        String title = message.getNotification().getTitle();
+        String body = message.getNotification().getBody();
         // On any failure in this block, the title and body keep the values read just above.
         try {
-            if (message.S1().c() != null && !message.S1().c().isEmpty()) {
-                String[] args = message.S1().b();
+            if (message.getNotification().getTitleLocalizationKey() != null && !message.getNotification().getTitleLocalizationKey().isEmpty()) {
+                String[] args = message.getNotification().getTitleLocalizationArgs();
                 // The template receives exactly the first two arguments. Fewer than two throws,
                 // which also skips the body lookup below.
-                title = String.format(getResourceString(message.S1().c()), args[0], args[1]);
+                title = String.format(getResourceString(message.getNotification().getTitleLocalizationKey()), args[0], args[1]);
             }
-            if (message.S1().f() != null && !message.S1().f().isEmpty())
-                body = getResourceString(message.S1().f());
+            if (message.getNotification().getBodyLocalizationKey() != null && !message.getNotification().getBodyLocalizationKey().isEmpty())
+                body = getResourceString(message.getNotification().getBodyLocalizationKey());
         } catch (Exception ignore) {
         }
 
@@ -151,15 +151,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.R1());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         try {
-            showNotification(remoteMessage, remoteMessage.Q1());
+            showNotification(remoteMessage, remoteMessage.getData());
         } catch (Exception ignore) {
         }
     }
 
     @Override
-    public void q(String s) {
+    public void onNewToken(String s) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
 
         // Reschedule the push notifications from the stored preferences

@@ -54,8 +54,8 @@ import java.util.Currency
 
 import menus.MenuItemViews
 
-import realtime.SnapshotError
-import realtime.SnapshotListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
 import ui.ViewIds
 
@@ -315,10 +315,10 @@ class RemoveAdsActivity : AppCompatActivity() {
                 val firebaseDatabase = FirebaseDatabase.getInstance()
                 val databaseReference = firebaseDatabase.reference
                     .child("users")
-                    .child(userFirebase.U1())
+                    .child(userFirebase.uid)
                     .child("noads")
-                databaseReference.c(object : SnapshotListener {
-                    override fun onCancelled(databaseError: SnapshotError) {
+                databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onCancelled(databaseError: DatabaseError) {
                         queryExistingPurchases()
                     }
 

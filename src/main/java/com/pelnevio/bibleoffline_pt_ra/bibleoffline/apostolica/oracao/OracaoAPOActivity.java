@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.b_2;
-import ca.j_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.gms.ads.AdListener;
@@ -111,7 +111,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     private void loadPrayers() {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.i();
+        FirebaseUser user = mAuth.getCurrentUser();
 
 
         // Without a user nothing is read, and the views keep whatever state onResume or onCreate
@@ -119,27 +119,27 @@ public class OracaoAPOActivity extends AppCompatActivity {
         if (user != null) {
 
             Log.v("Oracao 1", "Entrei 123");
-            FirebaseDatabase database = FirebaseDatabase.b();
+            FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-            database.f()
-                    .z("oracao").
-                    z(user.U1())
-                    .m("data")
+            database.getReference()
+                    .child("oracao").
+                    child(user.getUid())
+                    .orderByChild("data")
 
-                    .c(new j_2() { @Override public void b(DataSnapshot dataSnapshot) {
+                    .addListenerForSingleValueEvent(new ValueEventListener() { @Override public void onDataChange(DataSnapshot dataSnapshot) {
 
                         Log.v("Oracao 1", "Entrei");
 
                         ArrayList<String> prayers = new ArrayList<>();
                         ArrayList<Boolean> lida = new ArrayList<>();
 
-                        for (DataSnapshot snapshot : dataSnapshot.d()) {
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                            prayers.add( snapshot.b("oracao").h(String.class));
+                            prayers.add( snapshot.child("oracao").getValue(String.class));
                             // Exactly one flag is added per entry, false when there is no value,
                             // so lida stays index-aligned with prayers as buildPrayers requires.
-                            if (snapshot.b("lida").c()) {
-                                lida.add(snapshot.b("lida").h(Boolean.class));
+                            if (snapshot.child("lida").exists()) {
+                                lida.add(snapshot.child("lida").getValue(Boolean.class));
                             } else {lida.add(false);}
 
                         }
@@ -156,8 +156,8 @@ public class OracaoAPOActivity extends AppCompatActivity {
                         recyclerView.setAdapter(adapter);
                         progressBar.setVisibility(View.GONE);
 
-                    } @Override public void a(b_2 databaseError) {
-                            Log.v ("Oracao 1",  databaseError.g().toString());
+                    } @Override public void onCancelled(DatabaseError databaseError) {
+                            Log.v ("Oracao 1",  databaseError.getMessage().toString());
 
                         // On failure the empty layout is shown so the add action is still
                         // reachable.

@@ -36,18 +36,18 @@ public class OracaoAddActivity extends AppCompatActivity {
     private DatabaseReference database;
 
     /**
-     * Nothing is written unless user.q1() and the text are both non-empty; a missing one only
+     * Nothing is written unless user.getEmail() and the text are both non-empty; a missing one only
      * shows a message.
      */
     private void submitPrayer() {
 
         final FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
-        final FirebaseUser user = mAuth.i();
+        final FirebaseUser user = mAuth.getCurrentUser();
 
         final EditText oracao = findViewById(R.id.oracao_texto);
 
-        if (TextUtils.isEmpty(user.q1())) {
+        if (TextUtils.isEmpty(user.getEmail())) {
             Snackbar.c0(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).R();
         } else if (TextUtils.isEmpty(oracao.getText())) {
             Snackbar.c0(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).R();
@@ -57,7 +57,7 @@ public class OracaoAddActivity extends AppCompatActivity {
 
             // The prayer is built, stored and the screen closed only inside this callback, whose
             // argument is stored as the token.
-            FirebaseMessaging.f().h().i(task -> {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(task -> {
                 String token = task;
 
 
@@ -65,18 +65,18 @@ public class OracaoAddActivity extends AppCompatActivity {
                 // and 1000 ms stores -1000, so ascending order lists the later one first.
                 PrayerMessage prayer = new PrayerMessage(
                         oracao.getText().toString(),
-                        user.q1(),
-                        user.B0(),
+                        user.getEmail(),
+                        user.getDisplayName(),
                         (System.currentTimeMillis() * -1),
                         false,
                         token, false);
 
 
 
-                String key = database.z("oracao").z(user.U1()).C().A();
+                String key = database.child("oracao").child(user.getUid()).push().getKey();
 
                 // This path must match the one the key was taken from; change both together.
-                database.z("oracao").z(user.U1()).z(key).E(prayer);
+                database.child("oracao").child(user.getUid()).child(key).setValue(prayer);
 
                 onBackPressed();
             });
@@ -107,7 +107,7 @@ public class OracaoAddActivity extends AppCompatActivity {
 
 
         // Assigned here; submitPrayer is reachable only from the menu, after onCreate has run.
-        database = FirebaseDatabase.b().f();
+        database = FirebaseDatabase.getInstance().getReference();
 
 
 

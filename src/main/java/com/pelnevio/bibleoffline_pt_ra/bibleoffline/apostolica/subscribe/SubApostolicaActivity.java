@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import events.DataError;
-import events.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import analytics.AppEventsLogger;
 
@@ -73,8 +73,8 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import authui.AuthUI;
-import authui.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import menus.MenuItemHelper;
 import billing.AcknowledgePurchaseParams;
 import billing.BillingClientStateListener;
@@ -133,8 +133,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
     private List<AuthUI.IdpConfig> buildPaywallItems() {
 
         List<AuthUI.IdpConfig> selectedProviders = new ArrayList<>();
-        selectedProviders.add(new AuthUI.IdpConfig.f_2().d(buildEmptyStringList()).b());
-        selectedProviders.add(new AuthUI.IdpConfig.c_3().e(true).d(true).b());
+        selectedProviders.add(new AuthUI.IdpConfig.GoogleBuilder().setScopes(buildEmptyStringList()).build());
+        selectedProviders.add(new AuthUI.IdpConfig.EmailBuilder().setRequireName(true).setAllowNewAccounts(true).build());
 
         return selectedProviders;
     }
@@ -167,12 +167,12 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
             preferencesEditor.putString("versaob", version);
 
-            FirebaseMessaging.f().x("PTapostolica");
+            FirebaseMessaging.getInstance().subscribeToTopic("PTapostolica");
             preferencesEditor.commit();
             preferencesEditor.apply();
             backupManager.dataChanged();
 
-            if (FirebaseAuth.getInstance().i() == null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 launchAuthUi(101);
             } else {
                 Integer botaoapp = preferences.getInt("escolheumenu", 1);
@@ -192,14 +192,14 @@ public class SubApostolicaActivity extends AppCompatActivity {
     }
 
     protected void launchAuthUi(int authUIReqCode) {
-        Intent signIn = AuthUI.j().c()
-                .g(AppUtils.getThemeId(themeMode, Boolean.FALSE))
-                .e(R.mipmap.ic_launcher)
-                .c(buildPaywallItems())
-                .h(AppUtils.getTermsUrl())
-                .f(AppUtils.getPrivacyUrl())
-                .d(true, true)
-                .a();
+        Intent signIn = AuthUI.getInstance().createSignInIntentBuilder()
+                .setTheme(AppUtils.getThemeId(themeMode, Boolean.FALSE))
+                .setLogo(R.mipmap.ic_launcher)
+                .setAvailableProviders(buildPaywallItems())
+                .setTosUrl(AppUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(AppUtils.getPrivacyUrl())
+                .setIsSmartLockEnabled(true, true)
+                .build();
         startActivityForResult(signIn, authUIReqCode);
     }
 
@@ -216,7 +216,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void handleSignInResult(int resultCode, Intent data, int originRequestCode) {
 
-            IdpResponse response = IdpResponse.g(data);
+            IdpResponse response = IdpResponse.fromResultIntent(data);
 
             // Successfully signed in
             if (resultCode == AppCompatActivity.RESULT_OK) {
@@ -231,7 +231,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                 }
 
                 // Error code 1: no network
-                if (response.j().a() == 1) {
+                if (response.getError().getErrorCode() == 1) {
                     showSnackbar(R.string.no_internet_connection);
                     return;
                 }
@@ -346,18 +346,18 @@ public class SubApostolicaActivity extends AppCompatActivity {
         try {
 
            if (restore == 2){
-               FirebaseUser user = FirebaseAuth.getInstance().i();
+               FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                if (user == null){
                    Snackbar.c0(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).R();
                    return;
                }
-               FirebaseDatabase.b().f()
-                       .z("apostolica")
-                       .z(user.U1())
-                       .c(new DataListener() {
+               FirebaseDatabase.getInstance().getReference()
+                       .child("apostolica")
+                       .child(user.getUid())
+                       .addListenerForSingleValueEvent(new ValueEventListener() {
                            @Override
-                           public void onCancelled(DataError databaseError) {
+                           public void onCancelled(DatabaseError databaseError) {
 
                                Snackbar.c0(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).R();
 
@@ -367,7 +367,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                            public void onDataChange(DataSnapshot dataSnapshot) {
 
                                try {
-                                   UserApostolicaIOS userModel = dataSnapshot.h(UserApostolicaIOS.class);
+                                   UserApostolicaIOS userModel = dataSnapshot.getValue(UserApostolicaIOS.class);
                                    Boolean isValid = false;
                                    String purchaseType;
                                    if (userModel != null){
@@ -566,17 +566,17 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     // FCM
     private void fetchFcmToken() {
-        FirebaseMessaging.f().h()
-                .i(result -> {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnSuccessListener(result -> {
                     String token = result;
                     saveUserData(token);
                 });
     }
 
     private void saveUserData(String token) {
-        FirebaseUser currentUser = FirebaseAuth.getInstance().i();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        String userId = currentUser.U1();
+        String userId = currentUser.getUid();
 
         String language = Locale.getDefault().getLanguage();
         String countryCode = "";
@@ -589,18 +589,18 @@ public class SubApostolicaActivity extends AppCompatActivity {
             countryCode = "";
         }
 
-        DatabaseReference database = FirebaseDatabase.b().f();
+        DatabaseReference database = FirebaseDatabase.getInstance().getReference();
 
-        DatabaseReference usersReference = database.z("users").z(userId);
+        DatabaseReference usersReference = database.child("users").child(userId);
 
         Map<String, Object> updateValues = new HashMap<>();
 
-        if (!TextUtils.isEmpty(currentUser.B0())) {
-            updateValues.put("username", currentUser.B0());
+        if (!TextUtils.isEmpty(currentUser.getDisplayName())) {
+            updateValues.put("username", currentUser.getDisplayName());
         }
 
-        if (!TextUtils.isEmpty(currentUser.q1())) {
-            updateValues.put("email", currentUser.q1());
+        if (!TextUtils.isEmpty(currentUser.getEmail())) {
+            updateValues.put("email", currentUser.getEmail());
         }
 
         if (!TextUtils.isEmpty(language)) {
@@ -621,7 +621,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
             updateValues.put("os", "android");
 
 
-        usersReference.J(updateValues);
+        usersReference.updateChildren(updateValues);
 
                 String purchaseData = preferences.getString("purchaseData", null);
                 if (purchaseData == null || purchaseData == ""){
@@ -638,7 +638,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                    purchaseToken = purchase.getString("purchaseToken");
                                    autoRenewing = purchase.getBoolean("autoRenewing");
                                    userApostolica = new UserApostolica(purchaseOrderId, purchasePackageName, purchaseProductId, purchaseTime, purchaseState, purchaseToken, autoRenewing, "android", true, token);
-                                   database.z("apostolica").z(userId).E(userApostolica);
+                                   database.child("apostolica").child(userId).setValue(userApostolica);
                      } catch (Exception e){
                      }
 
@@ -687,20 +687,20 @@ public class SubApostolicaActivity extends AppCompatActivity {
           priceProgressBar = findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.loadPrice);
           priceProgressBar.setVisibility(View.VISIBLE);
 
-          FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.i();
+          FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-          if (!remoteConfig.l("diasapostolica").isEmpty())
-              campaignDays = remoteConfig.l("diasapostolica");
+          if (!remoteConfig.getString("diasapostolica").isEmpty())
+              campaignDays = remoteConfig.getString("diasapostolica");
 
-          if (!remoteConfig.l("campanhaapostolicatexto").isEmpty())
-              campaignText = remoteConfig.l("campanhaapostolicatexto");
+          if (!remoteConfig.getString("campanhaapostolicatexto").isEmpty())
+              campaignText = remoteConfig.getString("campanhaapostolicatexto");
 
-          if (!remoteConfig.l("campanhaapostolicakeys").isEmpty())
-              campaignKeys = remoteConfig.l("campanhaapostolicakeys");
+          if (!remoteConfig.getString("campanhaapostolicakeys").isEmpty())
+              campaignKeys = remoteConfig.getString("campanhaapostolicakeys");
 
-        campaignMin = remoteConfig.k("campanhaapostolicamin");
-        campaignMax = remoteConfig.k("campanhaapostolicamax");
-          campaignEnabled = remoteConfig.h("campanhaapostolica");
+        campaignMin = remoteConfig.getLong("campanhaapostolicamin");
+        campaignMax = remoteConfig.getLong("campanhaapostolicamax");
+          campaignEnabled = remoteConfig.getBoolean("campanhaapostolica");
 
           subscribeButton = findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.btnSub);
           subscribeButton.setOnClickListener(new View.OnClickListener() {
