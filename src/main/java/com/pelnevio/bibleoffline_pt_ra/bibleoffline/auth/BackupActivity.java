@@ -41,7 +41,7 @@ import com.google.firebase.storage.UploadTask;
 
 import app.bible.ui.AppUtils;
 
-import listeners.ProgressListener;
+import com.google.firebase.storage.OnProgressListener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -137,24 +137,24 @@ public class BackupActivity extends AppCompatActivity {
         restoreButton.setOnClickListener(restoreClickListener);
 
         auth = FirebaseAuth.getInstance();
-        FirebaseUser user = FirebaseAuth.getInstance().i();
-        storageRoot = FirebaseStorage.f().k();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        storageRoot = FirebaseStorage.getInstance().getReference();
 
         if (user != null) {
             showUserInfo(user);
-            backupRef = storageRoot.child("MySharedPreferences").child(user.U1()).child("MySharedPreferences.txt");
+            backupRef = storageRoot.child("MySharedPreferences").child(user.getUid()).child("MySharedPreferences.txt");
             Log.v(logTag, "StoregeMetadata: " + backupRef.toString());
             // The metadata lookup drives the rest of the screen. Success means a backup file
             // exists and enables restore. Failure, for any reason, leaves metadata null, which
             // makes restore do nothing and lets backup skip its overwrite prompt.
-            backupRef.j().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+            backupRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                 @Override
                 public void onSuccess(StorageMetadata storageMetadata) {
                     metadata = storageMetadata;
                     Log.v(logTag, "Metadata: " + metadata.toString());
-                    Log.v(logTag, "Metadata: " + metadata.w());
+                    Log.v(logTag, "Metadata: " + metadata.getUpdatedTimeMillis());
                     progressBar.setVisibility(View.GONE);
-                    Date lastModifed = new Date(metadata.w());
+                    Date lastModifed = new Date(metadata.getUpdatedTimeMillis());
                     lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + lastModifed);
                     profileLayout.setVisibility(View.VISIBLE);
                 }
@@ -514,9 +514,9 @@ public class BackupActivity extends AppCompatActivity {
 
     private void showUserInfo(FirebaseUser user) {
         if (user != null) {
-            emailView.setText(user.q1());
+            emailView.setText(user.getEmail());
 
-            String name = user.B0();
+            String name = user.getDisplayName();
             if (name != null) {
                 nameView.setText(name);
             }
@@ -578,17 +578,17 @@ public class BackupActivity extends AppCompatActivity {
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     try {
                         saveDialog.dismiss();
-                        Date lastModifed = new Date(taskSnapshot.c().w());
+                        Date lastModifed = new Date(taskSnapshot.getMetadata().getUpdatedTimeMillis());
                         lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + lastModifed);
                     } catch (Exception e) {
 
                     }
                 }
-            }).L(new ProgressListener<UploadTask.TaskSnapshot>() {
+            }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     try {
-                        Integer uploadprogress = (int) (100 * taskSnapshot.b() / taskSnapshot.d());
+                        Integer uploadprogress = (int) (100 * taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
                         saveDialog.setProgress(uploadprogress);
                     } catch (Exception e) {
 

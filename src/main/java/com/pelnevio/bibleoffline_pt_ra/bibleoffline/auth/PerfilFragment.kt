@@ -646,8 +646,8 @@ class PerfilFragment : Fragment() {
                 .setTheme(AppUtils.getThemeStyle(mode, false))
                 .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(buildAuthProviders())
-                .h(AppUtils.getTosUrl())
-                .f(AppUtils.getPrivacyPolicyUrl())
+                .setTosUrl(AppUtils.getTosUrl())
+                .setPrivacyPolicyUrl(AppUtils.getPrivacyPolicyUrl())
                 .setIsSmartLockEnabled(shouldSave, shouldSave)
                 .build(),
             requestCode

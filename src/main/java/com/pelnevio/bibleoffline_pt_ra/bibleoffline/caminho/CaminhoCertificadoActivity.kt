@@ -36,8 +36,8 @@ import ids.ViewIds
 
 import app.bible.ui.AppUtils
 
-import ca.b_2
-import ca.j_2
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
 import java.io.File
 import java.io.FileOutputStream
@@ -123,7 +123,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             "https://realtime-db.example/"
         ).getReference("");
         val currentUser = FirebaseAuth.getInstance().currentUser
-        val userLogged = currentUser?.U1().toString() //user logged
+        val userLogged = currentUser?.uid.toString() //user logged
 
 
 
@@ -131,28 +131,28 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         val usuario = databaseReference.child(userLogged)
         // Two chained reads. First the referred_by key of the signed-in user, then the
         // "questionario/nome" of that referrer under the same "gep/users" node.
-        usuario.child("referred_by").d(object : j_2 {
-            override fun b(snapshot: DataSnapshot) {
+        usuario.child("referred_by").addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
 
                 // A missing value becomes "", so lookups continue instead of failing on null.
                 referredBy = snapshot.getValue(String::class.java)?:""
                 val pathreferencia = databaseReference.child(referredBy)
-                    pathreferencia.child("questionario").child("nome").d(object : j_2 {
-                        override fun b(snapshot: DataSnapshot) {
+                    pathreferencia.child("questionario").child("nome").addValueEventListener(object : ValueEventListener {
+                        override fun onDataChange(snapshot: DataSnapshot) {
                             teacherName = snapshot.getValue(String::class.java)?:""
                             showCertificate( type, teacherName)
                            // The progress bar is hidden only here, after both reads have returned.
                            progressBar.visibility = View.GONE
                         }
 
-                        override fun a(databaseError: b_2) {
+                        override fun onCancelled(databaseError: DatabaseError) {
 
                         }
                     })
 
             }
 
-            override fun a(databaseError: b_2) {
+            override fun onCancelled(databaseError: DatabaseError) {
 
             }
         })
@@ -184,7 +184,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         // The referrer certificate has a single name field, prefilled from the signed-in user. The
         // baptism controls and the optional views in the activity layout are hidden.
         if( type) {
-            editText.setText(currentUser?.B0())
+            editText.setText(currentUser?.displayName)
             editText2.visibility = View.GONE
             nomebatizmo.visibility = View.GONE
             editSwitch.visibility = View.GONE
@@ -195,7 +195,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             // The student certificate shows the student name first and the signed-in user in the
             // second field.
             editText.setText(nomeAluno)
-            editText2.setText(currentUser?.B0())
+            editText2.setText(currentUser?.displayName)
 
             nomebatizmo.visibility = View.VISIBLE
             editSwitch.visibility = View.VISIBLE
@@ -221,13 +221,13 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             "https://realtime-db.example/"
         ).getReference("");
         val currentUser = FirebaseAuth.getInstance().currentUser
-        val userLogged = currentUser?.U1().toString() //user logged
+        val userLogged = currentUser?.uid.toString() //user logged
 
 
 
         // This writes under the "cp" tree, while the referral lookup reads from "gep".
         databaseReference = databaseReference.child("cp").child("users").child(userLogged)
-        databaseReference.child("listaalunos").child(studentId).child("batizado").E(isChecked)
+        databaseReference.child("listaalunos").child(studentId).child("batizado").setValue(isChecked)
 
 
     }

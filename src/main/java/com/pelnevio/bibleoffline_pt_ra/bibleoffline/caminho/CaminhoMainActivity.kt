@@ -18,8 +18,8 @@ import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import listeners.DataError
-import listeners.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import app.bible.model.GepModel
 import app.bible.model.VideoItem
 import app.bible.ui.AppUtils
@@ -107,13 +107,13 @@ class CaminhoMainActivity : AppCompatActivity() {
         val database =
             FirebaseDatabase.getInstance("https://project-db.example/").getReference("")
         val mAuth = FirebaseAuth.getInstance()
-        val users = mAuth.i()
+        val users = mAuth.currentUser
 
         // Reads cp/tarefas/<user id>. With no signed-in user, the safe call yields null and
         // toString() makes the key the text "null".
-        database.z("cp").z("tarefas").z(users?.U1().toString()).d(object :
-            DataListener {
-            override fun onCancelled(databaseError: DataError) {
+        database.child("cp").child("tarefas").child(users?.uid.toString()).addValueEventListener(object :
+            ValueEventListener {
+            override fun onCancelled(databaseError: DatabaseError) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = GONE
             }
 
@@ -121,7 +121,7 @@ class CaminhoMainActivity : AppCompatActivity() {
                 var contador = 0
                 // Children are matched to lessons by their order, not by key. A child that can't
                 // be read as GepModel leaves its lesson locked.
-                for (post in dataSnapshot.d()) {
+                for (post in dataSnapshot.children) {
                     val gep: GepModel? = post.getValue(GepModel::class.java)
                     // The first lesson stays unlocked whatever the remote value says.
                     if(contador ==0) items[contador].viewAtivo = true else items[contador].viewAtivo = gep?.ativo ?: false

@@ -30,8 +30,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import ca.DataError;
-import ca.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.gms.ads.AdListener;
@@ -107,9 +107,9 @@ public class GameMainActivity extends AppCompatActivity {
      * untouched but the list is still refreshed.
      */
     private void loadUserScore() {
-        database.child("jogos").child("users").child(user.U1()).c(new DataListener() {
+        database.child("jogos").child("users").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataReceived(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 UserScore userScore = snapshot.getValue(UserScore.class);
                 if (userScore != null) {
                     for (int i=0; i<themes.size(); i++) {
@@ -126,7 +126,7 @@ public class GameMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         });
@@ -184,15 +184,15 @@ public class GameMainActivity extends AppCompatActivity {
         Uri photoUrl;
         if (user!=null) {
             photoUrl = user.getPhotoUrl();
-            displayName = user.B0();
-            email = user.q1();
-            Log.v("gamesmain",user.q1() + " " + user.B0() + " " + user.F0());
+            displayName = user.getDisplayName();
+            email = user.getEmail();
+            Log.v("gamesmain",user.getEmail() + " " + user.getDisplayName() + " " + user.getProviderId());
 
             for (UserInfo profile: user.getProviderData())  {
-                Log.v("gamesmain",profile.q1() + " " + profile.B0() + " " + user.F0());
+                Log.v("gamesmain",profile.getEmail() + " " + profile.getDisplayName() + " " + user.getProviderId());
                 // Any later matching provider overwrites the photo again, because the check looks
                 // at the URL already chosen.
-                if (profile.F0().contains("facebook.com") && (photoUrl == null || !photoUrl.toString().contains("photo-storage.example"))) {
+                if (profile.getProviderId().contains("facebook.com") && (photoUrl == null || !photoUrl.toString().contains("photo-storage.example"))) {
                     photoUrl = profile.getPhotoUrl();
                 }
 
@@ -230,15 +230,15 @@ public class GameMainActivity extends AppCompatActivity {
         } else {
             newlocale = "en";
         }
-        database.child("jogos").child("temas").child(newlocale).c(new DataListener() {
+        database.child("jogos").child("temas").child(newlocale).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onError(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 // On error the spinner is hidden and the list stays empty.
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onDataReceived(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 Log.v("Entrei","3");
                 try {
                     // The list is rebuilt from scratch on every delivery. For each theme, that
@@ -248,9 +248,9 @@ public class GameMainActivity extends AppCompatActivity {
                         Log.v("Entrei",child.getKey());
                         QuizResult quizResult = child.getValue(QuizResult.class);
                         themes.add(quizResult);
-                        database.child("jogos").child("users").child(user.U1()).child(child.getKey()).c(new DataListener() {
+                        database.child("jogos").child("users").child(user.getUid()).child(child.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataReceived(DataSnapshot snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 int posi = -1;
                                 for (int i=0; i<themes.size();i++) {
                                     // If several themes share an id, the last match wins.
@@ -292,7 +292,7 @@ public class GameMainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError(DataError error) {
+                            public void onCancelled(DatabaseError error) {
 
                             }
                         });

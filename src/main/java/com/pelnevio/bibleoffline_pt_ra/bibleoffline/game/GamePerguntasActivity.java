@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import events.DataError;
-import events.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CircularTextView;
@@ -695,18 +695,18 @@ public class GamePerguntasActivity extends AppCompatActivity {
             dbTotalInt = (gamePoints * -1);
             dbTotalLocalInt = (localPoints * -1);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("email").E(currentUser.q1());
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("email").setValue(currentUser.getEmail());
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("pontuacaop").E(gamePoints);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("pontuacaon").E(dbTotalInt);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("pontuacaop").setValue(gamePoints);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("pontuacaon").setValue(dbTotalInt);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("pontuacaop").E(localPoints);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("pontuacaon").E(dbTotalLocalInt);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("pontuacaop").setValue(localPoints);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("pontuacaon").setValue(dbTotalLocalInt);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("acerto").E(knowResponse);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("resposta").E(gameResponse);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("tempo").E(gameTime);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("ponto").E(gamePointer);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("acerto").setValue(knowResponse);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("resposta").setValue(gameResponse);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("tempo").setValue(gameTime);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("ponto").setValue(gamePointer);
 
         }catch (Exception ignored){}
     }
@@ -1276,9 +1276,9 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        firebaseDatabaseRef.child("jogos").child("temas").child(languageName).child(gameType).child(gameMode).c(new DataListener() {
+        firebaseDatabaseRef.child("jogos").child("temas").child(languageName).child(gameType).child(gameMode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataLoaded(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 Log.v("Entrei", "3");
                 questions = new ArrayList<>();
                 QuizOption q;
@@ -1295,7 +1295,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(DataError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 loadingBar.setVisibility(View.INVISIBLE);
             }
         });

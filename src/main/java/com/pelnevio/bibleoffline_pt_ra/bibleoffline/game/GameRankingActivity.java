@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.DataError;
-import ca.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.firebase.database.DataSnapshot;
@@ -47,15 +47,15 @@ public class GameRankingActivity extends AppCompatActivity {
 
     protected void loadRanking() {
         progressBar.setVisibility(View.VISIBLE);
-        database.child("jogos").child("users").m("pontuacaop").l(20).c(new DataListener() {
+        database.child("jogos").child("users").orderByChild("pontuacaop").limitToLast(20).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onError(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 // The spinner is hidden on error as well, leaving any earlier list in place.
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onDataReceived(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // A fresh list and adapter are built on every delivery, replacing the previous
                 // ones.
                 scores = new ArrayList<>();
