@@ -17,7 +17,7 @@ public class DatabaseReference extends Query {
     private static final int[] lastRandChars = new int[12];
 
     DatabaseReference(LocalTree tree, List<String> path) {
-        super(tree, path, null, 0);
+        super(tree, path, null, null, 0, 0);
     }
 
     public DatabaseReference child(String pathString) {

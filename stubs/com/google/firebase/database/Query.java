@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.database.Query (Firebase Realtime Database): a location with an optional
-// order (by child or by key) and limit, read from the local tree.
+// order (by child or by key), a start value and a first/last limit, read from the local tree.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -13,12 +13,16 @@ public class Query {
     final LocalTree tree;
     final List<String> path;
     final List<String> orderByChild;   // null: by key
+    final Object startAt;              // null: from the first
+    final int limitFirst;              // 0: no limit
     final int limitLast;               // 0: no limit
 
-    Query(LocalTree tree, List<String> path, List<String> orderByChild, int limitLast) {
+    Query(LocalTree tree, List<String> path, List<String> orderByChild, Object startAt, int limitFirst, int limitLast) {
         this.tree = tree;
         this.path = Collections.unmodifiableList(new ArrayList<>(path));
         this.orderByChild = orderByChild;
+        this.startAt = startAt;
+        this.limitFirst = limitFirst;
         this.limitLast = limitLast;
     }
 
@@ -27,16 +31,29 @@ public class Query {
     }
 
     public Query orderByChild(String child) {
-        return new Query(tree, path, Path.split(child), limitLast);
+        return new Query(tree, path, Path.split(child), startAt, limitFirst, limitLast);
     }
 
     public Query orderByKey() {
-        return new Query(tree, path, null, limitLast);
+        return new Query(tree, path, null, startAt, limitFirst, limitLast);
+    }
+
+    /** Children whose order value (the ordered-by child) is at least the given number. */
+    public Query startAt(double value) {
+        if (orderByChild == null) throw new IllegalArgumentException("You must use startAt(String value), endAt(String value) or equalTo(String value) in combination with orderByKey(). Other type of values or using the version with 2 parameters is not supported");
+        return new Query(tree, path, orderByChild, value, limitFirst, limitLast);
+    }
+
+    public Query limitToFirst(int limit) {
+        if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
+        if (limitLast > 0) throw new IllegalArgumentException("Can't call limitToFirst on query with previously set limit!");
+        return new Query(tree, path, orderByChild, startAt, limit, 0);
     }
 
     public Query limitToLast(int limit) {
         if (limit <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        return new Query(tree, path, orderByChild, limit);
+        if (limitFirst > 0) throw new IllegalArgumentException("Can't call limitToLast on query with previously set limit!");
+        return new Query(tree, path, orderByChild, startAt, 0, limit);
     }
 
     public void keepSynced(boolean keepSynced) {
@@ -64,7 +81,7 @@ public class Query {
     /** The query's view of the node at its path: ordered, then cut to the limit. */
     @SuppressWarnings("unchecked")
     Object select(Object node) {
-        if (!(node instanceof Map) || (orderByChild == null && limitLast == 0)) return node;
+        if (!(node instanceof Map) || (orderByChild == null && startAt == null && limitFirst == 0 && limitLast == 0)) return node;
         List<Map.Entry<String, Object>> entries = new ArrayList<>(((Map<String, Object>) node).entrySet());
         Comparator<Map.Entry<String, Object>> byKey = (a, b) -> compareKeys(a.getKey(), b.getKey());
         if (orderByChild == null) {
@@ -75,6 +92,14 @@ public class Query {
                 return c != 0 ? c : byKey.compare(a, b);
             });
         }
+        if (startAt != null) {
+            List<Map.Entry<String, Object>> from = new ArrayList<>();
+            for (Map.Entry<String, Object> e : entries) {
+                if (compareValues(childOf(e.getValue()), startAt) >= 0) from.add(e);
+            }
+            entries = from;
+        }
+        if (limitFirst > 0 && entries.size() > limitFirst) entries = entries.subList(0, limitFirst);
         if (limitLast > 0 && entries.size() > limitLast) entries = entries.subList(entries.size() - limitLast, entries.size());
         Map<String, Object> out = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : entries) out.put(e.getKey(), e.getValue());

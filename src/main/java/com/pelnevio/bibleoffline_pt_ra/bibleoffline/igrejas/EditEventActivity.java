@@ -416,7 +416,7 @@ public class EditEventActivity extends AppCompatActivity {
             if (downloadUrl != null) {
                 imageView.setVisibility(View.VISIBLE);
                 imageEdit.setVisibility(View.GONE);
-                saveEvent(user.U1());
+                saveEvent(user.getUid());
             }
     }
 
@@ -488,8 +488,8 @@ public class EditEventActivity extends AppCompatActivity {
                     placeName, imageUrl, placeId, frequency);
             // The event and the per-user index entry share the same eventKey, which is set only
             // from the "key" extra in onCreate.
-            eventsRef.child(TAG_EVENTS).child(eventKey).E(event);
-            eventsRef.child("users").child(uid).child(TAG_EVENTS).child(eventKey).E(true);
+            eventsRef.child(TAG_EVENTS).child(eventKey).setValue(event);
+            eventsRef.child("users").child(uid).child(TAG_EVENTS).child(eventKey).setValue(true);
             // A geo entry is written only when geocoding found a match. Otherwise the event is
             // saved with no entry under the geofire path.
             if (location != null){
@@ -509,7 +509,7 @@ public class EditEventActivity extends AppCompatActivity {
      */
     public void loadEvent(final String eventKey){
 
-        eventsRef.child(TAG_EVENTS).child(eventKey).c(new ValueEventListener() {
+        eventsRef.child(TAG_EVENTS).child(eventKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Event event = dataSnapshot.getValue(Event.class);
@@ -732,7 +732,7 @@ public class EditEventActivity extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         // Initialize Database
         eventsRef = FirebaseDatabase.getInstance().getReference();
-        geofireRef = FirebaseDatabase.getInstance().g("/eventos/geofire");
+        geofireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
 
         saveButton  = (Button) findViewById( R.id.salvarButton);
         //Nome - Descrição
@@ -835,7 +835,7 @@ public class EditEventActivity extends AppCompatActivity {
                 if (fileUri != null) {
                     uploadFile(fileUri);
                 } else {
-                    saveEvent(user.U1());
+                    saveEvent(user.getUid());
                 }
             }
         });

@@ -24,8 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import ca.DataError;
-import ca.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.firebase.geofire.GeoFire;
@@ -223,11 +223,11 @@ public class ShowEventActivity extends AppCompatActivity {
 
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            FirebaseUser user = auth.i();
+            FirebaseUser user = auth.getCurrentUser();
             // The edit and delete buttons become visible only when the current user matches the
             // event's ownerUid. If ownerUid is null, the exception is caught and both buttons stay
             // hidden.
-            if (user != null && ownerUid.contentEquals(user.U1())) {
+            if (user != null && ownerUid.contentEquals(user.getUid())) {
                 final Button editButton = (Button) findViewById(R.id.editButton);
                 editButton.setVisibility(View.VISIBLE);
                 editButton.setOnClickListener(new View.OnClickListener() {
@@ -255,36 +255,36 @@ public class ShowEventActivity extends AppCompatActivity {
 
                         // Removal order is user list entry, church list entry, geofire location,
                         // event node, then the stored image.
-                        database = FirebaseDatabase.b().f();
-                        geoFireRef = FirebaseDatabase.b().g("/eventos/geofire");
+                        database = FirebaseDatabase.getInstance().getReference();
+                        geoFireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
                         GeoFire geoFire = new GeoFire(geoFireRef);
-                         DatabaseReference eventosRef = database.z("eventos").z(eventKey);
+                         DatabaseReference eventosRef = database.child("eventos").child(eventKey);
                         // Remove event from user and remove from database
                         try {
-                            DatabaseReference userRef = database.z("users").z(ownerUid)
-                                    .z("eventos").z(eventKey);
-                            userRef.D();
+                            DatabaseReference userRef = database.child("users").child(ownerUid)
+                                    .child("eventos").child(eventKey);
+                            userRef.removeValue();
                         } catch (Exception e) {
                         }
                         // Remove event from church and remove from database
                         try {
-                            DatabaseReference localRef = database.z("igrejas").z(churchId)
-                                    .z("eventos").z(eventKey);
-                            localRef.D();
+                            DatabaseReference localRef = database.child("igrejas").child(churchId)
+                                    .child("eventos").child(eventKey);
+                            localRef.removeValue();
                         } catch (Exception e) {}
                         geoFire.removeLocation(eventKey);
-                        eventosRef.D();
+                        eventosRef.removeValue();
                         Log.v("Evento", imageUrl);
                         // Only an event with a non-empty image URL has its stored file at
                         // eventos/<key> removed.
                         if (imageUrl.length()>0) {
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             String ref = "eventos/" + eventKey;
-                            StorageReference storageRef = storage.k()
+                            StorageReference storageRef = storage.getReference()
                                     .child(ref);
                             // Both listeners are empty, so the result of the image removal is
                             // never reported to the user.
-                            storageRef.e()
+                            storageRef.delete()
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
@@ -344,10 +344,10 @@ public class ShowEventActivity extends AppCompatActivity {
                 if (extras.getString("id") != null) {
                     eventId = extras.getString("id");
                     Log.v("App Links N", eventId);
-                    database = FirebaseDatabase.b().f();
+                    database = FirebaseDatabase.getInstance().getReference();
                     // In this path displayEvent runs only from onDataChange, once the event data
                     // has arrived.
-                    DataListener valueEventListener = new DataListener() {
+                    ValueEventListener valueEventListener = new ValueEventListener() {
                         @Override
                         public void onDataChange (DataSnapshot dataSnapshot) {
                             Event event = dataSnapshot.getValue(Event.class);
@@ -368,12 +368,12 @@ public class ShowEventActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onCancelled(DataError databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
 
                         }
                     };
-                    database.z("eventos").z(eventId)
-                            .c(valueEventListener);
+                    database.child("eventos").child(eventId)
+                            .addListenerForSingleValueEvent(valueEventListener);
                 } else {
                     // Without an id every field comes from the extras; frequency defaults to 0,
                     // which is not weekly, and latitude and longitude default to 0.

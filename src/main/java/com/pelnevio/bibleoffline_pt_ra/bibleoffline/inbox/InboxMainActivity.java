@@ -101,14 +101,14 @@ public class InboxMainActivity extends AppCompatActivity {
         long iniDate = System.currentTimeMillis()/1000*-1;
 
 
-        database.z("inbox")
-                .m("aatimen")
-                .r(iniDate)
-                .k(20)
-                .d(new ca.j_2() {
+        database.child("inbox")
+                .orderByChild("aatimen")
+                .startAt(iniDate)
+                .limitToFirst(20)
+                .addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(ca.b_2 databaseError) {
-                        Log.w( "inbox", "loadPost:onCancelled", databaseError.h() );
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                        Log.w( "inbox", "loadPost:onCancelled", databaseError.toException() );
                         // The spinner is hidden on this path too, so it never stays visible after
                         // an error.
                         progressBar.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class InboxMainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         // Each delivery rebuilds the list from scratch and keeps the snapshot's
                         // child order.
                         posts = new ArrayList<>();
