@@ -43,8 +43,8 @@ import com.google.firebase.database.FirebaseDatabase
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-import database.DataError
-import database.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
 import graphics.BlendType
 import graphics.ColorFilters
@@ -418,13 +418,13 @@ class BuyMsgActivity : AppCompatActivity() {
 
         try {
 
-            val currentUser = FirebaseAuth.getInstance().i()
+            val currentUser = FirebaseAuth.getInstance().currentUser
 
             if (currentUser != null) {
 
                 val reference = FirebaseDatabase.getInstance().reference
 
-                reference.z("users").z(currentUser.U1()).z("msgpt").c(object : DataListener {
+                reference.child("users").child(currentUser.uid).child("msgpt").addListenerForSingleValueEvent(object : ValueEventListener {
 
                     override fun onDataChange(dataSnapshot: com.google.firebase.database.DataSnapshot) {
 
@@ -443,7 +443,7 @@ class BuyMsgActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onCancelled(databaseError: DataError) {
+                    override fun onCancelled(databaseError: DatabaseError) {
                         restorePurchases()
                     }
 

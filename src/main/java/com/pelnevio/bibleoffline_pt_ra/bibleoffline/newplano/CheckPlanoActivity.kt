@@ -29,7 +29,7 @@ import app.bible.ui.AppUtils
 
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.h_2
+import com.google.firebase.firestore.DocumentSnapshot
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -248,11 +248,11 @@ class CheckPlanoActivity : AppCompatActivity() {
                 // planos/<planKey>/dias/<NNN>, day 7 being "007". Marking happens asynchronously
                 // and may finish after this activity has closed.
                 if (activity.planKey.startsWith("internet_")) {
-                    val db = FirebaseFirestore.e()
-                    db.a("planos").a(planKey).f("dias")
-                        .a(i.toString().padStart(3, '0')).h()
-                        .i { doc -> markFirestoreDays(activity, i, doc) }
-                        .f { e -> onLoadFailure(e) }
+                    val db = FirebaseFirestore.getInstance()
+                    db.collection("planos").document(planKey).collection("dias")
+                        .document(i.toString().padStart(3, '0')).get()
+                        .addOnSuccessListener { doc -> markFirestoreDays(activity, i, doc) }
+                        .addOnFailureListener { e -> onLoadFailure(e) }
                 } else {
                     val diasBiblia = dayStrings?.getString(i)
                     val diasBibliaList = diasBiblia?.split(";")
@@ -291,9 +291,9 @@ class CheckPlanoActivity : AppCompatActivity() {
         dialog.dismiss()
     }
 
-    private fun markFirestoreDays(activity: CheckPlanoActivity, i: Int, doc: h_2?) {
+    private fun markFirestoreDays(activity: CheckPlanoActivity, i: Int, doc: DocumentSnapshot?) {
         // A null document marks nothing, since its field count is taken as 0.
-        val diasTotal = doc?.d()?.size ?: 0
+        val diasTotal = doc?.data?.size ?: 0
         for (j in 0 until diasTotal) {
             try {
                 activity.prefsEditor.putBoolean("${activity.planKey}_${i}_${j}", true).apply()

@@ -62,7 +62,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import ta.b_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 
 class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
@@ -475,13 +476,13 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val link = "https://readingplans.example/plano/?codplano=$planoCod"
         // The long link carries the plan code. The share sheet opens only after the shortened link
         // is returned, in the callback below.
-        val firebaserlink = ta.f_2.c().a().e(Uri.parse(link)).c("https://links.readingplans.example")
-            .b(b_2.a_2("com.example.readingplans.android").b(832).a())
-            .d(ta.d_2.a_2("com.example.readingplans.ios").b("YOUR_APP_STORE_ID").c("7.0.5").a())
-            .f(ta.e_2.a_2().d(planoTitulo ?: "").c(Uri.parse(imageUrl)).b(subtitles[planoIndex] ?: "").a())
-            .a()
-            .i { linkshort ->
-                val shareLink = linkshort.k1()
+        val firebaserlink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(link)).setDomainUriPrefix("https://links.readingplans.example")
+            .setAndroidParameters(DynamicLink.AndroidParameters.Builder("com.example.readingplans.android").setMinimumVersion(832).build())
+            .setIosParameters(DynamicLink.IosParameters.Builder("com.example.readingplans.ios").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("7.0.5").build())
+            .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder().setTitle(planoTitulo ?: "").setImageUrl(Uri.parse(imageUrl)).setDescription(subtitles[planoIndex] ?: "").build())
+            .buildShortDynamicLink()
+            .addOnSuccessListener { linkshort ->
+                val shareLink = linkshort.shortLink
                 // The share subject falls back to "" when the plan has no subtitle.
                 var tag = subtitles[planoIndex] ?: ""
                 val sharingIntent = Intent()

@@ -69,10 +69,10 @@ public class CertificadoActivity extends AppCompatActivity {
         titleText.setVisibility(View.VISIBLE);
 
         // With no user object, or a null value from it, the name is asked for in a dialog instead.
-        FirebaseUser user = FirebaseAuth.getInstance().i();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            if (user.B0() != null)
-                nameText.setText(user.B0());
+            if (user.getDisplayName() != null)
+                nameText.setText(user.getDisplayName());
             else
                 showNameDialog();
         } else {

@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.bible.ui.AppUtils
 import ui.ViewIds
-import listeners.DataError
-import listeners.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -87,13 +87,13 @@ class CertificadoSal : AppCompatActivity() {
         val currentUser = auth.currentUser
         val referenceStudent =
             database.child("gep").child("users")
-                .child(currentUser?.U1().toString()).child("referred_by")
-        referenceStudent.d(object : DataListener {
+                .child(currentUser?.uid.toString()).child("referred_by")
+        referenceStudent.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 referredBy = dataSnapshot.getValue(String::class.java) ?: ""
                 val referenceTeacher = database.child("gep").child("users")
                     .child(referredBy).child("questionario").child("nome")
-                referenceTeacher.d(object : DataListener {
+                referenceTeacher.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         teacherName = dataSnapshot.getValue(String::class.java) ?: ""
                         // The name read here is passed on as nomeAluno. With tipo true it goes
@@ -102,11 +102,11 @@ class CertificadoSal : AppCompatActivity() {
                         findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
                     }
 
-                    override fun onCancelled(databaseError: DataError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                 })
             }
 
-            override fun onCancelled(databaseError: DataError) {}
+            override fun onCancelled(databaseError: DatabaseError) {}
         })
     }
 
@@ -130,22 +130,22 @@ class CertificadoSal : AppCompatActivity() {
             val auth = FirebaseAuth.getInstance()
             val currentUser = auth.currentUser
             db.child("gep")
-                .child("users").child(currentUser?.U1().toString()).child("listaalunos")
+                .child("users").child(currentUser?.uid.toString()).child("listaalunos")
                 .child(studentId).child("batizado")
-                .E(isChecked)
+                .setValue(isChecked)
         }
         val auth = FirebaseAuth.getInstance()
         val currentUser = auth.currentUser
         // tipo true puts the signed-in user's value first (name line) and hides the baptism
         // switch. tipo false puts the passed name first and the user's value second.
         if (tipo) {
-            input.setText(currentUser?.B0())
+            input.setText(currentUser?.displayName)
             input2.setText(nomeAluno)
             batizado.visibility = View.GONE
             switchBatizmo.visibility = View.GONE
         } else {
             input.setText(nomeAluno)
-            input2.setText(currentUser?.B0())
+            input2.setText(currentUser?.displayName)
             batizado.visibility = View.VISIBLE
             switchBatizmo.visibility = View.VISIBLE
         }

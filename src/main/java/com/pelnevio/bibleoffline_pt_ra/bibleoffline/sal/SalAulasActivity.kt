@@ -26,8 +26,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import events.DataError
-import events.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import app.bible.model.GepModel
 import app.bible.model.VideoItem
 import tasks.doAsync
@@ -116,12 +116,12 @@ class SalAulasActivity : AppCompatActivity() {
             // the key.
             database.getReference("")
                 .child("gep").child("tarefas")
-                .child(FirebaseAuth.getInstance().currentUser?.U1().toString())
-                .d(
-                    object : DataListener {
+                .child(FirebaseAuth.getInstance().currentUser?.uid.toString())
+                .addValueEventListener(
+                    object : ValueEventListener {
                         // On cancellation only the spinner is hidden, and the list keeps whatever
                         // it already held.
-                        override fun onCancelled(error: DataError) {
+                        override fun onCancelled(error: DatabaseError) {
                             findViewById<ProgressBar>(ViewIds.progressBar)!!
                                 .setVisibility(View.GONE)
                         }

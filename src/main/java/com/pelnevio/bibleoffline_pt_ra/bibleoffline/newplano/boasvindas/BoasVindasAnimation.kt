@@ -72,11 +72,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import ta.b_2
-import ta.d_2
-import ta.e_2
-import ta.f_2
-import ta.h_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 
 class BoasVindasAnimation : AppCompatActivity() {
     private var clickLabel = "Cliquei 4 : "
@@ -281,12 +279,12 @@ class BoasVindasAnimation : AppCompatActivity() {
         )
         // Promotion button configured per plan through "@"-separated remote config lists
         try {
-            val firebaseRemoteConfig = FirebaseRemoteConfig.i()
-            promoActive = firebaseRemoteConfig.l("plano_promo_ativo")
-            promoSubtitle = firebaseRemoteConfig.l("plano_promo_subtitle")
-            promoButtonText = firebaseRemoteConfig.l("plano_promo_button_text")
-            promoUrl = firebaseRemoteConfig.l("plano_promo_http")
-            promoConfig = firebaseRemoteConfig.l("plano_promo")
+            val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+            promoActive = firebaseRemoteConfig.getString("plano_promo_ativo")
+            promoSubtitle = firebaseRemoteConfig.getString("plano_promo_subtitle")
+            promoButtonText = firebaseRemoteConfig.getString("plano_promo_button_text")
+            promoUrl = firebaseRemoteConfig.getString("plano_promo_http")
+            promoConfig = firebaseRemoteConfig.getString("plano_promo")
             // The remote config values are parallel "@"-separated lists aligned by position. The
             // index of planId in plano_promo selects the entry in every other list. Example:
             // plano_promo "a@b" with plano_promo_ativo "false@true" shows the promo only for plan
@@ -767,13 +765,13 @@ class BoasVindasAnimation : AppCompatActivity() {
             }
 
             R.id.infoplan -> {
-                val db = FirebaseFirestore.e()
+                val db = FirebaseFirestore.getInstance()
                 val planRef: DocumentReference =
-                    db.a("planos").a(planId!!)
-                planRef.h().i { documentSnapshot: DocumentSnapshot? ->
+                    db.collection("planos").document(planId!!)
+                planRef.get().addOnSuccessListener { documentSnapshot: DocumentSnapshot? ->
                     if (null != documentSnapshot) {
                         val modelPlanFirestore =
-                            documentSnapshot.h<PlanoDiasInfo?>(
+                            documentSnapshot.toObject<PlanoDiasInfo?>(
                                 PlanoDiasInfo::class.java
                             )
                         val descplan = modelPlanFirestore?.getInfoplano()
@@ -862,36 +860,36 @@ class BoasVindasAnimation : AppCompatActivity() {
         val sharedlink =
             ("https://bible-app.example" + "/plano" + "/" + "?codplano=" + planId)
         val link = Uri.parse(sharedlink)
-        val dynamicLink = f_2.c()
-            .a()
-            .e(link)
-            .c("https://links.bible-app.example")
-            .b(
-                b_2.a_2("com.pelnevio.bibleoffline_pt_mulher")
-                    .b(832)
-                    .a()
+        val dynamicLink = FirebaseDynamicLinks.getInstance()
+            .createDynamicLink()
+            .setLink(link)
+            .setDomainUriPrefix("https://links.bible-app.example")
+            .setAndroidParameters(
+                DynamicLink.AndroidParameters.Builder("com.pelnevio.bibleoffline_pt_mulher")
+                    .setMinimumVersion(832)
+                    .build()
             )
-            .d(
-                d_2.a_2("com.pelnevio.biblia-jfa-offline")
-                    .b("YOUR_APP_STORE_ID")
-                    .c("7.0.5")
-                    .a()
+            .setIosParameters(
+                DynamicLink.IosParameters.Builder("com.pelnevio.biblia-jfa-offline")
+                    .setAppStoreId("YOUR_APP_STORE_ID")
+                    .setMinimumVersion("7.0.5")
+                    .build()
             )
-            .f(
-                e_2.a_2()
-                    .d(title ?: "")
-                    .c(Uri.parse(imagePath))
-                    .b(description ?: "")
-                    .a()
+            .setSocialMetaTagParameters(
+                DynamicLink.SocialMetaTagParameters.Builder()
+                    .setTitle(title ?: "")
+                    .setImageUrl(Uri.parse(imagePath))
+                    .setDescription(description ?: "")
+                    .build()
             )
-            .a()
-        dynamicLink.i { dynamicLinkResult: h_2 ->
+            .buildShortDynamicLink()
+        dynamicLink.addOnSuccessListener { dynamicLinkResult: ShortDynamicLink ->
             shareLink(this@BoasVindasAnimation, dynamicLinkResult)
         }
     }
 
-    private fun shareLink(activity: BoasVindasAnimation, dynamicLinkResult: h_2) {
-        val sharablelink = dynamicLinkResult.k1()
+    private fun shareLink(activity: BoasVindasAnimation, dynamicLinkResult: ShortDynamicLink) {
+        val sharablelink = dynamicLinkResult.shortLink
         // A null description becomes an empty subject.
         val shareBody = if (null != activity.description) activity.description else ""
         val intent = Intent()
