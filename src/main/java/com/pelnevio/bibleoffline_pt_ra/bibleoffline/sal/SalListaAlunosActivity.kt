@@ -19,8 +19,11 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import ids.ViewIds
 import app.bible.model.UserProfile
-import ta.f_2
-import ta.h_2
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 import app.bible.ui.AppUtils
 
 class SalListaAlunosActivity : AppCompatActivity() {
@@ -84,28 +87,28 @@ class SalListaAlunosActivity : AppCompatActivity() {
      }
     fun loadStudents() {
         val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
-         var currentUser: FirebaseUser? = FirebaseAuth.getInstance().i()
+         var currentUser: FirebaseUser? = FirebaseAuth.getInstance().currentUser
 
         // The query path is keyed by the signed-in user's id, so no query runs without a user.
         if (currentUser != null) {
             // Reads gep/users/<uid>/listaalunos, where each child is one student of the current
             // user.
-            database.z("gep").z("users").z(currentUser.U1()).z("listaalunos").d(object : ca.j_2 {
+            database.child("gep").child("users").child(currentUser.uid).child("listaalunos").addValueEventListener(object : ValueEventListener {
                  // On error the spinner is hidden and no adapter is set.
-                 override fun a(databaseError: ca.b_2) {
+                 override fun onCancelled(databaseError: DatabaseError) {
                       findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
                 }
 
-                 override fun b(dataSnapshot: DataSnapshot) {
+                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                      val lessons = ArrayList<UserProfile?>()
                     Log.v("Entrei", "3")
-                    dataSnapshot.d()
+                    dataSnapshot.children
 
                         .forEach {
                             val userModel = it.getValue(UserProfile::class.java);
                             // The snapshot key is copied into the model because the click handler
                             // passes it on as "userkey".
-                            userModel?.key = it.e()
+                            userModel?.key = it.key
                             // Students flagged cancelado are left out. A missing flag counts as
                             // not cancelled. The remove action in SalListaAlunosAulasActivity sets
                             // this flag.
@@ -145,38 +148,38 @@ class SalListaAlunosActivity : AppCompatActivity() {
 
     @SuppressLint("StringFormatMatches")
     fun createInviteLink() {
-        val user =  FirebaseAuth.getInstance().i()
+        val user =  FirebaseAuth.getInstance().currentUser
         // Without a signed-in user no link is built and nothing is shared.
         if(user!=null) {
             // The inviter's uid goes in the invitedby parameter, so the link identifies who
             // invited.
-            val link = "https://app-invite.example/?invitedby=${user.U1()}"
+            val link = "https://app-invite.example/?invitedby=${user.uid}"
             val dynamicLinksDomainUriPrefix = "https://app-links.example"
             val AndroidpackageName = "com.example.app"
             // The short link is built asynchronously, and the share sheet opens only from the
             // completion callback.
-            f_2.c().a()
-                    .e(Uri.parse(link))
-                    .c(dynamicLinksDomainUriPrefix)
-                    .b(ta.b_2.a_2(AndroidpackageName).b(752).a())
-                    .d(ta.d_2.a_2("com.example.app.ios").b("YOUR_APP_STORE_ID").c("6.5.5").a())
-                    .a()
-                    .i { shortDynamicLink ->
+            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(Uri.parse(link))
+                    .setDomainUriPrefix(dynamicLinksDomainUriPrefix)
+                    .setAndroidParameters(DynamicLink.AndroidParameters.Builder(AndroidpackageName).setMinimumVersion(752).build())
+                    .setIosParameters(DynamicLink.IosParameters.Builder("com.example.app.ios").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("6.5.5").build())
+                    .buildShortDynamicLink()
+                    .addOnSuccessListener { shortDynamicLink ->
                         onInviteUriReady(shortDynamicLink)
 
                     }
         }
     }
 
-     private  fun onInviteUriReady(h: h_2) {
+     private  fun onInviteUriReady(h: ShortDynamicLink) {
         // inviteUri must be assigned before shareInvite, which reads it.
-        inviteUri = h.k1()
+        inviteUri = h.shortLink
         shareInvite()
     }
     @SuppressLint("StringFormatMatches")
     private fun shareInvite() {
-         var currentUser: FirebaseUser? = FirebaseAuth.getInstance().i()
-        val age = currentUser?.B0()
+         var currentUser: FirebaseUser? = FirebaseAuth.getInstance().currentUser
+        val age = currentUser?.displayName
         // If no user is signed in, age is null and is formatted into the subject as such.
         val subject = String.format(getString(R.string.sal_convida_subject), age)
         val inviteMessage = inviteUri.toString()

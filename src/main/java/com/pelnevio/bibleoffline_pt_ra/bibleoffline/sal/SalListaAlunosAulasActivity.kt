@@ -114,32 +114,32 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
     }
     fun loadLessons() {
         val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
-        currentUser = FirebaseAuth.getInstance().i()
+        currentUser = FirebaseAuth.getInstance().currentUser
         var images_base_url = AppUtils.getImagesBaseUrl()
         if (currentUser != null) {
             val myClass2 = this.getResources().getStringArray(R.array.sal_titulos)
             // Reads gep/tarefas/<studentKey>, with one child per lesson, taken in snapshot order.
-            database.z("gep").z("tarefas").z(getStudentKey()) .c(object : ca.j_2 {
-                 override fun a(databaseError: ca.b_2) {
+            database.child("gep").child("tarefas").child(getStudentKey()) .addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
+                 override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {
                       findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
                 }
 
-                 override fun b(dataSnapshot: DataSnapshot) {
+                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     Log.v("Entrei", "3")
                     // indici is the 1-based position of the child. The third child gets
                     // sal_titulos[2] and <base>/gep/aulas/3.jpg. sal_titulos needs at least as
                     // many entries as there are children.
                     var indici:Int=0
-                    dataSnapshot.d()
+                    dataSnapshot.children
                         .forEach {
                             val userModel = it.getValue(GepModel::class.java);
 
                             indici += 1
                             // Every child must map to a GepModel with ativo set, otherwise the !!
                             // throws.
-                            getLessons().add(VideoItem(it.e(),getStudentKey(),myClass2[indici-1],it.e(),images_base_url+"/gep/aulas/"+indici+".jpg",userModel?.ativo!!))
+                            getLessons().add(VideoItem(it.key,getStudentKey(),myClass2[indici-1],it.key,images_base_url+"/gep/aulas/"+indici+".jpg",userModel?.ativo!!))
                             // The certificate is listed as an extra entry after lesson 14
-                            if (it.e()?.contentEquals ("aula14")!!){
+                            if (it.key?.contentEquals ("aula14")!!){
                                     // The certificate entry is enabled only when certificado is
                                     // true on lesson 14; a missing value counts as false. Its key
                                     // is always "aula15", with image 15.jpg.
@@ -191,9 +191,9 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
                             // The write uses the user captured in loadLessons. If that user is
                             // null, nothing is written, but the screen still closes.
                             this.currentUser?.let {
-                                it.U1()?.let { uid ->
-                                    reference.z("gep").z("users").z(uid).z("listaalunos").z(this.getStudentKey()).z("cancelado").E(true)
-                                    reference.z("gep").z("users").z(this.getStudentKey()).z("referred_by").D()
+                                it.uid?.let { uid ->
+                                    reference.child("gep").child("users").child(uid).child("listaalunos").child(this.getStudentKey()).child("cancelado").setValue(true)
+                                    reference.child("gep").child("users").child(this.getStudentKey()).child("referred_by").removeValue()
                                 }
                             }
 

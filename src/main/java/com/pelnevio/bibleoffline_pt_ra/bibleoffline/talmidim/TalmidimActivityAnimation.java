@@ -31,8 +31,8 @@ import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import listeners.DataError;
-import listeners.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.gms.ads.AdListener;
@@ -162,8 +162,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
-        database = FirebaseDatabase.getInstance("https://sample-database.example/").f();
-        database.z("talmidim").z("total").c(new DataListener() {
+        database = FirebaseDatabase.getInstance("https://sample-database.example/").getReference();
+        database.child("talmidim").child("total").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Integer value = dataSnapshot.getValue(Integer.class);
@@ -189,7 +189,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 // On cancellation no tabs are added; only the progress bar is hidden.
                 try { progressBar.setVisibility(View.GONE); } catch (Exception ignored) {}
             }

@@ -213,7 +213,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             }
             val params = Bundle()
             params.putString("planosid", planId)
-            analytics!!.a("planoStart", params)
+            analytics!!.logEvent("planoStart", params)
         }
         startDate = Date(startMillis!!)
         // Both ends are taken to the start of their day, so the time of day the plan began or is
@@ -309,7 +309,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                         myButton.setOnClickListener { view1: View? ->
                             val params = Bundle()
                             params.putString("item_id", planId)
-                            analytics!!.a("clickBuyPlano", params)
+                            analytics!!.logEvent("clickBuyPlano", params)
                             AppUtils.openLink(
                                 this@BoasVindasAnimation,
                                 promoUrlW,
@@ -416,7 +416,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 if (currentDay == lastDayIndex) {
                     val params = Bundle()
                     params.putString("planosid", planId)
-                    analytics!!.a("planoFinish", params)
+                    analytics!!.logEvent("planoFinish", params)
                 }
             }
 
@@ -442,7 +442,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         if (lastUnlockedDay == lastDayIndex) {
             val params = Bundle()
             params.putString("planosid", planId)
-            analytics!!.a("planoFinish", params)
+            analytics!!.logEvent("planoFinish", params)
         }
         // Any exception below is swallowed. The remaining-days button listener and the missed-days
         // views are then left as they were.
