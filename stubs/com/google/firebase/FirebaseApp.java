@@ -13,11 +13,6 @@ public class FirebaseApp {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp(context);
-        return instance;
-    }
-
     public static synchronized FirebaseApp getInstance() {
         if (instance == null) {
             // As the real FirebaseInitProvider does at start, take the running application.

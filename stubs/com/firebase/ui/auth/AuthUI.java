@@ -41,7 +41,7 @@ public final class AuthUI {
             this.providerId = providerId;
         }
 
-        public String getProviderId() {
+        String getProviderId() {
             return providerId;
         }
 

@@ -4,22 +4,16 @@ package com.firebase.ui.auth;
 import android.content.Intent;
 
 public class IdpResponse {
-    private final String providerType;
     private final FirebaseUiException error;
 
-    private IdpResponse(String providerType, FirebaseUiException error) {
-        this.providerType = providerType;
+    private IdpResponse(FirebaseUiException error) {
         this.error = error;
     }
 
     /** Null when the user left the sign-in screen without an answer (cancelled). */
     public static IdpResponse fromResultIntent(Intent resultIntent) {
         if (resultIntent == null || !resultIntent.hasExtra(KickoffActivity.EXTRA_IDP_RESPONSE)) return null;
-        return new IdpResponse(resultIntent.getStringExtra(KickoffActivity.EXTRA_IDP_RESPONSE), null);
-    }
-
-    public String getProviderType() {
-        return providerType;
+        return new IdpResponse(null);
     }
 
     public FirebaseUiException getError() {

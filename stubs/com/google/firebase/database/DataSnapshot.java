@@ -18,10 +18,6 @@ public class DataSnapshot {
         this.ordered = ordered;
     }
 
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
     public String getKey() {
         return ref.getKey();
     }
@@ -46,14 +42,6 @@ public class DataSnapshot {
 
     public boolean hasChild(String path) {
         return child(path).exists();
-    }
-
-    public boolean hasChildren() {
-        return node instanceof Map && !((Map<?, ?>) node).isEmpty();
-    }
-
-    public long getChildrenCount() {
-        return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
     }
 
     /** The children in the query's order, or by key. */

@@ -3,16 +3,10 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final int code;
     private final String message;
 
-    private DatabaseError(int code, String message) {
-        this.code = code;
+    private DatabaseError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -158,18 +158,11 @@ final class LocalTree {
         final Object value = query.select(get(query.path));
         MAIN.post(() -> {
             synchronized (LocalTree.this) {
-                if (!once && !registrations.contains(reg)) return;
                 reg.lastValue = value;
                 reg.delivered = true;
             }
             listener.onDataChange(new DataSnapshot(query.getRef(), value, query.ordered()));
         });
-    }
-
-    synchronized void removeListener(ValueEventListener listener) {
-        for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
-            if (it.next().listener == listener) it.remove();
-        }
     }
 
     private void notifyListeners() {
@@ -178,12 +171,7 @@ final class LocalTree {
             if (reg.delivered && equal(value, reg.lastValue)) continue;
             reg.lastValue = value;
             reg.delivered = true;
-            MAIN.post(() -> {
-                synchronized (LocalTree.this) {
-                    if (!registrations.contains(reg)) return;
-                }
-                reg.listener.onDataChange(new DataSnapshot(reg.query.getRef(), value, reg.query.ordered()));
-            });
+            MAIN.post(() -> reg.listener.onDataChange(new DataSnapshot(reg.query.getRef(), value, reg.query.ordered())));
         }
     }
 

@@ -14,7 +14,7 @@ public final class DynamicLink {
         this.uri = uri;
     }
 
-    public Uri getUri() {
+    Uri getUri() {
         return uri;
     }
 
@@ -53,7 +53,7 @@ public final class DynamicLink {
             return this;
         }
 
-        public DynamicLink buildDynamicLink() {
+        private DynamicLink buildDynamicLink() {
             if (domainUriPrefix == null) throw new IllegalArgumentException("FDL domain is missing. Set with setDomainUriPrefix().");
             Uri.Builder b = Uri.parse(domainUriPrefix).buildUpon().path("/");
             if (link != null) b.appendQueryParameter("link", link.toString());

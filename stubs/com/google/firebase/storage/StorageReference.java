@@ -48,10 +48,10 @@ public class StorageReference {
                 out.close();
             }
         } catch (IOException e) {
-            return new UploadTask(Tasks.forException(new StorageException("An unknown error occurred: " + e.getMessage())), 0);
+            return new UploadTask(Tasks.forException(new StorageException("An unknown error occurred: " + e.getMessage())));
         }
         UploadTask.TaskSnapshot snapshot = new UploadTask.TaskSnapshot(bytes.length, metadata(f));
-        return new UploadTask(Tasks.forResult(snapshot), bytes.length);
+        return new UploadTask(Tasks.forResult(snapshot));
     }
 
     public Task<byte[]> getBytes(long maxDownloadSizeBytes) {

@@ -13,11 +13,9 @@ import com.google.android.gms.tasks.Task;
 
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     private final Task<TaskSnapshot> done;
-    private final long totalBytes;
 
-    UploadTask(Task<TaskSnapshot> done, long totalBytes) {
+    UploadTask(Task<TaskSnapshot> done) {
         this.done = done;
-        this.totalBytes = totalBytes;
     }
 
     @Override
