@@ -16,14 +16,17 @@ import java.util.List;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
+    private final FirebaseApp app;
     private final SharedPreferences prefs;
 
-    private FirebaseAuth(Context context) {
-        prefs = context.getSharedPreferences("com.google.firebase.auth.local", Context.MODE_PRIVATE);
+    private FirebaseAuth(FirebaseApp app) {
+        this.app = app;
+        prefs = app.getApplicationContext().getSharedPreferences("com.google.firebase.auth.local", Context.MODE_PRIVATE);
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) instance = new FirebaseAuth(FirebaseApp.getInstance().getApplicationContext());
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseAuth(app);
         return instance;
     }
 

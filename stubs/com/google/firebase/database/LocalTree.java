@@ -33,6 +33,7 @@ final class LocalTree {
     static final String DEFAULT = "default";
     private static final String TAG = "FirebaseDatabase";
     private static final Map<String, LocalTree> TREES = new HashMap<>();
+    private static FirebaseApp treesApp;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final String name;
@@ -61,6 +62,11 @@ final class LocalTree {
 
     static synchronized LocalTree forUrl(String url) {
         String key = keyOf(url);
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (treesApp != app) {
+            TREES.clear();
+            treesApp = app;
+        }
         LocalTree tree = TREES.get(key);
         if (tree == null) {
             tree = new LocalTree(key);

@@ -19,10 +19,12 @@ import java.util.Map;
 
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
+    private final FirebaseApp app;
     final Map<String, JsonObject> documents = new HashMap<>();
 
-    private FirebaseFirestore(Context context) {
-        try (InputStream in = context.getAssets().open("firebase/firestore.json")) {
+    private FirebaseFirestore(FirebaseApp app) {
+        this.app = app;
+        try (InputStream in = app.getApplicationContext().getAssets().open("firebase/firestore.json")) {
             JsonObject all = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : all.entrySet()) {
                 if (e.getValue().isJsonObject()) documents.put(normalize(e.getKey()), e.getValue().getAsJsonObject());
@@ -43,7 +45,8 @@ public class FirebaseFirestore {
     }
 
     public static synchronized FirebaseFirestore getInstance() {
-        if (instance == null) instance = new FirebaseFirestore(FirebaseApp.getInstance().getApplicationContext());
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseFirestore(app);
         return instance;
     }
 

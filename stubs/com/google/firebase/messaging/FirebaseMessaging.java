@@ -16,14 +16,17 @@ import java.util.Set;
 public class FirebaseMessaging {
     private static final String TOKEN_CHARS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz-_";
     private static FirebaseMessaging instance;
+    private final FirebaseApp app;
     private final SharedPreferences prefs;
 
-    private FirebaseMessaging(Context context) {
-        prefs = context.getSharedPreferences("com.google.firebase.messaging.local", Context.MODE_PRIVATE);
+    private FirebaseMessaging(FirebaseApp app) {
+        this.app = app;
+        prefs = app.getApplicationContext().getSharedPreferences("com.google.firebase.messaging.local", Context.MODE_PRIVATE);
     }
 
     public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) instance = new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseMessaging(app);
         return instance;
     }
 

@@ -25,10 +25,12 @@ public class FirebaseRemoteConfig {
     private static final List<String> TRUE = Arrays.asList("1", "true", "t", "yes", "y", "on");
     private static final List<String> FALSE = Arrays.asList("0", "false", "f", "no", "n", "off", "");
     private static FirebaseRemoteConfig instance;
+    private final FirebaseApp app;
     private final Map<String, String> values = new HashMap<>();
 
-    private FirebaseRemoteConfig(Context context) {
-        try (InputStream in = context.getAssets().open("firebase/remote_config.json")) {
+    private FirebaseRemoteConfig(FirebaseApp app) {
+        this.app = app;
+        try (InputStream in = app.getApplicationContext().getAssets().open("firebase/remote_config.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
@@ -44,7 +46,8 @@ public class FirebaseRemoteConfig {
     }
 
     public static synchronized FirebaseRemoteConfig getInstance() {
-        if (instance == null) instance = new FirebaseRemoteConfig(FirebaseApp.getInstance().getApplicationContext());
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseRemoteConfig(app);
         return instance;
     }
 

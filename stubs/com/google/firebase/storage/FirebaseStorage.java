@@ -8,16 +8,17 @@ import java.io.File;
 
 public class FirebaseStorage {
     private static FirebaseStorage instance;
+    private final FirebaseApp app;
     private final File root;
 
-    private FirebaseStorage(File root) {
-        this.root = root;
+    private FirebaseStorage(FirebaseApp app) {
+        this.app = app;
+        this.root = new File(app.getApplicationContext().getFilesDir(), "firebase/storage");
     }
 
     public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) {
-            instance = new FirebaseStorage(new File(FirebaseApp.getInstance().getApplicationContext().getFilesDir(), "firebase/storage"));
-        }
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) instance = new FirebaseStorage(app);
         return instance;
     }
 
