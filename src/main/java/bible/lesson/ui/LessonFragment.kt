@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.GepModel
 import app.bible.ui.AppUtils
-import views.ViewIds
+import ids.ViewIds
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R

@@ -28,7 +28,7 @@ import com.google.firebase.database.ServerValue
 
 import app.bible.model.GepModel
 
-import res.ViewIds
+import ids.ViewIds
 
 import app.bible.ui.AppUtils
 

@@ -57,7 +57,7 @@ import menus.MenuItemViews
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-import ui.ViewIds
+import ids.ViewIds
 
 class RemoveAdsActivity : AppCompatActivity() {
     private var restoreModeView: TextView? = null
