@@ -336,7 +336,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
 
         @Override
         public void onClick(View v) {
-            listener.onItemAction(v, y(), false);
+            listener.onItemAction(v, getLayoutPosition(), false);
         }
 
         /**
@@ -344,7 +344,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
          */
         @Override
         public boolean onLongClick(View v) {
-            listener.onItemAction(v, y(), true);
+            listener.onItemAction(v, getLayoutPosition(), true);
             return true;
         }
 

@@ -74,7 +74,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 				if (String.valueOf(view.getTag(R.string.app_name)).contentEquals("016")) {
 					new AlertDialog
 							.Builder(context)
-							.w(context.getString(R.string.tab_jogos_escolha))
+							.setTitle(context.getString(R.string.tab_jogos_escolha))
 							.j(context.getString(R.string.tab_jogos_escolha_msg))
 							.r(R.string.tab_jogos_treinamento, new DialogInterface.OnClickListener() {
 								@Override
@@ -103,7 +103,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 				} else {
 					new AlertDialog
 							.Builder(context)
-							.w(context.getString(R.string.tab_jogos_escolha))
+							.setTitle(context.getString(R.string.tab_jogos_escolha))
 							.j(context.getString(R.string.tab_jogos_escolha_msg))
 							.r(R.string.ranking, new DialogInterface.OnClickListener() {
 								@Override

@@ -36,8 +36,8 @@ public class PersonCardAdapter extends RecyclerView.Adapter<PersonCardAdapter.Pe
     }
 
     @Override
-    public void r(RecyclerView recyclerView) {
-    	super.r(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+    	super.onAttachedToRecyclerView(recyclerView);
 
     }
 
@@ -115,14 +115,14 @@ public class PersonCardAdapter extends RecyclerView.Adapter<PersonCardAdapter.Pe
 		@Override
 		public void onClick(View view) {
 			try{
-				listener.onItemAction(view, y(), false);
+				listener.onItemAction(view, getLayoutPosition(), false);
 			}catch(Exception ignore){}
 		}
 
 		@Override
 		public boolean onLongClick(View view) {
 			try {
-				listener.onItemAction(view, y(), true);
+				listener.onItemAction(view, getLayoutPosition(), true);
 			}catch (Exception ignore){}
 			// Returning true consumes the long press, so no ordinary click follows it.
 			return true;

@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * permission before a row acts, and after sign-in subscribes to a version and uploads user data to
  * the Firebase Realtime Database.
  */
-public class LanguageFragment extends Fragment implements SearchView.l_2 {
+public class LanguageFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     private static final String ARG_SECTION_NUMBER = "section_number";
     // version list
@@ -139,13 +139,13 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
             // The permission is requested only on API 23 and above, when it is not yet granted.
             // Otherwise the file browser opens directly. This branch uses request code 1.
             if (
-                    ContextCompat.checkSelfPermission(p(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
                 requestFileStoragePermission();
             } else {
                 Log.v("Versoes","Entrei Support2");
                 Intent lf = new Intent(context, FileExploreActivity.class);
-                z2(lf);
+                startActivity(lf);
             }
         }
     };
@@ -182,7 +182,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
             Log.v("Paulo: ","Cliquei 1");
             clickedPosition = position;
             if (
-                    ContextCompat.checkSelfPermission(p(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
                 // This path uses request code 0, which the permission result handler maps to the
                 // row replay.
@@ -208,7 +208,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         try {
             // Network country from telephony. It stays empty when the service is missing or the
             // call throws, and then "country" is not written.
-            TelephonyManager telephonyManager = (TelephonyManager) p().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 country = telephonyManager.getNetworkCountryIso();
             }
@@ -272,7 +272,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         LanguageFragment fragment = new LanguageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -283,17 +283,17 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         // Provide an additional rationale to the user if the permission was not granted
         // and the user would benefit from additional context for the use of the permission.
         // For example if the user has previously denied the permission.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(p(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.b0(y0(),
+            Snackbar.b0(requireView(),
                             R.string.permission_storage_frationale,
                             Snackbar.LENGTH_INDEFINITE)
                     .e0(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
-                                b2(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1);
                             } catch (Exception e) {
 
                             }
@@ -303,14 +303,14 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         } else {
 
             // Storage permission has not been granted yet. Request it directly.
-            b2(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 
         }
     }
 
     private void showSnackbar(int errorMessageRes) {
         try {
-            Snackbar.b0(y0(), errorMessageRes, Snackbar.LENGTH_LONG).R();
+            Snackbar.b0(requireView(), errorMessageRes, Snackbar.LENGTH_LONG).R();
         } catch (Exception e) {
         }
     }
@@ -329,7 +329,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -347,7 +347,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -365,7 +365,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -384,7 +384,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -402,7 +402,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -420,7 +420,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -438,7 +438,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -456,7 +456,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -475,7 +475,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -494,7 +494,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -512,7 +512,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -530,7 +530,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -548,7 +548,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -566,7 +566,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -585,7 +585,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -604,7 +604,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.X(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -627,12 +627,12 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
     }
 
     @Override
-    public void A1(View view, Bundle savedInstanceState) {
-        super.A1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             // If using Intents as below.
-            if (p().getIntent() != null) {
-                String result = p().getIntent().getStringExtra("versaodownload");
+            if (getActivity().getIntent() != null) {
+                String result = getActivity().getIntent().getStringExtra("versaodownload");
 
                 // Compares the "versaodownload" extra with each label. If the extra is absent,
                 // contentEquals gets null and throws, and the outer catch ends the whole lookup.
@@ -648,7 +648,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                                 try {
                                     Log.v("Paulo cliquei", finalItem+" "+versionName);
                                     // cliquei no download
-                                    languageList.X(finalItem).r.performClick();
+                                    languageList.findViewHolderForAdapterPosition(finalItem).r.performClick();
                                 } catch (Exception e) {
                                     // Caso o valor do intent não exista
                                 }
@@ -670,10 +670,10 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         // Provide an additional rationale to the user if the permission was not granted
         // and the user would benefit from additional context for the use of the permission.
         // For example if the user has previously denied the permission.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(p(),
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.b0(y0(),
+            Snackbar.b0(requireView(),
                             R.string.permission_storage_vrationale,
                             Snackbar.LENGTH_INDEFINITE)
                     .e0(R.string.changelog_ok_button, new View.OnClickListener() {
@@ -681,7 +681,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                         public void onClick(View view) {
                             // Request the permission
                             try {
-                                b2(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},0);
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},0);
                             } catch (Exception e) {
                                 Log.i("Versoes", e.toString());
                             }
@@ -691,20 +691,20 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         } else {
 
             // Storage permission has not been granted yet. Request it directly.
-            b2(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
 
         }
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
-        n2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void T0(int requestCode, int resultCode, Intent data) {
-        super.T0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Log.v("Versoes", "onActivityResult "+requestCode);
 
         // Each request code is passed through unchanged as the item code. Codes without a case
@@ -743,16 +743,16 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
-        Bundle args = M();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // The section defaults to 1 when the argument is absent.
         sectionNumber = args.getInt(ARG_SECTION_NUMBER, 1);
     }
 
     @Override
-    public void c1(Menu menu, MenuInflater inflater) {
-        super.c1(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The menu is built only for section 1, so other sections add no items.
         if (sectionNumber == 1) {
             inflater.inflate(R.menu.menu_lang_new, menu);
@@ -764,13 +764,13 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                             // mutate keeps the white tint from reaching other users of the same
                             // drawable.
                             drawable.mutate();
-                            drawable.setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                            drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                         }
-                        Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+                        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
                         Drawable overflowIcon = toolbar.getOverflowIcon();
                         if (overflowIcon != null) {
                             overflowIcon = d0.a_2.r(overflowIcon);
-                            d0.a_2.n(overflowIcon.mutate(), ContextCompat.getColor(p(),  R.color.white));
+                            d0.a_2.n(overflowIcon.mutate(), ContextCompat.getColor(getActivity(),  R.color.white));
                             toolbar.setOverflowIcon(overflowIcon);
                         }
                     } catch (Exception e) {
@@ -807,17 +807,17 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
     }
 
     @Override
-    public View d1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        this.context = p();
+        this.context = getActivity();
         this.container = container;
         backupManager = new BackupManager(context);
-        preferences = p().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         themeMode = preferences.getInt("modo",0);
         adsSaved = preferences.getBoolean("salvarads",false);
         // Read current Version
-        currentVersion = preferences.getString("versaob",s0(R.string.versaob));
+        currentVersion = preferences.getString("versaob",getString(R.string.versaob));
         pendingFlag = 0;
         clickedPosition = 0;
         scrollPosition = 0;
@@ -830,7 +830,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         rootView = inflater.inflate(R.layout.pref_lang_main_recycler_noads, container, false);
         firebaseAuth = FirebaseAuth.getInstance();
         // Load languages used from strings
-        List<String> languagesList = new ArrayList<String>(Arrays.asList(k0().getStringArray(R.array.pref_lang_new)));
+        List<String> languagesList = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.pref_lang_new)));
         Iterator<String> iterator = languagesList.iterator();
         while (iterator.hasNext()) {
             String s = iterator.next();
@@ -840,11 +840,11 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 iterator.remove();
             }
         }
-        File sqliteDir = p().getExternalFilesDir(null);
+        File sqliteDir = getActivity().getExternalFilesDir(null);
         // Imported and downloaded files both live in <external files dir>/<package>/versions/. The
         // menu delete action clears the same folder.
         final File languageFiles = new
-                File(sqliteDir, "/" + p().getPackageName() + "/versions/");
+                File(sqliteDir, "/" + getActivity().getPackageName() + "/versions/");
 
         // Only sqlite_ files are added below
         File[] languageFilter = languageFiles.listFiles();
@@ -903,7 +903,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 selectedLanguagePosition = i;
             }
             // Check if file exists
-            File f = new File(sqliteDir, "/" + p().getPackageName() + "/versions/" + languageCodes[i] + ".jpg");
+            File f = new File(sqliteDir, "/" + getActivity().getPackageName() + "/versions/" + languageCodes[i] + ".jpg");
             // A version counts as downloaded when "<code>.jpg" exists in the versions folder.
             // Index 1 is always counted as downloaded, with or without the file.
             if (f.exists() || i == 1) {
@@ -914,8 +914,8 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         }
         languageList = (RecyclerView) rootView.findViewById(R.id.myList);
         languageList.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager llm = new LinearLayoutManager(p());
-        llm.z2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         languageItems = new ArrayList<>();
         for (int i = 0; i < languageNames.length ; i++ ) {
             Log.v("Sqlite Total i: ",languageNames[i]+" "+i);
@@ -931,17 +931,17 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
             // "acf" always gets the saved icon, even when its file is missing.
             if (downloadedFlags[i] != 1 && !"acf".contentEquals(languageCodes[i])) {
                 icon = VectorDrawableCompat
-                        .create(k0(),
+                        .create(getResources(),
                                 R.drawable.ic_cloud_download_black_24dp,
-                                O().getTheme());
+                                getContext().getTheme());
                 // The current version always shows the saved icon, even when its file is not
                 // present.
                 if (languageCodes[i].contentEquals(currentVersion)) {
                     icon = VectorDrawableCompat
-                            .create(k0(),
+                            .create(getResources(),
                                     R.drawable.ic_save_black_24dp,
-                                    O().getTheme());
-                    llm.y2(i, 0);
+                                    getContext().getTheme());
+                    llm.scrollToPositionWithOffset(i, 0);
                     // scrollPosition ends at the last index whose code equals the current version,
                     // or 0 if none does.
                     scrollPosition = i;
@@ -954,15 +954,15 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 item.icon = icon;
             } else {
                 icon = VectorDrawableCompat
-                        .create(k0(),
+                        .create(getResources(),
                                 R.drawable.ic_save_black_24dp,
-                                O().getTheme());
+                                getContext().getTheme());
                 if (languageCodes[i].contentEquals(currentVersion)) {
                     icon = VectorDrawableCompat
-                            .create(k0(),
+                            .create(getResources(),
                                     R.drawable.ic_save_black_24dp,
-                                    O().getTheme());
-                    llm.y2(i, 0);
+                                    getContext().getTheme());
+                    llm.scrollToPositionWithOffset(i, 0);
                     scrollPosition = i;
                 }
                 if(themeMode==1) {
@@ -975,14 +975,14 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
             // The person icon is outlined when no user is signed in and filled when one is. It is
             // checked once per row while the list is built.
             Drawable icon2 = VectorDrawableCompat
-                    .create(k0(),
+                    .create(getResources(),
                             R.drawable.ic_person_outline_black_24dp,
-                            O().getTheme());
+                            getContext().getTheme());
             if(user!=null) {
                 icon2 = VectorDrawableCompat
-                        .create(k0(),
+                        .create(getResources(),
                                 R.drawable.ic_person_black_24dp,
-                                O().getTheme());
+                                getContext().getTheme());
             }
             if(themeMode==1) {
                 icon2.setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
@@ -1003,18 +1003,18 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.erasehistory:
                 // Delete all files
-                File sqliteDir = p().getExternalFilesDir(null);
+                File sqliteDir = getActivity().getExternalFilesDir(null);
                 final File languageFiles = new
-                        File(sqliteDir, "/" + p().getPackageName() + "/versions/");
+                        File(sqliteDir, "/" + getActivity().getPackageName() + "/versions/");
 
                 File[] languageFilter = languageFiles.listFiles();
 
@@ -1026,28 +1026,28 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                         // delete all bibles
                         f.delete();
                     }
-                    W().m().n(LanguageFragment.this).i(LanguageFragment.this).j();
+                    getFragmentManager().m().n(LanguageFragment.this).i(LanguageFragment.this).j();
                 }
                 return true;
             case R.id.import_menu:
                 Log.v("Versoes","Entrei Support1");
                 if (
-                        ContextCompat.checkSelfPermission(p(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                        ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
                     requestFileStoragePermission();
                 } else {
                     Log.v("Versoes","Entrei Support2");
                     Intent lf = new Intent(context, FileExploreActivity.class);
-                    z2(lf);
+                    startActivity(lf);
                 }
                 return true;
             default:
-                return super.p1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         // Submitting does nothing extra, because the list is already filtered on every text
         // change.
@@ -1055,7 +1055,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
     }
 
     @Override
-    public boolean q(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Filtering always starts from the full list, not from the previous result, so deleting
         // characters widens the matches again.
         final List<CardItem2> filteredLanguages = filterLanguages(languageItems, newText);
@@ -1064,7 +1064,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
     }
 
     @Override
-    public void v1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i("Versoes", "Entrei no onRequestPermissionsResult. "+requestCode);
         // Code 0 is the version-row request, and code 1 is the import request. Any other code goes
         // to the superclass. A grant needs exactly one result, and it must be granted.
@@ -1077,7 +1077,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 // Storage permission has been granted.
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.b0(y0(), R.string.permision_available_vstorage,
+                Snackbar.b0(requireView(), R.string.permision_available_vstorage,
                         -1).R();
 
                 try {
@@ -1087,7 +1087,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                             try {
                                 // Replays the tap remembered by onItemClick, 100 ms later. If the
                                 // row is gone, the catch drops it.
-                                languageList.X(clickedPosition).r.performClick();
+                                languageList.findViewHolderForAdapterPosition(clickedPosition).r.performClick();
                             } catch (Exception e) {
                             }
                         }
@@ -1098,7 +1098,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                 }
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.b0(y0(), R.string.permissions_not_granted,
+                Snackbar.b0(requireView(), R.string.permissions_not_granted,
                         -1).R();
             }
 
@@ -1107,7 +1107,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
 
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted.
-                Snackbar.b0(y0(), R.string.permision_available_fstorage,
+                Snackbar.b0(requireView(), R.string.permision_available_fstorage,
                         -1).R();
 
                 try {
@@ -1119,19 +1119,19 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
 
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.b0(y0(), R.string.permissions_not_granted,
+                Snackbar.b0(requireView(), R.string.permissions_not_granted,
                         -1).R();
             }
 
         } else {
-            super.v1(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
         languageAdapter.refreshItems();
     }
 

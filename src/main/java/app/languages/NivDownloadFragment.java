@@ -102,7 +102,7 @@ public class NivDownloadFragment extends Fragment {
 
         // On the rationale path, the permission is requested only after the user taps the notice's
         // action.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(p(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
             // For example, if the request has been denied previously.
@@ -120,7 +120,7 @@ public class NivDownloadFragment extends Fragment {
                     }
                 }
             })
-                    .R();
+                    .show();
         } else {
 
             // Permission has not been granted yet. Request it directly.
@@ -133,14 +133,14 @@ public class NivDownloadFragment extends Fragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
-        n2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -154,13 +154,13 @@ public class NivDownloadFragment extends Fragment {
                     Drawable drawable = menu.getItem(i).getIcon();
                     if (drawable != null) {
                         drawable.mutate();
-                        drawable.setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
-                    Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+                    Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
                     Drawable drawable2 = toolbar.getOverflowIcon();
                     if (drawable2 != null) {
                         drawable2 = DrawableTint.wrap(drawable2);
-                        DrawableTint.setTint(drawable2.mutate(), ContextCompat.getColor(p(), R.color.white));
+                        DrawableTint.setTint(drawable2.mutate(), ContextCompat.getColor(getActivity(), R.color.white));
                         toolbar.setOverflowIcon(drawable2);
                     }
                 } catch (Exception e) {
@@ -175,15 +175,15 @@ public class NivDownloadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lang_layout_3_audio, container, false);
 
-        backupManager = new BackupManager(p());
+        backupManager = new BackupManager(getActivity());
 
         // All settings come from the private "Options" file. Missing keys fall back to book "01O",
         // the bundled default version, sort and mode 0, and not purchased.
-        prefs = p().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bookCode = prefs.getString("livro", "01O");
         version = prefs.getString("versaob", getString(R.string.versaob));
-        bookNames = AppUtils.getBookNames(version, p());
+        bookNames = AppUtils.getBookNames(version, getActivity());
         bookIndexes = new Integer[bookNames.length];
         downloadedFlags = new Integer[bookNames.length];
         sortMode = prefs.getInt("sort", 0);
@@ -208,11 +208,11 @@ public class NivDownloadFragment extends Fragment {
             downloadedFlags[i] = 0;
         }
 
-        File dir = p().getExternalFilesDir(null);
+        File dir = getActivity().getExternalFilesDir(null);
         // Audio files live under <external files dir>/<package>/<version>/mp3/ and are named
         // <bookCode>_<chapter>.mp3. The tap handler, the receiver and the erase action all rebuild
         // this same path.
-        File dir2mp3 = new File(dir, "/" + p().getPackageName() + "/" + version + "/mp3/");
+        File dir2mp3 = new File(dir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/");
         File[] filelist = dir2mp3.listFiles();
         //--Confirm Audio Downloaded
         if (filelist != null) {
@@ -256,8 +256,8 @@ public class NivDownloadFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.myList);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(p());
-        ((LinearLayoutManager) layoutManager).z2(LinearLayoutManager.VERTICAL);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         int indexScroll = AppUtils.getBookIndex(bookCode);
         int scrollPosition = 0;
         if (sortMode == 1) {
@@ -265,7 +265,7 @@ public class NivDownloadFragment extends Fragment {
             indexScroll = asList.indexOf(indexScroll);
         }
         Log.v("Array :", " " + indexScroll);
-        ((LinearLayoutManager) layoutManager).y2(scrollPosition, 0);
+        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(scrollPosition, 0);
         recyclerView.setLayoutManager(layoutManager);
         //--Set Items
         items = new ArrayList<>();
@@ -279,12 +279,12 @@ public class NivDownloadFragment extends Fragment {
                 // Row type is 20 plus the book index, so book 3 gives 23. The byte cast keeps this
                 // positive only up to index 107.
                 ci.type = (byte) (i + 20);
-                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, p().getTheme());
+                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getActivity().getTheme());
                 if (downloadedFlags[i] == 1) {
-                    drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, p().getTheme());
+                    drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                 }
                 if (displayMode == 1) {
-                    drawable.setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
                 ci.icon = drawable;
                 ci.progressVisibility = 4;
@@ -312,9 +312,9 @@ public class NivDownloadFragment extends Fragment {
                 if (!nivPurchased && version.contentEquals("niv")) {
                     //--Buy
                     Integer escolheuMenu = prefs.getInt("escolheumenu", 0x1);
-                    Intent nos = new Intent(p(), YourAppMainActivity.class);
+                    Intent nos = new Intent(getActivity(), YourAppMainActivity.class);
                     if (escolheuMenu == 1) {
-                        nos = new Intent(p(), YourAppMainActivityDrawer.class);
+                        nos = new Intent(getActivity(), YourAppMainActivityDrawer.class);
 
                     }
                     nos.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -322,7 +322,7 @@ public class NivDownloadFragment extends Fragment {
                     startActivity(nos);
 
 
-                } else if (ContextCompat.checkSelfPermission(p(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
                     requestStoragePermission();
                 } else {
@@ -337,14 +337,14 @@ public class NivDownloadFragment extends Fragment {
                             bookCode = bookN;
                             chapterCount = AppUtils.getChapterCount(bookCode);
                             Log.v("Toquei", "Toquei Livro: " + position + " - " + chapterCount);
-                            downloadManager = (DownloadManager) p().getSystemService(Context.DOWNLOAD_SERVICE);
+                            downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                             int total = 0;
                             // Chapters run from 1 to chapterCount, and only missing files are
                             // queued. For example, chapter 3 of book "01O" is fetched from
                             // HOST/audio/<version>/16/01O_3.mp3 and saved as 01O_3.mp3.
                             for (int i = 1; i <= chapterCount; i++) {
-                                File dir = p().getExternalFilesDir(null);
-                                File dir2mp3 = new File(dir, "/" + p().getPackageName() + "/" + version + "/mp3/" + bookN + "_" + (i) + ".mp3");
+                                File dir = getActivity().getExternalFilesDir(null);
+                                File dir2mp3 = new File(dir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/" + bookN + "_" + (i) + ".mp3");
                                 if (!dir2mp3.exists()) {
                                     //--Vai Baixar
                                     total = total + 1;
@@ -353,7 +353,7 @@ public class NivDownloadFragment extends Fragment {
                                     String HOST = AppUtils.getHost();
                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(HOST + "/audio/" + version + "/16/" + bookN + "_" + i + ".mp3"));
                                     //--Save to external files dir
-                                    request.setDestinationInExternalFilesDir(O(), p().getPackageName() + "/" + version + "/mp3/", bookN + "_" + (i) + ".mp3");
+                                    request.setDestinationInExternalFilesDir(getContext(), getActivity().getPackageName() + "/" + version + "/mp3/", bookN + "_" + (i) + ".mp3");
                                     request.setTitle(bookNames[position] + " " + i);
                                      // Each enqueue overwrites this field, so after the loop it
                                      // holds the id of the last chapter queued, and the receiver
@@ -370,9 +370,9 @@ public class NivDownloadFragment extends Fragment {
                                 CardItem2 ci = new CardItem2();
                                 ci.title = bookNames[position];
                                 ci.type = (byte) (21);
-                                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, p().getTheme());
+                                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
-                                    drawable.setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                    drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 ci.icon = drawable;
                                 ci.iconVisibility = 0x4;
@@ -381,12 +381,12 @@ public class NivDownloadFragment extends Fragment {
                                 // Replaces the tapped row with a progress row starting at 0. The
                                 // receiver later updates it through currentBookIndex.
                                 items.set(position, ci);
-                                adapter.n();
+                                adapter.notifyDataSetChanged();
                                 downloading = true;
                             }
                         }else{
                             Snackbar.make(v, getString(R.string.nivaudioclick),
-                                    Snackbar.LENGTH_LONG).R();
+                                    Snackbar.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
 
@@ -418,8 +418,8 @@ public class NivDownloadFragment extends Fragment {
                                 //--While running, count downloaded chapters for the progress
                                 int total = 0;
                                 for (int i = 1; i <= chapterCount; i++) {
-                                    File dir = p().getExternalFilesDir(null);
-                                    File dir2mp3 = new File(dir, "/" + p().getPackageName() + "/" + version + "/mp3/" + bookCode + "_" + (i) + ".mp3");
+                                    File dir = getActivity().getExternalFilesDir(null);
+                                    File dir2mp3 = new File(dir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/" + bookCode + "_" + (i) + ".mp3");
                                     if (dir2mp3.exists()) {
                                         total = total + 1;
                                     }
@@ -434,16 +434,16 @@ public class NivDownloadFragment extends Fragment {
                                 CardItem2 ci = new CardItem2();
                                 ci.title = bookNames[currentBookIndex];
                                 ci.type = (byte) (21);
-                                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, p().getTheme());
+                                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
-                                    drawable.setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                    drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 ci.icon = drawable;
                                 ci.iconVisibility = 0x4;
                                 ci.progressVisibility = 0;//--VISIBLE PROGRESSBAR
                                 ci.progress = percent;//--Progress
                                 items.set(currentBookIndex, ci);
-                                adapter.n();
+                                adapter.notifyDataSetChanged();
                             }
                             // On this status, the row returns to the saved icon with no progress
                             // bar, and downloading is cleared so another book can be tapped.
@@ -452,15 +452,15 @@ public class NivDownloadFragment extends Fragment {
                                 CardItem2 ci = new CardItem2();
                                 ci.title = bookNames[currentBookIndex];
                                 ci.type = (byte) (21);
-                                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, p().getTheme());
+                                Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
-                                    drawable.setColorFilter(ContextCompat.getColor(p(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+                                    drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 ci.icon = drawable;
                                 ci.iconVisibility = 0x0;
                                 ci.progressVisibility = 4;//--HIDDEN PROGRESSBAR
                                 items.set(currentBookIndex, ci);
-                                adapter.n();
+                                adapter.notifyDataSetChanged();
                                 downloading = false;
                             }
                         }
@@ -473,7 +473,7 @@ public class NivDownloadFragment extends Fragment {
 
         // The receiver is registered on the activity, so it must be removed from there when the
         // fragment is torn down.
-        p().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 
 
@@ -481,34 +481,34 @@ public class NivDownloadFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // The catch absorbs the error raised if the receiver is not registered.
-            p().unregisterReceiver(downloadReceiver);
+            getActivity().unregisterReceiver(downloadReceiver);
         }catch (Exception e){}
     }
 
     @Override
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Deletes every file in the current version's mp3 folder. The fragment transaction runs
         // only when that folder could be listed.
         if (id == R.id.erasehistory) {
-            File dir = p().getExternalFilesDir(null);
-            File dir2mp3 = new File(dir, "/" + p().getPackageName() + "/" + version + "/mp3/");
+            File dir = getActivity().getExternalFilesDir(null);
+            File dir2mp3 = new File(dir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/");
             File[] filelist = dir2mp3.listFiles();
 
             if (filelist != null) {
                 for (int i = 0; i < filelist.length; i++) {
                     filelist[i].delete();
                 }
-                W().m().n(this).i(this).j();
+                getFragmentManager().m().n(this).i(this).j();
             }
 
             return true;
         }
-        return super.p1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class NivDownloadFragment extends Fragment {
                 Log.i("NivLiveListDownload", "Storage permission has now been granted. Showing preview.");
                 Snackbar.make(recyclerView, R.string.permision_available_storage,
                         Snackbar.LENGTH_SHORT)
-                        .R();
+                        .show();
 
 
             } else {
@@ -536,7 +536,7 @@ public class NivDownloadFragment extends Fragment {
 
                 Snackbar.make(recyclerView, R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT)
-                        .R();
+                        .show();
 
             }
 

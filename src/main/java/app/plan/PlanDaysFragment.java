@@ -66,7 +66,7 @@ public class PlanDaysFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("cod_plano", cod_plano);
         args.putInt("dia_plano",dia_plano);
-        myFragment.l2(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -83,14 +83,14 @@ public class PlanDaysFragment extends Fragment {
 
         // getIdentifier returns 0 for an unknown name, and obtainTypedArray then throws
         // Resources.NotFoundException.
-        planArray = res.obtainTypedArray(getResources().getIdentifier(planCode, "array", p().getPackageName()));
+        planArray = res.obtainTypedArray(getResources().getIdentifier(planCode, "array", getActivity().getPackageName()));
 
         if (AppUtils.hasDailyDevotional(planCode) || AppUtils.hasIntroDevotional(planCode)
                 || AppUtils.hasWeeklyDevotional(planCode)) {
             // Loaded only when the plan has some kind of devotional; the resource name is
             // "devocional_" plus the plan code.
             devotionalArray = res.obtainTypedArray(
-                    getResources().getIdentifier( "devocional_" + planCode, "array", p().getPackageName()));
+                    getResources().getIdentifier( "devocional_" + planCode, "array", getActivity().getPackageName()));
         }
 
         String cap = "";
@@ -193,21 +193,21 @@ public class PlanDaysFragment extends Fragment {
             cap = "";
         }
 
-        adapter = new DayAdapter(planItems, p(), new DayAdapter.DayAdapterCallback() {
+        adapter = new DayAdapter(planItems, getActivity(), new DayAdapter.DayAdapterCallback() {
         });
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        n2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -222,12 +222,12 @@ public class PlanDaysFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_dias_list, container, false);
 
         // prefs must be assigned here, before loadDays runs, or its getBoolean calls fail.
-        backupManager = new BackupManager(p());
-        prefs = p().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bookCode = prefs.getString("livro", "01O");
         versionCode = prefs.getString("versaob", getString(R.string.versaob));
-        bookNames = AppUtils.getBookNames(versionCode, p());
+        bookNames = AppUtils.getBookNames(versionCode, getActivity());
         sortIndexes = new Integer[bookNames.length];
         displayIndexes = new Integer[bookNames.length];
         sortMode = prefs.getInt("sort", 0);
@@ -248,28 +248,28 @@ public class PlanDaysFragment extends Fragment {
         }
 
         // Without arguments, planCode stays null and planDay stays 0.
-        if (M()!=null) {
-            planCode = M().getString("cod_plano");
-            planDay = M().getInt("dia_plano");
+        if (getArguments()!=null) {
+            planCode = getArguments().getString("cod_plano");
+            planDay = getArguments().getInt("dia_plano");
         }
 
         // Any exception is only printed; the view is still returned, possibly without a layout
         // manager.
         try {
-            Log.v("Plano: ", M().getString("cod_plano")+" "+planDay);
+            Log.v("Plano: ", getArguments().getString("cod_plano")+" "+planDay);
 
             recyclerView = rootView.findViewById(R.id.myList);
 
             final DefaultItemAnimator anim = new DefaultItemAnimator() {
                 @Override
-                public boolean f(RecyclerView.ViewHolder holder) {
+                public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder) {
                     return true;
                 }
             };
             recyclerView.setItemAnimator(anim);
 
-            LinearLayoutManager layout = new LinearLayoutManager(p());
-            layout.z2(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layout = new LinearLayoutManager(getActivity());
+            layout.setOrientation(LinearLayoutManager.VERTICAL);
 
             int position = AppUtils.bookIndex(bookCode);
 
@@ -278,7 +278,7 @@ public class PlanDaysFragment extends Fragment {
                 position = list.indexOf(position);
             }
 
-            layout.y2(0,0);
+            layout.scrollToPositionWithOffset(0,0);
             recyclerView.setLayoutManager(layout);
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,20 +288,20 @@ public class PlanDaysFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        return super.p1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
 
         // Both branches reload the list; only the flag alternates.
         if (reloadToggle) {

@@ -134,13 +134,13 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
 
 		@Override
 		public void onClick(View view) {
-			itemListener.onItemAction(view, y(), false);
+			itemListener.onItemAction(view, getLayoutPosition(), false);
 
 		}
 
 		@Override
 		public boolean onLongClick(View view) {
-			itemListener.onItemAction(view, y(), true);
+			itemListener.onItemAction(view, getLayoutPosition(), true);
 			// Returning true consumes the long press, so no click follows it.
 			return true;
 		}

@@ -114,7 +114,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.v("Cliquei 3 " , s() + " - " );
+                    Log.v("Cliquei 3 " , getAdapterPosition() + " - " );
                     // Tested first and by exact match, so a target of "default" never reaches the
                     // "apo_" test. It opens the drawer variant of the main screen when
                     // "escolheumenu" is 1 or unset.

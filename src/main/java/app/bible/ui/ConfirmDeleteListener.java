@@ -30,9 +30,9 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 		deleteClickListener.notesAdapter.editor.remove(String.valueOf(p1.getTag()));
 		deleteClickListener.notesAdapter.editor.commit();
 		deleteClickListener.notesAdapter.backupManager.dataChanged();
-		deleteClickListener.notesAdapter.notes.remove(deleteClickListener.holder.s());
-		deleteClickListener.notesAdapter.q(deleteClickListener.holder.s());
-		deleteClickListener.notesAdapter.p(deleteClickListener.holder.s(), deleteClickListener.notesAdapter.getItemCount());
+		deleteClickListener.notesAdapter.notes.remove(deleteClickListener.holder.getAdapterPosition());
+		deleteClickListener.notesAdapter.q(deleteClickListener.holder.getAdapterPosition());
+		deleteClickListener.notesAdapter.p(deleteClickListener.holder.getAdapterPosition(), deleteClickListener.notesAdapter.getItemCount());
 	}
 	
 }

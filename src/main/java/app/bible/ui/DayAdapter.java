@@ -81,11 +81,11 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
         @Override
         public void onClick(View view) {
 
-                listener.onItemAction(view, y(), false);
+                listener.onItemAction(view, getLayoutPosition(), false);
         }
         @Override
         public boolean onLongClick(View view) {
-            listener.onItemAction(view, y(), true);
+            listener.onItemAction(view, getLayoutPosition(), true);
             return true;
         }
         public interface DayItemActionListener {

@@ -62,11 +62,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         }
         @Override
         public void onClick(View view) {
-            listener.onItemAction(view, y(), false);
+            listener.onItemAction(view, getLayoutPosition(), false);
         }
         @Override
         public boolean onLongClick(View view) {
-            listener.onItemAction(view, y(), true);
+            listener.onItemAction(view, getLayoutPosition(), true);
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

@@ -123,7 +123,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); // Gets a handle to the clipboard service.
                 clipboard.setText((String.valueOf(v.getTag())));
-                Snackbar.make(noteViewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(noteViewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
             }
         });
 
@@ -182,7 +182,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         Integer[] icons = {R.drawable.facebook48, R.drawable.whatsapp48, R.drawable.photos, R.drawable.more};
         IconArrayAdapter adapter = new IconArrayAdapter(context, labels, icons);
         final Dialog dialog = new AlertDialog.Builder(context)
-                .w(context.getString(R.string.share))
+                .setTitle(context.getString(R.string.share))
                 .setAdapter(adapter, (dialog1, item) -> {
                     if (item == 0) {
                         Log.i("Facebook", "Entrei no log do Facebook");

@@ -98,8 +98,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         noteEditText.setText(nota);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        builder.x(layout);
-        dialog = builder.a();
+        builder.setView(layout);
+        dialog = builder.create();
         btncancel.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View p1) {
                 dialog.cancel();
@@ -162,8 +162,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                         context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(String.valueOf(p1.getTag()));
                 Snackbar snackbar = Snackbar
-                        .c0(holder.r, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG);
-                snackbar.R();
+                        .c0(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG);
+                snackbar.show();
             }
         });
         // The tag is the full preference key. ConfirmDeleteListener removes exactly this string.
@@ -186,7 +186,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.editButton.setTag(R.string.versiculo, note.iconRes);
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View p1) {
-                showEditDialog(context.getString(R.string.anotacoes), context.getString(R.string.eanotacoes), (int) p1.getTag(R.string.livro), (int) p1.getTag(R.string.capitulo), (int) p1.getTag(R.string.versiculo), p1, holder.s());
+                showEditDialog(context.getString(R.string.anotacoes), context.getString(R.string.eanotacoes), (int) p1.getTag(R.string.livro), (int) p1.getTag(R.string.capitulo), (int) p1.getTag(R.string.versiculo), p1, holder.getAdapterPosition());
             }
         });
         Log.v("NOTAS", "itemcount " + getItemCount());
@@ -212,7 +212,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         // Copies into a fresh list, so later removals here never change the caller's list.
         notes = new ArrayList<>();
         notes.addAll(l);
-        n();
+        notifyDataSetChanged();
     }
 
     public void shareNote(String texto, String book, Integer cap, Integer ver) {
@@ -224,9 +224,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         Collections.reverse(activityList);
         Log.v("Share", activityList.toString());
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        alert.w(context.getString(R.string.share));
+        alert.setTitle(context.getString(R.string.share));
         final AppListAdapter adapter = new AppListAdapter((Activity) context, R.layout.list_action, activityList.toArray());
-        alert.c(adapter, new android.content.DialogInterface.OnClickListener() {
+        alert.setAdapter(adapter, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface p1, int p2) {
                 ResolveInfo info = (ResolveInfo) adapter.getItem(p2);
                 Log.v("Share", info.activityInfo.packageName);
@@ -248,7 +248,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 }
             }
         });
-        AlertDialog alertDialog = alert.a();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
     }

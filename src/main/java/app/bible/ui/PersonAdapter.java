@@ -64,7 +64,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
             try {
                 // Any exception from the listener is dropped, including when no listener has been
                 // set yet.
-                listener.onItemAction(v, y(), false);
+                listener.onItemAction(v, getLayoutPosition(), false);
             }
             catch (Exception ex) {
             }
@@ -73,7 +73,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
         @Override
         public boolean onLongClick(View v) {
             try {
-                listener.onItemAction(v, y(), true);
+                listener.onItemAction(v, getLayoutPosition(), true);
             } catch (Exception ex) {
             }
             // Returning true consumes the long press, so no ordinary click follows it.
@@ -89,8 +89,8 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
     }
 
     @Override
-    public void r(RecyclerView recyclerView) {
-        super.r(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

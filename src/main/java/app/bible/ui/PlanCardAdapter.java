@@ -96,7 +96,7 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.PlanCa
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.v("Cliquei 3 ", s() + " - " );
+                    Log.v("Cliquei 3 ", getAdapterPosition() + " - " );
                     // The title's tag holds the plan target and picks the screen to open
                     if (titleView.getTag().toString().contentEquals("default"))
                     {

@@ -84,7 +84,7 @@ public class PlanCardSimpleAdapter extends RecyclerView.Adapter<PlanCardSimpleAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.v("Cliquei 3 ", s() + " - " );
+                    Log.v("Cliquei 3 ", getAdapterPosition() + " - " );
                     // Routing depends on the title tag: an exact "default", then "apo_", then
                     // "internet_" anywhere in the target.
                     if (titleView.getTag().toString().contentEquals("default"))

@@ -54,15 +54,15 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
         // Positions 0, 6 and 11 get a grey background with white text.
         if ( position == 0 || position == 6 || position == 11 )
         {
-            holder.r.setBackgroundColor(ContextCompat.getColor(holder.r.getContext(), R.color.light_grey_500));
-            holder.nameView.setTextColor(ContextCompat.getColor(holder.r.getContext(), R.color.white));
-            holder.completedView.setTextColor(ContextCompat.getColor(holder.r.getContext(), R.color.white));
-            holder.percentView.setTextColor(ContextCompat.getColor(holder.r.getContext(), R.color.white));
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.light_grey_500));
+            holder.nameView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
+            holder.completedView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
+            holder.percentView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
         }
 
         // A row is activated only if selectedItems marks its position. Absent positions count as
         // not selected.
-        holder.r.setActivated(this.selectedItems.get(position, false));
+        holder.itemView.setActivated(this.selectedItems.get(position, false));
         // A new handler per bind ties clicks to the item currently shown in this holder.
         holder.setClickHandler(new ProgressClickHandler(this, item, holder));
     }
@@ -119,12 +119,12 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
 
         @Override
         public void onClick(View v) {
-            this.clickHandler.onItemAction(v, this.y(), false);
+            this.clickHandler.onItemAction(v, this.getLayoutPosition(), false);
         }
 
         @Override
         public boolean onLongClick(View v) {
-            this.clickHandler.onItemAction(v, this.y(), true);
+            this.clickHandler.onItemAction(v, this.getLayoutPosition(), true);
             // Returning true consumes the long press, so a normal click does not also fire.
             return true;
         }

@@ -29,7 +29,7 @@ class ProgressClickHandler implements ProgressAdapter.ProgressHolder.ProgressHol
         // complete actions write.
         if (this.item.label != null) {
             (new AlertDialog.Builder(holder.nameView.getContext()))
-                    .w(holder.nameView.getContext().getString(R.string.menu_progress))
+                    .setTitle(holder.nameView.getContext().getString(R.string.menu_progress))
                     .j(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog, item.name))
                     .s(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_reset), new ProgressResetListener(this))
                     .m(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_completar), new ProgressCompleteListener(this))

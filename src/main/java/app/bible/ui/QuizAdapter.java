@@ -107,12 +107,12 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.QuizViewHolder
 
         @Override // Quando clica num elemento "numa determinada posição"
         public void onClick(View v) {
-            listener.onItemClick(s(), v);
+            listener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override // Quando clica e segura ou seja quando clica demoradamente... em algum lado.
         public boolean onLongClick(View v) {
-            listener.onItemLongClick(s(), v);
+            listener.onItemLongClick(getAdapterPosition(), v);
             // Returning false leaves the long press unconsumed, so the normal click can also fire
             // on release.
             return false;

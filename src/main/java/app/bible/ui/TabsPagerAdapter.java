@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * fragments and titles are parallel lists, kept the same length only through addFragment.
  */
-public class TabsPagerAdapter extends androidx.fragment.app.w_2 {
+public class TabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 

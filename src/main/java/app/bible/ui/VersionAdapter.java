@@ -65,11 +65,11 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
         @Override
         public void onClick(View view) {
 
-                listener.onItemAction(view, y(), false);
+                listener.onItemAction(view, getLayoutPosition(), false);
         }
         @Override
         public boolean onLongClick(View view) {
-            listener.onItemAction(view, y(), true);
+            listener.onItemAction(view, getLayoutPosition(), true);
             // Consuming the long press stops a normal click from also firing.
             return true;
         }

@@ -98,7 +98,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         @Override
         public void onClick(View view) {
             try {
-                rowListener.onRowAction(view, y(), false);
+                rowListener.onRowAction(view, getLayoutPosition(), false);
             }catch(Exception excl) {
             }
         }
@@ -106,7 +106,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         @Override
         public boolean onLongClick(View view) {
             try {
-                rowListener.onRowAction(view, y(), true);
+                rowListener.onRowAction(view, getLayoutPosition(), true);
             }catch(Exception excl) {
             }
             // Returning true consumes the long press, so the plain click does not fire as well.
@@ -244,7 +244,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
             View view=holder.itemView;
             if(view!=null) {
                 try {
-                    Snackbar.make(view, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(view, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
                     String versionRef = context.getExternalFilesDir(null).getPath() +
                             "/" +
                             context.getPackageName() + "/versions/" + version + ".jpg";
@@ -419,7 +419,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.flagView.setVisibility(View.VISIBLE);
                         try {
-                            Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).R();
+                            Snackbar.make(holder.itemView, context.getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
                         }catch(Exception e){
 
                         }
@@ -490,14 +490,14 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                     Log.v("Marcel", view.toString()+" - "+position+" - "+longPressed);
                     // During a download both tap and long press are refused.
                     if(downloading) {
-                        Snackbar.make(holder.itemView, context.getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).R();
+                        Snackbar.make(holder.itemView, context.getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).show();
                         return;
                     }
                     if(longPressed){
                        // The version whose label equals R.string.versaob is the one read from the
                        // assets (from = 1), and it cannot be deleted.
                        if(item.label.contentEquals(context.getString(R.string.versaob))) {
-                           Snackbar.make(holder.itemView, context.getString(R.string.version_erase_no), Snackbar.LENGTH_LONG).R();
+                           Snackbar.make(holder.itemView, context.getString(R.string.version_erase_no), Snackbar.LENGTH_LONG).show();
                            return;
                        }
                        try {
@@ -505,7 +505,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                            // On "yes", the downloaded file is deleted. LangNewActivity opens only
                            // if the file existed and the delete succeeded; otherwise nothing
                            // visible happens.
-                           builder.j(String.format(context.getString(R.string.version_erase_yes), item.name)).d(false)
+                           builder.setMessage(String.format(context.getString(R.string.version_erase_yes), item.name)).d(false)
                                    .s(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                        @Override
                                        public void onClick(DialogInterface dialog, int id) {
@@ -523,7 +523,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                            dialog.cancel();
                                        }
                                    });
-                           builder.a().show();
+                           builder.create().show();
                        }catch(Exception e){
                         }
                    }
@@ -635,7 +635,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                    unpackDatabase(from, version, holder);
                                    return;
                                } else if (!isNetworkAvailable()) {
-                                   Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).R();
+                                   Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).show();
                                    return;
                                }
                                String fileUrl = baseUrl + "/versions/" + item.label + ".jpg";
@@ -711,7 +711,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                return;
                            }
                            else if(!isNetworkAvailable()) {
-                               Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).R();
+                               Snackbar.make(holder.itemView, context.getString(R.string.isdownload), Snackbar.LENGTH_LONG).show();
                                return;
                            }
                            else {

@@ -117,10 +117,10 @@ implements
 	 */
 	private boolean checkPlayServices() {
 		GoogleApiAvailability googleAPi = GoogleApiAvailability.getInstance();
-		int result = googleAPi.isGooglePlayServicesAvailable(p());
+		int result = googleAPi.isGooglePlayServicesAvailable(getActivity());
 		if(result != ConnectionResult.SUCCESS) {
 			if(googleAPi.isUserResolvableError(result)) {
-				googleAPi.getErrorDialog(p(),result,0).show();
+				googleAPi.getErrorDialog(getActivity(),result,0).show();
 			}
 			return false;
 		}
@@ -134,7 +134,7 @@ implements
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, param1);
 		args.putString(ARG_PARAM2, param2);
-		fragment.l2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	public ChurchMapFragment() {
@@ -147,7 +147,7 @@ implements
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		// Pedir as permissões se o Android versão 6 ou superior.
 		if (Build.VERSION.SDK_INT >= 23) {
-			int permissionCheck = androidx.core.content.a_2.a(p(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+			int permissionCheck = androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 			// Verificar se a permissão já foi dada
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				buildApiClient();
@@ -171,7 +171,7 @@ implements
 		}
 		// The list and the reload button are set up whether or not permission was granted.
 		recyclerView = (RecyclerView)rootView.findViewById(R.id.rv);
-		LinearLayoutManager layoutManager = new LinearLayoutManager(p());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		restaurantButton = (ImageButton)rootView.findViewById(R.id.btnRestaurant);
@@ -186,7 +186,7 @@ implements
 	 * Only called from onMapReady, after fine location is granted or below Android 6.
 	 */
 	protected synchronized void buildApiClient() {
-		apiClient = new GoogleApiClient.Builder(p())
+		apiClient = new GoogleApiClient.Builder(getActivity())
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
 				.addApi(LocationServices.API)
@@ -198,7 +198,7 @@ implements
 	public boolean isNetworkAvailable() {
 		// Any exception, including a missing context, counts as no network.
 		try {
-			ConnectivityManager connMgr = (ConnectivityManager)p().getSystemService(
+			ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(
 					Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isConnectedOrConnecting())
@@ -242,7 +242,7 @@ implements
 				public void onGeoQueryReady() {
 					// A fresh adapter is built each time this callback runs, from the places list
 					// that addChurch fills afterwards.
-					adapter = new PersonCardAdapter(places, p(), new PersonCardAdapter.ItemClickListener() {
+					adapter = new PersonCardAdapter(places, getActivity(), new PersonCardAdapter.ItemClickListener() {
 						@Override
 						public void onItemClick(View view, int position) {
 							Log.v("Evento", position + "");
@@ -296,7 +296,7 @@ implements
 								Marker m = googleMap.addMarker(mo);
 								markers.add(m);
 								// atualiza a lista
-								adpter.n();
+								adpter.notifyDataSetChanged();
 							} catch (Exception e) {
 								Log.v("Evento", e.getLocalizedMessage());
 							}
@@ -326,7 +326,7 @@ implements
 			// Offline, the map and lists are left as they were and a snackbar is shown; errors
 			// showing it are ignored.
 			try {
-				Snackbar.c0(y0(), s0(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
+				Snackbar.c0(requireView(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
 			}catch(Exception ignored){}
 		}
 	}
@@ -336,11 +336,11 @@ implements
 		super.onAttach(context);
 	}
 	@Override
-	public void Y0(Bundle savedInstanceState) {
-		super.Y0(savedInstanceState);
-		if (M() != null) {
-			param1 = M().getString(ARG_PARAM1);
-			param2 = M().getString(ARG_PARAM2);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			param1 = getArguments().getString(ARG_PARAM1);
+			param2 = getArguments().getString(ARG_PARAM2);
 		}
 	}
 	
@@ -348,16 +348,16 @@ implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		backupManager = new BackupManager(p());
+		backupManager = new BackupManager(getActivity());
 		//SharedPreferences
-		prefs = p().getSharedPreferences("Options", 0);
+		prefs = getActivity().getSharedPreferences("Options", 0);
 		prefsEditor = prefs.edit();
 		mode = prefs.getInt("modo", 0);
 		//Modo escolhido anteriormente
 		if (mode>=1) {
 			// Only the non-dark theme for the saved mode is ever chosen here.
 			Boolean isDark=false;
-			p().setTheme(AppUtils.themeForMode(mode, isDark));
+			getActivity().setTheme(AppUtils.themeForMode(mode, isDark));
 		}
 		// A view kept from an earlier creation is detached from its old parent before a new one is
 		// inflated.
@@ -393,16 +393,16 @@ implements
 			databaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 			geoFireRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 			churchRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
-			mapFragment = (SupportMapFragment) N().i0(R.id.map);
+			mapFragment = (SupportMapFragment) getChildFragmentManager().i0(R.id.map);
 			// A failure here only shows a toast; setup carries on.
 			try {
-				mapFragment.Y0(savedInstanceState);
+				mapFragment.onCreate(savedInstanceState);
 			}catch(Exception e){
-				Toast.makeText(p(),"Google Maps problem",Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(),"Google Maps problem",Toast.LENGTH_SHORT).show();
 			}
-			mapFragment.w1();
+			mapFragment.onResume();
 			try {
-				MapsInitializer.initialize(p().getApplicationContext());
+				MapsInitializer.initialize(getActivity().getApplicationContext());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -415,16 +415,16 @@ implements
 	 * Each lifecycle hook is forwarded to the map fragment, with errors ignored.
 	 */
 	@Override
-	public void e1() {
-		super.e1();
+	public void onDestroy() {
+		super.onDestroy();
 		try {
 			if(mapFragment!=null)
-				mapFragment.e1();
+				mapFragment.onDestroy();
 		}catch(Exception ignored){}
 	}
 	@Override
-	public void i1() {
-		super.i1();
+	public void onDetach() {
+		super.onDetach();
 		// Drops the callback reference.
 		callback = null;
 	}
@@ -436,7 +436,7 @@ implements
 			locationRequest.setInterval(10000);
 			locationRequest.setFastestInterval(5000);
 			locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-			int permissionCheck = androidx.core.content.a_2.a(p(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+			int permissionCheck = androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 			// Updates are requested only with fine location granted; any failure is ignored.
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -499,7 +499,7 @@ implements
 				// moves can add up until one triggers.
 				lastLatLng = myLoc;
 				if (adapter != null) {
-					if (adapter.i() <= 0) {
+					if (adapter.getItemCount() <= 0) {
 						noDataText.setVisibility(View.VISIBLE);
 					} else {
 						noDataText.setVisibility(View.INVISIBLE);
@@ -529,11 +529,11 @@ implements
 		Log.d(TAG,"Camera movement canceled.");
 	}
 	@Override
-	public void r1() {
-		super.r1();
+	public void onPause() {
+		super.onPause();
 		try {
 			if(mapFragment!=null)
-				mapFragment.r1();
+				mapFragment.onPause();
 		}catch(Exception ignored){}
 		try {
 			if(apiClient!=null)
@@ -541,11 +541,11 @@ implements
 		}catch(Exception ignored){}
 	}
 	@Override
-	public void w1() {
-		super.w1();
+	public void onResume() {
+		super.onResume();
 		try {
 			if(mapFragment!=null)
-				mapFragment.w1();
+				mapFragment.onResume();
 		}catch(Exception ignored){}
 	}
 	/**
@@ -553,20 +553,20 @@ implements
 	 * issued.
 	 */
 	public boolean checkLocationPermission() {
-		if (androidx.core.content.a_2.a(p(),
+		if (androidx.core.content.a_2.a(getActivity(),
 				android.Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
 			// Both branches make the same request with the same request code.
-			if (androidx.core.app.a_2.v(p(),
+			if (androidx.core.app.a_2.v(getActivity(),
 					android.Manifest.permission.ACCESS_FINE_LOCATION)) {
 				androidx.core.app.a_2
-				.r(p(),
+				.r(getActivity(),
 						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
 						PERMISSION_REQUEST_LOCATION);
 			}else{
 				androidx.core.app.a_2
-				.r(p(),
+				.r(getActivity(),
 						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
 						PERMISSION_REQUEST_LOCATION);
 			}

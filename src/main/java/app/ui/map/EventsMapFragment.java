@@ -141,10 +141,10 @@ public class EventsMapFragment extends Fragment implements
      */
     private boolean checkPlayServices() {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.isGooglePlayServicesAvailable(p());
+        int result = googleAPI.isGooglePlayServicesAvailable(getActivity());
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(p(), result, 0).show();
+                googleAPI.getErrorDialog(getActivity(), result, 0).show();
             }
             return false;
         }
@@ -166,7 +166,7 @@ public class EventsMapFragment extends Fragment implements
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -177,7 +177,7 @@ public class EventsMapFragment extends Fragment implements
         // Runtime permission exists only from API 23. Below that it is granted at install, so
         // listeners are wired unconditionally.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildApiClient();
                 map.setOnCameraIdleListener(this);
@@ -200,7 +200,7 @@ public class EventsMapFragment extends Fragment implements
 
         // card view business list
         eventList = (RecyclerView) rootView.findViewById(R.id.rv);
-        LinearLayoutManager llm = new LinearLayoutManager(p());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         eventList.setLayoutManager(llm);
         // The list size does not change with the card count.
         eventList.setHasFixedSize(true);
@@ -318,7 +318,7 @@ public class EventsMapFragment extends Fragment implements
 
                     // The adapter holds the eventItems list itself. addEvent appends to that list
                     // afterwards.
-                    eventAdapter = new PersonCardAdapter(eventItems, p(), new PersonCardAdapter.ItemClickListener() {
+                    eventAdapter = new PersonCardAdapter(eventItems, getActivity(), new PersonCardAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             Log.v("Evento", position + "");
@@ -333,7 +333,7 @@ public class EventsMapFragment extends Fragment implements
 
                                 Event nearby = eventDetails.get(position);
                                 String key = eventKeys.get(position);
-                                Intent i = new Intent(p(), ShowEventActivity.class);
+                                Intent i = new Intent(getActivity(), ShowEventActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("dataini", nearby.dataini);
                                 bundle.putLong("datafim", nearby.datafim);
@@ -351,7 +351,7 @@ public class EventsMapFragment extends Fragment implements
                                 bundle.putInt("freq",nearby.freq);
 
                                 i.putExtras(bundle);
-                                z2(i);
+                                startActivity(i);
                             } catch (Exception e) {
                                 Log.v("Evento: ", e.getMessage());
 
@@ -464,7 +464,7 @@ public class EventsMapFragment extends Fragment implements
                                         markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                                         Marker marker = map.addMarker(markerOptions);
                                         eventMarkers.add(marker);
-                                        personAdapter.n();
+                                        personAdapter.notifyDataSetChanged();
                                     }
                                 }
 
@@ -485,7 +485,7 @@ public class EventsMapFragment extends Fragment implements
         } else {
             try {
                 // Any failure to show the offline message is ignored.
-                Snackbar.c0(y0(), s0(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
+                Snackbar.c0(requireView(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
             } catch (Exception e) {
             }
 
@@ -494,16 +494,16 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void V0(Context context) {
-        super.V0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
-        if (M() != null) {
-            param1 = M().getString(ARG_PARAM1);
-            param2 = M().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString(ARG_PARAM1);
+            param2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -516,17 +516,17 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public View d1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
-        backupManager = new BackupManager(p());
-        prefs = p().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Modes 1 and above set a theme before inflation, so the inflated views use it.
         mode = prefs.getInt("modo", 0);
 
         if (mode >= 1) {
-            p().setTheme(AppUtils.getThemeForMode(mode, false));
+            getActivity().setTheme(AppUtils.getThemeForMode(mode, false));
         }
         // A view kept from an earlier creation is detached from its old parent before a new one is
         // inflated.
@@ -572,18 +572,18 @@ public class EventsMapFragment extends Fragment implements
             churchesGeoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 
 
-            mapFragment = (SupportMapFragment) N().i0(R.id.map);
+            mapFragment = (SupportMapFragment) getChildFragmentManager().i0(R.id.map);
             try {
                 // A failure here only shows a toast, and setup continues.
-                mapFragment.Y0(savedInstanceState);
+                mapFragment.onCreate(savedInstanceState);
             }catch (Exception e){
-                Toast.makeText(p(), "Google Maps problem", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Google Maps problem", Toast.LENGTH_SHORT).show();
 
             }
-            mapFragment.w1();
+            mapFragment.onResume();
 
             try {
-                MapsInitializer.initialize(p().getApplicationContext());
+                MapsInitializer.initialize(getActivity().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -600,13 +600,13 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroy() {
+        super.onDestroy();
         // Failures in the embedded map fragment are swallowed so this fragment's own call
         // completes.
         try {
             if (mapFragment != null) {
-                mapFragment.e1();
+                mapFragment.onDestroy();
             }
         } catch (Exception e) {
             // PROBLEMA
@@ -614,8 +614,8 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -635,7 +635,7 @@ public class EventsMapFragment extends Fragment implements
         Verify for permission
         Use by requestLocationUpdates() function
          */
-            if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 //location update
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -670,7 +670,7 @@ public class EventsMapFragment extends Fragment implements
 
     protected synchronized void buildApiClient() {
         // cria o api client
-        apiClient = new GoogleApiClient.Builder(p())
+        apiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
@@ -681,17 +681,17 @@ public class EventsMapFragment extends Fragment implements
 
     //Check Location Permission for Marshmallow and Above Devices
     public boolean checkLocationPermission() {
-        if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Both branches issue the same request. No rationale is shown first.
-            if (androidx.core.app.a_2.v(p(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (androidx.core.app.a_2.v(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Request the permission
-                androidx.core.app.a_2.r(p(),
+                androidx.core.app.a_2.r(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             } else {
                 // Request the permission
-                androidx.core.app.a_2.r(p(),
+                androidx.core.app.a_2.r(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -706,7 +706,7 @@ public class EventsMapFragment extends Fragment implements
     public boolean isNetworkAvailable() {
         try {
             ConnectivityManager connectivityManager
-                    = (ConnectivityManager) p().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             // A connecting network counts as available. Any exception, such as a missing service,
             // gives false.
@@ -717,12 +717,12 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
 
         try {
             if (mapFragment != null) {
-                mapFragment.r1();
+                mapFragment.onPause();
             }
         } catch (Exception e) {
             // PROBLEMA
@@ -742,11 +742,11 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
         try {
             if (mapFragment != null) {
-                mapFragment.w1();
+                mapFragment.onResume();
             }
         } catch (Exception e) {
             // PROBLEMA

@@ -122,7 +122,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
         public void onClick(View view) {
 
 
-            listener.onItemClick(s(), view);
+            listener.onItemClick(getAdapterPosition(), view);
 
 
         }
@@ -130,7 +130,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
         @Override
         public boolean onLongClick(View view) {
 
-            listener.onItemLongClick(s(), view);
+            listener.onItemLongClick(getAdapterPosition(), view);
             // Returning false reports the long press as not handled.
             return false;
         }
@@ -138,7 +138,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
         @Override
         public boolean onTouch(View view, MotionEvent event) {
 
-            listener.onItemTouch(s(), view, event);
+            listener.onItemTouch(getAdapterPosition(), view, event);
             // Returning false lets the event reach the view's own touch handling, which is what
             // produces the click and long-click callbacks above.
             return false;
