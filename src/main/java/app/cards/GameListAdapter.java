@@ -75,8 +75,8 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 					new AlertDialog
 							.Builder(context)
 							.setTitle(context.getString(R.string.tab_jogos_escolha))
-							.j(context.getString(R.string.tab_jogos_escolha_msg))
-							.r(R.string.tab_jogos_treinamento, new DialogInterface.OnClickListener() {
+							.setMessage(context.getString(R.string.tab_jogos_escolha_msg))
+							.setPositiveButton(R.string.tab_jogos_treinamento, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									Intent intentgame = new Intent(context, GamePerguntasActivity.class);
@@ -92,20 +92,20 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 									view.getContext().startActivity(intentgame);
 								}
 							})
-							.n(R.string.cancel, new DialogInterface.OnClickListener() {
+							.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 
 								}
 							})
-							.y();
+							.show();
 
 				} else {
 					new AlertDialog
 							.Builder(context)
 							.setTitle(context.getString(R.string.tab_jogos_escolha))
-							.j(context.getString(R.string.tab_jogos_escolha_msg))
-							.r(R.string.ranking, new DialogInterface.OnClickListener() {
+							.setMessage(context.getString(R.string.tab_jogos_escolha_msg))
+							.setPositiveButton(R.string.ranking, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									Intent intentgame = new Intent(context, GamePerguntasActivity.class);
@@ -129,7 +129,7 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 									view.getContext().startActivity(intentgame);
 								}
 							})
-							.l(R.string.tab_jogos_treinamento, new DialogInterface.OnClickListener() {
+							.setNegativeButton(R.string.tab_jogos_treinamento, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									Intent intentgame = new Intent(context, GamePerguntasActivity.class);
@@ -143,13 +143,13 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 									view.getContext().startActivity(intentgame);
 								}
 							})
-							.n(R.string.cancel, new DialogInterface.OnClickListener() {
+							.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 
 								}
 							})
-							.y();
+							.show();
 				}
 
             }

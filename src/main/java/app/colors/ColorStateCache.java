@@ -13,7 +13,7 @@ import android.util.TypedValue;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 import res.ColorStateListInflater;
@@ -88,7 +88,7 @@ public final class ColorStateCache {
         return ContextCompat.getColorStateList(context, resId);
     }
     public static Drawable getDrawable(@NonNull Context context, int resId) {
-        return l0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     /**

@@ -286,10 +286,10 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.b0(requireView(),
+            Snackbar.make(requireView(),
                             R.string.permission_storage_frationale,
                             Snackbar.LENGTH_INDEFINITE)
-                    .e0(R.string.changelog_ok_button, new View.OnClickListener() {
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -299,7 +299,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                             }
                         }
                     })
-                    .R();
+                    .show();
         } else {
 
             // Storage permission has not been granted yet. Request it directly.
@@ -310,7 +310,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
 
     private void showSnackbar(int errorMessageRes) {
         try {
-            Snackbar.b0(requireView(), errorMessageRes, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(requireView(), errorMessageRes, Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
         }
     }
@@ -673,10 +673,10 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.b0(requireView(),
+            Snackbar.make(requireView(),
                             R.string.permission_storage_vrationale,
                             Snackbar.LENGTH_INDEFINITE)
-                    .e0(R.string.changelog_ok_button, new View.OnClickListener() {
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Request the permission
@@ -687,7 +687,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                             }
                         }
                     })
-                    .R();
+                    .show();
         } else {
 
             // Storage permission has not been granted yet. Request it directly.
@@ -1026,7 +1026,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                         // delete all bibles
                         f.delete();
                     }
-                    getFragmentManager().m().n(LanguageFragment.this).i(LanguageFragment.this).j();
+                    getFragmentManager().beginTransaction().detach(LanguageFragment.this).attach(LanguageFragment.this).commit();
                 }
                 return true;
             case R.id.import_menu:
@@ -1077,8 +1077,8 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 // Storage permission has been granted.
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
                 // -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.b0(requireView(), R.string.permision_available_vstorage,
-                        -1).R();
+                Snackbar.make(requireView(), R.string.permision_available_vstorage,
+                        -1).show();
 
                 try {
                     Handler handler = new Handler();
@@ -1098,8 +1098,8 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 }
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.b0(requireView(), R.string.permissions_not_granted,
-                        -1).R();
+                Snackbar.make(requireView(), R.string.permissions_not_granted,
+                        -1).show();
             }
 
         } else if (requestCode == 1) {
@@ -1107,8 +1107,8 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
 
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted.
-                Snackbar.b0(requireView(), R.string.permision_available_fstorage,
-                        -1).R();
+                Snackbar.make(requireView(), R.string.permision_available_fstorage,
+                        -1).show();
 
                 try {
                     // Exceptions from this click are swallowed, so a grant without the button
@@ -1119,8 +1119,8 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
 
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.b0(requireView(), R.string.permissions_not_granted,
-                        -1).R();
+                Snackbar.make(requireView(), R.string.permissions_not_granted,
+                        -1).show();
             }
 
         } else {

@@ -503,7 +503,7 @@ public class NivDownloadFragment extends Fragment {
                 for (int i = 0; i < filelist.length; i++) {
                     filelist[i].delete();
                 }
-                getFragmentManager().m().n(this).i(this).j();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             }
 
             return true;

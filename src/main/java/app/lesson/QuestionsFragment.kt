@@ -88,7 +88,7 @@ class QuestionsFragment : Fragment() {
                     getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter = adapter
                     getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
                         View.GONE
-                    getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter?.n()
+                    getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
@@ -395,7 +395,7 @@ class QuestionsFragment : Fragment() {
         // With a single column, the grid stacks rows like a vertical list.
         val layoutManager = GridLayoutManager(activity, 1)
 
-        layoutManager.z2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
         view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.layoutManager = layoutManager
 

@@ -31,8 +31,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 		deleteClickListener.notesAdapter.editor.commit();
 		deleteClickListener.notesAdapter.backupManager.dataChanged();
 		deleteClickListener.notesAdapter.notes.remove(deleteClickListener.holder.getAdapterPosition());
-		deleteClickListener.notesAdapter.q(deleteClickListener.holder.getAdapterPosition());
-		deleteClickListener.notesAdapter.p(deleteClickListener.holder.getAdapterPosition(), deleteClickListener.notesAdapter.getItemCount());
+		deleteClickListener.notesAdapter.notifyItemRemoved(deleteClickListener.holder.getAdapterPosition());
+		deleteClickListener.notesAdapter.notifyItemRangeChanged(deleteClickListener.holder.getAdapterPosition(), deleteClickListener.notesAdapter.getItemCount());
 	}
 	
 }

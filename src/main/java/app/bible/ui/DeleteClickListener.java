@@ -24,10 +24,10 @@ final NotesAdapter.NoteViewHolder holder;
 	public void onClick(final View p1) {
 		androidx.appcompat.app.AlertDialog.Builder ad = new androidx.appcompat.app.AlertDialog.Builder(notesAdapter.context)
 			.setMessage(notesAdapter.context.getString(R.string.ebookmark))
-				.w(notesAdapter.context.getString(R.string.anotacoes))
-				.d(true)
-				.s(notesAdapter.context.getString(R.string.yes), new ConfirmDeleteListener(this, p1))
-				.m(notesAdapter.context.getString(R.string.no), new CancelListener(this));
+				.setTitle(notesAdapter.context.getString(R.string.anotacoes))
+				.setCancelable(true)
+				.setPositiveButton(notesAdapter.context.getString(R.string.yes), new ConfirmDeleteListener(this, p1))
+				.setNegativeButton(notesAdapter.context.getString(R.string.no), new CancelListener(this));
 		ad.show();
 	}
 	

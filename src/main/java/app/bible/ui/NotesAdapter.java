@@ -162,7 +162,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                         context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(String.valueOf(p1.getTag()));
                 Snackbar snackbar = Snackbar
-                        .c0(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG);
+                        .make(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG);
                 snackbar.show();
             }
         });

@@ -30,10 +30,10 @@ class ProgressClickHandler implements ProgressAdapter.ProgressHolder.ProgressHol
         if (this.item.label != null) {
             (new AlertDialog.Builder(holder.nameView.getContext()))
                     .setTitle(holder.nameView.getContext().getString(R.string.menu_progress))
-                    .j(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog, item.name))
-                    .s(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_reset), new ProgressResetListener(this))
-                    .m(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_completar), new ProgressCompleteListener(this))
-                    .y();
+                    .setMessage(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog, item.name))
+                    .setPositiveButton(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_reset), new ProgressResetListener(this))
+                    .setNegativeButton(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_completar), new ProgressCompleteListener(this))
+                    .show();
         }
 
     }

@@ -505,8 +505,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                            // On "yes", the downloaded file is deleted. LangNewActivity opens only
                            // if the file existed and the delete succeeded; otherwise nothing
                            // visible happens.
-                           builder.setMessage(String.format(context.getString(R.string.version_erase_yes), item.name)).d(false)
-                                   .s(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                           builder.setMessage(String.format(context.getString(R.string.version_erase_yes), item.name)).setCancelable(false)
+                                   .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                        @Override
                                        public void onClick(DialogInterface dialog, int id) {
                                            File dir = context.getExternalFilesDir(null);
@@ -518,7 +518,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                                }
                                        }
                                    })
-                                   .m(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                                   .setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                                        public void onClick(DialogInterface dialog, int id) {
                                            dialog.cancel();
                                        }
@@ -620,7 +620,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                // The runtime permission applies only from Android M on. When it is
                                // missing, the host listener is asked to handle it and nothing else
                                // happens.
-                               if (androidx.core.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                               if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                    listener.onItemAction(view, position);
                                    return;
                                }
@@ -694,7 +694,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                             }
                         } else {
                            // Same order as for msgpt, but with no purchase check.
-                           if (androidx.core.content.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                           if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                listener.onItemAction(view,position);
                                return;
                            }

@@ -147,7 +147,7 @@ implements
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		// Pedir as permissões se o Android versão 6 ou superior.
 		if (Build.VERSION.SDK_INT >= 23) {
-			int permissionCheck = androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+			int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 			// Verificar se a permissão já foi dada
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				buildApiClient();
@@ -326,7 +326,7 @@ implements
 			// Offline, the map and lists are left as they were and a snackbar is shown; errors
 			// showing it are ignored.
 			try {
-				Snackbar.c0(requireView(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
+				Snackbar.make(requireView(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).show();
 			}catch(Exception ignored){}
 		}
 	}
@@ -393,7 +393,7 @@ implements
 			databaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
 			geoFireRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 			churchRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
-			mapFragment = (SupportMapFragment) getChildFragmentManager().i0(R.id.map);
+			mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 			// A failure here only shows a toast; setup carries on.
 			try {
 				mapFragment.onCreate(savedInstanceState);
@@ -436,7 +436,7 @@ implements
 			locationRequest.setInterval(10000);
 			locationRequest.setFastestInterval(5000);
 			locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-			int permissionCheck = androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+			int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION);
 			// Updates are requested only with fine location granted; any failure is ignored.
 			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -553,20 +553,20 @@ implements
 	 * issued.
 	 */
 	public boolean checkLocationPermission() {
-		if (androidx.core.content.a_2.a(getActivity(),
+		if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
 				android.Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED)
 		{
 			// Both branches make the same request with the same request code.
-			if (androidx.core.app.a_2.v(getActivity(),
+			if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 					android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-				androidx.core.app.a_2
-				.r(getActivity(),
+				androidx.core.app.ActivityCompat
+				.requestPermissions(getActivity(),
 						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
 						PERMISSION_REQUEST_LOCATION);
 			}else{
-				androidx.core.app.a_2
-				.r(getActivity(),
+				androidx.core.app.ActivityCompat
+				.requestPermissions(getActivity(),
 						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
 						PERMISSION_REQUEST_LOCATION);
 			}

@@ -177,7 +177,7 @@ public class EventsMapFragment extends Fragment implements
         // Runtime permission exists only from API 23. Below that it is granted at install, so
         // listeners are wired unconditionally.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildApiClient();
                 map.setOnCameraIdleListener(this);
@@ -485,7 +485,7 @@ public class EventsMapFragment extends Fragment implements
         } else {
             try {
                 // Any failure to show the offline message is ignored.
-                Snackbar.c0(requireView(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(requireView(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).show();
             } catch (Exception e) {
             }
 
@@ -572,7 +572,7 @@ public class EventsMapFragment extends Fragment implements
             churchesGeoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 
 
-            mapFragment = (SupportMapFragment) getChildFragmentManager().i0(R.id.map);
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             try {
                 // A failure here only shows a toast, and setup continues.
                 mapFragment.onCreate(savedInstanceState);
@@ -635,7 +635,7 @@ public class EventsMapFragment extends Fragment implements
         Verify for permission
         Use by requestLocationUpdates() function
          */
-            if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 //location update
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -681,17 +681,17 @@ public class EventsMapFragment extends Fragment implements
 
     //Check Location Permission for Marshmallow and Above Devices
     public boolean checkLocationPermission() {
-        if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Both branches issue the same request. No rationale is shown first.
-            if (androidx.core.app.a_2.v(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Request the permission
-                androidx.core.app.a_2.r(getActivity(),
+                androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             } else {
                 // Request the permission
-                androidx.core.app.a_2.r(getActivity(),
+                androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }

@@ -51,7 +51,7 @@ class ColorArrayAdapter(
 
         // The first entry is a non-selectable header.
         if (position == 0) {
-            colorCircle.l()
+            colorCircle.show()
             label.setTextColor(Color.GRAY)
         }
         view.setOnClickListener { v -> dispatchItemClick(parentView, position, v) }

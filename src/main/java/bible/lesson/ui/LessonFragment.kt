@@ -99,7 +99,7 @@ class LessonFragment : Fragment() {
                 progressBar?.visibility = View.GONE
 
                 val adapter = recyclerView?.adapter
-                adapter?.n()
+                adapter?.notifyDataSetChanged()
 
 
             }
@@ -433,7 +433,7 @@ class LessonFragment : Fragment() {
 
         // A GridLayoutManager with span count 1 places one row per line.
         val layoutManager = GridLayoutManager(activity, 1)
-        layoutManager.z2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.layoutManager = layoutManager
         // The bar is shown before any load starts. Only onDataChange or onCancelled in a loader hides it
         // again.

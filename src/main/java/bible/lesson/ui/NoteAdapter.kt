@@ -136,7 +136,7 @@ class NoteAdapter(
                                     itemView.context.getString(R.string.cp_liberado_aula),
                                     Snackbar.LENGTH_LONG
                                 )
-                            mDialog.R()
+                            mDialog.show()
                         }else {
                             val mDialog = Snackbar
                                 .make(
@@ -144,7 +144,7 @@ class NoteAdapter(
                                     itemView.context.getString(R.string.sal_resposta_salva),
                                     Snackbar.LENGTH_LONG
                                 )
-                            mDialog.R()
+                            mDialog.show()
                         }
                         answered = true
                     }
@@ -182,7 +182,7 @@ class NoteAdapter(
                                                 itemView.context.getString(R.string.cp_liberado_aula),
                                                 Snackbar.LENGTH_LONG
                                             )
-                                        mDialog.R()
+                                        mDialog.show()
                                     }else {
                                         val mDialog = Snackbar
                                             .make(
@@ -190,7 +190,7 @@ class NoteAdapter(
                                                 itemView.context.getString(R.string.sal_resposta_salva),
                                                 Snackbar.LENGTH_LONG
                                             )
-                                        mDialog.R()
+                                        mDialog.show()
                                     }
                                     answered = false
                                 }
@@ -327,10 +327,10 @@ class NoteAdapter(
 
                 button.setOnClickListener {
                     val builder = AlertDialog.Builder(itemView.context)
-                    builder.w(itemView.context.getString(R.string.sal_comentario))
-                        .j(note!!.comentario)
-                        .s(itemView.context.getString(android.R.string.ok)) { dialogInterface, i -> }
-                    builder.y()
+                    builder.setTitle(itemView.context.getString(R.string.sal_comentario))
+                        .setMessage(note!!.comentario)
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)) { dialogInterface, i -> }
+                    builder.show()
                 }
             }
 
@@ -363,10 +363,10 @@ class NoteAdapter(
 
                 button.setOnClickListener {
                     val builder = AlertDialog.Builder(itemView.context)
-                    builder.w(itemView.context.getString(R.string.sal_comentario))
-                        .j(note!!.script)
-                        .s(itemView.context.getString(android.R.string.ok)){ _ , _ -> }
-                    builder.y()
+                    builder.setTitle(itemView.context.getString(R.string.sal_comentario))
+                        .setMessage(note!!.script)
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)){ _ , _ -> }
+                    builder.show()
                 }
             }
 
