@@ -329,7 +329,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -347,7 +347,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -365,7 +365,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -384,7 +384,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -402,7 +402,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -420,7 +420,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -438,7 +438,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -456,7 +456,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -475,7 +475,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -494,7 +494,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -512,7 +512,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -530,7 +530,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -548,7 +548,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -566,7 +566,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -585,7 +585,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -604,7 +604,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                 Runnable r = new Runnable() {
                     public void run() {
                         try {
-                            languageList.findViewHolderForAdapterPosition(position).r.performClick();
+                            languageList.findViewHolderForAdapterPosition(position).itemView.performClick();
                         } catch (Exception e) {
                         }
                     }
@@ -648,7 +648,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                                 try {
                                     Log.v("Paulo cliquei", finalItem+" "+versionName);
                                     // cliquei no download
-                                    languageList.findViewHolderForAdapterPosition(finalItem).r.performClick();
+                                    languageList.findViewHolderForAdapterPosition(finalItem).itemView.performClick();
                                 } catch (Exception e) {
                                     // Caso o valor do intent não exista
                                 }
@@ -1087,7 +1087,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
                             try {
                                 // Replays the tap remembered by onItemClick, 100 ms later. If the
                                 // row is gone, the catch drops it.
-                                languageList.findViewHolderForAdapterPosition(clickedPosition).r.performClick();
+                                languageList.findViewHolderForAdapterPosition(clickedPosition).itemView.performClick();
                             } catch (Exception e) {
                             }
                         }

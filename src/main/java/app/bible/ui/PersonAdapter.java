@@ -43,7 +43,7 @@ public class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonView
             ageView = (TextView)itemView.findViewById(R.id.person_age);
             photoView = (ImageView)itemView.findViewById(R.id.person_photo);
 
-            // The whole card takes the gestures. The holder forwards them with the value of y() as
+            // The whole card takes the gestures. The holder forwards them with the value of getLayoutPosition() as
             // the position.
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

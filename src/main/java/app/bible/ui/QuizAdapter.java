@@ -96,7 +96,7 @@ public class QuizAdapter extends RecyclerView.Adapter<QuizAdapter.QuizViewHolder
 
         public QuizViewHolder(View v, Context context) {
             super(v);
-            // The holder handles clicks on the whole item view and passes s() and the view to the
+            // The holder handles clicks on the whole item view and passes getAdapterPosition() and the view to the
             // shared listener.
             v.setOnClickListener(this);
             v.setOnLongClickListener(this);
