@@ -775,7 +775,7 @@ public class EventsMapFragment extends Fragment implements
             LatLngBounds mapp = map.getProjection().getVisibleRegion().latLngBounds;
             // Reload threshold is a quarter of the visible diagonal: an 8,000 m diagonal reloads
             // after the center moves 2,000 m.
-            double diagonal = DistanceUtils.distanceMeters(mapp.s, mapp.r);
+            double diagonal = DistanceUtils.distanceMeters(mapp.northeast, mapp.southwest);
 
             // reload only after the center moved a quarter of the visible diagonal
             double distance = DistanceUtils.distanceMeters(center, lastCenter);
