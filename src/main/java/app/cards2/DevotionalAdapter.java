@@ -135,7 +135,7 @@ public class DevotionalAdapter extends RecyclerView.Adapter<DevotionalAdapter.De
 
     private void openPlaylist(String aChannel, String aTitle) {
         String uri = "https://www.youtube.com/playlist?list=" + aChannel;
-        AppUtils.openUrl(context, uri, aTitle);
+        AppUtils.openLink(context, uri, aTitle);
     }
 
     /**
@@ -146,7 +146,7 @@ public class DevotionalAdapter extends RecyclerView.Adapter<DevotionalAdapter.De
         // Construct a basic sign in request
         Intent signInRequest = k6.c_2.j()
                 .c()
-                .g(AppUtils.getSignInTheme(mode, false))
+                .g(AppUtils.themeForMode(mode, false))
                 .e(R.mipmap.ic_launcher)
                 .c(buildCategories())
                 .h(AppUtils.getTermsUrl())

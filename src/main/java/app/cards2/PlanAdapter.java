@@ -107,7 +107,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         // aChannel is the card caption read back from the view tag. It is appended to the URL as
         // is.
         String uri = "https://www.youtube.com/playlist?list=" + aChannel;
-        AppUtils.openUrl(context, uri, aTitle);
+        AppUtils.openLink(context, uri, aTitle);
     }
 
     /**
@@ -118,7 +118,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
         // Construct a basic sign in request
         Intent signInRequest = k6.c_2.j()
                 .c()
-                .g(AppUtils.getSignInTheme(mode, false))
+                .g(AppUtils.themeForMode(mode, false))
                 .e(R.mipmap.ic_launcher)
                 .c(buildCategories())
                 .h(AppUtils.getTermsUrl())

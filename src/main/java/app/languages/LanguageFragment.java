@@ -756,7 +756,7 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
         // The menu is built only for section 1, so other sections add no items.
         if (sectionNumber == 1) {
             inflater.inflate(R.menu.menu_lang_new, menu);
-            if (AppUtils.isDarkMode(themeMode)) {
+            if (AppUtils.lightTema(themeMode)) {
                 for (int i = 0; i < menu.size(); i++) {
                     try {
                         Drawable drawable = menu.getItem(i).getIcon();

@@ -148,7 +148,7 @@ public class NivDownloadFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_nivdownload, menu);
-        if (AppUtils.isIconMode(displayMode)) {
+        if (AppUtils.lightTema(displayMode)) {
             for (int i = 0; i < menu.size(); i++) {
                 try {
                     Drawable drawable = menu.getItem(i).getIcon();
@@ -193,7 +193,7 @@ public class NivDownloadFragment extends Fragment {
         currentBookIndex = 0;
         downloading = false;
         int tabCapo = prefs.getInt("tabcapo", 0);
-        if (AppUtils.isPortugueseVersion(version)) {
+        if (AppUtils.isPortuguese(version)) {
             bookNamesLocalized = getResources().getStringArray(R.array.ablivros_pt);
         } else {
             bookNamesLocalized = getResources().getStringArray(R.array.ablivros_en);
@@ -350,7 +350,7 @@ public class NivDownloadFragment extends Fragment {
                                     total = total + 1;
                                     Log.v("Vou baixar: ", bookN + "_" + i + ".mp3");
                                     //--Baixar
-                                    String HOST = AppUtils.getHost();
+                                    String HOST = AppUtils.getBaseUrl();
                                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(HOST + "/audio/" + version + "/16/" + bookN + "_" + i + ".mp3"));
                                     //--Save to external files dir
                                     request.setDestinationInExternalFilesDir(O(), p().getPackageName() + "/" + version + "/mp3/", bookN + "_" + (i) + ".mp3");

@@ -30,7 +30,7 @@ class MainMenuAdapter(private val items:List<CardItem>,
             // recycled row's image.
             mImage.setImageDrawable(aItem.imageInt?.let { VectorDrawableCompat.create(resources, it, theme) })
             // SRC_IN keeps the icon's shape and paints it entirely in the theme's colorAccent.
-            mImage.setColorFilter(AppUtils.getColorFromAttr(
+            mImage.setColorFilter(AppUtils.getThemeColor(
                                   itemView.context,
                                  me.zhanghai.android.materialprogressbar.R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
             mText.text = aItem.titleLabel

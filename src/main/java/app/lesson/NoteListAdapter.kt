@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.GepModel
-import utils.BibleUtils
+import app.bible.ui.AppUtils
 import database.DataError
 import database.DataListener
 import com.pelnevio.bibleoffline_pt_mulher.R
@@ -92,7 +92,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
                 itemView.btAcao.visibility = View.GONE
                 itemView.txPerguntaAluno.visibility = View.VISIBLE
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_pergunta)  as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
                 itemView.txConteudo.text=note.perguntaAluno
                 itemView.txPerguntaAluno.setHint(itemView.context.getString(R.string.sal_resposta_hint) as String)
                 // This action id must stay equal to the one checked in the listener below, or
@@ -140,7 +140,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
             // views.
             if(note.tipo=="video" && note.imagem!=null) {
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_video) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
                 itemView.txConteudo.visibility=View.GONE
                 itemView.txPrincipal.visibility=View.VISIBLE
                 itemView.btAcao.visibility=View.GONE
@@ -165,27 +165,27 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
             if(note.tipo=="objetivo") {
                 itemView.txConteudo.text=note.objetivo
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_objetivo) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="instrucao") {
                 itemView.txConteudo.text=note.instrucao
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_instrucao) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="conclusao") {
                 itemView.txConteudo.text=note.conclusao
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_conclusao) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="pergunta") {
                 itemView.txConteudo.text=note.script
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_pergunta) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="resposta") {
                 itemView.txConteudo.text=note.script
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_resposta) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             // tipo must be non-null here; a null tipo throws at this check.
             if(note.tipo?.startsWith("argumento")!!) {

@@ -51,14 +51,14 @@ class UserListAdapter(private val users:ArrayList<UserProfile>,
                         // empty-URL case.
                         override fun onError(ee: Exception) {
                             userpPhoto.setImageDrawable(drawable)
-                            userpPhoto.setColorFilter(AppUtils.getColorFromAttr(
+                            userpPhoto.setColorFilter(AppUtils.getThemeColor(
                                 itemView.context,
                                 me.zhanghai.android.materialprogressbar.R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
                         }
                     })
             } else {
                 userpPhoto.setImageDrawable(drawable)
-                userpPhoto.setColorFilter(AppUtils.getColorFromAttr(
+                userpPhoto.setColorFilter(AppUtils.getThemeColor(
                     itemView.context,
                     me.zhanghai.android.materialprogressbar.R.attr.colorAccent), PorterDuff.Mode.SRC_IN)
             }

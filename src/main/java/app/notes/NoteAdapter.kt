@@ -120,7 +120,7 @@ class NoteAdapter(
                         )
                 else if (note.colorIcon == 1) btn.backgroundTintList =
                     ColorStateList.valueOf(
-                        AppUtils.themeColor(
+                        AppUtils.getThemeColor(
                             itemView.context,
                             me.zhanghai.android.materialprogressbar.R.attr.colorAccent
                         ))

@@ -85,8 +85,8 @@ public class PlanDaysFragment extends Fragment {
         // Resources.NotFoundException.
         planArray = res.obtainTypedArray(getResources().getIdentifier(planCode, "array", p().getPackageName()));
 
-        if (AppUtils.hasDailyDevotional(planCode) || AppUtils.hasIntroDevotional(planCode)
-                || AppUtils.hasWeeklyDevotional(planCode)) {
+        if (AppUtils.isDevPlan(planCode) || AppUtils.isDevIntroPlan(planCode)
+                || AppUtils.isWeeklyPlan(planCode)) {
             // Loaded only when the plan has some kind of devotional; the resource name is
             // "devocional_" plus the plan code.
             devotionalArray = res.obtainTypedArray(
@@ -100,7 +100,7 @@ public class PlanDaysFragment extends Fragment {
         String as[] = planArray.getString(planDay).split(";");
 
         // Devocional do dia
-        if (AppUtils.hasDailyDevotional(planCode)) {
+        if (AppUtils.isDevPlan(planCode)) {
             CardItem2 item = new CardItem2();
             item.name = getString(R.string.devotional_plan) + " " + (planDay + 1);
             // The devotional key is "<plan>_devotional_<day>", and the same string is used as the
@@ -115,7 +115,7 @@ public class PlanDaysFragment extends Fragment {
         }
 
         // Devocional do primeiro dia
-        if (AppUtils.hasIntroDevotional(planCode) && planDay == 0) {
+        if (AppUtils.isDevIntroPlan(planCode) && planDay == 0) {
             CardItem2 item = new CardItem2();
             item.name = getString(R.string.intro_plan);
             item.enabled = prefs.getBoolean(planCode + "_" + "devotional" + "_" + planDay, false);
@@ -127,7 +127,7 @@ public class PlanDaysFragment extends Fragment {
         }
 
         // Devocional semanal
-        if (AppUtils.hasWeeklyDevotional(planCode) && (planDay == 0 || planDay == 7 || planDay == 14
+        if (AppUtils.isWeeklyPlan(planCode) && (planDay == 0 || planDay == 7 || planDay == 14
                 || planDay == 21 || planDay == 28 || planDay == 35 || planDay == 42 || planDay == 49 || planDay == 56
                 || planDay == 63 || planDay == 70 || planDay == 77 || planDay == 84)) {
             CardItem2 item = new CardItem2();
@@ -150,7 +150,7 @@ public class PlanDaysFragment extends Fragment {
             // A reading with 1 part or more than 4 parts gets no name but still gets a card.
             if (partes.length == 2) {
                 // Livro + Capitulo
-                cap += bookNames[AppUtils.bookIndex(partes[0])];
+                cap += bookNames[AppUtils.getBookIndex(partes[0])];
                 cap += " ";
                 cap += partes[1];
                 item.name = cap;
@@ -158,7 +158,7 @@ public class PlanDaysFragment extends Fragment {
 
             if (partes.length == 3) {
                 // Livro + Capitulo:Versiculo
-                cap += bookNames[AppUtils.bookIndex(partes[0])];
+                cap += bookNames[AppUtils.getBookIndex(partes[0])];
                 cap += " ";
                 cap += partes[1];
                 cap += ":";
@@ -168,7 +168,7 @@ public class PlanDaysFragment extends Fragment {
 
             if (partes.length == 4) {
                 // Livro + Capitulo:Versiculo-Versiculo
-                cap += bookNames[AppUtils.bookIndex(partes[0])];
+                cap += bookNames[AppUtils.getBookIndex(partes[0])];
                 cap += " ";
                 cap += partes[1];
                 cap += ":";
@@ -241,7 +241,7 @@ public class PlanDaysFragment extends Fragment {
         int lastFilter = prefs.getInt("tabcapo", 0);
 
         // The abbreviation array follows the language of the selected version.
-        if (AppUtils.isPortugueseVersion(versionCode)) {
+        if (AppUtils.isPortuguese(versionCode)) {
             bookAbbreviations = getResources().getStringArray(R.array.ablivros_pt);
         } else {
             bookAbbreviations = getResources().getStringArray(R.array.ablivros_en);
@@ -271,7 +271,7 @@ public class PlanDaysFragment extends Fragment {
             LinearLayoutManager layout = new LinearLayoutManager(p());
             layout.z2(LinearLayoutManager.VERTICAL);
 
-            int position = AppUtils.bookIndex(bookCode);
+            int position = AppUtils.getBookIndex(bookCode);
 
             if (sortMode == 1) {
                 List<Integer> list = Arrays.asList(sortIndexes);

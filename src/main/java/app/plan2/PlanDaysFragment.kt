@@ -146,7 +146,7 @@ class PlanDaysFragment : Fragment() {
                                     val item1 = CardModel()
                                     // The index comes from the book code and is used on bookNames,
                                     // which were loaded for the current Bible version.
-                                    val livro = AppUtils.bookIndex(item!!["livro"] as String)
+                                    val livro = AppUtils.getBookIndex(item!!["livro"] as String)
                                     val capitulo = item!!["cap"] as String
                                     val versiculo = item!!["ver"] as String
                                     var versiculos_compl = bookNames[livro] + " " + capitulo + ":" + versiculo
@@ -315,7 +315,7 @@ class PlanDaysFragment : Fragment() {
         prefsEditor = prefs?.edit()
         bookCode = prefs?.getString("livro", "01O")
         bibleVersion = prefs?.getString("versaob", getString(R.string.versaob))
-        bookNames = AppUtils.localizedBookNames(bibleVersion,activity)
+        bookNames = AppUtils.getBookNames(bibleVersion,activity)
         bookIds = arrayOfNulls(bookNames.size)
         bookSizes = arrayOfNulls(bookNames.size)
         sortMode = prefs?.getInt("sort", 0) ?: 0
@@ -359,7 +359,7 @@ class PlanDaysFragment : Fragment() {
             val llm = LinearLayoutManager(activity)
             llm.setOrientation(LinearLayoutManager.VERTICAL)
 
-            var b = AppUtils.bookIndex(bookCode)
+            var b = AppUtils.getBookIndex(bookCode)
             if (sortMode == 1) {
                 val inOrder = bookIds.toList()
                 b = inOrder.indexOf(b)

@@ -235,7 +235,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	                // Tags are keyed by string resource ids so several values can sit on one view.
 	                // The click handler reads them back with the same ids.
-	                holder.cardView.setTag(R.string.livro, AppUtils.getBookName(bookmarkEntry.getChapter()));
+	                holder.cardView.setTag(R.string.livro, AppUtils.getBookCode(bookmarkEntry.getChapter()));
 	                holder.cardView.setTag(R.string.capitulo, bookmarkEntry.getVerse());
 	                holder.cardView.setTag(R.string.versiculo, bookmarkEntry.getEndVerse());
 
@@ -287,7 +287,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	                holder.shareButton.setTag(R.string.anotacoes_texto,bookmarkEntry.getBook()  + ". " + bookmarkEntry.getText());
 
-                holder.shareButton.setTag(R.string.livro, AppUtils.getBookName(bookmarkEntry.getChapter()));
+                holder.shareButton.setTag(R.string.livro, AppUtils.getBookCode(bookmarkEntry.getChapter()));
                 holder.shareButton.setTag(R.string.capitulo, bookmarkEntry.getVerse());
                 holder.shareButton.setTag(R.string.versiculo, bookmarkEntry.getEndVerse());
 

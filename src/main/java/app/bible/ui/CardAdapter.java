@@ -37,7 +37,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.CardViewHolder
  	   	this.items = items;
  	   	this.context = context;
 		// Read once here, so a later change to the base URL does not reach this adapter.
-		baseUrl = BibleUtils.getBaseUrl();
+		baseUrl = AppUtils.getBaseUrl();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public CategoryAdapter(List<CardItem>items, Context context) {
         this.items = items;
         this.context = context;
-        imageBaseUrl = BibleUtils.getImageBaseUrl();
+        imageBaseUrl = AppUtils.getBaseUrl();
     }
 
     @Override

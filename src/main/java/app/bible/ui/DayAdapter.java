@@ -160,7 +160,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
                 	   // In the three special branches, position 0 opens DevPlanoTextoActivity
                 	   // with 0. Any later position opens NewPlanoTexto with the position minus
                 	   // one, so position 3 is sent as 2.
-                	   if ( BibleUtils.isDevPlan(model.key) )
+                	   if ( AppUtils.isDevPlan(model.key) )
                 	   {
 	                	   if ( newpos == 0)
 	                	   {
@@ -186,7 +186,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 	                	   }
                 	   }
                 	   else
-                	   if (   BibleUtils.isTextPlan(model.key) && model.index == 0 )
+                	   if (   AppUtils.isDevIntroPlan(model.key) && model.index == 0 )
                 	   {
 	                		   if ( newpos == 0)
 		                	   {
@@ -212,7 +212,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 		                	   }                		   
                 	   }
                 	   else
-                	   if (   BibleUtils.isWeeklyPlan(model.key) && ( (model.index == 0 )  || (model.index == 7 )   || (model.index == 14 ) || (model.index == 21 )  || (model.index == 28 ) || (model.index == 35 ) || (model.index == 42 ) || 
+                	   if (   AppUtils.isWeeklyPlan(model.key) && ( (model.index == 0 )  || (model.index == 7 )   || (model.index == 14 ) || (model.index == 21 )  || (model.index == 28 ) || (model.index == 35 ) || (model.index == 42 ) || 
                 			  (model.index == 49 )  || (model.index == 56 )  || (model.index == 63 )  || (model.index == 70 )  || (model.index == 77 )  || (model.index == 84 ) ) )
                 	   {
 	                		   if ( newpos == 0)

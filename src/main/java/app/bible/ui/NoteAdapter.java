@@ -90,7 +90,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
         // The tags carry book, chapter and verse to the click listener. The chapter and verse tags
         // are cast back to int there, so flagRes and iconRes must not be null.
-        noteViewHolder.cardView.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        noteViewHolder.cardView.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         noteViewHolder.cardView.setTag(R.string.capitulo, note.flagRes);
         noteViewHolder.cardView.setTag(R.string.versiculo, note.iconRes);
 
@@ -130,7 +130,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // The share button keeps its own copy of the same values under the same keys, so the share
         // listener does not depend on the card's tags.
         noteViewHolder.shareButton.setTag(R.string.anotacoes_texto, note.name);
-        noteViewHolder.shareButton.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        noteViewHolder.shareButton.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         noteViewHolder.shareButton.setTag(R.string.capitulo, note.flagRes);
         noteViewHolder.shareButton.setTag(R.string.versiculo, note.iconRes);
         noteViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {

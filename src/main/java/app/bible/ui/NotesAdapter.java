@@ -84,7 +84,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         View layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) card.findViewById(R.id.layout_root));
         final Button btncancel = layout.findViewById(R.id.btncancel);
         final ImageView btnsave = layout.findViewById(R.id.btnsave);
-        btnsave.setColorFilter(AppUtils.getAttrColor(context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+        btnsave.setColorFilter(AppUtils.getThemeColor(context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
         final ImageView btndelete = layout.findViewById(R.id.btndelete);
         // The dialog layout is shared with other screens; only save and cancel apply when editing
         // here.
@@ -131,7 +131,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.noteView.setText(note.name);
         // Card and share tags hold the book name. The edit tag holds the numeric book, because its
         // handler casts it to int.
-        holder.cardView.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        holder.cardView.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         holder.cardView.setTag(R.string.capitulo, note.flagRes);
         holder.cardView.setTag(R.string.versiculo, note.iconRes);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.eraseButton.setTag("anotacoes_" + note.sortOrder + "_" + note.flagRes + "_" + note.iconRes);
         holder.eraseButton.setOnClickListener(new DeleteClickListener(this, holder));
         holder.shareButton.setTag(R.string.anotacoes_texto, note.name);
-        holder.shareButton.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        holder.shareButton.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         holder.shareButton.setTag(R.string.capitulo, note.flagRes);
         holder.shareButton.setTag(R.string.versiculo, note.iconRes);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {

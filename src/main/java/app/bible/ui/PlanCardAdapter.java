@@ -36,7 +36,7 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.PlanCa
     public PlanCardAdapter(List<CardItem>items, Context context) {
         this.items = items;
         this.context = context;
-        imageBaseUrl = BibleUtils.getImageBaseUrl();
+        imageBaseUrl = AppUtils.getBaseUrl();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PlanCardSimpleAdapter extends RecyclerView.Adapter<PlanCardSimpleAd
     public PlanCardSimpleAdapter(List<CardItem>items, Context context) {
         this.items = items;
         this.context = context;
-        imageBaseUrl = BibleUtils.getImageBaseUrl();
+        imageBaseUrl = AppUtils.getBaseUrl();
     }
 
     @Override

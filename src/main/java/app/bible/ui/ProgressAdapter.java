@@ -111,7 +111,7 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
             if (this.mode == 1 || this.mode == 15) {
                 this.nameView.setTextColor(Color.WHITE);
                 this.percentView.setTextColor(Color.WHITE);
-                this.completedView.setTextColor(BibleUtils.getThemeColor(itemView.getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+                this.completedView.setTextColor(AppUtils.getThemeColor(itemView.getContext(), me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
             } else {
                 this.nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.light_grey_900));
             }

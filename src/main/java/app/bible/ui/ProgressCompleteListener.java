@@ -30,7 +30,7 @@ class ProgressCompleteListener implements DialogInterface.OnClickListener {
             int i;
             // Writes keys "read_<label>_<n>" for n from 1 to the chapter count. For example, label
             // "abc" with 3 chapters sets read_abc_1 to read_abc_3.
-            for(i = 1; i <= BibleUtils.getChapterCount(this.handler.item.label); ++i) {
+            for(i = 1; i <= AppUtils.getChapterCount(this.handler.item.label); ++i) {
                 this.handler.adapter.edito.putBoolean("read_" + this.handler.item.label + "_" + i, true);
                 ++pass;
             }

@@ -29,7 +29,7 @@ class ProgressResetListener implements DialogInterface.OnClickListener {
 
             // Same key scheme as completing. Keys are set to false rather than removed, so reads
             // find an explicit false.
-            for(int i = 1; i <= BibleUtils.getChapterCount(this.handler.item.label); ++i) {
+            for(int i = 1; i <= AppUtils.getChapterCount(this.handler.item.label); ++i) {
                 this.handler.adapter.edito.putBoolean("read_" + this.handler.item.label + "_" + i, false);
             }
             // The total is reset to 0 to match the cleared chapters.

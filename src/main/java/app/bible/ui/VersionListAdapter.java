@@ -282,8 +282,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         Activity activity = (Activity)context;
         activity.startActivityForResult(
                 ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) ((k6.c_2.e_2) k6.c_2.j().c().g(
-            AppUtils.getThemeForMode((Integer)mode, (Boolean)false)))
-            .e(R.mipmap.ic_launcher)).c(this.buildConfigs())).h(AppUtils.getAuthTermsUrl())).f(AppUtils.getAuthPrivacyUrl())).
+            AppUtils.themeForMode((Integer)mode, (Boolean)false)))
+            .e(R.mipmap.ic_launcher)).c(this.buildConfigs())).h(AppUtils.getTermsUrl())).f(AppUtils.getPrivacyUrl())).
                 d(true, true)).a(),
         requestedPicker
         );

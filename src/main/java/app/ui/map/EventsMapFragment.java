@@ -526,7 +526,7 @@ public class EventsMapFragment extends Fragment implements
         mode = prefs.getInt("modo", 0);
 
         if (mode >= 1) {
-            p().setTheme(AppUtils.getThemeForMode(mode, false));
+            p().setTheme(AppUtils.themeForMode(mode, false));
         }
         // A view kept from an earlier creation is detached from its old parent before a new one is
         // inflated.

@@ -36,7 +36,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.bible.model.VerseView;
 
-import app.bible.ui.BibleUtils;
+import app.bible.ui.AppUtils;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -269,7 +269,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
     private void openNotes(String livrod, Integer capd, String verd, String shareText) {
         // The note key is "anotacoes_<bookIndex>_<chapter>_<verse>". If getBookIndex gives 0,
         // chapter 3 and verse "16" read "anotacoes_0_3_16". A missing note is passed on as "".
-        String anotacao = prefs.getString("anotacoes_" + BibleUtils.getBookIndex(livrod) + "_" + capd + "_" + verd, "");
+        String anotacao = prefs.getString("anotacoes_" + AppUtils.getBookIndex(livrod) + "_" + capd + "_" + verd, "");
         Intent intent = new Intent(context, AnotacoesNew.class);
         intent.putExtra("livrod", livrod);
         intent.putExtra("capd", capd);
@@ -308,7 +308,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
         }
 
 
-        BibleUtils.openNvt(context, item.readkey, item.titulo);
+        AppUtils.openLink(context, item.readkey, item.titulo);
     }
 
     private void onReadButtonClick(VerseViewHolder holder, VerseView item, int position, View v) {
@@ -361,7 +361,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
                                    int position) {
         Boolean preview = prefs.getBoolean(READPREF, false);
 
-        String[] nomeCapSelect = BibleUtils.getBookNames(lang, this.context);
+        String[] nomeCapSelect = AppUtils.getBookNames(lang, this.context);
         String versions = lang;
 
         try {
@@ -395,7 +395,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
         prefsEditor.commit();
 
         // Count the chapters of this book that are marked as read
-        for (int i = 1; i <= BibleUtils.getChapterCount(livro); i++) {
+        for (int i = 1; i <= AppUtils.getChapterCount(livro); i++) {
             Log.v("Read - ", "read" + "_" + livro + "_" + i);
             if (prefs.getBoolean("read" + "_" + livro + "_" + i, false)) {
                 readtotalcont++;
@@ -409,7 +409,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
         if(verses.get(position).readchapter == true){
 
         Intent intent = new Intent(context, CheckViewActivity.class);
-        intent.putExtra("livro", nomeCapSelect[BibleUtils.getBookIndex(livro)]);
+        intent.putExtra("livro", nomeCapSelect[AppUtils.getBookIndex(livro)]);
         intent.putExtra("cap", cap);
         intent.putExtra("readtotal", readtotalcont);
 

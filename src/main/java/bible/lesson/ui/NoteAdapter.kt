@@ -98,7 +98,7 @@ class NoteAdapter(
                 perguntaAluno.visibility        = View.VISIBLE
 
                 label.text = itemView.context.getString(R.string.sal_pergunta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent ) )
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent ) )
                 titulo.text = note.perguntaAluno
                 perguntaAluno.hint = itemView.context.getString(R.string.sal_resposta_hint)
                 perguntaAlunoEdit.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -222,7 +222,7 @@ class NoteAdapter(
                 if( note!!.imagem != null ){
 
                     label.text = itemView.context.getString(R.string.sal_video)
-                    label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                    label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
                     titulo.visibility               = View.GONE
                     label.visibility                = View.VISIBLE
 
@@ -250,31 +250,31 @@ class NoteAdapter(
             if( note!!.tipo.equals("objetivo") ){
                 titulo.text                     = note!!.objetivo
                 label.text                      = itemView.context.getString(R.string.sal_objetivo)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("instrucao") ){
                 titulo.text                     = note!!.instrucao
                 label.text                      = itemView.context.getString(R.string.sal_instrucao)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("conclusao") ){
                 titulo.text                     = note!!.conclusao
                 label.text                      = itemView.context.getString(R.string.sal_conclusao)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("pergunta") ){
                 titulo.text                     = note!!.script
                 label.text                      = itemView.context.getString(R.string.sal_pergunta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("resposta") ){
                 titulo.text                     = note!!.script
                 label.text                      = itemView.context.getString(R.string.sal_resposta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo?.contains("argumento")!! ){
@@ -397,7 +397,7 @@ class NoteAdapter(
                 perguntaAluno.visibility        = View.GONE
 
                 label.text = "RESPOSTA DO MENTOR"
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
                 titulo.text = ""
 
                 var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")

@@ -102,7 +102,7 @@ class CyrinexBuscaResultActivity : AppCompatActivity() {
         // Mode 0 keeps the manifest theme. setTheme must run before setContentView to affect the
         // inflated views.
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeStyle(themeMode, true))
+            setTheme(AppUtils.themeForMode(themeMode, true))
         }
         setContentView(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.layout.activity_cyrinex_busca_resultado)
         title = getString(R.string.hinarios_menu)

@@ -223,7 +223,7 @@ class CyrinexMainActivity : AppCompatActivity() {
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme.
         if (themeMode >= 1) {
-            this.setTheme(AppUtils.themeResource(themeMode, true))
+            this.setTheme(AppUtils.themeForMode(themeMode, true))
         }
 
         setContentView(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.layout.activity_cyrinex_main)
@@ -260,7 +260,7 @@ class CyrinexMainActivity : AppCompatActivity() {
         }
         // Sets the background color
         val linearLayout = this.findViewById<LinearLayout>(CyrinexViewIds.rootLayout)
-        linearLayout.setBackgroundColor(AppUtils.backgroundColor(this, themeMode))
+        linearLayout.setBackgroundColor(AppUtils.getBackgroundColor(this, themeMode))
 
         // Create a new database
         database = DatabaseHelper(this)
@@ -310,7 +310,7 @@ class CyrinexMainActivity : AppCompatActivity() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
                 verse[i]!!.textSize = fontSize
-                verse[i]!!.setTextColor(AppUtils.textColor(this, themeMode))
+                verse[i]!!.setTextColor(AppUtils.getTextColor(this, themeMode))
                 verse[i]!!.isFocusable
                 // Only the last verse gets the 250 px bottom padding.
                 if (i == c.count - 1) {

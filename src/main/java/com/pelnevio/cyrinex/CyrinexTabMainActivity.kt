@@ -54,7 +54,7 @@ class CyrinexTabMainActivity : AppCompatActivity() {
         // The theme has to be set before setContentView so the layout inflates with it. A "modo"
         // of 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(AppUtils.resolveTheme(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(CyrinexR.layout.activity_cyrinex_tab_main)
         val sectionsPagerAdapter = SectionsPagerAdapter(this, supportFragmentManager)

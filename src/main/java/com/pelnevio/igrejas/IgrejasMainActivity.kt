@@ -41,7 +41,7 @@ class IgrejasMainActivity : AppCompatActivity() {
 
         // setTheme must run before setContentView to affect the inflated views.
         if (mode >= 1) {
-            setTheme(AppUtils.resolveTheme(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(IgrejasR.layout.activity_igrejas_main)
         // The floating button opens the prayer screen.

@@ -42,7 +42,7 @@ class OracaoMainActivity : AppCompatActivity() {
         version = prefs?.getString("versaob", getString(R.string.versaob))
 
         if (mode >= 1) {
-            setTheme(AppUtils.resolveTheme(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(IgrejasR.layout.activity_cadastro_igreja)
         // Any exception in the toolbar setup is swallowed, so the tabs below are still set up. For

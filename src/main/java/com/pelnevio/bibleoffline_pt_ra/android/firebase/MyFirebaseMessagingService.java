@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import utils.BibleUtils;
+import app.bible.ui.AppUtils;
 
 import push.TokenRegistrar;
 
@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception ignore) {
         }
 
-        BibleUtils.schedulePushNotifications(this, lang, comprou, aleatoriaFreeDomingo, aleatoriaFreeRef, aleatoriaFreePlan, aleatoriaFreeNews, aleatoria, clicksFree);
+        AppUtils.schedulePushNotifications(this, lang, comprou, aleatoriaFreeDomingo, aleatoriaFreeRef, aleatoriaFreePlan, aleatoriaFreeNews, aleatoria, clicksFree);
     }
 
     int aleatoria = 0;

@@ -24,7 +24,7 @@ import androidx.appcompat.app.f_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import utils.BibleUtils;
+import app.bible.ui.AppUtils;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 
@@ -375,14 +375,14 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                     getString(R.string.versaob));
 
             currentBook = preferences.getString("livro", "01O");
-            bookNames = BibleUtils.getBookNames(versionCode, getApplicationContext());
+            bookNames = AppUtils.getBookNames(versionCode, getApplicationContext());
 
             // "audio_url" is a full URL when "urlhttp" is true; otherwise it is a path relative to
             // the app's external files directory.
             audioUrl = intent.getStringExtra("audio_url");
             chapterText = String.valueOf(preferences.getInt("cap", 1));
             // The title reads like "<book name> - 3" for chapter 3.
-            notificationTitle = bookNames[BibleUtils.getBookIndex(currentBook)] + " - " + chapterText;
+            notificationTitle = bookNames[AppUtils.getBookIndex(currentBook)] + " - " + chapterText;
             extraBook = intent.getStringExtra("01O");
             playbackSpeed = intent.getFloatExtra("speed", 1);
 

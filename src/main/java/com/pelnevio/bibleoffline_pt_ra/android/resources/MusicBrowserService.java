@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.android.resources;
 
+import app.bible.ui.AppUtils;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -44,7 +45,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         preferences = getSharedPreferences("Options", Context.MODE_PRIVATE);
         version = preferences.getString("versaob", getString(R.string.versaob));
         String bvar;
-        bookNames = BibleBooks.getBookNames(version, this);
+        bookNames = AppUtils.getBookNames(version, this);
         int i,j;
         i = 0;
         j = 1;
@@ -91,9 +92,9 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         mediaItems = new ArrayList<>();
         for( i = 0; i < 66; i++)
         {
-            bvar = BibleBooks.getBookAbbreviation(i);
+            bvar = AppUtils.getBookCode(i);
             String bvn = bookNames[i];
-            int maxNoCapitulo = BibleBooks.getChapterCount(bvar);
+            int maxNoCapitulo = AppUtils.getChapterCount(bvar);
 
             for(j = 1; j <= maxNoCapitulo; j++)
             {
@@ -281,7 +282,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 int i;
                 i = 0;
                 for (i = 0; i < 39; i++) {
-                    String nbv = BibleBooks.getBookAbbreviation(i);
+                    String nbv = AppUtils.getBookCode(i);
 
                     // one folder per book
                     MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
@@ -297,7 +298,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 int i;
                 i = 0;
                 for (i = 39; i < 66; i++) {
-                    String nbv = BibleBooks.getBookAbbreviation(i);
+                    String nbv = AppUtils.getBookCode(i);
 
                     // one folder per book
                     MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();

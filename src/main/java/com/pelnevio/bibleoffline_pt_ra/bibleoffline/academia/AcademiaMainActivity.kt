@@ -26,7 +26,7 @@ import ids.ViewIds
 import json.JsonMapper
 import app.bible.model.AcademiaInfo
 import app.bible.model.CourseInfo
-import util.BibleUtils
+import app.bible.ui.AppUtils
 import java.util.Locale
 
 class AcademiaMainActivity : AppCompatActivity() {
@@ -207,7 +207,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         // The theme is applied before setContentView so the inflated views pick it up. Mode 0
         // keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(BibleUtils.resolveTheme(mode, b1))
+            setTheme(AppUtils.themeForMode(mode, b1))
         }
         setContentView(R.layout.activity_academia_main)
 

@@ -91,7 +91,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         if (themeMode >= 1) setTheme(AppUtils.themeForMode(themeMode, false))
         setContentView(R.layout.activity_buy_ads)
 
-        AppUtils.initialize()
+        AppUtils.init()
         setupToolbar()
 
         findViewById<FloatingActionButton>(ViewIds.buyButton).setOnClickListener {

@@ -119,7 +119,7 @@ class PerfilFragment : Fragment() {
     private fun computeProgress(): Int {
         var realmax = 0
         var readtotal = 0
-        val bookPos = AppUtils.getBooks(bibleVersion, activity)
+        val bookPos = AppUtils.getBookNames(bibleVersion, activity)
         val pos = arrayOfNulls<Int>(bookPos.size)
         
         Log.v("Alex", bookPos.toList().toString())
@@ -129,11 +129,11 @@ class PerfilFragment : Fragment() {
         for (m in bookPos.indices) pos[m] = m
         
         for (k in bookPos.indices) {
-            val pos_analytics = AppUtils.getBookKey(pos[k]!!)
+            val pos_analytics = AppUtils.getBookCode(pos[k]!!)
             // Read counts are stored per book under "readtotal_<book key>". Books with no entry
             // count as 0.
             readtotal += prefs.getInt("readtotal_$pos_analytics", 0)
-            realmax += AppUtils.getChapterCount(AppUtils.getBookKey(pos[k]!!))
+            realmax += AppUtils.getChapterCount(AppUtils.getBookCode(pos[k]!!))
         }
         
         // Integer division truncates. For example, 119 chapters read out of 1189 gives 10, not
@@ -643,11 +643,11 @@ class PerfilFragment : Fragment() {
         startActivityForResult(
             AuthUI.getInstance()
                 .createSignInIntentBuilder()
-                .setTheme(AppUtils.getThemeStyle(mode, false))
+                .setTheme(AppUtils.themeForMode(mode, false))
                 .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(buildAuthProviders())
-                .h(AppUtils.getTosUrl())
-                .f(AppUtils.getPrivacyPolicyUrl())
+                .h(AppUtils.getTermsUrl())
+                .f(AppUtils.getPrivacyUrl())
                 .setIsSmartLockEnabled(shouldSave, shouldSave)
                 .build(),
             requestCode

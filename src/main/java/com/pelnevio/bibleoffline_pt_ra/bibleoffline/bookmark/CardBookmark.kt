@@ -258,7 +258,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
             books = Array(1) { "" }
             chapters = Array(1) { 0 }
             verses = Array(1) { 0 }
-            books[0] = AppUtils.getBookNumber(settings!!.getString("livro", "01O")).toString()
+            books[0] = AppUtils.getBookIndex(settings!!.getString("livro", "01O")).toString()
             chapters[0] = settings!!.getInt("cap", 1)
             verses[0] = settings!!.getInt("ver", 1)
             verseTexts[0] = getString(R.string.resultado1)
@@ -397,7 +397,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
             books = Array(1) { "" }
             chapters = Array(1) { 0 }
             verses = Array(1) { 0 }
-            books[0] = AppUtils.getBookNumber(settings!!.getString("livro", "01O")).toString()
+            books[0] = AppUtils.getBookIndex(settings!!.getString("livro", "01O")).toString()
             chapters[0] = settings!!.getInt("cap", 1)
             verses[0] = settings!!.getInt("ver", 1)
             verseTexts[0] = getString(R.string.marker1)
@@ -588,7 +588,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
         // setTheme must come before setContentView to affect the inflated layout. Mode 0 keeps the
         // theme the activity starts with.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeId(mode, themeFlag))
+            setTheme(AppUtils.themeForMode(mode, themeFlag))
         }
         setContentView(R.layout.cardbookmarkfragment)
         title = ""

@@ -175,7 +175,7 @@ public class BuscaResultActivity extends AppCompatActivity {
         noAds               = prefs.getBoolean("compra_noads",false);
 
         if(themeMode >= 1)
-            setTheme(AppUtils.getThemeResId(themeMode,true));
+            setTheme(AppUtils.themeForMode(themeMode,true));
 
         setContentView(R.layout.activity_busca_result); resultList=findViewById(R.id.list);
 
@@ -319,7 +319,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                         resultTexts = new String[numResults];
                         bookIndexes = new String[numResults]; chapters=new Integer[numResults];
                         verses=new Integer[numResults];
-                        bookNames = AppUtils.loadBookNames(translation, appContext);
+                        bookNames = AppUtils.getBookNames(translation, appContext);
 
                         for(int i=0;i<res.length();i++){
                             JSONObject item = res.getJSONObject(i);
@@ -469,7 +469,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                     numResults=1; resultTotal = 0; resultTexts = new String[numResults];
                     bookIndexes = new String[numResults]; chapters=new Integer[numResults];
                     verses = new Integer[numResults];
-                    bookNames = AppUtils.loadBookNames(translation, appContext);
+                    bookNames = AppUtils.getBookNames(translation, appContext);
                     for(int i=0;i<numResults;i++){
                         resultCursor.moveToPosition(i);
                         resultTexts[i]=getResources().getString(R.string.resultado0);
@@ -482,7 +482,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                     bookIndexes = new String[resultCursor.getCount()];
                     chapters=new Integer[resultCursor.getCount()];
                     verses = new Integer[resultCursor.getCount()];
-                    bookNames = AppUtils.loadBookNames(translation, appContext);
+                    bookNames = AppUtils.getBookNames(translation, appContext);
                     for(int i=0;i<numResults;i++){
                         resultCursor.moveToPosition(i);
                         String txt = bookNames[AppUtils.getBookIndex(resultCursor.getString(0))]+" "

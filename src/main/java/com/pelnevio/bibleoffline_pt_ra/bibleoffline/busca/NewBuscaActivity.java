@@ -96,7 +96,7 @@ public class NewBuscaActivity extends AppCompatActivity
 		// Mode 0 or below keeps the default theme; setTheme has to run before setContentView for
 		// the views to use it.
 		if (this.mode < 1) {} else {
-			setTheme(AppUtils.getThemeResId(this.mode, true));
+			setTheme(AppUtils.themeForMode(this.mode, true));
 		}
 		setContentView(R.layout.activity_new_busca);
 		this.adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
@@ -255,7 +255,7 @@ public class NewBuscaActivity extends AppCompatActivity
 	{
 		getMenuInflater().inflate(R.menu.menu_search, menu);
 		// mutate keeps the white tint from changing other users of the same icon drawable.
-		if (AppUtils.isDarkTheme(mode)) {
+		if (AppUtils.lightTema(mode)) {
 			for (int i = 0; i < menu.size(); i++) {
 				Drawable drawable = menu.getItem(i).getIcon();
 				if (drawable != null) {

@@ -327,7 +327,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         // The theme has to be set before setContentView so the layout inflates with it. Mode 0
         // keeps the theme the activity was declared with.
         if (mode >= 1)
-            setTheme(AppUtils.getThemeForMode(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
 
         setContentView(R.layout.activity_certificado)
         if(supportActionBar != null) {

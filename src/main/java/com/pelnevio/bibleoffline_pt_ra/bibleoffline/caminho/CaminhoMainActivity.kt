@@ -50,7 +50,7 @@ class CaminhoMainActivity : AppCompatActivity() {
         val cpTitulos = resources.getStringArray(R.array.cp_titulos)
         val salPerguntasProfArray = resources.getIntArray(R.array.sal_nperguntas_prof)
         val salPerguntasAlunoArray = resources.getIntArray(R.array.sal_nperguntas_aluno)
-        val basePath = AppUtils.imageBaseUrl()
+        val basePath = AppUtils.getBaseUrl()
         setTitle(getString(R.string.cp_menu))
         var i = 0
         // Only the first lesson starts unlocked. The others stay locked until the remote data

@@ -74,7 +74,7 @@ class DevocionaisActivity : AppCompatActivity() {
         // Mode 0 keeps the manifest theme. setTheme has to run before setContentView so the
         // inflated views pick it up.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeResId(mode, adsEnabled))
+            setTheme(AppUtils.themeForMode(mode, adsEnabled))
         }
         setContentView(R.layout.activity_devocionais)
         findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)

@@ -499,7 +499,7 @@ class VerseDayActivity : AppCompatActivity() {
         // The theme must be set before setContentView to affect the inflated views; mode 0 keeps
         // the default theme.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeResId(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.devocional)
@@ -555,7 +555,7 @@ class VerseDayActivity : AppCompatActivity() {
         super.onCreateOptionsMenu(menu)
         val inflater = menuInflater
         inflater.inflate(R.menu.devocional_menu, menu)
-        val lightTheme = AppUtils.isLightTheme(mode)
+        val lightTheme = AppUtils.lightTema(mode)
         if (lightTheme) {
             val menuSize = menu.size()
             for (i in 0 until menuSize) {

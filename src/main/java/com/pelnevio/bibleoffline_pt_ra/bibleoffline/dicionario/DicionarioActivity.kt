@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import common.BibleUtils
+import app.bible.ui.AppUtils
 import app.bible.ui.TopicAdapter
 import app.database.CompressedDbHelper
 import app.bible.model.ChapterProgress
@@ -123,7 +123,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 progressDialog?.dismiss()
                 if (status.equals("true", ignoreCase = true)) {
                     try {
-                        if (!BibleUtils.isPortuguese(version)) {
+                        if (!AppUtils.isPortuguese(version)) {
                             myDbDicHelper = CompressedDbHelper(this@DicionarioActivity)
                             try {
                                 myDbDicHelper?.createDatabase()
@@ -291,7 +291,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private fun loadEntries(context: Context?, alfa: Int) {
         try {
             alfabeto = resources.getStringArray(R.array.alfa_arrays)
-            if (!BibleUtils.isPortuguese(version)) {
+            if (!AppUtils.isPortuguese(version)) {
                 cursor = myDbDicHelper!!.writableDatabase.query("dicionario", arrayOf("termo", "descricao"),
                         null, null, null, null, "termo ASC")
             }
@@ -305,7 +305,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             ver = arrayOfNulls(resCont)
             while (pos < this.resCont) {
                 cursor!!.moveToPosition(pos)
-                livro[pos] = BibleUtils.extractBook(cursor!!.getString(1))
+                livro[pos] = AppUtils.bookNameFromPath(cursor!!.getString(1))
                 val str = cursor!!.getString(1).split(":").toTypedArray()
                 val tamanho = str.size
                 cap[pos] = 1
@@ -366,14 +366,14 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         version = prefs?.getString("versaob", getString(R.string.versaob))
         // The theme must be applied before setContentView to affect the inflated layout.
         if (mode >= 1) {
-            setTheme(BibleUtils.themeFor(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(R.layout.activity_temas_main)
         Log.v("dicionario", "Entrei 1")
         // Portuguese and other versions download different files, and both are stored under
         // filesDir.
-        var filename = if (BibleUtils.isPortuguese(version)) "libplayservicesPT.jpg" else "libplayservices.jpg"
-        downloadUrl = BibleUtils.getDownloadBaseUrl()
+        var filename = if (AppUtils.isPortuguese(version)) "libplayservicesPT.jpg" else "libplayservices.jpg"
+        downloadUrl = AppUtils.getBaseUrl()
                 .toString() + "/dicionario/" + filename
         filePath = filesDir.toString() + "/" + filename
         letters = ArrayList()
@@ -386,7 +386,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         Log.v("dicionario", "Entrei 2")
         // Each array entry is "term|description" and must contain '|'. The chapter and verse are
         // parsed from the description in the same way as in loadEntries.
-        if (BibleUtils.isPortuguese(version)) {
+        if (AppUtils.isPortuguese(version)) {
             //Dicionário em Português
             val notas = resources.getStringArray(R.array.dicionariopt)
             resCont = notas.size
@@ -399,7 +399,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             while (pos < resCont) {
                 val nota = notas[pos]
                 val item = nota.split("|")
-                livro[pos] = BibleUtils.extractBook(item[1])
+                livro[pos] = AppUtils.bookNameFromPath(item[1])
                 val str = item[1].split(":").toTypedArray()
                 val tamanho = str.size
                 cap[pos] = 1
@@ -501,7 +501,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         inflater.inflate(R.menu.menu_temas_biblia, menu)
         // In light themes the icons are tinted white. mutate keeps the tint from changing the
         // shared drawable state used elsewhere.
-        val isLight = BibleUtils.lightTema(mode)
+        val isLight = AppUtils.lightTema(mode)
         if (isLight) {
             for (i in 0 until menu.size()) {
                 val drawable = menu.getItem(i).icon

@@ -194,7 +194,7 @@ public class FileExploreActivity extends AppCompatActivity {
 		// The theme has to be applied before setContentView for it to affect the inflated views.
 		// Mode 0 keeps the default theme.
 		if (mode >= 1) {
-			this.setTheme(AppUtils.getThemeRes(mode, true));
+			this.setTheme(AppUtils.themeForMode(mode, true));
 		}
 
 
@@ -391,7 +391,7 @@ public class FileExploreActivity extends AppCompatActivity {
 								c.moveToPosition(i);
 								// Book numbers in the source start at 1, while getBookName takes
 								// an index starting at 0, so Book "1" is looked up as 0.
-								String book = AppUtils.getBookName(Integer
+								String book = AppUtils.getBookCode(Integer
 										.valueOf(c.getString(0)) - 1);
 								int chapter = Integer.valueOf(c.getString(1));
 								int verse = Integer.valueOf(c.getString(2));

@@ -72,7 +72,7 @@ public class GameFinalActivity extends AppCompatActivity {
         // The theme has to be applied before setContentView so the inflated layout uses it. Mode 0
         // keeps the manifest theme.
         if (mode>=1) {
-            this.setTheme(AppUtils.getThemeResource(mode, true));
+            this.setTheme(AppUtils.themeForMode(mode, true));
         }
         setContentView(R.layout.activity_game_final);
 
@@ -99,7 +99,7 @@ public class GameFinalActivity extends AppCompatActivity {
             }
 
         }
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             textViewLocal.setTextColor((Color.WHITE));
             textViewTotal.setTextColor(Color.WHITE);
         }

@@ -324,7 +324,7 @@ public class GameMainActivity extends AppCompatActivity {
         noAds = prefs.getBoolean("compra_noads",false);
         // The theme has to be applied before setContentView so the inflated views use it.
         if (mode>=1) {
-            this.setTheme(AppUtils.getThemeResource(mode, false));
+            this.setTheme(AppUtils.themeForMode(mode, false));
         }
 
         setContentView(R.layout.activity_game_main);
@@ -362,7 +362,7 @@ public class GameMainActivity extends AppCompatActivity {
                 // offset -300. isShow stops the title being reset on every scroll event.
                 if (scrollRange + verticalOffset == 0) {
                     collapsingToolbar.setTitle(getString(R.string.game_menu));
-                    if (AppUtils.isDarkMode(mode)) {
+                    if (AppUtils.lightTema(mode)) {
                         collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
                     }
                     isShow = true;
@@ -393,7 +393,7 @@ public class GameMainActivity extends AppCompatActivity {
         patrocinio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openWebPage(GameMainActivity.this,"https://raffle-sponsor.example/regras-do-sorteio/","Regulamento");
+                AppUtils.openLink(GameMainActivity.this,"https://raffle-sponsor.example/regras-do-sorteio/","Regulamento");
             }
         });
         // The sponsor row is shown only when the remote flag is true. INVISIBLE keeps its space in
@@ -427,7 +427,7 @@ public class GameMainActivity extends AppCompatActivity {
         }
 
         //Correcao para modo escuro
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             scoreView.setTextColor((Color.WHITE));
             Drawable drawable = toolbar.getNavigationIcon();
             drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);

@@ -308,7 +308,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                         String res = getVerseText(thisVerseNumberReference, thisVerseNumberText, chapterText);
                         correctVerseText.setText(Html.fromHtml(res));
-                        String bookName = bookNames[AppUtils.parseBookIndex(thisVerseNumberReference)];
+                        String bookName = bookNames[AppUtils.getBookIndex(thisVerseNumberReference)];
                         bookNameText.setText(String.format("%s %s:%s", bookName, thisVerseNumberText, chapterText));
                     }
 
@@ -1120,7 +1120,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         bookNames = AppUtils.getBookNames(bibleVersion, this);
 
         if (modeCode >= 1) {
-            setTheme(AppUtils.getThemeStyle(modeCode, true));
+            setTheme(AppUtils.themeForMode(modeCode, true));
         }
 
         // Load layout
@@ -1227,7 +1227,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         ((LinearLayoutManager) layoutManager).z2(LinearLayoutManager.VERTICAL);
         answerList.setLayoutManager(layoutManager);
 
-        if(AppUtils.isDarkTheme(modeCode)) {
+        if(AppUtils.lightTema(modeCode)) {
             soundCountdownText.setTextColor(Color.WHITE);
             ((TextView) findViewById(R.id.preparese)).setTextColor(Color.WHITE);
         }

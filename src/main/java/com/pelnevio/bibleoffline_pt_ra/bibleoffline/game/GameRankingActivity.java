@@ -90,7 +90,7 @@ public class GameRankingActivity extends AppCompatActivity {
         // The theme has to be applied before setContentView so the inflated views use it. Mode 0
         // keeps the manifest theme.
         if (mode>=1) {
-            this.setTheme(AppUtils.getThemeResource(mode, true));
+            this.setTheme(AppUtils.themeForMode(mode, true));
         }
 
         if (noAds) {

@@ -765,7 +765,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                 getActivity().finish();
                                 startActivity(lastIntent);
                             } else {
-                                AppUtils.openUrl(getActivity(), uurl, uurltitle);
+                                AppUtils.openLink(getActivity(), uurl, uurltitle);
                             }
 
                         }
@@ -2040,7 +2040,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     verseViewsCopy[0].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                     verseViewsCopy[0].setTextSize(fontSize);
                     verseViewsCopy[0].setTypeface(typefaces[fontType]);
-                    verseViewsCopy[0].setTextColor(AppUtils.getThemeTextColor(getActivity(), theme));
+                    verseViewsCopy[0].setTextColor(AppUtils.getTextColor(getActivity(), theme));
                     verseViewsCopy[0].isFocusable();
                     if (chapterCursor.getCount() - 1 == 0) {
                         verseViewsCopy[0].setPadding(padding_in_dp, 0, padding_in_dp, verseSpacing);
@@ -2100,7 +2100,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     }
                     verseViewsCopy[i].setTextSize(fontSize);
                     verseViewsCopy[i].setTypeface(typefaces[fontType]);
-                    verseViewsCopy[i].setTextColor(AppUtils.getThemeTextColor(getActivity(), theme));
+                    verseViewsCopy[i].setTextColor(AppUtils.getTextColor(getActivity(), theme));
 
 
                     verseViewsCopy[i].isFocusable();
@@ -2384,7 +2384,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     verseViews[0].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                     verseViews[0].setTextSize(fontSize);
                     verseViews[0].setTypeface(typefaces[fontType]);
-                    verseViews[0].setTextColor(AppUtils.getThemeTextColor(getActivity(), theme));
+                    verseViews[0].setTextColor(AppUtils.getTextColor(getActivity(), theme));
                     verseViews[0].isFocusable();
                     if (verseCursor.getCount() - 1 == 0) {
                         verseViews[0].setPadding(padding_in_dp, 0, padding_in_dp, verseSpacing);
@@ -2451,7 +2451,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     }
                     verseViews[i].setTextSize(fontSize);
                     verseViews[i].setTypeface(typefaces[fontType]);
-                    verseViews[i].setTextColor(AppUtils.getThemeTextColor(getActivity(), theme));
+                    verseViews[i].setTextColor(AppUtils.getTextColor(getActivity(), theme));
                     verseViews[i].isFocusable();
 
                     verseViews[i].setOnClickListener(verseClick);
@@ -2804,7 +2804,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         // Dark themes tint every menu icon and the overflow icon white. mutate keeps the tint from
         // reaching other users of the same drawable.
-        if (AppUtils.isDarkTheme(theme)) {
+        if (AppUtils.lightTema(theme)) {
             for (int i = 0; i < menu.size(); ++i) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
@@ -2867,7 +2867,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         }
         langMenuButton.setOnClickListener(langClick);
 
-        if (AppUtils.isDarkTheme(theme)) {
+        if (AppUtils.lightTema(theme)) {
             chapterMenuButton.setTextColor(Color.WHITE);
             bookMenuButton.setTextColor(Color.WHITE);
             langMenuButton.setTextColor(Color.WHITE);
@@ -3042,17 +3042,17 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         playPauseButton = (ImageButton) rootView.findViewById(R.id.ButtonPlayStop);
 
         RecyclerView cores = (RecyclerView) rootView.findViewById(R.id.recyclerViewCores);
-        layoutContainer.setBackgroundColor(AppUtils.getRootColor(getActivity(), theme));
-        colorsBar.setBackgroundColor(AppUtils.getColorsBarColor(getActivity(), theme));
-        cores.setBackgroundColor(AppUtils.getColorsBarColor(getActivity(), theme));
-        audioPlayerLayout.setBackgroundColor(AppUtils.getColorsBarColor(getActivity(), theme));
-        backButtonV.setColorFilter(AppUtils.getThemeTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
-        playPauseButton.setColorFilter(AppUtils.getThemeTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
-        forwardButtonV.setColorFilter(AppUtils.getThemeTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
-        closeAudioButton.setColorFilter(AppUtils.getThemeTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
-        backButtonVm.setColorFilter(AppUtils.getThemeTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
-        playStopButtonVm.setColorFilter(AppUtils.getThemeTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
-        forwardButtonVm.setColorFilter(AppUtils.getThemeTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
+        layoutContainer.setBackgroundColor(AppUtils.getBackgroundColor(getActivity(), theme));
+        colorsBar.setBackgroundColor(AppUtils.getPanelColor(getActivity(), theme));
+        cores.setBackgroundColor(AppUtils.getPanelColor(getActivity(), theme));
+        audioPlayerLayout.setBackgroundColor(AppUtils.getPanelColor(getActivity(), theme));
+        backButtonV.setColorFilter(AppUtils.getTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
+        playPauseButton.setColorFilter(AppUtils.getTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
+        forwardButtonV.setColorFilter(AppUtils.getTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
+        closeAudioButton.setColorFilter(AppUtils.getTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
+        backButtonVm.setColorFilter(AppUtils.getTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
+        playStopButtonVm.setColorFilter(AppUtils.getTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
+        forwardButtonVm.setColorFilter(AppUtils.getTextColor(getActivity(), theme), PorterDuff.Mode.SRC_ATOP);
 
         bookNames = AppUtils.getBookNames(versionId, appContext);
         String textAmarelo = prefs.getString("MarkerAmarelo", getString(R.string.amarelo));

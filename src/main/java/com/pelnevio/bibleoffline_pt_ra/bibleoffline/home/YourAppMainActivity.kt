@@ -175,7 +175,7 @@ class YourAppMainActivity : AppCompatActivity() {
                                 if (i1 == 5) {
                                     prefsEditor!!.putInt("ver", 1)
                                     prefsEditor!!.putInt("cap", 1)
-                                    prefsEditor!!.putString("livro", AppUtils.bookNameFromCode(usr[5]))
+                                    prefsEditor!!.putString("livro", AppUtils.bookNameFromPath(usr[5]))
                                 }
                                 if (i1 == 6) {
                                     prefsEditor!!.putInt("ver", 1)
@@ -309,7 +309,7 @@ class YourAppMainActivity : AppCompatActivity() {
                                     if (i1 == 5) {
                                         prefsEditor?.putInt("ver", 1)
                                         prefsEditor?.putInt("cap", 1)
-                                        prefsEditor?.putString("livro", AppUtils.bookNameFromCode(usr[5]))
+                                        prefsEditor?.putString("livro", AppUtils.bookNameFromPath(usr[5]))
                                     }
                                     if (i1 == 6) {
                                         prefsEditor?.putInt("ver", 1)
@@ -654,8 +654,8 @@ class YourAppMainActivity : AppCompatActivity() {
                         .setTheme(AppUtils.themeForMode(mode, false))
                         .setLogo(R.mipmap.ic_launcher)
                         .setAvailableProviders(buildProviders())
-                        .setTosUrl(AppUtils.termsOfServiceUrl())
-                        .setPrivacyPolicyUrl(AppUtils.privacyPolicyUrl())
+                        .setTosUrl(AppUtils.getTermsUrl())
+                        .setPrivacyPolicyUrl(AppUtils.getPrivacyUrl())
                         .setIsSmartLockEnabled(smartEnable, smartEnable)
                         .build(),
                 requestCode)

@@ -328,7 +328,7 @@ public class ShowEventActivity extends AppCompatActivity {
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob));
         // The theme is set before setContentView so that the inflated views pick it up; mode 0
         // keeps the manifest theme.
-        if (mode >= 1) setTheme(AppUtils.getThemeResId(mode,false));
+        if (mode >= 1) setTheme(AppUtils.themeForMode(mode,false));
         setContentView(R.layout.activity_show_event);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -397,7 +397,7 @@ public class ShowEventActivity extends AppCompatActivity {
         } catch (Exception e) { }
         // Dark themes tint the navigation and overflow icons and the title white so they stay
         // visible on the dark toolbar.
-        if (AppUtils.isDarkTheme(mode)) {
+        if (AppUtils.lightTema(mode)) {
             toolbar.getNavigationIcon().setColorFilter(getResources()
                     .getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             toolbar.getOverflowIcon().setColorFilter(getResources()

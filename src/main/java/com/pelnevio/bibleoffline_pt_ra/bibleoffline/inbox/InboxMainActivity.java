@@ -175,7 +175,7 @@ public class InboxMainActivity extends AppCompatActivity {
         myList.setLayoutManager(layoutManager);
         myList.h(new LineDividerDecoration(this));
 
-        AppUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent);
+        AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent);
 
         loadInbox();
 

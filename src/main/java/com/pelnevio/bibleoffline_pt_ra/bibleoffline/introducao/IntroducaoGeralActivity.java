@@ -243,7 +243,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
         // The theme has to be set before setContentView, otherwise the already inflated views keep
         // the default theme. Mode 0 keeps that default.
-        if (mode >= 1) setTheme(AppUtils.getThemeForMode(mode, false));
+        if (mode >= 1) setTheme(AppUtils.themeForMode(mode, false));
 
         setContentView(R.layout.activity_introducao_geral);
         adContainer = (FrameLayout) this.findViewById(R.id.ad_view_container);

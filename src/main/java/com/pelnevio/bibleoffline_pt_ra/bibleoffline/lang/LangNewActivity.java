@@ -112,7 +112,7 @@ public class LangNewActivity extends AppCompatActivity {
         // The theme is set before setContentView so the inflated views use it. Mode 0 keeps the
         // default theme.
         if (mode>=1) {
-            setTheme(AppUtils.getThemeId(mode, false));
+            setTheme(AppUtils.themeForMode(mode, false));
         }
         setContentView(R.layout.activity_lang_new);
 
@@ -124,7 +124,7 @@ public class LangNewActivity extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
-        if (AppUtils.isDarkToolbar(mode)) {
+        if (AppUtils.lightTema(mode)) {
             toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.white));
             Drawable upArrow = toolbar.getNavigationIcon();
             upArrow.getClass();
@@ -142,7 +142,7 @@ public class LangNewActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Modes 1 and 15 keep the layout's tab background, and every other mode gets white.
         if (mode !=1 && mode!=15) tabLayout.setBackgroundColor(ContextCompat.getColor(this,R.color.white));
-        if (AppUtils.isDarkToolbar(mode)) {
+        if (AppUtils.lightTema(mode)) {
             ColorStateList colorStateList = ContextCompat.getColorStateList(this, R.color.state_list);
             tabLayout.setTabTextColors(colorStateList);
         }

@@ -85,7 +85,7 @@ public class LangSplitDialogActivity extends Activity{
 		}
 		setContentView(R.layout.activity_lang_split_dialog);
 		TextView title = (TextView) findViewById(R.id.TitleColor);
-		title.setTextColor(AppUtils.getAttrColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+		title.setTextColor(AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
         if (mode ==1 || mode ==15) {
             LinearLayout manualSplitActivity = (LinearLayout) findViewById(R.id.linearSplitLayout);
             manualSplitActivity.setBackgroundColor(-16777216);

@@ -194,7 +194,7 @@ class LojaJFAActivity : AppCompatActivity() {
                         val gotoNivLive = Intent(this, NivLiveBuyActivity::class.java)
                         startActivity(gotoNivLive)
                     } else {
-                        AppUtils.openItem(this,itemDto.caption,itemDto.comment)
+                        AppUtils.openLink(this,itemDto.caption,itemDto.comment)
                     }
             }
 

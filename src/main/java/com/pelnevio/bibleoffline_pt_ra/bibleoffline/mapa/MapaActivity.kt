@@ -221,7 +221,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         // The theme must be set before setContentView or the layout will not use it.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true))
+            setTheme(AppUtils.themeForMode(mode,true))
         }
 
         setContentView(R.layout.main_mapas)

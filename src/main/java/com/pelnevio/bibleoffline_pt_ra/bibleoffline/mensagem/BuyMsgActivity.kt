@@ -89,11 +89,11 @@ class BuyMsgActivity : AppCompatActivity() {
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob)) ?: "acf"
 
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode, false))
+            setTheme(AppUtils.themeForMode(mode, false))
         }
 
         setContentView(R.layout.activity_buy_msg)
-        AppUtils.afterContentView()
+        AppUtils.init()
 
         setupToolbar()
         loadImages()

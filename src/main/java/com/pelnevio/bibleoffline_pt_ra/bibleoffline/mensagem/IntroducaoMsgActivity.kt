@@ -175,12 +175,12 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         versionCode = prefs?.getString("versaob", getString(R.string.versaob)) ?: "acf"
         adsRemoved = prefs?.getBoolean("compra_noads", false) ?: false
 
-        books = AppUtils.getBooksForLanguage(versionCode, this@IntroducaoMsgActivity)
+        books = AppUtils.getBookNames(versionCode, this@IntroducaoMsgActivity)
         fontSize = prefs?.getFloat("fonte", 18f) ?: 18f
 
         // The theme must be set before setContentView so that the layout inflates with it.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeId(mode, false))
+            setTheme(AppUtils.themeForMode(mode, false))
         }
         setContentView(R.layout.activity_introducao_msg)
 
@@ -233,7 +233,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         }
         // bookCode maps to an index into books, whose names depend on versionCode read above.
         var bookName = books[AppUtils.getBookIndex(bookCode)]
-        val basePath = AppUtils.getBasePath()
+        val basePath = AppUtils.getBaseUrl()
         var imgPath = basePath + "/res/drawable/introducao/" + bookCode + ".jpg"
         // The preface has no book, so it uses a fixed header image and title.
         if (type == "prefacio") {

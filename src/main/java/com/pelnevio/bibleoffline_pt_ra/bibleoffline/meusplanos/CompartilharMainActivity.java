@@ -74,13 +74,13 @@ public class CompartilharMainActivity extends AppCompatActivity {
 		// The theme has to be set before setContentView so the layout inflates with it. Mode 0
 		// keeps the theme the manifest already applies.
 		if(mode>=1){
-			setTheme(AppUtils.getThemeResId(mode, false));
+			setTheme(AppUtils.themeForMode(mode, false));
 		}
 		setContentView(R.layout.activity_compartilhar_main);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		if (AppUtils.isDarkMode(mode)) {
+		if (AppUtils.lightTema(mode)) {
 			toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
 		}
 		coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
@@ -103,7 +103,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
 		// dayOfYear - 1.
 		dayOfYear = Integer.valueOf(new SimpleDateFormat("D").format(new Date()));
 
-		String baseUrl = AppUtils.getImageBaseUrl();
+		String baseUrl = AppUtils.getBaseUrl();
 		Picasso.get()
 				.load(baseUrl + "/res/drawable/share/pt/" + dayOfYear + ".jpg")
 				.placeholder(R.drawable.degrade_brown)
@@ -142,7 +142,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
 		public ShareImageAdapter(List<ImageItem> images, Context context) {
 			this.images = images;
 			this.context = context;
-			this.baseUrl = AppUtils.getImageBaseUrl();
+			this.baseUrl = AppUtils.getBaseUrl();
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
 	 * in shareTarget. If the load fails, nothing happens.
 	 */
 	protected void shareDayImage() {
-		String baseUrl = AppUtils.getImageBaseUrl();
+		String baseUrl = AppUtils.getBaseUrl();
 		Picasso.get()
 				.load(baseUrl + "/res/drawable/share/pt/" + dayOfYear + ".jpg")
 				.into(shareTarget);

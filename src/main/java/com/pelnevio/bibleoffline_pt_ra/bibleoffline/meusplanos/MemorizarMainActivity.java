@@ -152,7 +152,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
 
         // The theme must be applied before setContentView.
         if(mode>=1){
-            setTheme(AppUtils.getThemeResId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
         }
         setContentView(R.layout.activity_memorizar_main);
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -366,7 +366,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
     public void showVerseOfDay(Integer dayOfYear) {
 
         database = new BibleDbHelper(getApplicationContext());
-        bookNames = AppUtils.loadBookNames(bibleVersion, getApplicationContext());
+        bookNames = AppUtils.getBookNames(bibleVersion, getApplicationContext());
         try {
             database.ensureDatabase();
         } catch (IOException ioe) {
@@ -406,7 +406,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
             results = db.query("bible", p, query, null, null, null, null);
             results.moveToPosition(0);
             book = results.getString(0);
-            String bookTitle = bookNames[AppUtils.findBookIndex(results.getString(0))];
+            String bookTitle = bookNames[AppUtils.getBookIndex(results.getString(0))];
             chapter = results.getString(1);
             verseNumber = results.getString(2);
             String verseString = "";

@@ -58,7 +58,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
 
         // The theme must be set before setContentView.
         if(mode>=1){
-            setTheme(AppUtils.getThemeResId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
         }
         setContentView(R.layout.activity_devocionais);
 
@@ -96,7 +96,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_meusplanos, menu);
         // Menu icons are tinted white only in dark mode. mutate() keeps the tint from spreading to
         // other users of the same resource drawable.
-        if(AppUtils.isDarkMode(mode)) {
+        if(AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

@@ -94,9 +94,9 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
 			ImageView imageView = v.findViewById(R.id.imagemnovidade);
 			Resources res = getResources();
 			TypedArray files = res.obtainTypedArray(R.array.news_image_meusplanos);
-			// Rebuilt from AppUtils.getStorageUrl() on every page, replacing the initial value of
+			// Rebuilt from AppUtils.getBaseUrl() on every page, replacing the initial value of
 			// the shared static.
-			imageBaseUrl = AppUtils.getStorageUrl() +  "/res/drawable/meusplanos/meusplanos";
+			imageBaseUrl = AppUtils.getBaseUrl() +  "/res/drawable/meusplanos/meusplanos";
 			Log.v("Teste", imageBaseUrl + "/" +files.getString(getArguments().getInt("section_number") - 1));
 			// The first page scales the image inside the view. Later pages only fit it to the view
 			// bounds.

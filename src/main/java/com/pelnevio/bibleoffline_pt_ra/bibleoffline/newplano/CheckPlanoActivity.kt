@@ -73,7 +73,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob))
         // The theme must be set before setContentView so the inflated views pick it up.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.activity_check_plano)
@@ -93,8 +93,8 @@ class CheckPlanoActivity : AppCompatActivity() {
         // With no stored start date the plan starts now, so daysElapsed is 0 on first open.
         val planoStart = prefs.getLong("${planKey}_date", millis)
         startDate = Date(planoStart)
-        val normStart = AppUtils.normalize(startDate)
-        val normToday  = AppUtils.normalize(date)
+        val normStart = AppUtils.startOfDay(startDate)
+        val normToday  = AppUtils.startOfDay(date)
         daysElapsed = AppUtils.daysBetween(normStart, normToday)
 
         val dateFmt: DateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())

@@ -87,7 +87,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 	}
 
 	private void openLink(String url, String title, View v) {
-		AppUtils.openUrl(mContext, url, title);
+		AppUtils.openLink(mContext, url, title);
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 		// The theme must be set before the layout is inflated to take effect. Mode 0 keeps the
 		// manifest theme.
 		if (tema >= 1) {
-			setTheme(AppUtils.getThemeId(tema, true));
+			setTheme(AppUtils.themeForMode(tema, true));
 		}
 		// Each branch clears the opposite flag, so a flag left by an earlier setting cannot
 		// override this one.
@@ -340,7 +340,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 							break;
 
 					}
-					AppUtils.openUrl(mContext, link, getString(R.string.devocional_pro));
+					AppUtils.openLink(mContext, link, getString(R.string.devocional_pro));
 				}
 			});
 		}

@@ -100,7 +100,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
 
 
         ImageView thumbnail_image_header = (ImageView) findViewById(R.id.imagemPrincipal);
-        String url = AppUtils.getImageBaseUrl();
+        String url = AppUtils.getBaseUrl();
         // The URL is the base, then "/drawable/", then the background name, then ".jpg". For an
         // entry "x" that gives base + "/drawable/x.jpg". The same gradient is shown while loading
         // and when the load fails.
@@ -135,7 +135,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
 
         // Tints the toolbar icons white for dark themes. This relies on the toolbar already having
         // navigation and overflow icons, since a null icon throws here.
-        if (AppUtils.isDarkTheme(themeMode)) {
+        if (AppUtils.lightTema(themeMode)) {
 
             Drawable upArrow = toolbar.getNavigationIcon();
             //noinspection ConstantConditions
@@ -175,7 +175,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
         // Mode 0, which is also the default when the key is missing, keeps the manifest theme.
         if (themeMode >= 1) {
             boolean escuro = false;
-            setTheme(AppUtils.getThemeStyle(themeMode, escuro));
+            setTheme(AppUtils.themeForMode(themeMode, escuro));
         }
 
         setContentView(R.layout.activity_info_plano);
@@ -211,7 +211,7 @@ public class InfoPlanoActivity extends AppCompatActivity {
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sharePlan(AppUtils.getPlanShareText(planoName));
+                sharePlan(AppUtils.buildPlanUrl(planoName));
             }
         });
 

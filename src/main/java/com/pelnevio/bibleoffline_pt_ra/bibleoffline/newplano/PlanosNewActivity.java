@@ -113,7 +113,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         // The theme has to be applied before setContentView so that the inflated views pick it up.
         // A modo of 0 keeps the theme declared for the activity.
         if (modo >= 1){
-            setTheme(AppUtils.getThemeResId(modo,false));
+            setTheme(AppUtils.themeForMode(modo,false));
         }
 
         setContentView(R.layout.activity_planos_new);

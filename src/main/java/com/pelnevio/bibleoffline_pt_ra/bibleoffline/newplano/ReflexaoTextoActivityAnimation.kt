@@ -186,7 +186,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     private fun openPlan() {
-        val showPlane = AppUtils.checkPlano(planoCod)
+        val showPlane = AppUtils.isDevPlan(planoCod)
 
         if (showPlane) {
             val intent = Intent(this, DevPlanoTextoActivity::class.java)
@@ -195,7 +195,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             intent.putExtra(EXTRA_TAB_VER, 0)
             intent.addFlags(65536)
             startActivity(intent)
-        } else if (AppUtils.checkPlano1(planoCod) && CURRENT_TAB == 0) {
+        } else if (AppUtils.isDevIntroPlan(planoCod) && CURRENT_TAB == 0) {
             val intent = Intent(this, DevPlanoTextoActivity::class.java)
             intent.putExtra(EXTRA_PLANO, planoCod)
             intent.putExtra(EXTRA_TAB, CURRENT_TAB)
@@ -248,7 +248,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         appBarLayout = findViewById<View>(R.id.appBarLayout) as AppBarLayout
 
         val headerImage = findViewById<View>(R.id.imagemPrincipal) as ImageView
-        val urlFromUtils = AppUtils.imageBaseUrl()
+        val urlFromUtils = AppUtils.getBaseUrl()
         // The header image URL is base + "/drawable/" + the image_fundo name + ".jpg". The
         // placeholder and error image are the same gradient.
         imageUrl = urlFromUtils + "/drawable/" + typedArray3.getString(planoIndex) + ".jpg"
@@ -565,7 +565,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // The theme has to be applied before setContentView, or the layout inflates with the
         // default theme.
         if (appThemeValue >= 1) {
-            setTheme(AppUtils.themeFor(appThemeValue, false))
+            setTheme(AppUtils.themeForMode(appThemeValue, false))
         }
 
         setContentView(R.layout.reflexaotextoanimation)

@@ -244,7 +244,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeResource(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(R.layout.activity_search_plano)
 
@@ -279,7 +279,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.menu_temas_biblia, menu)
-        if (AppUtils.isLightTheme(mode)) {
+        if (AppUtils.lightTema(mode)) {
             val size = menu.size()
             for (i in 0..<size) {
                 val icon = menu.getItem(i).icon

@@ -283,7 +283,7 @@ public class NewsActivity extends AppCompatActivity {
             final Resources res = getResources();
             TypedArray iconImage = res.obtainTypedArray(R.array.news_image);
 
-            imageBaseUrl = AppUtils.getServerUrl() + "/res/drawable/news";
+            imageBaseUrl = AppUtils.getBaseUrl() + "/res/drawable/news";
 
             // Image URL is the base, then "/792/", then the news_image entry at section_number -
             // 1.

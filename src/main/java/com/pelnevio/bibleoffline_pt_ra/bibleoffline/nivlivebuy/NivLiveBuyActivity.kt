@@ -669,7 +669,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
         initBillingClient()
 
         //Aponta URLs para servidor primário
-        val serverUrl = AppUtils.getServerUrl()
+        val serverUrl = AppUtils.getBaseUrl()
         audioUrl = "$serverUrl/audio/niv/16/43N_3.mp3"
         versionsBaseUrl = "$serverUrl/versions/"
 

@@ -86,7 +86,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 		themeMode = preferences.getInt("modo", 0);
 		// Mode 0 keeps the layout's default theme. Mode 1 also tints the row icons white.
 		if (themeMode >= 1) {
-			setTheme(AppUtils.getThemeStyle(themeMode, true));
+			setTheme(AppUtils.themeForMode(themeMode, true));
 		}
 		setContentView(R.layout.livrolistanofab);
 		try {
@@ -153,7 +153,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 
 		// Scrolls the list to the saved book. In sort mode 1 the position is looked up through
 		// bookOrder.
-		int posicao = AppUtils.getBookPosition(currentBook);
+		int posicao = AppUtils.getBookIndex(currentBook);
 		if (sortMode == 1)
 			posicao = Arrays.asList(bookOrder).indexOf(posicao);
 		Log.v("Array :", " " + posicao);
@@ -204,7 +204,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 								if (!archIn.exists()) {
 									Log.v("Vou baixar: ", currentBook + "_" + i + ".mp3");
 									sendCommand = true;
-									String mp3_url = AppUtils.getServerUrl();
+									String mp3_url = AppUtils.getBaseUrl();
 									// Example: server URL + "/audio/niv/16/01O_1.mp3".
 									Uri Download_Uri = Uri.parse(mp3_url + "/audio/niv/16/" + currentBook + "_" + i + ".mp3");
 									DownloadManager.Request request = new DownloadManager.Request(Download_Uri);

@@ -249,7 +249,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         // Set theme
         if (mode >= 1) {
             setTheme(
-                AppUtils.getThemeId(
+                AppUtils.themeForMode(
                     mode,
                     true
                 )
@@ -284,7 +284,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
 
             // Create empty notes content details
             bookIds!![0] =
-                AppUtils.getBookNumber(
+                AppUtils.getBookIndex(
                     prefs?.getString(
                         "livro",
                         "01O"

@@ -185,7 +185,7 @@ public class PlanoDefault extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             try{
-                prefsEditor.putString("plano_livro", AppUtils.bookCodeAt(bookIndex));
+                prefsEditor.putString("plano_livro", AppUtils.getBookCode(bookIndex));
                 // Spinner positions start at 0 and chapters start at 1.
                 prefsEditor.putInt("plano_cap", chapterIndex+1);
                 // Month spinner position 0 means 12 months, position 1 means 11, and so on;
@@ -246,7 +246,7 @@ public class PlanoDefault extends AppCompatActivity {
         firstRun = (prefs.getBoolean("config_first", false));
 
         // The theme must be set before setContentView so that the inflated views use it.
-        if (themeMode >= 1) {setTheme(AppUtils.themeFor(themeMode, true));} // Applying app theme
+        if (themeMode >= 1) {setTheme(AppUtils.themeForMode(themeMode, true));} // Applying app theme
 
         setContentView(R.layout.plano_fragment);
 
@@ -272,13 +272,13 @@ public class PlanoDefault extends AppCompatActivity {
 
         // Book Selector Spinner
         bookSpinner = (Spinner) findViewById(R.id.spinner1);
-        ArrayAdapter<CharSequence> bookAdapter = ArrayAdapter.createFromResource(this, AppUtils.bookArrayFor(versionName), spinnerLayout);
+        ArrayAdapter<CharSequence> bookAdapter = ArrayAdapter.createFromResource(this, AppUtils.getBookArrayResId(versionName), spinnerLayout);
         bookAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bookSpinner.setAdapter(bookAdapter);
         bookSpinner.setOnItemSelectedListener(new BookSelectListener());
         String plano_livro = (prefs.getString("plano_livro", "01O"));
         Log.i("Planos", "Transaction status: ----->" + plano_livro);
-        bookSpinner.setSelection(AppUtils.bookPosition(plano_livro));
+        bookSpinner.setSelection(AppUtils.getBookIndex(plano_livro));
 
 
 
@@ -412,7 +412,7 @@ public class PlanoDefault extends AppCompatActivity {
             dayIndex = (int) daysBetween(startcalendar, dayStart) - 1;
             dayText.setText((dayIndex + 1) + "° " + getString(com.pelnevio.bibleoffline_pt_mulher.R.string.day));
 
-            if (AppUtils.isDarkTheme(themeMode))
+            if (AppUtils.lightTema(themeMode))
             {
                 for (int i = 0; i < menu.size(); i++) {
                     Drawable drawable = menu.getItem(i).getIcon();
@@ -752,7 +752,7 @@ public class PlanoDefault extends AppCompatActivity {
             }else{
                 chapterIndex=0;
                 bookIndex = i;
-                resetChapterSpinner(AppUtils.bookCodeAt(i));
+                resetChapterSpinner(AppUtils.getBookCode(i));
             }
         }
         @Override
@@ -863,7 +863,7 @@ public class PlanoDefault extends AppCompatActivity {
         String[] plan_selected_books = books.split(",");
         String[] plan_current = currentPlan.split(",");
 
-        bookNames = AppUtils.bookNamesFor(versionName, context);
+        bookNames = AppUtils.getBookNames(versionName, context);
         checkBoxes = new CheckBox[plan_selected_chapters.length];
         checkBoxContainer = (LinearLayout) findViewById(R.id.linearLayout1);
         // Clears the previous day's checkboxes and button before rebuilding.
@@ -882,7 +882,7 @@ public class PlanoDefault extends AppCompatActivity {
                     TableRow.LayoutParams.FILL_PARENT));
             // Books are stored as codes and looked up by position in the book names for the
             // current version.
-            checkBoxes[i].setText(bookNames[AppUtils.bookPosition(plan_selected_books[i])] + " " + plan_selected_chapters[i]);
+            checkBoxes[i].setText(bookNames[AppUtils.getBookIndex(plan_selected_books[i])] + " " + plan_selected_chapters[i]);
             checkBoxes[i].setTypeface(null, Typeface.BOLD);
 
             if(i < plan_current.length){

@@ -59,7 +59,7 @@ class PodcastActivity: AppCompatActivity() {
         // The theme must be applied before setContentView, or the layout inflates with the default
         // theme. Mode 0 keeps the manifest theme.
         if(mode >= 1)
-            setTheme(AppUtils.getThemeRes(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
 
         setContentView(R.layout.activity_podcast)
 

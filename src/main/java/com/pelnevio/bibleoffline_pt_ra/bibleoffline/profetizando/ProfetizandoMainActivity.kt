@@ -66,7 +66,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
         // The theme has to be set before setContentView to take effect. Mode 0 keeps the theme
         // declared for the activity.
         if(mode>=1) {
-            setTheme(AppUtils.getThemeForMode(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.activity_profetizando_main)

@@ -178,12 +178,12 @@ public class CertificadoActivity extends AppCompatActivity {
         if (mode >= 1) {
             // setTheme must run before setContentView to affect the inflated views. Mode 0 keeps
             // the default theme.
-            setTheme(AppUtils.getThemeResource(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
         }
 
         setContentView(R.layout.activity_certificado);
 
-        basePath = AppUtils.getBasePath();
+        basePath = AppUtils.getBaseUrl();
 
         certificateImage = (ImageView) findViewById(R.id.imageCertificado);
         dateText = (TextView) findViewById(R.id.data);
@@ -226,7 +226,7 @@ public class CertificadoActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.menu_share, menu_share);
 
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu_share.size(); ++i) {
                 Drawable drawable = menu_share.getItem(i).getIcon();
                 if (drawable != null) {

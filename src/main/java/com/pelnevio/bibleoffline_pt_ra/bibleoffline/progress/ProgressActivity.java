@@ -178,8 +178,8 @@ public class ProgressActivity extends AppCompatActivity {
                 int bookRead = 0;
                 int bookTotal = 0;
                 for (int j = start; j <= end; j++) {
-                    int read_tmp = preferences.getInt("readtotal_" + AppUtils.getBookKey(bookOrder[j]), 0);
-                    int total_tmp = AppUtils.getVerseCount(AppUtils.getBookKey(bookOrder[j]));
+                    int read_tmp = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[j]), 0);
+                    int total_tmp = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[j]));
 
                     bookRead += read_tmp;
                     bookTotal += total_tmp;
@@ -194,8 +194,8 @@ public class ProgressActivity extends AppCompatActivity {
             } else {
                 int start = Integer.valueOf(modsplit[0]);
 
-                int bookRead = preferences.getInt("readtotal_" + AppUtils.getBookKey(bookOrder[start]), 0);
-                int bookTotal = AppUtils.getVerseCount(AppUtils.getBookKey(bookOrder[start]));
+                int bookRead = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[start]), 0);
+                int bookTotal = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[start]));
 
                 int bookPercentRead = bookRead * 100 / bookTotal;
                 cardItem.link = bookPercentRead + "%";
@@ -207,8 +207,8 @@ public class ProgressActivity extends AppCompatActivity {
         for (int i = 0; i < bookNames.length; i++) {
             CardItem2 cardItem = new CardItem2();
             cardItem.name = bookNames[i];
-            int read = preferences.getInt("readtotal_" + AppUtils.getBookKey(bookOrder[i]), 0);
-            int total = AppUtils.getVerseCount(AppUtils.getBookKey(bookOrder[i]));
+            int read = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[i]), 0);
+            int total = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[i]));
             // Per-book percents truncate the same way. Totals sum over the book rows only, never
             // the sections, so each book counts once.
             int perc = read * 100 / total;
@@ -216,7 +216,7 @@ public class ProgressActivity extends AppCompatActivity {
             totalCount = totalCount + total;
             cardItem.link = perc + "%";
             cardItem.key = read + "/" + total;
-            cardItem.label = AppUtils.getBookKey(bookOrder[i]);
+            cardItem.label = AppUtils.getBookCode(bookOrder[i]);
 
             progressItems.add(cardItem);
         }
@@ -365,7 +365,7 @@ public class ProgressActivity extends AppCompatActivity {
 
         // The theme must be set before setContentView. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeResource(mode, false));
+            setTheme(AppUtils.themeForMode(mode, false));
         }
 
         setContentView(R.layout.activity_progress);

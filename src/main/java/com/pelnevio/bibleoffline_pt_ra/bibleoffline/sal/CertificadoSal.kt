@@ -72,7 +72,7 @@ class CertificadoSal : AppCompatActivity() {
             getString(R.string.certificate_date).format(dateFormat)
 
         Picasso.get().load(
-            AppUtils.getFirebaseUrlSrcMain() + "/gep/certificado/certificado.png"
+            AppUtils.getBaseUrl() + "/gep/certificado/certificado.png"
         ).into(imageView)
     }
 

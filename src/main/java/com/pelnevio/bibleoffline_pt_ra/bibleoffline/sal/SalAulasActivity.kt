@@ -57,7 +57,7 @@ class SalAulasActivity : AppCompatActivity() {
         val sal_titulos = resources.getStringArray(R.array.sal_titulos)
         val sal_nperguntas_prof = resources.getIntArray(R.array.sal_nperguntas_prof)
         val sal_nperguntas_aluno = resources.getIntArray(R.array.sal_nperguntas_aluno)
-        val galleryPath = AppUtils.getGalleryPath()
+        val galleryPath = AppUtils.getBaseUrl()
         val isSaved = false
 
         if ((userType == "Professor")) {
@@ -246,7 +246,7 @@ class SalAulasActivity : AppCompatActivity() {
         // The theme must be set before setContentView so the inflated views pick it up. Mode 0
         // keeps the default theme.
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeId(themeMode, true))
+            setTheme(AppUtils.themeForMode(themeMode, true))
         }
 
         setContentView(R.layout.activity_profetizando_main)

@@ -103,7 +103,7 @@ class SalFormActivity : AppCompatActivity() {
 
 
                 button_termos_accept.setOnPreferenceClickListener {
-                    AppUtils.openUrl(
+                    AppUtils.openLink(
                         context,
                         "https://www.company.example/terms/",
                         getString(R.string.sal_termos_header)

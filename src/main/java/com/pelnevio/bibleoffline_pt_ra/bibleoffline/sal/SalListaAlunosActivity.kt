@@ -44,7 +44,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
         // The theme has to be set before setContentView so the layout inflates with it; mode 0
         // keeps the manifest theme.
         if (modo >= 1) {
-          setTheme(AppUtils.getThemeForMode(modo, true))
+          setTheme(AppUtils.themeForMode(modo, true))
          }
         setContentView(R.layout.sal_lista_alunos)
         findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
@@ -61,7 +61,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
          }
         // The ad banner stays hidden on this screen whatever the purchase state
         findViewById<com.google.android.gms.ads.AdView>(ViewIds.adView).setVisibility(android.view.View.GONE)
-        findViewById<android.widget.FrameLayout>(ViewIds.cursor).setBackgroundColor(AppUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        findViewById<android.widget.FrameLayout>(ViewIds.cursor).setBackgroundColor(AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         findViewById<android.widget.FrameLayout>(ViewIds.cursor).setOnClickListener {
             createInviteLink()
         }

@@ -59,7 +59,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
         // The theme has to be set before setContentView. Any later change has no effect on this
         // layout.
         if (modo >= 1) {
-          setTheme(AppUtils.getThemeForMode(modo, true))
+          setTheme(AppUtils.themeForMode(modo, true))
          }
         val orientation = this.resources.configuration.orientation
         setContentView(R.layout.activity_profetizando_main)
@@ -115,7 +115,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
     fun loadLessons() {
         val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
         currentUser = FirebaseAuth.getInstance().i()
-        var images_base_url = AppUtils.getImagesBaseUrl()
+        var images_base_url = AppUtils.getBaseUrl()
         if (currentUser != null) {
             val myClass2 = this.getResources().getStringArray(R.array.sal_titulos)
             // Reads gep/tarefas/<studentKey>, with one child per lesson, taken in snapshot order.

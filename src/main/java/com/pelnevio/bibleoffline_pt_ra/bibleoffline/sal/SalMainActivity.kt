@@ -29,7 +29,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import ids.ViewIds
 import app.lesson.MainMenuAdapter
 import app.bible.model.CardItem
-import utils.BibleUtils
+import app.bible.ui.AppUtils
 
 class SalMainActivity : AppCompatActivity() {
 
@@ -120,7 +120,7 @@ class SalMainActivity : AppCompatActivity() {
 		// Mode 0 keeps the manifest theme. The theme must be set before setContentView so the
 		// inflated views use it.
 		if (mode >= 1) {
-			setTheme(BibleUtils.themeForMode(mode, true))
+			setTheme(AppUtils.themeForMode(mode, true))
 		}
 
 		setContentView(R.layout.activity_sal_main)
@@ -195,7 +195,7 @@ class SalMainActivity : AppCompatActivity() {
 			}
 		});
 
-		findViewById<FrameLayout>(ViewIds.salInviteFrame).setBackgroundColor(BibleUtils.colorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+		findViewById<FrameLayout>(ViewIds.salInviteFrame).setBackgroundColor(AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
 		findViewById<FrameLayout>(ViewIds.salInviteFrame).setOnClickListener(View.OnClickListener { createInviteLink() })
 		findViewById<Button>(ViewIds.salInviteButton).setOnClickListener({ createInviteLink() })
 
@@ -217,7 +217,7 @@ class SalMainActivity : AppCompatActivity() {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		menuInflater.inflate(R.menu.history, menu)
 
-		if (BibleUtils.lightTema(mode)) {
+		if (AppUtils.lightTema(mode)) {
 			val collapseIcon = menu.size()
 			for (i in 0 until collapseIcon) {
 				val drawable = menu.getItem(i).icon

@@ -19,7 +19,7 @@ import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.tabs.TabLayout
 import ids.ViewIds
 import app.lesson.QuestionsFragment
-import utils.BibleUtils
+import app.bible.ui.AppUtils
 
 class SalPerguntasActivity : AppCompatActivity() {
 	private var pagerAdapter: SalPerguntasPagerAdapter? = null
@@ -59,7 +59,7 @@ class SalPerguntasActivity : AppCompatActivity() {
 		version = prefs?.getString("versaob", getString(R.string.versaob))
 
 		if (mode >= 1) {
-			setTheme(BibleUtils.themeForMode(mode, false))
+			setTheme(AppUtils.themeForMode(mode, false))
 		}
 
 		setContentView(R.layout.activity_sal_perguntas)

@@ -60,25 +60,25 @@ public class FontMainActivity extends Activity {
      */
     public void buttonClicked(View v){
         if (v.getId() == R.id.buttonNormal){
-            normalButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+            normalButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
             monoSpaceButton.setTextColor(defaultColor);
             sansSerifButton.setTextColor(defaultColor);
             serifButton.setTextColor(defaultColor);
             fontType = 0;
         }else if (v.getId() == R.id.buttonMonoSpace){
-            monoSpaceButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+            monoSpaceButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
             normalButton.setTextColor(defaultColor);
             sansSerifButton.setTextColor(defaultColor);
             serifButton.setTextColor(defaultColor);
             fontType = 1;
         }else if (v.getId() == R.id.buttonSansSerif){
-            sansSerifButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+            sansSerifButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
             normalButton.setTextColor(defaultColor);
             monoSpaceButton.setTextColor(defaultColor);
             serifButton.setTextColor(defaultColor);
             fontType = 2;
         }else if (v.getId() == R.id.buttonSerif){
-            serifButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+            serifButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
             normalButton.setTextColor(defaultColor);
             monoSpaceButton.setTextColor(defaultColor);
             sansSerifButton.setTextColor(defaultColor);
@@ -92,25 +92,25 @@ public class FontMainActivity extends Activity {
     public void updateFontButtons (Integer fontTypeColor){
         switch (fontTypeColor){
             case 0:
-                normalButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+                normalButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
                 monoSpaceButton.setTextColor(defaultColor);
                 sansSerifButton.setTextColor(defaultColor);
                 serifButton.setTextColor(defaultColor);
                 break;
             case 1:
-                monoSpaceButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+                monoSpaceButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
                 normalButton.setTextColor(defaultColor);
                 sansSerifButton.setTextColor(defaultColor);
                 serifButton.setTextColor(defaultColor);
                 break;
             case 2:
-                sansSerifButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+                sansSerifButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
                 normalButton.setTextColor(defaultColor);
                 monoSpaceButton.setTextColor(defaultColor);
                 serifButton.setTextColor(defaultColor);
                 break;
             case 3:
-                serifButton.setTextColor(AppUtils.resolveColorAttr(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+                serifButton.setTextColor(AppUtils.getThemeColor(this,me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
                 normalButton.setTextColor(defaultColor);
                 monoSpaceButton.setTextColor(defaultColor);
                 sansSerifButton.setTextColor(defaultColor);
@@ -134,7 +134,7 @@ public class FontMainActivity extends Activity {
         // Mode 0 keeps the manifest theme. setTheme has to run before setContentView, or the
         // inflated views would not pick it up.
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeForMode(themeMode, true));
+            setTheme(AppUtils.themeForMode(themeMode, true));
         }
         setContentView(R.layout.activity_font_main);
 

@@ -833,12 +833,12 @@ public class ShareImageActivity extends AppCompatActivity {
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme.
         if(themeMode >= 1) {
-            setTheme(AppUtils.getThemeResource(themeMode, false));
+            setTheme(AppUtils.themeForMode(themeMode, false));
         }
         setContentView(R.layout.activity_share_image);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (AppUtils.isDarkTheme(themeMode)) {
+        if (AppUtils.lightTema(themeMode)) {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         }
         this.coordinatorLayout = findViewById(R.id.coordinator);
@@ -915,7 +915,7 @@ public class ShareImageActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.menu_share_image, menu);
-        if (AppUtils.isDarkTheme(themeMode)) {
+        if (AppUtils.lightTema(themeMode)) {
             for(int i = 0; i < menu.size(); i++){
                 Drawable drawable = menu.getItem(i).getIcon();
                 if(drawable == null) {

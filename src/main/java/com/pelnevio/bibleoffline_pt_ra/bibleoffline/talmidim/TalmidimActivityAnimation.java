@@ -48,7 +48,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import common.BibleUtils;
+import app.bible.ui.AppUtils;
 import app.bible.ui.TabsPagerAdapter;
 import fragments.TalmidimFragment;
 
@@ -216,7 +216,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         // Mode 0 keeps the default theme. A theme set here must come before setContentView to
         // apply to the inflated layout.
         if (mode >= 1) {
-            setTheme(BibleUtils.getThemeRes(mode, Boolean.FALSE));
+            setTheme(AppUtils.themeForMode(mode, Boolean.FALSE));
         }
 
         setContentView(R.layout.talmidimaanimation);
@@ -266,7 +266,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         setupLayout();
 
         ImageView imageView = findViewById(R.id.talmidimimg);
-        String absolutePath = BibleUtils.getBaseUrl();
+        String absolutePath = AppUtils.getBaseUrl();
         String cleanPath = absolutePath + "/res/drawable/planos/talmidim.jpg";
         Picasso.get().load(cleanPath).into(imageView, new Callback() {
             @Override public void onSuccess() {}
@@ -280,7 +280,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                 Bundle params = new Bundle();
                 params.putString("item_id", "edrene");
                 analytics.logEvent("clickBuyPlano", params);
-                BibleUtils.openLink(TalmidimActivityAnimation.this, "https://www.amazon.com.br/gp/product/8573258306/ref=as_li_qf_asin_il_tl?ie=UTF8"
+                AppUtils.openLink(TalmidimActivityAnimation.this, "https://www.amazon.com.br/gp/product/8573258306/ref=as_li_qf_asin_il_tl?ie=UTF8"
                         + "&tag=YOUR_ASSOCIATE_TAG&creative=9325&linkCode=as2&creativeASIN=8573258306&linkId=YOUR_LINK_ID",
                         "Talmidim");
             }
@@ -291,7 +291,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_meusplanos, menu);
 
-        if (BibleUtils.usesLightIcons(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

@@ -34,7 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.database.BibleDbHelper;
 
-import common.BibleUtils;
+import app.bible.ui.AppUtils;
 import app.bible.ui.LangEntry;
 import app.bible.ui.NoteAdapter;
 
@@ -92,7 +92,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         versionId = prefs.getString("versaob", getString(R.string.versaob));
-        bookNames = BibleUtils.getBookNames(versionId, this);
+        bookNames = AppUtils.getBookNames(versionId, this);
         mode = prefs.getInt("modo", 0);
         reorder = prefs.getBoolean("reorder_temas", false);
         adsPurchased = prefs.getBoolean("compra_noads", false);
@@ -100,7 +100,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         if (mode >= 1) {
             // The theme is set before setContentView so the inflated layout uses it. Mode 0 keeps
             // the default.
-            setTheme(BibleUtils.getThemeRes(mode, Boolean.TRUE));
+            setTheme(AppUtils.themeForMode(mode, Boolean.TRUE));
         }
 
         setContentView(R.layout.activity_temas_inside);
@@ -153,14 +153,14 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
                 if (endVerses[i] > startVerses[i]){
                     // Labels use the book's display name. Chapter 3, verses 16 to 18 become
                     // "<name> 3:16-18"; when end equals start the label is "<name> 3:16".
-                    language.code  = bookNames[BibleUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i] + "-" + endVerses[i];
+                    language.code  = bookNames[AppUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i] + "-" + endVerses[i];
                 } else{
-                    language.code  = bookNames[BibleUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i];
+                    language.code  = bookNames[AppUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i];
                 }
             }
             // The book index, chapter and start verse are carried in sortOrder, flagRes and
             // iconRes.
-            language.sortOrder  = BibleUtils.getBookIndex(books[i]);
+            language.sortOrder  = AppUtils.getBookIndex(books[i]);
             language.flagRes = chapters[i];
             language.iconRes = startVerses[i];
             results.add(language);
@@ -303,7 +303,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
 
         getMenuInflater().inflate(R.menu.menu_temas_biblia_order, menu);
 
-        if (BibleUtils.usesLightIcons(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i=0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

@@ -119,7 +119,7 @@ public class TelaWidget extends AppWidgetProvider {
             try {
                 SharedPreferences options = this.context.getSharedPreferences("Options", 0);
                 String primaryVersion = options.getString("versaob", this.context.getResources().getString(R.string.versaob));
-                TelaWidget.this.bookNames = AppUtils.loadBookNames(primaryVersion, this.context);
+                TelaWidget.this.bookNames = AppUtils.getBookNames(primaryVersion, this.context);
                 TelaWidget telaWidget = TelaWidget.this;
                 Context context = this.context;
                 telaWidget.database = new BibleDbHelper(context);

@@ -118,7 +118,7 @@ public class TelaWidget2 extends AppWidgetProvider {
             try {
                 SharedPreferences options = this.context.getSharedPreferences("Options", 0);
                 String primaryVersion = options.getString("versaob", this.context.getResources().getString(R.string.versaob));
-                TelaWidget2.this.bookNames = AppUtils.loadBookNames(primaryVersion, this.context);
+                TelaWidget2.this.bookNames = AppUtils.getBookNames(primaryVersion, this.context);
                 TelaWidget2 telaWidget2 = TelaWidget2.this;
                 Context context = this.context;
                 telaWidget2.database = new BibleDbHelper(context);

@@ -88,7 +88,7 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
 
         // The theme must be set before setContentView to take effect.
         if (displayMode >= 1) {
-            setTheme(AppUtils.getThemeResId(displayMode, true));
+            setTheme(AppUtils.themeForMode(displayMode, true));
         }
 
         setContentView(R.layout.activity_intro_capitulo_apo);

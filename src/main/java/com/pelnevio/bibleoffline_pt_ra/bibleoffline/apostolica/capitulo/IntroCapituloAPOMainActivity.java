@@ -110,7 +110,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         topics = new ArrayList<>();
         for (int i = 0; i < tituloLivros.length; i++) {
             Bookmark oferta = new Bookmark();
-            oferta.verses = AppUtils.getVerses(i);
+            oferta.verses = AppUtils.getBookCode(i);
             oferta.title = tituloLivros[i];
             oferta.nota = topicNotes[i];
             topics.add(oferta);
@@ -165,7 +165,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         // The note array is chosen by the version's language. Its order must match the book names
         // from getBookNames.
-        if (AppUtils.isPortugueseVersion(bibleVersion)) {
+        if (AppUtils.isPortuguese(bibleVersion)) {
             topicNotes = getResources().getStringArray(R.array.ablivros_pt);
         } else {
             topicNotes = getResources().getStringArray(R.array.ablivros_en);
@@ -173,7 +173,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         // Must come before setContentView for the theme to apply.
         if (displayMode >= 1) {
-            setTheme(AppUtils.getThemeResId(displayMode, true));
+            setTheme(AppUtils.themeForMode(displayMode, true));
         }
 
         setContentView(R.layout.activity_temas_main);
@@ -254,7 +254,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_temas_biblia, menu);
 
-        if (AppUtils.isDarkMode(displayMode)) {
+        if (AppUtils.lightTema(displayMode)) {
             //Tint all MenuItem icons
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem mi = menu.getItem(i);

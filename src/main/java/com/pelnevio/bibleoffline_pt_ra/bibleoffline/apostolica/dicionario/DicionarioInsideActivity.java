@@ -29,7 +29,7 @@ public class DicionarioInsideActivity extends androidx.appcompat.app.AppCompatAc
         mode = prefs.getInt("modo", 0);
 
         if (mode>=1)
-            setTheme(AppUtils.getInnerThemeId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
 
         setContentView(R.layout.activity_dicionario_inside);
 

@@ -84,7 +84,7 @@ public class EstudosInsideActivity extends androidx.appcompat.app.AppCompatActiv
         bookNames = AppUtils.getBookNames(versionName, this);
 
         if (mode>=1)
-            setTheme(AppUtils.getThemeId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
 
 
         setContentView(R.layout.activity_estudos_inside);

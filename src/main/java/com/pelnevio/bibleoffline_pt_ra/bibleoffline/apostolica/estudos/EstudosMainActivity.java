@@ -130,7 +130,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
         mode = prefs.getInt("modo", 0);
 
         if (mode>=1)
-            setTheme(AppUtils.getThemeId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
 
         setContentView(R.layout.activity_temas_main);
         adContainer = findViewById(R.id.ad_view_container);
@@ -213,7 +213,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         getMenuInflater().inflate(R.menu.menu_temas_biblia, menu);
 
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             // Tint the menu icons white.
             final int color = ContextCompat.d(this, R.color.white);
             for (int i = 0; i < menu.size(); i++) {

@@ -86,7 +86,7 @@ public class OfertasInsideActivity extends AppCompatActivity {
         mode = prefs.getInt("modo", 0);
         fontSize = prefs.getFloat("fonte", 18f);
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob));
-        verses = AppUtils.loadVersionStrings(bibleVersion, this);
+        verses = AppUtils.getVersionInfo(bibleVersion, this);
         // setTheme has to run before setContentView, or the inflated views keep the default theme.
         if (mode >= 1) {
             this.setTheme(AppUtils.themeForMode(mode, Boolean.TRUE));

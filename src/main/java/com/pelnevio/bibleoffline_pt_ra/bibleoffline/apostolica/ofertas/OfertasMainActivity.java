@@ -208,7 +208,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         super.onCreateOptionsMenu(menu);
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu_temas_biblia, menu);
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

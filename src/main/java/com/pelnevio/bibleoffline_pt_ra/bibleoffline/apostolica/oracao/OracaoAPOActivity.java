@@ -205,7 +205,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         // The theme must be set before setContentView, or the views are inflated with the default
         // one.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true));
+            setTheme(AppUtils.themeForMode(mode,true));
         }
 
         setContentView(R.layout.activity_oracao_apo);

@@ -95,7 +95,7 @@ public class OracaoAddActivity extends AppCompatActivity {
         mode = preferences.getInt("modo", 0);
 
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true));
+            setTheme(AppUtils.themeForMode(mode,true));
         }
 
         setContentView(R.layout.activity_oracao_add);

@@ -126,7 +126,7 @@ public class PersonagensInsideActivity extends AppCompatActivity {
         // The theme must be set before setContentView. mode must also be read before
         // loadCharacterPage, which uses it for dark styling.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true));
+            setTheme(AppUtils.themeForMode(mode,true));
         }
 
         setContentView(R.layout.activity_estudos_inside);

@@ -178,7 +178,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
 
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true));
+            setTheme(AppUtils.themeForMode(mode,true));
         }
 
         setContentView(R.layout.activity_temas_main);
@@ -283,7 +283,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
         inflater.inflate(R.menu.menu_temas_biblia, menu);
 
         // In dark modes the menu icons are tinted white.
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

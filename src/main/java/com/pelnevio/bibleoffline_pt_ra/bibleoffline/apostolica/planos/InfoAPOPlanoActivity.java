@@ -134,7 +134,7 @@ public class InfoAPOPlanoActivity extends AppCompatActivity {
         TextView planDesc = (TextView) findViewById(R.id.infoplantext);
         // The body is looked up by planKey while the header uses planIndex, so a key absent from
         // apo_string_cod pairs its body with the header of entry 0.
-        String htmlPlanString = AppUtils.getPlanHtml(planKey, getApplicationContext());
+        String htmlPlanString = AppUtils.getPlanInfoHtml(planKey, getApplicationContext());
         planDesc.setText(Html.fromHtml(htmlPlanString));
     }
 
@@ -154,7 +154,7 @@ public class InfoAPOPlanoActivity extends AppCompatActivity {
         // keeps the default theme.
         themeMode = optionsPrefs.getInt("modo", 0);
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeStyle(themeMode, false));
+            setTheme(AppUtils.themeForMode(themeMode, false));
         }
         setContentView(R.layout.activity_info_plano);
 

@@ -61,7 +61,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val filtered = filterList(contactList, "")
         adapter!!.setItems(filtered)
         findViewById<View>(ViewIds.allIndicator)
-            .setBackgroundColor(AppUtils.themeColor(this, ProgressBarR.attr.colorAccent))
+            .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
         findViewById<View>(ViewIds.favoritesIndicator).setBackgroundColor(0)
         // The saved value, 0 for all and 1 for favorites, is read back in onCreate to reopen the
         // same tab. commit writes synchronously, and dataChanged then asks for a backup of the
@@ -77,7 +77,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         adapter!!.setItems(filtered)
         findViewById<View>(ViewIds.allIndicator).setBackgroundColor(0)
         findViewById<View>(ViewIds.favoritesIndicator)
-            .setBackgroundColor(AppUtils.themeColor(this, ProgressBarR.attr.colorAccent))
+            .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
         prefsEditor!!.putInt("aba_planos", 1)
         prefsEditor!!.commit()
         backupManager!!.dataChanged()
@@ -206,7 +206,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         mode = prefs?.getInt("modo", 0) ?: 0
         // The theme has to be set before setContentView so the layout inflates with it. Mode 0
         // keeps the default theme.
-        if (mode >= 1) setTheme(AppUtils.themeResource(mode, true))
+        if (mode >= 1) setTheme(AppUtils.themeForMode(mode, true))
         setContentView(R.layout.fragment_reflexoes)
         findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
         // Cards show in one column in portrait and two in landscape.
@@ -248,7 +248,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             .setOnClickListener(favoritesClickListener)
         findViewById<Button>(ViewIds.allButton).setOnClickListener(allClickListener)
         findViewById<View>(ViewIds.allIndicator)
-            .setBackgroundColor(AppUtils.themeColor(this, ProgressBarR.attr.colorAccent))
+            .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
         findViewById<View>(ViewIds.favoritesIndicator).setBackgroundColor(0)
         // Reusing the favorites click handler restores the saved tab, replacing the indicator
         // colours set just above.
@@ -269,7 +269,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_reflexao, menu)
-        val isLightTheme = AppUtils.isLightTheme(mode)
+        val isLightTheme = AppUtils.lightTema(mode)
         // On light themes the menu icons are tinted white. mutate() keeps the tint from reaching
         // other users of the same drawable.
         if (isLightTheme) {

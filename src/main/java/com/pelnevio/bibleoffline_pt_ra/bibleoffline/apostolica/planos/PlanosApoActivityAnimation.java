@@ -115,7 +115,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         pushPlan = prefs.getInt("pushplanoF", 0);
         // The theme must be applied before setContentView. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeForMode(mode, false));
+            setTheme(AppUtils.themeForMode(mode, false));
         }
         setContentView(R.layout.reflexaotextoanimation);
         adContainer = findViewById(R.id.ad_view_container);
@@ -553,7 +553,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
         //========================== Carregando Imagens======================================= //
         ImageView ImagemPlano = (ImageView) findViewById(R.id.imagemPrincipal);
-        String path = AppUtils.getImageBasePath();
+        String path = AppUtils.getBaseUrl();
         // If the background image fails to load, the grey gradient is shown instead.
         Picasso.get().load(path + "/res/drawable/planos/" + imagemfundo.getString(planIndex) + ".jpg")
                 .placeholder(R.drawable.degrade_bgrey) // placeholder image
@@ -599,7 +599,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             intent.putExtra("bibleoffline.newplano.PLANO_TAB_VER", 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
-        } else if (AppUtils.isWeeklyDevPlan(planId) && (currentTab == 0 || currentTab == 7 || currentTab == 14 || currentTab == 21 ||
+        } else if (AppUtils.isWeeklyPlan(planId) && (currentTab == 0 || currentTab == 7 || currentTab == 14 || currentTab == 21 ||
                 currentTab == 28 || currentTab == 35 || currentTab == 42 || currentTab == 49 ||
                 currentTab == 56 || currentTab == 63 || currentTab == 70 || currentTab == 77 || currentTab == 84)) {
             Intent intent = new Intent(this, DevPlanoTextoActivity.class);

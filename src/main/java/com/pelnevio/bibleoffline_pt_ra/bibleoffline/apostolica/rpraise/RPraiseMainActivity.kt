@@ -165,7 +165,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
         // The theme must be set before setContentView so the inflated views pick it up. Mode 0
         // keeps the default theme.
-        if (mode >= 1) setTheme(AppUtils.getThemeResId(mode, true))
+        if (mode >= 1) setTheme(AppUtils.themeForMode(mode, true))
 
         setContentView(R.layout.activity_temas_main)
 

@@ -193,7 +193,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     protected void launchAuthUi(int authUIReqCode) {
         Intent signIn = AuthUI.j().c()
-                .g(AppUtils.getThemeId(themeMode, Boolean.FALSE))
+                .g(AppUtils.themeForMode(themeMode, Boolean.FALSE))
                 .e(R.mipmap.ic_launcher)
                 .c(buildPaywallItems())
                 .h(AppUtils.getTermsUrl())
@@ -664,12 +664,12 @@ public class SubApostolicaActivity extends AppCompatActivity {
         themeMode = preferences.getInt("modo", 0);
 
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeId(themeMode, Boolean.TRUE));
+            setTheme(AppUtils.themeForMode(themeMode, Boolean.TRUE));
         }
 
         setContentView(R.layout.activity_sub_apostolica);
 
-        String storage = AppUtils.getStorageUrl();
+        String storage = AppUtils.getBaseUrl();
         zipUrl = storage + "/tapostolica/apostolica.zip";
         setTitle("");
         getSupportActionBar().r(true);
@@ -763,7 +763,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                     .findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.restore_mode_niv);
             restoreMenu.setOnClickListener(restoreClickListener);
 
-            if (AppUtils.isDarkTheme(themeMode)) {
+            if (AppUtils.lightTema(themeMode)) {
                 restoreMenu.setTextColor(Color.WHITE);
                 restoreMenu.setBackgroundResource(com.pelnevio.bibleoffline_pt_mulher.R.drawable.border_textview_white);
 

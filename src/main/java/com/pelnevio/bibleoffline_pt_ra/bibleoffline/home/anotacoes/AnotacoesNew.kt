@@ -82,7 +82,7 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
         try {
             // This key must match the one built in saveNote. The "cores_" highlight for the verse
             // is left in place.
-            prefsEditor!!.remove("anotacoes_" + AppUtils.bookIndex(bookId) + "_" + chapterNumber + "_" + verseId)
+            prefsEditor!!.remove("anotacoes_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId)
             prefsEditor!!.commit()
             backupManager!!.dataChanged()
             // Leaves the screen through the same routing as the back button once the note is gone.
@@ -108,11 +108,11 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
     @SuppressLint("ApplySharedPref")
     private fun applyColor(color: String, pos: Int) {
 
-        findViewById<TextView>(ViewIds.verse_text).setBackgroundColor(AppUtils.backgroundColor(color, applicationContext))
-        findViewById<TextView>(ViewIds.verse_text).setTextColor(AppUtils.textColor(color, applicationContext, themeMode))
+        findViewById<TextView>(ViewIds.verse_text).setBackgroundColor(AppUtils.getMarkerColor(color, applicationContext))
+        findViewById<TextView>(ViewIds.verse_text).setTextColor(AppUtils.getMarkerTextColor(color, applicationContext, themeMode))
         // Same key layout as the one read in onCreate, e.g. book index 0, chapter 3, verse "16"
         // gives "cores_0_3_16".
-        prefsEditor!!.putString("cores_" + AppUtils.bookIndex(bookId) + "_" + chapterNumber + "_" + verseId, color)
+        prefsEditor!!.putString("cores_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId, color)
         prefsEditor!!.commit()
 
         // Analytics failures are swallowed, and the colour has already been committed by this
@@ -196,7 +196,7 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
             val editText = findViewById<TextInputEditText>(ViewIds.input_name)!!.text!!
             //Length of note
             if (editText.length > 0) {
-                prefsEditor!!.putString("anotacoes_" + AppUtils.bookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
+                prefsEditor!!.putString("anotacoes_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
                     findViewById<TextInputEditText>(ViewIds.input_name).text.toString()
                 )
                 prefsEditor!!.putInt("ver", Integer.parseInt(verseId))
@@ -316,7 +316,7 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
         // Must run before setContentView, otherwise the inflated views keep the default theme.
         // Mode 0 keeps the manifest theme.
         if (themeMode >= 1) {
-            setTheme(AppUtils.themeStyle(themeMode, true))
+            setTheme(AppUtils.themeForMode(themeMode, true))
         }
 
         setContentView(R.layout.anotacoesnew)
@@ -325,7 +325,7 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
         analytics = FirebaseAnalytics.getInstance(this)
 
 
-        val bookNames = AppUtils.bookNames(version, applicationContext)
+        val bookNames = AppUtils.getBookNames(version, applicationContext)
 
         val extras = intent.extras
         if (extras != null) {
@@ -348,25 +348,25 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
 
                 // The title shows "shareText1" as given, so a verse range stays visible even
                 // though verseId keeps only its start.
-                val new_title = String.format("%s %d:%s", bookNames[AppUtils.bookIndex(bookId)], chapterNumber, textVers)
+                val new_title = String.format("%s %d:%s", bookNames[AppUtils.getBookIndex(bookId)], chapterNumber, textVers)
 
                 findViewById<TextView>(ViewIds.verse_title)!!.text = new_title
                 findViewById<TextView>(ViewIds.verse_text).text = textContent
 
                 // The default "transparent" applies when the verse has no saved highlight.
                 findViewById<TextView>(ViewIds.verse_text).setBackgroundColor(
-                    AppUtils.backgroundColor(
+                    AppUtils.getMarkerColor(
                         prefs!!.getString(
-                            "cores_" + AppUtils.bookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
+                            "cores_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
                             "transparent"),
                         applicationContext
                     )
                 )
 
                 findViewById<TextView>(ViewIds.verse_text).setTextColor(
-                    AppUtils.textColor(
+                    AppUtils.getMarkerTextColor(
                         prefs!!.getString(
-                            "cores_" + AppUtils.bookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
+                            "cores_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
                             "transparent"),
                         applicationContext,
                         themeMode

@@ -88,13 +88,13 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
 
         // The theme is set before setContentView so the inflated layout picks it up.
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeStyle(themeMode, true))
+            setTheme(AppUtils.themeForMode(themeMode, true))
         }
 
         setContentView(R.layout.coresnew)
 
         analytics = FirebaseAnalytics.getInstance(this)
-        val bookNamesArray = AppUtils.getBookNamesWhitespace(bibleVersion, applicationContext)
+        val bookNamesArray = AppUtils.getBookNames(bibleVersion, applicationContext)
 
         val bundle = intent.extras
 

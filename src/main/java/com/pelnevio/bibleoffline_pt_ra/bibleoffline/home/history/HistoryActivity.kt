@@ -100,13 +100,13 @@ class HistoryActivity : AppCompatActivity() {
                 "\"01O@1@1@1434724751\"]")
 
         bibleVersion = prefs!!.getString("versaob", getString(R.string.versaob))
-        bookAbbreviations = AppUtils.langlivros(bibleVersion, context)
+        bookAbbreviations = AppUtils.getBookNames(bibleVersion, context)
 
         mode = prefs!!.getInt("modo", 0)
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.history_new)
@@ -286,7 +286,7 @@ class HistoryActivity : AppCompatActivity() {
                     this.versions[i] = Integer.valueOf(saughtVerses[2])
                     // The row text reads "dd-MM-yyyy - <abbreviation> <chapter>.<verse>". The
                     // abbreviation comes from the table loaded for the current Bible version.
-                    this.values[i] = formatDate(java.lang.Long.parseLong(saughtVerses[3])) + " - " + this.bookAbbreviations[AppUtils.bookIndex(this.books[i])] + " " + this.chapters[i] + "." + this.versions[i]
+                    this.values[i] = formatDate(java.lang.Long.parseLong(saughtVerses[3])) + " - " + this.bookAbbreviations[AppUtils.getBookIndex(this.books[i])] + " " + this.chapters[i] + "." + this.versions[i]
 
                 } else {
                     this.values[i] = ""

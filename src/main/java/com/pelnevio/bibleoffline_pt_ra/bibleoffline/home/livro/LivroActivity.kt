@@ -120,7 +120,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         chapter                 = prefs!!.getInt("cap", 1)
         verse                   = prefs!!.getInt("ver", 1)
         linguaBan               = prefs!!.getString("versaob", getString(R.string.versaob))
-        livros                  = AppUtils.langlivros(linguaBan, mContext)
+        livros                  = AppUtils.getBookNames(linguaBan, mContext)
         livrosi                 = arrayOfNulls(livros.size)
         sort                    = prefs!!.getInt("sort", 0)
         modo                    = prefs!!.getInt("modo", 0)
@@ -207,7 +207,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             mSlidingTabLayout.setTitleColor(R.color.black)
         }
 
-        val primaryColor = AppUtils.colorFromAttr(this, MaterialR.attr.colorAccent)
+        val primaryColor = AppUtils.getThemeColor(this, MaterialR.attr.colorAccent)
         mSlidingTabLayout.setSelectedIndicatorColors(primaryColor)
         mSlidingTabLayout.setViewPager(viewPager)
         mSlidingTabLayout.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -411,7 +411,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val compraApo   = prefs.getBoolean("compra_apostolica", false)
         // Whether the intro opens depends on the current book and the "compra_apostolica" purchase
         // flag. Otherwise the buy dialog is shown.
-        val canDisplay  = AppUtils.canOpenApostolica(act.book, compraApo)
+        val canDisplay  = AppUtils.canOpenContent(act.book, compraApo)
 
         if (canDisplay) {
             val intent = Intent(act, IntroCapituloAPOActivity::class.java)
@@ -487,7 +487,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             // In grid mode the click position is a display position, so livrosi turns it back into
             // the canonical book index before the code lookup.
             val booki   = act.livrosi[i]!!
-            act.book    = AppUtils.bookCode(booki)
+            act.book    = AppUtils.getBookCode(booki)
 
             val db      = act.myDbHelper.writableDatabase
             val cursor  = db.query("bible", arrayOf("livro", "capitulo", "versiculo", "texto"),
@@ -698,7 +698,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         // Scrolls the list to the saved book. When sorted, the book's canonical
                         // index is looked up in livrosi to find its display row. For example,
                         // livrosi = [2, 0, 1] puts book 0 at row 1.
-                        booki   = AppUtils.bookIndex(book)
+                        booki   = AppUtils.getBookIndex(book)
                         if      (sort == 1) {
                             bookai  = Arrays.asList(*livrosi).indexOf(booki)
                         } else {
@@ -729,10 +729,10 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                             item.name           = livros[i]
                             // readtotal_<code> holds the chapters read for the book. The percent
                             // uses integer division, so 25 of 50 gives 50% and 1 of 3 gives 33%.
-                            val readBooks = prefs!!.getInt("readtotal_" + AppUtils.bookCode(livrosi[i]!!), 0)
+                            val readBooks = prefs!!.getInt("readtotal_" + AppUtils.getBookCode(livrosi[i]!!), 0)
                             val booki2  = livrosi[i]!!
-                            val bookName2 = AppUtils.bookCode(booki2)
-                            val bookChapters = AppUtils.chapterTotal(bookName2)
+                            val bookName2 = AppUtils.getBookCode(booki2)
+                            val bookChapters = AppUtils.getChapterCount(bookName2)
                             val bookPercent = readBooks * 100 / bookChapters
 
                             item.kind           = (i + 20).toByte()                                 //-change icons
@@ -756,7 +756,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                             }
                             item.background = LetterTileDrawable(abbreviation, color)
 
-                            item.label      = AppUtils.bookCode(livrosi[i]!!)
+                            item.label      = AppUtils.getBookCode(livrosi[i]!!)
                             books!!.add(item)
                             i++
                         }

@@ -331,7 +331,7 @@ class AudioPlanoActivity : AppCompatActivity() {
 
     private fun downloadAudio() {
         if (isOnline()) {
-            audioLink = AppUtils.getHostCdn()
+            audioLink = AppUtils.getBaseUrl()
 
             // The CDN host is read on each download. The card's audio id names the file both
             // remotely and locally.
@@ -683,7 +683,7 @@ class AudioPlanoActivity : AppCompatActivity() {
         // The theme has to be applied before setContentView to take effect. Mode 0 keeps the theme
         // declared for the activity.
         if (mode >= 1) {
-            themeResId = AppUtils.getThemeResId(mode, check)
+            themeResId = AppUtils.themeForMode(mode, check)
 
             setTheme(themeResId)
         }
@@ -716,7 +716,7 @@ class AudioPlanoActivity : AppCompatActivity() {
             authorNoteTextTitleAudio72.text = authorName
             val subtitle = cards!![stepIndex]?.titulobtn ?: ""
             paragraphNoteTextTitleAudio72.text = subtitle
-            val imagelink = AppUtils.getHostCdn()
+            val imagelink = AppUtils.getBaseUrl()
             Picasso.get()
                 .load("$imagelink/mente_renovada/contents/images/$audioId.jpg")
                 .transform(CircleTransform())

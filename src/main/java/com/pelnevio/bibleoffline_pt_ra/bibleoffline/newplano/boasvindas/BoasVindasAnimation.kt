@@ -260,7 +260,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         appBar = findViewById(R.id.appBarLayout)
         val planImageView = findViewById<ImageView?>(R.id.imagemPrincipal)
         // Also used as the share preview image.
-        imagePath = AppUtils.baseUrl() + "/drawable/" + planId + ".jpg"
+        imagePath = AppUtils.getBaseUrl() + "/drawable/" + planId + ".jpg"
         Picasso.get()
             .load(imagePath)
             .placeholder(R.drawable.degrade_bgrey)

@@ -320,7 +320,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         }
 
         val fab = findViewById<View>(ViewIds.nextButton) as FloatingActionButton
-        fab.backgroundTintList = ColorStateList.valueOf(AppUtils.colorFromAttr(this@ImagemPlanoActivity, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        fab.backgroundTintList = ColorStateList.valueOf(AppUtils.getThemeColor(this@ImagemPlanoActivity, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
 
         var fabIcon: Drawable? = VectorDrawableCompat.create(resources, R.drawable.ic_chevron_right_black_24dp, theme)
         // The last step shows a check icon instead of the forward chevron.
@@ -334,7 +334,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         fab.bringToFront()
 
         val share = findViewById<View>(ViewIds.shareButton) as FloatingActionButton
-        share.backgroundTintList = ColorStateList.valueOf(AppUtils.colorFromAttr(this@ImagemPlanoActivity, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        share.backgroundTintList = ColorStateList.valueOf(AppUtils.getThemeColor(this@ImagemPlanoActivity, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         var shareIcon: Drawable? = VectorDrawableCompat.create(resources, R.drawable.ic_share_black_48dp, theme)
         shareIcon?.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
         share.setImageDrawable(shareIcon)

@@ -176,7 +176,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         // The theme must be set before setContentView inflates the views. A mode of 0 keeps the
         // manifest theme.
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeRes(themeMode, adsEnabled))
+            setTheme(AppUtils.themeForMode(themeMode, adsEnabled))
         }
         val actionBar = supportActionBar
         if (actionBar != null) {
@@ -207,7 +207,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         }
 
         findViewById<FloatingActionButton>(ViewIds.nextButton).backgroundTintList = ColorStateList.valueOf(
-            AppUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent)
+            AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent)
         )
         var progressDrawable: Drawable? = VectorDrawableCompat.create(resources, R.drawable.ic_chevron_right_black_24dp, theme)
         // On the last step the button shows a check mark instead of the next arrow.
