@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  *
  * Book codes are "01O".."39O" for the Old Testament and "01N".."27N" for the New Testament (the
  * bible table's livro column); the book index runs 0..65 in canonical order. Theme mode is the
- * "modo" preference: 0 keeps the manifest theme, 1 is the night theme, 2 and up are colour themes.
+ * "modo" preference: 0 keeps the manifest theme, 1 and 15 are the dark themes, 2 to 4 colour themes.
  */
 public final class AppUtils {
 
@@ -171,9 +171,9 @@ public final class AppUtils {
         return getVersionInfo(version, context)[1];
     }
 
-    /** The audio credit closing a chapter when its audio plays. */
+    /** The notice closing a chapter of a version that has the spoken Bible. */
     public static String getAudioCopyright(String version, Context context) {
-        return context.getString(R.string.audio_biblia_falada) + " - " + getCopyright(version, context);
+        return context.getString(R.string.audio_biblia_falada);
     }
 
     /** Song lyrics as plain text: line breaks kept, markup dropped. */
@@ -184,27 +184,27 @@ public final class AppUtils {
 
     // ---------------------------------------------------------------- themes
 
-    /** Night theme, then the colour themes, by mode: {with action bar, without}. */
+    /** Theme modes (R.array.temaValores): 0 Claro, 1 Noturno, 2 Azul, 3 Verde, 4 Vermelho, 15 Preto. */
+    private static final int[] MODES = {0, 1, 2, 3, 4, 15};
+    /** Style of each mode: {with action bar, without}. */
     private static final int[][] THEMES = {
             {R.style.AppTheme, R.style.AppTheme_NoActionBar},
             {R.style.AppTheme_Noturno, R.style.AppTheme_Noturno_NoActionBar},
             {R.style.AppTheme_Azul, R.style.AppTheme_Azul_NoActionBar},
             {R.style.AppTheme_Verde, R.style.AppTheme_Verde_NoActionBar},
             {R.style.AppTheme_Vermelho, R.style.AppTheme_Vermelho_NoActionBar},
-            {R.style.AppTheme_Roxo, R.style.AppTheme_Roxo_NoActionBar},
-            {R.style.AppTheme_Laranja, R.style.AppTheme_Laranja_NoActionBar},
-            {R.style.AppTheme_Rosa, R.style.AppTheme_Rosa_NoActionBar}};
+            {R.style.AppTheme_Preto, R.style.AppTheme_Preto_NoActionBar}};
 
     /** The activity theme for a theme mode; noActionBar picks the variant for screens with their own toolbar. */
     public static int themeForMode(Integer mode, Boolean noActionBar) {
-        int m = mode == null || mode < 0 || mode >= THEMES.length ? 0 : mode;
+        int m = 0;
+        for (int i = 0; i < MODES.length; i++) if (mode != null && MODES[i] == mode) m = i;
         return THEMES[m][Boolean.TRUE.equals(noActionBar) ? 1 : 0];
     }
 
     /** The theme of a dialog-styled activity for a theme mode. */
     public static int getDialogThemeId(Integer mode, boolean noActionBar) {
-        return isNight(mode) ? androidx.appcompat.R.style.Theme_AppCompat_Dialog
-                : androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog;
+        return isNight(mode) ? androidx.appcompat.R.style.Theme_AppCompat_Dialog : R.style.AppTheme_Dialog;
     }
 
     /** Whether the theme mode has a dark or coloured toolbar, so toolbar and menu icons are tinted white. */
@@ -212,8 +212,9 @@ public final class AppUtils {
         return mode != null && mode >= 1;
     }
 
+    /** The dark modes: Noturno (1) and Preto (15). */
     private static boolean isNight(Integer mode) {
-        return mode != null && mode == 1;
+        return mode != null && (mode == 1 || mode == 15);
     }
 
     /** A colour attribute of the context's theme. */
@@ -447,11 +448,15 @@ public final class AppUtils {
 
     // ---------------------------------------------------------------- push topics
 
-    /** Hours of the verse-of-the-day push, in the order of the NEW_verseday_times list. */
-    private static final int[] PUSH_HOURS = {8, 10, 12, 14, 16, 18, 20};
+    /** Hours of the verse-of-the-day push, in the order of the NEW_verseday_times list (its values). */
+    private static final int[] PUSH_HOURS = {6, 8, 10, 12, 14, 18, 20};
 
-    /** The hour of the verse-of-the-day push for a position of the times list, or an hour given as such (0..23). */
+    /**
+     * The hour of the verse-of-the-day push for a stored list value (an hour of the list) or for a
+     * position in the list; any other hour of the day as given, 14 otherwise.
+     */
     public static int pushHourFor(int value) {
+        for (int hour : PUSH_HOURS) if (hour == value) return value;
         if (value >= 0 && value < PUSH_HOURS.length) return PUSH_HOURS[value];
         return value >= 0 && value <= 23 ? value : 14;
     }
