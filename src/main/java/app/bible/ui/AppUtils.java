@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -316,10 +317,15 @@ public final class AppUtils {
         Resources res = context.getResources();
         int[][] lists = {{R.array.string_cod, R.array.string_descricao}, {R.array.apo_string_cod, R.array.apo_string_descricao}};
         for (int[] list : lists) {
-            String[] codes = res.getStringArray(list[0]);
-            String[] texts = res.getStringArray(list[1]);
-            for (int i = 0; i < codes.length && i < texts.length; i++) {
-                if (codes[i].contentEquals(String.valueOf(planKey))) return texts[i];
+            TypedArray codes = res.obtainTypedArray(list[0]);
+            TypedArray texts = res.obtainTypedArray(list[1]);
+            try {
+                for (int i = 0; i < codes.length() && i < texts.length(); i++) {
+                    if (String.valueOf(planKey).contentEquals(String.valueOf(codes.getString(i)))) return texts.getString(i);
+                }
+            } finally {
+                codes.recycle();
+                texts.recycle();
             }
         }
         return "";
