@@ -54,13 +54,18 @@ public final class AppUtils {
 
     /** Index 0..65 of a book code ("01O" -> 0, "39O" -> 38, "01N" -> 39, "27N" -> 65); 0 when the code is not a book. */
     public static int getBookIndex(String bookCode) {
-        if (bookCode == null) return 0;
+        return Math.max(0, indexOf(bookCode));
+    }
+
+    /** Index of a book code, -1 when it names no book. */
+    private static int indexOf(String bookCode) {
+        if (bookCode == null) return -1;
         Matcher m = BOOK_CODE.matcher(bookCode.trim().toUpperCase(Locale.ROOT));
-        if (!m.matches()) return 0;
+        if (!m.matches()) return -1;
         int number = Integer.parseInt(m.group(1));
         boolean old = m.group(2).equals("O");
         int max = old ? OLD_TESTAMENT_BOOKS : BOOK_COUNT - OLD_TESTAMENT_BOOKS;
-        if (number < 1 || number > max) return 0;
+        if (number < 1 || number > max) return -1;
         return old ? number - 1 : OLD_TESTAMENT_BOOKS + number - 1;
     }
 
@@ -80,7 +85,7 @@ public final class AppUtils {
     public static String bookNameFromPath(String text) {
         if (text != null) {
             String t = text.trim().toUpperCase(Locale.ROOT);
-            if (BOOK_CODE.matcher(t).matches()) return getBookCode(getBookIndex(t));
+            if (indexOf(t) >= 0) return getBookCode(indexOf(t));
             if (t.matches("\\d{1,2}")) {
                 int n = Integer.parseInt(t);
                 if (n >= 1 && n <= BOOK_COUNT) return getBookCode(n - 1);
@@ -88,7 +93,7 @@ public final class AppUtils {
             Matcher m = CODE_IN_TEXT.matcher(t);
             while (m.find()) {
                 String code = m.group(1) + m.group(2);
-                if (getBookCode(getBookIndex(code)).equals(code)) return code;
+                if (indexOf(code) >= 0) return code;
             }
         }
         return "01O";
@@ -96,9 +101,8 @@ public final class AppUtils {
 
     /** Chapters in a book; 0 when the code is not a book. */
     public static int getChapterCount(String bookCode) {
-        if (bookCode == null || !BOOK_CODE.matcher(bookCode.trim().toUpperCase(Locale.ROOT)).matches()) return 0;
-        int index = getBookIndex(bookCode);
-        return getBookCode(index).equalsIgnoreCase(bookCode.trim()) ? CHAPTERS[index] : 0;
+        int index = indexOf(bookCode);
+        return index < 0 ? 0 : CHAPTERS[index];
     }
 
     /** The 66 book names in the language of the version (R.array.livros_pt / livros_en). */
