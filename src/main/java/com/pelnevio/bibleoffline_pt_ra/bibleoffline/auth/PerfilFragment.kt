@@ -354,7 +354,7 @@ class PerfilFragment : Fragment() {
         if (!noAds) {
             adView = AdView(activity)
             adView!!.setAdListener(object : AdListener() {
-                 override fun s() {
+                 override fun onAdLoaded() {
                      (findViewCached(ViewIds.adContainer) as FrameLayout).setBackgroundColor(Color.BLACK)
                  }
             })
@@ -646,8 +646,8 @@ class PerfilFragment : Fragment() {
                 .setTheme(AppUtils.themeForMode(mode, false))
                 .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(buildAuthProviders())
-                .h(AppUtils.getTermsUrl())
-                .f(AppUtils.getPrivacyUrl())
+                .setTosUrl(AppUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(AppUtils.getPrivacyUrl())
                 .setIsSmartLockEnabled(shouldSave, shouldSave)
                 .build(),
             requestCode

@@ -55,14 +55,15 @@ import app.bible.ui.AppUtils
 import app.bible.ui.CardItem
 import app.bible.ui.TabsPagerAdapter
 
-import ui.ViewIds
+import ids.ViewIds
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import ta.b_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 
 class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
@@ -437,7 +438,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // Unit id and size must be set before loadAd is called.
         adView.setAdUnitId(getString(R.string.banner_planosbiblicos))
         adView.setAdSize(computeAdSize())
-        val adRequest = AdRequest.Builder().c()
+        val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
     }
 
@@ -475,13 +476,13 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val link = "https://readingplans.example/plano/?codplano=$planoCod"
         // The long link carries the plan code. The share sheet opens only after the shortened link
         // is returned, in the callback below.
-        val firebaserlink = ta.f_2.c().a().e(Uri.parse(link)).c("https://links.readingplans.example")
-            .b(b_2.a_2("com.example.readingplans.android").b(832).a())
-            .d(ta.d_2.a_2("com.example.readingplans.ios").b("YOUR_APP_STORE_ID").c("7.0.5").a())
-            .f(ta.e_2.a_2().d(planoTitulo ?: "").c(Uri.parse(imageUrl)).b(subtitles[planoIndex] ?: "").a())
-            .a()
-            .i { linkshort ->
-                val shareLink = linkshort.k1()
+        val firebaserlink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(link)).setDomainUriPrefix("https://links.readingplans.example")
+            .setAndroidParameters(DynamicLink.AndroidParameters.Builder("com.example.readingplans.android").setMinimumVersion(832).build())
+            .setIosParameters(DynamicLink.IosParameters.Builder("com.example.readingplans.ios").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("7.0.5").build())
+            .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder().setTitle(planoTitulo ?: "").setImageUrl(Uri.parse(imageUrl)).setDescription(subtitles[planoIndex] ?: "").build())
+            .buildShortDynamicLink()
+            .addOnSuccessListener { linkshort ->
+                val shareLink = linkshort.shortLink
                 // The share subject falls back to "" when the plan has no subtitle.
                 var tag = subtitles[planoIndex] ?: ""
                 val sharingIntent = Intent()
@@ -548,7 +549,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (::adView.isInitialized) adView.a()
+        if (::adView.isInitialized) adView.destroy()
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -622,7 +623,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (noAds == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adViewContainer)!!.setBackgroundColor(Color.BLACK)
                 }
             })
@@ -752,7 +753,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (::adView.isInitialized) adView.c()
+        if (::adView.isInitialized) adView.pause()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -764,7 +765,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // onResume refreshes the days-left text, so days marked read in a child screen show on
         // return.
         updateDaysLeft()
-        if (::adView.isInitialized) adView.d()
+        if (::adView.isInitialized) adView.resume()
     }
 
     public override fun onStart() {

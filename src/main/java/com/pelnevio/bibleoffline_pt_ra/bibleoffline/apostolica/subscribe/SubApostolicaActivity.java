@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import events.DataError;
-import events.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import analytics.AppEventsLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -73,12 +73,12 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import authui.AuthUI;
-import authui.IdpResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import menus.MenuItemHelper;
-import billing.AcknowledgePurchaseParams;
-import billing.BillingClientStateListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import org.json.JSONObject;
 
@@ -133,8 +133,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
     private List<AuthUI.IdpConfig> buildPaywallItems() {
 
         List<AuthUI.IdpConfig> selectedProviders = new ArrayList<>();
-        selectedProviders.add(new AuthUI.IdpConfig.f_2().d(buildEmptyStringList()).b());
-        selectedProviders.add(new AuthUI.IdpConfig.c_3().e(true).d(true).b());
+        selectedProviders.add(new AuthUI.IdpConfig.GoogleBuilder().setScopes(buildEmptyStringList()).build());
+        selectedProviders.add(new AuthUI.IdpConfig.EmailBuilder().setRequireName(true).setAllowNewAccounts(true).build());
 
         return selectedProviders;
     }
@@ -167,12 +167,12 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
             preferencesEditor.putString("versaob", version);
 
-            FirebaseMessaging.f().x("PTapostolica");
+            FirebaseMessaging.getInstance().subscribeToTopic("PTapostolica");
             preferencesEditor.commit();
             preferencesEditor.apply();
             backupManager.dataChanged();
 
-            if (FirebaseAuth.getInstance().i() == null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                 launchAuthUi(101);
             } else {
                 Integer botaoapp = preferences.getInt("escolheumenu", 1);
@@ -192,14 +192,14 @@ public class SubApostolicaActivity extends AppCompatActivity {
     }
 
     protected void launchAuthUi(int authUIReqCode) {
-        Intent signIn = AuthUI.j().c()
-                .g(AppUtils.themeForMode(themeMode, Boolean.FALSE))
-                .e(R.mipmap.ic_launcher)
-                .c(buildPaywallItems())
-                .h(AppUtils.getTermsUrl())
-                .f(AppUtils.getPrivacyUrl())
-                .d(true, true)
-                .a();
+        Intent signIn = AuthUI.getInstance().createSignInIntentBuilder()
+                .setTheme(AppUtils.themeForMode(themeMode, Boolean.FALSE))
+                .setLogo(R.mipmap.ic_launcher)
+                .setAvailableProviders(buildPaywallItems())
+                .setTosUrl(AppUtils.getTermsUrl())
+                .setPrivacyPolicyUrl(AppUtils.getPrivacyUrl())
+                .setIsSmartLockEnabled(true, true)
+                .build();
         startActivityForResult(signIn, authUIReqCode);
     }
 
@@ -216,7 +216,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void handleSignInResult(int resultCode, Intent data, int originRequestCode) {
 
-            IdpResponse response = IdpResponse.g(data);
+            IdpResponse response = IdpResponse.fromResultIntent(data);
 
             // Successfully signed in
             if (resultCode == AppCompatActivity.RESULT_OK) {
@@ -231,7 +231,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                 }
 
                 // Error code 1: no network
-                if (response.j().a() == 1) {
+                if (response.getError().getErrorCode() == 1) {
                     showSnackbar(R.string.no_internet_connection);
                     return;
                 }
@@ -248,7 +248,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     protected void onSubscribeClick() {
         try {
-            AppEventsLogger.f(this).b("fb_mobile_initiated_checkout");
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout");
         } catch (Exception e) {
         }
 
@@ -257,32 +257,32 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void launchBillingFlow() {
         if (skuDetails != null) {
-            BillingFlowParams billingFlowParams = BillingFlowParams.e()
-                    .b(skuDetails)
-                    .a();
-            billingClient.b(this, billingFlowParams);
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setSkuDetails(skuDetails)
+                    .build();
+            billingClient.launchBillingFlow(this, billingFlowParams);
 
         }
     }
 
     private void acknowledgePurchase(final Purchase purchase) {
-        if (purchase.d() == 1 && !purchase.i()) {
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
 
             AcknowledgePurchaseParams params =
-                    AcknowledgePurchaseParams.b()
-                            .b(purchase.f())
-                            .a();
+                    AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
 
-            billingClient.a(params, resultCode -> {
+            billingClient.acknowledgePurchase(params, resultCode -> {
                 onAcknowledgeResult(purchase, resultCode);
             });
         }
     }
 
     private void onAcknowledgeResult(Purchase purchase, BillingResult resultCode) {
-       resultCode.b();
-       resultCode.a();
-       int responseCode = resultCode.b();
+       resultCode.getResponseCode();
+       resultCode.getDebugMessage();
+       int responseCode = resultCode.getResponseCode();
         boolean isOkay = responseCode == 0;
 
        if (isOkay){
@@ -292,17 +292,17 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
    private void onPurchasesUpdated(BillingResult resultCode, List purchases) {
 
-       int responseCode = resultCode.b();
+       int responseCode = resultCode.getResponseCode();
 
        if (responseCode == 0 && purchases != null) {
 
            for (Object purchase : purchases) {
                acknowledgePurchase((Purchase) purchase);
            }
-       } else if (resultCode.b() == 1) {
+       } else if (resultCode.getResponseCode() == 1) {
            handleRestoreResult(1);
 
-       } else if (resultCode.b() == 7) {
+       } else if (resultCode.getResponseCode() == 7) {
            handlePurchaseSuccess(2, "purchaseData");
 
        } else {
@@ -331,8 +331,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
            } else {
 
                try {
-                   AppEventsLogger logger = AppEventsLogger.f(this);
-                   logger.d(BigDecimal.valueOf(9.99), Currency.getInstance("BRL"));
+                   AppEventsLogger logger = AppEventsLogger.newLogger(this);
+                   logger.logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("BRL"));
                } catch (Exception e) {
                }
                Snackbar.c0(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.purchase_successful), Snackbar.LENGTH_LONG).R();
@@ -346,18 +346,18 @@ public class SubApostolicaActivity extends AppCompatActivity {
         try {
 
            if (restore == 2){
-               FirebaseUser user = FirebaseAuth.getInstance().i();
+               FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                if (user == null){
                    Snackbar.c0(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).R();
                    return;
                }
-               FirebaseDatabase.b().f()
-                       .z("apostolica")
-                       .z(user.U1())
-                       .c(new DataListener() {
+               FirebaseDatabase.getInstance().getReference()
+                       .child("apostolica")
+                       .child(user.getUid())
+                       .addListenerForSingleValueEvent(new ValueEventListener() {
                            @Override
-                           public void onCancelled(DataError databaseError) {
+                           public void onCancelled(DatabaseError databaseError) {
 
                                Snackbar.c0(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).R();
 
@@ -367,7 +367,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                            public void onDataChange(DataSnapshot dataSnapshot) {
 
                                try {
-                                   UserApostolicaIOS userModel = dataSnapshot.h(UserApostolicaIOS.class);
+                                   UserApostolicaIOS userModel = dataSnapshot.getValue(UserApostolicaIOS.class);
                                    Boolean isValid = false;
                                    String purchaseType;
                                    if (userModel != null){
@@ -427,9 +427,9 @@ public class SubApostolicaActivity extends AppCompatActivity {
         ArrayList<String> skuList = new ArrayList<>();
         skuList.add("com.pelnevio.bibleoffline_pt_mulher.item.apostolica");
 
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(skuList).c("subs");
-        billingClient.e(params.a(),
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("subs");
+        billingClient.querySkuDetailsAsync(params.build(),
                 (responseCode, skuDetailsList) -> {
                     onSkuDetailsResponse(responseCode,skuDetailsList);
                 });
@@ -454,19 +454,19 @@ public class SubApostolicaActivity extends AppCompatActivity {
         Log.v("Restore Function","1");
 
         Purchase.PurchasesResult purchasesResult =
-                billingClient.d(
+                billingClient.queryPurchases(
                         "subs");
 
         if (purchasesResult != null) {
-            List<Purchase> purchases = purchasesResult.a();
+            List<Purchase> purchases = purchasesResult.getPurchasesList();
             if (purchases != null && purchases.size() > 0) {
                 for (Purchase purchase : purchases) {
-                    Log.v("Restore Function",purchase.h());
+                    Log.v("Restore Function",purchase.getSku());
 
-                    if (purchase.h().equals("com.pelnevio.bibleoffline_pt_mulher.item.apostolica")
-                            && purchase.d() ==
+                    if (purchase.getSku().equals("com.pelnevio.bibleoffline_pt_mulher.item.apostolica")
+                            && purchase.getPurchaseState() ==
                             1
-                            && purchase.i()) {
+                            && purchase.isAcknowledged()) {
 
                         handlePurchaseSuccess(2, purchase.toString());
                         return;
@@ -503,26 +503,26 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void setupBillingClient() {
 
-        billingClient = BillingClient.c(this)
-                .c(purchasesListener)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(purchasesListener)
+                .enablePendingPurchases()
+                .build();
         startBillingConnection();
     }
 
     private void startBillingConnection() {
-        billingClient.f(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
 
             @Override
-            public void a( BillingResult billingResult) {
+            public void onBillingSetupFinished( BillingResult billingResult) {
 
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     querySkuDetails();
                 }
             }
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
         });
@@ -555,7 +555,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
             skuDetails = currentSkuDetails;
             TextView price = findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.apo_price);
             priceProgressBar.setVisibility(View.GONE);
-            price.setText(String.format("%s %s", skuDetails.c(), getString(R.string.apo_mes)));
+            price.setText(String.format("%s %s", skuDetails.getPrice(), getString(R.string.apo_mes)));
 
         } catch (Exception e){
 
@@ -566,17 +566,17 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     // FCM
     private void fetchFcmToken() {
-        FirebaseMessaging.f().h()
-                .i(result -> {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnSuccessListener(result -> {
                     String token = result;
                     saveUserData(token);
                 });
     }
 
     private void saveUserData(String token) {
-        FirebaseUser currentUser = FirebaseAuth.getInstance().i();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        String userId = currentUser.U1();
+        String userId = currentUser.getUid();
 
         String language = Locale.getDefault().getLanguage();
         String countryCode = "";
@@ -589,18 +589,18 @@ public class SubApostolicaActivity extends AppCompatActivity {
             countryCode = "";
         }
 
-        DatabaseReference database = FirebaseDatabase.b().f();
+        DatabaseReference database = FirebaseDatabase.getInstance().getReference();
 
-        DatabaseReference usersReference = database.z("users").z(userId);
+        DatabaseReference usersReference = database.child("users").child(userId);
 
         Map<String, Object> updateValues = new HashMap<>();
 
-        if (!TextUtils.isEmpty(currentUser.B0())) {
-            updateValues.put("username", currentUser.B0());
+        if (!TextUtils.isEmpty(currentUser.getDisplayName())) {
+            updateValues.put("username", currentUser.getDisplayName());
         }
 
-        if (!TextUtils.isEmpty(currentUser.q1())) {
-            updateValues.put("email", currentUser.q1());
+        if (!TextUtils.isEmpty(currentUser.getEmail())) {
+            updateValues.put("email", currentUser.getEmail());
         }
 
         if (!TextUtils.isEmpty(language)) {
@@ -621,7 +621,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
             updateValues.put("os", "android");
 
 
-        usersReference.J(updateValues);
+        usersReference.updateChildren(updateValues);
 
                 String purchaseData = preferences.getString("purchaseData", null);
                 if (purchaseData == null || purchaseData == ""){
@@ -638,7 +638,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                    purchaseToken = purchase.getString("purchaseToken");
                                    autoRenewing = purchase.getBoolean("autoRenewing");
                                    userApostolica = new UserApostolica(purchaseOrderId, purchasePackageName, purchaseProductId, purchaseTime, purchaseState, purchaseToken, autoRenewing, "android", true, token);
-                                   database.z("apostolica").z(userId).E(userApostolica);
+                                   database.child("apostolica").child(userId).setValue(userApostolica);
                      } catch (Exception e){
                      }
 
@@ -687,20 +687,20 @@ public class SubApostolicaActivity extends AppCompatActivity {
           priceProgressBar = findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.loadPrice);
           priceProgressBar.setVisibility(View.VISIBLE);
 
-          FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.i();
+          FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-          if (!remoteConfig.l("diasapostolica").isEmpty())
-              campaignDays = remoteConfig.l("diasapostolica");
+          if (!remoteConfig.getString("diasapostolica").isEmpty())
+              campaignDays = remoteConfig.getString("diasapostolica");
 
-          if (!remoteConfig.l("campanhaapostolicatexto").isEmpty())
-              campaignText = remoteConfig.l("campanhaapostolicatexto");
+          if (!remoteConfig.getString("campanhaapostolicatexto").isEmpty())
+              campaignText = remoteConfig.getString("campanhaapostolicatexto");
 
-          if (!remoteConfig.l("campanhaapostolicakeys").isEmpty())
-              campaignKeys = remoteConfig.l("campanhaapostolicakeys");
+          if (!remoteConfig.getString("campanhaapostolicakeys").isEmpty())
+              campaignKeys = remoteConfig.getString("campanhaapostolicakeys");
 
-        campaignMin = remoteConfig.k("campanhaapostolicamin");
-        campaignMax = remoteConfig.k("campanhaapostolicamax");
-          campaignEnabled = remoteConfig.h("campanhaapostolica");
+        campaignMin = remoteConfig.getLong("campanhaapostolicamin");
+        campaignMax = remoteConfig.getLong("campanhaapostolicamax");
+          campaignEnabled = remoteConfig.getBoolean("campanhaapostolica");
 
           subscribeButton = findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.btnSub);
           subscribeButton.setOnClickListener(new View.OnClickListener() {
