@@ -282,8 +282,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         Activity activity = (Activity)context;
         activity.startActivityForResult(
                 com.firebase.ui.auth.AuthUI.getInstance().createSignInIntentBuilder().setTheme(
-            AppUtils.getThemeForMode((Integer)mode, (Boolean)false))
-            .setLogo(R.mipmap.ic_launcher).setAvailableProviders(this.buildConfigs()).setTosUrl(AppUtils.getAuthTermsUrl()).setPrivacyPolicyUrl(AppUtils.getAuthPrivacyUrl()).
+            AppUtils.themeForMode((Integer)mode, (Boolean)false))
+            .setLogo(R.mipmap.ic_launcher).setAvailableProviders(this.buildConfigs()).setTosUrl(AppUtils.getTermsUrl()).setPrivacyPolicyUrl(AppUtils.getPrivacyUrl()).
                 setIsSmartLockEnabled(true, true).build(),
         requestedPicker
         );
