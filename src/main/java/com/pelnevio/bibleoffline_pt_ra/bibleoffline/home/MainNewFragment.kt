@@ -1235,8 +1235,10 @@ class MainNewFragment : Fragment() {
     /**
      * Starts as "acf". Only "niv" and "apostolica" change how selection behaves here.
      */
+    /**
      * Version ids compared elsewhere here are "niv", "kja", "apostolica" and "ara"; each switches
      * some behaviour on.
+     */
     private var versionId = "acf"
 
     private var interstitialAd: InterstitialAd? = null

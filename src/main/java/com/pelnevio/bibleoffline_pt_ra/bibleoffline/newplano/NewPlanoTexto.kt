@@ -176,7 +176,9 @@ class NewPlanoTexto : AppCompatActivity() {
      * Handler() binds to the Looper of the constructing thread, which is the main thread for an
      * Activity.
      */
+    /**
      * Created during construction, so it posts to the main thread's looper.
+     */
     private val handler = Handler()
     private var preferences: SharedPreferences? = null
     private var preferencesEditor: SharedPreferences.Editor? = null

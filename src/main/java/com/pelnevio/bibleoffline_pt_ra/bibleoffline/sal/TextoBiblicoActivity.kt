@@ -192,8 +192,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
      */
     private var fontIndex: Int = 1
     private var defaultFontIndex: Int = 2
+    /**
      * The order of this array is stored as an index under "fonte_tipo". Reordering it changes the
      * typeface users have already saved.
+     */
     /**
      * Position matters: 0 is DEFAULT, 1 MONOSPACE, 2 SANS_SERIF and 3 SERIF, so defaultFontIndex 2
      * picks SANS_SERIF.
