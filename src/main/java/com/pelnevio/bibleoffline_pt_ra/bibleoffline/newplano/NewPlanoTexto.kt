@@ -2913,6 +2913,7 @@ class NewPlanoTexto : AppCompatActivity() {
     var scrollStart: Int? = null
     var scrollEnd: Int? = null
 
+    // Loads the chosen chapter from the database and builds the list of items to show
     inner class LoadBibleTask : AsyncTask<Void, Void, String>() {
         protected override fun doInBackground(vararg params: Void?): String {
 

@@ -2967,6 +2967,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
     }
 
+    // Loads the chosen book and chapter from the database and builds the list of verse rows.
     inner class BackgroundTask : AsyncTask<Void, Void, String>() {
         override fun doInBackground(vararg params: Void): String {
             Log.v(OPTIONS_TITLE, "CarregaBanco doInBackground")
