@@ -364,8 +364,12 @@ class MainNewFragment : Fragment() {
      * Starts the subscription screen from the clicked view's own context, so it does not depend on
      * this fragment being attached.
      */
+    /**
      * Opens the subscription screen. It is used as the renew action on the expiry snackbar.
+     */
+    /**
      * Opens the subscription screen using the context of the clicked view.
+     */
     // Opens the Apostolica subscription screen
     inner class SubscribeClickListener : View.OnClickListener {
             // The subscribe screen is started from the clicked view's context, so this listener
