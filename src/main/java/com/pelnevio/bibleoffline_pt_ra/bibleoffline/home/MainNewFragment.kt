@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
-import ads.AdManager
+import com.facebook.share.widget.ShareDialog
 import android.app.backup.BackupManager
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -48,12 +48,14 @@ import com.google.android.gms.tasks.Task
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import app.database.ApostolicaDbHelper
 import app.database.BibleDbHelper
 import app.bible.model.ColorButton
 import app.bible.model.VerseView
-import ui.ViewIds
 import app.bible.ui.AppUtils
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -92,9 +94,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity
 import com.google.android.gms.ads.AdSize
 import com.google.android.material.snackbar.Snackbar
-import app.share.LinkShareContent
-import g6.FacebookShareDialog
-import z1.PurchaseUpdateListener
+import app.share.ShareLinkContent
+import com.android.billingclient.api.PurchasesUpdatedListener
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
@@ -115,11 +116,8 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.media.MediaMetadataRetriever
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.livro.LivroActivity
-import billing.BillingStateListener
-import text.HtmlUtil
-import video.VideoIntents
+import com.android.billingclient.api.BillingClientStateListener
 import java.util.ArrayList
-import views.ViewIds
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model.UserApostolicaIOS
 import java.io.FileInputStream
 import java.util.Date
@@ -134,9 +132,8 @@ import android.os.PowerManager
 import android.view.Menu
 import android.view.MenuInflater
 import androidx.appcompat.widget.Toolbar
-import billing.BillingCallback
-import app.progress.ActivityResultHandler
-import compat.MenuItemHelper
+import com.facebook.CallbackManager
+import androidx.core.view.MenuItemCompat
 import app.bible.ui.IconArrayAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -151,7 +148,7 @@ import com.pelnevio.bibleoffline_pt_mulher.BuildConfig
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AppBuy
 import com.google.android.gms.ads.AdListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import json.JsonConverter
+import com.google.gson.Gson
 import app.bible.model.VideoIdList
 import util.RatingDialog
 import java.text.SimpleDateFormat
@@ -166,7 +163,6 @@ import android.database.sqlite.SQLiteDatabase
 import app.bible.ui.AssetLineReader
 import java.io.IOException
 import android.app.ProgressDialog
-import app.share.ShareLinkContent
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.net.URL
@@ -595,7 +591,7 @@ class MainNewFragment : Fragment() {
                 eventCompat.putString("method", "Facebook")
                 // When the dialog cannot show link content, nothing is shared but the event is
                 // still logged.
-                if (FacebookShareDialog.canShow(LinkShareContent::class.java)) {
+                if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                     Log.i("Facebook", "Entrei no log do Facebook 2")
                     val shareTask = com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.ShareTask()
                     shareTask.execute(sverAut)
@@ -679,7 +675,7 @@ class MainNewFragment : Fragment() {
             try {
                 self.startActivity(Intent.createChooser(emailIntent, self.getString(R.string.send_email)))
             } catch (e: ActivityNotFoundException) {
-                Snackbar.make(self.mainView.findViewById<CoordinatorLayout>(b2.ViewIds.coordinatorLayout), self.getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(self.mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout), self.getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show()
             }
         }
 
@@ -701,14 +697,14 @@ class MainNewFragment : Fragment() {
          * buttons.
          */
         private fun onShowControls(self: MainNewFragment, v: View) {
-            self.mainView.findViewById<LinearLayout>(b2.ViewIds.audioControlsLayout).visibility = View.GONE
-            self.mainView.findViewById<TextView>(b2.ViewIds.audioTimeText).visibility = View.GONE
-            self.mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).visibility = View.GONE
-            self.mainView.findViewById<TextView>(b2.ViewIds.audioDurationText).visibility = View.GONE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioCloseButton).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonSmall).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<LinearLayout>(ViewIds.audioControlsLayout).visibility = View.GONE
+            self.mainView.findViewById<TextView>(ViewIds.audioTimeText).visibility = View.GONE
+            self.mainView.findViewById<Button>(ViewIds.audioSpeedButton).visibility = View.GONE
+            self.mainView.findViewById<TextView>(ViewIds.audioDurationText).visibility = View.GONE
+            self.mainView.findViewById<ImageButton>(ViewIds.audioCloseButton).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).visibility = View.VISIBLE
         }
 
         fun updateControlsVisibility(self: MainNewFragment, visible: Boolean) {
@@ -870,7 +866,7 @@ class MainNewFragment : Fragment() {
             setServiceBound(false)
         }
     }
-    private val billingCallback: z1.d_2 = z1.d_2 { billingResult, purchases ->
+    private val billingCallback: PurchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->
         onPurchasesUpdated(billingResult, purchases)
     }
 
@@ -957,12 +953,12 @@ class MainNewFragment : Fragment() {
     // Billing (in-app)
     private var billingClient: BillingClient? = null
     lateinit var appManager: b5.i_2
-    lateinit var adManager: AdManager
+    lateinit var adManager: ShareDialog
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private var verseViews: List<VerseView>? = null
     private var verseAdapter: VerseAdapter? = null
     private var currentInterstitialAd: InterstitialAd? = null
-    private var verseHolder: RecyclerView.a0_2? = null
+    private var verseHolder: RecyclerView.SmoothScroller? = null
     private lateinit var adView: AdView
     private var appContext: Context? = null
     // Control of markers
@@ -1255,7 +1251,7 @@ class MainNewFragment : Fragment() {
 
     private lateinit var mainView: View
     private var isLoading = false
-    private var viewHolder: RecyclerView.a0? = null
+    private var viewHolder: RecyclerView.SmoothScroller? = null
     private var coresText: String? = null
     private lateinit var textnotas: TextView
     private var verses: List<VerseView>? = null
@@ -1658,18 +1654,18 @@ class MainNewFragment : Fragment() {
     private fun showAudioAnimation() {
         try {
             Log.v("DevTrace", "audioBIGAnimation")
-            mainView.findViewById<LinearLayout>(b2.ViewIds.audioLayout).visibility = View.VISIBLE
-            mainView.findViewById<LinearLayout>(b2.ViewIds.audioControlsLayout).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(b2.ViewIds.audioTimeText).visibility = View.VISIBLE
-            mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(b2.ViewIds.audioDurationText).visibility = View.VISIBLE
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonSmall).visibility = View.GONE
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).visibility = View.GONE
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonSmall).visibility = View.GONE
+            mainView.findViewById<LinearLayout>(ViewIds.audioLayout).visibility = View.VISIBLE
+            mainView.findViewById<LinearLayout>(ViewIds.audioControlsLayout).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(ViewIds.audioTimeText).visibility = View.VISIBLE
+            mainView.findViewById<Button>(ViewIds.audioSpeedButton).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(ViewIds.audioDurationText).visibility = View.VISIBLE
+            mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonSmall).visibility = View.GONE
+            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).visibility = View.GONE
+            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).visibility = View.GONE
 
             // Only fabs currently shown are hidden.
-            if (fabAva.visibility == View.VISIBLE) fabAva.l()
-            if (fabVolume.visibility == View.VISIBLE) fabVolume.l()
+            if (fabAva.visibility == View.VISIBLE) fabAva.hide()
+            if (fabVolume.visibility == View.VISIBLE) fabVolume.hide()
             updateFabVisibility(false)
         } catch (e: Exception) {
         }
@@ -1689,7 +1685,7 @@ class MainNewFragment : Fragment() {
             val languageDisplay = langDisplayName?.toString() ?: AppUtils.convertSQL(linguaBan)
 
             // Produces e.g. "<book> 3 - <language>" for chapter 3.
-            mainView.findViewById<TextView>(b2.ViewIds.audioTitleText).text =
+            mainView.findViewById<TextView>(ViewIds.audioTitleText).text =
                 String.format(
                     "%s %d - %s",
                     bookNames[AppUtils.getBookIndex(bookName)],
@@ -1701,11 +1697,11 @@ class MainNewFragment : Fragment() {
             showAudioAnimation()
 
             // 1) Configura cliques dos controles
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioMinimizeButton).setOnClickListener {
+            mainView.findViewById<ImageButton>(ViewIds.audioMinimizeButton).setOnClickListener {
                 onShowControls(this, it)
             }
 
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioCloseButton).setOnClickListener {
+            mainView.findViewById<ImageButton>(ViewIds.audioCloseButton).setOnClickListener {
                 onStopButtonClick(this, it)
             }
         } catch (e: NullPointerException) {
@@ -1716,9 +1712,9 @@ class MainNewFragment : Fragment() {
         try {
             // Seek bar max equals the duration so progress maps straight to playback position.
             // Failures here are ignored so the buttons below still get wired.
-            requireView().findViewById<SeekBar>(b2.ViewIds.audioSeekBar).max = getAudioService().getDuration()
-            requireView().findViewById<TextView>(b2.ViewIds.audioTimeText).text = getAudioService().getDurationText()
-            requireView().findViewById<SeekBar>(b2.ViewIds.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
+            requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).max = getAudioService().getDuration()
+            requireView().findViewById<TextView>(ViewIds.audioTimeText).text = getAudioService().getDurationText()
+            requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
         } catch (e: Exception) {
         }
 
@@ -1742,25 +1738,25 @@ class MainNewFragment : Fragment() {
 
             // The pause icon is shown because playback is treated as already running once this
             // panel opens.
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonBig).setImageResource(R.drawable.ic_pause_black_24dp)
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonBig).setOnClickListener { onTimeVersesPlayClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).setImageResource(R.drawable.ic_pause_black_24dp)
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPlayButtonSmall).setOnClickListener { onTimeVersesShareClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonBig).setOnClickListener { onTimeVersesCopyClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioPreviousButtonSmall).setOnClickListener { onTimeVersesPrintClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonBig).setOnClickListener { onTimeVersesClick(this, it) }
-            mainView.findViewById<ImageButton>(b2.ViewIds.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(this, it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonBig).setImageResource(R.drawable.ic_pause_black_24dp)
+            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonBig).setOnClickListener { onTimeVersesPlayClick(this, it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).setImageResource(R.drawable.ic_pause_black_24dp)
+            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).setOnClickListener { onTimeVersesShareClick(this, it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonBig).setOnClickListener { onTimeVersesCopyClick(this, it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonSmall).setOnClickListener { onTimeVersesPrintClick(this, it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonBig).setOnClickListener { onTimeVersesClick(this, it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(this, it) }
 
             // A null playbackSpeed throws here. The catch below leaves the speed label and its
             // listener unset, while the buttons above stay wired.
-            mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).text = formatSpeedLabel(playbackSpeed!!)
-            mainView.findViewById<Button>(b2.ViewIds.audioSpeedButton).setOnClickListener { onSpeedButtonClick(this, it) }
+            mainView.findViewById<Button>(ViewIds.audioSpeedButton).text = formatSpeedLabel(playbackSpeed!!)
+            mainView.findViewById<Button>(ViewIds.audioSpeedButton).setOnClickListener { onSpeedButtonClick(this, it) }
         } catch (e: NullPointerException) {
             Log.v("score error", e.toString())
         }
     }
 
-    lateinit var shareDialog: FacebookShareDialog
+    lateinit var shareDialog: ShareDialog
 
     private var analytics: FirebaseAnalytics? = null
 
@@ -1792,7 +1788,7 @@ class MainNewFragment : Fragment() {
         display?.getMetrics(outMetrics)
         val density = outMetrics.density
         // Width is 0 until the container has been laid out.
-        var adWidthPixels = mainView.findViewById<FrameLayout>(b2.ViewIds.adViewContainer).width.toFloat()
+        var adWidthPixels = mainView.findViewById<FrameLayout>(ViewIds.adViewContainer).width.toFloat()
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0f) {
@@ -1810,7 +1806,7 @@ class MainNewFragment : Fragment() {
      */
     private fun isItemVisible(position: Int): Boolean {
         return try {
-            val layoutManager = mainView.findViewById<RecyclerView>(b2.ViewIds.versesRecyclerView)
+            val layoutManager = mainView.findViewById<RecyclerView>(ViewIds.versesRecyclerView)
                 .layoutManager as GridLayoutManager
 
             val firstPosition = layoutManager.Y1()
@@ -1823,7 +1819,7 @@ class MainNewFragment : Fragment() {
             val topRow = child?.top ?: 0 - 100
             val bottomRow = child?.bottom ?: 0 - 50
             val topmin = firstChild?.top ?: 0
-            val bottommax = mainView.findViewById<LinearLayout>(b2.ViewIds.audioLayout).top
+            val bottommax = mainView.findViewById<LinearLayout>(ViewIds.audioLayout).top
 
             // An item counts as visible when its top is at or below the first visible child's top
             // and its bottom is above the audio panel's top.
@@ -1840,7 +1836,7 @@ class MainNewFragment : Fragment() {
      * billingClient stays null when the fragment has no activity; setupBilling2 is still called.
      */
     private fun setupBilling() {
-        billingClient = activity?.let { BillingClient.newBuilder(it).c(billingCallback).b().build() }
+        billingClient = activity?.let { BillingClient.newBuilder(it).setListener(billingCallback).enablePendingPurchases().build() }
         setupBilling2()
     }
     private lateinit var tokens1anot: String
@@ -2121,7 +2117,7 @@ class MainNewFragment : Fragment() {
 
     lateinit var menuItem: MenuItem
 
-    private var clickItemListener: RecyclerView.a0? = null
+    private var clickItemListener: RecyclerView.SmoothScroller? = null
     private var containerView: ViewGroup? = null
 
     /**
@@ -2496,7 +2492,7 @@ class MainNewFragment : Fragment() {
                     if (versionId!!.contentEquals("niv")) {
                         if (noteCounts[i]!! > 0) {
                             verses!![i].noti = notifications[i]
-                            verses!![i].notiHTML = HtmlUtil.fromHtml(notifications[i].toString(), 0)
+                            verses!![i].notiHTML = HtmlCompat.fromHtml(notifications[i].toString(), 0)
                         }
                     }
                     // Key example: book index 0, chapter 3, verse 7 gives "cores_0_3_7". A missing
@@ -2527,11 +2523,11 @@ class MainNewFragment : Fragment() {
             if (coresLayout.getVisibility() == View.GONE) {
                 if (mainView.findViewById<LinearLayout>(ViewIds.playa).getVisibility() == View.GONE) {
                     if (fabVolume.getVisibility() == View.GONE) {
-                        fabVolume.t()
+                        fabVolume.show()
                         fabVolume.isClickable = true
                     }
                     if (fabAva.getVisibility() == View.GONE) {
-                        fabAva.t()
+                        fabAva.show()
                         fabAva.isClickable = true
                     }
                     setFabVisibility(true)
@@ -2547,12 +2543,12 @@ class MainNewFragment : Fragment() {
         // always hidden, whatever show says.
         if (isVideo.length > 1) {
             if (show) {
-                mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).t()
+                mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).show()
             } else {
-                mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).l()
+                mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).hide()
             }
         } else {
-            mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).l()
+            mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).hide()
         }
     }
 
@@ -2590,7 +2586,7 @@ class MainNewFragment : Fragment() {
     }
 
     private fun playVideo() {
-        val intent = VideoIntents.createPlayVideoIntent(activity, isVideo)
+        val intent = YouTubeIntents.createPlayVideoIntent(activity, isVideo)
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
@@ -2681,7 +2677,7 @@ class MainNewFragment : Fragment() {
                 view,
                 getString(R.string.copiarm),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
             resetPanels()
             refreshVerseState()
         } catch (e: Exception) {
@@ -2712,7 +2708,7 @@ class MainNewFragment : Fragment() {
                 view,
                 getString(R.string.copiarm),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
             resetPanels()
             refreshVerseState()
         } catch (e: Exception) {
@@ -2785,15 +2781,15 @@ class MainNewFragment : Fragment() {
      * reconnects.
      */
     private fun startBillingConnection() {
-        billingClient?.f(object : BillingStateListener {
-            override fun onSetupFinished(billingResult: com.android.billingclient.api.d_2) {
-                if (billingResult.b() == 0) {
+        billingClient?.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == 0) {
                     Log.d("TAG_INAPP", "Setup Billing Done")
                     checkSubscription()
                 }
             }
 
-            override fun onDisconnected() {}
+            override fun onBillingServiceDisconnected() {}
         })
     }
 
@@ -3076,7 +3072,7 @@ class MainNewFragment : Fragment() {
         var isComment = false
         try {
             val filePath =
-                c2().filesDir.toString() + "/unzipFolder/files/notas"
+                requireActivity().filesDir.toString() + "/unzipFolder/files/notas"
             val file = File("$filePath/$bookName.json")
             val stream = FileInputStream(file)
             val buffer = ByteArray(stream.available())
@@ -3176,32 +3172,32 @@ class MainNewFragment : Fragment() {
                     backupManager!!.dataChanged()
                     val snackbar = Snackbar.make(
                         mainView.findViewById<View>(ViewIds.snack) as CoordinatorLayout,
-                        s0(R.string.apo_expired),
+                        getString(R.string.apo_expired),
                         Snackbar.LENGTH_LONG
                     )
                     snackbar.setAction(
                         R.string.apo_expired_renew,
                         SubscribeClickListener()
                     )
-                    snackbar.g0(-1)
-                    snackbar.R()
+                    snackbar.setDuration(-1)
+                    snackbar.show()
                 } else {
-                    val mDatabase = com.google.firebase.database.c_2.b().f()
-                    val estado = mDatabase.z("apostolica")
-                        .z(user.U1())
+                    val mDatabase = FirebaseDatabase.getInstance().reference
+                    val estado = mDatabase.child("apostolica")
+                        .child(user.uid)
                     // The record is read asynchronously, so this method returns before the
                     // callback decides validity.
-                    estado.c(object : ca.j_2 {
-                        override fun a(databaseError: ca.b_2) {
+                    estado.addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onCancelled(databaseError: DatabaseError) {
                             Log.v("TAG_INAPP", "No IOS Signature")
                         }
 
-                        override fun b(dataSnapshot: com.google.firebase.database.a_2) {
+                        override fun onDataChange(dataSnapshot: DataSnapshot) {
                             try {
                                 var purchaseValid = false
                                 // A missing record makes this throw. The empty catch below then
                                 // skips the revocation.
-                                val valorEstado = dataSnapshot.h(
+                                val valorEstado = dataSnapshot.getValue(
                                     UserApostolicaIOS::class.java
                                 )!!
                                 val tipo = valorEstado.tipo
@@ -3243,27 +3239,27 @@ class MainNewFragment : Fragment() {
                                         FirebaseAuth.getInstance().i()
                                     // This assumes the user is still signed in when the callback
                                     // runs. A null here is swallowed by the catch.
-                                    val uid = user!!.U1()
+                                    val uid = user!!.uid
                                     val databaseReference =
-                                        com.google.firebase.database.c_2.b().f()
+                                        FirebaseDatabase.getInstance().reference
                                     // The record is marked inactive in the database as well, so
                                     // the next check reads ativado false.
-                                    databaseReference.z("apostolica").z(uid)
-                                        .z("ativado")
-                                        .E(false)
+                                    databaseReference.child("apostolica").child(uid)
+                                        .child("ativado")
+                                        .setValue(false)
                                     prefsEditor!!.commit()
                                     backupManager!!.dataChanged()
                                     val snackbar = Snackbar.make(
                                         mainView.findViewById<View>(ViewIds.snack) as CoordinatorLayout,
-                                        s0(R.string.apo_expired),
+                                        getString(R.string.apo_expired),
                                         Snackbar.LENGTH_LONG
                                     )
                                     snackbar.setAction(
                                         R.string.apo_expired_renew,
                                         SubscribeClickListener()
                                     )
-                                    snackbar.g0(-1)
-                                    snackbar.R()
+                                    snackbar.setDuration(-1)
+                                    snackbar.show()
                                 }
                             } catch (e: Exception) {
                             }
@@ -3272,7 +3268,7 @@ class MainNewFragment : Fragment() {
                 }
             } else if (prefs!!.getBoolean("compra_apostolica", false)) {
                 val purchasesResult =
-                    billingClient?.d("subs")
+                    billingClient?.queryPurchases("subs")
                 // With no billingClient or no result, nothing is revoked and the flags stay as
                 // they are.
                 if (purchasesResult != null) {
@@ -3322,21 +3318,21 @@ class MainNewFragment : Fragment() {
                     }
                     val user = FirebaseAuth.getInstance().i()
                     if (user != null) {
-                        val uid = user.U1()
-                        val databaseReference = com.google.firebase.database.c_2.b().f()
-                        databaseReference.z("apostolica").z(uid).z("ativado")
-                            .E(false)
+                        val uid = user.uid
+                        val databaseReference = FirebaseDatabase.getInstance().reference
+                        databaseReference.child("apostolica").child(uid).child("ativado")
+                            .setValue(false)
                     }
                     prefsEditor!!.commit()
                     backupManager!!.dataChanged()
                     val snackbar = Snackbar.make(
                         mainView.findViewById<View>(ViewIds.snack) as CoordinatorLayout,
-                        s0(R.string.apo_expired),
+                        getString(R.string.apo_expired),
                         Snackbar.LENGTH_LONG
                     )
                     snackbar.setAction(R.string.apo_expired_renew, SubscribeClickListener())
-                    snackbar.g0(-1)
-                    snackbar.R()
+                    snackbar.setDuration(-1)
+                    snackbar.show()
                 }
             }
         } catch (e: Exception) {
@@ -3364,18 +3360,18 @@ class MainNewFragment : Fragment() {
         val self = this
         // A cancelable dialog. The price button opens the subscription screen, and cancel is
         // handled by ignoreDialogClick.
-        androidx.appcompat.app.c_2.a_2(
-            c2()
+        androidx.appcompat.app.AlertDialog.Builder(
+            requireActivity()
         )
-            .j(s0(R.string.apobuydialogtext))
-            .w(s0(R.string.apobuydialogtitle))
-            .d(true)
-            .s(
-                s0(R.string.nivbuydialogviewprice)
-            ) { dialog, which -> openSubscriptionScreen(self, dialog, which) }.m(
-                s0(R.string.cancel)
+            .setMessage(getString(R.string.apobuydialogtext))
+            .setTitle(getString(R.string.apobuydialogtitle))
+            .setCancelable(true)
+            .setPositiveButton(
+                getString(R.string.nivbuydialogviewprice)
+            ) { dialog, which -> openSubscriptionScreen(self, dialog, which) }.setNegativeButton(
+                getString(R.string.cancel)
             ) { dialog, which -> ignoreDialogClick(dialog, which) }
-            .y()
+            .show()
     }
 
     fun loadAccentColor() {
@@ -3764,7 +3760,7 @@ class MainNewFragment : Fragment() {
     private var modo: Int? = null
 
     private var lastMenuId = 0
-    lateinit var callbackManager: ActivityResultHandler
+    lateinit var callbackManager: CallbackManager
 
     private var adsDisabled = false
     private var bannerRectEnabled = false
@@ -3877,7 +3873,7 @@ class MainNewFragment : Fragment() {
         // Any exception from the handler is ignored, including one from an uninitialised
         // callbackManager.
         try {
-            callbackManager.handleResult(requestCode, resultCode, data)
+            callbackManager.onActivityResult(requestCode, resultCode, data)
         } catch (e: Exception) {
 
         }
@@ -4021,7 +4017,7 @@ class MainNewFragment : Fragment() {
             }
 
             this.menuItem = menu.findItem(R.id.bible_livros)
-            val actionView = MenuItemHelper.getActionView(this.modeMenuItem)
+            val actionView = MenuItemCompat.getActionView(this.modeMenuItem)
             val buttonLivro = actionView!!.findViewById<View>(R.id.bible_mode_livro) as Button
             // With no book name, the button keeps its layout text.
             if (this.bookName != null) {
@@ -4032,13 +4028,13 @@ class MainNewFragment : Fragment() {
             buttonLivro.setOnClickListener(this.bookClickListener)
 
             this.modeMenuItem2 = menu.findItem(R.id.bible_cap)
-            val actionView2 = MenuItemHelper.getActionView(this.modeMenuItem2)
+            val actionView2 = MenuItemCompat.getActionView(this.modeMenuItem2)
             val buttonCap = actionView2!!.findViewById<View>(R.id.bible_mode_cap) as Button
             buttonCap.text = this.chapter.toString()
             buttonCap.setOnClickListener(this.chapterClickListener)
 
             this.modeMenuItem3 = menu.findItem(R.id.bible_lang)
-            val actionView3 = MenuItemHelper.getActionView(this.modeMenuItem3)
+            val actionView3 = MenuItemCompat.getActionView(this.modeMenuItem3)
             // This lookup is scoped to the language item's own action view, so it finds a
             // different button than the chapter one.
             val buttonLang = actionView3!!.findViewById<View>(R.id.bible_mode_cap) as Button
@@ -4096,8 +4092,8 @@ class MainNewFragment : Fragment() {
     private lateinit var notesScroll: ScrollView
     private var pendingIndex = 0
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        setDataSource(ActivityResultHandler.ActivityResultHandlerFactory.getInstance());
-        adManager = AdManager(this)
+        setDataSource(CallbackManager.Factory.create());
+        adManager = ShareDialog(this)
         this.container=container
         context=requireActivity()
         backupManager = BackupManager(context)
@@ -4161,7 +4157,7 @@ class MainNewFragment : Fragment() {
                 if(rc.getString(keyVid).length!=0){
                     vi = rc.getString(keyVid)
                 }
-                val video = JsonConverter().fromJson(vi,
+                val video = Gson().fromJson(vi,
                     VideoIdList::class.java)
                 if (video != null) {
                     val items = video.video.size
@@ -4298,18 +4294,18 @@ class MainNewFragment : Fragment() {
                                         val fabAudioVisible = mainView.findViewById<FloatingActionButton>(ViewIds.audioFab).let { it == null || it.visibility == View.VISIBLE }
                                         val AudioButtonsVisible = mainView.findViewById<FloatingActionButton>(ViewIds.audioButtonsFab).let { it == null || it.visibility == View.VISIBLE }
                                         if (lm.a2() >= lm.Y() - 6) {
-                                            if (!fabVisible) mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.t()
-                                            if (!fabAudioVisible) mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.t()
+                                            if (!fabVisible) mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.show()
+                                            if (!fabAudioVisible) mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.show()
                                             if(!AudioButtonsVisible) updateControlsVisibility(true)
 
                                         } else {
-                                            if (fabVisible) mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.l()
-                                            if (fabAudioVisible) mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.l()
+                                            if (fabVisible) mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.hide()
+                                            if (fabAudioVisible) mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.hide()
                                             if(AudioButtonsVisible) updateControlsVisibility(false)
                                         }
                                     } else {
-                                        mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.t()
-                                        mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.t()
+                                        mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.show()
+                                        mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.show()
                                         updateControlsVisibility(true)
                                     }
                                 }
@@ -4384,13 +4380,13 @@ class MainNewFragment : Fragment() {
 
         // Either the note buttons or the buy button is shown, never both.
         if (AppUtils.hasBookAccess(bookName, isPurchased)) {
-            fabprevious.t()
-            fabsharenota.t()
-            fabbuy.l()
+            fabprevious.show()
+            fabsharenota.show()
+            fabbuy.hide()
         } else {
-            fabprevious.l()
-            fabsharenota.l()
-            fabbuy.t()
+            fabprevious.hide()
+            fabsharenota.hide()
+            fabbuy.show()
         }
 
         notesText.setTextColor(AppUtils.getTextColor(requireActivity(),themeMode))
@@ -4516,7 +4512,7 @@ class MainNewFragment : Fragment() {
     lateinit var fabSecondary: FloatingActionButton
     lateinit var mService: AudioPlaybackService
     private var viewMode = 0
-    lateinit var resultHandler: ActivityResultHandler
+    lateinit var resultHandler: CallbackManager
     private var savedPosition: Int? = null
     private var reloadFlag = false
     lateinit var hscrollcores: LinearLayout
@@ -4804,7 +4800,7 @@ class MainNewFragment : Fragment() {
             val intent = Intent(activity, AudioPlaybackService::class.java)
             // Flag 1 is Context.BIND_AUTO_CREATE. Any failure to bind is ignored, and isBound
             // stays as it was.
-            c2().bindService(intent, serviceConnection, 1)
+            requireActivity().bindService(intent, serviceConnection, 1)
         } catch (e: Exception) {
 
         }
@@ -5636,7 +5632,7 @@ class MainNewFragment : Fragment() {
                     .setQuote(texto[0])
                     .build()
 
-                getShareDialog().share(mVerse)
+                adManager.show(mVerse)
 
             }catch (ex: Exception){
 

@@ -31,12 +31,13 @@ import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity
 import com.google.android.gms.ads.AdView
+import com.google.android.youtube.player.YouTubeIntents
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.database.ApostolicaDbHelper
 import app.database.BibleDbHelper
-import app.progress.ActivityResultHandler
+import com.facebook.CallbackManager
 import app.bible.model.CardModel
 import models.PlanEntry
 import app.bible.model.VerseView
@@ -59,7 +60,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.AudioPla
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.ImagemPlanoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.VideoPlanoActivity
 import com.google.android.gms.ads.AdRequest
-import video.VideoIntents
 import java.io.File
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -68,7 +68,6 @@ import androidx.core.text.HtmlCompat
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.livro.LivroActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity
 import app.bible.model.ColorButton
-import views.ViewIds
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import androidx.recyclerview.widget.RecyclerView
@@ -76,7 +75,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity
 import java.io.FileInputStream
 import org.json.JSONArray
 import app.verse.adapter.CoreListAdapter
-import ads.AdManager
+import com.facebook.share.widget.ShareDialog
 import android.graphics.Color
 import android.widget.EditText
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
@@ -86,7 +85,6 @@ import android.app.PendingIntent
 import android.util.DisplayMetrics
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
-import app.progress.i_2
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity
 import com.google.android.gms.ads.AdSize
 import app.bible.ui.IconArrayAdapter
@@ -102,8 +100,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import helper.ActivityHelper
-import model.Model
-import model.ModelVerse
+import com.google.gson.Gson
 import model.VideoList
 import startup.SessionState
 import util.Utils
@@ -116,13 +113,11 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity
 import me.zhanghai.android.materialprogressbar.R as MaterialR
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
-import g6.a_2
-import j0.b_2
 import app.bible.ui.AssetLineReader
 import java.io.IOException
 import android.app.ProgressDialog
 import android.view.WindowManager
-import app.share.f_2
+import app.share.ShareLinkContent
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.net.URL
@@ -204,8 +199,8 @@ class NewPlanoTexto : AppCompatActivity() {
     private var isPlaying = false
     lateinit var TBV_SectVersAtu: String
     lateinit var TBV_SectVersAtuID: String
-    lateinit var activityResultHandler: ActivityResultHandler
-    lateinit var shareDialog: g6.a_2
+    lateinit var activityResultHandler: CallbackManager
+    lateinit var shareDialog: ShareDialog
     private val mainTag = "maintag"
     private var TBV_FinalSub = ""
     private var baseUrl = "https://scripture-audio.example/audio/"
@@ -314,7 +309,7 @@ class NewPlanoTexto : AppCompatActivity() {
             bundle.putString("method", "Facebook")
             // The Facebook task runs only when this check passes; otherwise only the analytics
             // event below is logged.
-            if (g6.a_2.p(f6.f_2::class.java)) {
+            if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                 Log.i("Facebook", "Entrei no log do Facebook 2")
                 FacebookShareTask().execute(msg)
             }
@@ -701,7 +696,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
 
     private fun openVideo(){
-        val videoIntent: Intent = VideoIntents.createPlayVideoIntent(this, language)
+        val videoIntent: Intent = YouTubeIntents.createPlayVideoIntent(this, language)
         try {
             startActivity(videoIntent)
         } catch (ex: ActivityNotFoundException) {
@@ -1894,7 +1889,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private var isEditing = false
     lateinit var planTitle: String
     lateinit var planText: String
-    lateinit var downloadManager: AdManager
+    lateinit var downloadManager: ShareDialog
     private var isLoaded = false
     private var pendingIndex: Int? = null
     lateinit var labels: Array<String>
@@ -2193,7 +2188,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     lateinit var hscrollcores: LinearLayout
 
-    lateinit var callbackManager: i_2
+    lateinit var callbackManager: CallbackManager
 
     lateinit var readkey: String
 
@@ -2436,7 +2431,7 @@ class NewPlanoTexto : AppCompatActivity() {
         } else {
             // Every other result, including notes results that aren't RESULT_OK, goes to
             // callbackManager.
-            callbackManager.a(requestCode, resultCode, data)
+            callbackManager.onActivityResult(requestCode, resultCode, data)
         }
         } catch (e:Exception){}
     }
@@ -2514,7 +2509,7 @@ class NewPlanoTexto : AppCompatActivity() {
         bookName = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE)
         currentIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_INDEX, 0)
         selectedPosition = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_SELECTION, 0)
-        items = intent.getParcelableArrayListExtra<Model>(ReflexaoTextoActivityAnimation.EXTRA_ITEMS)
+        items = intent.getParcelableArrayListExtra<CardModel>(ReflexaoTextoActivityAnimation.EXTRA_ITEMS)
 
         val crashlytics = FirebaseCrashlytics.getInstance()
         crashlytics.setCustomKey("cod_plano", bookName ?: "vazio")
@@ -2699,7 +2694,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         // planItems is assigned after the listener is registered. The listener reads it only when
         // a scroll happens.
-        planItems = ArrayList<ModelVerse>()
+        planItems = ArrayList<VerseView>()
         initVerseList()
 
         setProgressBar(findViewById<View?>(R.id.progressBar) as ProgressBar)
@@ -2727,13 +2722,13 @@ class NewPlanoTexto : AppCompatActivity() {
         // The copy and share buttons and the buy button always get opposite states, depending on
         // whether the text of this book is unlocked.
         if (Utils.isTextUnlocked(bookCode, apostolicaPurchased)) {
-            fabcopy.t()
-            fabshare.t()
-            fabNoAds.l()
+            fabcopy.show()
+            fabshare.show()
+            fabNoAds.hide()
         } else {
-            fabcopy.l()
-            fabshare.l()
-            fabNoAds.t()
+            fabcopy.hide()
+            fabshare.hide()
+            fabNoAds.show()
         }
 
         //Aplica Cores
@@ -2854,7 +2849,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 if (config.getString(remoteLivro).isNotEmpty()) {
                     videoJson = config.getString(remoteLivro)
                 }
-                val videoArray = bc.e_2().i(videoJson, VideoList::class.java)
+                val videoArray = Gson().fromJson(videoJson, VideoList::class.java)
                 if (videoArray != null) {
                     // Chapters are 1-based. Chapter 3 needs at least 3 entries and reads video[2].
                     if (videoArray.video.size >= chapter) {
@@ -2867,7 +2862,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         updateFabState(true)
         if (currentIndex == 0) {
-            getFabPlay().l()
+            getFabPlay().hide()
         }
         Log.v(TAG, "onCreateView 1 Antes AD")
         // With ads purchased, no AdView is created and the container is removed from layout.
@@ -3094,7 +3089,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     val likeText = VerseView()
                     likeText.versiculo = getQuery()!!.getString(2)
                     likeText.texto = getQuery()!!.getString(3)
-                    likeText.textoHTML = b_2.a(likeText.texto, 0)
+                    likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     likeText.tyfontes = getFontTypes()[getFontIndex()]
                     likeText.modo = getMode()
                     val firstVerse = getSelectedVerse() - 1
@@ -3130,7 +3125,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     if (getLanguage()!!.contentEquals("ntlh") || getLanguage()!!.contentEquals("msgpt")) likeText.rver = getQuery()!!.getString(4)
                     if (getLanguage()!!.contentEquals("niv") && getNoteCounts()[i]!! > 0) {
                         likeText.noti = getVersesWithIcons()[i]
-                        likeText.notiHTML = b_2.a(likeText.noti, 0)
+                        likeText.notiHTML = HtmlCompat.fromHtml(likeText.noti, 0)
                     } else if (getLanguage()!!.contentEquals("apostolica")) {
                         // An apostolica verse gets the marker only when getNotes() has an entry at
                         // the same position.
@@ -3141,7 +3136,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             notitext = notitext.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
                         }
                         likeText.noti = notitext
-                        likeText.notiHTML = b_2.a(notitext, 0)
+                        likeText.notiHTML = HtmlCompat.fromHtml(notitext, 0)
                     } else {
                         var notitext = "&nbsp&nbsp&nbsp&nbsp<small><b>" + likeText.rver.toString() + "</b></small> " + getQuery()!!.getString(3).replace("\ufffd", "à").replace("{~}", "").replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
                         if (getRedLetters()!!) {
@@ -3149,12 +3144,12 @@ class NewPlanoTexto : AppCompatActivity() {
                         }
                         if (!getLanguage()!!.contentEquals("ntlh") && !getLanguage()!!.contentEquals("msgpt")) {
                             likeText.noti = notitext
-                            likeText.notiHTML = b_2.a(notitext, 0)
+                            likeText.notiHTML = HtmlCompat.fromHtml(notitext, 0)
                         } else {
                             // Newlines become <br /> because HTML rendering would otherwise
                             // collapse them.
                             likeText.noti = notitext.replace("\n", "<br />")
-                            likeText.notiHTML = b_2.a(likeText.noti, 0)
+                            likeText.notiHTML = HtmlCompat.fromHtml(likeText.noti, 0)
                             // A verse with empty text in these versions stays in the list but
                             // takes no space.
                             if (getQuery()!!.getString(3).isEmpty()) {
@@ -3248,7 +3243,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.audiocopy = false
                     likeText.copyright = false
                     likeText.texto = text
-                    likeText.textoHTML = b_2.a(likeText.texto, 0)
+                    likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     likeText.fonte = nvtTextSize.toFloat()
                     likeText.titulo = text
                     likeText.readkey = readkey
@@ -3283,7 +3278,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.linguaBan = getLanguage()
                     likeText.publicidade = false
                     likeText.texto = (AppUtils.getAudioCopyright(getLanguage()!!, getAppContext(this@NewPlanoTexto)))
-                    likeText.textoHTML = b_2.a(likeText.texto, 0)
+                    likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
                 }
@@ -3296,7 +3291,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 likeText.publicidade = false
                 likeText.texto = (AppUtils.getCopyright(getLanguage()!!, getAppContext(this@NewPlanoTexto)))
 
-                likeText.textoHTML = b_2.a(likeText.texto, 0)
+                likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                 val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                 mutableListOf.add(likeText)
             } catch (e: Exception) {
@@ -3783,11 +3778,11 @@ class NewPlanoTexto : AppCompatActivity() {
             // The stored index is zero-based while the link uses verse numbers, so index 4 becomes
             // verse 5.
             val verse = verse1!! + 1
-            val shareLinkContent: f_2 = f_2.b_2()
-                .h(Uri.parse("https://scripture-share.example/app/" + getVersion() + "/" + getBook() + "/" + getChapter() + "/" + verse))
-                .s(strings[0]).r()
+            val shareLinkContent: ShareLinkContent = ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse("https://scripture-share.example/app/" + getVersion() + "/" + getBook() + "/" + getChapter() + "/" + verse))
+                .setQuote(strings[0]).build()
 
-            shareDialog.g(shareLinkContent)
+            shareDialog.show(shareLinkContent)
 
             return "Done!"
         }

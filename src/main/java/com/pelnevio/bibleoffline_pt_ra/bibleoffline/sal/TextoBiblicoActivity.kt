@@ -35,10 +35,9 @@ import app.bible.model.VerseView
 import app.bible.ui.AppUtils
 import app.database.ApostolicaDbHelper
 import app.database.BibleDbHelper
-import app.progress.ActivityResultHandler
+import com.facebook.CallbackManager
 import app.verse.adapter.VerseAdapter
-import views.ViewIds
-import ads.AdManager
+import com.facebook.share.widget.ShareDialog
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService
 import com.google.android.gms.ads.AdRequest
@@ -61,11 +60,9 @@ import android.content.ClipboardManager
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.livro.LivroActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity
-import html.HtmlUtil
-import sharing.LinkShareContent
-import social.AdManager
-import android.content.BroadcastReceiver
 import androidx.core.text.HtmlCompat
+import app.share.ShareLinkContent
+import android.content.BroadcastReceiver
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
@@ -82,11 +79,9 @@ import android.content.pm.ResolveInfo
 import android.util.DisplayMetrics
 import android.view.Display
 import android.view.MotionEvent
-import b2.ViewIds
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity
 import com.google.android.gms.ads.AdSize
 import app.bible.ui.IconArrayAdapter
-import g6.SocialShareDialog
 import java.util.ArrayList
 import java.util.Collections
 import android.content.res.ColorStateList
@@ -100,18 +95,16 @@ import dialog.DialogHelper
 import android.net.ConnectivityManager
 import android.os.AsyncTask
 import android.view.Menu
-import app.progress.i_2
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.busca.NewBuscaActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangSplitDialogActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity
-import helpers.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import app.bible.ui.AssetLineReader
 import utils.BibleUtils
 import java.io.IOException
 import android.app.ProgressDialog
-import app.share.f_2
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -167,10 +160,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
     private lateinit var adView: AdView
     lateinit var progressBar: ProgressBar
-    lateinit var bannerAd: AdManager
+    lateinit var bannerAd: ShareDialog
     private var isTimerOn: Boolean? = null
     private var analytics: FirebaseAnalytics? = null
-    lateinit var adapter: ActivityResultHandler
+    lateinit var adapter: CallbackManager
     private var isAudioReady: Boolean? = null
     private var isPaused: Boolean? = null
     private var isFavorite: Boolean = false
@@ -1117,7 +1110,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                 // When canShow returns false nothing is shared, yet the event below is still
                 // logged.
-                if (AdManager.canShow(LinkShareContent::class.java)) {
+                if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                     Log.i("Facebook", "Entrei no log do Facebook 2")
                     ShareTask().execute(msg)
                 }
@@ -1273,7 +1266,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     if (bibleVersion!!.contentEquals("niv")) {
                         if (noteColors[i2]!! > 0) {
                             verseObjects!![i2].noti = notificationTitles[i2]
-                            verseObjects!![i2].notiHTML = HtmlUtil.fromHtml(notificationTitles[i2].toString(), 0)
+                            verseObjects!![i2].notiHTML = HtmlCompat.fromHtml(notificationTitles[i2].toString(), 0)
                         }
                     }
                     // The key uses the 1-based verse, e.g. "cores_<bookIndex>_3_5" for chapter 3
@@ -1308,11 +1301,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
             // The fabs come back only when both coresLayout and relani are hidden.
             if (coresLayout.visibility == View.GONE && findViewById<LinearLayout>(R.id.relani).visibility == View.GONE) {
                 if (fabVol.visibility == View.GONE) {
-                    fabVol.l()
+                    fabVol.hide()
                     fabVol.isClickable = true
                 }
                 if (fabAva.visibility == View.GONE) {
-                    fabAva.l()
+                    fabAva.hide()
                     fabAva.isClickable = true
                 }
             }
@@ -1381,7 +1374,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         clipboard.setPrimaryClip(clip)
 
         val rootLayout = findViewById<CoordinatorLayout>(R.id.cordinatorlayoutvc)
-        Snackbar.make(rootLayout, getString(R.string.copiarm), Snackbar.LENGTH_LONG).R()
+        Snackbar.make(rootLayout, getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
 
         resetViews()
         refreshVerses()
@@ -1407,7 +1400,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         clipboard.setPrimaryClip(clip)
 
         val rootLayout = findViewById<CoordinatorLayout>(R.id.cordinatorlayoutvc)
-        Snackbar.make(rootLayout, getString(R.string.copiarm), Snackbar.LENGTH_LONG).R()
+        Snackbar.make(rootLayout, getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
 
         resetViews()
         refreshVerses()
@@ -2026,8 +2019,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
     lateinit var fabava: FloatingActionButton
     lateinit var fabvol: FloatingActionButton
     lateinit var mService: AudioPlaybackService
-    lateinit var activityResultHandler: ActivityResultHandler
-    lateinit var shareDialog: SocialShareDialog
+    lateinit var activityResultHandler: CallbackManager
+    lateinit var shareDialog: ShareDialog
     lateinit var pDialog: ProgressBar
     lateinit var modeMenuItem: MenuItem
     var apostolicaDb: ApostolicaDbHelper? = null
@@ -2269,7 +2262,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // ignored.
         super.onActivityResult(requestCode, resultCode, data)
         try {
-            activityResultHandler.handleResult(requestCode, resultCode, data)
+            activityResultHandler.onActivityResult(requestCode, resultCode, data)
         } catch (ignored: Exception) {
         }
     }
@@ -2286,7 +2279,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
     // Restores the saved reading state and options, then builds the reading screen
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setResultHandler(ActivityResultHandler.newInstance())
+        setResultHandler(CallbackManager.Factory.create())
 
         setDialogHelper(DialogHelper(this))
         mContext = this
@@ -2508,13 +2501,13 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // The copy and share buttons always get the opposite treatment from the buy button,
         // depending on whether the notes are accessible for this book.
         if (AppUtils.hasNotesAccess(book, apostolicaPurchased)) {
-            fabNotasCopiar.t()
-            fabNotasShare.t()
-            fabNotasBuy.l()
+            fabNotasCopiar.show()
+            fabNotasShare.show()
+            fabNotasBuy.hide()
         } else {
-            fabNotasCopiar.l()
-            fabNotasShare.l()
-            fabNotasBuy.t()
+            fabNotasCopiar.hide()
+            fabNotasShare.hide()
+            fabNotasBuy.show()
         }
 
         textnotas.setTextColor(AppUtils.getTextColor(this, colorIndex))
@@ -2623,8 +2616,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
         fabVol!!.bringToFront()
 
         (findViewById<View>(ViewIds.coordinatorLayout) as CoordinatorLayout).bringToFront()
-        fabAva!!.l()
-        fabVol!!.l()
+        fabAva!!.hide()
+        fabVol!!.hide()
         Log.v(LOG_TAG, "onCreateView 1 Antes AD")
         if (this.noAds == false) {
             try {
@@ -2656,7 +2649,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
 
     var ready = false
-    lateinit var callbackManager: i_2
+    lateinit var callbackManager: CallbackManager
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         if (menu != null) {
@@ -2685,7 +2678,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             bookNames = AppUtils.langlivros(bibleVersion, context!!)
 
             modeMenu = menu.findItem(R.id.bible_livros)
-            val bn = MenuItemHelper.getActionView(modeMenu)
+            val bn = MenuItemCompat.getActionView(modeMenu)
                 .findViewById<View>(R.id.bible_mode_livro) as Button
             if (book != null) {
                 // chapterLabel is lateinit and is assigned only when book is non-null. Reading it
@@ -2694,7 +2687,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 bn.text = chapterLabel
             }
             fontMenuItem = menu.findItem(R.id.bible_cap)
-            val bsplit = MenuItemHelper.getActionView(fontMenuItem)
+            val bsplit = MenuItemCompat.getActionView(fontMenuItem)
                 .findViewById<View>(R.id.bible_mode_cap) as Button
             if (chapter != null) {
                 bsplit.text = chapter.toString()
@@ -2703,7 +2696,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             menu.findItem(R.id.changeVer).setVisible(false)
             nightMenuItem = menu.findItem(R.id.bible_lang)
             nightMenuItem.setVisible(false)
-            val bcurrentbible = MenuItemHelper.getActionView(nightMenuItem)
+            val bcurrentbible = MenuItemCompat.getActionView(nightMenuItem)
                 .findViewById<View>(R.id.bible_mode_cap) as Button
             if (language != null) {
                 bcurrentbible.text = language
@@ -3632,11 +3625,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: String): String? {
 	        // The shared link uses a one-based verse number, so selectedVerse 0 becomes 1.
 	        val pageNumber = selectedVerse!! + 1
-	        val content = f_2.b_2()
-			        .h(Uri.parse("https://bible-app.example/app/$versionCode/$bookKey/$chapter/$pageNumber"))
-			        .s(params[0])
-			        .r()
-	        this@TextoBiblicoActivity.shareDialog.g(content)
+	        val content = ShareLinkContent.Builder()
+			        .setContentUrl(Uri.parse("https://bible-app.example/app/$versionCode/$bookKey/$chapter/$pageNumber"))
+			        .setQuote(params[0])
+			        .build()
+	        this@TextoBiblicoActivity.shareDialog.show(content)
             return "Done!"
         }
 
