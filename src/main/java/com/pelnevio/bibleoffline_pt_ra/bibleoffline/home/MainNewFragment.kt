@@ -285,7 +285,7 @@ class MainNewFragment : Fragment() {
 
     class NoSnapScroller(activity: FragmentActivity) :
         LinearSmoothScroller(activity) {
-        override fun B(): Int {
+        override fun getVerticalSnapPreference(): Int {
             return -1
         }
     }
@@ -296,10 +296,10 @@ class MainNewFragment : Fragment() {
                 try {
                     // For versions other than "ntlh" and "msgpt", verse N maps straight to index
                     // N-1 (verse 5 is index 4).
-                    if (!fragment.getVersionId().contentEquals("ntlh") && !fragment.getVersionId()
+                    if (!fragment.versionId.contentEquals("ntlh") && !fragment.versionId
                             .contentEquals("msgpt")
                     ) {
-                        fragment.getViewHolder()?.p(fragment.getVerseNumber() - 1)
+                        fragment.getViewHolder()?.targetPosition = fragment.getVerseNumber() - 1
                         value.element = fragment.getVerseNumber() - 1
                     } else {
                         // Walk back from the target verse to the nearest one whose visibilidade is 0
@@ -307,7 +307,7 @@ class MainNewFragment : Fragment() {
                             // A missing list or entry counts as visibilidade 0. If no verse
                             // qualifies, value.element keeps whatever it held before.
                             if ((fragment.getVerseList()?.get(i - 1)?.visibilidade ?: 0) == 0) {
-                                fragment.getViewHolder()?.p(i - 1)
+                                fragment.getViewHolder()?.targetPosition = i - 1
                                 value.element = i - 1
                                 break
                             }
@@ -315,8 +315,8 @@ class MainNewFragment : Fragment() {
                     }
 
                     // value.element holds the index chosen above.
-                    fragment.getMainView().run {
-                        (findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager as LinearLayoutManager).y2(
+                    fragment.mainView.run {
+                        (findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                             value.element,
                             0
                         )
@@ -337,7 +337,7 @@ class MainNewFragment : Fragment() {
             it.uiThread {
                 Log.v("audioscroll", "vou me mexer ${position}")
 
-                val recyclerView = fragment.getMainView().findViewById<RecyclerView>(ViewIds.recyclerView)
+                val recyclerView = fragment.mainView.findViewById<RecyclerView>(ViewIds.recyclerView)
                 // scrollToVerse is called inside the fragment's scope, hence the with(fragment)
                 // block.
                 with(fragment) { recyclerView.scrollToVerse(position) }
@@ -347,7 +347,7 @@ class MainNewFragment : Fragment() {
     class SpacingDecoration(private val verticalSpacing: Int, context: Context) :
         LinearSmoothScroller(context) {
 
-        override fun B(): Int {
+        override fun getVerticalSnapPreference(): Int {
             return verticalSpacing
         }
 
@@ -1628,7 +1628,7 @@ class MainNewFragment : Fragment() {
         return try {
             val layoutManager = mainView.findViewById<RecyclerView>(ViewIds.verseList).layoutManager
             val gridLayoutManager = layoutManager as GridLayoutManager
-            gridLayoutManager.Y1()
+            gridLayoutManager.findFirstVisibleItemPosition()
         } catch (e: Exception) {
             0
         }
@@ -1712,8 +1712,8 @@ class MainNewFragment : Fragment() {
         try {
             // Seek bar max equals the duration so progress maps straight to playback position.
             // Failures here are ignored so the buttons below still get wired.
-            requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).max = getAudioService().getDuration()
-            requireView().findViewById<TextView>(ViewIds.audioTimeText).text = getAudioService().getDurationText()
+            requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).max = audioService.getDuration()
+            requireView().findViewById<TextView>(ViewIds.audioTimeText).text = audioService.getDurationText()
             requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
         } catch (e: Exception) {
         }
@@ -1809,10 +1809,10 @@ class MainNewFragment : Fragment() {
             val layoutManager = mainView.findViewById<RecyclerView>(ViewIds.versesRecyclerView)
                 .layoutManager as GridLayoutManager
 
-            val firstPosition = layoutManager.Y1()
-            layoutManager.a2()
-            val child = layoutManager.C(position)
-            val firstChild = layoutManager.C(firstPosition)
+            val firstPosition = layoutManager.findFirstVisibleItemPosition()
+            layoutManager.findLastVisibleItemPosition()
+            val child = layoutManager.findViewByPosition(position)
+            val firstChild = layoutManager.findViewByPosition(firstPosition)
 
             // Elvis binds looser than minus, so a missing child gives -100 and -50 here, not
             // offsets from 0.
@@ -2558,9 +2558,9 @@ class MainNewFragment : Fragment() {
         // reading preferences.
         prefsEditor!!.commit()
         try {
-            if (getAudioService().isPlaying()) {
-                getAudioService().pausePlayback()
-                getAudioService().stopPlayback()
+            if (audioService.isPlaying()) {
+                audioService.pausePlayback()
+                audioService.stopPlayback()
                 refreshVerseState()
             }
             // Request code 500 is shared with the language screen, so the result handler cannot
@@ -2579,9 +2579,9 @@ class MainNewFragment : Fragment() {
      * its scale must match what seekTo expects.
      */
     private fun seekAudio(item: View) {
-        if (getAudioService().isPlaying()) {
+        if (audioService.isPlaying()) {
             val positional = item as SeekBar
-            getAudioService().seekTo(positional.progress)
+            audioService.seekTo(positional.progress)
         }
     }
 
@@ -2735,9 +2735,9 @@ class MainNewFragment : Fragment() {
 
     private fun openLangFromMenu(item: View) {
         try {
-            if (getAudioService().isPlaying()) {
-                getAudioService().pausePlayback()
-                getAudioService().stopPlayback()
+            if (audioService.isPlaying()) {
+                audioService.pausePlayback()
+                audioService.stopPlayback()
                 refreshVerseState()
             }
             startActivityForResult(Intent(activity, LangNewActivity::class.java), 500)
@@ -2762,9 +2762,9 @@ class MainNewFragment : Fragment() {
 
     private fun openLivroActivity(item: View) {
         try {
-            if (getAudioService().isPlaying()) {
-                getAudioService().pausePlayback()
-                getAudioService().stopPlayback()
+            if (audioService.isPlaying()) {
+                audioService.pausePlayback()
+                audioService.stopPlayback()
                 refreshVerseState()
             }
             startActivityForResult(Intent(activity, LivroActivity::class.java), 500)
@@ -2873,9 +2873,9 @@ class MainNewFragment : Fragment() {
             Log.d("Pergunta", "11")
             // Offline: the dialog cannot be dismissed by tapping outside; only Close clears it.
             val builder = AlertDialog.Builder(context!!)
-            builder.j(getString(R.string.isdownload))
-                .d(false)
-                .m(getString(R.string.close)) { dialogInterface: DialogInterface, id: Int ->
+            builder.setMessage(getString(R.string.isdownload))
+                .setCancelable(false)
+                .setNegativeButton(getString(R.string.close)) { dialogInterface: DialogInterface, id: Int ->
                     dialog(dialogInterface, id)
                 }
             val alert = builder.create()
@@ -2885,7 +2885,7 @@ class MainNewFragment : Fragment() {
 
     // Seeks to the start of the previous verse; the array holds verse start times in seconds.
     private fun seekBackward(stringsPara: Array<String?>) {
-        val para = getAudioService().getCurrentPosition().toDouble()
+        val para = audioService.getCurrentPosition().toDouble()
         try {
             var pass = false
             var lastTime = 0.0
@@ -2902,7 +2902,7 @@ class MainNewFragment : Fragment() {
                         // Inside the first verse there is no previous verse, so the seek goes to
                         // the start of the track.
                         if (position == 1) {
-                            getAudioService().seekTo(0)
+                            audioService.seekTo(0)
                             break
                         } else {
                             lastTime = stringsPara[position - 2].toString().toDouble()
@@ -2918,7 +2918,7 @@ class MainNewFragment : Fragment() {
             }
             if (pass) {
                 try {
-                    getAudioService().seekTo((lastTime * 1000).toInt()) // Converte segundos para milissegundos
+                    audioService.seekTo((lastTime * 1000).toInt()) // Converte segundos para milissegundos
                 } catch (e: Exception) {
                 }
             }
@@ -2934,7 +2934,7 @@ class MainNewFragment : Fragment() {
     // Seeks to the start of the next verse, skipping entries marked "naotem".
     private fun seekForward(stringsPara: Array<String?>) {
         // Example: timings [0, 5, 12, 20] at 6 s find 12 at index 2 and seek to 12000 ms.
-        val para = getAudioService().getCurrentPosition().toDouble()
+        val para = audioService.getCurrentPosition().toDouble()
         try {
             var pass = false
             var lastTime = 0.0
@@ -2954,7 +2954,7 @@ class MainNewFragment : Fragment() {
             }
             if (pass) {
                 try {
-                    getAudioService().seekTo((lastTime * 1000).toInt()) // Converte segundos para milissegundos
+                    audioService.seekTo((lastTime * 1000).toInt()) // Converte segundos para milissegundos
                 } catch (e: Exception) {
                 }
 
@@ -2970,9 +2970,9 @@ class MainNewFragment : Fragment() {
      */
     private fun playAudio() {
         try {
-            if (getAudioService().isPlaying()) {
-                getAudioService().pausePlayback()
-                getAudioService().stopPlayback()
+            if (audioService.isPlaying()) {
+                audioService.pausePlayback()
+                audioService.stopPlayback()
                 refreshVerseState()
             }
             // Local path example: <external files>/<package>/acf/mp3/<bookName>_1.mp3. The service
@@ -3002,9 +3002,9 @@ class MainNewFragment : Fragment() {
                 // File absent: this dialog can be dismissed by tapping outside, unlike the offline
                 // one.
                 val builder = AlertDialog.Builder(context!!)
-                builder.j(getString(R.string.audio_error))
-                    .d(true)
-                    .m(getString(R.string.close)) { dialogInterface: DialogInterface, id: Int ->
+                builder.setMessage(getString(R.string.audio_error))
+                    .setCancelable(true)
+                    .setNegativeButton(getString(R.string.close)) { dialogInterface: DialogInterface, id: Int ->
                         cancelDialog(dialogInterface, id)
                     }
 
@@ -3155,7 +3155,7 @@ class MainNewFragment : Fragment() {
             // The iOS flag is checked first. A purchase made there is verified through the
             // signed-in user's database record, not through the billing client.
             if (prefs!!.getBoolean("compra_apostolica_ios", false)) {
-                val user = FirebaseAuth.getInstance().i()
+                val user = FirebaseAuth.getInstance().currentUser
                 // Without a signed-in user, an iOS-flagged purchase cannot be verified, so it is
                 // revoked at once.
                 if (user == null) {
@@ -3236,7 +3236,7 @@ class MainNewFragment : Fragment() {
                                         prefsEditor!!.putString("versaob", "acf")
                                     }
                                     val user =
-                                        FirebaseAuth.getInstance().i()
+                                        FirebaseAuth.getInstance().currentUser
                                     // This assumes the user is still signed in when the callback
                                     // runs. A null here is swallowed by the catch.
                                     val uid = user!!.uid
@@ -3316,7 +3316,7 @@ class MainNewFragment : Fragment() {
                     if (playButton!!.contentEquals("apostolica")) {
                         prefsEditor!!.putString("versaob", "acf")
                     }
-                    val user = FirebaseAuth.getInstance().i()
+                    val user = FirebaseAuth.getInstance().currentUser
                     if (user != null) {
                         val uid = user.uid
                         val databaseReference = FirebaseDatabase.getInstance().reference
@@ -3384,10 +3384,10 @@ class MainNewFragment : Fragment() {
 
 // Marker colour list, marker edit dialog and refresh of the verse list after a marker is chosen.
 // Members used here that are declared in the rest of the class:
-// fun getRadif(): IntArray
-// fun getChapter(): Int
-// fun getBookId(): String
-// fun getVerseCount2(): Int
+// fun radif: IntArray
+// fun chapter: Int
+// fun bookId: String
+// fun verseCount2: Int
 // fun invokeRefresh()
 // fun invokeResetPanels()
 // fun showVerse(s: String, i1: Int)
@@ -3519,11 +3519,11 @@ class MainNewFragment : Fragment() {
                 var corCode = ""
                 // radif must hold at least this many entries, or the read below throws and ends in
                 // the catch.
-                val length = getVerseCount2()
+                val length = verseCount2
                 var blocks = 0
 
                 for (index in 0 until length) {
-                    if (getRadif()[index] == 1) {
+                    if (radif[index] == 1) {
                         when (bt?.nomeCor!!) {
                             "amarelo" -> {
                                 showVerse("amarelo", index)
@@ -3637,9 +3637,9 @@ class MainNewFragment : Fragment() {
                     val intentcolor = Intent(activity, CoresNew::class.java)
                     // radif is put into the intent before the loop below zeroes it, so CoresNew
                     // receives the selection as it was at the tap.
-                    intentcolor.putExtra("radif", getRadif())
-                    intentcolor.putExtra("livrod", getBookId())
-                    intentcolor.putExtra("capd", getChapter())
+                    intentcolor.putExtra("radif", radif)
+                    intentcolor.putExtra("livrod", bookId)
+                    intentcolor.putExtra("capd", chapter)
                     intentcolor.putExtra("versiculoArray", testeVers.toTypedArray())
                     intentcolor.putExtra("textoArray", testeVersBook.toTypedArray())
                     startActivity(intentcolor)
@@ -3650,12 +3650,12 @@ class MainNewFragment : Fragment() {
                 // Notified once, after all showVerse calls, instead of once per verse.
                 versesController!!.notifyDataSetChanged()
 
-                val length2 = getVerseCount2()
+                val length2 = verseCount2
                 // Reseta o array
                 for (index in 0 until length2) {
                     // The selection is cleared for every button, including "more", once the
                     // colours and the intent have been handled.
-                    getRadif()[index] = 0
+                    radif[index] = 0
                 }
                 invokeResetPanels()
                 invokeRefresh()
@@ -4252,7 +4252,7 @@ class MainNewFragment : Fragment() {
         // A grid with one span lays out like a plain list. It is typed as LinearLayoutManager
         // because GridLayoutManager extends it.
         val layoutManager: LinearLayoutManager = GridLayoutManager(requireActivity(), 1)
-        layoutManager.z2(1)
+        layoutManager.setOrientation(1)
         val rv = mainView.findViewById<RecyclerView>(ViewIds.versesRecycler)
         rv.layoutManager = layoutManager
 
@@ -4293,7 +4293,7 @@ class MainNewFragment : Fragment() {
                                         val fabVisible = mainView.findViewById<FloatingActionButton>(ViewIds.mainFab).let { it == null || it.visibility == View.VISIBLE }
                                         val fabAudioVisible = mainView.findViewById<FloatingActionButton>(ViewIds.audioFab).let { it == null || it.visibility == View.VISIBLE }
                                         val AudioButtonsVisible = mainView.findViewById<FloatingActionButton>(ViewIds.audioButtonsFab).let { it == null || it.visibility == View.VISIBLE }
-                                        if (lm.a2() >= lm.Y() - 6) {
+                                        if (lm.findLastVisibleItemPosition() >= lm.itemCount - 6) {
                                             if (!fabVisible) mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.show()
                                             if (!fabAudioVisible) mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.show()
                                             if(!AudioButtonsVisible) updateControlsVisibility(true)
@@ -4311,11 +4311,11 @@ class MainNewFragment : Fragment() {
                                 }
                             }
                         }
-                        // The range runs from lm.Y1() to lm.a2() inclusive, and each index in it
+                        // The range runs from lm.findFirstVisibleItemPosition() to lm.findLastVisibleItemPosition() inclusive, and each index in it
                         // is read from verses.
-                        if(!isAdsDisabled()) {
-                            val maxV = lm.a2()
-                            var minV = lm.Y1()
+                        if(!isAdsDisabled) {
+                            val maxV = lm.findLastVisibleItemPosition()
+                            var minV = lm.findFirstVisibleItemPosition()
                             setBackgroundMode(false)
                             // Hide the banner while an in-list ad is on screen
                             for (i in minV..maxV) {
@@ -4336,7 +4336,7 @@ class MainNewFragment : Fragment() {
                                 }
                             }
 
-                            if(!isFullscreenMode() && this@MainNewFragment::adView.isInitialized) {
+                            if(!isFullscreenMode && this@MainNewFragment::adView.isInitialized) {
                                 if (mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility == View.INVISIBLE) {
                                     mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.VISIBLE
                                     adView.d()
@@ -4354,7 +4354,7 @@ class MainNewFragment : Fragment() {
         verses = ArrayList<VerseView>()
         smoothScroller = VerseSmoothScroller( requireActivity())
         setupAdapter()
-        setProgressBar(mainView.findViewById<View>(R.id.progressBar) as ProgressBar)
+        progressBar = mainView.findViewById<View>(R.id.progressBar) as ProgressBar
         if (powerMode == 1) {
             mainView.keepScreenOn = true
         }
@@ -4421,7 +4421,7 @@ class MainNewFragment : Fragment() {
         }
 
         val bookNames = AppUtils.langlivros(versionId,context!!)
-        setBookNames(bookNames)
+        bookNames = bookNames
         addSectionButtons()
 
         mainView.findViewById<ImageButton>(ViewIds.notesButton).setOnClickListener { onNotesClick( it) }
@@ -4434,7 +4434,7 @@ class MainNewFragment : Fragment() {
         }
 
         // The getFab calls below return the buttons set here, so each setter has to run first.
-        setFabMain( mainView.findViewById<View>(R.id.fabava) as FloatingActionButton)
+        fabMain =  mainView.findViewById<View>(R.id.fabava) as FloatingActionButton
         getFabAva().setOnClickListener { onNextChapterClick( it) }
         getFabAva().bringToFront()
 
@@ -4442,7 +4442,7 @@ class MainNewFragment : Fragment() {
         getFabVolume().setOnClickListener { onReplayClick( it) }
         getFabVolume().bringToFront()
 
-        setFabAudio(mainView.findViewById<View>(R.id.fabvideo) as FloatingActionButton)
+        fabAudio = mainView.findViewById<View>(R.id.fabvideo) as FloatingActionButton
         getFabVideo().setOnClickListener { onNextClick( it) }
         getFabVideo().bringToFront()
 
@@ -5624,7 +5624,7 @@ class MainNewFragment : Fragment() {
 
 
             // The link uses the selected index plus one, so index 0 becomes verse 1.
-            val selectedVerse = getSelectedIndex()!! + 1
+            val selectedVerse = selectedIndex!! + 1
             try{
                 val mVerse = ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse("https://share-host.example/app/$versionId/$bookId/$chapter/$selectedVerse"))

@@ -2027,7 +2027,7 @@ class NewPlanoTexto : AppCompatActivity() {
             val txtArray = ArrayList<String>()
             var n = 0
             // Applies the chosen colour to every selected verse
-            for (c in 0 until getVerseCount()) {
+            for (c in 0 until verseCount) {
                 if (getSelectedVerses()[c] == 1) {
                     // A null selectedItem throws here and ends up in the catch below.
                     when (selectedItem?.nomeCor!!) {
@@ -2109,8 +2109,8 @@ class NewPlanoTexto : AppCompatActivity() {
                 println("Alex Entrei More 3")
                 val intMensagemDraw = Intent(this, CoresNew::class.java)
                 intMensagemDraw.putExtra("radif", getSelectedVerses())
-                intMensagemDraw.putExtra("livrod", getBookName())
-                intMensagemDraw.putExtra("capd", getChapter())
+                intMensagemDraw.putExtra("livrod", bookName)
+                intMensagemDraw.putExtra("capd", chapter)
                 intMensagemDraw.putExtra("versiculoArray", vrsArray.toTypedArray())
                 intMensagemDraw.putExtra("textoArray", txtArray.toTypedArray())
                 intMensagemDraw.putExtra(ReflexaoTextoActivityAnimation.EXTRA_STYLE_THEME, getStyleTheme())
@@ -2125,7 +2125,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // Fim versículo selecionado
             // Notify the adapter for all views
             getVerseAdapter(this)!!.notifyDataSetChanged()
-            for (c in 0 until getVerseCount()) {
+            for (c in 0 until verseCount) {
                 getSelectedVerses()[c] = 0
             }
             hasFocus(this)
@@ -2549,18 +2549,18 @@ class NewPlanoTexto : AppCompatActivity() {
 
         // All four arrays are sized by verseNumber, the number of references for this day, and are
         // indexed in parallel.
-        setPlanBooks(arrayOfNulls<String>(verseNumber))
-        setPlanChapters(arrayOfNulls<Int>(verseNumber))
+        planBooks = arrayOfNulls<String>(verseNumber)
+        planChapters = arrayOfNulls<Int>(verseNumber)
         setPlanStartVerses(arrayOfNulls<Int>(verseNumber))
         setPlanEndVerses(arrayOfNulls<Int>(verseNumber))
         // References are "book_chapter[_startVerse[_endVerse]]"
         for (i in 0 until verseNumber) {
             val notesTextsArr: Array<String>? = notesTexts?.get(i)?.split("_")?.toTypedArray()
 
-            getPlanBooks()[i] = notesTextsArr?.get(0)
+            planBooks[i] = notesTextsArr?.get(0)
             // Spaces are stripped before toInt because the resource strings may contain them
             // around the chapter number.
-            getPlanChapters()[i] = notesTextsArr?.get(1)?.replace(" ", "")?.replace("    ", "")?.toInt()
+            planChapters[i] = notesTextsArr?.get(1)?.replace(" ", "")?.replace("    ", "")?.toInt()
 
             getPlanStartVerses()[i] = 1
             getPlanEndVerses()[i] = 1
@@ -2581,8 +2581,8 @@ class NewPlanoTexto : AppCompatActivity() {
         // chapter and verse keep the values read from preferences.
         if (currentIndex < 0) currentIndex = 0
         try {
-            bookCode = getPlanBooks()[currentIndex] ?: "01O"
-            chapter = getPlanChapters()[currentIndex] ?: 1
+            bookCode = planBooks[currentIndex] ?: "01O"
+            chapter = planChapters[currentIndex] ?: 1
             verse = getPlanStartVerses()[currentIndex] ?: 1
             // A null end verse falls back to the start verse, so the range is a single verse.
             audioLimit = getPlanEndVerses()[currentIndex] ?: verse
@@ -2633,7 +2633,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // A one-span GridLayoutManager behaves as a vertical list. It must stay a
         // GridLayoutManager because the scroll listener casts to that type.
         val verticalLinearLayout: LinearLayoutManager = GridLayoutManager(this, 1)
-        verticalLinearLayout.z2(1)
+        verticalLinearLayout.setOrientation(1)
         val recyclerView = findViewById<View?>(R.id.RecycleViewFragment) as RecyclerView
         recyclerView.setLayoutManager(verticalLinearLayout)
 
@@ -2643,7 +2643,7 @@ class NewPlanoTexto : AppCompatActivity() {
             Log.v("ads", "Entrei Scroll -1")
             if (hasScrolled) {
                 Log.v("ads", "Entrei Scroll 0")
-                recyclerView.k(object : RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         Log.v("ads", "Entrei Scroll 1")
@@ -2655,8 +2655,8 @@ class NewPlanoTexto : AppCompatActivity() {
                             if (!isAdToggleLocked()) {
                                 val layoutManager = recyclerView.getLayoutManager()
                                 val visible = layoutManager as GridLayoutManager
-                                val lastVisibleItem = visible.a2()
-                                val firstVisibleItem = visible.Y1()
+                                val lastVisibleItem = visible.findLastVisibleItemPosition()
+                                val firstVisibleItem = visible.findFirstVisibleItemPosition()
                                 // The flag is reset on every scroll and set again if any visible
                                 // item is an inline ad. The banner is restored only when it is
                                 // currently INVISIBLE and no ad item is on screen. Any exception,
@@ -2782,8 +2782,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
 
         val livrosBook = Utils.langlivros(versionCode, context!!)
-        setBookNames(livrosBook)
-
+        bookNames = livrosBook
         setupNavigation()
 
         (findViewById<View?>(R.id.btntext) as ImageButton).setOnClickListener { view -> onBtnTextClick(this, view) }
@@ -2792,8 +2791,8 @@ class NewPlanoTexto : AppCompatActivity() {
         (findViewById<View?>(R.id.btntextxl) as ImageButton).setOnClickListener { view -> onBtnTextXlClick(this, view) }
         (findViewById<View?>(R.id.btntextm) as ImageButton).setOnClickListener { view -> onBtnTextMClick(this, view) }
 
-        setFabNext(findViewById<View?>(R.id.fabava) as FloatingActionButton)
-        getFabNext().setBackgroundTintList(
+        fabNext = findViewById<View?>(R.id.fabava) as FloatingActionButton
+        fabNext.setBackgroundTintList(
             ColorStateList.valueOf(
                 Utils.getThemeColor(
                     this,
@@ -2820,9 +2819,9 @@ class NewPlanoTexto : AppCompatActivity() {
             ContextCompat.getColor(this, R.color.white),
             PorterDuff.Mode.SRC_ATOP
         )
-        getFabNext().setImageDrawable(mIcon)
-        getFabNext().setOnClickListener { view -> onNextClick(this, view) }
-        getFabNext().bringToFront()
+        fabNext.setImageDrawable(mIcon)
+        fabNext.setOnClickListener { view -> onNextClick(this, view) }
+        fabNext.bringToFront()
 
         setFabPlay(findViewById<View?>(R.id.fabvol) as FloatingActionButton)
         getFabPlay().setOnClickListener { view -> onPlayClick(this, view) }
@@ -2891,7 +2890,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         // Loading starts only after all views, colors and listeners are set up.
         LoadVersesTask().execute()
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     private var startVerse: Int? = null
@@ -2917,7 +2916,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 Log.v(getLogTag(), "onCreateView 1 Antes DB")
                 // Only the apostolica database uses ApostolicaDbHelper. Failures to create or open
                 // it are ignored here, so any problem shows up later at the writableDatabase call.
-                if (getLanguage()!!.contentEquals("apostolica")) {
+                if (language!!.contentEquals("apostolica")) {
                     setMyDbHelperAPO(ApostolicaDbHelper(getAppContext(this@NewPlanoTexto)))
                     try {
                         getMyDbHelperAPO()!!.createDataBase()
@@ -2945,18 +2944,18 @@ class NewPlanoTexto : AppCompatActivity() {
                 // If getSharedPrefs returns null, the safe call yields null and toString() stores
                 // the text "null".
                 setVersaob(getSharedPrefs(this@NewPlanoTexto)?.getString("versaob", getString(R.string.versaob)).toString())
-                Log.v(getLogTag(), "lingua: " + getLanguage()!!)
+                Log.v(getLogTag(), "lingua: " + language!!)
                 val db: SQLiteDatabase
                 try {
-                    db = if (getLanguage()!!.contentEquals("apostolica")) getMyDbHelperAPO()!!.writableDatabase else getMyDbHelper()!!.writableDatabase
+                    db = if (language!!.contentEquals("apostolica")) getMyDbHelperAPO()!!.writableDatabase else getMyDbHelper()!!.writableDatabase
                     // Only ntlh and msgpt select the fifth column rver. Reading column 4 later is
                     // valid only for these two versions.
                     setQuery(
-                        if (getLanguage()!!.contentEquals("ntlh") || getLanguage()!!.contentEquals("msgpt")) db.query(
+                        if (language!!.contentEquals("ntlh") || language!!.contentEquals("msgpt")) db.query(
                             "bible",
                             arrayOf("livro", "capitulo", "versiculo", "texto", "rver"),
                             "livro = ? and capitulo = ?",
-                            arrayOf(getBook().toString(), getChapter().toString()),
+                            arrayOf(getBook().toString(), chapter.toString()),
                             null,
                             null,
                             null
@@ -2965,7 +2964,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             "bible",
                             arrayOf("livro", "capitulo", "versiculo", "texto"),
                             "livro = ? and capitulo = ?",
-                            arrayOf(getBook().toString(), getChapter().toString()),
+                            arrayOf(getBook().toString(), chapter.toString()),
                             null,
                             null,
                             null
@@ -2977,14 +2976,14 @@ class NewPlanoTexto : AppCompatActivity() {
                         "bible",
                         arrayOf("livro", "capitulo", "versiculo", "texto"),
                         "livro = ? group by capitulo",
-                        arrayOf(AppUtils.getBookByIndex(getBookIndex()!! - 1).toString()),
+                        arrayOf(AppUtils.getBookByIndex(bookIndex!! - 1).toString()),
                         null,
                         null,
                         null
                     )
                     // The selection string carries "group by capitulo". SQLiteDatabase.query puts
                     // the selection after WHERE, so the cursor has one row per chapter and its
-                    // count is the number of chapters in the book at getBookIndex() - 1.
+                    // count is the number of chapters in the book at bookIndex - 1.
                     setTotalChapters(cursor.count)
                     val cursor1 = db.query(
                         "bible",
@@ -3016,7 +3015,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 "titulos",
                                 arrayOf("livro", "capitulo", "versiculo", "texto", "textoadd"),
                                 "livro = ? and capitulo = ?",
-                                arrayOf(getBook().toString(), getChapter().toString()),
+                                arrayOf(getBook().toString(), chapter.toString()),
                                 null,
                                 null,
                                 null
@@ -3026,17 +3025,17 @@ class NewPlanoTexto : AppCompatActivity() {
                         // Some versions match the whole name and others match a substring, so any
                         // name containing "sqlite", "ntlh", "nvipt", "nvt" or "arc" also
                         // qualifies.
-                        if (getLanguage()!!.contentEquals("acf") || getLanguage()!!.contentEquals("portuguese") || getLanguage()!!.contentEquals("kja") || getLanguage()!!.contentEquals(
+                        if (language!!.contentEquals("acf") || language!!.contentEquals("portuguese") || language!!.contentEquals("kja") || language!!.contentEquals(
                                 "ptrecebida"
-                            ) || getLanguage()!!.contentEquals("ptantiga") || getLanguage()!!.contains("sqlite") ||
-                            getLanguage()!!.contains("ntlh") || getLanguage()!!.contains("nvipt") || getLanguage()!!.contains("nvt") || getLanguage()!!.contains("arc")
+                            ) || language!!.contentEquals("ptantiga") || language!!.contains("sqlite") ||
+                            language!!.contains("ntlh") || language!!.contains("nvipt") || language!!.contains("nvt") || language!!.contains("arc")
                         ) {
                             // This picks asset lines starting with "book@chapter@". Split on "@",
                             // field 2 is the verse number, field 3 the heading and the optional
                             // field 4 a subheading.
                             setZapa(
                                 AssetLineReader.readMatchingLines(
-                                    getAppContext(this@NewPlanoTexto)!!, getBook() + "@" + getChapter() + "@", "3"
+                                    getAppContext(this@NewPlanoTexto)!!, getBook() + "@" + chapter + "@", "3"
                                 )
                             )
                         }
@@ -3045,32 +3044,32 @@ class NewPlanoTexto : AppCompatActivity() {
                     // On an SQL failure this attempts copyDataBase, ignoring its IOException, and
                     // then rethrows the original exception to the outer handler.
                     try {
-                        if (getLanguage()!!.contentEquals("apostolica")) getMyDbHelperAPO()!!.copyDataBase() else getMyDbHelper()!!.copyDataBase()
+                        if (language!!.contentEquals("apostolica")) getMyDbHelperAPO()!!.copyDataBase() else getMyDbHelper()!!.copyDataBase()
                     } catch (e: IOException) {
                     }
                     throw sqle
                 }
                 // The selected verse is kept within 1..count. For example, with 20 verses a
                 // selection of 25, or of 0, becomes 1.
-                if (getSelectedVerse() >= 1) {
-                    val verseNumber = getSelectedVerse()
+                if (selectedVerse >= 1) {
+                    val verseNumber = selectedVerse
                     if (verseNumber > getQuery()!!.count) setSelectedVerse(1)
                 } else {
-                    setSelectedVerse(1)
+                    selectedVerse = 1
                 }
 
                 // These arrays are indexed by cursor position, so they must match the chapter's
                 // row count.
                 setVersesWithIcons(arrayOfNulls(getQuery()!!.count))
                 setVersesWithNotes(arrayOfNulls(getQuery()!!.count))
-                setVerseFlags(IntArray(getQuery()!!.count))
+                verseFlags = IntArray(getQuery()!!.count)
                 setNoteCounts(arrayOfNulls(getQuery()!!.count))
                 refreshPlayer(this@NewPlanoTexto)
             } catch (e: Exception) {
                 Log.v(getLogTag(), "VER 34 " + e.localizedMessage)
             }
             try {
-                if (getLanguage()!!.contentEquals("niv")) {
+                if (language!!.contentEquals("niv")) {
                     for (i in 0 until getQuery()!!.count) {
                         getQuery()!!.moveToPosition(i)
                         // The note count is the number of "<n>" markers. For example,
@@ -3084,7 +3083,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 // reassigns it per verse.
                 var da = "&#128172;"
                 for (i in 0 until getQuery()!!.count) {
-                    getVerseFlags()[i] = 0
+                    verseFlags[i] = 0
                     getQuery()!!.moveToPosition(i)
                     val likeText = VerseView()
                     likeText.versiculo = getQuery()!!.getString(2)
@@ -3092,21 +3091,21 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     likeText.tyfontes = getFontTypes()[getFontIndex()]
                     likeText.modo = getMode()
-                    val firstVerse = getSelectedVerse() - 1
+                    val firstVerse = selectedVerse - 1
                     // The audio bar shows for positions firstVerse through getEndVerse() - 1. For
                     // example, a selected verse of 3 with an end of 5 shows it on verses 3 to 5.
                     likeText.audiobar = if (i < getEndVerse() && firstVerse <= i) View.VISIBLE else View.INVISIBLE
-                    likeText.fonte = getFontSize()
-                    likeText.cap = getChapter()
+                    likeText.fonte = fontSize
+                    likeText.cap = chapter
                     likeText.livro = getBook()
-                    likeText.linguaBan = getLanguage()
+                    likeText.linguaBan = language
                     likeText.visibilidade = View.VISIBLE
                     // Colour and annotation keys have the form
                     // "<prefix>_<bookNumber>_<chapter>_<verse>", and a missing key gives "".
-                    likeText.cores = getSharedPrefs(this@NewPlanoTexto)!!.getString("cores_" + AppUtils.getBookNumber(getBook()) + "_" + getChapter() + "_" + getQuery()!!.getString(2), "")
-                    likeText.anotacoes = getSharedPrefs(this@NewPlanoTexto)!!.getString("anotacoes_" + AppUtils.getBookNumber(getBook()) + "_" + getChapter() + "_" + getQuery()!!.getString(2), "")
+                    likeText.cores = getSharedPrefs(this@NewPlanoTexto)!!.getString("cores_" + AppUtils.getBookNumber(getBook()) + "_" + chapter + "_" + getQuery()!!.getString(2), "")
+                    likeText.anotacoes = getSharedPrefs(this@NewPlanoTexto)!!.getString("anotacoes_" + AppUtils.getBookNumber(getBook()) + "_" + chapter + "_" + getQuery()!!.getString(2), "")
 
-                    if (getLanguage()!!.contentEquals("niv")) {
+                    if (language!!.contentEquals("niv")) {
                         getNoteCounts()[i] = getQuery()!!.getString(3).split("<n>".toRegex()).toTypedArray().size - 1
                         likeText.notc = getNoteCounts()[i]
                         // This is the full-note form, where each note body is wrapped as a bold "{
@@ -3122,11 +3121,11 @@ class NewPlanoTexto : AppCompatActivity() {
                     }
                     likeText.rver = getQuery()!!.getString(2)
                     // ntlh and msgpt show their own rver label instead of the plain verse number.
-                    if (getLanguage()!!.contentEquals("ntlh") || getLanguage()!!.contentEquals("msgpt")) likeText.rver = getQuery()!!.getString(4)
-                    if (getLanguage()!!.contentEquals("niv") && getNoteCounts()[i]!! > 0) {
+                    if (language!!.contentEquals("ntlh") || language!!.contentEquals("msgpt")) likeText.rver = getQuery()!!.getString(4)
+                    if (language!!.contentEquals("niv") && getNoteCounts()[i]!! > 0) {
                         likeText.noti = getVersesWithIcons()[i]
                         likeText.notiHTML = HtmlCompat.fromHtml(likeText.noti, 0)
-                    } else if (getLanguage()!!.contentEquals("apostolica")) {
+                    } else if (language!!.contentEquals("apostolica")) {
                         // An apostolica verse gets the marker only when getNotes() has an entry at
                         // the same position.
                         da = if (getNotes()[i] != null) "&#128172;" else ""
@@ -3142,7 +3141,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         if (getRedLetters()!!) {
                             notitext = notitext.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
                         }
-                        if (!getLanguage()!!.contentEquals("ntlh") && !getLanguage()!!.contentEquals("msgpt")) {
+                        if (!language!!.contentEquals("ntlh") && !language!!.contentEquals("msgpt")) {
                             likeText.noti = notitext
                             likeText.notiHTML = HtmlCompat.fromHtml(notitext, 0)
                         } else {
@@ -3200,7 +3199,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.nvt = false
                     likeText.publicidade = false
                     likeText.audiocopy = false
-                    likeText.corAccent = getAccentColor()
+                    likeText.corAccent = accentColor
                     likeText.getBookmarkBack = (
                             AppUtils.getBookmarkBack(likeText.cores, getAppContext(this@NewPlanoTexto)))
                     likeText.getTextColor = (AppUtils.getTextColor(likeText.cores, getAppContext(this@NewPlanoTexto), getMode()))
@@ -3215,9 +3214,9 @@ class NewPlanoTexto : AppCompatActivity() {
                 readText.read = true
                 readText.copyright = false
                 readText.audiocopy = false
-                readText.cap = getChapter()
+                readText.cap = chapter
                 readText.livro = getBook()
-                readText.linguaBan = getLanguage()
+                readText.linguaBan = language
                 readText.readkey = getReadKey()
                 readText.readtotalkey = getReadTotalKey()
                 readText.readchapter = getReadChapter()
@@ -3225,7 +3224,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 readText.publicidade = false
                 val readList = getVerseList(this@NewPlanoTexto)!!
                 readList.add(readText)
-                if (getLanguage()!!.contentEquals("nvt")) {
+                if (language!!.contentEquals("nvt")) {
                     val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                     var text = "Adquira a versão física da NVT"
                     var readkey = "https://www.amazon.com.br/dp/B07CPDVQTK?&amp;tag=YOUR_AFFILIATE_TAG"
@@ -3260,24 +3259,24 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.copyright = false
                     likeText.nvt = false
                     likeText.publicidade = true
-                    likeText.cap = getChapter()
+                    likeText.cap = chapter
                     likeText.livro = getBook()
-                    likeText.linguaBan = getLanguage()
+                    likeText.linguaBan = language
                     likeText.readkey = getReadKey()
                     likeText.readtotalkey = (getReadTotalKey())
                     likeText.readchapter = (getReadChapter())
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
                 }
-                if (getLanguage()!!.contentEquals("ara")) {
+                if (language!!.contentEquals("ara")) {
                     val likeText = VerseView()
                     likeText.copyright = false
                     likeText.audiocopy = true
                     likeText.read = false
                     likeText.nvt = false
-                    likeText.linguaBan = getLanguage()
+                    likeText.linguaBan = language
                     likeText.publicidade = false
-                    likeText.texto = (AppUtils.getAudioCopyright(getLanguage()!!, getAppContext(this@NewPlanoTexto)))
+                    likeText.texto = (AppUtils.getAudioCopyright(language!!, getAppContext(this@NewPlanoTexto)))
                     likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
@@ -3287,9 +3286,9 @@ class NewPlanoTexto : AppCompatActivity() {
                 likeText.audiocopy = false
                 likeText.read = false
                 likeText.nvt = false
-                likeText.linguaBan = getLanguage()
+                likeText.linguaBan = language
                 likeText.publicidade = false
-                likeText.texto = (AppUtils.getCopyright(getLanguage()!!, getAppContext(this@NewPlanoTexto)))
+                likeText.texto = (AppUtils.getCopyright(language!!, getAppContext(this@NewPlanoTexto)))
 
                 likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                 val mutableListOf = getVerseList(this@NewPlanoTexto)!!
@@ -3316,14 +3315,14 @@ class NewPlanoTexto : AppCompatActivity() {
 
             try {
                 Log.v("planos", "1")
-                getChapter()
-                if (getVerseCursor() != null) {
+                chapter
+                if (verseCursor != null) {
                     // The count is read before the cursor is closed; without a cursor the count is
                     // zero.
-                    setVerseCount(getVerseCursor()!!.count)
-                    getVerseCursor()!!.close()
+                    verseCount = verseCursor!!.count
+                    verseCursor!!.close()
                 } else {
-                    setVerseCount(0)
+                    verseCount = 0
                 }
                 if (getSecondaryCursor() != null) {
                     getSecondaryCursor()!!.close()
@@ -3335,17 +3334,17 @@ class NewPlanoTexto : AppCompatActivity() {
 
                 try {
                     if (getScrollToVerse() == 1) {
-                        Log.v("planos", getVerse().toString())
+                        Log.v("planos", verse.toString())
 
                         // Only verses from 1 to the loaded count are scrolled to.
-                        if (getVerse() > 0 && getVerse() <= getVerseCount()) {
+                        if (verse > 0 && verse <= verseCount) {
                             val smoothScroller: RecyclerView.SmoothScroller = PlanoScroller(
                                 this@NewPlanoTexto
                             )
-                            Log.v("planos", getVerse().toString())
+                            Log.v("planos", verse.toString())
 
                             // Adapter positions are zero-based, so verse 1 is position 0.
-                            smoothScroller.setTargetPosition(getVerse() - 1)
+                            smoothScroller.setTargetPosition(verse - 1)
                             val layoutManager: RecyclerView.LayoutManager? = findViewById<RecyclerView>(
                                 ViewIds.recyclerView
                             ).layoutManager
@@ -3673,7 +3672,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     // Target is <external files>/<package>/<version>/mp3/<book>_<chapter>.mp3, for
                     // example book 1, chapter 3 gives 1_3.mp3.
                     val output1: FileOutputStream = FileOutputStream(
-                        this@NewPlanoTexto.getExternalFilesDir(null)!!.path + "/" + this@NewPlanoTexto.packageName + "/" + this@NewPlanoTexto.getVersion() + "/mp3/" + this@NewPlanoTexto.getBook() + "_" + this@NewPlanoTexto.getChapter() + ".mp3"
+                        this@NewPlanoTexto.getExternalFilesDir(null)!!.path + "/" + this@NewPlanoTexto.packageName + "/" + this@NewPlanoTexto.getVersion() + "/mp3/" + this@NewPlanoTexto.getBook() + "_" + this@NewPlanoTexto.chapter + ".mp3"
                     )
 
                     val data = ByteArray(1024)
@@ -3779,7 +3778,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // verse 5.
             val verse = verse1!! + 1
             val shareLinkContent: ShareLinkContent = ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse("https://scripture-share.example/app/" + getVersion() + "/" + getBook() + "/" + getChapter() + "/" + verse))
+                .setContentUrl(Uri.parse("https://scripture-share.example/app/" + getVersion() + "/" + getBook() + "/" + chapter + "/" + verse))
                 .setQuote(strings[0]).build()
 
             shareDialog.show(shareLinkContent)

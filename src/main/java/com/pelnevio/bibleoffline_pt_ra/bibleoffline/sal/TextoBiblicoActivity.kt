@@ -261,10 +261,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as AudioPlaybackService.LocalBinder
             audioService = binder.service
-            setAutoScroll(true)
+            autoScroll = true
         }
         override fun onServiceDisconnected(arg0: ComponentName) {
-            setAutoScroll(false)
+            autoScroll = false
         }
     }
 
@@ -638,8 +638,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
         {
             Log.d("Pergunta", "11")
             val builder = AlertDialog.Builder(context!!)
-            builder.j(getString(R.string.isdownload)).d(false)
-                .m(getString(R.string.close)) { dialog, position ->
+            builder.setMessage(getString(R.string.isdownload)).setCancelable(false)
+                .setNegativeButton(getString(R.string.close)) { dialog, position ->
                     cancelDialog(
                         dialog,
                         position
@@ -692,8 +692,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 if (time != null) scheduleTimeVerses(time)
             } else {
                 val builder = AlertDialog.Builder(context!!)
-                builder.j(getString(R.string.audio_error)).d(true)
-                    .m(getString(R.string.close)) { dialog, position ->
+                builder.setMessage(getString(R.string.audio_error)).setCancelable(true)
+                    .setNegativeButton(getString(R.string.close)) { dialog, position ->
                         dismissAudioErrorDialog(
                             dialog,
                             position
@@ -717,17 +717,17 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // "apostolica" version and only when that row has a note.
         if (getCoresLayout().visibility == View.GONE) {
             getCoresLayout().visibility = View.VISIBLE
-            if (bibleVersion == "apostolica" && getVerseNotes()[rowNumber] != null) {
+            if (bibleVersion == "apostolica" && verseNotes[rowNumber] != null) {
                 scrollNotas.visibility = View.VISIBLE
             }
         }
-        if (getFabVol().visibility == View.VISIBLE) {
-            getFabVol().hide()
-            getFabVol().isClickable = false
+        if (fabVol.visibility == View.VISIBLE) {
+            fabVol.hide()
+            fabVol.isClickable = false
         }
-        if (getFabAva().visibility == View.VISIBLE) {
-            getFabAva().hide()
-            getFabAva().isClickable = false
+        if (fabAva.visibility == View.VISIBLE) {
+            fabAva.hide()
+            fabAva.isClickable = false
         }
     }
 
@@ -741,11 +741,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.audioMiniPlay).visibility = View.GONE
         findViewById<ImageButton>(R.id.audioMiniForward).visibility = View.GONE
         findViewById<ImageButton>(R.id.audioMiniRewind).visibility = View.GONE
-        if (getFabAva().visibility == View.VISIBLE) {
-            getFabAva().hide()
+        if (fabAva.visibility == View.VISIBLE) {
+            fabAva.hide()
         }
-        if (getFabVol().visibility == View.VISIBLE) {
-            getFabVol().hide()
+        if (fabVol.visibility == View.VISIBLE) {
+            fabVol.hide()
         }
     }
 
@@ -765,11 +765,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
         findViewById<ImageButton>(R.id.audioMiniPlay).visibility = View.GONE
         findViewById<ImageButton>(R.id.audioMiniForward).visibility = View.GONE
         findViewById<ImageButton>(R.id.audioMiniRewind).visibility = View.GONE
-        if (getFabAva().visibility == View.VISIBLE) {
-            getFabAva().hide()
+        if (fabAva.visibility == View.VISIBLE) {
+            fabAva.hide()
         }
-        if (getFabVol().visibility == View.VISIBLE) {
-            getFabVol().hide()
+        if (fabVol.visibility == View.VISIBLE) {
+            fabVol.hide()
         }
     }
 
@@ -781,7 +781,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         var firstVerse = ""
         var counter = 0
         for (i in 0 until verseCount) {
-            if (getRadifIndexes()[i] == 1) {
+            if (radifIndexes[i] == 1) {
                 counter++
                 if (counter == 1) {
                     firstVerse = "" + (i + 1)
@@ -837,8 +837,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
         var everything = ""
         if (readVerses) {
             try {
-                if (getAudioService() != null) {
-                    val audioHelper = getAudioService()
+                if (audioService != null) {
+                    val audioHelper = audioService
                     // While audio is playing, a tap only toggles between the expanded player and
                     // the collapsed bar. It returns before analytics and before starting playback
                     // again.
@@ -930,16 +930,16 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     private fun addBookmark() {
-        // The array is sized from getRadifIndexes() but indexed up to verseCount, so verseCount
+        // The array is sized from radifIndexes but indexed up to verseCount, so verseCount
         // must not exceed that size.
-        val radifIndexesAux = IntArray(getRadifIndexes().size)
+        val radifIndexesAux = IntArray(radifIndexes.size)
         for (i in 0 until verseCount) {
             radifIndexesAux[i] = 0
-            if (getRadifIndexes()[i] == 1) {
+            if (radifIndexes[i] == 1) {
                 val verseText = Html.fromHtml(verseList!![i].noti).toString()
                 val temp = verseText.trim().split(" ".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()
-                val bookmark = "${getBookNames()[AppUtils.getBookIndex(book)]} $chapter: $verseText"
+                val bookmark = "${bookNames[AppUtils.getBookIndex(book)]} $chapter: $verseText"
                 // The key suffix is the first token of the verse text cut at "-". Text starting
                 // "12-13 ..." is stored under bookmark_<book index>_<chapter>_12. undoBookmarks
                 // rebuilds this same key, so the two must change together.
@@ -1875,11 +1875,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     var stringName = ""
                     var counterAdded = 0
                     var i = 0
-                    val count = getVerseIndex()
+                    val count = verseIndex
 
                     while (i < count) {
                         // A value of 1 marks a selected verse; only those verses are changed.
-                        if (getRadifIndexes()[i] == 1) {
+                        if (radifIndexes[i] == 1) {
                             // A null button throws here, and the catch below swallows it.
                             if (button?.nomeCor!!.contentEquals("amarelo")) {
                                 selectedLoop = true
@@ -1947,14 +1947,14 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     if (button?.nomeCor!!.contentEquals("more")) {
                         println("Renzo Entrei More 3")
                         val intent = Intent(this@TextoBiblicoActivity, CoresNew::class.java)
-                        intent.putExtra("radif", getRadifIndexes())
+                        intent.putExtra("radif", radifIndexes)
                         intent.putExtra("livrod", getBookKey())
                         intent.putExtra("capd", getCurrentChapter()!!)
                         intent.putExtra("versiculoArray", verseArrayList.toTypedArray())
                         intent.putExtra("textoArray", textoArrayList.toTypedArray())
                         intent.putExtra("bibleoffline.sal.LIVRO", getBookKey())
                         intent.putExtra("bibleoffline.sal.CAP", getVersionName())
-                        intent.putExtra("bibleoffline.sal.VER", getBookName())
+                        intent.putExtra("bibleoffline.sal.VER", bookName)
                         intent.putExtra("bibleoffline.sal.BOL", true)
                         // The current activity's own intent is started first, then CoresNew, so
                         // CoresNew ends up on top.
@@ -1969,9 +1969,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                     // The selection is cleared after every tap, whichever button was pressed.
                     i = 0
-                    val len = getVerseIndex()
+                    val len = verseIndex
                     while (i < len) {
-                        getRadifIndexes()[i] = 0
+                        radifIndexes[i] = 0
                         i++
                     }
                     refreshTitle()
@@ -2407,7 +2407,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         this.title = ""
         // A span count of 1 lays the verses out as a single column.
         val gridLayoutManager: GridLayoutManager =GridLayoutManager(this, 1)
-        gridLayoutManager.z2(1)
+        gridLayoutManager.setOrientation(1)
         findViewById<RecyclerView>(ViewIds.verseRecycler).layoutManager = gridLayoutManager
 
         if (noAds==false){
@@ -2415,7 +2415,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             if (bannerRectEnabled){
                 Log.v("ads", "Entrei Scroll 0" )
                 // Hides and pauses the banner while an ad row of the list is on screen
-                findViewById<RecyclerView>(ViewIds.verseRecycler).k(object: RecyclerView.OnScrollListener() {
+                findViewById<RecyclerView>(ViewIds.verseRecycler).addOnScrollListener(object: RecyclerView.OnScrollListener() {
 
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 
@@ -2426,15 +2426,15 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     override fun onScrolled(recyclerView: RecyclerView , dx: Int , dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         try {
-                            if (!isHighlighted()) {
+                            if (!highlighted) {
                                 val manager = recyclerView.layoutManager as GridLayoutManager
-                                var firstVisible: Int = manager.a2()
-                                var lastVisible: Int = manager.Y1()
-                                setFullscreen(false)
+                                var firstVisible: Int = manager.findLastVisibleItemPosition()
+                                var lastVisible: Int = manager.findFirstVisibleItemPosition()
+                                fullscreen = false
                                 for (pi in lastVisible..firstVisible) {
                                     val getPositionAd: VerseView = mModelVerses!![pi]
                                     if (getPositionAd.publicidade) {
-                                        setFullscreen(true)
+                                        fullscreen = true
                                         // adView is lateinit and is only assigned in the ad setup
                                         // further down. Reading it before that would throw
                                         // UninitializedPropertyAccessException, so every use is
@@ -2447,7 +2447,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                                     }
                                 }
-                                if (!isFullscreen()) {
+                                if (!fullscreen) {
                                     if (this@TextoBiblicoActivity::adView.isInitialized) {
                                         // This acts only when the container was made invisible
                                         // above. Later scroll events then do not repeat the same
@@ -2644,7 +2644,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         })
         // The task starts last, after every view it may touch has been found and styled.
         BackgroundTask().execute()
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
 
