@@ -191,7 +191,7 @@ class MainNewFragment : Fragment() {
         ) {
             Log.d("Pergunta", "onItemLongClick pos = " + position)
 
-            toggleVerse(position)
+            toggleVerseSelection(position)
 
         }
 
@@ -205,7 +205,7 @@ class MainNewFragment : Fragment() {
             Log.d("Pergunta", "Vou clicar 0")
 
 
-            toggleVerse(position)
+            toggleVerseSelection(position)
             Log.d("Pergunta", "Vou clicar 1")
 
         }
@@ -261,12 +261,12 @@ class MainNewFragment : Fragment() {
         }
 
         fun onRightSwipe() {
-            nextChapterCorrected()
+            advanceToNextChapter()
             Log.d("Pergunta", "right 2")
         }
 
         fun onLeftSwipe() {
-            previousChapterCorrected()
+            saveReadingPosition()
             Log.d("Pergunta", "left 2")
         }
 
@@ -299,15 +299,15 @@ class MainNewFragment : Fragment() {
                     if (!fragment.versionId.contentEquals("ntlh") && !fragment.versionId
                             .contentEquals("msgpt")
                     ) {
-                        fragment.getViewHolder()?.targetPosition = fragment.getVerseNumber() - 1
-                        value.element = fragment.getVerseNumber() - 1
+                        fragment.smoothScroller?.targetPosition = fragment.currentVerseNumber - 1
+                        value.element = fragment.currentVerseNumber - 1
                     } else {
                         // Walk back from the target verse to the nearest one whose visibilidade is 0
-                        for (i in fragment.getVerseNumber() downTo 1) {
+                        for (i in fragment.currentVerseNumber downTo 1) {
                             // A missing list or entry counts as visibilidade 0. If no verse
                             // qualifies, value.element keeps whatever it held before.
-                            if ((fragment.getVerseList()?.get(i - 1)?.visibilidade ?: 0) == 0) {
-                                fragment.getViewHolder()?.targetPosition = i - 1
+                            if ((fragment.verses?.get(i - 1)?.visibilidade ?: 0) == 0) {
+                                fragment.smoothScroller?.targetPosition = i - 1
                                 value.element = i - 1
                                 break
                             }
@@ -351,7 +351,7 @@ class MainNewFragment : Fragment() {
             return verticalSpacing
         }
 
-        override fun z(): Int {
+        override fun getHorizontalSnapPreference(): Int {
             return verticalSpacing
         }
 
@@ -976,9 +976,9 @@ class MainNewFragment : Fragment() {
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     private fun showNavigationFor(fabTarget: Int) {
-        val favoritesLayout = getCoresLayout()
+        val favoritesLayout = hscrollcores
         if (favoritesLayout.visibility == View.GONE) {
-            getCoresLayout().visibility = View.VISIBLE
+            hscrollcores.visibility = View.VISIBLE
             // The notes panel opens only for the "apostolica" version and only when a note exists
             // at this index.
             if (versionCode.contentEquals("apostolica") && getApoNotes()[fabTarget] != null) {
@@ -986,18 +986,18 @@ class MainNewFragment : Fragment() {
             }
         }
 
-        val fabVolume = getFabVolume()
+        val fabVolume = fabvol
         // The volume and audio buttons are hidden and made non-clickable, so a hidden button
         // cannot still take taps.
         if (fabVolume.visibility == View.VISIBLE) {
-            getFabVolume().hide()
-            getFabVolume().isClickable = false
+            fabvol.hide()
+            fabvol.isClickable = false
         }
 
-        val fabMusic = getFabAva()
+        val fabMusic = fabMain
         if (fabMusic.visibility == View.VISIBLE) {
-            getFabAva().hide()
-            getFabAva().isClickable = false
+            fabMain.hide()
+            fabMain.isClickable = false
         }
 
         updateFabVisibility(false)
@@ -1254,7 +1254,7 @@ class MainNewFragment : Fragment() {
     private var viewHolder: RecyclerView.SmoothScroller? = null
     private var coresText: String? = null
     private lateinit var textnotas: TextView
-    private var verses: List<VerseView>? = null
+    private var verses: MutableList<VerseView>? = null
     /**
      * Any exception in here ends the dispatch silently, leaving the remaining extras unhandled.
      */
@@ -1596,7 +1596,7 @@ class MainNewFragment : Fragment() {
     private fun resetPanels() {
 
 
-        coresLayout.visibility = View.GONE
+        hscrollcores.visibility = View.GONE
 
         if (versionId!!.contentEquals("apostolica")) {
             scrollnotas.visibility = View.GONE
@@ -1604,14 +1604,14 @@ class MainNewFragment : Fragment() {
 
         // show() is called only when the button is GONE, so a button already visible is not
         // animated again.
-        if (fabVolume.visibility == View.GONE) {
-            fabVolume.show()
-            fabVolume.isClickable = true
+        if (fabvol.visibility == View.GONE) {
+            fabvol.show()
+            fabvol.isClickable = true
         }
 
-        if (fabAva.visibility == View.GONE) {
-            fabAva.show()
-            fabAva.isClickable = true
+        if (fabMain.visibility == View.GONE) {
+            fabMain.show()
+            fabMain.isClickable = true
         }
 
         updateFabVisibility(true);
@@ -1664,8 +1664,8 @@ class MainNewFragment : Fragment() {
             mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).visibility = View.GONE
 
             // Only fabs currently shown are hidden.
-            if (fabAva.visibility == View.VISIBLE) fabAva.hide()
-            if (fabVolume.visibility == View.VISIBLE) fabVolume.hide()
+            if (fabMain.visibility == View.VISIBLE) fabMain.hide()
+            if (fabvol.visibility == View.VISIBLE) fabvol.hide()
             updateFabVisibility(false)
         } catch (e: Exception) {
         }
@@ -1855,11 +1855,11 @@ class MainNewFragment : Fragment() {
         mainView.findViewById<ImageButton>(R.id.audioForwardButton).visibility = View.GONE
         mainView.findViewById<ImageButton>(R.id.audioBackButton).visibility = View.GONE
         // The FABs are shown only when they are GONE.
-        if (fabAva.visibility == View.GONE) {
-            fabAva.show()
+        if (fabMain.visibility == View.GONE) {
+            fabMain.show()
         }
-        if (fabVolume.visibility == View.GONE) {
-            fabVolume.show()
+        if (fabvol.visibility == View.GONE) {
+            fabvol.show()
         }
         updateFabVisibility(true)
     }
@@ -2129,7 +2129,7 @@ class MainNewFragment : Fragment() {
         try {
             mainView.findViewById<FrameLayout>(R.id.main_container_wrapper).visibility = View.VISIBLE
             adView.setAdUnitId(getString(R.string.banner_principal))
-            adView.setAdSize(adSize)
+            adView.setAdSize(getAdSize())
             val adRequest = AdRequest.Builder().build()
             adView.loadAd(adRequest)
         } catch (_: Exception) {}
@@ -2514,21 +2514,21 @@ class MainNewFragment : Fragment() {
         // Order matters: the first block hides the colour panel, so the second block also runs
         // when the panel was visible a moment ago.
         try {
-            if (coresLayout.getVisibility() == View.VISIBLE) {
-                coresLayout.visibility = View.GONE
+            if (hscrollcores.getVisibility() == View.VISIBLE) {
+                hscrollcores.visibility = View.GONE
                 if (versionId!!.contentEquals("apostolica")) {
                     scrollnotas.visibility = View.GONE
                 }
             }
-            if (coresLayout.getVisibility() == View.GONE) {
+            if (hscrollcores.getVisibility() == View.GONE) {
                 if (mainView.findViewById<LinearLayout>(ViewIds.playa).getVisibility() == View.GONE) {
-                    if (fabVolume.getVisibility() == View.GONE) {
-                        fabVolume.show()
-                        fabVolume.isClickable = true
+                    if (fabvol.getVisibility() == View.GONE) {
+                        fabvol.show()
+                        fabvol.isClickable = true
                     }
-                    if (fabAva.getVisibility() == View.GONE) {
-                        fabAva.show()
-                        fabAva.isClickable = true
+                    if (fabMain.getVisibility() == View.GONE) {
+                        fabMain.show()
+                        fabMain.isClickable = true
                     }
                     setFabVisibility(true)
                 }
@@ -3039,17 +3039,17 @@ class MainNewFragment : Fragment() {
         audioService.currentPosition()
         val isPlaying = audioService.isPlaying()
         if (isPlaying) {
-            (findCachedViewById(ViewIds.playPauseButton) as ImageButton)
+            (getCachedView(ViewIds.playPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            (findCachedViewById(ViewIds.secondPlayPauseButton) as ImageButton)
+            (getCachedView(ViewIds.secondPlayPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
             // While playing, the buttons show the play icon and playback pauses. Otherwise they
             // show pause and playback starts.
             audioService.pausePlayback()
         } else {
-            (findCachedViewById(ViewIds.playPauseButton) as ImageButton)
+            (getCachedView(ViewIds.playPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
-            (findCachedViewById(ViewIds.secondPlayPauseButton) as ImageButton)
+            (getCachedView(ViewIds.secondPlayPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
             try {
                 audioService.startPlayback()
@@ -3599,8 +3599,8 @@ class MainNewFragment : Fragment() {
 
                             "more" -> {
                                 // CORESNEW
-                                testeVers.add(blocks, mModelVerses!![index].versiculo)
-                                testeVersBook.add(blocks, mModelVerses!![index].texto)
+                                testeVers.add(blocks, verses!![index].versiculo)
+                                testeVersBook.add(blocks, verses!![index].texto)
                                 blocks++ // indice do array
                                 println("Teodoro Entrei More 2")
                                 otherFileKnown = false
@@ -3632,8 +3632,8 @@ class MainNewFragment : Fragment() {
                 if (bt?.nomeCor!! == "more") {
                     println("Teodoro Entrei More 3")
 
-                    invokeResetPanels()
-                    invokeRefresh()
+                    resetPanels()
+                    refreshVerseState()
                     val intentcolor = Intent(activity, CoresNew::class.java)
                     // radif is put into the intent before the loop below zeroes it, so CoresNew
                     // receives the selection as it was at the tap.
@@ -3648,7 +3648,7 @@ class MainNewFragment : Fragment() {
                 }
 
                 // Notified once, after all showVerse calls, instead of once per verse.
-                versesController!!.notifyDataSetChanged()
+                verseAdapter!!.notifyDataSetChanged()
 
                 val length2 = verseCount2
                 // Reseta o array
@@ -3657,8 +3657,8 @@ class MainNewFragment : Fragment() {
                     // colours and the intent have been handled.
                     radif[index] = 0
                 }
-                invokeResetPanels()
-                invokeRefresh()
+                resetPanels()
+                refreshVerseState()
 
                 // Avisa o BackupManager de que os dados mudaram
                 backupManager!!.dataChanged()
@@ -3891,13 +3891,13 @@ class MainNewFragment : Fragment() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         Log.d(TAG, adError.c())
                         interstitialAd = null
-                        this@MainNewFragment.isAutoPlay = false
+                        this@MainNewFragment.interstitialLoading = false
                     }
 
                     override fun onAdLoaded(interstitialAd2: InterstitialAd) {
                         Log.d(TAG, "Ad was loaded.")
                         interstitialAd = interstitialAd2
-                        this@MainNewFragment.isAutoPlay = false
+                        this@MainNewFragment.interstitialLoading = false
                     }
                 })
             } catch (e: Exception) {
@@ -4126,9 +4126,9 @@ class MainNewFragment : Fragment() {
         audioPurchased = prefs?.getBoolean("compra_niv", false)
         playbackSpeed = prefs?.getFloat("speed_tipo", 1f)
         // Read state is tracked per book and chapter, and isReady comes from that chapter's key.
-        setReadKey("read_" + bookName + "_" + chapter);
-        setReadTotalKey("readtotal_" + bookName!!);
-        isReady = prefs?.getBoolean(getReadKey(), false) ?: false
+        readkey = "read_" + bookName + "_" + chapter
+        readtotalkey = "readtotal_" + bookName!!
+        isReady = prefs?.getBoolean(readkey, false) ?: false
         jesusRed = prefs?.getBoolean("jesus_red", true)
         isPurchased = prefs?.getBoolean("compra_apostolica", false)
         val rc = FirebaseRemoteConfig.getInstance()
@@ -4325,7 +4325,7 @@ class MainNewFragment : Fragment() {
                                     // refreshed instead, so the banner stays.
                                     if (audioService.isPlaying()) {
                                         verses!![i].estudos = true
-                                        versesAdapter!!.n()
+                                        verseAdapter!!.notifyDataSetChanged()
                                     } else {
                                         setBackgroundMode(true)
                                         if(this@MainNewFragment::adView.isInitialized) {
@@ -4361,7 +4361,7 @@ class MainNewFragment : Fragment() {
         analytics = FirebaseAnalytics.getInstance(requireActivity())
 
 
-        setCoresLayout(mainView.findViewById<View>(R.id.hscrollcores) as LinearLayout)
+        hscrollcores = mainView.findViewById<View>(R.id.hscrollcores) as LinearLayout
         notesScroll = mainView.findViewById<View>(R.id.scrollnotas) as ScrollView
         notesText = mainView.findViewById<View>(R.id.textnotas) as TextView
         // Notes are two points smaller than the reading text. The default 18 gives 16.
@@ -4392,7 +4392,7 @@ class MainNewFragment : Fragment() {
         notesText.setTextColor(AppUtils.getTextColor(requireActivity(),themeMode))
 
         inerRelativeLayout.setBackgroundColor(AppUtils.getBackgroundColor(requireActivity(),themeMode))
-        getCoresLayout().setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
+        hscrollcores.setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
         mainView.findViewById<RecyclerView>(ViewIds.pageRecycler).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
         mainView.findViewById<LinearLayout>(ViewIds.playeraudio).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
         mainView.findViewById<ImageButton>(ViewIds.playerPrevButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
@@ -4415,13 +4415,13 @@ class MainNewFragment : Fragment() {
                 onNewDay()
             }
             // These colors override the ones set above, so this block must stay after them.
-            getCoresLayout().setBackgroundColor(AppUtils.getBackgroundColor(requireActivity(),themeMode))
+            hscrollcores.setBackgroundColor(AppUtils.getBackgroundColor(requireActivity(),themeMode))
             mainView.findViewById<RecyclerView>(ViewIds.pageRecycler).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
             notesScroll.setBackgroundResource(AppUtils.getBackgroundResource(requireActivity(),themeMode))
         }
 
         val bookNames = AppUtils.langlivros(versionId,context!!)
-        bookNames = bookNames
+        this.bookNames = bookNames
         addSectionButtons()
 
         mainView.findViewById<ImageButton>(ViewIds.notesButton).setOnClickListener { onNotesClick( it) }
@@ -4435,16 +4435,16 @@ class MainNewFragment : Fragment() {
 
         // The getFab calls below return the buttons set here, so each setter has to run first.
         fabMain =  mainView.findViewById<View>(R.id.fabava) as FloatingActionButton
-        getFabAva().setOnClickListener { onNextChapterClick( it) }
-        getFabAva().bringToFront()
+        fabMain.setOnClickListener { onNextChapterClick( it) }
+        fabMain.bringToFront()
 
-        setFabVolume( mainView.findViewById<View>(R.id.fabvol) as FloatingActionButton)
-        getFabVolume().setOnClickListener { onReplayClick( it) }
-        getFabVolume().bringToFront()
+        fabvol = mainView.findViewById<View>(R.id.fabvol) as FloatingActionButton
+        fabvol.setOnClickListener { onReplayClick( it) }
+        fabvol.bringToFront()
 
         fabAudio = mainView.findViewById<View>(R.id.fabvideo) as FloatingActionButton
-        getFabVideo().setOnClickListener { onNextClick( it) }
-        getFabVideo().bringToFront()
+        fabAudio.setOnClickListener { onNextClick( it) }
+        fabAudio.bringToFront()
 
         updateFabVisibility(true)
 
@@ -4951,7 +4951,7 @@ class MainNewFragment : Fragment() {
 
 				// The helper above was chosen from versionId as it stood on entry. From here on,
 				// the queries use the value reread from preferences.
-				versionId = mPreferences!!.getString("versaob", getString(R.string.versaob)).toString()
+				versionId = prefs!!.getString("versaob", getString(R.string.versaob)).toString()
 
 				Log.v(TAG, "lingua: $versionId")
 
@@ -4997,10 +4997,10 @@ class MainNewFragment : Fragment() {
 						"bible",
 						arrayOf("livro", "capitulo", "versiculo", "texto"),
 						"livro = ? group by capitulo",
-						arrayOf(AppUtils.bookNameAt((lastChapter!! - 1)).toString()), null, null, null
+						arrayOf(AppUtils.bookNameAt((bookIndex!! - 1)).toString()), null, null, null
 					)
 
-					selectedIndex = (tCursor4.count)
+					chapterNumber = (tCursor4.count)
 
 					val tCursor5 = mDb.query(
 						"bible",
@@ -5008,7 +5008,7 @@ class MainNewFragment : Fragment() {
 						"livro = ? group by capitulo",
 						arrayOf(bookId.toString()), null, null, null
 					)
-					selectedItem = (tCursor5.count)
+					chapterCount = (tCursor5.count)
 
 					tCursor4.close()
 					tCursor5.close()
@@ -5061,13 +5061,13 @@ class MainNewFragment : Fragment() {
 
 				// pickerValue falls back to 1 when verseNumber is below 1 or past the chapter end,
 				// e.g. 40 in a 31-verse chapter.
-				if (verseNumber >= 1){
-					if (verseNumber > verseCursor!!.count){
-						pickerValue = 1
+				if (currentVerseNumber >= 1){
+					if (currentVerseNumber > verseCursor!!.count){
+						currentVerseNumber = 1
 					}
 				}
 				else	{
-					pickerValue = 1
+					currentVerseNumber = 1
 				}
 
 				// These arrays are indexed by cursor position, so each one holds exactly one slot
@@ -5114,7 +5114,7 @@ class MainNewFragment : Fragment() {
 					vers.texto = scriptures
 					vers.textoHTML = HtmlCompat.fromHtml(scriptures, 0)
 
-					vers.tyfontes = typefaces[currentIndex]
+					vers.tyfontes = typefaces[fontIndex]
 					vers.modo = searchId
 					vers.audiobar = 4
 					vers.fonte = playbackSpeed
@@ -5125,14 +5125,14 @@ class MainNewFragment : Fragment() {
 					var shrfsp: SharedPreferences?
 
 					if (versionId!!.contentEquals("apostolica") and (i == 0)) {
-						vers.personagens = isAutoPlay
+						vers.personagens = autoPlay
 						vers.estudos = isAdShown
-						vers.ofertas = isPlaying2
+						vers.ofertas = hasOfertas
 						vers.tup = tupLayout
 					}
 
 					// cores -> Fundo e Letras
-					shrfsp = mPreferences
+					shrfsp = prefs
 					// Keys take the form cores_<bookNumber>_<chapter>_<verse>. A verse with no
 					// stored value gets "".
 					vers.cores = shrfsp!!.getString(
@@ -5140,7 +5140,7 @@ class MainNewFragment : Fragment() {
 						""
 					)
 					// anotacao
-					shrfsp = mPreferences
+					shrfsp = prefs
 					vers.anotacoes = shrfsp!!.getString(
 						"anotacoes_" + AppUtils.bookNumber(bookId) + "_" + chapter + "_" + verseCursor!!.getString(2),
 						""
@@ -5182,7 +5182,7 @@ class MainNewFragment : Fragment() {
                         val noti = "&nbsp&nbsp&nbsp&nbsp<small><b>" + vers.rver + "</b></small> " +
 								Regex("(?<=<n>).*?(?=</n>)").replace(verseCursor!!.getString(3).replace("\ufffd", "à").replace("""{~}""", ""), "") + notiTp
 						// When syncEnabled is set, <J> spans are rendered as coloured font tags.
-						if (syncEnabled!!) {
+						if (jesusRed!!) {
 							vers.noti = noti.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
 							vers.notiHTML = HtmlCompat.fromHtml(vers.noti, 0)
 						} else {
@@ -5193,7 +5193,7 @@ class MainNewFragment : Fragment() {
 					} else {
                         var noti = "&nbsp&nbsp&nbsp&nbsp<small><b>" + vers.rver + "</b></small> " +
 								Regex("(?<=<n>).*?(?=</n>)").replace(verseCursor!!.getString(3).replace("\ufffd", "à").replace("""{~}""", ""), "")
-						if (syncEnabled!!) {
+						if (jesusRed!!) {
 							noti = noti.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
 						}
 						if (versionId.contentEquals("ntlh") or versionId.contentEquals("msgpt") ) {
@@ -5288,7 +5288,7 @@ class MainNewFragment : Fragment() {
 					vers.corAccent = versePos
 					vers.getBookmarkBack = AppUtils.bookmarkColor(vers.cores, context)
 					vers.getTextColor = AppUtils.textColor(vers.cores, context, searchId)
-					verseList!!.add(vers)
+					verses!!.add(vers)
 
 
 					i++
@@ -5303,15 +5303,15 @@ class MainNewFragment : Fragment() {
 				vers.cap = chapter
 				vers.livro = bookId
 				vers.linguaBan = versionId
-				vers.readkey = readKey
-				vers.readtotalkey = readTotalKey
+				vers.readkey = readkey
+				vers.readtotalkey = readtotalkey
 				vers.readchapter = isPlaying
 
 				vers.nvt = false
 				vers.publicidade = false
 
 				// Preenche a lista
-				verseList!!.add(vers)
+				verses!!.add(vers)
 
 				if (versionId.contentEquals("nvt")) {
 					val fbRC = FirebaseRemoteConfig.getInstance()
@@ -5339,7 +5339,7 @@ class MainNewFragment : Fragment() {
 					versNVT.nvt = true
 					versNVT.publicidade = false
 					// Preenche a lista
-					verseList!!.add(versNVT)
+					verses!!.add(versNVT)
 
 				}
 
@@ -5358,13 +5358,13 @@ class MainNewFragment : Fragment() {
 						vers.cap = chapter
 						vers.livro = bookId
 						vers.linguaBan = versionId
-						vers.readkey = readKey
-						vers.readtotalkey = readTotalKey
+						vers.readkey = readkey
+						vers.readtotalkey = readtotalkey
 						vers.readchapter = isPlaying
 						vers.estudos = false
 
 						// Preenche a lista
-						verseList!!.add(vers)
+						verses!!.add(vers)
 					}
 				}
 
@@ -5383,7 +5383,7 @@ class MainNewFragment : Fragment() {
 					vers.textoHTML = HtmlCompat.fromHtml(vers.texto, 0)
 
 					// Preenche a lista
-					verseList!!.add(vers)
+					verses!!.add(vers)
 				}
 
 				// Usa a VerseView como layout para cada versiculo
@@ -5399,7 +5399,7 @@ class MainNewFragment : Fragment() {
 				versCopyright.textoHTML = HtmlCompat.fromHtml(versCopyright.texto, 0)
 
 				// Preenche a lista
-				verseList!!.add(versCopyright)
+				verses!!.add(versCopyright)
 
 			} catch (e: Exception) {
 				// nothing
@@ -5416,17 +5416,17 @@ class MainNewFragment : Fragment() {
                 if (verseCursor != null) {
                     // The index is taken from the verse count before the cursor is closed. Without
                     // a cursor it is 0.
-                    setCurrentIndex(verseCursor!!.count)
+                    verseCount = verseCursor!!.count
                     verseCursor!!.close()
                 } else {
-                    setCurrentIndex(0)
+                    verseCount = 0
                 }
 
                 if (noteCursor != null) {
                     noteCursor!!.close()
                 }
 
-                versesController!!.notifyDataSetChanged()
+                verseAdapter!!.notifyDataSetChanged()
 
 
                 // Pedido de download de áudio vindo dos argumentos é atendido uma vez só.
@@ -5445,12 +5445,12 @@ class MainNewFragment : Fragment() {
             } catch (ignored: Exception) {
             }
 
-            Log.v(TAG,"VER 1 $verseNumber")
+            Log.v(TAG,"VER 1 $currentVerseNumber")
             try {
                 // Playback resumes only when playState is 1 and verseNumber is in 1..verseCount2.
-                if(playState == 1 && verseNumber>0 && verseNumber<=verseCount2){
+                if(playState == 1 && currentVerseNumber>0 && currentVerseNumber<=verseCount2){
                     val idx = Ref.IntRef()
-                    Log.v(TAG,"VER 2 $verseNumber")
+                    Log.v(TAG,"VER 2 $currentVerseNumber")
                     doAsync(null, NextVerseCallback(this@MainNewFragment, idx))
                 }
                 // playState is reset whether or not playback resumed, so the resume happens at
@@ -5461,7 +5461,7 @@ class MainNewFragment : Fragment() {
 
             progressBar.visibility = View.GONE
 
-            invokeHandlePush()
+            handlePushIntent()
         }
 
         override fun onPreExecute() {
@@ -5470,7 +5470,7 @@ class MainNewFragment : Fragment() {
             Log.v(TAG,"CarregaBanco onPreExecute")
             // The list is emptied before loading, so the notify in onPostExecute shows only fresh
             // verses.
-            verseList!!.clear()
+            verses!!.clear()
         }
     }
 	lateinit var ordem: Array<Int?>
