@@ -708,7 +708,7 @@ class MainNewFragment : Fragment() {
         }
 
         fun updateControlsVisibility(self: MainNewFragment, visible: Boolean) {
-            self.updateFabVisibility(visible)
+            self.setFabVisibility(visible)
         }
 
         fun updateMainLayout(self: MainNewFragment) {
@@ -981,7 +981,7 @@ class MainNewFragment : Fragment() {
             hscrollcores.visibility = View.VISIBLE
             // The notes panel opens only for the "apostolica" version and only when a note exists
             // at this index.
-            if (versionCode.contentEquals("apostolica") && getApoNotes()[fabTarget] != null) {
+            if (versionCode.contentEquals("apostolica") && verseNotes[fabTarget] != null) {
                 scrollnotas.visibility = View.VISIBLE
             }
         }
@@ -1000,7 +1000,7 @@ class MainNewFragment : Fragment() {
             fabMain.isClickable = false
         }
 
-        updateFabVisibility(false)
+        setFabVisibility(false)
     }
 
     /**
@@ -1479,7 +1479,7 @@ class MainNewFragment : Fragment() {
                     }
                     if (versionId!!.contentEquals("apostolica")) {
                         if (AppUtils.isBookAvailable(bookName, isPurchased)) {
-                            textnotas.text = apoNotes[position]
+                            textnotas.text = verseNotes[position]
                         } else {
                             textnotas.text = getString(R.string.apobuydialogtext) + "\n"
                         }
@@ -1487,7 +1487,7 @@ class MainNewFragment : Fragment() {
                         // hidden when this verse has no note, but nothing here makes it visible
                         // again.
                         scrollnotas.scrollTo(0, 0)
-                        if (apoNotes[position] == null) {
+                        if (verseNotes[position] == null) {
                             scrollnotas.visibility = View.INVISIBLE
                         }
                     }
@@ -1614,7 +1614,7 @@ class MainNewFragment : Fragment() {
             fabMain.isClickable = true
         }
 
-        updateFabVisibility(true);
+        setFabVisibility(true);
 
 
         refreshVerseState()
@@ -1666,7 +1666,7 @@ class MainNewFragment : Fragment() {
             // Only fabs currently shown are hidden.
             if (fabMain.visibility == View.VISIBLE) fabMain.hide()
             if (fabvol.visibility == View.VISIBLE) fabvol.hide()
-            updateFabVisibility(false)
+            setFabVisibility(false)
         } catch (e: Exception) {
         }
     }
@@ -1861,7 +1861,7 @@ class MainNewFragment : Fragment() {
         if (fabvol.visibility == View.GONE) {
             fabvol.show()
         }
-        updateFabVisibility(true)
+        setFabVisibility(true)
     }
 
     private fun finishAudioDownload() {
@@ -2086,8 +2086,8 @@ class MainNewFragment : Fragment() {
                 val nivbuydialogtext = getString(R.string.nivbuydialogtext)
                 myAlertBuilder.setMessage(nivbuydialogtext).setTitle(getString(R.string.nivbuydialogtitle))
                 myAlertBuilder.setCancelable(true)
-                    .setPositiveButton(getString(R.string.nivbuydialogviewprice)) { di, i -> launchBuyActivity(fragment, di, i) }
-                    .setNegativeButton(getString(R.string.cancel)) { di, i -> ignoreDialogCancel(di, i) }
+                    .setPositiveButton(getString(R.string.nivbuydialogviewprice)) { di, i -> onBuyDialogClick(di, i) }
+                    .setNegativeButton(getString(R.string.cancel)) { di, i -> cancelDialog(di, i) }
                 myAlertBuilder.show()
                 //Primeiro reseta os painéis
                 resetPanels()
@@ -3370,7 +3370,7 @@ class MainNewFragment : Fragment() {
                 getString(R.string.nivbuydialogviewprice)
             ) { dialog, which -> openSubscriptionScreen(self, dialog, which) }.setNegativeButton(
                 getString(R.string.cancel)
-            ) { dialog, which -> ignoreDialogClick(dialog, which) }
+            ) { dialog, which -> cancelDialog(dialog, which) }
             .show()
     }
 
@@ -4446,7 +4446,7 @@ class MainNewFragment : Fragment() {
         fabAudio.setOnClickListener { onNextClick( it) }
         fabAudio.bringToFront()
 
-        updateFabVisibility(true)
+        setFabVisibility(true)
 
 
         // The coordinator is raised after the floating buttons so it ends up on top of them.
@@ -4919,14 +4919,14 @@ class MainNewFragment : Fragment() {
 			try {
 				Log.v(TAG, "onCreateView 1 Antes DB")
 				if(versionId!!.contentEquals("apostolica")){
-					notesDb = ApostolicaDbHelper(context)
+					apostolicaDbHelper = ApostolicaDbHelper(context)
 					try {
-                        notesDb!!.ensureDatabase()
+                        apostolicaDbHelper!!.ensureDatabase()
                     } catch (e: IOException) {
                         // do nothing
                     }
 					try {
-                        notesDb!!.openDatabase()
+                        apostolicaDbHelper!!.openDatabase()
                     } catch (sqle: SQLException) {
                         // do nothing
                     }
@@ -4958,7 +4958,7 @@ class MainNewFragment : Fragment() {
 
 				try {
 					val mDb: SQLiteDatabase = if (versionId!!.contentEquals("apostolica")){
-						notesDb!!.writableDatabase
+						apostolicaDbHelper!!.writableDatabase
 					}	else {
 						bibleDb!!.writableDatabase
 					}
@@ -5027,8 +5027,8 @@ class MainNewFragment : Fragment() {
 						tCursor3.close()
 					}
 
-					if (subscribed!!) {
-						noteCursor = mDb.query(
+					if (isAdReady!!) {
+						notesCursor = mDb.query(
 							"titulos",
 							arrayOf(
 								"livro",
@@ -5048,7 +5048,7 @@ class MainNewFragment : Fragment() {
 
 				} catch (e: SQLException) {
 					if (versionId!!.contentEquals("apostolica")) {
-						try { notesDb!!.prepareDatabase() } catch (ioe: IOException) { /* do nothing */ }
+						try { apostolicaDbHelper!!.prepareDatabase() } catch (ioe: IOException) { /* do nothing */ }
 					}	else	{
 						try { bibleDb!!.prepareDatabase() } catch (ioe: IOException) { /* do nothing */ }
 					}
@@ -5176,8 +5176,8 @@ class MainNewFragment : Fragment() {
 						vers.noti = notifications[i]
 						vers.notiHTML = HtmlCompat.fromHtml(vers.noti, 0)
 					} else if (versionId.contentEquals("apostolica")) {
-                        // The marker is appended only when this verse has an entry in apoNotes.
-                        notiTp = if (apoNotes[i] != null) notc else ""
+                        // The marker is appended only when this verse has an entry in verseNotes.
+                        notiTp = if (verseNotes[i] != null) notc else ""
 
                         val noti = "&nbsp&nbsp&nbsp&nbsp<small><b>" + vers.rver + "</b></small> " +
 								Regex("(?<=<n>).*?(?=</n>)").replace(verseCursor!!.getString(3).replace("\ufffd", "à").replace("""{~}""", ""), "") + notiTp
@@ -5213,25 +5213,25 @@ class MainNewFragment : Fragment() {
 					// Preenche o campo titulo do versiculo com os dados do cursor
 					var num2 = ""
 
-					Log.v("Titulos", "${subscribed!!} ")
+					Log.v("Titulos", "${isAdReady!!} ")
 					// Titles are looked up only while verseCount is 0; otherwise every titulo
 					// stays "".
 					if (verseCount == 0) {
 
-						if (subscribed!!) {
+						if (isAdReady!!) {
 							// an error ends the search and keeps the title found so far
 							try {
-								for (k in 0 until noteCursor!!.count) {
-									noteCursor!!.moveToPosition(k)
+								for (k in 0 until notesCursor!!.count) {
+									notesCursor!!.moveToPosition(k)
 									// The loop does not break, so when several rows carry this
 									// verse number, the last one wins.
-									if (noteCursor!!.getString(2).toInt() == verseCursor!!.getString(2).toInt()) {
-										if (noteCursor!!.getString(4).isNotEmpty()) {
+									if (notesCursor!!.getString(2).toInt() == verseCursor!!.getString(2).toInt()) {
+										if (notesCursor!!.getString(4).isNotEmpty()) {
 											// This is a plain string replace that removes the
 											// literal text \sc, not a regex.
-											num2 =  "<b>" + noteCursor!!.getString(3).replace("\\sc", "") + "</b><br />" + noteCursor!!.getString(4)
+											num2 =  "<b>" + notesCursor!!.getString(3).replace("\\sc", "") + "</b><br />" + notesCursor!!.getString(4)
 										} else	{
-											num2 =  "<b>" + noteCursor!!.getString(3).replace("\\sc", "") + "</b>"
+											num2 =  "<b>" + notesCursor!!.getString(3).replace("\\sc", "") + "</b>"
 										}
 									}
 								}
@@ -5422,8 +5422,8 @@ class MainNewFragment : Fragment() {
                     verseCount = 0
                 }
 
-                if (noteCursor != null) {
-                    noteCursor!!.close()
+                if (notesCursor != null) {
+                    notesCursor!!.close()
                 }
 
                 verseAdapter!!.notifyDataSetChanged()
@@ -5647,5 +5647,34 @@ class MainNewFragment : Fragment() {
             super.onPostExecute(result)
             this.progressDialog!!.dismiss()
         }
+    }
+    // Members the other parts call and no part declared, written from their callers.
+
+    // The per-verse arrays of the loaded chapter (one slot per verse row of verseCursor): the niv
+    // note count of each verse and its two note texts, shown while unselected and selected.
+    private var noteCounts = arrayOfNulls<Int>(0)
+    private var notifications = arrayOfNulls<String>(0)
+    private var noteNames = arrayOfNulls<String>(0)
+    // Apostolica notes of each verse of the chapter, read from the book's notes file.
+    private var verseNotes = arrayOfNulls<String>(0)
+    private var versesOnly: Array<String?>? = null
+    private var verseStrings: ArrayList<String>? = null
+    // Set when the open database has a "titulos" table, whose titles are then added to the verses.
+    private var isAdReady: Boolean? = false
+    private lateinit var tupLayout: LinearLayout
+
+    // The context saved in onCreateView, for helpers built before the view exists.
+    private fun getSavedContext(): Context? = context
+
+    // The Facebook callback manager that onActivityResult hands results to.
+    private fun setDataSource(manager: CallbackManager) {
+        callbackManager = manager
+    }
+
+    // Sizes the per-verse note arrays to the verse rows just loaded, like the arrays before it.
+    private fun invokeUpdateView() {
+        noteCounts = Array<Int?>(verseCursor!!.count) { 0 }
+        notifications = arrayOfNulls(verseCursor!!.count)
+        noteNames = arrayOfNulls(verseCursor!!.count)
     }
 }
