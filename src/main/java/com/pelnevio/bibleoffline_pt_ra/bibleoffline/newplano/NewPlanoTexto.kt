@@ -99,10 +99,8 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.google.android.gms.ads.AdListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import helper.ActivityHelper
 import com.google.gson.Gson
 import model.VideoList
-import startup.SessionState
 import util.Utils
 import android.net.ConnectivityManager
 import android.os.AsyncTask
@@ -2454,8 +2452,8 @@ class NewPlanoTexto : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setSessionState(SessionState.current())
-        setActivityHelper(ActivityHelper(this))
+        setSessionState(CallbackManager.Factory.create())
+        setActivityHelper(ShareDialog(this))
 
         context = this
         backupManager = BackupManager(context)
@@ -3792,4 +3790,15 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
 
+    // Members the other parts call and no part declared, written from their callers.
+
+    // The Facebook callback manager that onActivityResult hands results to.
+    private fun setSessionState(manager: CallbackManager) {
+        callbackManager = manager
+    }
+
+    // The share dialog the share task shows its link in.
+    private fun setActivityHelper(dialog: ShareDialog) {
+        shareDialog = dialog
+    }
 }

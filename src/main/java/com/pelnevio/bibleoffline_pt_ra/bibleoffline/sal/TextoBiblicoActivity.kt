@@ -91,7 +91,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.google.android.gms.ads.AdListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import dialog.DialogHelper
 import android.net.ConnectivityManager
 import android.os.AsyncTask
 import android.view.Menu
@@ -2281,7 +2280,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         super.onCreate(bundle)
         setResultHandler(CallbackManager.Factory.create())
 
-        setDialogHelper(DialogHelper(this))
+        setDialogHelper(ShareDialog(this))
         mContext = this
         backupManager = BackupManager(mContext)
         // Mode 0 is Context.MODE_PRIVATE.
@@ -2971,7 +2970,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 // Error is not an Exception, so a failed prepareDatabase for non-"apostolica"
                 // versions escapes both catch blocks and leaves doInBackground. For "apostolica",
                 // prepare and open failures are ignored.
-                if (versionCode!!.contentEquals("apostolica")) {
+                if (bibleVersion!!.contentEquals("apostolica")) {
                     apostolicaDbHelper = ApostolicaDbHelper(context)
                     // Errors while preparing the Apostolica database are ignored
                     try {
@@ -2999,11 +2998,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 // versionCode is read again from the "versaob" preference, with R.string.versaob
                 // as the default. The helper above was chosen with the earlier value, and every
                 // check below uses this new one.
-                versionCode = preferences!!.getString("versaob", getString(R.string.versaob)).toString()
-                Log.v(OPTIONS_TITLE, "lingua: " + versionCode!!)
+                bibleVersion = prefs!!.getString("versaob", getString(R.string.versaob)).toString()
+                Log.v(OPTIONS_TITLE, "lingua: " + bibleVersion!!)
 
                 try {
-                    val writableDb: SQLiteDatabase = if (versionCode!!.contentEquals("apostolica")) {
+                    val writableDb: SQLiteDatabase = if (bibleVersion!!.contentEquals("apostolica")) {
                         apostolicaDbHelper!!.writableDatabase
                     } else {
                         audioListener!!.writableDatabase
@@ -3011,18 +3010,18 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                     // "ntlh" and "msgpt" also read the "rver" column. Its value replaces versiculo
                     // as the verse label shown in the row.
-                    if (!versionCode!!.contentEquals("ntlh") && !versionCode!!.contentEquals("msgpt")) {
-                        versesCursor = writableDb.query(
+                    if (!bibleVersion!!.contentEquals("ntlh") && !bibleVersion!!.contentEquals("msgpt")) {
+                        cursor = writableDb.query(
                             "bible",
                             arrayOf("livro", "capitulo", "versiculo", "texto"),
-                            "livro = '" + livroIndice + "' and capitulo = '" + capitulo + "'",
+                            "livro = '" + book + "' and capitulo = '" + chapter + "'",
                             null, null, null, null
                         )
                     } else {
-                        versesCursor = writableDb.query(
+                        cursor = writableDb.query(
                             "bible",
                             arrayOf("livro", "capitulo", "versiculo", "texto", "rver"),
-                            "livro = '" + livroIndice + "' and capitulo = '" + capitulo + "'",
+                            "livro = '" + book + "' and capitulo = '" + chapter + "'",
                             null, null, null, null
                         )
                     }
@@ -3040,7 +3039,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     val startCursor = writableDb.query(
                         "bible",
                         arrayOf("livro", "capitulo", "versiculo", "texto"),
-                        "livro = '" + livroIndice + "' group by capitulo",
+                        "livro = '" + book + "' group by capitulo",
                         null, null, null, null
                     )
                     startIndex = startCursor.count
@@ -3068,33 +3067,33 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         notesCursor = writableDb.query(
                             "titulos",
                             arrayOf("livro", "capitulo", "versiculo", "texto", "textoadd"),
-                            "livro = '" + livroIndice + "' and capitulo = '" + capitulo + "'",
+                            "livro = '" + book + "' and capitulo = '" + chapter + "'",
                             null, null, null, null
                         )
-                    } else if (versionCode!!.contentEquals("acf") ||
-                        versionCode!!.contentEquals("portuguese") ||
-                        versionCode!!.contentEquals("kja") ||
-                        versionCode!!.contentEquals("ptrecebida") ||
-                        versionCode!!.contentEquals("ptantiga") ||
-                        versionCode!!.contains("sqlite") ||
-                        versionCode!!.contains("ntlh") ||
-                        versionCode!!.contains("nvipt") ||
-                        versionCode!!.contains("nvt") ||
-                        versionCode!!.contains("arc")
+                    } else if (bibleVersion!!.contentEquals("acf") ||
+                        bibleVersion!!.contentEquals("portuguese") ||
+                        bibleVersion!!.contentEquals("kja") ||
+                        bibleVersion!!.contentEquals("ptrecebida") ||
+                        bibleVersion!!.contentEquals("ptantiga") ||
+                        bibleVersion!!.contains("sqlite") ||
+                        bibleVersion!!.contains("ntlh") ||
+                        bibleVersion!!.contains("nvipt") ||
+                        bibleVersion!!.contains("nvt") ||
+                        bibleVersion!!.contains("arc")
                     ) {
                         // Only asset lines starting with "livro@capitulo@" are returned. Each line
                         // is later split on "@": index 2 is the verse, index 3 the title and index
                         // 4 an optional subtitle.
                         bookmarkNames = AssetLineReader.readAssetLines(
                             context!!,
-                            "$livroIndice@$capitulo@",
+                            "$book@$chapter@",
                             "3"
                         )
                     }
                 } catch (sqle: SQLException) {
                     // The helper's restoreDatabase is tried and its IOException ignored. The
                     // SQLException is then rethrown to the outer catch, which logs "VER 34".
-                    val isApostolica = versionCode!!.contentEquals("apostolica")
+                    val isApostolica = bibleVersion!!.contentEquals("apostolica")
                     try {
                         if (isApostolica) {
                             apostolicaDbHelper!!.restoreDatabase()
@@ -3109,7 +3108,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 run {
                     // fontIndex is kept only when it lies in 1..verse count, otherwise it is reset
                     // to 1. For example, with 31 verses a fontIndex of 40 becomes 1.
-                    if (fontIndex >= 1 && fontIndex <= versesCursor!!.count) {
+                    if (fontIndex >= 1 && fontIndex <= cursor!!.count) {
                         // Use the current fontIndex
                     } else {
                         fontIndex = 1
@@ -3118,23 +3117,23 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                 // These arrays are sized to the verse count, and each index equals the cursor
                 // position of its verse.
-                notificationTitles = arrayOfNulls<String>(versesCursor!!.count)
-                noteTexts = arrayOfNulls<String>(versesCursor!!.count)
-                indiceRadif = IntArray(versesCursor!!.count)
-                noteColors = arrayOfNulls<Int>(versesCursor!!.count)
+                notificationTitles = arrayOfNulls<String>(cursor!!.count)
+                noteTexts = arrayOfNulls<String>(cursor!!.count)
+                indiceRadif = IntArray(cursor!!.count)
+                noteColors = arrayOfNulls<Int>(cursor!!.count)
                 callUpdateUi()
             } catch (e: Exception) {
                 Log.v(OPTIONS_TITLE, "VER 34 " + e.localizedMessage)
             }
 
             try {
-                if (versionCode!!.contentEquals("niv")) {
+                if (bibleVersion!!.contentEquals("niv")) {
                     // For "niv", noteColors counts the "<n>" markers in each verse.
                     // "a<n>x</n>b<n>y</n>" splits into 3 parts, so the count is 2.
-                    for (j in 0 until versesCursor!!.count) {
-                        versesCursor!!.also { cursor ->
+                    for (j in 0 until cursor!!.count) {
+                        cursor!!.also { cursor ->
                             cursor.moveToPosition(j)
-                            val xxx = versesCursor!!.getString(3)
+                            val xxx = cursor!!.getString(3)
                             val parts = xxx.split("<n>".toRegex()).toTypedArray()
                             noteColors[j] = parts.size - 1
                         }
@@ -3144,15 +3143,15 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 val s = "&#128172;"
 
                 // Add the verses
-                for (i in 0 until versesCursor!!.count) {
+                for (i in 0 until cursor!!.count) {
                     indiceRadif[i] = 0
-                    versesCursor!!.moveToPosition(i)
+                    cursor!!.moveToPosition(i)
                     val vvv = VerseView()
-                    vvv.versiculo = versesCursor!!.getString(2)
-                    vvv.texto = versesCursor!!.getString(3)
+                    vvv.versiculo = cursor!!.getString(2)
+                    vvv.texto = cursor!!.getString(3)
                     vvv.textoHTML = HtmlCompat.fromHtml(vvv.texto, 0)
                     vvv.tyfontes = typefaces[chapterIndex]
-                    vvv.modo = highlightedverse
+                    vvv.modo = themeMode
                     val fp = fontIndex - 1
 
                     // fp is fontIndex as a 0-based position. Rows from fp up to defaultFontIndex -
@@ -3164,57 +3163,57 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         vvv.audiobar = 4
                     }
                     vvv.fonte = fontScale
-                    vvv.cap = capitulo
-                    vvv.livro = livroIndice
-                    vvv.linguaBan = versionCode
+                    vvv.cap = chapter
+                    vvv.livro = book
+                    vvv.linguaBan = bibleVersion
                     vvv.visibilidade = 0
                     // A verse's colour and note are stored in preferences under
                     // "cores_<book>_<chapter>_<verse>" and "anotacoes_<book>_<chapter>_<verse>".
                     // Both default to "".
-                    vvv.cores = preferences!!.getString(
-                        "cores_" + BibleUtils.getBookName(livroIndice).toString() + "_" +
-                                capitulo.toString() + "_" + versesCursor!!.getString(2),
+                    vvv.cores = prefs!!.getString(
+                        "cores_" + BibleUtils.getBookName(book).toString() + "_" +
+                                chapter.toString() + "_" + cursor!!.getString(2),
                         ""
                     )
-                    vvv.anotacoes = preferences!!.getString(
-                        "anotacoes_" + BibleUtils.getBookName(livroIndice).toString() + "_" +
-                                capitulo.toString() + "_" + versesCursor!!.getString(2),
+                    vvv.anotacoes = prefs!!.getString(
+                        "anotacoes_" + BibleUtils.getBookName(book).toString() + "_" +
+                                chapter.toString() + "_" + cursor!!.getString(2),
                         ""
                     )
 
-                    if (versionCode!!.contentEquals("niv")) {
-                        val xxx = versesCursor!!.getString(3)
+                    if (bibleVersion!!.contentEquals("niv")) {
+                        val xxx = cursor!!.getString(3)
                         val parts = xxx.split("<n>".toRegex()).toTypedArray()
                         noteColors[i] = parts.size - 1
                         vvv.notc = noteColors[i]
 
-                        noteTexts[i] = "<b>" + versesCursor!!.getString(2) + ".</b> " +
-                                (versesCursor!!.getString(3))
+                        noteTexts[i] = "<b>" + cursor!!.getString(2) + ".</b> " +
+                                (cursor!!.getString(3))
                                     .replace("\ufffd", "\u00e0")
                                     .replace("{~}", "")
                                     .replace("<n>".toRegex(), "<b>{ ")
                                     .replace("</n>".toRegex(), " }</b>")
 
-                        notificationTitles[i] = "<b>" + versesCursor!!.getString(2) + ".</b> " +
-                                (versesCursor!!.getString(3))
+                        notificationTitles[i] = "<b>" + cursor!!.getString(2) + ".</b> " +
+                                (cursor!!.getString(3))
                                     .replace("\ufffd", "\u00e0")
                                     .replace("{~}", "")
                                     .replace("(?<=<n>).*?(?=</n>)".toRegex(), s)
                     }
 
-                    vvv.rver = versesCursor!!.getString(2)
+                    vvv.rver = cursor!!.getString(2)
 
-                    if (versionCode!!.contentEquals("ntlh") || versionCode!!.contentEquals("msgpt")) {
-                        vvv.rver = versesCursor!!.getString(4)
+                    if (bibleVersion!!.contentEquals("ntlh") || bibleVersion!!.contentEquals("msgpt")) {
+                        vvv.rver = cursor!!.getString(4)
                     }
 
                     // Only "niv" verses that contain at least one note use the marker text. All
                     // other verses have their note bodies stripped.
-                    if (versionCode!!.contentEquals("niv") && noteColors[i]!! > 0) {
+                    if (bibleVersion!!.contentEquals("niv") && noteColors[i]!! > 0) {
                         vvv.noti = notificationTitles[i]
                         vvv.notiHTML = HtmlCompat.fromHtml(vvv.noti, 0)
                     } else {
-                        if (versionCode!!.contentEquals("apostolica")) {
+                        if (bibleVersion!!.contentEquals("apostolica")) {
                             var s10 = ""
 
                             // For "apostolica", the marker s is appended when pnotAux2 has an
@@ -3223,7 +3222,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                 s10 = s
                             }
                             vvv.noti = "<b>" + vvv.rver + ".</b> " +
-                                    (versesCursor!!.getString(3))
+                                    (cursor!!.getString(3))
                                         .replace("\ufffd", "\u00e0")
                                         .replace("{~}", "")
                                         .replace("(?<=<n>).*?(?=</n>)".toRegex(), "") +
@@ -3239,7 +3238,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         } else {
                             vvv.noti = "&nbsp&nbsp&nbsp&nbsp<small><b>" + vvv.rver +
                                     "</b></small> " +
-                                    (versesCursor!!.getString(3))
+                                    (cursor!!.getString(3))
                                         .replace("\ufffd", "\u00e0")
                                         .replace("{~}", "")
                                         .replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
@@ -3251,10 +3250,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                             // Newlines in "ntlh" and "msgpt" text become <br />. A verse with
                             // empty text is hidden with View.GONE instead of the default 0.
-                            if (versionCode!!.contentEquals("ntlh") || versionCode!!.contentEquals("msgpt")) {
+                            if (bibleVersion!!.contentEquals("ntlh") || bibleVersion!!.contentEquals("msgpt")) {
                                 vvv.noti = vvv.noti.replace("\n", "<br />")
                                 vvv.notiHTML = HtmlCompat.fromHtml(vvv.noti, 0)
-                                if (versesCursor!!.getString(3).isEmpty()) {
+                                if (cursor!!.getString(3).isEmpty()) {
                                     vvv.visibilidade = View.GONE
                                 }
                             } else {
@@ -3281,7 +3280,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                         // Verse numbers are compared as integers, so "07" matches
                                         // "7".
                                         if (Integer.parseInt(ss[2]) ==
-                                            Integer.parseInt(versesCursor!!.getString(2))
+                                            Integer.parseInt(cursor!!.getString(2))
                                         ) {
                                             if (ss.size > 4) {
                                                 aux = "<b>" + ss[3] + "</b><br />" + ss[4]
@@ -3299,7 +3298,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                     notesCursor!!.moveToPosition(j)
 
                                     if (Integer.parseInt(notesCursor!!.getString(2)) ==
-                                        Integer.parseInt(versesCursor!!.getString(2))
+                                        Integer.parseInt(cursor!!.getString(2))
                                     ) {
                                         // "\sc" is removed from the title. A non-empty "textoadd"
                                         // is added as a second line.
@@ -3331,7 +3330,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     vvv.getBookmarkBack =
                         BibleUtils.getColor(vvv.cores, context)
                     vvv.getTextColor =
-                        BibleUtils.getHighlight(vvv.cores, context, highlightedverse)
+                        BibleUtils.getHighlight(vvv.cores, context, themeMode)
 
                     verseList!!.add(vvv)
                 } // chapter verses written to list
@@ -3340,9 +3339,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 readItem.read = true
                 readItem.copyright = false
                 readItem.audiocopy = false
-                readItem.cap = capitulo
-                readItem.livro = livroIndice
-                readItem.linguaBan = versionCode
+                readItem.cap = chapter
+                readItem.livro = book
+                readItem.linguaBan = bibleVersion
                 readItem.readkey = readKey
                 readItem.readtotalkey = readTotalKey
                 readItem.readchapter = chapterRead
@@ -3350,7 +3349,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 readItem.publicidade = false
                 verseList!!.add(readItem)
 
-                if (versionCode!!.contentEquals("nvt")) {
+                if (bibleVersion!!.contentEquals("nvt")) {
                     val cfg = FirebaseRemoteConfig.getInstance()
                     var nvttext2 = "Adquira a vers\u00e3o f\u00edsica da NVT"
                     var nvtlink = "https://www.amazon.com.br/dp/B07CPDVQTK?&amp;tag=AFFILIATE_TAG"
@@ -3387,24 +3386,24 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     adItem.copyright = false
                     adItem.nvt = false
                     adItem.publicidade = true
-                    adItem.cap = capitulo
-                    adItem.livro = livroIndice
-                    adItem.linguaBan = versionCode
+                    adItem.cap = chapter
+                    adItem.livro = book
+                    adItem.linguaBan = bibleVersion
                     adItem.readkey = readKey
                     adItem.readtotalkey = readTotalKey
                     adItem.readchapter = chapterRead
                     verseList!!.add(adItem)
                 }
-                if (versionCode!!.contentEquals("ara")) {
+                if (bibleVersion!!.contentEquals("ara")) {
                     val audioItem = VerseView()
                     audioItem.copyright = false
                     audioItem.audiocopy = true
                     audioItem.read = false
                     audioItem.nvt = false
-                    audioItem.linguaBan = versionCode
+                    audioItem.linguaBan = bibleVersion
                     audioItem.publicidade = false
                     audioItem.texto = BibleUtils
-                        .getAudioCopyright(versionCode!!, context)
+                        .getAudioCopyright(bibleVersion!!, context)
                     audioItem.textoHTML = HtmlCompat.fromHtml(audioItem.texto, 0)
 
                     verseList!!.add(audioItem)
@@ -3415,10 +3414,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 copyrightItem.audiocopy = false
                 copyrightItem.read = false
                 copyrightItem.nvt = false
-                copyrightItem.linguaBan = versionCode
+                copyrightItem.linguaBan = bibleVersion
                 copyrightItem.publicidade = false
                 copyrightItem.texto = BibleUtils
-                    .getCopyright(versionCode!!, context)
+                    .getCopyright(bibleVersion!!, context)
                 copyrightItem.textoHTML = HtmlCompat.fromHtml(copyrightItem.texto, 0)
 
                 verseList!!.add(copyrightItem)
@@ -3450,11 +3449,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 if (chapter == null) {
                     savedPosition = 1
                 }
-                if (versesCursor != null) {
+                if (cursor != null) {
                     // The row count is read before the cursor is closed, since a closed cursor
                     // cannot be queried.
-                    verseIndex = versesCursor!!.count
-                    versesCursor!!.close()
+                    verseIndex = cursor!!.count
+                    cursor!!.close()
                 } else {
                     verseIndex = 0
                 }
@@ -3547,10 +3546,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     val input: InputStream = url.openStream()
                     val bis = BufferedInputStream(input)
                     val dirAudios: String =
-                        getExternalFilesDir(null)!!.path + "/" + packageName + "/" + versionCode + "/mp3/"
+                        getExternalFilesDir(null)!!.path + "/" + packageName + "/" + bibleVersion + "/mp3/"
                     File(dirAudios).mkdirs()
                     val dir: String =
-                        getExternalFilesDir(null)!!.path + "/" + packageName + "/" + versionCode + "/mp3/" + bookKey+"_"+chapter + ".mp3"
+                        getExternalFilesDir(null)!!.path + "/" + packageName + "/" + bibleVersion + "/mp3/" + bookKey+"_"+chapter + ".mp3"
                     val output = FileOutputStream(dir)
 
                     val data = ByteArray(1024)
@@ -3626,7 +3625,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 	        // The shared link uses a one-based verse number, so selectedVerse 0 becomes 1.
 	        val pageNumber = selectedVerse!! + 1
 	        val content = ShareLinkContent.Builder()
-			        .setContentUrl(Uri.parse("https://bible-app.example/app/$versionCode/$bookKey/$chapter/$pageNumber"))
+			        .setContentUrl(Uri.parse("https://bible-app.example/app/$bibleVersion/$bookKey/$chapter/$pageNumber"))
 			        .setQuote(params[0])
 			        .build()
 	        this@TextoBiblicoActivity.shareDialog.show(content)
@@ -3640,4 +3639,15 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
     }
 
+    // Members the other parts call and no part declared, written from their callers.
+
+    // The Facebook callback manager that onActivityResult hands results to.
+    private fun setResultHandler(manager: CallbackManager) {
+        activityResultHandler = manager
+    }
+
+    // The share dialog the share task shows its link in.
+    private fun setDialogHelper(dialog: ShareDialog) {
+        shareDialog = dialog
+    }
 }
