@@ -35,7 +35,7 @@ import common.BibleUtils
 import app.bible.ui.TopicAdapter
 import app.database.CompressedDbHelper
 import app.bible.model.ChapterProgress
-import res.ViewIds
+import ids.ViewIds
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.io.IOException
@@ -472,7 +472,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         if (noAds == false) {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color
                             .BLACK)
                 }

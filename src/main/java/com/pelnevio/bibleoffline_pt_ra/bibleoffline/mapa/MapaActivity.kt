@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import compat.MenuItemHelper
-import res.ViewIds
+import ids.ViewIds
 import app.bible.ui.AppUtils
 
 class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
@@ -82,7 +82,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         // Converts to dp. For example, 1080 px at density 2.75 gives 392.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
@@ -108,7 +108,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         mapFragment.getMapAsync { googleMap: GoogleMap? ->
             if (googleMap != null) {
-                googleMap.d()
+                googleMap.clear()
 
                 drawables = Array<Drawable>(40){resources.getDrawable(markerIcons[it])}
 
@@ -130,7 +130,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 val tripLat = tripArray[4].toFloat()
                 val tripLng = tripArray[3].toFloat()
 
-                googleMap.g(CameraUpdateFactory
+                googleMap.moveCamera(CameraUpdateFactory
                         .newLatLngZoom(LatLng(tripLat.toDouble(),tripLng.toDouble()),
                                 tripArray[5].toInt().toFloat()))
 
@@ -143,7 +143,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 markers = arrayOfNulls<Marker?>(pointsCount)
 
                 val polylineOptions: PolylineOptions = PolylineOptions()
-                polylineOptions.R1(Color.parseColor("#ff57ce73"))
+                polylineOptions.color(Color.parseColor("#ff57ce73"))
 
                 for (counter in 0 until pointsCount) {
 
@@ -162,8 +162,8 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                     // markerIcons throws here.
                     markers[counter] = googleMap.addMarker(MarkerOptions()
                             .position(LatLng(lat.toDouble(),lng.toDouble()))
-                            .g2(stringArray[5])
-                            .f2("${stringArray[6]};${stringArray[0]};${stringArray[1]};${stringArray[2]}")
+                            .title(stringArray[5])
+                            .snippet("${stringArray[6]};${stringArray[0]};${stringArray[1]};${stringArray[2]}")
                             .icon(
                                     BitmapDescriptorFactory
                                             .fromResource(markerIcons[counter])))
@@ -238,7 +238,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         if(noAds == false) {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
-                override fun s() {
+                override fun onAdLoaded() {
                     findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
@@ -310,7 +310,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onDestroy() {
         // adView exists only when ads are shown, so pause, resume and destroy all check it first.
         if(this::adView.isInitialized) {
-            adView.a()
+            adView.destroy()
         }
         super.onDestroy()
     }
@@ -373,7 +373,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     }
     override fun onPause() {
         if(this::adView.isInitialized) {
-            adView.c()
+            adView.pause()
         }
         super.onPause()
     }
@@ -381,7 +381,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onResume() {
         super.onResume()
         if(this::adView.isInitialized) {
-            adView.d()
+            adView.resume()
         }
     }
     override fun onMarkerClick(marker: Marker): Boolean {
@@ -392,9 +392,9 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             if (marker.equals(markers.get(counter))){
                 val tripPointArray = tripPoints[counter].split(";").toTypedArray()
                 val builder = AlertDialog.Builder(this)
-                builder.w(markers[counter]?.d())
+                builder.w(markers[counter]?.getTitle())
                 // The marker snippet holds the message followed by book, chapter and verse
-                markerTokens = markers[counter]?.c()?.split(";")?.toTypedArray()
+                markerTokens = markers[counter]?.getSnippet()?.split(";")?.toTypedArray()
                 builder.j(markerTokens?.get(0))
                         .d(false)
                         .s(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
