@@ -268,7 +268,7 @@ class NewPlanoTexto : AppCompatActivity() {
         private val TAG: String = NewPlanoTexto::class.java.simpleName
         private val LOG_TAG: String
         val planId: Int
-            get() = baseUrl()
+            get() = baseUrl
     }
 
     private fun onTextSettingsClick(view: View?) {
@@ -597,7 +597,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }else if(fontScale == 1.5f){
             fontScale = 0.75f
         }
-        audioService().setPlaybackSpeed(fontScale!!)
+        audioService.setPlaybackSpeed(fontScale!!)
         // The speed is saved under "speed_tipo" with commit, which writes synchronously before the
         // label updates.
         preferencesEditor!!.putFloat("speed_tipo", fontScale!!)
@@ -620,9 +620,9 @@ class NewPlanoTexto : AppCompatActivity() {
      * playback.
      */
     private fun onSeekBarChanged(view: View) {
-        if(audioService().isPlaying()) {
+        if(audioService.isPlaying()) {
             view as SeekBar
-            audioService().seekTo(view.progress)
+            audioService.seekTo(view.progress)
         }
     }
 
@@ -826,7 +826,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // Selected verses form a range label. The first selected verse sets both ends, and each
         // later one sets the end to "<first>-<this>". For example verses 3, 5 and 7 give "3-7".
         for (position in 0 until verseCount) {
-            if (verseFlags()[position] == 1) {
+            if (verseFlags[position] == 1) {
                 if(temObservation == 0){
                     startVerse = "" + (position + 1)
                     endVerse = "" + (position + 1 )
@@ -887,7 +887,7 @@ class NewPlanoTexto : AppCompatActivity() {
         try {
             // When audio is already playing, a selected request only toggles the audio bar and
             // returns. No event is logged and no audio is loaded.
-            if (isSelected && audioService() != null && audioService().isPlaying()) {
+            if (isSelected && audioService != null && audioService.isPlaying()) {
                 if(findViewById<LinearLayout>(R.id.bar_audio).visibility == View.VISIBLE){
                     hideAudioBar()
                 }else{
@@ -1014,9 +1014,9 @@ class NewPlanoTexto : AppCompatActivity() {
      */
     private fun playAudio() {
         try {
-            if (audioService().isPlaying()) {
-                audioService().pausePlayback()
-                audioService().stopPlayback()
+            if (audioService.isPlaying()) {
+                audioService.pausePlayback()
+                audioService.stopPlayback()
                 refreshVerses()
             }
             // The child path begins with a slash and is joined under getExternalFilesDir. For
@@ -1038,7 +1038,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         )
                         putExtra(
                             "title_url",
-                            bookNames()[AppUtils.bookIndexOf(bookCode)] + " - ${chapter}"
+                            bookNames[AppUtils.bookIndexOf(bookCode)] + " - ${chapter}"
                         )
                         putExtra("01O", bookCode)
                         putExtra("1", chapter)
@@ -1261,7 +1261,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     .dropLastWhile { part -> part.isEmpty() }.toTypedArray()
 
                 val value =
-                    bookNames()[AppUtils.bookIndexOf(bookCode)] + " " + chapter + ": " + capVerses
+                    bookNames[AppUtils.bookIndexOf(bookCode)] + " " + chapter + ": " + capVerses
                 preferencesEditor!!.putString(
                     "bookmark_" + AppUtils.bookIndexOf(bookCode) + "_" + chapter + "_" + numero2vers[0],
                     value
@@ -1391,7 +1391,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // The result has the form "<book> <chapter>:<text>" followed by a new line and the link.
         // The text was trimmed, so no space follows the colon.
         copyverse =
-            bookNames()[AppUtils.bookIndexOf(bookCode)] + " " + chapter + ":" + copyverse + linkin
+            bookNames[AppUtils.bookIndexOf(bookCode)] + " " + chapter + ":" + copyverse + linkin
 
         val clip = ClipData.newPlainText(getString(R.string.versiculo), copyverse)
 
@@ -2122,13 +2122,13 @@ class NewPlanoTexto : AppCompatActivity() {
 
             // Fim versículo selecionado
             // Notify the adapter for all views
-            getVerseAdapter(this)!!.notifyDataSetChanged()
+            verseAdapter!!.notifyDataSetChanged()
             for (c in 0 until verseCount) {
                 getSelectedVerses()[c] = 0
             }
             hasFocus(this)
             playPrevious(this)
-            backupManager(this)!!.dataChanged()
+            backupManager!!.dataChanged()
             if (varAlert) {
                 val rootLayout = findViewById<CoordinatorLayout>(ViewIds.ancRootLayout)
                 val messageText = getString(R.string.snackmarkertext)
@@ -2485,9 +2485,9 @@ class NewPlanoTexto : AppCompatActivity() {
         inviteCount = preferences!!.getInt("rinvite", 0)
         nivPurchased = preferences!!.getBoolean("compra_niv", false)
         volumeLevel = preferences!!.getFloat("speed_tipo", 1f)
-        setReadKey("read_" + bookCode + "_" + chapter)
-        setReadTotalKey("readtotal_" + bookCode)
-        readMarked = preferences!!.getBoolean(getReadKey(), false)
+        this.readkey = "read_" + bookCode + "_" + chapter
+        this.readtotalkey = "readtotal_" + bookCode
+        readMarked = preferences!!.getBoolean(readkey, false)
         jesusRed = preferences!!.getBoolean("jesus_red", true)
         apostolicaPurchased = preferences!!.getBoolean("compra_apostolica", false)
         noAds = preferences!!.getBoolean("compra_noads", false)
@@ -2591,9 +2591,9 @@ class NewPlanoTexto : AppCompatActivity() {
 
         // The read keys are rebuilt here because bookCode and chapter now point at the plan
         // reading rather than the last chapter stored in preferences.
-        setReadKey("read_" + bookCode + "_" + chapter)
-        setReadTotalKey("readtotal_" + bookCode)
-        readMarked = preferences!!.getBoolean(getReadKey(), false)
+        this.readkey = "read_" + bookCode + "_" + chapter
+        this.readtotalkey = "readtotal_" + bookCode
+        readMarked = preferences!!.getBoolean(readkey, false)
         val myArray = resources.getStringArray(R.array.pref_lang_new)
         val myList = ArrayList<String>(myArray.toList())
         val myArrayList = myList.toTypedArray()
@@ -2825,9 +2825,9 @@ class NewPlanoTexto : AppCompatActivity() {
         getFabPlay().setOnClickListener { view -> onPlayClick(this, view) }
         getFabPlay().bringToFront()
 
-        setFabVideo(findViewById<View?>(R.id.fabvideo) as FloatingActionButton)
-        getFabVideo().setOnClickListener { view -> onVideoClick(this, view) }
-        getFabVideo().bringToFront()
+        this.fabvideo = findViewById<View?>(R.id.fabvideo) as FloatingActionButton
+        fabvideo.setOnClickListener { view -> onVideoClick(this, view) }
+        fabvideo.bringToFront()
         (findViewById<View?>(R.id.coordinator) as CoordinatorLayout).bringToFront()
 
         // Video of the current chapter, read from the remote config entry of the book
@@ -3215,8 +3215,8 @@ class NewPlanoTexto : AppCompatActivity() {
                 readText.cap = chapter
                 readText.livro = getBook()
                 readText.linguaBan = language
-                readText.readkey = getReadKey()
-                readText.readtotalkey = getReadTotalKey()
+                readText.readkey = readkey
+                readText.readtotalkey = readtotalkey
                 readText.readchapter = getReadChapter()
                 readText.nvt = false
                 readText.publicidade = false
@@ -3260,8 +3260,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.cap = chapter
                     likeText.livro = getBook()
                     likeText.linguaBan = language
-                    likeText.readkey = getReadKey()
-                    likeText.readtotalkey = (getReadTotalKey())
+                    likeText.readkey = readkey
+                    likeText.readtotalkey = (readtotalkey)
                     likeText.readchapter = (getReadChapter())
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
