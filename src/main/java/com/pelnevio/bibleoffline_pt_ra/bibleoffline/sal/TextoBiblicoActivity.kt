@@ -714,8 +714,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
     private fun showReadingControls(rowNumber: Int) {
         // Controls appear only when switching from GONE. The notes pane opens only for the
         // "apostolica" version and only when that row has a note.
-        if (getCoresLayout().visibility == View.GONE) {
-            getCoresLayout().visibility = View.VISIBLE
+        if (hscrollcores.visibility == View.GONE) {
+            hscrollcores.visibility = View.VISIBLE
             if (bibleVersion == "apostolica" && verseNotes[rowNumber] != null) {
                 scrollNotas.visibility = View.VISIBLE
             }
@@ -1291,14 +1291,14 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
 
         try {
-            if (coresLayout.visibility == View.VISIBLE) {
-                coresLayout.visibility = View.GONE
+            if (hscrollcores.visibility == View.VISIBLE) {
+                hscrollcores.visibility = View.GONE
                 if (bibleVersion!!.contentEquals("apostolica")) {
                     scrollnotas.visibility = View.GONE
                 }
             }
             // The fabs come back only when both coresLayout and relani are hidden.
-            if (coresLayout.visibility == View.GONE && findViewById<LinearLayout>(R.id.relani).visibility == View.GONE) {
+            if (hscrollcores.visibility == View.GONE && findViewById<LinearLayout>(R.id.relani).visibility == View.GONE) {
                 if (fabVol.visibility == View.GONE) {
                     fabVol.hide()
                     fabVol.isClickable = true
@@ -1882,37 +1882,37 @@ class TextoBiblicoActivity : AppCompatActivity() {
                             // A null button throws here, and the catch below swallows it.
                             if (button?.nomeCor!!.contentEquals("amarelo")) {
                                 selectedLoop = true
-                                setMarkerColor("amarelo", i)
+                                setVerseHighlight("amarelo", i)
                                 colorName = prefs!!.getString("MarkerAmarelo", this@TextoBiblicoActivity.getString(R.string.amarelo)).toString()
                                 stringName = "MarkerAmarelo"
                             } else if (button?.nomeCor!!.contentEquals("azul")) {
                                 selectedLoop = true
-                                setMarkerColor("azul", i)
+                                setVerseHighlight("azul", i)
                                 colorName = prefs!!.getString("MarkerAzul", this@TextoBiblicoActivity.getString(R.string.azul)).toString()
                                 stringName = "MarkerAzul"
                             } else if (button?.nomeCor!!.contentEquals("verde")) {
                                 selectedLoop = true
-                                setMarkerColor("verde", i)
+                                setVerseHighlight("verde", i)
                                 colorName = prefs!!.getString("MarkerVerde", this@TextoBiblicoActivity.getString(R.string.verde)).toString()
                                 stringName = "MarkerVerde"
                             } else if (button?.nomeCor!!.contentEquals("vermelho")) {
                                 selectedLoop = true
-                                setMarkerColor("vermelho", i)
+                                setVerseHighlight("vermelho", i)
                                 colorName = prefs!!.getString("MarkerVermelho", this@TextoBiblicoActivity.getString(R.string.vermelho)).toString()
                                 stringName = "MarkerVermelho"
                             } else if (button?.nomeCor!!.contentEquals("laranja")) {
                                 selectedLoop = true
-                                setMarkerColor("laranja", i)
+                                setVerseHighlight("laranja", i)
                                 colorName = prefs!!.getString("MarkerLaranja", this@TextoBiblicoActivity.getString(R.string.laranja)).toString()
                                 stringName = "MarkerLaranja"
                             } else if (button?.nomeCor!!.contentEquals("rosa")) {
                                 selectedLoop = true
-                                setMarkerColor("rosa", i)
+                                setVerseHighlight("rosa", i)
                                 colorName = prefs!!.getString("MarkerRosa", this@TextoBiblicoActivity.getString(R.string.rosa)).toString()
                                 stringName = "MarkerRosa"
                             } else if (button?.nomeCor!!.contentEquals("roxo")) {
                                 selectedLoop = true
-                                setMarkerColor("roxo", i)
+                                setVerseHighlight("roxo", i)
                                 colorName = prefs!!.getString("MarkerRoxo", this@TextoBiblicoActivity.getString(R.string.roxo)).toString()
                                 stringName = "MarkerRoxo"
                             } else if (button?.nomeCor!!.contentEquals("more")) {
@@ -1927,7 +1927,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                 selectedLoop = false
                             } else {
                                 selectedLoop = true
-                                setMarkerColor(button?.nomeCor.toString(), i)
+                                setVerseHighlight(button?.nomeCor.toString(), i)
                                 colorName = prefs!!.getString(("namemarker_" + button?.nomeCor), button?.nomeCor).toString()
                                 stringName = "namemarker_" + button?.nomeCor
                             }
@@ -1935,7 +1935,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                             // "transparent" and no snackbar is shown.
                             if (button.selButton) {
                                 selectedLoop = false
-                                setMarkerColor("transparent", i)
+                                setVerseHighlight("transparent", i)
                             }
                         }
                         i++
@@ -1947,11 +1947,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         println("Renzo Entrei More 3")
                         val intent = Intent(this@TextoBiblicoActivity, CoresNew::class.java)
                         intent.putExtra("radif", radifIndexes)
-                        intent.putExtra("livrod", getBookKey())
+                        intent.putExtra("livrod", book)
                         intent.putExtra("capd", getCurrentChapter()!!)
                         intent.putExtra("versiculoArray", verseArrayList.toTypedArray())
                         intent.putExtra("textoArray", textoArrayList.toTypedArray())
-                        intent.putExtra("bibleoffline.sal.LIVRO", getBookKey())
+                        intent.putExtra("bibleoffline.sal.LIVRO", book)
                         intent.putExtra("bibleoffline.sal.CAP", getVersionName())
                         intent.putExtra("bibleoffline.sal.VER", bookName)
                         intent.putExtra("bibleoffline.sal.BOL", true)
@@ -1963,7 +1963,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         selectedLoop = false
                     }
 
-                    val adapter: RecyclerView.Adapter<*> = versesAdapter!!
+                    val adapter: RecyclerView.Adapter<*> = verseAdapter!!
                     adapter.notifyDataSetChanged()
 
                     // The selection is cleared after every tap, whichever button was pressed.
@@ -2321,9 +2321,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
         inviteCount =prefs!!.getInt("rinvite", 0)
         isAudioReady =prefs!!.getBoolean("compra_niv", false)
         playbackSpeed =prefs!!.getFloat("speed_tipo", 1.0f)
-        readKey = "read_" + book + "_" + chapter
-        readTotalKey = "readtotal_" + book!!
-        hasNotes =prefs!!.getBoolean(readKey, false)
+        readkey = "read_" + book + "_" + chapter
+        readtotalkey = "readtotal_" + book!!
+        hasNotes =prefs!!.getBoolean(readkey, false)
 
         isTimerOn =prefs!!.getBoolean("jesus_red", true)
         apostolicaPurchased =prefs!!.getBoolean("compra_apostolica", false)
@@ -2366,9 +2366,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
         // These keys are rebuilt because book and chapter may have changed since they were first
         // built from the saved values. hasNotes is then read again under the new key.
-        readKey = "read_" + book + "_" + chapter
-        readTotalKey = "readtotal_" + book
-        hasNotes =prefs!!.getBoolean(readKey, false)
+        readkey = "read_" + book + "_" + chapter
+        readtotalkey = "readtotal_" + book
+        hasNotes =prefs!!.getBoolean(readkey, false)
 
         val str = resources.getStringArray(R.array.pref_lang_new)
 
@@ -2480,7 +2480,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
         analytics = FirebaseAnalytics.getInstance(this)
 
-        coresLayout = findViewById<View>(R.id.hscrollcores) as LinearLayout
+        hscrollcores = findViewById<View>(R.id.hscrollcores) as LinearLayout
         scrollnotas = findViewById(R.id.scrollnotas)
         textnotas = findViewById(R.id.textnotas)
         // The notes text is two units smaller than the verse text, so the default 18 gives 16.
@@ -2511,7 +2511,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
         textnotas.setTextColor(AppUtils.getTextColor(this, colorIndex))
         rlayout2.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
-        coresLayout.setBackgroundColor(AppUtils.getPanelColor(this, colorIndex))
+        hscrollcores.setBackgroundColor(AppUtils.getPanelColor(this, colorIndex))
         findViewById<RecyclerView>(ViewIds.panelRecycler).setBackgroundColor(AppUtils.getPanelColor(this, colorIndex))
 
         findViewById<LinearLayout>(ViewIds.bottomBar).setBackgroundColor(
@@ -2565,7 +2565,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // The "apostolica" version paints the colour strip with the reading background instead of
         // the panel colour. Its notes area also gets its own background.
         if (linguaBan.contentEquals("apostolica")) {
-            coresLayout.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
+            hscrollcores.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
             findViewById<RecyclerView>(ViewIds.panelRecycler).setBackgroundColor(
                 AppUtils.getPanelColor(
                     this,
@@ -3119,7 +3119,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 // position of its verse.
                 notificationTitles = arrayOfNulls<String>(cursor!!.count)
                 noteTexts = arrayOfNulls<String>(cursor!!.count)
-                indiceRadif = IntArray(cursor!!.count)
+                radif = IntArray(cursor!!.count)
                 noteColors = arrayOfNulls<Int>(cursor!!.count)
                 callUpdateUi()
             } catch (e: Exception) {
@@ -3144,7 +3144,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                 // Add the verses
                 for (i in 0 until cursor!!.count) {
-                    indiceRadif[i] = 0
+                    radif[i] = 0
                     cursor!!.moveToPosition(i)
                     val vvv = VerseView()
                     vvv.versiculo = cursor!!.getString(2)
@@ -3342,9 +3342,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 readItem.cap = chapter
                 readItem.livro = book
                 readItem.linguaBan = bibleVersion
-                readItem.readkey = readKey
-                readItem.readtotalkey = readTotalKey
-                readItem.readchapter = chapterRead
+                readItem.readkey = readkey
+                readItem.readtotalkey = readtotalkey
+                readItem.readchapter = hasNotes
                 readItem.nvt = false
                 readItem.publicidade = false
                 verseList!!.add(readItem)
@@ -3389,9 +3389,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     adItem.cap = chapter
                     adItem.livro = book
                     adItem.linguaBan = bibleVersion
-                    adItem.readkey = readKey
-                    adItem.readtotalkey = readTotalKey
-                    adItem.readchapter = chapterRead
+                    adItem.readkey = readkey
+                    adItem.readtotalkey = readtotalkey
+                    adItem.readchapter = hasNotes
                     verseList!!.add(adItem)
                 }
                 if (bibleVersion!!.contentEquals("ara")) {
@@ -3433,7 +3433,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
         override fun onPreExecute() {
             super.onPreExecute()
-            progressDialog.visibility = View.VISIBLE
+            progressBar.visibility = View.VISIBLE
             Log.v(logTag, "CarregaBanco onPreExecute")
             val t: MutableList<String> = getVerseList(this@TextoBiblicoActivity)!!
             // The verse list is emptied before loading so rows from the previous load do not
@@ -3488,7 +3488,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 } catch (ignored: Exception) {
                 }
                 Log.v("planos","3")
-                progressDialog.visibility = View.GONE
+                progressBar.visibility = View.GONE
 
             } catch (ignored: Exception) {
                 // ignored
@@ -3549,7 +3549,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         getExternalFilesDir(null)!!.path + "/" + packageName + "/" + bibleVersion + "/mp3/"
                     File(dirAudios).mkdirs()
                     val dir: String =
-                        getExternalFilesDir(null)!!.path + "/" + packageName + "/" + bibleVersion + "/mp3/" + bookKey+"_"+chapter + ".mp3"
+                        getExternalFilesDir(null)!!.path + "/" + packageName + "/" + bibleVersion + "/mp3/" + book+"_"+chapter + ".mp3"
                     val output = FileOutputStream(dir)
 
                     val data = ByteArray(1024)
@@ -3625,7 +3625,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 	        // The shared link uses a one-based verse number, so selectedVerse 0 becomes 1.
 	        val pageNumber = selectedVerse!! + 1
 	        val content = ShareLinkContent.Builder()
-			        .setContentUrl(Uri.parse("https://bible-app.example/app/$bibleVersion/$bookKey/$chapter/$pageNumber"))
+			        .setContentUrl(Uri.parse("https://bible-app.example/app/$bibleVersion/$book/$chapter/$pageNumber"))
 			        .setQuote(params[0])
 			        .build()
 	        this@TextoBiblicoActivity.shareDialog.show(content)
@@ -3640,6 +3640,13 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     // Members the other parts call and no part declared, written from their callers.
+
+    // The per-verse note arrays of the loaded chapter (one slot per verse row), filled by the load task.
+    private var noteColors = arrayOfNulls<Int>(0)
+    private var notificationTitles = arrayOfNulls<String>(0)
+    private var noteTexts = arrayOfNulls<String>(0)
+    // Set when the open database has a "titulos" table, whose titles are then added to the verses.
+    private var speakEnabled: Boolean? = false
 
     // The Facebook callback manager that onActivityResult hands results to.
     private fun setResultHandler(manager: CallbackManager) {
