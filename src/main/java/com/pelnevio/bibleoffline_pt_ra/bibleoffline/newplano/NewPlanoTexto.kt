@@ -2909,51 +2909,51 @@ class NewPlanoTexto : AppCompatActivity() {
     inner class LoadBibleTask : AsyncTask<Void, Void, String>() {
         protected override fun doInBackground(vararg params: Void?): String {
 
-            Log.v(getLogTag(), "CarregaBanco doInBackground")
+            Log.v(mainTag, "CarregaBanco doInBackground")
             try {
-                Log.v(getLogTag(), "onCreateView 1 Antes DB")
+                Log.v(mainTag, "onCreateView 1 Antes DB")
                 // Only the apostolica database uses ApostolicaDbHelper. Failures to create or open
                 // it are ignored here, so any problem shows up later at the writableDatabase call.
-                if (language!!.contentEquals("apostolica")) {
-                    setMyDbHelperAPO(ApostolicaDbHelper(getAppContext(this@NewPlanoTexto)))
+                if (versionCode!!.contentEquals("apostolica")) {
+                    apoDbHelper = ApostolicaDbHelper(context)
                     try {
-                        getMyDbHelperAPO()!!.createDataBase()
+                        apoDbHelper!!.createDataBase()
                     } catch (ioe: IOException) {
                     }
                     try {
-                        getMyDbHelperAPO()!!.openDataBase()
+                        apoDbHelper!!.openDataBase()
                     } catch (sqle: SQLException) {
                     }
                 } else {
-                    setMyDbHelper(BibleDbHelper(getAppContext(this@NewPlanoTexto)))
+                    bibleDbHelper = BibleDbHelper(context)
                     try {
-                        getMyDbHelper()!!.createDataBase()
+                        bibleDbHelper!!.createDataBase()
                     } catch (ioe: IOException) {
                         // Error is not an Exception, so neither handler in this method catches it
                         // and it escapes doInBackground.
                         throw Error("Unable to create database")
                     }
                     try {
-                        getMyDbHelper()!!.openDataBase()
+                        bibleDbHelper!!.openDataBase()
                     } catch (sqle: SQLException) {
                         throw sqle
                     }
                 }
                 // If getSharedPrefs returns null, the safe call yields null and toString() stores
                 // the text "null".
-                setVersaob(getSharedPrefs(this@NewPlanoTexto)?.getString("versaob", getString(R.string.versaob)).toString())
-                Log.v(getLogTag(), "lingua: " + language!!)
+                versionCode = preferences?.getString("versaob", getString(R.string.versaob)).toString()
+                Log.v(mainTag, "lingua: " + versionCode!!)
                 val db: SQLiteDatabase
                 try {
-                    db = if (language!!.contentEquals("apostolica")) getMyDbHelperAPO()!!.writableDatabase else getMyDbHelper()!!.writableDatabase
+                    db = if (versionCode!!.contentEquals("apostolica")) apoDbHelper!!.writableDatabase else bibleDbHelper!!.writableDatabase
                     // Only ntlh and msgpt select the fifth column rver. Reading column 4 later is
                     // valid only for these two versions.
-                    setQuery(
-                        if (language!!.contentEquals("ntlh") || language!!.contentEquals("msgpt")) db.query(
+                    verseCursor = (
+                        if (versionCode!!.contentEquals("ntlh") || versionCode!!.contentEquals("msgpt")) db.query(
                             "bible",
                             arrayOf("livro", "capitulo", "versiculo", "texto", "rver"),
                             "livro = ? and capitulo = ?",
-                            arrayOf(getBook().toString(), chapter.toString()),
+                            arrayOf(bookCode.toString(), chapter.toString()),
                             null,
                             null,
                             null
@@ -2962,7 +2962,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             "bible",
                             arrayOf("livro", "capitulo", "versiculo", "texto"),
                             "livro = ? and capitulo = ?",
-                            arrayOf(getBook().toString(), chapter.toString()),
+                            arrayOf(bookCode.toString(), chapter.toString()),
                             null,
                             null,
                             null
@@ -2987,7 +2987,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         "bible",
                         arrayOf("livro", "capitulo", "versiculo", "texto"),
                         "livro = ? group by capitulo",
-                        arrayOf(getBook().toString()),
+                        arrayOf(bookCode.toString()),
                         null,
                         null,
                         null
@@ -3008,12 +3008,12 @@ class NewPlanoTexto : AppCompatActivity() {
                         cursor2.close()
                     }
                     if (getHasTitulos()!!) {
-                        setQueryTitulos(
+                        notesCursor = (
                             db.query(
                                 "titulos",
                                 arrayOf("livro", "capitulo", "versiculo", "texto", "textoadd"),
                                 "livro = ? and capitulo = ?",
-                                arrayOf(getBook().toString(), chapter.toString()),
+                                arrayOf(bookCode.toString(), chapter.toString()),
                                 null,
                                 null,
                                 null
@@ -3023,17 +3023,17 @@ class NewPlanoTexto : AppCompatActivity() {
                         // Some versions match the whole name and others match a substring, so any
                         // name containing "sqlite", "ntlh", "nvipt", "nvt" or "arc" also
                         // qualifies.
-                        if (language!!.contentEquals("acf") || language!!.contentEquals("portuguese") || language!!.contentEquals("kja") || language!!.contentEquals(
+                        if (versionCode!!.contentEquals("acf") || versionCode!!.contentEquals("portuguese") || versionCode!!.contentEquals("kja") || versionCode!!.contentEquals(
                                 "ptrecebida"
-                            ) || language!!.contentEquals("ptantiga") || language!!.contains("sqlite") ||
-                            language!!.contains("ntlh") || language!!.contains("nvipt") || language!!.contains("nvt") || language!!.contains("arc")
+                            ) || versionCode!!.contentEquals("ptantiga") || versionCode!!.contains("sqlite") ||
+                            versionCode!!.contains("ntlh") || versionCode!!.contains("nvipt") || versionCode!!.contains("nvt") || versionCode!!.contains("arc")
                         ) {
                             // This picks asset lines starting with "book@chapter@". Split on "@",
                             // field 2 is the verse number, field 3 the heading and the optional
                             // field 4 a subheading.
                             setZapa(
                                 AssetLineReader.readMatchingLines(
-                                    getAppContext(this@NewPlanoTexto)!!, getBook() + "@" + chapter + "@", "3"
+                                    context!!, bookCode + "@" + chapter + "@", "3"
                                 )
                             )
                         }
@@ -3042,7 +3042,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     // On an SQL failure this attempts copyDataBase, ignoring its IOException, and
                     // then rethrows the original exception to the outer handler.
                     try {
-                        if (language!!.contentEquals("apostolica")) getMyDbHelperAPO()!!.copyDataBase() else getMyDbHelper()!!.copyDataBase()
+                        if (versionCode!!.contentEquals("apostolica")) apoDbHelper!!.copyDataBase() else bibleDbHelper!!.copyDataBase()
                     } catch (e: IOException) {
                     }
                     throw sqle
@@ -3051,28 +3051,28 @@ class NewPlanoTexto : AppCompatActivity() {
                 // selection of 25, or of 0, becomes 1.
                 if (selectedVerse >= 1) {
                     val verseNumber = selectedVerse
-                    if (verseNumber > getQuery()!!.count) setSelectedVerse(1)
+                    if (verseNumber > verseCursor!!.count) setSelectedVerse(1)
                 } else {
                     selectedVerse = 1
                 }
 
                 // These arrays are indexed by cursor position, so they must match the chapter's
                 // row count.
-                setVersesWithIcons(arrayOfNulls(getQuery()!!.count))
-                setVersesWithNotes(arrayOfNulls(getQuery()!!.count))
-                verseFlags = IntArray(getQuery()!!.count)
-                setNoteCounts(arrayOfNulls(getQuery()!!.count))
+                setVersesWithIcons(arrayOfNulls(verseCursor!!.count))
+                setVersesWithNotes(arrayOfNulls(verseCursor!!.count))
+                verseFlags = IntArray(verseCursor!!.count)
+                setNoteCounts(arrayOfNulls(verseCursor!!.count))
                 refreshPlayer(this@NewPlanoTexto)
             } catch (e: Exception) {
-                Log.v(getLogTag(), "VER 34 " + e.localizedMessage)
+                Log.v(mainTag, "VER 34 " + e.localizedMessage)
             }
             try {
-                if (language!!.contentEquals("niv")) {
-                    for (i in 0 until getQuery()!!.count) {
-                        getQuery()!!.moveToPosition(i)
+                if (versionCode!!.contentEquals("niv")) {
+                    for (i in 0 until verseCursor!!.count) {
+                        verseCursor!!.moveToPosition(i)
                         // The note count is the number of "<n>" markers. For example,
                         // "a<n>x</n>b<n>y</n>" splits into 3 parts, which gives 2 notes.
-                        getNoteCounts()[i] = getQuery()!!.getString(3).split(
+                        getNoteCounts()[i] = verseCursor!!.getString(3).split(
                             "<n>".toRegex()
                         ).toTypedArray().size - 1
                     }
@@ -3080,12 +3080,12 @@ class NewPlanoTexto : AppCompatActivity() {
                 // This is the marker put in place of each note body for niv. The apostolica branch
                 // reassigns it per verse.
                 var da = "&#128172;"
-                for (i in 0 until getQuery()!!.count) {
+                for (i in 0 until verseCursor!!.count) {
                     verseFlags[i] = 0
-                    getQuery()!!.moveToPosition(i)
+                    verseCursor!!.moveToPosition(i)
                     val likeText = VerseView()
-                    likeText.versiculo = getQuery()!!.getString(2)
-                    likeText.texto = getQuery()!!.getString(3)
+                    likeText.versiculo = verseCursor!!.getString(2)
+                    likeText.texto = verseCursor!!.getString(3)
                     likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     likeText.tyfontes = getFontTypes()[getFontIndex()]
                     likeText.modo = getMode()
@@ -3095,51 +3095,51 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.audiobar = if (i < getEndVerse() && firstVerse <= i) View.VISIBLE else View.INVISIBLE
                     likeText.fonte = fontSize
                     likeText.cap = chapter
-                    likeText.livro = getBook()
-                    likeText.linguaBan = language
+                    likeText.livro = bookCode
+                    likeText.linguaBan = versionCode
                     likeText.visibilidade = View.VISIBLE
                     // Colour and annotation keys have the form
                     // "<prefix>_<bookNumber>_<chapter>_<verse>", and a missing key gives "".
-                    likeText.cores = getSharedPrefs(this@NewPlanoTexto)!!.getString("cores_" + AppUtils.getBookNumber(getBook()) + "_" + chapter + "_" + getQuery()!!.getString(2), "")
-                    likeText.anotacoes = getSharedPrefs(this@NewPlanoTexto)!!.getString("anotacoes_" + AppUtils.getBookNumber(getBook()) + "_" + chapter + "_" + getQuery()!!.getString(2), "")
+                    likeText.cores = preferences!!.getString("cores_" + AppUtils.getBookNumber(bookCode) + "_" + chapter + "_" + verseCursor!!.getString(2), "")
+                    likeText.anotacoes = preferences!!.getString("anotacoes_" + AppUtils.getBookNumber(bookCode) + "_" + chapter + "_" + verseCursor!!.getString(2), "")
 
-                    if (language!!.contentEquals("niv")) {
-                        getNoteCounts()[i] = getQuery()!!.getString(3).split("<n>".toRegex()).toTypedArray().size - 1
+                    if (versionCode!!.contentEquals("niv")) {
+                        getNoteCounts()[i] = verseCursor!!.getString(3).split("<n>".toRegex()).toTypedArray().size - 1
                         likeText.notc = getNoteCounts()[i]
                         // This is the full-note form, where each note body is wrapped as a bold "{
                         // ... }".
-                        getVersesWithNotes()[i] = "<b>" + getQuery()!!.getString(2).toString() + ".</b> " + (getQuery()!!.getString(3).replace("\ufffd", "à").replace("{~}", "")).replace("<n>".toRegex(), "<b>{ ").replace("</n>".toRegex(), " }</b>")
-                        var numero = getQuery()!!.getString(2).toString()
-                        var nota = getQuery()!!.getString(3).replace("\ufffd", "à").replace("{~}", "")
+                        getVersesWithNotes()[i] = "<b>" + verseCursor!!.getString(2).toString() + ".</b> " + (verseCursor!!.getString(3).replace("\ufffd", "à").replace("{~}", "")).replace("<n>".toRegex(), "<b>{ ").replace("</n>".toRegex(), " }</b>")
+                        var numero = verseCursor!!.getString(2).toString()
+                        var nota = verseCursor!!.getString(3).replace("\ufffd", "à").replace("{~}", "")
                         numero = "<b>$numero.</b> "
                         // The lookbehind and lookahead replace only the text between <n> and </n>,
                         // so the tags stay and the body becomes the marker in da.
                         nota = nota.replace("(?<=<n>).*?(?=</n>)".toRegex(), da)
                         getVersesWithIcons()[i] = numero + nota
                     }
-                    likeText.rver = getQuery()!!.getString(2)
+                    likeText.rver = verseCursor!!.getString(2)
                     // ntlh and msgpt show their own rver label instead of the plain verse number.
-                    if (language!!.contentEquals("ntlh") || language!!.contentEquals("msgpt")) likeText.rver = getQuery()!!.getString(4)
-                    if (language!!.contentEquals("niv") && getNoteCounts()[i]!! > 0) {
+                    if (versionCode!!.contentEquals("ntlh") || versionCode!!.contentEquals("msgpt")) likeText.rver = verseCursor!!.getString(4)
+                    if (versionCode!!.contentEquals("niv") && getNoteCounts()[i]!! > 0) {
                         likeText.noti = getVersesWithIcons()[i]
                         likeText.notiHTML = HtmlCompat.fromHtml(likeText.noti, 0)
-                    } else if (language!!.contentEquals("apostolica")) {
+                    } else if (versionCode!!.contentEquals("apostolica")) {
                         // An apostolica verse gets the marker only when getNotes() has an entry at
                         // the same position.
                         da = if (getNotes()[i] != null) "&#128172;" else ""
                         // Note bodies are removed entirely here, while the empty tags remain.
-                        var notitext = "<b>" + likeText.rver.toString() + ".</b> " + getQuery()!!.getString(3).replace("\ufffd", "à").replace("{~}", "").replace("(?<=<n>).*?(?=</n>)".toRegex(), "") + da
+                        var notitext = "<b>" + likeText.rver.toString() + ".</b> " + verseCursor!!.getString(3).replace("\ufffd", "à").replace("{~}", "").replace("(?<=<n>).*?(?=</n>)".toRegex(), "") + da
                         if (getRedLetters()!!) {
                             notitext = notitext.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
                         }
                         likeText.noti = notitext
                         likeText.notiHTML = HtmlCompat.fromHtml(notitext, 0)
                     } else {
-                        var notitext = "&nbsp&nbsp&nbsp&nbsp<small><b>" + likeText.rver.toString() + "</b></small> " + getQuery()!!.getString(3).replace("\ufffd", "à").replace("{~}", "").replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
+                        var notitext = "&nbsp&nbsp&nbsp&nbsp<small><b>" + likeText.rver.toString() + "</b></small> " + verseCursor!!.getString(3).replace("\ufffd", "à").replace("{~}", "").replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
                         if (getRedLetters()!!) {
                             notitext = notitext.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
                         }
-                        if (!language!!.contentEquals("ntlh") && !language!!.contentEquals("msgpt")) {
+                        if (!versionCode!!.contentEquals("ntlh") && !versionCode!!.contentEquals("msgpt")) {
                             likeText.noti = notitext
                             likeText.notiHTML = HtmlCompat.fromHtml(notitext, 0)
                         } else {
@@ -3149,7 +3149,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             likeText.notiHTML = HtmlCompat.fromHtml(likeText.noti, 0)
                             // A verse with empty text in these versions stays in the list but
                             // takes no space.
-                            if (getQuery()!!.getString(3).isEmpty()) {
+                            if (verseCursor!!.getString(3).isEmpty()) {
                                 likeText.visibilidade = View.GONE
                             }
                         }
@@ -3169,7 +3169,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     try {
                                         val checkaddtitulo =
                                             getZapa()!![f].split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                        if (checkaddtitulo[2].toInt() == getQuery()!!.getString(2).toInt()) {
+                                        if (checkaddtitulo[2].toInt() == verseCursor!!.getString(2).toInt()) {
                                             tempTitulo = if (checkaddtitulo.size > 4) "<b>" + checkaddtitulo[3] + "</b><br />" + checkaddtitulo[4] else "<b>" + checkaddtitulo[3] + "</b>"
                                         }
                                     } catch (e: NullPointerException) {
@@ -3178,12 +3178,12 @@ class NewPlanoTexto : AppCompatActivity() {
                             }
                         } else {
                             try {
-                                for (g in 0 until getQueryTitulos()!!.count) {
-                                    getQueryTitulos()!!.moveToPosition(g)
+                                for (g in 0 until notesCursor!!.count) {
+                                    notesCursor!!.moveToPosition(g)
                                     // Column 4 (textoadd) is appended as a second line only when
                                     // it is non-empty. The literal "\sc" is stripped from the
                                     // heading.
-                                    if (getQueryTitulos()!!.getString(2).toInt() == getQuery()!!.getString(2).toInt()) if (getQueryTitulos()!!.getString(4).length > 0) tempTitulo = "<b>" + getQueryTitulos()!!.getString(3).replace("\\sc", "") + "</b><br />" + getQueryTitulos()!!.getString(4) else tempTitulo = "<b>" + getQueryTitulos()!!.getString(3).replace("\\sc", "") + "</b>"
+                                    if (notesCursor!!.getString(2).toInt() == verseCursor!!.getString(2).toInt()) if (notesCursor!!.getString(4).length > 0) tempTitulo = "<b>" + notesCursor!!.getString(3).replace("\\sc", "") + "</b><br />" + notesCursor!!.getString(4) else tempTitulo = "<b>" + notesCursor!!.getString(3).replace("\\sc", "") + "</b>"
                                 }
                             } catch (e: Exception) {
                             }
@@ -3199,8 +3199,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.audiocopy = false
                     likeText.corAccent = accentColor
                     likeText.getBookmarkBack = (
-                            AppUtils.getBookmarkBack(likeText.cores, getAppContext(this@NewPlanoTexto)))
-                    likeText.getTextColor = (AppUtils.getTextColor(likeText.cores, getAppContext(this@NewPlanoTexto), getMode()))
+                            AppUtils.getBookmarkBack(likeText.cores, context))
+                    likeText.getTextColor = (AppUtils.getTextColor(likeText.cores, context, getMode()))
 
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
@@ -3213,8 +3213,8 @@ class NewPlanoTexto : AppCompatActivity() {
                 readText.copyright = false
                 readText.audiocopy = false
                 readText.cap = chapter
-                readText.livro = getBook()
-                readText.linguaBan = language
+                readText.livro = bookCode
+                readText.linguaBan = versionCode
                 readText.readkey = readkey
                 readText.readtotalkey = readtotalkey
                 readText.readchapter = getReadChapter()
@@ -3222,7 +3222,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 readText.publicidade = false
                 val readList = getVerseList(this@NewPlanoTexto)!!
                 readList.add(readText)
-                if (language!!.contentEquals("nvt")) {
+                if (versionCode!!.contentEquals("nvt")) {
                     val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                     var text = "Adquira a versão física da NVT"
                     var readkey = "https://www.amazon.com.br/dp/B07CPDVQTK?&amp;tag=YOUR_AFFILIATE_TAG"
@@ -3258,23 +3258,23 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.nvt = false
                     likeText.publicidade = true
                     likeText.cap = chapter
-                    likeText.livro = getBook()
-                    likeText.linguaBan = language
+                    likeText.livro = bookCode
+                    likeText.linguaBan = versionCode
                     likeText.readkey = readkey
                     likeText.readtotalkey = (readtotalkey)
                     likeText.readchapter = (getReadChapter())
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
                 }
-                if (language!!.contentEquals("ara")) {
+                if (versionCode!!.contentEquals("ara")) {
                     val likeText = VerseView()
                     likeText.copyright = false
                     likeText.audiocopy = true
                     likeText.read = false
                     likeText.nvt = false
-                    likeText.linguaBan = language
+                    likeText.linguaBan = versionCode
                     likeText.publicidade = false
-                    likeText.texto = (AppUtils.getAudioCopyright(language!!, getAppContext(this@NewPlanoTexto)))
+                    likeText.texto = (AppUtils.getAudioCopyright(versionCode!!, context))
                     likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
@@ -3284,15 +3284,15 @@ class NewPlanoTexto : AppCompatActivity() {
                 likeText.audiocopy = false
                 likeText.read = false
                 likeText.nvt = false
-                likeText.linguaBan = language
+                likeText.linguaBan = versionCode
                 likeText.publicidade = false
-                likeText.texto = (AppUtils.getCopyright(language!!, getAppContext(this@NewPlanoTexto)))
+                likeText.texto = (AppUtils.getCopyright(versionCode!!, context))
 
                 likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                 val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                 mutableListOf.add(likeText)
             } catch (e: Exception) {
-                Log.v(getLogTag(), "VER 33 " + e.localizedMessage)
+                Log.v(mainTag, "VER 33 " + e.localizedMessage)
             }
             // This returns the same result whether or not loading failed, since failures are only
             // logged.
