@@ -3384,10 +3384,10 @@ class MainNewFragment : Fragment() {
 
 // Marker colour list, marker edit dialog and refresh of the verse list after a marker is chosen.
 // Members used here that are declared in the rest of the class:
-// fun radif: IntArray
-// fun chapter: Int
-// fun bookId: String
-// fun verseCount2: Int
+// fun getRadif(): IntArray
+// fun getChapter(): Int
+// fun getBookId(): String
+// fun getVerseCount2(): Int
 // fun invokeRefresh()
 // fun invokeResetPanels()
 // fun showVerse(s: String, i1: Int)
@@ -4311,7 +4311,7 @@ class MainNewFragment : Fragment() {
                                 }
                             }
                         }
-                        // The range runs from lm.findFirstVisibleItemPosition() to lm.findLastVisibleItemPosition() inclusive, and each index in it
+                        // The range runs from lm.Y1() to lm.a2() inclusive, and each index in it
                         // is read from verses.
                         if(!isAdsDisabled) {
                             val maxV = lm.findLastVisibleItemPosition()
@@ -5176,7 +5176,7 @@ class MainNewFragment : Fragment() {
 						vers.noti = notifications[i]
 						vers.notiHTML = HtmlCompat.fromHtml(vers.noti, 0)
 					} else if (versionId.contentEquals("apostolica")) {
-                        // The marker is appended only when this verse has an entry in verseNotes.
+                        // The marker is appended only when this verse has an entry in apoNotes.
                         notiTp = if (verseNotes[i] != null) notc else ""
 
                         val noti = "&nbsp&nbsp&nbsp&nbsp<small><b>" + vers.rver + "</b></small> " +

@@ -2981,7 +2981,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     )
                     // The selection string carries "group by capitulo". SQLiteDatabase.query puts
                     // the selection after WHERE, so the cursor has one row per chapter and its
-                    // count is the number of chapters in the book at bookIndex - 1.
+                    // count is the number of chapters in the book at getBookIndex() - 1.
                     setTotalChapters(cursor.count)
                     val cursor1 = db.query(
                         "bible",

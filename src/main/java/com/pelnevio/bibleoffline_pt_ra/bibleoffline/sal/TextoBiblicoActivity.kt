@@ -929,7 +929,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     private fun addBookmark() {
-        // The array is sized from radifIndexes but indexed up to verseCount, so verseCount
+        // The array is sized from getRadifIndexes() but indexed up to verseCount, so verseCount
         // must not exceed that size.
         val radifIndexesAux = IntArray(radifIndexes.size)
         for (i in 0 until verseCount) {
