@@ -1076,8 +1076,8 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun showControls(index: Int) {
         // The notes scroll opens only for "apostolica", only when that verse has a non-null note,
         // and only at the moment the options panel becomes visible.
-        if (verseOptionsLayout().visibility == View.GONE) {
-            verseOptionsLayout().visibility = View.VISIBLE
+        if (hscrollcores.visibility == View.GONE) {
+            hscrollcores.visibility = View.VISIBLE
             if (versionCode == "apostolica") {
                 if (verseNotes()[index] != null) {
                     scrollnotas.visibility = LinearLayout.VISIBLE
@@ -1103,10 +1103,10 @@ class NewPlanoTexto : AppCompatActivity() {
             // skips the remaining verses and notifyDataSetChanged, but the second try block still
             // runs.
             for (i in 0 until verseCount) {
-                if (selectedVerses()[i] == 1) {
+                if (radif[i] == 1) {
 
                     if (versionCode == "niv") {
-                        if (noteCounts()[i]!! > 0) {
+                        if (verseNoteCounts()[i]!! > 0) {
                             planItems!![i].let {
                                 it.noti = nivTexts()[i]
                                 it.notiHTML = HtmlCompat.fromHtml(nivTexts()[i].toString(), 0)
@@ -1144,7 +1144,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         }
 
                     }
-                    selectedVerses()[i] = 0
+                    radif[i] = 0
                 }
             }
             adapter!!.notifyDataSetChanged()
@@ -1155,15 +1155,15 @@ class NewPlanoTexto : AppCompatActivity() {
 
             // The options panel is hidden first, so the check below sees GONE and restores the
             // arrows in the same call. Swapping these two blocks would leave the arrows hidden.
-            if (verseOptionsLayout().visibility == View.VISIBLE) {
-                verseOptionsLayout().visibility = View.GONE
+            if (hscrollcores.visibility == View.VISIBLE) {
+                hscrollcores.visibility = View.GONE
                 if (versionCode == "apostolica") {
                     scrollnotas.visibility =
                         LinearLayout.GONE
                 }
             }
 
-            if (verseOptionsLayout().visibility == View.GONE) {
+            if (hscrollcores.visibility == View.GONE) {
                 if (findViewById<LinearLayout>(ViewIds.optionsLayout).visibility == View.GONE) {
                     if (previousFab().visibility == View.GONE) {
                         previousFab().show()
@@ -1238,12 +1238,12 @@ class NewPlanoTexto : AppCompatActivity() {
         var numerosversiculos = ""
         // raditeste records which verses were actually saved. Undo removes exactly those, because
         // selectedVerses is cleared by refreshVerses before undo can run.
-        val raditeste = IntArray(selectedVerses().size)
+        val raditeste = IntArray(radif.size)
 
 
         (0 until verseCount).forEach {
             raditeste[it] = 0
-            if (selectedVerses()[it] == 1) {
+            if (radif[it] == 1) {
 
                 val capVerses: String =
                     Html.fromHtml(planItems!![it].noti).toString()
@@ -1347,14 +1347,14 @@ class NewPlanoTexto : AppCompatActivity() {
         // Each selected verse text is appended with a leading space. anchor keeps the first
         // selected verse, 1-based, and stays "1" when nothing is selected.
         for (i in 0 until verseCount) {
-            if (selectedVerses()[i] == 1) {
+            if (radif[i] == 1) {
                 copyverse += " " + Html.fromHtml(planItems!![i].noti).toString().trim()
                 if (last) {
                     anchor = "" + (i + 1)
                     last = false
                 }
                 if (versionCode == "niv") {
-                    if (noteCounts()[i]!! > 0) {
+                    if (verseNoteCounts()[i]!! > 0) {
 
                         // This runs on the whole accumulated text, so earlier verses are cleaned
                         // again. Brace contents are removed, then the empty braces, then doubled
@@ -1514,7 +1514,7 @@ class NewPlanoTexto : AppCompatActivity() {
         var pos = 0
         var firstIsSelected = false
         while( pos < verseCount ) {
-            if( selectedVerses[pos] == 1 ) {
+            if( radif[pos] == 1 ) {
                 // trim() applies only to the converted note, so each note is joined with a leading
                 // space.
                 notePressed2 = notePressed2 + " " + Html.fromHtml(verseObjects!![pos].noti).toString()
@@ -1527,7 +1527,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     peri = peri + ";" + (pos + 1)
 
                 if( versionCode!! == "niv" ) {
-                    if( noteCounts[pos]!! > 0 ) {
+                    if( verseNoteCounts[pos]!! > 0 ) {
                         // NIV notes drop the text inside braces, then the empty braces, then one
                         // pass of double spaces. Example: "a {x} b" becomes "a {} b", then "a  b",
                         // then "a b".
@@ -1788,9 +1788,9 @@ class NewPlanoTexto : AppCompatActivity() {
             invalidateOptionsMenu()
 
             if( pos <= verseCount ) {
-                if( selectedVerses[pos] == 1 ) {
+                if( radif[pos] == 1 ) {
                     if( versionCode!! == "niv" ) {
-                        if( noteCounts[pos]!! > 0 ) {
+                        if( verseNoteCounts[pos]!! > 0 ) {
                             // NIV verses show formattedNotes while unselected and plainNotes while
                             // selected.
                             verseObjects!![pos].noti = formattedNotes[pos]
@@ -1803,12 +1803,12 @@ class NewPlanoTexto : AppCompatActivity() {
                     verseObjects!![pos].cores = cores
                     verseObjects!![pos].getBookmarkBack = AppUtils.bookmarkBackground(cores, context)
                     verseObjects!![pos].getTextColor = AppUtils.textColorFor(cores, context, colorIndex)
-                    selectedVerses[pos] = 0
+                    radif[pos] = 0
                 } else {
-                    selectedVerses[pos] = 1
+                    radif[pos] = 1
 
                     if( versionCode!! == "niv" ) {
-                        if( noteCounts[pos]!! > 0 ) {
+                        if( verseNoteCounts[pos]!! > 0 ) {
                             verseObjects!![pos].noti = plainNotes[pos]
                             verseObjects!![pos].notiHTML = HtmlCompat.fromHtml(plainNotes[pos].toString(), 0)
                         }
@@ -1856,7 +1856,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // Once the last selection is removed, clearSelection resets the selection UI.
             var i = 0
             while( i < verseCount ) {
-                if( selectedVerses.get(i) == 1 ) {
+                if( radif.get(i) == 1 ) {
                     selected = 1
                     break
                 }
@@ -1986,19 +1986,19 @@ class NewPlanoTexto : AppCompatActivity() {
             // Custom colours use keys of the form "namemarker_<code>". The name is only written if
             // that code is still in the saved "coresCustom" set.
             if (corCode.contains("namemarker_")) {
-                val mpref = audioBaseUrl(this)!!
+                val mpref = preferences!!
                 val set = mpref.getStringSet("coresCustom", HashSet())
                 val list: MutableList<String> = set!!.toMutableList()
                 for (i in 0 until list.size) {
                     if (corCode == "namemarker_" + list[i]) {
-                        getPrefsEditor(this)!!.putString("namemarker_" + list[i], newcorCode.toString())
+                        preferencesEditor!!.putString("namemarker_" + list[i], newcorCode.toString())
                     }
                 }
             } else {
                 // Built-in colours use their preference key directly, such as "MarkerAmarelo".
-                getPrefsEditor(this)!!.putString(corCode, newcorCode.toString())
+                preferencesEditor!!.putString(corCode, newcorCode.toString())
             }
-            getPrefsEditor(this)!!.commit()
+            preferencesEditor!!.commit()
             dialog.dismiss()
         } else {
             val rootLayout = findViewById<CoordinatorLayout>(ViewIds.ancRootLayout)
@@ -2026,48 +2026,48 @@ class NewPlanoTexto : AppCompatActivity() {
             var n = 0
             // Applies the chosen colour to every selected verse
             for (c in 0 until verseCount) {
-                if (getSelectedVerses()[c] == 1) {
+                if (radif[c] == 1) {
                     // A null selectedItem throws here and ends up in the catch below.
                     when (selectedItem?.nomeCor!!) {
                         "amarelo" -> {
                             loaded(this, "amarelo", c)
-                            markerName = audioBaseUrl(this)!!.getString("MarkerAmarelo", getString(R.string.amarelo)).toString()
+                            markerName = preferences!!.getString("MarkerAmarelo", getString(R.string.amarelo)).toString()
                             maker = "MarkerAmarelo"
                             varAlert = true
                         }
                         "azul" -> {
                             loaded(this, "azul", c)
-                            markerName = audioBaseUrl(this)!!.getString("MarkerAzul", getString(R.string.azul)).toString()
+                            markerName = preferences!!.getString("MarkerAzul", getString(R.string.azul)).toString()
                             maker = "MarkerAzul"
                             varAlert = true
                         }
                         "verde" -> {
                             loaded(this, "verde", c)
-                            markerName = audioBaseUrl(this)!!.getString("MarkerVerde", getString(R.string.verde)).toString()
+                            markerName = preferences!!.getString("MarkerVerde", getString(R.string.verde)).toString()
                             maker = "MarkerVerde"
                             varAlert = true
                         }
                         "vermelho" -> {
                             loaded(this, "vermelho", c)
-                            markerName = audioBaseUrl(this)!!.getString("MarkerVermelho", getString(R.string.vermelho)).toString()
+                            markerName = preferences!!.getString("MarkerVermelho", getString(R.string.vermelho)).toString()
                             maker = "MarkerVermelho"
                             varAlert = true
                         }
                         "laranja" -> {
                             loaded(this, "laranja", c)
-                            markerName = audioBaseUrl(this)!!.getString("MarkerLaranja", getString(R.string.laranja)).toString()
+                            markerName = preferences!!.getString("MarkerLaranja", getString(R.string.laranja)).toString()
                             maker = "MarkerLaranja"
                             varAlert = true
                         }
                         "rosa" -> {
                             loaded(this, "rosa", c)
-                            markerName = audioBaseUrl(this)!!.getString("MarkerRosa", getString(R.string.rosa)).toString()
+                            markerName = preferences!!.getString("MarkerRosa", getString(R.string.rosa)).toString()
                             maker = "MarkerRosa"
                             varAlert = true
                         }
                         "roxo" -> {
                             loaded(this, "roxo", c)
-                            markerName = audioBaseUrl(this)!!.getString("MarkerRoxo", getString(R.string.roxo)).toString()
+                            markerName = preferences!!.getString("MarkerRoxo", getString(R.string.roxo)).toString()
                             maker = "MarkerRoxo"
                             varAlert = true
                         }
@@ -2087,7 +2087,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         }
                         else -> {
                             loaded(this, selectedItem?.nomeCor.toString(), c)
-                            markerName = audioBaseUrl(this)!!.getString("namemarker_" + selectedItem?.nomeCor, selectedItem?.nomeCor).toString()
+                            markerName = preferences!!.getString("namemarker_" + selectedItem?.nomeCor, selectedItem?.nomeCor).toString()
                             maker = "namemarker_" + selectedItem?.nomeCor
                             varAlert = true
                         }
@@ -2106,7 +2106,7 @@ class NewPlanoTexto : AppCompatActivity() {
             if (selectedItem?.nomeCor!! == "more") {
                 println("Alex Entrei More 3")
                 val intMensagemDraw = Intent(this, CoresNew::class.java)
-                intMensagemDraw.putExtra("radif", getSelectedVerses())
+                intMensagemDraw.putExtra("radif", radif)
                 intMensagemDraw.putExtra("livrod", bookName)
                 intMensagemDraw.putExtra("capd", chapter)
                 intMensagemDraw.putExtra("versiculoArray", vrsArray.toTypedArray())
@@ -2124,7 +2124,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // Notify the adapter for all views
             verseAdapter!!.notifyDataSetChanged()
             for (c in 0 until verseCount) {
-                getSelectedVerses()[c] = 0
+                radif[c] = 0
             }
             hasFocus(this)
             playPrevious(this)
@@ -2695,11 +2695,11 @@ class NewPlanoTexto : AppCompatActivity() {
         planItems = ArrayList<VerseView>()
         initVerseList()
 
-        setProgressBar(findViewById<View?>(R.id.progressBar) as ProgressBar)
+        pDialog = findViewById<View?>(R.id.progressBar) as ProgressBar
 
         analytics = FirebaseAnalytics.getInstance(this)
 
-        setColorsLayout(findViewById<View?>(R.id.hscrollcores) as LinearLayout)
+        hscrollcores = findViewById<View?>(R.id.hscrollcores) as LinearLayout
         scrollNotas = findViewById<View?>(R.id.scrollnotas) as ScrollView
 
         notesText = findViewById<View?>(R.id.textnotas) as TextView
@@ -2733,7 +2733,7 @@ class NewPlanoTexto : AppCompatActivity() {
         notesText.setTextColor(Utils.getTextColor(this, colorIndex))
         lnAD.setBackgroundColor(Utils.getBackgroundColor(this, colorIndex))
 
-        getColorsLayout().setBackgroundColor(Utils.getPanelColor(this, colorIndex))
+        hscrollcores.setBackgroundColor(Utils.getPanelColor(this, colorIndex))
         (findViewById<View?>(R.id.RecycleViewSecundario) as RecyclerView).setBackgroundColor(
             Utils.getPanelColor(this, colorIndex)
         )
@@ -2772,7 +2772,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         //Adiciona Cores
         if (versionCode.contentEquals("apostolica")) {
-            getColorsLayout().setBackgroundColor(Utils.getBackgroundColor(this, colorIndex))
+            hscrollcores.setBackgroundColor(Utils.getBackgroundColor(this, colorIndex))
             (findViewById<View?>(R.id.RecycleViewSecundario) as RecyclerView).setBackgroundColor(
                 Utils.getPanelColor(this, colorIndex)
             )
@@ -2821,9 +2821,9 @@ class NewPlanoTexto : AppCompatActivity() {
         fabNext.setOnClickListener { view -> onNextClick(this, view) }
         fabNext.bringToFront()
 
-        setFabPlay(findViewById<View?>(R.id.fabvol) as FloatingActionButton)
-        getFabPlay().setOnClickListener { view -> onPlayClick(this, view) }
-        getFabPlay().bringToFront()
+        fabvol = findViewById<View?>(R.id.fabvol) as FloatingActionButton
+        fabvol.setOnClickListener { view -> onPlayClick(this, view) }
+        fabvol.bringToFront()
 
         this.fabvideo = findViewById<View?>(R.id.fabvideo) as FloatingActionButton
         fabvideo.setOnClickListener { view -> onVideoClick(this, view) }
@@ -2859,7 +2859,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         updateFabState(true)
         if (currentIndex == 0) {
-            getFabPlay().hide()
+            fabvol.hide()
         }
         Log.v(TAG, "onCreateView 1 Antes AD")
         // With ads purchased, no AdView is created and the container is removed from layout.
@@ -2996,18 +2996,18 @@ class NewPlanoTexto : AppCompatActivity() {
                     setBookChapters(cursor1.count)
                     cursor.close()
                     cursor1.close()
-                    setHasTitulos(false)
+                    hasTitulos = false
                     // Headings come from a titulos table when the database has one. Otherwise they
                     // come from asset lines, and only for the versions listed below.
                     val cursor2 = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = 'titulos'", null)
                     if (cursor2 != null) {
                         if (cursor2.count > 0) {
                             cursor2.close()
-                            setHasTitulos(true)
+                            hasTitulos = true
                         }
                         cursor2.close()
                     }
-                    if (getHasTitulos()!!) {
+                    if (hasTitulos!!) {
                         notesCursor = (
                             db.query(
                                 "titulos",
@@ -3031,7 +3031,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             // This picks asset lines starting with "book@chapter@". Split on "@",
                             // field 2 is the verse number, field 3 the heading and the optional
                             // field 4 a subheading.
-                            setZapa(
+                            zapa = (
                                 AssetLineReader.readMatchingLines(
                                     context!!, bookCode + "@" + chapter + "@", "3"
                                 )
@@ -3061,7 +3061,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 setVersesWithIcons(arrayOfNulls(verseCursor!!.count))
                 setVersesWithNotes(arrayOfNulls(verseCursor!!.count))
                 verseFlags = IntArray(verseCursor!!.count)
-                setNoteCounts(arrayOfNulls(verseCursor!!.count))
+                verseNoteCounts = arrayOfNulls(verseCursor!!.count)
                 refreshPlayer(this@NewPlanoTexto)
             } catch (e: Exception) {
                 Log.v(mainTag, "VER 34 " + e.localizedMessage)
@@ -3072,7 +3072,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         verseCursor!!.moveToPosition(i)
                         // The note count is the number of "<n>" markers. For example,
                         // "a<n>x</n>b<n>y</n>" splits into 3 parts, which gives 2 notes.
-                        getNoteCounts()[i] = verseCursor!!.getString(3).split(
+                        verseNoteCounts[i] = verseCursor!!.getString(3).split(
                             "<n>".toRegex()
                         ).toTypedArray().size - 1
                     }
@@ -3088,7 +3088,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.texto = verseCursor!!.getString(3)
                     likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
                     likeText.tyfontes = getFontTypes()[getFontIndex()]
-                    likeText.modo = getMode()
+                    likeText.modo = colorIndex
                     val firstVerse = selectedVerse - 1
                     // The audio bar shows for positions firstVerse through getEndVerse() - 1. For
                     // example, a selected verse of 3 with an end of 5 shows it on verses 3 to 5.
@@ -3104,8 +3104,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.anotacoes = preferences!!.getString("anotacoes_" + AppUtils.getBookNumber(bookCode) + "_" + chapter + "_" + verseCursor!!.getString(2), "")
 
                     if (versionCode!!.contentEquals("niv")) {
-                        getNoteCounts()[i] = verseCursor!!.getString(3).split("<n>".toRegex()).toTypedArray().size - 1
-                        likeText.notc = getNoteCounts()[i]
+                        verseNoteCounts[i] = verseCursor!!.getString(3).split("<n>".toRegex()).toTypedArray().size - 1
+                        likeText.notc = verseNoteCounts[i]
                         // This is the full-note form, where each note body is wrapped as a bold "{
                         // ... }".
                         getVersesWithNotes()[i] = "<b>" + verseCursor!!.getString(2).toString() + ".</b> " + (verseCursor!!.getString(3).replace("\ufffd", "à").replace("{~}", "")).replace("<n>".toRegex(), "<b>{ ").replace("</n>".toRegex(), " }</b>")
@@ -3120,7 +3120,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.rver = verseCursor!!.getString(2)
                     // ntlh and msgpt show their own rver label instead of the plain verse number.
                     if (versionCode!!.contentEquals("ntlh") || versionCode!!.contentEquals("msgpt")) likeText.rver = verseCursor!!.getString(4)
-                    if (versionCode!!.contentEquals("niv") && getNoteCounts()[i]!! > 0) {
+                    if (versionCode!!.contentEquals("niv") && verseNoteCounts[i]!! > 0) {
                         likeText.noti = getVersesWithIcons()[i]
                         likeText.notiHTML = HtmlCompat.fromHtml(likeText.noti, 0)
                     } else if (versionCode!!.contentEquals("apostolica")) {
@@ -3129,14 +3129,14 @@ class NewPlanoTexto : AppCompatActivity() {
                         da = if (getNotes()[i] != null) "&#128172;" else ""
                         // Note bodies are removed entirely here, while the empty tags remain.
                         var notitext = "<b>" + likeText.rver.toString() + ".</b> " + verseCursor!!.getString(3).replace("\ufffd", "à").replace("{~}", "").replace("(?<=<n>).*?(?=</n>)".toRegex(), "") + da
-                        if (getRedLetters()!!) {
+                        if (jesusRed!!) {
                             notitext = notitext.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
                         }
                         likeText.noti = notitext
                         likeText.notiHTML = HtmlCompat.fromHtml(notitext, 0)
                     } else {
                         var notitext = "&nbsp&nbsp&nbsp&nbsp<small><b>" + likeText.rver.toString() + "</b></small> " + verseCursor!!.getString(3).replace("\ufffd", "à").replace("{~}", "").replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
-                        if (getRedLetters()!!) {
+                        if (jesusRed!!) {
                             notitext = notitext.replace("<J>", "<font color=\"#901f32\">").replace("</J>", "</font>")
                         }
                         if (!versionCode!!.contentEquals("ntlh") && !versionCode!!.contentEquals("msgpt")) {
@@ -3154,21 +3154,21 @@ class NewPlanoTexto : AppCompatActivity() {
                             }
                         }
                     }
-                    Log.v("Titulos", getHasTitulos()!!.toString() + " ")
+                    Log.v("Titulos", hasTitulos!!.toString() + " ")
                     var tempTitulo = ""
                     // Headings are attached only in title mode 0. The loops do not break, so when
                     // several lines match one verse the last match wins.
                     if (getTitleMode() == 0) {
-                        if (getHasTitulos() == false) {
+                        if (hasTitulos == false) {
                             //Titulos intercalados
-                            if (getZapa() != null) {
-                                for (f in getZapa()!!.indices) {
+                            if (zapa != null) {
+                                for (f in zapa!!.indices) {
                                     // Only NullPointerException is caught for each line. A bad
                                     // number or a missing field 3 throws something else, which
                                     // ends the whole list build in the outer handler.
                                     try {
                                         val checkaddtitulo =
-                                            getZapa()!![f].split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                                            zapa!![f].split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                                         if (checkaddtitulo[2].toInt() == verseCursor!!.getString(2).toInt()) {
                                             tempTitulo = if (checkaddtitulo.size > 4) "<b>" + checkaddtitulo[3] + "</b><br />" + checkaddtitulo[4] else "<b>" + checkaddtitulo[3] + "</b>"
                                         }
@@ -3200,7 +3200,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.corAccent = accentColor
                     likeText.getBookmarkBack = (
                             AppUtils.getBookmarkBack(likeText.cores, context))
-                    likeText.getTextColor = (AppUtils.getTextColor(likeText.cores, context, getMode()))
+                    likeText.getTextColor = (AppUtils.getTextColor(likeText.cores, context, colorIndex))
 
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
@@ -3217,7 +3217,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 readText.linguaBan = versionCode
                 readText.readkey = readkey
                 readText.readtotalkey = readtotalkey
-                readText.readchapter = getReadChapter()
+                readText.readchapter = readMarked
                 readText.nvt = false
                 readText.publicidade = false
                 val readList = getVerseList(this@NewPlanoTexto)!!
@@ -3262,7 +3262,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.linguaBan = versionCode
                     likeText.readkey = readkey
                     likeText.readtotalkey = (readtotalkey)
-                    likeText.readchapter = (getReadChapter())
+                    likeText.readchapter = (readMarked)
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
                 }
@@ -3301,7 +3301,7 @@ class NewPlanoTexto : AppCompatActivity() {
         @Override
         override fun onPreExecute() {
             super.onPreExecute()
-            getProgressBar().visibility = View.VISIBLE
+            pDialog.visibility = View.VISIBLE
             Log.v(TAG, "CarregaBanco onPreExecute")
 
             // Clears the download manager before the chapter is reloaded.
@@ -3322,8 +3322,8 @@ class NewPlanoTexto : AppCompatActivity() {
                 } else {
                     verseCount = 0
                 }
-                if (getSecondaryCursor() != null) {
-                    getSecondaryCursor()!!.close()
+                if (notesCursor != null) {
+                    notesCursor!!.close()
                 }
                 Log.v("planos", "2")
 
@@ -3357,7 +3357,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                 Log.v("planos", "3")
                 // The progress bar is hidden only if the steps above did not throw.
-                getProgressBar().visibility = View.GONE
+                pDialog.visibility = View.GONE
             } catch (e: Exception) {
             }
         }
@@ -3791,6 +3791,11 @@ class NewPlanoTexto : AppCompatActivity() {
     }
 
     // Members the other parts call and no part declared, written from their callers.
+
+    // Set when the open database has a "titulos" table, whose titles are then added to the verses.
+    private var hasTitulos: Boolean? = false
+    // Heading lines of the chapter read from the assets ("book@chapter@verse@heading[@sub]").
+    private var zapa: ArrayList<String>? = null
 
     // The Facebook callback manager that onActivityResult hands results to.
     private fun setSessionState(manager: CallbackManager) {
