@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each push replace the previous notification instead of stacking.
-        notificationManager.notify(0, mBuilder.c());
+        notificationManager.notify(0, mBuilder.build());
     }
 
     /**

@@ -57,7 +57,7 @@ public class AppBuy extends androidx.appcompat.app.d_2 {
      */
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.w(context.getString(R.string.rate_buy));
+        builder.setTitle(context.getString(R.string.rate_buy));
         builder.j(context.getString(R.string.enjoy_buy)
                 + context.getString(R.string.moment_buy));
 
@@ -97,6 +97,6 @@ public class AppBuy extends androidx.appcompat.app.d_2 {
                     }
                 });
 
-        builder.a().show();
+        builder.create().show();
     }
 }

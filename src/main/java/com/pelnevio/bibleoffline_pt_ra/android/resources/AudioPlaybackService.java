@@ -76,18 +76,18 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
             PendingIntent indexPendingIntent = PendingIntent.getService(getApplicationContext(), 1, indexIntent, 0);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "audio")
-                    .x(R.drawable.ic_headset_notification)
+                    .setSmallIcon(R.drawable.ic_headset_notification)
                     .C(NotificationCompat.PRIORITY_HIGH)
                     .k(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
                     .l(notificationTitle)
                     .n(indexPendingIntent);
 
-            builder.b(action);
-            builder.b(buildAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));
+            builder.addAction(action);
+            builder.addAction(buildAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));
 
             // Id 1 must match notificationId and the cancel(1) calls in stopPlayback and the
             // session stop callback.
-            NotificationManagerCompat.b(getApplicationContext()).notify(1, builder.c());
+            NotificationManagerCompat.from(getApplicationContext()).notify(1, builder.build());
         } catch (Exception e) {
         }
 
@@ -148,27 +148,27 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
         final String intentAction = intent.getAction();
         if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PLAY)) {
             try {
-                mediaController.a().c();
+                mediaController.getTransportControls().c();
             } catch (Exception e) {
             }
 
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PAUSE)) {
             try {
-                mediaController.a().b();
+                mediaController.getTransportControls().b();
             } catch (Exception e) {
             }
 
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_FAST_FORWARD)) {
-            mediaController.a().a();
+            mediaController.getTransportControls().a();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_REWIND)) {
-            mediaController.a().d();
+            mediaController.getTransportControls().d();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PREVIOUS)) {
-            mediaController.a().f();
+            mediaController.getTransportControls().f();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_NEXT)) {
-            mediaController.a().e();
+            mediaController.getTransportControls().e();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_STOP)) {
             try {
-                mediaController.a().g();
+                mediaController.getTransportControls().g();
             } catch (Exception e) {
             }
 
@@ -258,7 +258,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
         PendingIntent prevPendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
 
-        return new NotificationCompat.Action.Builder(icon, title, prevPendingIntent).a();
+        return new NotificationCompat.Action.Builder(icon, title, prevPendingIntent).build();
     }
 
     public boolean isPlaying() {
@@ -494,7 +494,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
             });
 
-            mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.c());
+            mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
 
             // A remote source is passed as the URL string, and a local one as the file Uri built
             // above.

@@ -161,14 +161,14 @@ public class CardViewAwareScrollingViewBehavior extends AppBarLayout.ScrollingVi
                                   View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         if (dyConsumed > 0) {
-            List<View> dependencies = coordinatorLayout.r(child);
+            List<View> dependencies = coordinatorLayout.getDependencies(child);
             for (View view : dependencies) {
                 if (view instanceof CardView) {
                     animateOut((CardView) view);
                 }
             }
         } else if (dyConsumed < 0) {
-            List<View> dependencies = coordinatorLayout.r(child);
+            List<View> dependencies = coordinatorLayout.getDependencies(child);
             for (View view : dependencies) {
                 if (view instanceof CardView) {
                     animateIn((CardView) view);

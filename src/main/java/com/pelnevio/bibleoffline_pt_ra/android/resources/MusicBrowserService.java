@@ -193,7 +193,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         PlaybackStateCompat.Builder builder =
                 new PlaybackStateCompat.Builder();
 
-        builder.a(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID);
+        builder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID);
 
         builder.setState(state, mediaPlayer.getCurrentPosition(), 1, SystemClock.elapsedRealtime());
 
@@ -219,10 +219,10 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
 
 				MediaMetadataCompat item = new MediaMetadataCompat.Builder()
 						.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, currentItem.getDescription().getMediaId())
-						.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentItem.getDescription().e().toString())
-						.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentItem.getDescription().d().toString())
-						.putString(MediaMetadataCompat.METADATA_KEY_GENRE, currentItem.getDescription().d().toString())
-						.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, currentItem.getDescription().a().toString())
+						.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentItem.getDescription().getTitle().toString())
+						.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentItem.getDescription().getSubtitle().toString())
+						.putString(MediaMetadataCompat.METADATA_KEY_GENRE, currentItem.getDescription().getSubtitle().toString())
+						.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, currentItem.getDescription().getIconUri().toString())
 						.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(getResources(), R.drawable.ic_music_note_black_24dp))
 						.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
 						.build();
@@ -262,7 +262,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
 
             //create the Old Testament folder
             builder.setMediaId("ot");
-            builder.c(getString(R.string.option2));
+            builder.setTitle(getString(R.string.option2));
             builder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp));
             MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
             childMediaItems.add(item);
@@ -270,7 +270,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             //create New Testament folder
             builder = new MediaDescriptionCompat.Builder();
             builder.setMediaId("nt");
-            builder.c(getString(R.string.option3));
+            builder.setTitle(getString(R.string.option3));
             builder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp));
             item = new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
             childMediaItems.add(item);
@@ -286,7 +286,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                     // one folder per book
                     MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                     builder.setMediaId("@" + nbv);
-                    builder.c(bookNames[i]);
+                    builder.setTitle(bookNames[i]);
                     builder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp));
                     MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                     childMediaItems.add(item);
@@ -302,7 +302,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                     // one folder per book
                     MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                     builder.setMediaId( "@" + nbv);
-                    builder.c(bookNames[i]);
+                    builder.setTitle(bookNames[i]);
                     builder.setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp));
                     MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                     childMediaItems.add(item);
@@ -313,7 +313,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 for (MediaMetadataCompat item : mediaItems) {
                     // based on the parent Id return the chapters in a folder
                     // when user selects a folder,the parentId is sent here
-                    if (item.getDescription().a().toString().equalsIgnoreCase(parentId)) {
+                    if (item.getDescription().getIconUri().toString().equalsIgnoreCase(parentId)) {
                         childMediaItems.add(new MediaBrowserCompat.MediaItem(item.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                     }
                 }

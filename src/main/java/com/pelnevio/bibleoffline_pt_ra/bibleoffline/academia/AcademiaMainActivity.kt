@@ -111,7 +111,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mlayout = GridLayoutManager(this, 2)
         }
-        (mlayout as GridLayoutManager).z2(GridLayoutManager.VERTICAL)
+        (mlayout as GridLayoutManager).setOrientation(GridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.academiaRecyclerView).layoutManager = mlayout
 
         // The adapter gets a copy via toList, so later changes to mDestaqueModel are not shown
@@ -218,7 +218,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mlayout = GridLayoutManager(this, 2)
         }
-        (mlayout as GridLayoutManager).z2(GridLayoutManager.VERTICAL)
+        (mlayout as GridLayoutManager).setOrientation(GridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.academiaRecyclerView).layoutManager = mlayout
 
 

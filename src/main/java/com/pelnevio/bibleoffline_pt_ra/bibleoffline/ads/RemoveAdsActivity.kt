@@ -143,7 +143,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         try {
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
@@ -152,7 +152,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         if (themeMode == 0) {
             toolBarLayout.setCollapsedTitleTextColor(Color.BLACK)
             toolBarLayout.setExpandedTitleColor(Color.WHITE)
-            appBarLayout.b { _, offset ->
+            appBarLayout.addOnOffsetChangedListener { _, offset ->
                 val toolbarArrowDrawable = DrawableResources.getDrawable(
                     resources,
                     R.drawable.ic_arrow_white_black_24dp,
@@ -165,7 +165,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                             BlendModeType.SRC_ATOP
                         )
                     )
-                    supportActionBar?.u(toolbarArrowDrawable)
+                    supportActionBar?.setHomeAsUpIndicator(toolbarArrowDrawable)
                     val overflow = DrawableResources.getDrawable(
                         resources,
                         R.drawable.ic_arrow_white_black_24dp,
@@ -187,8 +187,8 @@ class RemoveAdsActivity : AppCompatActivity() {
                             BlendModeType.SRC_ATOP
                         )
                     )
-                    supportActionBar?.u(toolbarArrowDrawable)
-                    supportActionBar?.r(true)
+                    supportActionBar?.setHomeAsUpIndicator(toolbarArrowDrawable)
+                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
                     val overflow = DrawableResources.getDrawable(
                         resources,
                         R.drawable.ic_arrow_white_black_24dp,
@@ -219,7 +219,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                     BlendModeType.SRC_ATOP
                 )
             )
-            supportActionBar?.u(toolbarArrowDrawable)
+            supportActionBar?.setHomeAsUpIndicator(toolbarArrowDrawable)
         }
 
         val bookNameUrl = "$cdnBaseUrl/noads/noads.jpg"
@@ -365,13 +365,13 @@ class RemoveAdsActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.restore_purchase_config),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
         } else {
             Snackbar.make(
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
             try {
                 EventLogger.newLogger(this).logPurchase(
                     BigDecimal.valueOf(9.99),
@@ -388,13 +388,13 @@ class RemoveAdsActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.restore_purchase_no_config),
                 Snackbar.LENGTH_LONG
-            ).allowMultiLineSnackbar().R()
+            ).allowMultiLineSnackbar().show()
         } else {
             Snackbar.make(
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.purchase_no_successful),
                 Snackbar.LENGTH_LONG
-            ).allowMultiLineSnackbar().R()
+            ).allowMultiLineSnackbar().show()
         }
     }
 

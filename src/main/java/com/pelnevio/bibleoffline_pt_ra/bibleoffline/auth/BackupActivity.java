@@ -112,7 +112,7 @@ public class BackupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
 
         }
@@ -269,9 +269,9 @@ public class BackupActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.i(R.string.profile_dialog_restore_msg).v(R.string.profile_dialog_restore_title);
+                builder.setMessage(R.string.profile_dialog_restore_msg).v(R.string.profile_dialog_restore_title);
 
-                builder.a().show();
+                builder.create().show();
             }
         }
     };
@@ -295,8 +295,8 @@ public class BackupActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.i(R.string.profile_dialog_backup_msg).v(R.string.profile_dialog_backup_title);
-                builder.a().show();
+                builder.setMessage(R.string.profile_dialog_backup_msg).v(R.string.profile_dialog_backup_title);
+                builder.create().show();
             }
         }
     };
@@ -324,7 +324,7 @@ public class BackupActivity extends AppCompatActivity {
 
                     Snackbar.make(findViewById(android.R.id.content),
                             getString(R.string.mprofile_dialog_restore_error),
-                            Snackbar.LENGTH_LONG).R();
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -336,7 +336,7 @@ public class BackupActivity extends AppCompatActivity {
                 }
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.mprofile_dialog_restore_error),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -444,12 +444,12 @@ public class BackupActivity extends AppCompatActivity {
                 restoreDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.mprofile_dialog_restore_sucfull),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             } catch (Throwable t) {
                 restoreDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.mprofile_dialog_restore_error),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             }
             return null;
         }
@@ -568,7 +568,7 @@ public class BackupActivity extends AppCompatActivity {
                         saveDialog.dismiss();
                         Snackbar.make(findViewById(android.R.id.content),
                                 getString(R.string.profile_last_backup_error),
-                                Snackbar.LENGTH_LONG).R();
+                                Snackbar.LENGTH_LONG).show();
                     } catch (Exception e) {
 
                     }
@@ -601,7 +601,7 @@ public class BackupActivity extends AppCompatActivity {
                 if (saveDialog != null) saveDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.profile_last_backup_error),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             } catch (Exception e2) {
 
             }

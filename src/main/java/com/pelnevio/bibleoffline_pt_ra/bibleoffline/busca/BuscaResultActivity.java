@@ -532,7 +532,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                     }
                 }); progress.dismiss();
                 Snackbar.make(findViewById(R.id.snack), String.format(getString(R.string.resultsfound),resultTotal),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             }catch(Exception e){/* ignore */}
         }
 

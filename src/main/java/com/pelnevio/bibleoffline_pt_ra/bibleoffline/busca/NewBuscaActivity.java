@@ -100,7 +100,7 @@ public class NewBuscaActivity extends AppCompatActivity
 		}
 		setContentView(R.layout.activity_new_busca);
 		this.adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// copia o conjunto, pois o retornado pelas preferencias nao deve ser alterado
 		this.searchHistory = new HashSet<String>(this.prefs.getStringSet("SearchHistory", new HashSet<String>()));
 		this.analytics = FirebaseAnalytics.getInstance(this);
@@ -373,7 +373,7 @@ public class NewBuscaActivity extends AppCompatActivity
 				Snackbar snackbar = Snackbar
 						.make(findViewById(android.R.id.content), getString(R.string.pesquisa_dialog_msg),
 								Snackbar.LENGTH_LONG);
-				snackbar.R();
+				snackbar.show();
 
 			} else {
 				hideKeyboard();

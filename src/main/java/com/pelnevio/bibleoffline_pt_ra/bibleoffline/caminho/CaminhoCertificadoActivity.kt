@@ -331,8 +331,8 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_certificado)
         if(supportActionBar != null) {
-            getSupportActionBar()?.r(true)
-            getSupportActionBar()?.s(true)
+            getSupportActionBar()?.setDisplayHomeAsUpEnabled(true)
+            getSupportActionBar()?.setDisplayShowHomeEnabled(true)
         }
 
 

@@ -170,7 +170,7 @@ class CaminhoMainActivity : AppCompatActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gridLayoutManager = GridLayoutManager(this, 2) as LinearLayoutManager
         }
-        gridLayoutManager.z2(LinearLayoutManager.VERTICAL)
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.gep_recycler_view).layoutManager = gridLayoutManager
         findViewById<ProgressBar>(R.id.progress_bar).visibility = VISIBLE
     }

@@ -76,13 +76,13 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
             for (i in 1..questionCount) {
                 tipo2List.add(tipo)
                 if (i == 1) {
-                    findViewById<TabLayout>(R.id.tab_layout).e(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_objetivo)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_objetivo)))
                     tipoList.add("objetivo")
                 } else if (i == 2) {
-                    findViewById<TabLayout>(R.id.tab_layout).e(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_introducao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_introducao)))
                     tipoList.add("introducao")
                 } else if (i == questionCount) {
-                    findViewById<TabLayout>(R.id.tab_layout).e(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
                     tipoList.add("conclusao")
                 } else {
                     findViewById<TabLayout>(R.id.tab_layout).e(
@@ -98,10 +98,10 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
             for (i in 1..questionCount) {
                 tipo2List.add(tipo)
                 if (i == 1) {
-                    findViewById<TabLayout>(R.id.tab_layout).e(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_instrucao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_instrucao)))
                     tipoList.add("instrucao")
                 } else if (i == questionCount) {
-                    findViewById<TabLayout>(R.id.tab_layout).e(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
                     tipoList.add("conclusao")
                 } else {
                     findViewById<TabLayout>(R.id.tab_layout).e(
@@ -117,8 +117,8 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
 
 
         setSupportActionBar(findViewById(R.id.gep_toolbar))
-        supportActionBar?.r(true)
-        supportActionBar?.y(title)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(title)
 
         // Create the adapter that will return a fragment for each tab.
         pagerAdapter = SectionsPagerAdapter(supportFragmentManager, 1)
@@ -128,14 +128,14 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
 
 
         // The two listeners keep the swiped page and the selected tab in step in both directions.
-        findViewById<ViewPager>(R.id.container).c(TabLayout.TabLayoutOnPageChangeListener(findViewById(R.id.tab_layout)))
-        findViewById<TabLayout>(R.id.tab_layout).d(TabLayout.ViewPagerOnTabSelectedListener(findViewById<ViewPager>(R.id.container)))
+        findViewById<ViewPager>(R.id.container).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById(R.id.tab_layout)))
+        findViewById<TabLayout>(R.id.tab_layout).addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(findViewById<ViewPager>(R.id.container)))
 
         // Only modes above 1 switch the toolbar icon, title and tab colours to white.
         if (modo > 1) {
             findViewById<Toolbar>(R.id.gep_toolbar).navigationIcon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             findViewById<Toolbar>(R.id.gep_toolbar).setTitleTextColor(Color.WHITE)
-            findViewById<TabLayout>(R.id.tab_layout).K(ContextCompat.d(this, R.color.linha_color),
+            findViewById<TabLayout>(R.id.tab_layout).K(ContextCompat.getColor(this, R.color.linha_color),
                 Color.WHITE)
         }
     }

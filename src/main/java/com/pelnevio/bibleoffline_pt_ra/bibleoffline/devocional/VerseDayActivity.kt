@@ -127,7 +127,7 @@ class VerseDayActivity : AppCompatActivity() {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val appName = getString(R.string.app_name)
         clipboard.text = "$verseTitle - $appName"
-        Snackbar.make(findViewById<LinearLayout>(ViewIds.rootLayout), getString(R.string.copiarm), Snackbar.LENGTH_LONG).R()
+        Snackbar.make(findViewById<LinearLayout>(ViewIds.rootLayout), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
     }
 
     /**
@@ -462,7 +462,7 @@ class VerseDayActivity : AppCompatActivity() {
         resInfo.reverse()
         Log.v("Share", resInfo.toString())
         val shareDialog = AlertDialog.Builder(this)
-        shareDialog.w(getString(R.string.share))
+        shareDialog.setTitle(getString(R.string.share))
         val adapter = ShareTargetAdapter(this, R.layout.list_action, resInfo.toTypedArray<Any>())
         shareDialog.setAdapter(adapter) { dialog, which ->
             onShareTargetSelected(
@@ -472,7 +472,7 @@ class VerseDayActivity : AppCompatActivity() {
                     which
             )
         }
-        val alert = shareDialog.a()
+        val alert = shareDialog.create()
         alert.show()
     }
 
@@ -562,7 +562,7 @@ class VerseDayActivity : AppCompatActivity() {
                 val item = menu.getItem(i)
                 // mutate keeps the white tint from changing the same icon drawable used elsewhere.
                 item.icon?.mutate()?.setColorFilter(
-                        ContextCompat.d(
+                        ContextCompat.getColor(
                                 this, R.color.white
                         ), PorterDuff.Mode.SRC_ATOP
                 )

@@ -18,7 +18,7 @@ class NoteScrollListener(private val manager: LinearLayoutManager,
         try {
             // The key shown is read from mNotesInfo at index primeiro. If the list is not built or
             // the index is out of range, the exception is only logged.
-            val primeiro = manager.Y1()
+            val primeiro = manager.findFirstVisibleItemPosition()
             activity.findViewById<TextView>(ViewIds.letterHeader).text = activity.mNotesInfo[primeiro].nota
         } catch (err: Exception) {
             Log.v("dicionario", err.localizedMessage)

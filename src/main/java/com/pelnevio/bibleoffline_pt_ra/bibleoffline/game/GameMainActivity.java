@@ -333,7 +333,7 @@ public class GameMainActivity extends AppCompatActivity {
         setTitle(" ");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         user = mAuth.getCurrentUser();
@@ -383,7 +383,7 @@ public class GameMainActivity extends AppCompatActivity {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)  {
             manager = new GridLayoutManager(this,2);
         }
-        manager.z2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

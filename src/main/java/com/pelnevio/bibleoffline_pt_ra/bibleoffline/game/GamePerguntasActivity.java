@@ -372,7 +372,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                 Activity activityContext = GamePerguntasActivity.this;
 
                                 new AlertDialog.Builder(activityContext)
-                                        .w(getString(R.string.reward_dialog_title))
+                                        .setTitle(getString(R.string.reward_dialog_title))
                                         .j(getString(R.string.reward_dialog_subtitle))
                                         .r(R.string.yes, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
@@ -425,7 +425,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                                                 // Highlight the correct answer
                                                 try {
-                                                    final View answer1 = answerList.getLayoutManager().C(letterToIndex(correctAnswer));
+                                                    final View answer1 = answerList.getLayoutManager().findViewByPosition(letterToIndex(correctAnswer));
                                                     answer1.setBackgroundColor(getResources().getColor(R.color.primary_green));
                                                 } catch (Exception ignored) {
                                                 }
@@ -470,7 +470,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                 textNResponse2.setTextColor(getResources().getColor(R.color.white));
 
                                 // Highlight the correct answer
-                                final View answer2 = answerList.getLayoutManager().C(letterToIndex(correctAnswer));
+                                final View answer2 = answerList.getLayoutManager().findViewByPosition(letterToIndex(correctAnswer));
                                 answer2.setBackgroundColor(getResources().getColor(R.color.primary_green));
 
                                 // Show wrong answer icon
@@ -509,7 +509,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                             textNResponse2.setTextColor(getResources().getColor(R.color.white));
 
                             // Highlight the correct answer
-                            final View answer2 = answerList.getLayoutManager().C(letterToIndex(correctAnswer));
+                            final View answer2 = answerList.getLayoutManager().findViewByPosition(letterToIndex(correctAnswer));
                             answer2.setBackgroundColor(getResources().getColor(R.color.primary_green));
 
                             // Show wrong answer icon
@@ -887,7 +887,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                             // Time is up: click the correct answer of the current question
                             int index = letterToIndex(questions.get(questionIndex).rcerta);
-                            answerList.X(index).itemView.performClick();
+                            answerList.findViewHolderForAdapterPosition(index).itemView.performClick();
                         } catch (Exception ignored) {}
                     }
                 }, 1);
@@ -969,7 +969,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         Activity activityContext = GamePerguntasActivity.this;
 
         new AlertDialog.Builder(activityContext)
-                .w(String.format("%s %s", getStageName(currentQuestion), getString(R.string.tab_jogos_completo)))
+                .setTitle(String.format("%s %s", getStageName(currentQuestion), getString(R.string.tab_jogos_completo)))
                 .j(getString(R.string.tab_jogos_avancar))
                 .r(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1224,7 +1224,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         int numberOfColumns = 1;
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, numberOfColumns);
 
-        ((LinearLayoutManager) layoutManager).z2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         answerList.setLayoutManager(layoutManager);
 
         if(AppUtils.isDarkTheme(modeCode)) {

@@ -104,7 +104,7 @@ public class GameRankingActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         // One column in every orientation, unlike the two-column landscape grid on the menu.
         LinearLayoutManager manager = new GridLayoutManager(this,1);
-        manager.z2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

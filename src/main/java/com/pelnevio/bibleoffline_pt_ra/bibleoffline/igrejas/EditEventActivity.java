@@ -389,7 +389,7 @@ public class EditEventActivity extends AppCompatActivity {
 
     private void showAlert(String title, String message) {
         new AlertDialog.Builder(this)
-                .w(title)
+                .setTitle(title)
                 .j(message)
                 .a().show();
     }
@@ -478,7 +478,7 @@ public class EditEventActivity extends AppCompatActivity {
                 error = getString(R.string.event_church)+", "+ error;
             }
             Snackbar.make(nameEdit.getRootView(), getString(R.string.check_login )+" "+error, Snackbar.LENGTH_LONG)
-                    .R();
+                    .show();
         } else {
             String event_name = nameEdit.getText().toString();
             String event_description = descriptionEdit.getText().toString();
@@ -726,7 +726,7 @@ public class EditEventActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         auth = FirebaseAuth.getInstance();
@@ -825,7 +825,7 @@ public class EditEventActivity extends AppCompatActivity {
                         error = getString(R.string.event_church)+", "+ error;
                     }
                     Snackbar.make(nameEdit.getRootView(), getString(R.string.check_login )+" "+error, Snackbar.LENGTH_LONG)
-                            .R();
+                            .show();
 
                     return;
                 }

@@ -247,7 +247,7 @@ public class ShowEventActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.Builder deleDialog = new AlertDialog.Builder(ShowEventActivity.this);
-                        deleDialog.j(getString(R.string.event_del_dialog))
+                        deleDialog.setMessage(getString(R.string.event_del_dialog))
                                 .d(false)
                                 .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
@@ -309,7 +309,7 @@ public class ShowEventActivity extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alertDeleDialog = deleDialog.a();
+                        AlertDialog alertDeleDialog = deleDialog.create();
                         alertDeleDialog.show();
                     }
                 });
@@ -333,7 +333,7 @@ public class ShowEventActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Read the event from the intent extras
         Intent intent = getIntent();

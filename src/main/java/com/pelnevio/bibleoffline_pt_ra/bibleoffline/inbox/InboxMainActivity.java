@@ -171,7 +171,7 @@ public class InboxMainActivity extends AppCompatActivity {
         myList.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myList.setLayoutManager(layoutManager);
         myList.h(new LineDividerDecoration(this));
 

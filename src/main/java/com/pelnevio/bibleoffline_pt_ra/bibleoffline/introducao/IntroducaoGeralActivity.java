@@ -250,7 +250,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (Exception e){}
         CollapsingToolbarLayout col =(CollapsingToolbarLayout)findViewById(R.id.toolbar_layout);
         AppBarLayout appbar = (AppBarLayout)findViewById(R.id.app_bar);
@@ -270,15 +270,15 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
                 if (verticalOffset < -200) {
                     Log.v("introducao", verticalOffset + " - 1");
                     setaatras.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
-                    getSupportActionBar().u(setaatras);
+                    getSupportActionBar().setHomeAsUpIndicator(setaatras);
                     Drawable myFabSrc = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
                     myFabSrc.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
                     toolbar.setOverflowIcon(myFabSrc);
                 } else {
                     Log.v("introducao", verticalOffset + " - 2");
                     setaatras.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-                    getSupportActionBar().u(setaatras);
-                    getSupportActionBar().r(true);
+                    getSupportActionBar().setHomeAsUpIndicator(setaatras);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     Drawable myFabSrc = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
                     myFabSrc.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
                     toolbar.setOverflowIcon(myFabSrc);
@@ -291,13 +291,13 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
             Drawable setaatras =ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
             setaatras.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
 
-            getSupportActionBar().u(setaatras);
+            getSupportActionBar().setHomeAsUpIndicator(setaatras);
 
         }
 
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
         fab.setOnClickListener(view -> showSnackbar(view));
         authorText=(TextView)this.findViewById(R.id.subautor);
         dateText=(TextView)this.findViewById(R.id.subdata);
@@ -394,7 +394,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
     ArrayList<Referencia> references = new ArrayList<Referencia>();
     private static void showSnackbar(View view){
-        Snackbar.c0(view, "Replace with your own action", 0)
+        Snackbar.make(view, "Replace with your own action", 0)
                 .f0("Action", null).R();
     }
 

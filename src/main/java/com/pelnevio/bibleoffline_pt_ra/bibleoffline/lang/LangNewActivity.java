@@ -123,7 +123,7 @@ public class LangNewActivity extends AppCompatActivity {
         // Set up the action bar.
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (AppUtils.isDarkToolbar(mode)) {
             toolbar.setTitleTextColor(ContextCompat.getColor(this,R.color.white));
             Drawable upArrow = toolbar.getNavigationIcon();

@@ -160,7 +160,7 @@ class LojaJFAActivity : AppCompatActivity() {
         // Two columns in landscape, one in portrait.
         val manager = GridLayoutManager(this,(if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 2 else 1))
 
-        manager.z2(RecyclerView.VERTICAL)
+        manager.setOrientation(RecyclerView.VERTICAL)
         findViewById<RecyclerView>(ViewIds.recyclerView).setLayoutManager(manager)
 
         // Carregar o Remote Config

@@ -392,10 +392,10 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             if (marker.equals(markers.get(counter))){
                 val tripPointArray = tripPoints[counter].split(";").toTypedArray()
                 val builder = AlertDialog.Builder(this)
-                builder.w(markers[counter]?.d())
+                builder.setTitle(markers[counter]?.d())
                 // The marker snippet holds the message followed by book, chapter and verse
                 markerTokens = markers[counter]?.c()?.split(";")?.toTypedArray()
-                builder.j(markerTokens?.get(0))
+                builder.setMessage(markerTokens?.get(0))
                         .d(false)
                         .s(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
                         .m(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}

@@ -152,7 +152,7 @@ class BuyMsgActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         try {
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
@@ -166,7 +166,7 @@ class BuyMsgActivity : AppCompatActivity() {
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.BLACK)
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE)
 
-            appBarLayout.b { _, verticalOffset ->
+            appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
 
                 onAppBarOffsetChanged(toolbar, verticalOffset)
 
@@ -187,7 +187,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 )
             )
 
-            supportActionBar?.u(upArrow)
+            supportActionBar?.setHomeAsUpIndicator(upArrow)
         }
 
         val imageUrl = "$baseUrl/res/drawable/introducao/msgpt.jpg"
@@ -223,7 +223,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 )
             )
 
-            supportActionBar?.u(upArrow)
+            supportActionBar?.setHomeAsUpIndicator(upArrow)
 
             val overflowIcon =
                 DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
@@ -249,8 +249,8 @@ class BuyMsgActivity : AppCompatActivity() {
                 )
             )
 
-            supportActionBar?.u(upArrow)
-            supportActionBar?.r(true)
+            supportActionBar?.setHomeAsUpIndicator(upArrow)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
             val overflowIcon =
                 DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
@@ -271,7 +271,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
     fun enableMultiLine(snackbar: Snackbar): Snackbar {
 
-        val snackbarView = snackbar.F().findViewById<View>(ResourceIds.snackbar_text)
+        val snackbarView = snackbar.getView().findViewById<View>(ResourceIds.snackbar_text)
 
         if (snackbarView is TextView) {
             snackbarView.isSingleLine = false
@@ -290,7 +290,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 Snackbar.LENGTH_LONG
             )
 
-            enableMultiLine(snackbar).R()
+            enableMultiLine(snackbar).show()
 
         } else {
 
@@ -300,7 +300,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 Snackbar.LENGTH_LONG
             )
 
-            enableMultiLine(snackbar).R()
+            enableMultiLine(snackbar).show()
         }
     }
 
@@ -317,7 +317,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.restore_purchase),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
 
         } else {
 
@@ -325,7 +325,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
 
             try {
                 EventLogger.newLogger(this).logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("USD"))

@@ -85,8 +85,8 @@ public class CompartilharMainActivity extends AppCompatActivity {
 		}
 		coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
 		try {
-			getSupportActionBar().r(true);
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		} catch (Exception e){}
 		setTitle(getString(R.string.compartilhar));
 
@@ -112,7 +112,7 @@ public class CompartilharMainActivity extends AppCompatActivity {
                 .centerInside()
 				.into(profileBackground);
 
-		horizontalRecycler.k1(dayOfYear - 1);
+		horizontalRecycler.scrollToPosition(dayOfYear - 1);
 
 		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {

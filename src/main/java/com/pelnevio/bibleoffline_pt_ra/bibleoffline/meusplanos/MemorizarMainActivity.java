@@ -188,7 +188,7 @@ public class MemorizarMainActivity extends AppCompatActivity {
         // showVerseOfDay fills verses and resets hideFactor. Both buttons depend on these values.
         dayOfYear = Integer.valueOf(new SimpleDateFormat("D").format(new Date()));
         showVerseOfDay(dayOfYear);
-        recycler.k1(dayOfYear - 1);
+        recycler.scrollToPosition(dayOfYear - 1);
 
         fabPlus = (FloatingActionButton) findViewById(R.id.fabplus);
         fabMinus = (FloatingActionButton) findViewById(R.id.fabminus);

@@ -72,7 +72,7 @@ public class MeusPlanosActivity extends AppCompatActivity {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(this, 2);
         }
-        layoutManager.z2(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         plans = new ArrayList<>() ;
 

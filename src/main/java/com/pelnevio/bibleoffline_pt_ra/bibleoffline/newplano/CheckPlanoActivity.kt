@@ -180,11 +180,11 @@ class CheckPlanoActivity : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.checkList)
         recyclerView.setHasFixedSize(true)
         val layoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
-        layoutManager.z2(1)
+        layoutManager.setOrientation(1)
         recyclerView.layoutManager = layoutManager
-        val firstVisible = layoutManager.l2()
+        val firstVisible = layoutManager.getOrientation()
         val decoration = d_2(this, firstVisible)
-        recyclerView.h(decoration)
+        recyclerView.addItemDecoration(decoration)
 
         val activity = this
         // Tapping a missed day returns RESULT_OK with its dia_plano as tabPosition and closes.

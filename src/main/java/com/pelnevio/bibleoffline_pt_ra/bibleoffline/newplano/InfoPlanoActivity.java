@@ -64,8 +64,8 @@ public class InfoPlanoActivity extends AppCompatActivity {
     private void initViews() {
 
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
         SharedPreferences customSharedPreference = getSharedPreferences("pref", Context.MODE_PRIVATE);

@@ -62,7 +62,7 @@ public class Notification_Plano_Receiver extends BroadcastReceiver {
 
             //Create the notification via NotificationCompat.Builder
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "plano")
-                    .j(pIntent)
+                    .setContentIntent(pIntent)
                     .x(R.drawable.ic_stat_notify)
                     .l(context.getString(R.string.options_section_plans))
                     .k(notificationSubtitle)
@@ -70,7 +70,7 @@ public class Notification_Plano_Receiver extends BroadcastReceiver {
                     .setSound(alarmSound)
                     .i(Color.parseColor("#A31D12"));
 
-            Notification mNotification= builder.c();
+            Notification mNotification= builder.build();
                     // Builds the notification and issues it.
                     mNotificationManager.notify(planNotificationId, mNotification);
         }

@@ -120,7 +120,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Any exception here is swallowed, including a missing action bar.
-        try{ getSupportActionBar().r(true);} catch (Exception e){}
+        try{ getSupportActionBar().setDisplayHomeAsUpEnabled(true);} catch (Exception e){}
 
 
         // Create the adapter that will return a fragment for each of the two
@@ -133,7 +133,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 
         viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         adContainer=findViewById(R.id.ad_view_container);
         // When the no-ads purchase is set, adView stays null. The lifecycle methods below check

@@ -157,7 +157,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
             }
         });
 
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         adContainer = (FrameLayout) rootView
                 .findViewById(R.id.ad_view_container);
@@ -611,7 +611,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                                                 scrollView.scrollDown(130);
                                             }
                                         });
-                                        todos.getLayoutManager().x1(j);
+                                        todos.getLayoutManager().scrollToPosition(j);
 
                                         final int finalJ = j;
                                         // Open the requested plan once the list has laid out its rows.
@@ -619,7 +619,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    todos.X(finalJ).itemView.performClick();
+                                                    todos.findViewHolderForAdapterPosition(finalJ).itemView.performClick();
                                                 } catch (Exception ignored) { }
 
                                             }

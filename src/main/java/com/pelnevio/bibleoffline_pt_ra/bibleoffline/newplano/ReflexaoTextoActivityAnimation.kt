@@ -213,8 +213,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        supportActionBar!!.v(true)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         rootLayout = findViewById<View>(R.id.rootLayout) as CoordinatorLayout
 
@@ -320,20 +320,20 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // themes keep a fixed white back icon.
         if (appThemeValue == 0) {
             collapsingToolbar!!.setCollapsedTitleTextColor(Color.BLACK)
-            layoutStatus.b { appBarLayout, verticalOffset ->
+            layoutStatus.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
                 val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 // Scrolled more than 325 px up switches the icons to black; anything less keeps
                 // them white.
                 if (verticalOffset < -325) {
                     backIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(backIcon)
+                    supportActionBar!!.setHomeAsUpIndicator(backIcon)
                     val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 } else {
                     backIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(backIcon)
-                    supportActionBar!!.r(true)
+                    supportActionBar!!.setHomeAsUpIndicator(backIcon)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                     val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
@@ -342,7 +342,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         } else {
             val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             backIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(backIcon)
+            supportActionBar!!.setHomeAsUpIndicator(backIcon)
         }
     }
 
@@ -690,13 +690,13 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 editor.commit()
                 sharedPrefEditor!!.commit()
                 backupManager!!.dataChanged()
-                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
 
             R.id.deativa_not -> {
                 scheduleNotification(planoCod, planoTitulo, planoIMage, false)
-                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
 

@@ -91,7 +91,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 		setContentView(R.layout.livrolistanofab);
 		try {
 			ActionBar actionBar = getSupportActionBar();
-			actionBar.r(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 		}
 		setTitle(getString(R.string.nivtextmenu));
@@ -149,7 +149,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.myList);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		LinearLayoutManager llm = new LinearLayoutManager(this);
-		llm.z2(RecyclerView.VERTICAL);
+		llm.setOrientation(RecyclerView.VERTICAL);
 
 		// Scrolls the list to the saved book. In sort mode 1 the position is looked up through
 		// bookOrder.
@@ -157,7 +157,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 		if (sortMode == 1)
 			posicao = Arrays.asList(bookOrder).indexOf(posicao);
 		Log.v("Array :", " " + posicao);
-		llm.y2(posicao, 0);
+		llm.scrollToPositionWithOffset(posicao, 0);
 		recyclerView.setLayoutManager(llm);
 
 		bookItems = new ArrayList<BookModel>();
@@ -233,7 +233,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 								downloading = true;
 							}
 						} else {
-							Snackbar.make(view, getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).R();
+							Snackbar.make(view, getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
 					}
@@ -365,7 +365,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 							} catch (Exception e) {
 							}
 						}
-					}).R();
+					}).show();
 		} else {
 			// Storage permission has not been granted yet. Request it directly.
 			requestPermissions(
@@ -424,11 +424,11 @@ public class NivLiveListDownload extends AppCompatActivity {
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Storage permission has been granted, preview can be displayed
 				Log.i("NivLiveListDownload", "Storage permission has now been granted. Showing preview.");
-				Snackbar.make(recyclerView, R.string.permision_available_storage, Snackbar.LENGTH_SHORT).R();
+				Snackbar.make(recyclerView, R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show();
 
 			} else {
 				Log.i("NivLiveListDownload", "Storage permission was NOT granted.");
-				Snackbar.make(recyclerView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).R();
+				Snackbar.make(recyclerView, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
 
 			}
 

@@ -104,10 +104,10 @@ class PodcastActivity: AppCompatActivity() {
         podcastsImages.recycle()
         findViewById<RecyclerView>(ViewIds.podcastList)?.setHasFixedSize(true)
         val manager = GridLayoutManager(this, 1)
-        manager.z2(LinearLayoutManager.VERTICAL)
+        manager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.podcastList)?.layoutManager= manager
-        val dividerItemDecoration = DividerItemDecoration(this, manager.l2())
-        findViewById<RecyclerView>(ViewIds.podcastList)?.h(dividerItemDecoration)
+        val dividerItemDecoration = DividerItemDecoration(this, manager.getOrientation())
+        findViewById<RecyclerView>(ViewIds.podcastList)?.addItemDecoration(dividerItemDecoration)
         findViewById<RecyclerView>(ViewIds.podcastList)?.isNestedScrollingEnabled = false
         findViewById<RecyclerView>(ViewIds.podcastList)?.adapter =
             NoteListAdapter(arrayPodcasts, this) { bookModel, _ ->

@@ -79,7 +79,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
             layoutmanager= GridLayoutManager(this,2)
         }
 
-        layoutmanager.z2(1)
+        layoutmanager.setOrientation(1)
         recyclerview_main_list.layoutManager=layoutmanager
         progressmainlist.visibility=View.VISIBLE
         val extras = intent.extras

@@ -145,7 +145,7 @@ public class CertificadoActivity extends AppCompatActivity {
         View alertDialogView = LayoutInflater.from(this).inflate(R.layout.name_input_progresso, v1, false);
         final EditText nameInput = (EditText) alertDialogView.findViewById(R.id.input);
 
-        builder.x(alertDialogView);
+        builder.setView(alertDialogView);
 
         builder.r(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
@@ -162,7 +162,7 @@ public class CertificadoActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        builder.y();
+        builder.show();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class CertificadoActivity extends AppCompatActivity {
                     // mutate keeps the white tint from reaching other users of the same icon
                     // drawable.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }

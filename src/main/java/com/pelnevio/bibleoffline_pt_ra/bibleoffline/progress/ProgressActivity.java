@@ -237,11 +237,11 @@ public class ProgressActivity extends AppCompatActivity {
             Drawable backArrow;
             Resources res = getResources();
 
-            backArrow = ResourcesCompat.e(res, R.drawable.ic_arrow_white_black_24dp, null);
+            backArrow = ResourcesCompat.getDrawable(res, R.drawable.ic_arrow_white_black_24dp, null);
             backArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().u(backArrow);
+            getSupportActionBar().setHomeAsUpIndicator(backArrow);
 
-            Drawable overflowMenu = ResourcesCompat.e(res, R.drawable.ic_more_vert_black_24dp, null);
+            Drawable overflowMenu = ResourcesCompat.getDrawable(res, R.drawable.ic_more_vert_black_24dp, null);
             overflowMenu.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             toolbar.setOverflowIcon(overflowMenu);
         }
@@ -250,7 +250,7 @@ public class ProgressActivity extends AppCompatActivity {
         myList.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myList.setLayoutManager(layoutManager);
 
         myList.h(new LineDividerDecoration(this));
@@ -274,7 +274,7 @@ public class ProgressActivity extends AppCompatActivity {
      * Show dialog to go reset history
      */
     protected void showResetDialog() {
-        new AlertDialog.Builder(this).w(getString(R.string.progress_action_reset))
+        new AlertDialog.Builder(this).setTitle(getString(R.string.progress_action_reset))
                 .j(getString(R.string.progress_action_reset_msg))
                 .r(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
@@ -314,7 +314,7 @@ public class ProgressActivity extends AppCompatActivity {
         // At 70% or less, the user confirms in a dialog first. Above 70%, the certificate screen
         // opens directly with "tipo" true.
         if (percentRead <= 70) {
-            new AlertDialog.Builder(this).w(getString(R.string.certificado))
+            new AlertDialog.Builder(this).setTitle(getString(R.string.certificado))
                     .j(getString(R.string.certificado_msg))
                     .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
@@ -375,7 +375,7 @@ public class ProgressActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -384,8 +384,8 @@ public class ProgressActivity extends AppCompatActivity {
         });
 
         try {
-            getSupportActionBar().v(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 

@@ -149,7 +149,7 @@ class CertificadoSal : AppCompatActivity() {
             batizado.visibility = View.VISIBLE
             switchBatizmo.visibility = View.VISIBLE
         }
-        builder.x(viewInflated)
+        builder.setView(viewInflated)
 
         // The edited fields are copied to the name and professor views only on OK. Cancel leaves
         // those views as they were.
@@ -165,7 +165,7 @@ class CertificadoSal : AppCompatActivity() {
             android.R.string.cancel
         ) { dialog: DialogInterface, _: Int -> dialog.cancel() }
 
-        builder.y()
+        builder.show()
     }
 
     /**
@@ -231,8 +231,8 @@ class CertificadoSal : AppCompatActivity() {
         }
         setContentView(R.layout.activity_certificado)
         if (supportActionBar != null) {
-            supportActionBar!!.r(true)
-            supportActionBar!!.s(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         imageView = findViewById(R.id.imageCertificado)
         textViewData = findViewById(R.id.data)

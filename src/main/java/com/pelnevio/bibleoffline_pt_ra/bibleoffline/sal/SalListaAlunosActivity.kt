@@ -53,7 +53,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
          if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
              mLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
         }
-        mLayoutManager.z2(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
+        mLayoutManager.setOrientation(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
         findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setLayoutManager(mLayoutManager)
         findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.VISIBLE)
         loadStudents()

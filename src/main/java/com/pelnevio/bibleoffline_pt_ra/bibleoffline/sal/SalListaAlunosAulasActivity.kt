@@ -74,7 +74,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
          if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
              mLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
         }
-        mLayoutManager.z2(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
+        mLayoutManager.setOrientation(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
         findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setLayoutManager(mLayoutManager)
         findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.VISIBLE)
         loadLessons()
@@ -183,7 +183,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.erasehistory -> {
-                val builder = AlertDialog.Builder(this@SalListaAlunosAulasActivity).w(getString(R.string.sal_remover_alun_title));
+                val builder = AlertDialog.Builder(this@SalListaAlunosAulasActivity).setTitle(getString(R.string.sal_remover_alun_title));
                  val s2 = String.format(getString(R.string.sal_remover_alun_message), this.getStudentName());
                  builder.j(s2).s(getString(R.string.sal_remover),
                         DialogInterface.OnClickListener { dialog, id ->

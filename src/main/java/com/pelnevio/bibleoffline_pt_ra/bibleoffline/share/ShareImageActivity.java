@@ -219,10 +219,10 @@ public class ShareImageActivity extends AppCompatActivity {
     }
     private void showAlert(final String message, final DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(message);
-        builder.s("OK", listener);
-        builder.m("Cancel", null);
-        builder.a().show();
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", listener);
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
     }
     String[] bookNames;
     BibleDbHelper bibleDatabase;
@@ -275,7 +275,7 @@ public class ShareImageActivity extends AppCompatActivity {
                     if (verseSelected[v.getId()] == 0) {
                         Snackbar.make(coordinatorLayout,
                                 getString(R.string.shareimagemax),
-                                Snackbar.LENGTH_LONG).R();
+                                Snackbar.LENGTH_LONG).show();
                         verseSelected[v.getId()] = 0;
 
 
@@ -546,7 +546,7 @@ public class ShareImageActivity extends AppCompatActivity {
 
         Snackbar.make(coordinatorLayout,
                 getString(R.string.copiarm),
-                Snackbar.LENGTH_LONG).R();
+                Snackbar.LENGTH_LONG).show();
     }
     String[] bookTitles;
     /**
@@ -744,7 +744,7 @@ public class ShareImageActivity extends AppCompatActivity {
              // media store.
              MediaStore.Images.Media.insertImage(getContentResolver(), screenshot, referenceTextView.getText().toString(), getString(R.string.app_name));
              Snackbar.make(coordinatorLayout,"Imagem salva",
-                     Snackbar.LENGTH_LONG).R();
+                     Snackbar.LENGTH_LONG).show();
              // The cache is destroyed only after insertImage has used it.
              content.destroyDrawingCache();
     }
@@ -843,8 +843,8 @@ public class ShareImageActivity extends AppCompatActivity {
         }
         this.coordinatorLayout = findViewById(R.id.coordinator);
         try {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         } catch (Exception e) {
         }
@@ -964,12 +964,12 @@ public class ShareImageActivity extends AppCompatActivity {
 
                 Snackbar.make(this.coordinatorLayout,
                         R.string.permision_available_storage,
-                        Snackbar.LENGTH_SHORT).R();
+                        Snackbar.LENGTH_SHORT).show();
             } else {
 
                 Snackbar.make(this.coordinatorLayout,
                         R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).R();
+                        Snackbar.LENGTH_SHORT).show();
             }
         }
         // Code 107 comes from takePicture. Denied permissions are collected, and the rationale

@@ -101,8 +101,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     /** Layout base */
     private void setupLayout() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(true);
-        actionBar.r(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = findViewById(R.id.rootLayout);
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
@@ -319,7 +319,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                 return true;
             case R.id.item_meusplanos:
                 new AlertDialog.Builder(this)
-                        .w(getString(R.string.talmidim))
+                        .setTitle(getString(R.string.talmidim))
                         .j("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
                         .s("OK", new DialogInterface.OnClickListener() {
                             @Override

@@ -106,7 +106,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         setContentView(R.layout.activity_temas_inside);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         adContainer = findViewById(R.id.ad_view_container);
 
@@ -251,7 +251,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
                 notesList.setHasFixedSize(true);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                layoutManager.z2(RecyclerView.VERTICAL);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 notesList.setLayoutManager(layoutManager);
                 if (verseTexts == null) {
                     noResults = true;
@@ -347,13 +347,13 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             prefsEditor.putBoolean("reorder_temas", false);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_relevancia),Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_relevancia),Snackbar.LENGTH_LONG).show();
             loadVerses(false);
         } else{
             prefsEditor.putBoolean("reorder_temas", true);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_livro),Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_livro),Snackbar.LENGTH_LONG).show();
             loadVerses(true);
         }
 

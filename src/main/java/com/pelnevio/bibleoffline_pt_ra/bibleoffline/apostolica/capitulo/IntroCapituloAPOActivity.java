@@ -92,8 +92,8 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_intro_capitulo_apo);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

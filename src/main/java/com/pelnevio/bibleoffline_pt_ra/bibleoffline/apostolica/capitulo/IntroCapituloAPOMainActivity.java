@@ -179,13 +179,13 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         setContentView(R.layout.activity_temas_main);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         topicsList = findViewById(R.id.temasList);
         topicsList.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         topicsList.setLayoutManager(layoutManager);
         topicsList.k(new RecyclerView.OnScrollListener() {
 
@@ -197,7 +197,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
                 // Any exception is ignored, including a null letterFloat (it is assigned further
                 // down) and an index outside topics.
                 try {
-                    int currentFirstVisible = layoutManager.Y1();
+                    int currentFirstVisible = layoutManager.findFirstVisibleItemPosition();
                     letterFloat.setText(topics.get(currentFirstVisible).getNota());
                 } catch (Exception e) {
 

@@ -88,12 +88,12 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         builder.setAdapter(adp, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
-                recyclerView.k1(letterPositions.get(position));
+                recyclerView.scrollToPosition(letterPositions.get(position));
             }
         });
 
         // create and show the alert dialog
-        builder.y();
+        builder.show();
     }
 
 
@@ -200,7 +200,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         setContentView(R.layout.activity_temas_main);
         adContainer = findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
 
@@ -209,7 +209,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         // Setup layout manager for items with orientation
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.k(new RecyclerView.OnScrollListener() {
@@ -220,7 +220,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
                 try {
                     // show the letter of the first visible item
-                    int firstVisibleItemPosition = layoutManager.Y1();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     letterFloat.setText(items.get(firstVisibleItemPosition).getNota());
                 }
                 catch (Exception e) {
@@ -306,7 +306,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         if (AppUtils.isDarkMode(mode)) {
             // Tint the menu icons white.
-            final int color = ContextCompat.d(this, R.color.white);
+            final int color = ContextCompat.getColor(this, R.color.white);
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

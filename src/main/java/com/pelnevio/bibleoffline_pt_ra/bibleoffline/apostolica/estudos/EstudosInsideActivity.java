@@ -90,8 +90,8 @@ public class EstudosInsideActivity extends androidx.appcompat.app.AppCompatActiv
         setContentView(R.layout.activity_estudos_inside);
 
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         String item = "";

@@ -134,7 +134,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         setContentView(R.layout.activity_temas_main);
         adContainer = findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
 
@@ -143,7 +143,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         // Setup layout manager for items with orientation
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.k(new RecyclerView.OnScrollListener() {
@@ -154,7 +154,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
                 try {
                     // show the note of the first visible item
-                    int firstVisibleItemPosition = layoutManager.Y1();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     letterFloat.setText(items.get(firstVisibleItemPosition).getNota());
                 }
                 catch (Exception e) {
@@ -215,7 +215,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         if (AppUtils.isDarkMode(mode)) {
             // Tint the menu icons white.
-            final int color = ContextCompat.d(this, R.color.white);
+            final int color = ContextCompat.getColor(this, R.color.white);
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

@@ -94,8 +94,8 @@ public class IntroducaoAPOActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_introducao_apo);
         setTitle(getString(R.string.apo_introducao_menu));
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // This runs last because it reads mode and fontSize and needs the WebView from the layout.
         // Unboxing a null mode or fontSize would throw.
         loadIntroducao();

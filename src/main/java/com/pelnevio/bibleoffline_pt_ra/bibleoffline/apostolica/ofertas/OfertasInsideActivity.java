@@ -92,8 +92,8 @@ public class OfertasInsideActivity extends AppCompatActivity {
             this.setTheme(AppUtils.themeForMode(mode, Boolean.TRUE));
         }
         setContentView(R.layout.activity_estudos_inside);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         // Without extras, no title is set here and the WebView stays empty.

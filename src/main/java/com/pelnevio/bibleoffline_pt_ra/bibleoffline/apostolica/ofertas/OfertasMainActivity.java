@@ -151,11 +151,11 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         }
         setContentView(R.layout.activity_temas_main);
         adContainer = findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.k(new RecyclerView.OnScrollListener() {
@@ -165,7 +165,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
                 // Any failure here is ignored, such as a position outside items or letterView not
                 // yet assigned.
                 try {
-                    int firstPosition = layoutManager.Y1();
+                    int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     letterView.setText(items.get(firstPosition).getNota());
                 } catch (Exception ignore){}
             }
@@ -215,7 +215,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
                     // mutate() keeps the white tint from reaching the same icon drawable where it
                     // is used elsewhere.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }

@@ -218,7 +218,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         // onCreate going in that case.
         try {
             menu = getSupportActionBar();
-            menu.r(true);
+            menu.setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {}
 
         emptyLayout = findViewById(R.id.linearno);
@@ -245,7 +245,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
 
-        llm.z2 (RecyclerView.VERTICAL);
+        llm.setOrientation (RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         loadPrayers();

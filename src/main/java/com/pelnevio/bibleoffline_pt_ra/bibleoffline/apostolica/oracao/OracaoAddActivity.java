@@ -48,9 +48,9 @@ public class OracaoAddActivity extends AppCompatActivity {
         final EditText oracao = findViewById(R.id.oracao_texto);
 
         if (TextUtils.isEmpty(user.q1())) {
-            Snackbar.c0(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).R();
         } else if (TextUtils.isEmpty(oracao.getText())) {
-            Snackbar.c0(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).R();
         } else {
 
 
@@ -100,7 +100,7 @@ public class OracaoAddActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_oracao_add);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle(getString(R.string.apo_oracao_));
 

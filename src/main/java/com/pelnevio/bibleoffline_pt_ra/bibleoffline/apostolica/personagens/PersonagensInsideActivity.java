@@ -132,8 +132,8 @@ public class PersonagensInsideActivity extends AppCompatActivity {
         setContentView(R.layout.activity_estudos_inside);
 
         ActionBar menu = getSupportActionBar();
-        menu.r(true);
-        menu.v(true);
+        menu.setDisplayHomeAsUpEnabled(true);
+        menu.setHomeButtonEnabled(true);
 
 
 

@@ -184,14 +184,14 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
         setContentView(R.layout.activity_temas_main);
 
         ActionBar menu = getSupportActionBar();
-        menu.r(true);
+        menu.setDisplayHomeAsUpEnabled(true);
 
 
         recyclerView = findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.z2 (RecyclerView.VERTICAL);
+        llm.setOrientation (RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
 
@@ -204,7 +204,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
                 super.onScrolled(rv, dx, dy);
 
                 try {
-                    int pos = llm.Y1();
+                    int pos = llm.findFirstVisibleItemPosition();
                     floatText.setText(items.get(pos).getNota());
                 } catch (Exception e){
 
@@ -290,7 +290,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
                     // mutate gives this icon its own state, so the tint does not reach other users
                     // of the same drawable.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }

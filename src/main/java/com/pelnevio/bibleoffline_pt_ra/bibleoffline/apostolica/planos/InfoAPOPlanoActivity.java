@@ -57,8 +57,8 @@ public class InfoAPOPlanoActivity extends AppCompatActivity {
      * because getSupportActionBar() is used at once and would otherwise be null.
      */
     private void initval() {
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
 

@@ -64,7 +64,7 @@ public class Notification_APOPlano_Receiver extends BroadcastReceiver {
             String NOTIFICATION_CHANNEL_ID = "plano";
             int mipmap = R.drawable.ic_stat_notify;
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-                    .j(contentIntent)
+                    .setContentIntent(contentIntent)
                     .x(mipmap)
                     .l(context.getString(R.string.options_section_plans))
                     .k(subt)
@@ -72,7 +72,7 @@ public class Notification_APOPlano_Receiver extends BroadcastReceiver {
                     .setSound(soundUri)
                     .i(Color.parseColor("#A31D12"));
 
-            Notification n = mBuilder.c();
+            Notification n = mBuilder.build();
 
             mNotificationManager.notify(oqueid, n);
         }

@@ -220,7 +220,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 2
             )
         }
-        layoutManager.z2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
         title = getString(R.string.apo_planos_menu)
         // The backgrounds array sets how many cards are built.

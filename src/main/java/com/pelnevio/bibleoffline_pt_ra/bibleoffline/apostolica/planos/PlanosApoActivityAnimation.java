@@ -259,13 +259,13 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
                 editor.commit();
                 prefsEditor.commit();
                 bm.dataChanged();
-                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show();
                 return true;
             case R.id.deativa_not:
                 // Turning a reminder off cancels only the alarm. The stored "pushplanoF" flag is
                 // left as it was.
                 scheduleNotification(planId, planTitle, planImage, false);
-                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show();
                 return true;
             case R.id.removeplano:
                 removePlan();
@@ -486,7 +486,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             public void b(TabLayout.Tab tab) {
                 // currentTab tracks the selected tab, so the button opens that day rather than the
                 // day first shown.
-                currentTab = tab.g();
+                currentTab = tab.getPosition();
                 Log.v("Plano: ", "" + planIndex);
             }
 
@@ -518,8 +518,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
     }
 
     private void setupHeader() {
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Text size comes from the separate "pref" file, with a default of 18.

@@ -169,11 +169,11 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
         setContentView(R.layout.activity_temas_main)
 
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         temasList = findViewById(R.id.temasList)
         temasList!!.setHasFixedSize(true)
         val mLayoutManager = LinearLayoutManager(this)
-        mLayoutManager.z2(LinearLayoutManager.VERTICAL)
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         temasList!!.layoutManager = mLayoutManager
 
         loadSongs()
@@ -181,7 +181,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         letterFloat = findViewById<View>(R.id.letterFloat) as TextView
         floatButton = findViewById<View>(R.id.floatButton) as FloatingActionButton
         selectedIndex = 0
-        floatButton!!.l()
+        floatButton!!.hide()
         letterFloat!!.visibility = View.GONE
 
         // The banner is created only when the stored purchase flag reads false.
@@ -218,7 +218,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
                     // does not reach other users of the same drawable.
                     icon.mutate()
                     icon.setColorFilter(
-                        ContextCompat.d(this@RPraiseMainActivity, R.color.white),
+                        ContextCompat.getColor(this@RPraiseMainActivity, R.color.white),
                         PorterDuff.Mode.SRC_ATOP
                     )
                 }

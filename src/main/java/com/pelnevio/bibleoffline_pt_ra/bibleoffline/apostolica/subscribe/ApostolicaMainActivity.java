@@ -55,8 +55,8 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_apostolica_main);
 
         setTitle(getString(R.string.apo_biblia_menu));
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         RecyclerView recyclerView = findViewById(R.id.cardList);
 
@@ -68,7 +68,7 @@ public class ApostolicaMainActivity extends AppCompatActivity {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
             mLayoutManager = new GridLayoutManager(this, 4);
         }
-        mLayoutManager.z2(1);
+        mLayoutManager.setOrientation(1);
 
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -77,7 +77,7 @@ public class ApostolicaMainActivity extends AppCompatActivity {
                 R.dimen.item_rec_margin
         );
 
-        recyclerView.h(spacingItemDecoration);
+        recyclerView.addItemDecoration(spacingItemDecoration);
 
         // The card count comes from apo_image_fundo_main alone, so apo_image_icon_main and
         // apo_string_titulo_main need at least as many entries, in the same order.

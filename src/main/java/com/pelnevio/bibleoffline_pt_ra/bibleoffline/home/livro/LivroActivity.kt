@@ -327,7 +327,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         // mutate() gives this item its own drawable state, so the color filter
                         // does not tint other users of the same drawable resource.
                         drawable.mutate()
-                        drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
+                        drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
                     }
                 }
             }
@@ -585,7 +585,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         val activity = this
         AlertDialog.Builder(activity)
-            .j(getString(R.string.apobuydialogtext))
+            .setMessage(getString(R.string.apobuydialogtext))
             .w(getString(R.string.apobuydialogtitle)).d(true)
             .s(getString(R.string.nivbuydialogviewprice)) { dialog, id -> openSubscription(activity, dialog, id) }
             .m(getString(R.string.cancel)) { dialog, id -> onCancelPurchase(dialog, id) }.y()
@@ -621,7 +621,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     filteredBookList.add(item)
                 }
             }
-            listRecycler.k1(0)
+            listRecycler.scrollToPosition(0)
 
         } catch (e: Exception) {
         }
@@ -690,7 +690,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     gridOn          = prefs!!.getBoolean("gridon", false)
                     if (!gridOn) {
                         var layoutManager = LinearLayoutManager(mContext)
-                        layoutManager.z2(LinearLayoutManager.VERTICAL)
+                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
                         //- scroll lista livro para o livro atual
                         val booki   : Int
@@ -704,7 +704,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         } else {
                             bookai  = booki
                         }
-                        layoutManager.y2(bookai, 0)
+                        layoutManager.scrollToPositionWithOffset(bookai, 0)
 
                         recyclerView.layoutManager = layoutManager
                         books = ArrayList<CardItem2>()
@@ -715,15 +715,15 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                             val item = CardItem2()
                             val color: Int
                             if (sort == 1) {
-                                color = ContextCompat.d(this@LivroActivity, R.color.biblia_texto)
+                                color = ContextCompat.getColor(this@LivroActivity, R.color.biblia_texto)
                             } else {
                                 // Unsorted, the first 39 entries (0–38) get one color and the rest
                                 // another. Sorted order mixes them, so every entry then gets the
                                 // same color.
                                 if (i < 39) {
-                                    color = ContextCompat.d(this@LivroActivity, R.color.biblia_texto)
+                                    color = ContextCompat.getColor(this@LivroActivity, R.color.biblia_texto)
                                 } else {
-                                    color = ContextCompat.d(this@LivroActivity, R.color.icon_colors)
+                                    color = ContextCompat.getColor(this@LivroActivity, R.color.icon_colors)
                                 }
                             }
                             item.name           = livros[i]
@@ -886,7 +886,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 2 -> {
                     return getString(R.string.versiculo)
                 }
-                else -> return super.f(position)
+                else -> return super.getPageTitle(position)
             }
         }
 

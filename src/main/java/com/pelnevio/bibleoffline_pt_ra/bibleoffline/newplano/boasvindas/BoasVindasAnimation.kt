@@ -251,8 +251,8 @@ class BoasVindasAnimation : AppCompatActivity() {
 
     private fun setupViews() {
         val activity = supportActionBar
-        activity!!.v(true)
-        activity.r(true)
+        activity!!.setHomeButtonEnabled(true)
+        activity.setDisplayHomeAsUpEnabled(true)
         coordinatorLayout = findViewById(R.id.rootLayout)
         // Text size comes from the separate "pref" file, 18 by default.
         textSize = getSharedPreferences("pref", 0).getFloat("tamanhotexto", 18f)
@@ -328,7 +328,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val mAppBarLayout = findViewById<AppBarLayout>(R.id.appBarLayout)
         if (mode != null && mode == 0) {
             collapsingToolbar.setCollapsedTitleTextColor(-0x1000000)
-            mAppBarLayout.b { layout: AppBarLayout, verticalOffset: Int ->
+            mAppBarLayout.addOnOffsetChangedListener { layout: AppBarLayout, verticalOffset: Int ->
                 val arrowBack =
                     ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 // In mode 0, scrolling the app bar more than 325 px up switches the back arrow and
@@ -336,7 +336,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 // white over the header image.
                 if (verticalOffset < -325) {
                     arrowBack!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(arrowBack)
+                    supportActionBar!!.setHomeAsUpIndicator(arrowBack)
                     val iconMenu =
                         ResourcesCompat.getDrawable(
                             resources,
@@ -347,8 +347,8 @@ class BoasVindasAnimation : AppCompatActivity() {
                     toolbar.setOverflowIcon(iconMenu)
                 } else {
                     arrowBack!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(arrowBack)
-                    supportActionBar!!.r(true)
+                    supportActionBar!!.setHomeAsUpIndicator(arrowBack)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                     val iconMenu =
                         ResourcesCompat.getDrawable(
                             resources,
@@ -366,7 +366,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 null
             )
             arrowBack!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(arrowBack)
+            supportActionBar!!.setHomeAsUpIndicator(arrowBack)
         }
     }
 
@@ -404,7 +404,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         fab!!.bringToFront()
         tabLayout!!.d(object : TabLayout.d_2 {
             override fun b(tab: TabLayout.Tab) {
-                currentDay = tab.g()
+                currentDay = tab.getPosition()
                 val tabText = findViewById<TextView>(Ids.diahojeplanotext)
                 // Shown 1-based: index 0 of a 30-day plan (lastDayIndex 29) reads as 1 and 30.
                 tabText.setText(
@@ -743,7 +743,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 editor.commit()
                 prefsEditor!!.commit()
                 backupManager!!.dataChanged()
-                Snackbar.c0(
+                Snackbar.make(
                     coordinatorLayout,
                     getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not),
                     Snackbar.LENGTH_LONG
@@ -753,7 +753,7 @@ class BoasVindasAnimation : AppCompatActivity() {
 
             R.id.deativa_not -> {
                 scheduleNotification(planId, title, imageUrl, false)
-                Snackbar.c0(
+                Snackbar.make(
                     coordinatorLayout,
                     getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not),
                     Snackbar.LENGTH_LONG

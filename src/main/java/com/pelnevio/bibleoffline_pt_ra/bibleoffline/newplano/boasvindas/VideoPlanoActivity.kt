@@ -180,7 +180,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         }
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.r(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         setContentView(R.layout.activity_video_plano)
 
