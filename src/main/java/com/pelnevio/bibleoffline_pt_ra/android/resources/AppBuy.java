@@ -11,7 +11,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity;
 /**
  * Counts launches and, after enough use, offers a dialog that leads to the ad-removal screen.
  */
-public class AppBuy extends androidx.appcompat.app.d_2 {
+public class AppBuy extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Call this once per launch. Every call bumps the counter, even when no dialog appears, until
@@ -58,10 +58,10 @@ public class AppBuy extends androidx.appcompat.app.d_2 {
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.rate_buy));
-        builder.j(context.getString(R.string.enjoy_buy)
+        builder.setMessage(context.getString(R.string.enjoy_buy)
                 + context.getString(R.string.moment_buy));
 
-        builder.s(context.getString(R.string.rate_buy),
+        builder.setPositiveButton(context.getString(R.string.rate_buy),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -75,7 +75,7 @@ public class AppBuy extends androidx.appcompat.app.d_2 {
 
                 });
 
-        builder.o(context.getString(R.string.nothanks_buy),
+        builder.setNeutralButton(context.getString(R.string.nothanks_buy),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +89,7 @@ public class AppBuy extends androidx.appcompat.app.d_2 {
 
         // "Remind" stores nothing, so the dialog returns on every later launch once both
         // thresholds are met.
-        builder.m(context.getString(R.string.remind_buy),
+        builder.setNegativeButton(context.getString(R.string.remind_buy),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -20,7 +20,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -77,9 +77,9 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "audio")
                     .setSmallIcon(R.drawable.ic_headset_notification)
-                    .C(NotificationCompat.PRIORITY_HIGH)
-                    .k(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
-                    .l(notificationTitle)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setContentText(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
+                    .setContentTitle(notificationTitle)
                     .n(indexPendingIntent);
 
             builder.addAction(action);
@@ -114,7 +114,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            f_2.B(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             receiverContext = context;
 
             // The filter registered in onCreate admits only "stop" and "pause", so action is
@@ -148,27 +148,27 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
         final String intentAction = intent.getAction();
         if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PLAY)) {
             try {
-                mediaController.getTransportControls().c();
+                mediaController.getTransportControls().play();
             } catch (Exception e) {
             }
 
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PAUSE)) {
             try {
-                mediaController.getTransportControls().b();
+                mediaController.getTransportControls().pause();
             } catch (Exception e) {
             }
 
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_FAST_FORWARD)) {
-            mediaController.getTransportControls().a();
+            mediaController.getTransportControls().fastForward();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_REWIND)) {
-            mediaController.getTransportControls().d();
+            mediaController.getTransportControls().rewind();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PREVIOUS)) {
-            mediaController.getTransportControls().f();
+            mediaController.getTransportControls().skipToPrevious();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_NEXT)) {
-            mediaController.getTransportControls().e();
+            mediaController.getTransportControls().skipToNext();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_STOP)) {
             try {
-                mediaController.getTransportControls().g();
+                mediaController.getTransportControls().stop();
             } catch (Exception e) {
             }
 
@@ -414,14 +414,14 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
             mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
                 @Override
-                public void A() {
-                    super.z();
+                public void onSkipToPrevious() {
+                    super.onSkipToNext();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "voltar");
                 }
 
                 @Override
-                public void C() {
-                    super.C();
+                public void onStop() {
+                    super.onStop();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "stop");
 
                     String ns = Context.NOTIFICATION_SERVICE;
@@ -443,8 +443,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onPlay() {
+                    super.onPlay();
                     // Playback starts only when focus is granted, and the notification then offers
                     // pause.
                     boolean success = requestAudioFocus();
@@ -462,8 +462,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
 
                 @Override
-                public void h() {
-                    super.h();
+                public void onPause() {
+                    super.onPause();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "pause");
 
                     // Pausing swaps the notification button to play.
@@ -476,20 +476,20 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onFastForward() {
+                    super.onFastForward();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "fastforward");
                 }
 
                 @Override
-                public void r() {
-                    super.r();
+                public void onRewind() {
+                    super.onRewind();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "rewind");
                 }
 
                 @Override
-                public void z() {
-                    super.z();
+                public void onSkipToNext() {
+                    super.onSkipToNext();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "avancar");
                 }
             });

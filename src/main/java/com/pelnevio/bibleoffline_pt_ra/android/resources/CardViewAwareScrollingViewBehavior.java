@@ -13,7 +13,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.List;
 
-import l0.w_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Also depends on any CardView sibling. The card shrinks and fades out when content scrolls
@@ -32,17 +32,17 @@ public class CardViewAwareScrollingViewBehavior extends AppBarLayout.ScrollingVi
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // CardViews count as dependencies in addition to those the base class accepts.
-        return super.e(parent, child, dependency) || dependency instanceof CardView;
+        return super.layoutDependsOn(parent, child, dependency) || dependency instanceof CardView;
     }
 
     /**
-     * Animates only when w_2.U allows it and not in the layout editor; otherwise visibility
+     * Animates only when ViewCompat.isLaidOut allows it and not in the layout editor; otherwise visibility
      * changes at once.
      */
     private boolean canAnimate(View view) {
-        return w_2.U(view) && !view.isInEditMode();
+        return ViewCompat.isLaidOut(view) && !view.isInEditMode();
     }
 
     void animateOut(final View view) {
@@ -178,13 +178,13 @@ public class CardViewAwareScrollingViewBehavior extends AppBarLayout.ScrollingVi
     }
 
     @Override
-    public boolean z(CoordinatorLayout coordinatorLayout, View child,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child,
                                      View directTargetChild, View target, int nestedScrollAxes) {
         // Only an axes value of exactly vertical is accepted here; any other value goes to the
         // base class.
         if (nestedScrollAxes == View.SCROLL_AXIS_VERTICAL) {
             return true;
         }
-        return super.z(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 }

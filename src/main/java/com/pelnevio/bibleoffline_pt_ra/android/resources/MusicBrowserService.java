@@ -119,7 +119,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
 
 
             @Override
-            public void b(String mediaId, Bundle extras) {
+            public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 int index = 0;
                 //get the item with the matching media id
                 for (MediaMetadataCompat item : mediaItems) {
@@ -137,13 +137,13 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 mediaPlayer.pause();
                 mediaSession.setPlaybackState(buildPlaybackState(PlaybackStateCompat.STATE_PAUSED));
             }
 
             @Override
-            public void d() {
+            public void onPlay() {
                 // resume play
                 if (currentItem == null) {
                     currentItem = mediaItems.get(0);
@@ -155,7 +155,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void g() {
+            public void onSkipToNext() {
             	String teste = "Entrei Skip: " + playIndex;
 
 				if (playIndex > 1188) {
@@ -170,7 +170,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void h() {
+            public void onSkipToPrevious() {
             	String teste = "Entrei Previous: " + currentIndex;
 
 				if (currentIndex < 0) {
@@ -184,8 +184,8 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 playIndex = playIndex - 1;
             }
         });
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.a(true);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setActive(true);
         setSessionToken(mediaSession.getSessionToken());
     }
 

@@ -259,17 +259,17 @@ public class BackupActivity extends AppCompatActivity {
             if (metadata != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
 
-                builder.r(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         restoreBackup();
                     }
-                }).l(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.setMessage(R.string.profile_dialog_restore_msg).v(R.string.profile_dialog_restore_title);
+                builder.setMessage(R.string.profile_dialog_restore_msg).setTitle(R.string.profile_dialog_restore_title);
 
                 builder.create().show();
             }
@@ -285,17 +285,17 @@ public class BackupActivity extends AppCompatActivity {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
 
-                builder.r(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         backupPreferences();
                     }
-                }).l(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.setMessage(R.string.profile_dialog_backup_msg).v(R.string.profile_dialog_backup_title);
+                builder.setMessage(R.string.profile_dialog_backup_msg).setTitle(R.string.profile_dialog_backup_title);
                 builder.create().show();
             }
         }

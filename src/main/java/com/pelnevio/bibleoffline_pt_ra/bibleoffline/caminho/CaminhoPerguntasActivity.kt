@@ -85,7 +85,7 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
                     findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
                     tipoList.add("conclusao")
                 } else {
-                    findViewById<TabLayout>(R.id.tab_layout).e(
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(
                         findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_pergunta) + " " + (i - 2))
                     )
                     // Questions start after the two lead tabs, so i = 3 becomes "pergunta-01".
@@ -104,7 +104,7 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
                     findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
                     tipoList.add("conclusao")
                 } else {
-                    findViewById<TabLayout>(R.id.tab_layout).e(
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(
                         findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_pergunta) + " " + (i - 1))
                     )
                     // Only one lead tab comes first here, so i = 2 becomes "item-01".
@@ -135,7 +135,7 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
         if (modo > 1) {
             findViewById<Toolbar>(R.id.gep_toolbar).navigationIcon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
             findViewById<Toolbar>(R.id.gep_toolbar).setTitleTextColor(Color.WHITE)
-            findViewById<TabLayout>(R.id.tab_layout).K(ContextCompat.getColor(this, R.color.linha_color),
+            findViewById<TabLayout>(R.id.tab_layout).setTabTextColors(ContextCompat.getColor(this, R.color.linha_color),
                 Color.WHITE)
         }
     }

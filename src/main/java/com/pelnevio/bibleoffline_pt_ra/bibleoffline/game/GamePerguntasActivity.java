@@ -373,7 +373,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                                 new AlertDialog.Builder(activityContext)
                                         .setTitle(getString(R.string.reward_dialog_title))
-                                        .j(getString(R.string.reward_dialog_subtitle))
+                                        .setMessage(getString(R.string.reward_dialog_subtitle))
                                         .r(R.string.yes, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 if (rewardedAd != null) {
@@ -970,17 +970,17 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
         new AlertDialog.Builder(activityContext)
                 .setTitle(String.format("%s %s", getStageName(currentQuestion), getString(R.string.tab_jogos_completo)))
-                .j(getString(R.string.tab_jogos_avancar))
-                .r(R.string.yes, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.tab_jogos_avancar))
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     advanceToQuestion(questionIndex);
                     }
                 })
-                .l(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         onBackPressed();
                     }
-                }).y();
+                }).show();
     }
 
     public void showInterstitialAd() {

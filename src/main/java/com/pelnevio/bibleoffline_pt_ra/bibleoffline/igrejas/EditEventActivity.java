@@ -390,8 +390,8 @@ public class EditEventActivity extends AppCompatActivity {
     private void showAlert(String title, String message) {
         new AlertDialog.Builder(this)
                 .setTitle(title)
-                .j(message)
-                .a().show();
+                .setMessage(message)
+                .create().show();
     }
 
     /**

@@ -248,7 +248,7 @@ public class ShowEventActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         AlertDialog.Builder deleDialog = new AlertDialog.Builder(ShowEventActivity.this);
                         deleDialog.setMessage(getString(R.string.event_del_dialog))
-                                .d(false)
+                                .setCancelable(false)
                                 .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {

@@ -395,7 +395,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
     ArrayList<Referencia> references = new ArrayList<Referencia>();
     private static void showSnackbar(View view){
         Snackbar.make(view, "Replace with your own action", 0)
-                .f0("Action", null).R();
+                .setAction("Action", null).show();
     }
 
 

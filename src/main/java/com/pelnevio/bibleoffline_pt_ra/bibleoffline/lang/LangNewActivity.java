@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
@@ -155,18 +155,18 @@ public class LangNewActivity extends AppCompatActivity {
         }
         // tabSelect must be 0 to 2, matching the three pages the adapter supplies.
         viewPager.setCurrentItem(tabSelect);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Isso é chamado toda vez que uma nova página é selecionada com o 'i' indicando o número da página que é selecionada.
                 Log.v("Plano: Posicao:", "" + i);
                 // commit writes synchronously, so the index is stored before the method returns.
@@ -226,9 +226,9 @@ public class LangNewActivity extends AppCompatActivity {
     }
 
     /**
-     * A {@link s_2} that returns the fragment shown on each tab.
+     * A {@link FragmentStatePagerAdapter} that returns the fragment shown on each tab.
      */
-    public class LangPagerAdapter extends s_2 {
+    public class LangPagerAdapter extends FragmentStatePagerAdapter {
 
         public LangPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -239,7 +239,7 @@ public class LangNewActivity extends AppCompatActivity {
          * position yields null.
          */
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0:
                     return LanguageFragment.newInstance(position+1);
@@ -254,13 +254,13 @@ public class LangNewActivity extends AppCompatActivity {
          * This count must match the cases handled in t and f.
          */
         @Override
-        public int d() {
+        public int getCount() {
             // Show 3 total pages.
             return 3;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.lang_slide1);

@@ -63,12 +63,12 @@ public class Notification_Plano_Receiver extends BroadcastReceiver {
             //Create the notification via NotificationCompat.Builder
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "plano")
                     .setContentIntent(pIntent)
-                    .x(R.drawable.ic_stat_notify)
-                    .l(context.getString(R.string.options_section_plans))
-                    .k(notificationSubtitle)
-                    .g(true)
+                    .setSmallIcon(R.drawable.ic_stat_notify)
+                    .setContentTitle(context.getString(R.string.options_section_plans))
+                    .setContentText(notificationSubtitle)
+                    .setAutoCancel(true)
                     .setSound(alarmSound)
-                    .i(Color.parseColor("#A31D12"));
+                    .setColor(Color.parseColor("#A31D12"));
 
             Notification mNotification= builder.build();
                     // Builds the notification and issues it.

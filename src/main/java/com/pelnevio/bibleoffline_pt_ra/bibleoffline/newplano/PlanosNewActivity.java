@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
@@ -158,20 +158,20 @@ public class PlanosNewActivity extends AppCompatActivity {
      * Adapter for the two pages. Position 0 becomes section 1 (catalogue) and position 1 becomes
      * section 2 (my plans).
      */
-    public class PlanosPagerAdapter extends s_2 {
+    public class PlanosPagerAdapter extends FragmentStatePagerAdapter {
 
         public PlanosPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Section numbers start at 1.
             return PlanosFragment.newInstance(position + 1);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
@@ -543,8 +543,8 @@ public class PlanosNewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void w1() {
-            super.w1();
+        public void onResume() {
+            super.onResume();
             // Only section 2 rebuilds here, and it rebuilds the whole list from preferences each
             // time. Progress changes therefore show up without other notification.
             if (M().getInt("section_number") == 2) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
@@ -68,21 +68,21 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without this call the fragment adds no options menu items, so the search item from
         // menu_busca never appears.
         setHasOptionsMenu(true);
     }
 
     @Override
-    public void c1(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        super.c1(menu, inflater);
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_busca, menu);
     }
 
@@ -104,8 +104,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     }
 
     @Override
-    public View d1(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         backupManager = new BackupManager(getActivity());
         // Preferences are reread each time this view is created, so a purchase of compra_noads
         // takes effect when the view is next rebuilt.
@@ -142,8 +142,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
 
             @Override
-            public void c(int i) {
-                super.c(i);
+            public void onPageSelected(int i) {
+                super.onPageSelected(i);
 
                 // Page 1 is the "my plans" page. Refreshing the adapter when index 1 arrives,
                 // together with POSITION_NONE from e(), rebuilds that page so its progress is
@@ -236,15 +236,15 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             adView.destroy();
         }
     }
 
     @Override
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
 
@@ -255,14 +255,14 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                 return true;
 
             default:
-                return super.p1(item);
+                return super.onOptionsItemSelected(item);
         }
 
     }
 
     @Override
-    public void r1() {
-        super.r1();
+    public void onPause() {
+        super.onPause();
         Log.v("Alex", "teste onPause");
         if (adView != null) {
             adView.pause();
@@ -270,8 +270,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
         setHostAdsEnabled();
         if (adView != null) {
             adView.resume();
@@ -283,7 +283,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
      * one of the sections/tabs/pages.
      */
 
-    public class PlanosPagerAdapter extends s_2 {
+    public class PlanosPagerAdapter extends FragmentStatePagerAdapter {
         private PlanoSectionFragment currentFragment = null;
         String planoCode;
 
@@ -293,7 +293,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             // Return a PlanoSectionFragment (defined as a static inner class below).
             PlanoSectionFragment frag = PlanoSectionFragment.newInstance(position + 1, planoCode);
@@ -304,7 +304,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Show 2 total pages.
             return 2;
         }
@@ -314,7 +314,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
          * recreate the pages instead of keeping the old ones.
          */
         @Override
-        public int e(@NonNull Object object) {
+        public int getItemPosition(@NonNull Object object) {
             return POSITION_NONE;
         }
     }
@@ -521,8 +521,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                 json1 = mFirebaseRemoteConfig.getString("planos_online_texto");
             }
 
-            PlanModelInfo modelInfo = new bc.e_2().i(json, PlanModelInfo.class);
-            PlanModelInfo modelInfo1 = new bc.e_2().i(json1, PlanModelInfo.class);
+            PlanModelInfo modelInfo = new com.google.gson.Gson().fromJson(json, PlanModelInfo.class);
+            PlanModelInfo modelInfo1 = new com.google.gson.Gson().fromJson(json1, PlanModelInfo.class);
 
             if (modelInfo != null) {
                 codes = modelInfo.getString_cod();
@@ -539,7 +539,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         }
 
         @Override
-        public View d1(@NonNull LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             // Inflate the layout for this fragment
 
@@ -655,8 +655,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         }
 
         @Override
-        public void w1() {
-            super.w1();
+        public void onResume() {
+            super.onResume();
             Log.v("Alex", "onResume 1");
         }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
@@ -96,24 +96,24 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     /**
-     * A {@link s_2} that returns a fragment corresponding to
+     * A {@link FragmentStatePagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class SectionsPagerAdapter extends s_2 {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Called to instantiate the fragment for the given page.
             return NewsFragment.newInstance(position + 1);
 
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // A null language, a language containing "pt", or any exception selects the pt count;
             // everything else selects the en count. onCreateView repeats this rule, and both must
             // agree or the last-page arrows will not match the page count.

@@ -147,7 +147,7 @@ public class CertificadoActivity extends AppCompatActivity {
 
         builder.setView(alertDialogView);
 
-        builder.r(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -156,7 +156,7 @@ public class CertificadoActivity extends AppCompatActivity {
                 nameText.setText(nameInput.getText().toString());
             }
         });
-        builder.l(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

@@ -275,7 +275,7 @@ public class ProgressActivity extends AppCompatActivity {
      */
     protected void showResetDialog() {
         new AlertDialog.Builder(this).setTitle(getString(R.string.progress_action_reset))
-                .j(getString(R.string.progress_action_reset_msg))
+                .setMessage(getString(R.string.progress_action_reset_msg))
                 .r(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -315,8 +315,8 @@ public class ProgressActivity extends AppCompatActivity {
         // opens directly with "tipo" true.
         if (percentRead <= 70) {
             new AlertDialog.Builder(this).setTitle(getString(R.string.certificado))
-                    .j(getString(R.string.certificado_msg))
-                    .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setMessage(getString(R.string.certificado_msg))
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (percentRead > 99) {
@@ -330,12 +330,12 @@ public class ProgressActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    ).m(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    ).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }
-                    ).y();
+                    ).show();
         } else {
             Intent intent = new Intent(this, CertificadoActivity.class);
             intent.putExtra("tipo", true);
@@ -392,12 +392,12 @@ public class ProgressActivity extends AppCompatActivity {
         // Show the title only while the toolbar is collapsed
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is read on the first callback, after layout, and then cached.
                 // verticalOffset runs from 0 down to -scrollRange, so the sum is 0 only when fully
                 // collapsed. isShow keeps the title from being reset on every scroll event.

@@ -153,7 +153,7 @@ class CertificadoSal : AppCompatActivity() {
 
         // The edited fields are copied to the name and professor views only on OK. Cancel leaves
         // those views as they were.
-        builder.r(
+        builder.setPositiveButton(
             android.R.string.ok
         ) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
@@ -161,7 +161,7 @@ class CertificadoSal : AppCompatActivity() {
             textViewProfessor!!.text = input2.text.toString()
         }
 
-        builder.l(
+        builder.setNegativeButton(
             android.R.string.cancel
         ) { dialog: DialogInterface, _: Int -> dialog.cancel() }
 

@@ -132,10 +132,10 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         setSupportActionBar(toolbar);
 
-        tabLayout.d(new TabLayout.d_2() {
-            @Override public void a(TabLayout.g_2 tab) {}
-            @Override public void b(TabLayout.g_2 tab) { selectedTab = tab.g(); }
-            @Override public void c(TabLayout.g_2 tab) {}
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
+            @Override public void onTabSelected(TabLayout.Tab tab) { selectedTab = tab.getPosition(); }
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
         });
     }
 
@@ -320,12 +320,12 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             case R.id.item_meusplanos:
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.talmidim))
-                        .j("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
-                        .s("OK", new DialogInterface.OnClickListener() {
+                        .setMessage("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {}
                         })
-                        .y();
+                        .show();
             // After showing the dialog, this falls through to the superclass result instead of
             // consuming the event.
             break;

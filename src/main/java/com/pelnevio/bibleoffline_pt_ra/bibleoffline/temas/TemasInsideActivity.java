@@ -451,7 +451,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         try {
             // Each call filters the full results list, so both narrowing and widening the query
             // work. Any failure, such as a null adapter, leaves the shown list as it is.
@@ -464,7 +464,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 

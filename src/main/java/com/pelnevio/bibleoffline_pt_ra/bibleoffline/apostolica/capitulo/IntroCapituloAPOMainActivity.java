@@ -46,14 +46,14 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     private FrameLayout adContainer;
 
     @Override
-    public boolean t(final String newText) {
+    public boolean onQueryTextSubmit(final String newText) {
 
         return false;
 
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
 
         // Filters the full topics list, not the currently shown one, so each query starts from
         // every item.
@@ -187,7 +187,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         topicsList.setLayoutManager(layoutManager);
-        topicsList.k(new RecyclerView.OnScrollListener() {
+        topicsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

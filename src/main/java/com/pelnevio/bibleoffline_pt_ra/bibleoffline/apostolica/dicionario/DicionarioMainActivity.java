@@ -75,7 +75,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
         ArrayAdapter adp = new ArrayAdapter<>(this,
                 android.R.layout.select_dialog_item, letters);
         // add a Cancel button
-        builder.m(getString(android.R.string.cancel), new
+        builder.setNegativeButton(getString(android.R.string.cancel), new
                 DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog,
@@ -212,7 +212,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -393,12 +393,12 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         final List<ChapterProgress> filteredModelList = filterItems(items, query);
         adapter.replaceItems(filteredModelList);
         return true;

@@ -146,7 +146,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -302,12 +302,12 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         final List<ChapterProgress> filteredModelList = filterStudies(items, query);
         adapter.replaceItems(filteredModelList);
         return true;

@@ -158,7 +158,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -285,7 +285,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         // Filtering always starts from the full items list, not the previous result, so deleting
         // characters widens the match again.
         final List<ChapterProgress> filteredModelList = filterItems(items, query);
@@ -294,7 +294,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 }

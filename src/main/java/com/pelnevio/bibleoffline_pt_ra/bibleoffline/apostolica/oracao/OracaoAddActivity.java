@@ -48,9 +48,9 @@ public class OracaoAddActivity extends AppCompatActivity {
         final EditText oracao = findViewById(R.id.oracao_texto);
 
         if (TextUtils.isEmpty(user.q1())) {
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(oracao.getText())) {
-            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).show();
         } else {
 
 

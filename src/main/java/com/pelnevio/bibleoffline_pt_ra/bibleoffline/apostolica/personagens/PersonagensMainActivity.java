@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.ui.adapters.HymnAdapter;
 
-import l0.i_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists characters from apo_personagens with a search over title and note. A banner is shown
@@ -198,7 +198,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
         // floatText is assigned later in onCreate, and this runs only on scroll. Any error in the
         // lookup is ignored so scrolling continues.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
@@ -297,12 +297,12 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
-        final SearchView searchView = (SearchView) i_2.b(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
-        i_2.i(searchItem, new i_2.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -370,7 +370,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
      * queries work.
      */
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         List<Bookmark> filteredModelList = filterItems(items, query);
         adapter.setItems(filteredModelList);
 
@@ -378,7 +378,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
     }
 
     @Override
-    public boolean t(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         // Typing does not filter; only q changes the list.
         return false;
     }

@@ -65,12 +65,12 @@ public class Notification_APOPlano_Receiver extends BroadcastReceiver {
             int mipmap = R.drawable.ic_stat_notify;
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setContentIntent(contentIntent)
-                    .x(mipmap)
-                    .l(context.getString(R.string.options_section_plans))
-                    .k(subt)
-                    .g(true)
+                    .setSmallIcon(mipmap)
+                    .setContentTitle(context.getString(R.string.options_section_plans))
+                    .setContentText(subt)
+                    .setAutoCancel(true)
                     .setSound(soundUri)
-                    .i(Color.parseColor("#A31D12"));
+                    .setColor(Color.parseColor("#A31D12"));
 
             Notification n = mBuilder.build();
 

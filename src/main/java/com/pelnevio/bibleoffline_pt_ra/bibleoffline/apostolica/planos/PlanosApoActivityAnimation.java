@@ -481,9 +481,9 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         });
         // bringToFront keeps the button drawn above the pager and the collapsing header.
         fab.bringToFront();
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // currentTab tracks the selected tab, so the button opens that day rather than the
                 // day first shown.
                 currentTab = tab.getPosition();
@@ -491,12 +491,12 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

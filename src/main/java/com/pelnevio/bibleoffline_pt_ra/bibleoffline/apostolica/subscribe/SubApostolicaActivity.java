@@ -185,7 +185,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             try {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.errodown), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
             } catch (Exception er) {
             }
         }
@@ -326,7 +326,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
         downloadTask.execute(zipUrl);
            if (restore == 2){
 
-              Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).R();
+              Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_config), Snackbar.LENGTH_LONG).show();
 
            } else {
 
@@ -335,7 +335,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                    logger.d(BigDecimal.valueOf(9.99), Currency.getInstance("BRL"));
                } catch (Exception e) {
                }
-               Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.purchase_successful), Snackbar.LENGTH_LONG).R();
+               Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.purchase_successful), Snackbar.LENGTH_LONG).show();
 
            }
 
@@ -349,7 +349,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                FirebaseUser user = FirebaseAuth.getInstance().i();
 
                if (user == null){
-                   Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).R();
+                   Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).show();
                    return;
                }
                FirebaseDatabase.b().f()
@@ -359,7 +359,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                            @Override
                            public void onCancelled(DataError databaseError) {
 
-                               Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).R();
+                               Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).show();
 
                            }
 
@@ -398,7 +398,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                                        downloadTask.execute(zipUrl);
 
                                    } else {
-                                       Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).R();
+                                       Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.restore_purchase_no_config), Snackbar.LENGTH_LONG).show();
 
                                    }
 
@@ -409,7 +409,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
                        });
 
            } else {
-               Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.purchase_no_successful), Snackbar.LENGTH_LONG).R();
+               Snackbar.make(findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.coordinator), getString(R.string.purchase_no_successful), Snackbar.LENGTH_LONG).show();
 
            }
         } catch (Exception e){
@@ -530,7 +530,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private  void showSnackbar(int text) {
         try {
-            Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
         }
     }
