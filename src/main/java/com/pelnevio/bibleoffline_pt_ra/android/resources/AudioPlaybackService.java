@@ -80,7 +80,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentText(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
                     .setContentTitle(notificationTitle)
-                    .n(indexPendingIntent);
+                    .setDeleteIntent(indexPendingIntent);
 
             builder.addAction(action);
             builder.addAction(buildAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));

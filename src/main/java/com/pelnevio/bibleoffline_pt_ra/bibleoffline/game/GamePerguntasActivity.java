@@ -374,7 +374,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                 new AlertDialog.Builder(activityContext)
                                         .setTitle(getString(R.string.reward_dialog_title))
                                         .setMessage(getString(R.string.reward_dialog_subtitle))
-                                        .r(R.string.yes, new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 if (rewardedAd != null) {
                                                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -410,7 +410,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                 }
                                             }
                                         })
-                                        .l(R.string.no, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
 
                                                 try {
@@ -457,7 +457,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                                             }
                                         })
-                                        .y();
+                                        .show();
                             } else {
                                 try {
                                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);

@@ -249,7 +249,7 @@ public class ShowEventActivity extends AppCompatActivity {
                         AlertDialog.Builder deleDialog = new AlertDialog.Builder(ShowEventActivity.this);
                         deleDialog.setMessage(getString(R.string.event_del_dialog))
                                 .setCancelable(false)
-                                .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -303,7 +303,7 @@ public class ShowEventActivity extends AppCompatActivity {
                         Intent delI = new Intent(ShowEventActivity.this, MainIgrejasActivity.class);
                         startActivity(delI);
                             }
-                        }).m(getString(R.string.no), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();

@@ -262,7 +262,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
 
             // Tints the back arrow and overflow icon depending on how far the app bar is collapsed
-            appbar.b((appBarLayout, verticalOffset) -> {
+            appbar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
                 Drawable setaatras = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
                 // verticalOffset is 0 when the bar is fully expanded and grows more negative as it
                 // collapses. Past 200 px collapsed, the icons turn black to match the black

@@ -225,7 +225,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                 }
 
                 CardItem item = new CardItem();
-                item.iconDrawable = VectorDrawableCompat.create(p().getResources(), image_icon.getResourceId(i, 0), p().getTheme());
+                item.iconDrawable = VectorDrawableCompat.create(getActivity().getResources(), image_icon.getResourceId(i, 0), getActivity().getTheme());
                 item.imageName = image_fundo.getString(i);
                 item.planIndex = i;
                 item.gradientDrawable = image_degrade.getDrawable(i);
@@ -263,7 +263,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             for (int i = 0; i < totalPlanos; i++) {
                 CardItem item = new CardItem();
-                item.iconDrawable = VectorDrawableCompat.create(p().getResources(), image_icon.getResourceId(i, 0), p().getTheme());
+                item.iconDrawable = VectorDrawableCompat.create(getActivity().getResources(), image_icon.getResourceId(i, 0), getActivity().getTheme());
                 item.imageName = image_fundo.getString(i);
                 item.planIndex = i;
                 item.gradientDrawable = image_degrade.getDrawable(i);
@@ -289,7 +289,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         private List<CardItem> loadMyPlanos() {
 
             Log.v("plano_destaque","createListAtivo");
-            SharedPreferences prefs = p().getSharedPreferences("Options", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Options", 0);
 
             Boolean config_first = prefs.getBoolean("config_first", false);
             if (config_first) {
@@ -312,7 +312,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             for (int i = 0; i < string_cod.length(); i++) {
 
                 CardItem item = new CardItem();
-                item.iconDrawable = VectorDrawableCompat.create(p().getResources(), image_icon.getResourceId(i, 0), p().getTheme());
+                item.iconDrawable = VectorDrawableCompat.create(getActivity().getResources(), image_icon.getResourceId(i, 0), getActivity().getTheme());
                 item.imageName = image_fundo.getString(i);
                 item.planIndex = i;
                 item.gradientDrawable = image_degrade.getDrawable(i);
@@ -327,7 +327,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
                     // Each active plan's code must also be the name of an array resource with one
                     // entry per day. If no such array exists, this lookup fails.
-                    final TypedArray file = res.obtainTypedArray(getResources().getIdentifier(item.target, "array", p().getPackageName()));
+                    final TypedArray file = res.obtainTypedArray(getResources().getIdentifier(item.target, "array", getActivity().getPackageName()));
 
                     // Leitura progresso do plano
                     for (int x = 0; x < file.length(); x++) {
@@ -391,7 +391,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     if (destakeCods[i].contentEquals(string_cod.getString(x))) {
 
                         CardItem item = new CardItem();
-                        item.iconDrawable = VectorDrawableCompat.create(p().getResources(), image_icon.getResourceId(x, 0), p().getTheme());
+                        item.iconDrawable = VectorDrawableCompat.create(getActivity().getResources(), image_icon.getResourceId(x, 0), getActivity().getTheme());
                         item.imageName = image_fundo.getString(x);
                         item.planIndex = i;
                         item.gradientDrawable = image_degrade.getDrawable(x);
@@ -432,7 +432,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             for (int i = 0; i < string_categorias_icon.length(); i++) {
                 CardItem item = new CardItem();
-                item.iconDrawable = VectorDrawableCompat.create(p().getResources(), string_categorias_icon.getResourceId(i, 0), p().getTheme());
+                item.iconDrawable = VectorDrawableCompat.create(getActivity().getResources(), string_categorias_icon.getResourceId(i, 0), getActivity().getTheme());
                 item.planIndex = string_categorias_bg.getResourceId(i, 1);
                 item.title = string_categorias.getString(i);
                 allItems.add(item);
@@ -452,7 +452,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             PlanosFragment fragment = new PlanosFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.l2(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -461,7 +461,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             // A section_number of 1 or lower shows the catalogue. Any other value shows the user's
             // plans.
-            if (M().getInt("section_number")<=1) {
+            if (getArguments().getInt("section_number")<=1) {
 
                 planosView = inflater.inflate(R.layout.fragment_planos_new, container, false);
 
@@ -475,7 +475,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     RecyclerView recDestaque = planosView.findViewById(R.id.recDestaque);
                     recDestaque.setNestedScrollingEnabled(false);
                     int totalPlanos = getResources().getStringArray(R.array.image_fundo).length;
-                    PlanCardSimpleAdapter adapter = new PlanCardSimpleAdapter(loadFeaturedPlanos(totalPlanos), p());
+                    PlanCardSimpleAdapter adapter = new PlanCardSimpleAdapter(loadFeaturedPlanos(totalPlanos), getActivity());
                     recDestaque.setNestedScrollingEnabled(false);
                     recDestaque.setAdapter(adapter);
 
@@ -484,7 +484,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                      */
                     RecyclerView recCategorias = planosView.findViewById(R.id.recCategorias);
                     recCategorias.setNestedScrollingEnabled(false);
-                    CategoryAdapter categoryAdapter = new CategoryAdapter(loadCategories(), p());
+                    CategoryAdapter categoryAdapter = new CategoryAdapter(loadCategories(), getActivity());
                     categoryAdapter.setListener(this);
                     recCategorias.setNestedScrollingEnabled(false);
                     recCategorias.setAdapter(categoryAdapter);
@@ -496,7 +496,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     recCategoriasSel.setNestedScrollingEnabled(false);
 
                     // Category 0 is shown as the selection until the user taps another category.
-                    PlanCardSimpleAdapter adapter2 = new PlanCardSimpleAdapter(loadCategoryPlanos(0, planosView), p());
+                    PlanCardSimpleAdapter adapter2 = new PlanCardSimpleAdapter(loadCategoryPlanos(0, planosView), getActivity());
                     recCategoriasSel.setAdapter(adapter2);
 
                     /*
@@ -505,7 +505,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                     RecyclerView recTodos = planosView.findViewById(R.id.recTodos);
                     recTodos.setNestedScrollingEnabled(false);
 
-                    PlanCardSimpleAdapter adapter3 = new PlanCardSimpleAdapter(loadAllPlanos(totalPlanos), p());
+                    PlanCardSimpleAdapter adapter3 = new PlanCardSimpleAdapter(loadAllPlanos(totalPlanos), getActivity());
                     recTodos.setAdapter(adapter3);
                 } catch (Exception e) {}
 
@@ -538,7 +538,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             RecyclerView recCategoriasSel = planosView.findViewById(R.id.recCategoriasSel);
             recCategoriasSel.setNestedScrollingEnabled(false);
 
-            PlanCardSimpleAdapter adapter3 = new PlanCardSimpleAdapter(loadCategoryPlanos(x, planosView), p());
+            PlanCardSimpleAdapter adapter3 = new PlanCardSimpleAdapter(loadCategoryPlanos(x, planosView), getActivity());
             recCategoriasSel.setAdapter(adapter3);
         }
 
@@ -547,20 +547,20 @@ public class PlanosNewActivity extends AppCompatActivity {
             super.onResume();
             // Only section 2 rebuilds here, and it rebuilds the whole list from preferences each
             // time. Progress changes therefore show up without other notification.
-            if (M().getInt("section_number") == 2) {
+            if (getArguments().getInt("section_number") == 2) {
                 Log.v("plano_destaque", "Refresh 123");
                 RecyclerView recMyPlanos = myPlanosView.findViewById(R.id.recMyPlanos);
 
                 // sempre desativar o scroll internamente
                 recMyPlanos.setNestedScrollingEnabled(false);
 
-                myPlanosAdapter = new PlanCardAdapter(loadMyPlanos(), p());
+                myPlanosAdapter = new PlanCardAdapter(loadMyPlanos(), getActivity());
                 // Stable ids must be switched on before setAdapter. RecyclerView rejects this
                 // change once an observer is registered.
                 myPlanosAdapter.setHasStableIds(true);
 
                 // Criar uma linha
-                recMyPlanos.h(new LineDividerDecoration(p()));
+                recMyPlanos.h(new LineDividerDecoration(getActivity()));
 
                 recMyPlanos.setAdapter(myPlanosAdapter);
             }

@@ -356,7 +356,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         floatingActionButton!!.setOnClickListener { openPlan() }
         floatingActionButton!!.bringToFront()
 
-        tabLayout!!.d(object : TabLayout.d_2 {
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.d_2 {
             override fun b(tab: TabLayout.g_2) {
                 CURRENT_TAB = tab.g()
 

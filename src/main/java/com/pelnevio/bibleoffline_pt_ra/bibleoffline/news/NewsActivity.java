@@ -146,7 +146,7 @@ public class NewsActivity extends AppCompatActivity {
             NewsFragment fragment = new NewsFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.l2(args);
+            fragment.setArguments(args);
             return fragment;
 
         }
@@ -168,12 +168,12 @@ public class NewsActivity extends AppCompatActivity {
             //Set the Title of the Slide.
             TextView textoTitle = rootView.findViewById(R.id.newsTitulo);
             // Section 2 reads entry 1 of news_title.
-            textoTitle.setText(textoTitulo.getString(M().getInt("section_number") - 1));
+            textoTitle.setText(textoTitulo.getString(getArguments().getInt("section_number") - 1));
             textoTitulo.recycle();
 
             //Set the Subtitle of the Slide.
             TextView textoSubtitle = rootView.findViewById(R.id.subnewsTitulo);
-            textoSubtitle.setText(textoSubtitulo.getString(M().getInt("section_number") - 1));
+            textoSubtitle.setText(textoSubtitulo.getString(getArguments().getInt("section_number") - 1));
             textoSubtitulo.recycle();
 
             //Set the Background of the Slide.
@@ -181,9 +181,9 @@ public class NewsActivity extends AppCompatActivity {
 
             // setBackground exists from API 16; older devices need setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                textoBackground.setBackground(backgrounds.getDrawable(M().getInt("section_number") - 1));
+                textoBackground.setBackground(backgrounds.getDrawable(getArguments().getInt("section_number") - 1));
             } else {
-                textoBackground.setBackgroundDrawable(backgrounds.getDrawable(M().getInt("section_number") - 1));
+                textoBackground.setBackgroundDrawable(backgrounds.getDrawable(getArguments().getInt("section_number") - 1));
             }
             backgrounds.recycle();
             //Sets the Button to Close the tutorial new screens.
@@ -191,7 +191,7 @@ public class NewsActivity extends AppCompatActivity {
             endTutorial.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    p().finish();
+                    getActivity().finish();
                 }
             });
 
@@ -222,7 +222,7 @@ public class NewsActivity extends AppCompatActivity {
 
             // The first page hides the left arrow. With a single page, section 1 also equals
             // total, but this branch runs first, so both arrows are hidden.
-            if (M().getInt("section_number") == 1) {
+            if (getArguments().getInt("section_number") == 1) {
                 //First Screen. Show the Right button.
                 rightButton.setVisibility(View.VISIBLE);
                 leftButton.setVisibility(View.INVISIBLE);
@@ -235,10 +235,10 @@ public class NewsActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Section numbers run one ahead of pager positions, so section 2 (position
                         // 1) moves to position 2, the next page.
-                        viewPager.setCurrentItem(M().getInt("section_number"), true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number"), true);
                     }
                 });
-            } else if (M().getInt("section_number") == total) { /*Last screen!
+            } else if (getArguments().getInt("section_number") == total) { /*Last screen!
                 Display the left Button but not the Next button.*/
                 rightButton.setVisibility(View.INVISIBLE);
                 leftButton.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class NewsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // Section 3 (position 2) minus 2 moves to position 1, the previous page.
-                        viewPager.setCurrentItem(M().getInt("section_number") - 2, true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number") - 2, true);
                     }
                 });
             } else {
@@ -255,14 +255,14 @@ public class NewsActivity extends AppCompatActivity {
                 rightButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewPager.setCurrentItem(M().getInt("section_number"), true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number"), true);
                     }
                 });
                 leftButton.setVisibility(View.VISIBLE);
                 leftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewPager.setCurrentItem(M().getInt("section_number") - 2, true);
+                        viewPager.setCurrentItem(getArguments().getInt("section_number") - 2, true);
                     }
                 });
             }
@@ -288,7 +288,7 @@ public class NewsActivity extends AppCompatActivity {
             // Image URL is the base, then "/792/", then the news_image entry at section_number -
             // 1.
             Picasso.get()
-                    .load(imageBaseUrl + "/792/" + iconImage.getString(M().getInt("section_number") - 1))
+                    .load(imageBaseUrl + "/792/" + iconImage.getString(getArguments().getInt("section_number") - 1))
                     .fit()
                     .into(imageCover, new Callback() {
                         @Override

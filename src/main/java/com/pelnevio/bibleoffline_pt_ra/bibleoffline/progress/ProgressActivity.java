@@ -276,7 +276,7 @@ public class ProgressActivity extends AppCompatActivity {
     protected void showResetDialog() {
         new AlertDialog.Builder(this).setTitle(getString(R.string.progress_action_reset))
                 .setMessage(getString(R.string.progress_action_reset_msg))
-                .r(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Both prefixes are checked because "readtotal_" does not contain "read_".
@@ -302,12 +302,12 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 }
                 )
-                .l(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }
-                ).y();
+                ).show();
     }
 
     protected void openCertificate() {

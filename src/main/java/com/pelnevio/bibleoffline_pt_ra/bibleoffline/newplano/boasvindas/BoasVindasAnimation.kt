@@ -402,7 +402,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         fab = findViewById(R.id.floatingActionButton)
         fab!!.setOnClickListener { openDayActivity() }
         fab!!.bringToFront()
-        tabLayout!!.d(object : TabLayout.d_2 {
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.d_2 {
             override fun b(tab: TabLayout.Tab) {
                 currentDay = tab.getPosition()
                 val tabText = findViewById<TextView>(Ids.diahojeplanotext)
