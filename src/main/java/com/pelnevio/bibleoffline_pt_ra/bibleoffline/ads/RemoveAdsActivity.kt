@@ -422,7 +422,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     }
 
     fun Snackbar.allowMultiLineSnackbar(): Snackbar {
-        val snackText = (F()).findViewById<View>(R.id.snackbar_text)
+        val snackText = (getView()).findViewById<View>(R.id.snackbar_text)
         (snackText as? TextView)?.setSingleLine(false)
         return this
     }

@@ -204,13 +204,13 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
 
 
         with(builder) {
-            x(dialogLayout)
-            r(android.R.string.ok) { dialog: DialogInterface, i ->
+            setView(dialogLayout)
+            setPositiveButton(android.R.string.ok) { dialog: DialogInterface, i ->
                 applyNameDialog( editText,  editText2,dialog,i)
             }
-            l(android.R.string.cancel) { dialog, i ->
+            setNegativeButton(android.R.string.cancel) { dialog, i ->
                 cancelNameDialog(dialog,i)  }
-            y()
+            show()
         }
     }
 

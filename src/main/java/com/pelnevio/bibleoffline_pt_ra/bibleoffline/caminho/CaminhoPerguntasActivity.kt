@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.tabs.TabLayout
@@ -76,17 +76,17 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
             for (i in 1..questionCount) {
                 tipo2List.add(tipo)
                 if (i == 1) {
-                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_objetivo)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText(getString(R.string.sal_objetivo)))
                     tipoList.add("objetivo")
                 } else if (i == 2) {
-                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_introducao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText(getString(R.string.sal_introducao)))
                     tipoList.add("introducao")
                 } else if (i == questionCount) {
-                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText(getString(R.string.sal_conclusao)))
                     tipoList.add("conclusao")
                 } else {
                     findViewById<TabLayout>(R.id.tab_layout).addTab(
-                        findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_pergunta) + " " + (i - 2))
+                        findViewById<TabLayout>(R.id.tab_layout).newTab().setText(getString(R.string.sal_pergunta) + " " + (i - 2))
                     )
                     // Questions start after the two lead tabs, so i = 3 becomes "pergunta-01".
                     val perguntaFormat = String.format("pergunta-%02d", i - 2)
@@ -98,14 +98,14 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
             for (i in 1..questionCount) {
                 tipo2List.add(tipo)
                 if (i == 1) {
-                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_instrucao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText(getString(R.string.sal_instrucao)))
                     tipoList.add("instrucao")
                 } else if (i == questionCount) {
-                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_conclusao)))
+                    findViewById<TabLayout>(R.id.tab_layout).addTab(findViewById<TabLayout>(R.id.tab_layout).newTab().setText(getString(R.string.sal_conclusao)))
                     tipoList.add("conclusao")
                 } else {
                     findViewById<TabLayout>(R.id.tab_layout).addTab(
-                        findViewById<TabLayout>(R.id.tab_layout).z().r(getString(R.string.sal_pergunta) + " " + (i - 1))
+                        findViewById<TabLayout>(R.id.tab_layout).newTab().setText(getString(R.string.sal_pergunta) + " " + (i - 1))
                     )
                     // Only one lead tab comes first here, so i = 2 becomes "item-01".
                     val perguntaFormat = String.format("item-%02d", i - 1)
@@ -152,9 +152,9 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
     }
 
     // PagerAdapter to be used to display a fragment for each Type.
-    inner class SectionsPagerAdapter(fm: FragmentManager, behavior: Int) : s_2(fm, behavior) {
+    inner class SectionsPagerAdapter(fm: FragmentManager, behavior: Int) : FragmentStatePagerAdapter(fm, behavior) {
 
-        override fun t(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Build the fragment for the tab at this position.
 
             val introducao = currentItem
@@ -168,7 +168,7 @@ class CaminhoPerguntasActivity : AppCompatActivity() {
          * This equals the number of tab entries added, so every position asked for has a tipoList
          * entry.
          */
-        override fun d(): Int {
+        override fun getCount(): Int {
             // One page per tab
             return questionCount
         }

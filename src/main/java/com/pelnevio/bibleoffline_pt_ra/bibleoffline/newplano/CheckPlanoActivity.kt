@@ -15,11 +15,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import app.plans.PlanAdapter
 import app.bible.model.CardModel
@@ -183,7 +183,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         layoutManager.setOrientation(1)
         recyclerView.layoutManager = layoutManager
         val firstVisible = layoutManager.getOrientation()
-        val decoration = d_2(this, firstVisible)
+        val decoration = DividerItemDecoration(this, firstVisible)
         recyclerView.addItemDecoration(decoration)
 
         val activity = this
@@ -230,7 +230,7 @@ class CheckPlanoActivity : AppCompatActivity() {
      * today.
      */
     private fun showDaySelectDialog(activity: CheckPlanoActivity, date: Date, v: View) {
-        val builder = c_2.a_2(this)
+        val builder = AlertDialog.Builder(this)
         val arrayAdapter = ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, dayLabels)
 
         builder.m(activity.getString(android.R.string.cancel)) { dialog, which ->

@@ -1,10 +1,10 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano
 
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
  * Overrides B with a constant -1; the NewPlanoTexto goes only to the base class.
  */
-class PlanoScroller(texto: NewPlanoTexto) : h_2(texto) {
-    override fun B() = -1
+class PlanoScroller(texto: NewPlanoTexto) : LinearSmoothScroller(texto) {
+    override fun getVerticalSnapPreference() = -1
 }

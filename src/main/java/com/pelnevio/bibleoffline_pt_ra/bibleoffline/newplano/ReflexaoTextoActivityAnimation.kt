@@ -31,7 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import androidx.viewpager.widget.ViewPager
 
-import b0.f_2
+import androidx.core.content.res.ResourcesCompat
 
 import app.plan.PlanDaysFragment
 
@@ -321,26 +321,26 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (appThemeValue == 0) {
             collapsingToolbar!!.setCollapsedTitleTextColor(Color.BLACK)
             layoutStatus.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
-                val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 // Scrolled more than 325 px up switches the icons to black; anything less keeps
                 // them white.
                 if (verticalOffset < -325) {
                     backIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     supportActionBar!!.setHomeAsUpIndicator(backIcon)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 } else {
                     backIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     supportActionBar!!.setHomeAsUpIndicator(backIcon)
                     supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 }
             }
         } else {
-            val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
+            val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             backIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
             supportActionBar!!.setHomeAsUpIndicator(backIcon)
         }
@@ -356,9 +356,9 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         floatingActionButton!!.setOnClickListener { openPlan() }
         floatingActionButton!!.bringToFront()
 
-        tabLayout!!.addOnTabSelectedListener(object : TabLayout.d_2 {
-            override fun b(tab: TabLayout.g_2) {
-                CURRENT_TAB = tab.g()
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                CURRENT_TAB = tab.getPosition()
 
                 Log.v("Plano: ", "$planoIndex")
                 val textDiasTotal = findViewById<TextView>(ViewIds.textDiasTotal)
@@ -380,8 +380,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 }
             }
 
-            override fun a(tab: TabLayout.g_2) {}
-            override fun c(tab: TabLayout.g_2) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
 
         setSupportActionBar(toolbar)

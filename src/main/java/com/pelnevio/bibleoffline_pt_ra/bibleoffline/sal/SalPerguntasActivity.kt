@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.s_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.tabs.TabLayout
@@ -171,7 +171,7 @@ class SalPerguntasActivity : AppCompatActivity() {
 
 	}
 
-	inner class SalPerguntasPagerAdapter(fm: FragmentManager, i: Int) : s_2(fm, i) {
+	inner class SalPerguntasPagerAdapter(fm: FragmentManager, i: Int) : FragmentStatePagerAdapter(fm, i) {
 
 		override fun getCount(): Int {
 			// Show total pages.

@@ -57,7 +57,7 @@ import kotlinx.android.synthetic.main.fragmentlivro_main.*
 import kotlinx.android.synthetic.main.livrolista.*
 import kotlinx.android.synthetic.main.livrolista.view.*
 
-import l0.i_2
+import androidx.core.view.MenuItemCompat
 
 import me.zhanghai.android.materialprogressbar.R as MaterialR
 
@@ -211,7 +211,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         mSlidingTabLayout.setSelectedIndicatorColors(primaryColor)
         mSlidingTabLayout.setViewPager(viewPager)
         mSlidingTabLayout.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 try {
                     val imm = this@LivroActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
@@ -234,7 +234,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 invalidateOptionsMenu()
             }
 
-            override fun b(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         //Column calculation for grid layout
@@ -334,9 +334,9 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
             item = menu.findItem(R.id.action_search)
             item2 = menu.findItem(R.id.sort)
-            val searchView = i_2.b(item) as SearchView
+            val searchView = MenuItemCompat.getActionView(item) as SearchView
             searchView.setOnQueryTextListener(this)
-            i_2.i(item, object : i_2.b_2 {
+            MenuItemCompat.setOnActionExpandListener(item, object : MenuItemCompat.OnActionExpandListener {
                 override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                     return true
                 }
@@ -443,7 +443,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.putBoolean("gridon", false)
             act.prefsEditor!!.commit()
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 0
 
         } else {
@@ -451,7 +451,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.putBoolean("gridon", true)
             act.prefsEditor!!.commit()
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 0
         }
     }
@@ -475,7 +475,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.commit()
 
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 1
         } catch (ex: Exception) {
         }
@@ -501,7 +501,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.commit()
 
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 1
         } catch (ex: Exception) {
         }
@@ -523,7 +523,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         act.prefsEditor!!.commit()
 
         val pagerAdapter  = act.viewPager.adapter
-        pagerAdapter!!.j()
+        pagerAdapter!!.notifyDataSetChanged()
         act.viewPager.currentItem = 2
     }
 
@@ -600,7 +600,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     //search bar
-    override fun t(query: String): Boolean {
+    override fun onQueryTextSubmit(query: String): Boolean {
         return false
     }
 
@@ -630,7 +630,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     }
 
-    override fun q(newText: String): Boolean {
+    override fun onQueryTextChange(newText: String): Boolean {
 
         val filteredName = filterBooks(books, newText)
         // An empty query leaves the list as it is. The full list comes back when search is closed.
@@ -861,7 +861,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         }
 
         //Return the number of views available
-        override fun d(): Int {
+        override fun getCount(): Int {
             // Three pages: books, chapters, verses.
             return 3
         }
@@ -871,11 +871,11 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             return view === `object`
         }
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
         }
 
-        override fun f(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             when (position) {
                 0 -> {
                     return getString(R.string.livro)

@@ -402,8 +402,8 @@ class BoasVindasAnimation : AppCompatActivity() {
         fab = findViewById(R.id.floatingActionButton)
         fab!!.setOnClickListener { openDayActivity() }
         fab!!.bringToFront()
-        tabLayout!!.addOnTabSelectedListener(object : TabLayout.d_2 {
-            override fun b(tab: TabLayout.Tab) {
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 currentDay = tab.getPosition()
                 val tabText = findViewById<TextView>(Ids.diahojeplanotext)
                 // Shown 1-based: index 0 of a 30-day plan (lastDayIndex 29) reads as 1 and 30.
@@ -422,9 +422,9 @@ class BoasVindasAnimation : AppCompatActivity() {
                 }
             }
 
-            override fun a(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
 
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
 
         setSupportActionBar(toolbar)
