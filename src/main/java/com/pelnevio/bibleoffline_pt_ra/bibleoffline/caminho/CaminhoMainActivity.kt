@@ -134,7 +134,7 @@ class CaminhoMainActivity : AppCompatActivity() {
 
                 // The adapter holds the same list objects, so redrawing is enough to show the new
                 // lock states.
-                adapter?.n()
+                adapter?.notifyDataSetChanged()
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = GONE
             }
         })

@@ -769,7 +769,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
             setupAnswerList();
             // Refresh the answer list
-            answerAdapter.n();
+            answerAdapter.notifyDataSetChanged();
 
             if (index == 0 || index == 4 || index == 8 || index == 12) {
                 styleCircleView(circleView1, colorAnswerCorrect,

@@ -134,7 +134,7 @@ public class InboxMainActivity extends AppCompatActivity {
 
 
                         myList.setAdapter(adapter);
-                        adapter.n();
+                        adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -173,7 +173,7 @@ public class InboxMainActivity extends AppCompatActivity {
                 new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myList.setLayoutManager(layoutManager);
-        myList.h(new LineDividerDecoration(this));
+        myList.addItemDecoration(new LineDividerDecoration(this));
 
         AppUtils.getColorFromAttr(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent);
 
@@ -230,7 +230,7 @@ public class InboxMainActivity extends AppCompatActivity {
         // return.
         if (null != adapter){
             myList.setAdapter(adapter);
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
         if (adView != null) {
             adView.d();

@@ -560,7 +560,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                 myPlanosAdapter.setHasStableIds(true);
 
                 // Criar uma linha
-                recMyPlanos.h(new LineDividerDecoration(getActivity()));
+                recMyPlanos.addItemDecoration(new LineDividerDecoration(getActivity()));
 
                 recMyPlanos.setAdapter(myPlanosAdapter);
             }

@@ -253,7 +253,7 @@ public class ProgressActivity extends AppCompatActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myList.setLayoutManager(layoutManager);
 
-        myList.h(new LineDividerDecoration(this));
+        myList.addItemDecoration(new LineDividerDecoration(this));
 
         adapter = new ProgressAdapter(progressItems, new ProgressAdapter.ProgressItemListener() {
             @Override

@@ -175,7 +175,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                         Log.v("Entrei ", String.format(java.util.Locale.ENGLISH,"%02d", i));
                         adapter.addFragment(TalmidimFragment.newInstance(version, i), String.format(java.util.Locale.ENGLISH,"%02d", i));
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     // Linking again rebuilds the tab strip from the adapter's titles, now that the
                     // day fragments exist.
                     tabLayout.setupWithViewPager(viewPager);

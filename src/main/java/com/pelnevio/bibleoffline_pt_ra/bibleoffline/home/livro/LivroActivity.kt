@@ -680,7 +680,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             container.addView(layout)
 
             if (position == 0) {
-                    layout.fabGrid.t()
+                    layout.fabGrid.show()
                     layout.introButton.visibility                       = View.GONE
                     recyclerView                                        = layout.listRecycler
                     recyclerView.setHasFixedSize(true)
@@ -800,7 +800,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     recyclerView    = layout.listRecycler
                     recyclerView.setHasFixedSize(true)
                     recyclerView.setItemAnimator(DefaultItemAnimator())
-                    layout.fabGrid.l()
+                    layout.fabGrid.hide()
 
                     // The intro button opens a different intro screen depending on the version:
                     // apostolica, msgpt, or the general one for any other version.
@@ -844,7 +844,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     recyclerView    = layout.listRecycler
                     recyclerView.setHasFixedSize(true)
                     recyclerView.setItemAnimator(DefaultItemAnimator())
-                    layout.fabGrid.l()
+                    layout.fabGrid.hide()
                     layout.introButton.visibility = View.GONE
 
                     recyclerView.layoutManager = GridLayoutManager(this@LivroActivity, columns)
