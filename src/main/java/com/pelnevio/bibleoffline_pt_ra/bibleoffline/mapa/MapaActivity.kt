@@ -396,8 +396,8 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 // The marker snippet holds the message followed by book, chapter and verse
                 markerTokens = markers[counter]?.c()?.split(";")?.toTypedArray()
                 builder.setMessage(markerTokens?.get(0))
-                        .d(false)
-                        .s(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
                         .m(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}
                         .y()
 

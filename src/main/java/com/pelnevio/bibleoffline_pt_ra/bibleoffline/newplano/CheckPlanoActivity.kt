@@ -233,13 +233,13 @@ class CheckPlanoActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
         val arrayAdapter = ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, dayLabels)
 
-        builder.m(activity.getString(android.R.string.cancel)) { dialog, which ->
+        builder.setNegativeButton(activity.getString(android.R.string.cancel)) { dialog, which ->
             dismissDialog(dialog, which)
         }
 
-        builder.w(activity.getString(R.string.diasemdiaplanoAdianTitle))
+        builder.setTitle(activity.getString(R.string.diasemdiaplanoAdianTitle))
 
-        builder.c(arrayAdapter) { _, which ->
+        builder.setAdapter(arrayAdapter) { _, which ->
 
             val lastDayToMark = which   // último dia a marcar
 
@@ -284,7 +284,7 @@ class CheckPlanoActivity : AppCompatActivity() {
             activity.finish()
         }
 
-        builder.y()
+        builder.show()
     }
 
     private fun dismissDialog(dialog: DialogInterface, i: Int) {

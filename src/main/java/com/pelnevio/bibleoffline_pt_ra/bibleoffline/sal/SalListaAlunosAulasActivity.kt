@@ -185,7 +185,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
             R.id.erasehistory -> {
                 val builder = AlertDialog.Builder(this@SalListaAlunosAulasActivity).setTitle(getString(R.string.sal_remover_alun_title));
                  val s2 = String.format(getString(R.string.sal_remover_alun_message), this.getStudentName());
-                 builder.j(s2).s(getString(R.string.sal_remover),
+                 builder.setMessage(s2).setPositiveButton(getString(R.string.sal_remover),
                         DialogInterface.OnClickListener { dialog, id ->
                             val reference = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
                             // The write uses the user captured in loadLessons. If that user is

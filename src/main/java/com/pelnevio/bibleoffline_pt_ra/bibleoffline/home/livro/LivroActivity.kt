@@ -586,7 +586,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val activity = this
         AlertDialog.Builder(activity)
             .setMessage(getString(R.string.apobuydialogtext))
-            .w(getString(R.string.apobuydialogtitle)).d(true)
+            .setTitle(getString(R.string.apobuydialogtitle)).setCancelable(true)
             .s(getString(R.string.nivbuydialogviewprice)) { dialog, id -> openSubscription(activity, dialog, id) }
             .m(getString(R.string.cancel)) { dialog, id -> onCancelPurchase(dialog, id) }.y()
 

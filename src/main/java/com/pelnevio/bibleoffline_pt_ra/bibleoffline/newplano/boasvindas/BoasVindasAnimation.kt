@@ -747,7 +747,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                     coordinatorLayout,
                     getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not),
                     Snackbar.LENGTH_LONG
-                ).R()
+                ).show()
                 return true
             }
 
@@ -757,7 +757,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                     coordinatorLayout,
                     getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not),
                     Snackbar.LENGTH_LONG
-                ).R()
+                ).show()
                 return true
             }
 
