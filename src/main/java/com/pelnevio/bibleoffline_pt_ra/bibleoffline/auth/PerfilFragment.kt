@@ -354,7 +354,7 @@ class PerfilFragment : Fragment() {
         if (!noAds) {
             adView = AdView(activity)
             adView!!.setAdListener(object : AdListener() {
-                 override fun s() {
+                 override fun onAdLoaded() {
                      (findViewCached(ViewIds.adContainer) as FrameLayout).setBackgroundColor(Color.BLACK)
                  }
             })
@@ -646,8 +646,8 @@ class PerfilFragment : Fragment() {
                 .setTheme(AppUtils.getThemeStyle(mode, false))
                 .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(buildAuthProviders())
-                .h(AppUtils.getTosUrl())
-                .f(AppUtils.getPrivacyPolicyUrl())
+                .setTosUrl(AppUtils.getTosUrl())
+                .setPrivacyPolicyUrl(AppUtils.getPrivacyPolicyUrl())
                 .setIsSmartLockEnabled(shouldSave, shouldSave)
                 .build(),
             requestCode

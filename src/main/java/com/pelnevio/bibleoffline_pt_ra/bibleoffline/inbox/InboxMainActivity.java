@@ -60,7 +60,7 @@ public class InboxMainActivity extends AppCompatActivity {
         float density = outMetrics.density;
         // Pixel width divided by density gives dp, e.g. 1440 px at density 3.5 gives 411.
         int adWidth = (int) (widthPixels / density);
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -101,14 +101,14 @@ public class InboxMainActivity extends AppCompatActivity {
         long iniDate = System.currentTimeMillis()/1000*-1;
 
 
-        database.z("inbox")
-                .m("aatimen")
-                .r(iniDate)
-                .k(20)
-                .d(new ca.j_2() {
+        database.child("inbox")
+                .orderByChild("aatimen")
+                .startAt(iniDate)
+                .limitToFirst(20)
+                .addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                     @Override
-                    public void a(ca.b_2 databaseError) {
-                        Log.w( "inbox", "loadPost:onCancelled", databaseError.h() );
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                        Log.w( "inbox", "loadPost:onCancelled", databaseError.toException() );
                         // The spinner is hidden on this path too, so it never stays visible after
                         // an error.
                         progressBar.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class InboxMainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(DataSnapshot snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
                         // Each delivery rebuilds the list from scratch and keeps the snapshot's
                         // child order.
                         posts = new ArrayList<>();
@@ -184,8 +184,8 @@ public class InboxMainActivity extends AppCompatActivity {
             adViewContainer.addView(adView);
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void s() {
-                    super.s();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adViewContainer.setBackgroundColor(Color.BLACK);
                 }
             });
@@ -211,7 +211,7 @@ public class InboxMainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -219,7 +219,7 @@ public class InboxMainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -233,7 +233,7 @@ public class InboxMainActivity extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         }
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }
