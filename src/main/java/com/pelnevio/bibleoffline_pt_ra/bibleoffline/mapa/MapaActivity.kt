@@ -398,8 +398,8 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 builder.setMessage(markerTokens?.get(0))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
-                        .m(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}
-                        .y()
+                        .setNegativeButton(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}
+                        .show()
 
             }
         }

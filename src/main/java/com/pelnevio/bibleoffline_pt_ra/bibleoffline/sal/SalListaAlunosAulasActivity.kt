@@ -200,10 +200,10 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
                             // The screen closes right away, without waiting for the writes to
                             // complete.
                             onBackPressed()
-                         }).m(getString(android.R.string.cancel),
+                         }).setNegativeButton(getString(android.R.string.cancel),
                         DialogInterface.OnClickListener { dialog, id ->
 
-                         }).y();
+                         }).show();
 
 
 

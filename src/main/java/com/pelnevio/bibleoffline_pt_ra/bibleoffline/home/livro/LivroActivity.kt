@@ -587,8 +587,8 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         AlertDialog.Builder(activity)
             .setMessage(getString(R.string.apobuydialogtext))
             .setTitle(getString(R.string.apobuydialogtitle)).setCancelable(true)
-            .s(getString(R.string.nivbuydialogviewprice)) { dialog, id -> openSubscription(activity, dialog, id) }
-            .m(getString(R.string.cancel)) { dialog, id -> onCancelPurchase(dialog, id) }.y()
+            .setPositiveButton(getString(R.string.nivbuydialogviewprice)) { dialog, id -> openSubscription(activity, dialog, id) }
+            .setNegativeButton(getString(R.string.cancel)) { dialog, id -> onCancelPurchase(dialog, id) }.show()
 
     }
 
