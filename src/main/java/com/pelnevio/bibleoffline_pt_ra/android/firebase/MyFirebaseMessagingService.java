@@ -98,13 +98,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "verseday")
-                        .x(R.drawable.ic_stat_notify)
-                        .l(body)
-                        .k(title)
-                        .g(true)
+                        .setSmallIcon(R.drawable.ic_stat_notify)
+                        .setContentTitle(body)
+                        .setContentText(title)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .i(Color.parseColor("#A31D12"))
-                        .j(pendingIntent);
+                        .setColor(Color.parseColor("#A31D12"))
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
