@@ -139,7 +139,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         // other page is shown.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
 
             @Override
             public void onPageSelected(int i) {
