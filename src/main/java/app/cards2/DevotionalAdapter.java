@@ -135,7 +135,7 @@ public class DevotionalAdapter extends RecyclerView.Adapter<DevotionalAdapter.De
 
     private void openPlaylist(String aChannel, String aTitle) {
         String uri = "https://www.youtube.com/playlist?list=" + aChannel;
-        AppUtils.openUrl(context, uri, aTitle);
+        AppUtils.openLink(context, uri, aTitle);
     }
 
     /**
@@ -146,7 +146,7 @@ public class DevotionalAdapter extends RecyclerView.Adapter<DevotionalAdapter.De
         // Construct a basic sign in request
         Intent signInRequest = com.firebase.ui.auth.AuthUI.getInstance()
                 .createSignInIntentBuilder()
-                .setTheme(AppUtils.getSignInTheme(mode, false))
+                .setTheme(AppUtils.themeForMode(mode, false))
                 .setLogo(R.mipmap.ic_launcher)
                 .setAvailableProviders(buildCategories())
                 .setTosUrl(AppUtils.getTermsUrl())

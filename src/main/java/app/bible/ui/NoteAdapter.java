@@ -90,7 +90,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
         // The tags carry book, chapter and verse to the click listener. The chapter and verse tags
         // are cast back to int there, so flagRes and iconRes must not be null.
-        noteViewHolder.cardView.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        noteViewHolder.cardView.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         noteViewHolder.cardView.setTag(R.string.capitulo, note.flagRes);
         noteViewHolder.cardView.setTag(R.string.versiculo, note.iconRes);
 
@@ -123,14 +123,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); // Gets a handle to the clipboard service.
                 clipboard.setText((String.valueOf(v.getTag())));
-                Snackbar.make(noteViewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(noteViewHolder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
             }
         });
 
         // The share button keeps its own copy of the same values under the same keys, so the share
         // listener does not depend on the card's tags.
         noteViewHolder.shareButton.setTag(R.string.anotacoes_texto, note.name);
-        noteViewHolder.shareButton.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        noteViewHolder.shareButton.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         noteViewHolder.shareButton.setTag(R.string.capitulo, note.flagRes);
         noteViewHolder.shareButton.setTag(R.string.versiculo, note.iconRes);
         noteViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         Integer[] icons = {R.drawable.facebook48, R.drawable.whatsapp48, R.drawable.photos, R.drawable.more};
         IconArrayAdapter adapter = new IconArrayAdapter(context, labels, icons);
         final Dialog dialog = new AlertDialog.Builder(context)
-                .w(context.getString(R.string.share))
+                .setTitle(context.getString(R.string.share))
                 .setAdapter(adapter, (dialog1, item) -> {
                     if (item == 0) {
                         Log.i("Facebook", "Entrei no log do Facebook");
@@ -236,7 +236,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                         }
                     }
 
-                }).y();
+                }).show();
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
