@@ -134,7 +134,7 @@ class CaminhoMainActivity : AppCompatActivity() {
 
                 // The adapter holds the same list objects, so redrawing is enough to show the new
                 // lock states.
-                adapter?.n()
+                adapter?.notifyDataSetChanged()
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = GONE
             }
         })
@@ -170,7 +170,7 @@ class CaminhoMainActivity : AppCompatActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gridLayoutManager = GridLayoutManager(this, 2) as LinearLayoutManager
         }
-        gridLayoutManager.z2(LinearLayoutManager.VERTICAL)
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.gep_recycler_view).layoutManager = gridLayoutManager
         findViewById<ProgressBar>(R.id.progress_bar).visibility = VISIBLE
     }

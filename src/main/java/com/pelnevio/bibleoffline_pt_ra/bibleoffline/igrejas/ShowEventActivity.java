@@ -247,9 +247,9 @@ public class ShowEventActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.Builder deleDialog = new AlertDialog.Builder(ShowEventActivity.this);
-                        deleDialog.j(getString(R.string.event_del_dialog))
-                                .d(false)
-                                .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        deleDialog.setMessage(getString(R.string.event_del_dialog))
+                                .setCancelable(false)
+                                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -303,13 +303,13 @@ public class ShowEventActivity extends AppCompatActivity {
                         Intent delI = new Intent(ShowEventActivity.this, MainIgrejasActivity.class);
                         startActivity(delI);
                             }
-                        }).m(getString(R.string.no), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alertDeleDialog = deleDialog.a();
+                        AlertDialog alertDeleDialog = deleDialog.create();
                         alertDeleDialog.show();
                     }
                 });
@@ -333,7 +333,7 @@ public class ShowEventActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Read the event from the intent extras
         Intent intent = getIntent();

@@ -134,7 +134,7 @@ public class InboxMainActivity extends AppCompatActivity {
 
 
                         myList.setAdapter(adapter);
-                        adapter.n();
+                        adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -171,9 +171,9 @@ public class InboxMainActivity extends AppCompatActivity {
         myList.setItemAnimator(new DefaultItemAnimator());
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myList.setLayoutManager(layoutManager);
-        myList.h(new LineDividerDecoration(this));
+        myList.addItemDecoration(new LineDividerDecoration(this));
 
         AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent);
 
@@ -230,7 +230,7 @@ public class InboxMainActivity extends AppCompatActivity {
         // return.
         if (null != adapter){
             myList.setAdapter(adapter);
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
         if (adView != null) {
             adView.resume();

@@ -392,14 +392,14 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             if (marker.equals(markers.get(counter))){
                 val tripPointArray = tripPoints[counter].split(";").toTypedArray()
                 val builder = AlertDialog.Builder(this)
-                builder.w(markers[counter]?.getTitle())
+                builder.setTitle(markers[counter]?.getTitle())
                 // The marker snippet holds the message followed by book, chapter and verse
                 markerTokens = markers[counter]?.getSnippet()?.split(";")?.toTypedArray()
-                builder.j(markerTokens?.get(0))
-                        .d(false)
-                        .s(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
-                        .m(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}
-                        .y()
+                builder.setMessage(markerTokens?.get(0))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
+                        .setNegativeButton(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}
+                        .show()
 
             }
         }

@@ -15,11 +15,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import app.plans.PlanAdapter
 import app.bible.model.CardModel
@@ -180,11 +180,11 @@ class CheckPlanoActivity : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.checkList)
         recyclerView.setHasFixedSize(true)
         val layoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
-        layoutManager.z2(1)
+        layoutManager.setOrientation(1)
         recyclerView.layoutManager = layoutManager
-        val firstVisible = layoutManager.l2()
-        val decoration = d_2(this, firstVisible)
-        recyclerView.h(decoration)
+        val firstVisible = layoutManager.getOrientation()
+        val decoration = DividerItemDecoration(this, firstVisible)
+        recyclerView.addItemDecoration(decoration)
 
         val activity = this
         // Tapping a missed day returns RESULT_OK with its dia_plano as tabPosition and closes.
@@ -230,16 +230,16 @@ class CheckPlanoActivity : AppCompatActivity() {
      * today.
      */
     private fun showDaySelectDialog(activity: CheckPlanoActivity, date: Date, v: View) {
-        val builder = c_2.a_2(this)
+        val builder = AlertDialog.Builder(this)
         val arrayAdapter = ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, dayLabels)
 
-        builder.m(activity.getString(android.R.string.cancel)) { dialog, which ->
+        builder.setNegativeButton(activity.getString(android.R.string.cancel)) { dialog, which ->
             dismissDialog(dialog, which)
         }
 
-        builder.w(activity.getString(R.string.diasemdiaplanoAdianTitle))
+        builder.setTitle(activity.getString(R.string.diasemdiaplanoAdianTitle))
 
-        builder.c(arrayAdapter) { _, which ->
+        builder.setAdapter(arrayAdapter) { _, which ->
 
             val lastDayToMark = which   // último dia a marcar
 
@@ -284,7 +284,7 @@ class CheckPlanoActivity : AppCompatActivity() {
             activity.finish()
         }
 
-        builder.y()
+        builder.show()
     }
 
     private fun dismissDialog(dialog: DialogInterface, i: Int) {

@@ -31,7 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import androidx.viewpager.widget.ViewPager
 
-import b0.f_2
+import androidx.core.content.res.ResourcesCompat
 
 import app.plan.PlanDaysFragment
 
@@ -214,8 +214,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        supportActionBar!!.v(true)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         rootLayout = findViewById<View>(R.id.rootLayout) as CoordinatorLayout
 
@@ -321,29 +321,29 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // themes keep a fixed white back icon.
         if (appThemeValue == 0) {
             collapsingToolbar!!.setCollapsedTitleTextColor(Color.BLACK)
-            layoutStatus.b { appBarLayout, verticalOffset ->
-                val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)
+            layoutStatus.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+                val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 // Scrolled more than 325 px up switches the icons to black; anything less keeps
                 // them white.
                 if (verticalOffset < -325) {
                     backIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(backIcon)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    supportActionBar!!.setHomeAsUpIndicator(backIcon)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 } else {
                     backIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(backIcon)
-                    supportActionBar!!.r(true)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    supportActionBar!!.setHomeAsUpIndicator(backIcon)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 }
             }
         } else {
-            val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
+            val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             backIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(backIcon)
+            supportActionBar!!.setHomeAsUpIndicator(backIcon)
         }
     }
 
@@ -357,9 +357,9 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         floatingActionButton!!.setOnClickListener { openPlan() }
         floatingActionButton!!.bringToFront()
 
-        tabLayout!!.d(object : TabLayout.d_2 {
-            override fun b(tab: TabLayout.g_2) {
-                CURRENT_TAB = tab.g()
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                CURRENT_TAB = tab.getPosition()
 
                 Log.v("Plano: ", "$planoIndex")
                 val textDiasTotal = findViewById<TextView>(ViewIds.textDiasTotal)
@@ -381,8 +381,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 }
             }
 
-            override fun a(tab: TabLayout.g_2) {}
-            override fun c(tab: TabLayout.g_2) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
 
         setSupportActionBar(toolbar)
@@ -691,13 +691,13 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 editor.commit()
                 sharedPrefEditor!!.commit()
                 backupManager!!.dataChanged()
-                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
 
             R.id.deativa_not -> {
                 scheduleNotification(planoCod, planoTitulo, planoIMage, false)
-                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
 

@@ -101,8 +101,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     /** Layout base */
     private void setupLayout() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(true);
-        actionBar.r(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = findViewById(R.id.rootLayout);
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
@@ -132,10 +132,10 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         setSupportActionBar(toolbar);
 
-        tabLayout.d(new TabLayout.d_2() {
-            @Override public void a(TabLayout.g_2 tab) {}
-            @Override public void b(TabLayout.g_2 tab) { selectedTab = tab.g(); }
-            @Override public void c(TabLayout.g_2 tab) {}
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
+            @Override public void onTabSelected(TabLayout.Tab tab) { selectedTab = tab.getPosition(); }
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
         });
     }
 
@@ -175,7 +175,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                         Log.v("Entrei ", String.format(java.util.Locale.ENGLISH,"%02d", i));
                         adapter.addFragment(TalmidimFragment.newInstance(version, i), String.format(java.util.Locale.ENGLISH,"%02d", i));
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     // Linking again rebuilds the tab strip from the adapter's titles, now that the
                     // day fragments exist.
                     tabLayout.setupWithViewPager(viewPager);
@@ -319,13 +319,13 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                 return true;
             case R.id.item_meusplanos:
                 new AlertDialog.Builder(this)
-                        .w(getString(R.string.talmidim))
-                        .j("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
-                        .s("OK", new DialogInterface.OnClickListener() {
+                        .setTitle(getString(R.string.talmidim))
+                        .setMessage("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {}
                         })
-                        .y();
+                        .show();
             // After showing the dialog, this falls through to the superclass result instead of
             // consuming the event.
             break;

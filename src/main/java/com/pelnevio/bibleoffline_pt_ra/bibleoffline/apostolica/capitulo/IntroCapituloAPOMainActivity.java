@@ -46,14 +46,14 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     private FrameLayout adContainer;
 
     @Override
-    public boolean t(final String newText) {
+    public boolean onQueryTextSubmit(final String newText) {
 
         return false;
 
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
 
         // Filters the full topics list, not the currently shown one, so each query starts from
         // every item.
@@ -179,15 +179,15 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         setContentView(R.layout.activity_temas_main);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         topicsList = findViewById(R.id.temasList);
         topicsList.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         topicsList.setLayoutManager(layoutManager);
-        topicsList.k(new RecyclerView.OnScrollListener() {
+        topicsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -197,7 +197,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
                 // Any exception is ignored, including a null letterFloat (it is assigned further
                 // down) and an index outside topics.
                 try {
-                    int currentFirstVisible = layoutManager.Y1();
+                    int currentFirstVisible = layoutManager.findFirstVisibleItemPosition();
                     letterFloat.setText(topics.get(currentFirstVisible).getNota());
                 } catch (Exception e) {
 

@@ -151,21 +151,21 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         }
         setContentView(R.layout.activity_temas_main);
         adContainer = findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any failure here is ignored, such as a position outside items or letterView not
                 // yet assigned.
                 try {
-                    int firstPosition = layoutManager.Y1();
+                    int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     letterView.setText(items.get(firstPosition).getNota());
                 } catch (Exception ignore){}
             }
@@ -215,7 +215,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
                     // mutate() keeps the white tint from reaching the same icon drawable where it
                     // is used elsewhere.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
@@ -285,7 +285,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         // Filtering always starts from the full items list, not the previous result, so deleting
         // characters widens the match again.
         final List<ChapterProgress> filteredModelList = filterItems(items, query);
@@ -294,7 +294,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 }

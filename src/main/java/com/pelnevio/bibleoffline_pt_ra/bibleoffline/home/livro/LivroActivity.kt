@@ -57,7 +57,7 @@ import kotlinx.android.synthetic.main.fragmentlivro_main.*
 import kotlinx.android.synthetic.main.livrolista.*
 import kotlinx.android.synthetic.main.livrolista.view.*
 
-import l0.i_2
+import androidx.core.view.MenuItemCompat
 
 import me.zhanghai.android.materialprogressbar.R as MaterialR
 
@@ -211,7 +211,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         mSlidingTabLayout.setSelectedIndicatorColors(primaryColor)
         mSlidingTabLayout.setViewPager(viewPager)
         mSlidingTabLayout.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 try {
                     val imm = this@LivroActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
@@ -234,7 +234,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 invalidateOptionsMenu()
             }
 
-            override fun b(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         //Column calculation for grid layout
@@ -327,16 +327,16 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         // mutate() gives this item its own drawable state, so the color filter
                         // does not tint other users of the same drawable resource.
                         drawable.mutate()
-                        drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
+                        drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
                     }
                 }
             }
 
             item = menu.findItem(R.id.action_search)
             item2 = menu.findItem(R.id.sort)
-            val searchView = i_2.b(item) as SearchView
+            val searchView = MenuItemCompat.getActionView(item) as SearchView
             searchView.setOnQueryTextListener(this)
-            i_2.i(item, object : i_2.b_2 {
+            MenuItemCompat.setOnActionExpandListener(item, object : MenuItemCompat.OnActionExpandListener {
                 override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                     return true
                 }
@@ -443,7 +443,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.putBoolean("gridon", false)
             act.prefsEditor!!.commit()
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 0
 
         } else {
@@ -451,7 +451,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.putBoolean("gridon", true)
             act.prefsEditor!!.commit()
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 0
         }
     }
@@ -475,7 +475,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.commit()
 
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 1
         } catch (ex: Exception) {
         }
@@ -501,7 +501,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             act.prefsEditor!!.commit()
 
             val pagerAdapter  = act.viewPager.adapter
-            pagerAdapter!!.j()
+            pagerAdapter!!.notifyDataSetChanged()
             act.viewPager.currentItem = 1
         } catch (ex: Exception) {
         }
@@ -523,7 +523,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         act.prefsEditor!!.commit()
 
         val pagerAdapter  = act.viewPager.adapter
-        pagerAdapter!!.j()
+        pagerAdapter!!.notifyDataSetChanged()
         act.viewPager.currentItem = 2
     }
 
@@ -585,10 +585,10 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         val activity = this
         AlertDialog.Builder(activity)
-            .j(getString(R.string.apobuydialogtext))
-            .w(getString(R.string.apobuydialogtitle)).d(true)
-            .s(getString(R.string.nivbuydialogviewprice)) { dialog, id -> openSubscription(activity, dialog, id) }
-            .m(getString(R.string.cancel)) { dialog, id -> onCancelPurchase(dialog, id) }.y()
+            .setMessage(getString(R.string.apobuydialogtext))
+            .setTitle(getString(R.string.apobuydialogtitle)).setCancelable(true)
+            .setPositiveButton(getString(R.string.nivbuydialogviewprice)) { dialog, id -> openSubscription(activity, dialog, id) }
+            .setNegativeButton(getString(R.string.cancel)) { dialog, id -> onCancelPurchase(dialog, id) }.show()
 
     }
 
@@ -600,7 +600,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     //search bar
-    override fun t(query: String): Boolean {
+    override fun onQueryTextSubmit(query: String): Boolean {
         return false
     }
 
@@ -621,7 +621,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     filteredBookList.add(item)
                 }
             }
-            listRecycler.k1(0)
+            listRecycler.scrollToPosition(0)
 
         } catch (e: Exception) {
         }
@@ -630,7 +630,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     }
 
-    override fun q(newText: String): Boolean {
+    override fun onQueryTextChange(newText: String): Boolean {
 
         val filteredName = filterBooks(books, newText)
         // An empty query leaves the list as it is. The full list comes back when search is closed.
@@ -680,7 +680,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             container.addView(layout)
 
             if (position == 0) {
-                    layout.fabGrid.t()
+                    layout.fabGrid.show()
                     layout.introButton.visibility                       = View.GONE
                     recyclerView                                        = layout.listRecycler
                     recyclerView.setHasFixedSize(true)
@@ -690,7 +690,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     gridOn          = prefs!!.getBoolean("gridon", false)
                     if (!gridOn) {
                         var layoutManager = LinearLayoutManager(mContext)
-                        layoutManager.z2(LinearLayoutManager.VERTICAL)
+                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
                         //- scroll lista livro para o livro atual
                         val booki   : Int
@@ -704,7 +704,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                         } else {
                             bookai  = booki
                         }
-                        layoutManager.y2(bookai, 0)
+                        layoutManager.scrollToPositionWithOffset(bookai, 0)
 
                         recyclerView.layoutManager = layoutManager
                         books = ArrayList<CardItem2>()
@@ -715,15 +715,15 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                             val item = CardItem2()
                             val color: Int
                             if (sort == 1) {
-                                color = ContextCompat.d(this@LivroActivity, R.color.biblia_texto)
+                                color = ContextCompat.getColor(this@LivroActivity, R.color.biblia_texto)
                             } else {
                                 // Unsorted, the first 39 entries (0–38) get one color and the rest
                                 // another. Sorted order mixes them, so every entry then gets the
                                 // same color.
                                 if (i < 39) {
-                                    color = ContextCompat.d(this@LivroActivity, R.color.biblia_texto)
+                                    color = ContextCompat.getColor(this@LivroActivity, R.color.biblia_texto)
                                 } else {
-                                    color = ContextCompat.d(this@LivroActivity, R.color.icon_colors)
+                                    color = ContextCompat.getColor(this@LivroActivity, R.color.icon_colors)
                                 }
                             }
                             item.name           = livros[i]
@@ -800,7 +800,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     recyclerView    = layout.listRecycler
                     recyclerView.setHasFixedSize(true)
                     recyclerView.setItemAnimator(DefaultItemAnimator())
-                    layout.fabGrid.l()
+                    layout.fabGrid.hide()
 
                     // The intro button opens a different intro screen depending on the version:
                     // apostolica, msgpt, or the general one for any other version.
@@ -844,7 +844,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     recyclerView    = layout.listRecycler
                     recyclerView.setHasFixedSize(true)
                     recyclerView.setItemAnimator(DefaultItemAnimator())
-                    layout.fabGrid.l()
+                    layout.fabGrid.hide()
                     layout.introButton.visibility = View.GONE
 
                     recyclerView.layoutManager = GridLayoutManager(this@LivroActivity, columns)
@@ -861,7 +861,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         }
 
         //Return the number of views available
-        override fun d(): Int {
+        override fun getCount(): Int {
             // Three pages: books, chapters, verses.
             return 3
         }
@@ -871,11 +871,11 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             return view === `object`
         }
 
-        override fun a(container: ViewGroup, position: Int, `object`: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             container.removeView(`object` as View)
         }
 
-        override fun f(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             when (position) {
                 0 -> {
                     return getString(R.string.livro)
@@ -886,7 +886,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 2 -> {
                     return getString(R.string.versiculo)
                 }
-                else -> return super.f(position)
+                else -> return super.getPageTitle(position)
             }
         }
 
