@@ -162,7 +162,7 @@ class PerfilFragment : Fragment() {
             // as it is.
             if (!requireActivity().localClassName.contains("homedrawer.YourAppMainActivityDrawer")) {
                 if (requireActivity().localClassName.contains("home.YourAppMainActivity")) {
-                    (activity as YourAppMainActivity?)?.showLoading(false)
+                    (activity as YourAppMainActivity?)?.setProgressVisible(false)
                 }
             }
         } catch (e: Exception) { }

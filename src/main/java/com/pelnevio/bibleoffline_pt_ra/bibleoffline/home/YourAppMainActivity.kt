@@ -61,7 +61,7 @@ import app.bible.ui.AppUtils
 import java.util.Locale
 import org.json.JSONObject
 
-class YourAppMainActivity : AppCompatActivity() {
+open class YourAppMainActivity : AppCompatActivity() {
     private var salProfessor: Boolean = false
     private var salAluno: Boolean = false
     private var invitedBy: String? = null
@@ -641,7 +641,7 @@ class YourAppMainActivity : AppCompatActivity() {
 
     }
 
-    fun refreshMenu() {
+    fun refreshOptionsMenu() {
         invalidateOptionsMenu()
     }
 
@@ -661,7 +661,7 @@ class YourAppMainActivity : AppCompatActivity() {
                 requestCode)
     }
 
-    fun setToolbarTitle(title: String) {
+    fun updateToolbarTitle(title: String) {
         val toolbar = findViewById<Toolbar>(R.id.appToolbar)
         toolbar.title = title
         val night = AppUtils.lightTema(mode)

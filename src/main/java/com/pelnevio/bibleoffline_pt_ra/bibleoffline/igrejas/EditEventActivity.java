@@ -497,7 +497,7 @@ public class EditEventActivity extends AppCompatActivity {
                 double longitude = location.s;
                 geoFire.setLocation(eventKey, new GeoLocation(latitude, longitude));
             }
-            Intent mainPageIntent = new Intent(this, MainIgrejasActivity.class);
+            Intent mainPageIntent = new Intent(this, com.pelnevio.igrejas.IgrejasMainActivity.class);
             startActivity(mainPageIntent);
         }
     }

@@ -300,7 +300,7 @@ public class ShowEventActivity extends AppCompatActivity {
                         }
                         // This runs right after the removals are issued, without waiting for any
                         // of them to report back.
-                        Intent delI = new Intent(ShowEventActivity.this, MainIgrejasActivity.class);
+                        Intent delI = new Intent(ShowEventActivity.this, com.pelnevio.igrejas.IgrejasMainActivity.class);
                         startActivity(delI);
                             }
                         }).m(getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -25,7 +25,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.DevocionaisActivi
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.game.GameMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.MainIgrejasActivity;
+import com.pelnevio.igrejas.IgrejasMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanosNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
@@ -183,7 +183,7 @@ public class InboxDetailActivity extends AppCompatActivity {
                 startActivity(new Intent(this, NewBuscaActivity.class));
                 break;
             case "geochurch":
-                startActivity(new Intent(this, MainIgrejasActivity.class));
+                startActivity(new Intent(this, IgrejasMainActivity.class));
                 break;
             case "devocional":
                 startActivity(new Intent(this, DevocionaisActivity.class));
