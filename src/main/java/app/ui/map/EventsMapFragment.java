@@ -31,8 +31,8 @@ import app.bible.ui.AppUtils;
 import app.cards.PersonCardAdapter;
 import app.nearby.DistanceUtils;
 
-import ca.b_2;
-import ca.j_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas.ShowEventActivity;
@@ -54,10 +54,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 
-import h6.c_2;
-import h6.d_2;
-import h6.e_2;
-import h6.f_2;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
+import com.firebase.geofire.GeoQueryEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -105,12 +105,12 @@ public class EventsMapFragment extends Fragment implements
     double currentLng = 0;
     private String placeType = "church";
     private int searchRadius = 1000;
-    private com.google.firebase.database.b_2 eventsGeoRef;
-    private com.google.firebase.database.b_2 churchesGeoRef;
-    private com.google.firebase.database.b_2 rootRef;
+    private com.google.firebase.database.DatabaseReference eventsGeoRef;
+    private com.google.firebase.database.DatabaseReference churchesGeoRef;
+    private com.google.firebase.database.DatabaseReference rootRef;
 
 
-    e_2 geoQuery;
+    GeoQuery geoQuery;
     private List<Marker> eventMarkers;
     ArrayList<GeoPoint> geoResults;
 
@@ -140,11 +140,11 @@ public class EventsMapFragment extends Fragment implements
      * Method to verify google play services on the device
      */
     private boolean checkPlayServices() {
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.r();
-        int result = googleAPI.i(p());
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(p());
         if (result != ConnectionResult.SUCCESS) {
-            if (googleAPI.m(result)) {
-                googleAPI.o(p(), result, 0).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(p(), result, 0).show();
             }
             return false;
         }
@@ -171,30 +171,30 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void A(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.h(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Runtime permission exists only from API 23. Below that it is granted at install, so
         // listeners are wired unconditionally.
         if (Build.VERSION.SDK_INT >= 23) {
             if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildApiClient();
-                map.j(this);
-                map.m(this);
-                map.l(this);
-                map.k(this);
-                map.i(true);
+                map.setOnCameraIdleListener(this);
+                map.setOnCameraMoveStartedListener(this);
+                map.setOnCameraMoveListener(this);
+                map.setOnCameraMoveCanceledListener(this);
+                map.setMyLocationEnabled(true);
             } else {
                 checkLocationPermission();
             }
         } else {
             buildApiClient();
-            map.j(this);
-            map.m(this);
-            map.l(this);
-            map.k(this);
-            map.i(true);
+            map.setOnCameraIdleListener(this);
+            map.setOnCameraMoveStartedListener(this);
+            map.setOnCameraMoveListener(this);
+            map.setOnCameraMoveCanceledListener(this);
+            map.setMyLocationEnabled(true);
         }
 
 
@@ -218,13 +218,13 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void F(Location location) {
+    public void onLocationChanged(Location location) {
 
         Log.d("onLocationChanged", "entered");
         lastLocation = location;
         // currentMarker is never assigned in this class, so this branch does not run.
         if (currentMarker != null) {
-            currentMarker.e();
+            currentMarker.remove();
         }
 
         currentLat = location.getLatitude();
@@ -232,14 +232,14 @@ public class EventsMapFragment extends Fragment implements
         LatLng latLng = new LatLng(currentLat, currentLng);
         lastCenter = latLng;
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.e2(latLng);
-        markerOptions.g2("Current Position");
-        markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_MAGENTA));
+        markerOptions.position(latLng);
+        markerOptions.title("Current Position");
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
 
         //move map camera
-        map.g(CameraUpdateFactory.a(latLng));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         // Runs after centering, so the zoom applies at the new position.
-        map.c(CameraUpdateFactory.c(12));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12));
         // Queries around the map view, not around the device fix directly.
         loadPlaces(placeType);
         Log.d("onLocationChanged", String.format("latitude:%.3f longitude:%.3f", currentLat, currentLng));
@@ -249,7 +249,7 @@ public class EventsMapFragment extends Fragment implements
         if (apiClient != null) {
 
             // Only the first fix is used. After that the camera follows the user, not the device.
-            LocationServices.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             Log.d("onLocationChanged", "Removing Location Updates");
         }
         Log.d("onLocationChanged", "Exit");
@@ -263,22 +263,22 @@ public class EventsMapFragment extends Fragment implements
         Log.d("onLocationChanged", "loadPlaces called");
         // The lists are replaced, not cleared. The callbacks read the fields when they fire, so a
         // late response appends to whatever lists are current then.
-        map.d();
+        map.clear();
         geoResults = new ArrayList<>();
         eventItems = new ArrayList<>();
         eventDetails = new ArrayList<>();
         eventKeys = new ArrayList<>();
         if (isNetworkAvailable()) {
-            LatLng center = map.e().r;
+            LatLng center = map.getCameraPosition().target;
 
-            c_2 geoFire = new c_2(eventsGeoRef);
+            GeoFire geoFire = new GeoFire(eventsGeoRef);
 
 
             eventMarkers = new ArrayList<>();
-            LatLngBounds mapView = map.f().a().v;
+            LatLngBounds mapView = map.getProjection().getVisibleRegion().latLngBounds;
             // Half the visible diagonal converted from meters to kilometers: a 6,000 m diagonal
             // gives 3.
-            double radius = DistanceUtils.distanceMeters(mapView.s, mapView.r) / 2000;
+            double radius = DistanceUtils.distanceMeters(mapView.northeast, mapView.southwest) / 2000;
 
             // Capped at 10. A 30,000 m diagonal (15) becomes 10, and a negative value is also
             // replaced by 10.
@@ -287,14 +287,14 @@ public class EventsMapFragment extends Fragment implements
             }
 
 
-            geoQuery = geoFire.d(new d_2(center.r, center.s), radius);
-            geoQuery.j(new f_2() {
+            geoQuery = geoFire.queryAtLocation(new GeoLocation(center.latitude, center.longitude), radius);
+            geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                 @Override
-                public void d(String key, d_2 location) {
+                public void onKeyEntered(String key, GeoLocation location) {
                     GeoPoint p = new GeoPoint();
                     p.key = key;
-                    p.lat = location.a;
-                    p.lon = location.b;
+                    p.lat = location.latitude;
+                    p.lon = location.longitude;
 
                     // Only collects the point. Cards and markers are built later in b() from
                     // geoResults.
@@ -303,17 +303,17 @@ public class EventsMapFragment extends Fragment implements
                 }
 
                 @Override
-                public void e(String key, d_2 location) {
+                public void onKeyMoved(String key, GeoLocation location) {
 
                 }
 
                 @Override
-                public void c(String key) {
+                public void onKeyExited(String key) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onGeoQueryReady() {
 
 
                     // The adapter holds the eventItems list itself. addEvent appends to that list
@@ -328,8 +328,8 @@ public class EventsMapFragment extends Fragment implements
                                 // Position indexes all four lists. That holds only because
                                 // addEvent appends to each of them in the same branch.
                                 Marker m = eventMarkers.get(position);
-                                map.g(CameraUpdateFactory.a(m.b()));
-                                m.f();
+                                map.moveCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
+                                m.showInfoWindow();
 
                                 Event nearby = eventDetails.get(position);
                                 String key = eventKeys.get(position);
@@ -346,8 +346,8 @@ public class EventsMapFragment extends Fragment implements
                                 bundle.putString("uid", nearby.uid);
                                 bundle.putString("place_id", nearby.place_id);
                                 // The coordinates come from the marker, not from the Event record.
-                                bundle.putDouble("latitude", m.b().r);
-                                bundle.putDouble("longitude", m.b().s);
+                                bundle.putDouble("latitude", m.getPosition().latitude);
+                                bundle.putDouble("longitude", m.getPosition().longitude);
                                 bundle.putInt("freq",nearby.freq);
 
                                 i.putExtras(bundle);
@@ -379,12 +379,12 @@ public class EventsMapFragment extends Fragment implements
 
                 void addEvent(int i, final String key, final double lat, final double lon, final PersonCardAdapter personAdapter) {
 
-                    rootRef.z("eventos").z(key)
-                            .c(new j_2() {
+                    rootRef.child("eventos").child(key)
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
-                                public void b(com.google.firebase.database.a_2 snapshot) {
+                                public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
-                                    Event event = snapshot.h(Event.class);
+                                    Event event = snapshot.getValue(Event.class);
                                     // Cálculo da data ideil para eventos semanais
                                     String strStartTime;
                                     // A weekly event (freq 1) is shown at its next occurrence on
@@ -459,24 +459,24 @@ public class EventsMapFragment extends Fragment implements
 
                                         MarkerOptions markerOptions = new MarkerOptions();
                                         LatLng latLng = new LatLng(lat, lon);
-                                        markerOptions.e2(latLng);
-                                        markerOptions.g2(event.nome);
-                                        markerOptions.a2(BitmapDescriptorFactory.a(BitmapDescriptorFactory.HUE_RED));
-                                        Marker marker = map.a(markerOptions);
+                                        markerOptions.position(latLng);
+                                        markerOptions.title(event.nome);
+                                        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+                                        Marker marker = map.addMarker(markerOptions);
                                         eventMarkers.add(marker);
                                         personAdapter.n();
                                     }
                                 }
 
                                 @Override
-                                public void a(b_2 databaseError) {
+                                public void onCancelled(DatabaseError databaseError) {
                                 }
                             });
 
                 }
 
                 @Override
-                public void a(b_2 error) {
+                public void onGeoQueryError(DatabaseError error) {
 
                 }
             });
@@ -509,7 +509,7 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void d() {
+    public void onCameraMove() {
 
         Log.d("onLocationChanged", "The camera is moving.");
 
@@ -567,9 +567,9 @@ public class EventsMapFragment extends Fragment implements
             eventKeys = new ArrayList<>();
 
             noDataView = (TextView) rootView.findViewById(R.id.nodata);
-            rootRef = com.google.firebase.database.c_2.b().f();
-            eventsGeoRef = com.google.firebase.database.c_2.b().g("/eventos/geofire");
-            churchesGeoRef = com.google.firebase.database.c_2.b().g("/igrejas/geofire");
+            rootRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+            eventsGeoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/eventos/geofire");
+            churchesGeoRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 
 
             mapFragment = (SupportMapFragment) N().i0(R.id.map);
@@ -583,12 +583,12 @@ public class EventsMapFragment extends Fragment implements
             mapFragment.w1();
 
             try {
-                MapsInitializer.a(p().getApplicationContext());
+                MapsInitializer.initialize(p().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            mapFragment.F2(this);
+            mapFragment.getMapAsync(this);
 
 
         } catch (Exception e) {
@@ -621,16 +621,16 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void m1(Bundle dataBundle) {
+    public void onConnected(Bundle dataBundle) {
 
         Log.d("onLocationChanged", "Connectei");
 
         try {
             // Interval 10,000 ms, with updates accepted as often as every 5,000 ms.
-            locationRequest = LocationRequest.Q1();
-            locationRequest.T1(10000);
-            locationRequest.S1(5000);
-            locationRequest.U1(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest = LocationRequest.create();
+            locationRequest.setInterval(10000);
+            locationRequest.setFastestInterval(5000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         /*
         Verify for permission
         Use by requestLocationUpdates() function
@@ -638,7 +638,7 @@ public class EventsMapFragment extends Fragment implements
             if (androidx.core.content.a_2.a(p(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 //location update
-                LocationServices.b.b(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
                 Log.d("onLocationChanged", "Connectei 2");
             }
@@ -649,10 +649,10 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void a1(int num){}
+    public void onConnectionSuspended(int num){}
 
     @Override
-    public void f1(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
@@ -671,12 +671,12 @@ public class EventsMapFragment extends Fragment implements
     protected synchronized void buildApiClient() {
         // cria o api client
         apiClient = new GoogleApiClient.Builder(p())
-                .b(this)
-                .c(this)
-                .a(LocationServices.a)
-                .d();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
         // Both connection callbacks go to this fragment.
-        apiClient.d();
+        apiClient.connect();
     }
 
     //Check Location Permission for Marshmallow and Above Devices
@@ -733,7 +733,7 @@ public class EventsMapFragment extends Fragment implements
             // remove location updates
             if (apiClient != null) {
 
-                LocationServices.b.a(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
         } catch (Exception e) {
         }
@@ -754,7 +754,7 @@ public class EventsMapFragment extends Fragment implements
     }
 
     @Override
-    public void r(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             Log.d("onLocationChanged", "The user gestured on the map.");
         } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
@@ -767,12 +767,12 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void I() {
+    public void onCameraIdle() {
         try {
 
 
-            LatLng center = map.e().r;
-            LatLngBounds mapp = map.f().a().v;
+            LatLng center = map.getCameraPosition().target;
+            LatLngBounds mapp = map.getProjection().getVisibleRegion().latLngBounds;
             // Reload threshold is a quarter of the visible diagonal: an 8,000 m diagonal reloads
             // after the center moves 2,000 m.
             double diagonal = DistanceUtils.distanceMeters(mapp.s, mapp.r);
@@ -794,7 +794,7 @@ public class EventsMapFragment extends Fragment implements
                     }
                 }
             }
-            Log.d("onLocationChanged", "Parei o movimento: " + center.r);
+            Log.d("onLocationChanged", "Parei o movimento: " + center.latitude);
         }catch (Exception e){
 
         }
@@ -803,7 +803,7 @@ public class EventsMapFragment extends Fragment implements
 
 
     @Override
-    public void x() {
+    public void onCameraMoveCanceled() {
         Log.d("onLocationChanged", "Camera movement canceled.");
     }
 

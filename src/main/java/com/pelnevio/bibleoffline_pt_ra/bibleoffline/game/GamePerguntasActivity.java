@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import events.DataError;
-import events.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CircularTextView;
@@ -379,7 +379,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                 if (rewardedAd != null) {
                                                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                                         @Override
-                                                        public void b() {
+                                                        public void onAdDismissedFullScreenContent() {
                                                             // Called when ad is dismissed.
                                                             Log.d(logTag, "Ad was dismissed.");
 
@@ -392,7 +392,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                         }
 
                                                         @Override
-                                                        public void e() {
+                                                        public void onAdShowedFullScreenContent() {
                                                             // Called when ad is shown.
                                                             Log.d(logTag, "Ad was shown.");
                                                             rewardedAd = null;
@@ -400,7 +400,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                     });
                                                     rewardedAd.show(activityContext, item -> {
                                                         // Handle the reward.
-                                                        Log.d(logTag, "The user earned the reward. " + item.a());
+                                                        Log.d(logTag, "The user earned the reward. " + item.getAmount());
 
                                                         advanceToQuestion(questionIndex);
 
@@ -602,7 +602,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error.
-                            Log.d(logTag, loadAdError.c());
+                            Log.d(logTag, loadAdError.getMessage());
                             rewardedAd = null;
 
                         }
@@ -695,18 +695,18 @@ public class GamePerguntasActivity extends AppCompatActivity {
             dbTotalInt = (gamePoints * -1);
             dbTotalLocalInt = (localPoints * -1);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("email").E(currentUser.q1());
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("email").setValue(currentUser.getEmail());
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("pontuacaop").E(gamePoints);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("pontuacaon").E(dbTotalInt);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("pontuacaop").setValue(gamePoints);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("pontuacaon").setValue(dbTotalInt);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("pontuacaop").E(localPoints);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("pontuacaon").E(dbTotalLocalInt);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("pontuacaop").setValue(localPoints);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("pontuacaon").setValue(dbTotalLocalInt);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("acerto").E(knowResponse);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("resposta").E(gameResponse);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("tempo").E(gameTime);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("ponto").E(gamePointer);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("acerto").setValue(knowResponse);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("resposta").setValue(gameResponse);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("tempo").setValue(gameTime);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("ponto").setValue(gamePointer);
 
         }catch (Exception ignored){}
     }
@@ -988,7 +988,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
             if (interstitialAd != null) {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         Log.d(logTag, "The ad was dismissed.");
                         loadingBar.setVisibility(View.INVISIBLE);
@@ -1005,7 +1005,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -1032,7 +1032,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // Handle the error
-                                Log.i(logTag, loadAdError.c());
+                                Log.i(logTag, loadAdError.getMessage());
                                 interstitialAd = null;
                             }
 
@@ -1276,9 +1276,9 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        firebaseDatabaseRef.child("jogos").child("temas").child(languageName).child(gameType).child(gameMode).c(new DataListener() {
+        firebaseDatabaseRef.child("jogos").child("temas").child(languageName).child(gameType).child(gameMode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataLoaded(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 Log.v("Entrei", "3");
                 questions = new ArrayList<>();
                 QuizOption q;
@@ -1295,7 +1295,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(DataError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 loadingBar.setVisibility(View.INVISIBLE);
             }
         });
