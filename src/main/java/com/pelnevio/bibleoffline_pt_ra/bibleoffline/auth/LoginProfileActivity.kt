@@ -24,7 +24,7 @@ class LoginProfileActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val mode = getSharedPreferences("Options", MODE_PRIVATE).getInt("modo", 0)
         if (mode >= 1) {
-            setTheme(AppUtils.themeForMode(mode, false))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(R.layout.activity_login_profile)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -26,7 +26,7 @@ class SalComentariosProfActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val mode = getSharedPreferences("Options", MODE_PRIVATE).getInt("modo", 0)
         if (mode >= 1) {
-            setTheme(AppUtils.themeForMode(mode, false))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(R.layout.activity_screen_text)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

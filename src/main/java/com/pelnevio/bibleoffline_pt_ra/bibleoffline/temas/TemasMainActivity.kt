@@ -16,7 +16,7 @@ class TemasMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val mode = getSharedPreferences("Options", MODE_PRIVATE).getInt("modo", 0)
         if (mode >= 1) {
-            setTheme(AppUtils.themeForMode(mode, false))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.temas)
