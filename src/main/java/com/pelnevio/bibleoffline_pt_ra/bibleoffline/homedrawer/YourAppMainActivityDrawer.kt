@@ -61,11 +61,9 @@ class YourAppMainActivityDrawer : YourAppMainActivity() {
             when (item.itemId) {
                 R.id.bookmark_menu -> startActivity(Intent(this, CardBookmark::class.java))
                 R.id.anotacoes_menu -> startActivity(Intent(this, CardNote::class.java))
-                R.id.biblia_menu -> navController.navigate(R.id.biblia_menu)
-                else -> {
-                    setProgressVisible(true)
-                    navController.navigate(item.itemId)
-                }
+                // The drawer shows no progress bar while a tab opens: PerfilFragment hides it only
+                // on the bottom-bar home.
+                else -> navController.navigate(item.itemId)
             }
             drawerLayout?.closeDrawer(GravityCompat.START)
             true
