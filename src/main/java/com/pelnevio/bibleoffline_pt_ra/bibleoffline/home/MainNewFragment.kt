@@ -820,8 +820,8 @@ class MainNewFragment : Fragment() {
                 drawerActivity.refreshOptionsMenu()
             } else if (requireActivity().localClassName.endsWith("home.YourAppMainActivity")) {
                 val mainActivity = activity as YourAppMainActivity?
-                mainActivity!!.setToolbarTitle("")
-                mainActivity.refreshMenu()
+                mainActivity!!.updateToolbarTitle("")
+                mainActivity.refreshOptionsMenu()
             }
         } catch (e: Exception) {
             // ignore
