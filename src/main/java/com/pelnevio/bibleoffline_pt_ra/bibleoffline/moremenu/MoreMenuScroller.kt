@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearSmoothScroller
 
 /**
- * Overrides B with a constant -1; the context goes only to the base class.
+ * Overrides getVerticalSnapPreference with a constant -1; the context goes only to the base class.
  */
 class MoreMenuScroller(context: Context) : LinearSmoothScroller(context) {
     override fun getVerticalSnapPreference() = -1
