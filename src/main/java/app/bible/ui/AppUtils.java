@@ -200,11 +200,11 @@ public final class AppUtils {
             {R.style.AppTheme_Vermelho, R.style.AppTheme_Vermelho_NoActionBar},
             {R.style.AppTheme_Preto, R.style.AppTheme_Preto_NoActionBar}};
 
-    /** The activity theme for a theme mode; noActionBar picks the variant for screens with their own toolbar. */
-    public static int themeForMode(Integer mode, Boolean noActionBar) {
+    /** The activity theme for a theme mode; actionBar false picks the variant for screens with their own toolbar. */
+    public static int themeForMode(Integer mode, Boolean actionBar) {
         int m = 0;
         for (int i = 0; i < MODES.length; i++) if (mode != null && MODES[i] == mode) m = i;
-        return THEMES[m][Boolean.TRUE.equals(noActionBar) ? 1 : 0];
+        return THEMES[m][Boolean.TRUE.equals(actionBar) ? 0 : 1];
     }
 
     /** The theme of a dialog-styled activity for a theme mode. */

@@ -68,13 +68,13 @@ public class AppUtilsTest {
 
     @Test
     public void themeModeGivesItsStyle() {
-        assertEquals(R.style.AppTheme_Noturno_NoActionBar, AppUtils.themeForMode(1, true));
-        assertEquals(R.style.AppTheme_Noturno, AppUtils.themeForMode(1, false));
-        assertEquals(R.style.AppTheme_Azul_NoActionBar, AppUtils.themeForMode(2, true));
-        assertEquals(R.style.AppTheme_Preto, AppUtils.themeForMode(15, false));
+        assertEquals(R.style.AppTheme_Noturno_NoActionBar, AppUtils.themeForMode(1, false));
+        assertEquals(R.style.AppTheme_Noturno, AppUtils.themeForMode(1, true));
+        assertEquals(R.style.AppTheme_Azul_NoActionBar, AppUtils.themeForMode(2, false));
+        assertEquals(R.style.AppTheme_Preto, AppUtils.themeForMode(15, true));
         assertNotEquals(AppUtils.getTextColor(context, 0), AppUtils.getTextColor(context, 15));
         assertNotEquals(AppUtils.themeForMode(2, true), AppUtils.themeForMode(3, true));
-        assertEquals(R.style.AppTheme_NoActionBar, AppUtils.themeForMode(0, true));
+        assertEquals(R.style.AppTheme_NoActionBar, AppUtils.themeForMode(0, false));
         assertFalse(AppUtils.lightTema(0));
         assertTrue(AppUtils.lightTema(1));
         assertNotEquals(AppUtils.getTextColor(context, 0), AppUtils.getTextColor(context, 1));
