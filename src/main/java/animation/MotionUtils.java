@@ -38,8 +38,8 @@ public class MotionUtils {
      * instance serves all callers.
      */
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator fastOutSlowInInterpolator = new u0.b_2();
-    public static final TimeInterpolator linearOutSlowInInterpolator = new u0.a_2();
-    public static final TimeInterpolator fastOutLinearInInterpolator = new u0.c_2();
+    public static final TimeInterpolator fastOutSlowInInterpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final TimeInterpolator linearOutSlowInInterpolator = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
+    public static final TimeInterpolator fastOutLinearInInterpolator = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 }

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,7 +48,7 @@ import app.bible.ui.AppUtils;
 import app.bible.ui.CardItem2;
 import app.bible.ui.VersionListAdapter;
 
-import l0.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -769,8 +770,8 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
                         Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
                         Drawable overflowIcon = toolbar.getOverflowIcon();
                         if (overflowIcon != null) {
-                            overflowIcon = d0.a_2.r(overflowIcon);
-                            d0.a_2.n(overflowIcon.mutate(), ContextCompat.getColor(p(),  R.color.white));
+                            overflowIcon = DrawableCompat.wrap(overflowIcon);
+                            DrawableCompat.setTint(overflowIcon.mutate(), ContextCompat.getColor(p(),  R.color.white));
                             toolbar.setOverflowIcon(overflowIcon);
                         }
                     } catch (Exception e) {
@@ -780,16 +781,16 @@ public class LanguageFragment extends Fragment implements SearchView.l_2 {
             }
             MenuItem importUser = menu.findItem(R.id.import_menu);
             // Add actionview import click listener
-            Button importCLick = (Button) i_2.b(importUser).findViewById(R.id.import_mode);
+            Button importCLick = (Button) MenuItemCompat.getActionView(importUser).findViewById(R.id.import_mode);
             importCLick.setOnClickListener(importClickListener);
 
             MenuItem searchItem = menu.findItem(R.id.action_search);
 
-            SearchView searchView = (SearchView) i_2.b(searchItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             if (searchView != null) {
                 searchView.setOnQueryTextListener(this);
             }
-            i_2.i(searchItem, new i_2.b_2() {
+            MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;

@@ -38,7 +38,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.android.material.snackbar.Snackbar;
 
-import graphics.DrawableTint;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.bible.ui.AppUtils;
 import app.bible.ui.CardItem2;
 import app.bible.ui.LanguageAdapter;
@@ -159,8 +159,8 @@ public class NivDownloadFragment extends Fragment {
                     Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
                     Drawable drawable2 = toolbar.getOverflowIcon();
                     if (drawable2 != null) {
-                        drawable2 = DrawableTint.wrap(drawable2);
-                        DrawableTint.setTint(drawable2.mutate(), ContextCompat.getColor(p(), R.color.white));
+                        drawable2 = DrawableCompat.wrap(drawable2);
+                        DrawableCompat.setTint(drawable2.mutate(), ContextCompat.getColor(p(), R.color.white));
                         toolbar.setOverflowIcon(drawable2);
                     }
                 } catch (Exception e) {

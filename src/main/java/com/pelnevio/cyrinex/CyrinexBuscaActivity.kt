@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import hinarioviews.CyrinexViewIds
 import locale.LocaleHelper
-import menus.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import app.bible.ui.AppUtils
 
 class CyrinexBuscaActivity : AppCompatActivity() {
@@ -174,7 +174,7 @@ class CyrinexBuscaActivity : AppCompatActivity() {
             }
         }
         //Get the SearchView and set the searchable configuration
-        val menuItem = MenuItemHelper.getActionView(menu?.findItem(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.id.action_search))
+        val menuItem = MenuItemCompat.getActionView(menu?.findItem(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.id.action_search))
         val searchView = menuItem as SearchView
         searchView.isIconifiedByDefault = false //add this to expand
         searchView.requestFocus()

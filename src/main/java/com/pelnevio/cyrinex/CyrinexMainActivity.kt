@@ -45,7 +45,7 @@ import app.bible.ui.AppUtils
 import db.DatabaseHelper
 import dialog.ShareDialog
 import locale.LocaleHelper
-import menu.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import app.share.ShareLinkContent
 import share.SharePhoto
 import share.SharePhotoContent
@@ -370,7 +370,7 @@ class CyrinexMainActivity : AppCompatActivity() {
             val inflater = menuInflater
             inflater.inflate(R.menu.cyrinex_menu, menu)
 
-            val searchView = MenuItemHelper.getActionView(menu?.findItem(R.id.cyrinex_hino))
+            val searchView = MenuItemCompat.getActionView(menu?.findItem(R.id.cyrinex_hino))
                     .findViewById<View>(R.id.hinariotit_mode_button) as TextView
             searchView.text = hinoTitle
             searchView.setOnClickListener(this.tabClickListener)

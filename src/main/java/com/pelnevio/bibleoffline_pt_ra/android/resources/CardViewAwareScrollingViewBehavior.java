@@ -13,7 +13,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.List;
 
-import l0.w_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Also depends on any CardView sibling. The card shrinks and fades out when content scrolls
@@ -38,11 +38,11 @@ public class CardViewAwareScrollingViewBehavior extends AppBarLayout.ScrollingVi
     }
 
     /**
-     * Animates only when w_2.U allows it and not in the layout editor; otherwise visibility
+     * Animates only when ViewCompat.isLaidOut allows it and not in the layout editor; otherwise visibility
      * changes at once.
      */
     private boolean canAnimate(View view) {
-        return w_2.U(view) && !view.isInEditMode();
+        return ViewCompat.isLaidOut(view) && !view.isInEditMode();
     }
 
     void animateOut(final View view) {

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import ids.ViewIds
-import json.JsonMapper
+import com.google.gson.Gson
 import app.bible.model.AcademiaInfo
 import app.bible.model.CourseInfo
 import util.BibleUtils
@@ -48,7 +48,7 @@ class AcademiaMainActivity : AppCompatActivity() {
     private fun loadRemoteConfig() {
         val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
-        val gson = JsonMapper()
+        val gson = Gson()
 
 
         val valmessage = mFirebaseRemoteConfig.getString("academialista")

@@ -19,10 +19,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 
-import drawables.DrawableResources
+import androidx.core.content.res.ResourcesCompat
 
-import graphics.BlendModeType
-import graphics.ColorFilterFactory
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 
 import analytics.EventLogger
 
@@ -52,7 +52,7 @@ import app.bible.ui.AppUtils
 import java.math.BigDecimal
 import java.util.Currency
 
-import menus.MenuItemViews
+import androidx.core.view.MenuItemCompat
 
 import realtime.SnapshotError
 import realtime.SnapshotListener
@@ -107,7 +107,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         try {
             menuInflater.inflate(R.menu.nivlivebuy, menu)
-            restoreModeView = MenuItemViews.getActionView(menu?.findItem(R.id.restore_menu))
+            restoreModeView = MenuItemCompat.getActionView(menu?.findItem(R.id.restore_menu))
                 .findViewById<View>(R.id.restore_mode_niv) as TextView
             restoreModeView?.setOnClickListener {
                 restorePurchases()
@@ -115,9 +115,9 @@ class RemoveAdsActivity : AppCompatActivity() {
             if (AppUtils.lightTema(themeMode)) {
                 for (index in 0 until (menu?.size() ?: 0)) {
                     menu?.getItem(index)?.icon?.mutate()?.colorFilter =
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             ContextCompat.getColor(this, R.color.white),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                 }
                 restoreModeView?.setTextColor(Color.WHITE)
@@ -153,28 +153,28 @@ class RemoveAdsActivity : AppCompatActivity() {
             toolBarLayout.setCollapsedTitleTextColor(Color.BLACK)
             toolBarLayout.setExpandedTitleColor(Color.WHITE)
             appBarLayout.b { _, offset ->
-                val toolbarArrowDrawable = DrawableResources.getDrawable(
+                val toolbarArrowDrawable = ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.ic_arrow_white_black_24dp,
                     null
                 )
                 if (offset < -200) {
                     toolbarArrowDrawable?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#000000"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                     supportActionBar?.u(toolbarArrowDrawable)
-                    val overflow = DrawableResources.getDrawable(
+                    val overflow = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.ic_arrow_white_black_24dp,
                         null
                     )
                     overflow?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#000000"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                     toolbar.overflowIcon = overflow
@@ -182,22 +182,22 @@ class RemoveAdsActivity : AppCompatActivity() {
                     restoreModeView?.setBackgroundResource(R.drawable.border_textview_black)
                 } else {
                     toolbarArrowDrawable?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#FFFFFF"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                     supportActionBar?.u(toolbarArrowDrawable)
                     supportActionBar?.r(true)
-                    val overflow = DrawableResources.getDrawable(
+                    val overflow = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.ic_arrow_white_black_24dp,
                         null
                     )
                     overflow?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#FFFFFF"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                     toolbar.overflowIcon = overflow
@@ -208,15 +208,15 @@ class RemoveAdsActivity : AppCompatActivity() {
         } else {
             toolBarLayout.setCollapsedTitleTextColor(Color.WHITE)
             toolBarLayout.setExpandedTitleColor(Color.WHITE)
-            val toolbarArrowDrawable = DrawableResources.getDrawable(
+            val toolbarArrowDrawable = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.ic_arrow_white_black_24dp,
                 null
             )
             toolbarArrowDrawable?.setColorFilter(
-                ColorFilterFactory.create(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendModeType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
             supportActionBar?.u(toolbarArrowDrawable)

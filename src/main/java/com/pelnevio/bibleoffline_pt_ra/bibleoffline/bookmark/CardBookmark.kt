@@ -39,7 +39,7 @@ import app.verse.adapter.ItemSelectListener
 
 import views.ViewIds
 
-import compat.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 
 import java.io.IOException
 
@@ -648,7 +648,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_bookmark, menu)
         val menuItem = menu!!.findItem(R.id.select_bookmark)
-        modeSpinner = MenuItemHelper.getActionView(menuItem).findViewById<View>(R.id.bookmark_mode_spinner) as Spinner
+        modeSpinner = MenuItemCompat.getActionView(menuItem).findViewById<View>(R.id.bookmark_mode_spinner) as Spinner
         val adapter = ColorArrayAdapter(this, R.layout.anotacoes_new_spinner, R.id.txt, markerItems, this, mode, true)
         modeSpinner!!.adapter = adapter
         val savedPosition = settings!!.getInt("posicao", 0)

@@ -47,7 +47,7 @@ import app.bible.ui.AppUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import menu.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class NewBuscaActivity extends AppCompatActivity
 {
@@ -264,7 +264,7 @@ public class NewBuscaActivity extends AppCompatActivity
 				}
 			}
 		}
-		SearchView searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(R.id.app_bar_search));
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.app_bar_search));
 		// Search field shows expanded and focused instead of as an icon.
 		searchView.setIconifiedByDefault(false);
 		searchView.requestFocus();

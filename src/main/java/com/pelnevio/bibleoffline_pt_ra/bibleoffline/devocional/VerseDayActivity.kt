@@ -47,8 +47,8 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import json.JsonConverter
-import menuitem.MenuItemHelper
+import com.google.gson.Gson
+import androidx.core.view.MenuItemCompat
 import app.bible.model.VerseDayInfo
 import app.bible.model.VerseReference
 import app.bible.ui.AppUtils
@@ -412,8 +412,8 @@ class VerseDayActivity : AppCompatActivity() {
         // An empty remote value is passed to the parser as an empty string; if parsing yields
         // null, no remote verse days are returned.
         val verar = if (value.isEmpty()) "" else remoteConfig.getString("verseday")
-        val gson = JsonConverter()
-        val verseInfo: VerseDayInfo? = gson.parse(
+        val gson = Gson()
+        val verseInfo: VerseDayInfo? = gson.fromJson(
                 verar,
                 VerseDayInfo::class.java
         )
@@ -573,7 +573,7 @@ class VerseDayActivity : AppCompatActivity() {
         val calendar = Date()
         // The menu date label always starts from today, whatever day the verse shown is for.
         val getf = SimpleDateFormat(f).format(calendar)
-        val actionView = MenuItemHelper.getActionView(b)
+        val actionView = MenuItemCompat.getActionView(b)
         dateText = actionView.findViewById<View>(R.id.devotional_data) as TextView
         dateText!!.text=getf
         return true

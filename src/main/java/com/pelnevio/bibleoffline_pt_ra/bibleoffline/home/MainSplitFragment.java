@@ -126,7 +126,7 @@ import app.bible.ui.ScrollListener;
 
 import app.verse.adapter.CoreListAdapter;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -2836,7 +2836,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             bookNames = AppUtils.getBookNames(versionId, appContext);
         }
         bookMenuItem = menu.findItem(R.id.bible_livros);
-        View actionViewBUtt = MenuItemHelper.getActionView(bookMenuItem);
+        View actionViewBUtt = MenuItemCompat.getActionView(bookMenuItem);
         Button bookMenuButton = actionViewBUtt.findViewById(R.id.bible_mode_livro);
 
 
@@ -2848,7 +2848,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         bookMenuButton.setOnClickListener(bookClick);
 
         chapterMenuItem = menu.findItem(R.id.bible_cap);
-        View actionViewCapT = MenuItemHelper.getActionView(chapterMenuItem);
+        View actionViewCapT = MenuItemCompat.getActionView(chapterMenuItem);
         Button chapterMenuButton = actionViewCapT.findViewById(R.id.bible_mode_cap);
 
         if (chapter != null) {
@@ -2857,7 +2857,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         chapterMenuButton.setOnClickListener(chapterClick);
 
         langMenuItem = menu.findItem(R.id.bible_lang);
-        View actionViewLang = MenuItemHelper.getActionView(langMenuItem);
+        View actionViewLang = MenuItemCompat.getActionView(langMenuItem);
         Button langMenuButton = actionViewLang.findViewById(R.id.bible_mode_cap);
 
         if (languageName != null) {

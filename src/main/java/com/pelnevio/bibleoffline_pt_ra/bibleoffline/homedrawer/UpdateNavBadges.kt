@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.navigation.NavigationView
-import compat.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
@@ -30,7 +30,7 @@ internal class UpdateNavBadges(
         // the notes badge.
         try {
             val favoritesLayout =
-                MenuItemHelper.getActionView(navigationView.menu.findItem(R.id.bookmark_menu))
+                MenuItemCompat.getActionView(navigationView.menu.findItem(R.id.bookmark_menu))
             val titleTextView = favoritesLayout.findViewById<View>(R.id.navdrawer_item) as TextView
             // A badge is written only for a positive count; at zero it keeps whatever text it
             // already had.
@@ -38,7 +38,7 @@ internal class UpdateNavBadges(
                 titleTextView.text = bookmarkCount.element.toString()
             }
             val notesLayout =
-                MenuItemHelper.getActionView(navigationView.menu.findItem(R.id.anotacoes_menu))
+                MenuItemCompat.getActionView(navigationView.menu.findItem(R.id.anotacoes_menu))
             val titleTextView2 = notesLayout.findViewById<View>(R.id.navdrawer_item) as TextView
             if (notesCount.element > 0) {
                 titleTextView2.text = notesCount.element.toString()

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import ids.ViewIds
-import json.JsonMapper
+import com.google.gson.Gson
 import app.bible.model.CardItem2
 import app.bible.model.LojaJfaInfo
 import app.bible.ui.AppUtils
@@ -59,7 +59,7 @@ class LojaJFAActivity : AppCompatActivity() {
         val jfaPref = rc.getString("lojajfa")
         // An empty config value is parsed as an empty string. A null result leaves the four lists
         // uninitialized, which the isInitialized check below allows for.
-        val jfa = JsonMapper().fromJson(
+        val jfa = Gson().fromJson(
             if (jfaPref.length != 0) rc.getString("lojajfa") else "",
             LojaJfaInfo::class.java
         )

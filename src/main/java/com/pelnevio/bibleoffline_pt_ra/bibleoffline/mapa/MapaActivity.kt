@@ -35,7 +35,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
-import compat.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import res.ViewIds
 import app.bible.ui.AppUtils
 
@@ -262,7 +262,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         }
         val spinnerItem: MenuItem? = menu?.findItem(R.id.mapa_viagem)
-        modeSpinner = MenuItemHelper.getActionView(spinnerItem).findViewById<View?>(R.id.mapa_mode_spinner) as Spinner
+        modeSpinner = MenuItemCompat.getActionView(spinnerItem).findViewById<View?>(R.id.mapa_mode_spinner) as Spinner
         modeSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                 // setSelection(mapIndex) below fires this callback with the current index, which

@@ -46,12 +46,12 @@ import com.squareup.picasso.Picasso
 import database.DataError
 import database.DataListener
 
-import graphics.BlendType
-import graphics.ColorFilters
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 
-import menus.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 
-import res.DrawableLoader
+import androidx.core.content.res.ResourcesCompat
 
 import app.bible.ui.AppUtils
 
@@ -178,12 +178,12 @@ class BuyMsgActivity : AppCompatActivity() {
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE)
 
             val upArrow =
-                DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
             upArrow?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
@@ -212,26 +212,26 @@ class BuyMsgActivity : AppCompatActivity() {
     private fun onAppBarOffsetChanged(toolbar: Toolbar, verticalOffset: Int) {
 
         val upArrow =
-            DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+            ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
         if (verticalOffset < -200) {
 
             upArrow?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#000000"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
             supportActionBar?.u(upArrow)
 
             val overflowIcon =
-                DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
             overflowIcon?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#000000"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
@@ -243,9 +243,9 @@ class BuyMsgActivity : AppCompatActivity() {
         } else {
 
             upArrow?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
@@ -253,12 +253,12 @@ class BuyMsgActivity : AppCompatActivity() {
             supportActionBar?.r(true)
 
             val overflowIcon =
-                DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
             overflowIcon?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
@@ -562,7 +562,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
             menuInflater.inflate(R.menu.nivlivebuy, menu)
 
-            restoreModeView = MenuItemHelper
+            restoreModeView = MenuItemCompat
                 .getActionView(menu?.findItem(ResourceIds.restore_menu))
                 .findViewById<View>(ResourceIds.restore_mode_niv) as TextView
 
@@ -589,9 +589,9 @@ class BuyMsgActivity : AppCompatActivity() {
 
                     drawable?.mutate()
                     drawable?.setColorFilter(
-                        ColorFilters.createFilter(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             ContextCompat.getColor(this, R.color.white),
-                            BlendType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                 }

@@ -45,6 +45,7 @@ import app.bible.ui.LineDividerDecoration;
 import app.bible.ui.PlanCardAdapter;
 import app.bible.ui.PlanCardSimpleAdapter;
 
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -521,8 +522,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                 json1 = mFirebaseRemoteConfig.getString("planos_online_texto");
             }
 
-            PlanModelInfo modelInfo = new bc.e_2().i(json, PlanModelInfo.class);
-            PlanModelInfo modelInfo1 = new bc.e_2().i(json1, PlanModelInfo.class);
+            PlanModelInfo modelInfo = new Gson().fromJson(json, PlanModelInfo.class);
+            PlanModelInfo modelInfo1 = new Gson().fromJson(json1, PlanModelInfo.class);
 
             if (modelInfo != null) {
                 codes = modelInfo.getString_cod();

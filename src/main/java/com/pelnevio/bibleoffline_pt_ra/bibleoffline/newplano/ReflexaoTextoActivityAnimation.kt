@@ -31,7 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import androidx.viewpager.widget.ViewPager
 
-import b0.f_2
+import androidx.core.content.res.ResourcesCompat
 
 import app.plan.PlanDaysFragment
 
@@ -321,26 +321,26 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         if (appThemeValue == 0) {
             collapsingToolbar!!.setCollapsedTitleTextColor(Color.BLACK)
             layoutStatus.b { appBarLayout, verticalOffset ->
-                val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 // Scrolled more than 325 px up switches the icons to black; anything less keeps
                 // them white.
                 if (verticalOffset < -325) {
                     backIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     supportActionBar!!.u(backIcon)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 } else {
                     backIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     supportActionBar!!.u(backIcon)
                     supportActionBar!!.r(true)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 }
             }
         } else {
-            val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
+            val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             backIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
             supportActionBar!!.u(backIcon)
         }

@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Screen for a reading plan. The user picks a starting book and chapter and a length in months.
@@ -363,7 +363,7 @@ public class PlanoDefault extends AppCompatActivity {
             getMenuInflater().inflate(R.menu.plano_menu, menu);
 
             planMenuItem = menu.findItem(R.id.plano_data);
-            dayText = (TextView) MenuItemHelper.getActionView(planMenuItem).findViewById(R.id.devotional_data);
+            dayText = (TextView) MenuItemCompat.getActionView(planMenuItem).findViewById(R.id.devotional_data);
 
             backup = new BackupManager(this);
             prefs = getSharedPreferences("Options", 0);

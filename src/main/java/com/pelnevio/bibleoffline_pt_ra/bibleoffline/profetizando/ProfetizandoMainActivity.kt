@@ -22,7 +22,7 @@ import app.bible.model.VideoItem
 import app.bible.model.VideoList
 import app.bible.ui.AppUtils
 
-import bc.e_2
+import com.google.gson.Gson
 
 import adapter.ShareTargetAdapter
 
@@ -214,7 +214,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
             // Lumo feeds are parsed as VideoList and all other feeds as ListResponse. Lumo items
             // reuse titulo as both description and title.
             if(tipo_video=="lumo") {
-                val videolist = e_2().i(textisoo1, VideoList::class.java)
+                val videolist = Gson().fromJson(textisoo1, VideoList::class.java)
                 if (videolist != null) {
                     for (jsonvideoitem: JsonVideoItem in videolist.array) {
                         val videoitem = VideoItem(labelvideos, jsonvideoitem.titulo, jsonvideoitem.titulo, jsonvideoitem.video,jsonvideoitem.img,true)
@@ -227,7 +227,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
                 // the list.
                 try {
                     val youtubeplaylist =
-                        e_2().i(textisoo1, ListResponse::class.java)
+                        Gson().fromJson(textisoo1, ListResponse::class.java)
                     if (youtubeplaylist != null) {
                         for (itemyoutube: Item in youtubeplaylist.items) {
                             // Entries titled "Private video" are skipped. A null title throws here

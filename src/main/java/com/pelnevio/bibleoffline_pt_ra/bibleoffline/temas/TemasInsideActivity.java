@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import menuitem.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class TemasInsideActivity extends AppCompatActivity implements SearchView.OnQueryTextListener  {
 
@@ -316,13 +316,13 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         // Get the search menu.
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
-        SearchView searchView = (SearchView) MenuItemHelper.getActionView(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         // With no action view, search gets no query listener.
         if (searchView != null)
             searchView.setOnQueryTextListener(this);
 
         // Modify MenuItem Actionbar Item
-        MenuItemHelper.setOnActionExpandListener(searchMenuItem, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true; // Return true to collapse action view

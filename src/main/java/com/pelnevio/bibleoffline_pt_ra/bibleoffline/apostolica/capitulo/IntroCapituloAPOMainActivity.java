@@ -37,7 +37,7 @@ import app.ui.adapters.ChapterAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import menus.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists book introductions with a text filter and, unless ads were purchased away, a banner ad.
@@ -271,14 +271,14 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         SearchView searchView;
 
         final MenuItem newTopic = menu.findItem(R.id.action_search);
-        searchView = (SearchView) MenuItemHelper.getActionView(newTopic);
+        searchView = (SearchView) MenuItemCompat.getActionView(newTopic);
         // Without an action view, queries are never filtered, but the collapse listener below is
         // still registered.
         if (searchView != null) {
             // Search
             searchView.setOnQueryTextListener(this);
         }
-        MenuItemHelper.setOnActionExpandListener(newTopic, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(newTopic, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;  // Return true to expand action view

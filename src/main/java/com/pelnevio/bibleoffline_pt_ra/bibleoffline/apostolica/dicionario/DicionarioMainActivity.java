@@ -36,7 +36,7 @@ import app.bible.model.ChapterProgress;
 import app.bible.ui.AppUtils;
 import app.ui.adapters.TopicAdapter;
 
-import menu.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -318,13 +318,13 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         // handle search
         final MenuItem menuItem = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemHelper.getActionView(menuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         if (searchView != null) {
                 searchView.setOnQueryTextListener(DicionarioMainActivity.this);
         }
 
         // restore the full list when the search view collapses
-        MenuItemHelper.setOnActionExpandListener(menuItem, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;

@@ -31,7 +31,7 @@ import app.bible.model.ChapterProgress;
 import app.bible.ui.AppUtils;
 import app.ui.adapters.StudyAdapter;
 
-import menu.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,13 +227,13 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         // handle search
         final MenuItem menuItem = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemHelper.getActionView(menuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
         // restore the full list when the search view collapses
-        MenuItemHelper.setOnActionExpandListener(menuItem, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;

@@ -33,7 +33,7 @@ import app.bible.model.ChapterProgress;
 import app.bible.ui.AppUtils;
 import app.ui.adapters.OffersAdapter;
 
-import menu.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,11 +220,11 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
             }
         }
         MenuItem searchViewItem = menu.findItem(R.id.action_search);
-        SearchView searchViewAndroidActionBar = (SearchView) MenuItemHelper.getActionView(searchViewItem);
+        SearchView searchViewAndroidActionBar = (SearchView) MenuItemCompat.getActionView(searchViewItem);
         // If the action view is null, search gets no listener and the list is never filtered.
         if (searchViewAndroidActionBar != null) searchViewAndroidActionBar.setOnQueryTextListener(this);
 
-        MenuItemHelper.setOnActionExpandListener(searchViewItem, new MenuItemHelper.ExpandCollapseListener() {
+        MenuItemCompat.setOnActionExpandListener(searchViewItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the full, unfiltered list.

@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.ui.adapters.HymnAdapter;
 
-import l0.i_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists characters from apo_personagens with a search over title and note. A banner is shown
@@ -297,12 +297,12 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
-        final SearchView searchView = (SearchView) i_2.b(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
-        i_2.i(searchItem, new i_2.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {

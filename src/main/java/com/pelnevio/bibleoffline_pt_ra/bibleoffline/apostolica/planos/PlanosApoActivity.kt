@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 import com.pelnevio.bibleoffline_pt_mulher.R
-import menu.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import app.bible.ui.AppUtils
 import app.bible.ui.CardAdapter
 import app.bible.ui.CardItem
@@ -287,11 +287,11 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         }
         // montar a pesquisa no arralayout
         val menuSearch = menu.findItem(R.id.action_search)
-        val searchView = MenuItemHelper.getActionView(menuSearch) as SearchView
+        val searchView = MenuItemCompat.getActionView(menuSearch) as SearchView
         searchView.setOnQueryTextListener(this)
-        MenuItemHelper.setOnActionExpandListener(
+        MenuItemCompat.setOnActionExpandListener(
             menuSearch,
-            object : MenuItemHelper.OnActionExpandListener {
+            object : MenuItemCompat.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                     // Collapsing the search puts the full card list back.
                     adapter!!.setItems(contactList)

@@ -75,7 +75,7 @@ import java.util.zip.ZipFile;
 
 import authui.AuthUI;
 import authui.IdpResponse;
-import menus.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import billing.AcknowledgePurchaseParams;
 import billing.BillingClientStateListener;
 import billing.PurchasesUpdatedListener;
@@ -759,7 +759,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
             getMenuInflater().inflate(R.menu.sub_apostolica, menu);
             MenuItem restoreMenuItem = menu.findItem(R.id.restore_menu);
 
-            TextView restoreMenu = (TextView) MenuItemHelper.getActionView(restoreMenuItem)
+            TextView restoreMenu = (TextView) MenuItemCompat.getActionView(restoreMenuItem)
                     .findViewById(com.pelnevio.bibleoffline_pt_mulher.R.id.restore_mode_niv);
             restoreMenu.setOnClickListener(restoreClickListener);
 

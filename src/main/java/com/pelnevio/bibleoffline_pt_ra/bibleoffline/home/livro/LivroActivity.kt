@@ -57,7 +57,7 @@ import kotlinx.android.synthetic.main.fragmentlivro_main.*
 import kotlinx.android.synthetic.main.livrolista.*
 import kotlinx.android.synthetic.main.livrolista.view.*
 
-import l0.i_2
+import androidx.core.view.MenuItemCompat
 
 import me.zhanghai.android.materialprogressbar.R as MaterialR
 
@@ -334,9 +334,9 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
             item = menu.findItem(R.id.action_search)
             item2 = menu.findItem(R.id.sort)
-            val searchView = i_2.b(item) as SearchView
+            val searchView = MenuItemCompat.getActionView(item) as SearchView
             searchView.setOnQueryTextListener(this)
-            i_2.i(item, object : i_2.b_2 {
+            MenuItemCompat.setOnActionExpandListener(item, object : MenuItemCompat.OnActionExpandListener {
                 override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                     return true
                 }
