@@ -81,7 +81,7 @@ public class FormAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
     // Each watcher is created once per holder in onCreateViewHolder. Recycled holders therefore
     // reset it here, before bind fills in the element's value.
     if (holder.getInputWatcher()!=null)
-      holder.getInputWatcher().updatePosition(holder.s());
+      holder.getInputWatcher().updatePosition(holder.getAdapterPosition());
     holder.bind(position, items.get(position), context);
   }
 

@@ -38,7 +38,7 @@ class CyrinexTabMainActivity : AppCompatActivity() {
     private var adLoaded  = false
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
 
     }
     override fun onCreate(savedInstanceState: Bundle?) {

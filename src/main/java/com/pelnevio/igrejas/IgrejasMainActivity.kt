@@ -27,7 +27,7 @@ class IgrejasMainActivity : AppCompatActivity() {
     private var version: String? = null
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(newBase)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

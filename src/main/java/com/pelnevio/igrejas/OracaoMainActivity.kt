@@ -30,7 +30,7 @@ class OracaoMainActivity : AppCompatActivity() {
     private var version: String? = null
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(newBase)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -14,7 +14,7 @@ import audioConnection.AudioConnection;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 
 import support.BaseApplication;
-import support.LocaleHelper;
+import locale.LocaleHelper;
 
 /**
  * Links audio and locale handling to the base context and registers notification channels at
