@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.play.core.splitcompat.SplitCompat
-import database.DatabaseHelper
+import app.database.DatabaseHelper
 import java.io.IOException
 import app.bible.ui.AppUtils
 import views.HinarioViewIds

@@ -42,7 +42,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.bible.ui.AppListAdapter
 import app.bible.ui.AppUtils
-import db.DatabaseHelper
+import app.database.DatabaseHelper
 import dialog.ShareDialog
 import locale.LocaleHelper
 import androidx.core.view.MenuItemCompat
@@ -266,14 +266,14 @@ class CyrinexMainActivity : AppCompatActivity() {
         database = DatabaseHelper(this)
 
         try {
-            database!!.createDatabase()
+            database!!.createDataBase()
         } catch (ioe: IOException) {
             // Failure to copy or create the database ends the app here.
             throw Error("Unable to create database")
         }
 
         try {
-            database!!.openDatabase()
+            database!!.openDataBase()
         } catch (sqle: SQLException) {
             throw sqle
         }
