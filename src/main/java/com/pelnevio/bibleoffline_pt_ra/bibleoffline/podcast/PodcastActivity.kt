@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import model.BookModel
+import app.bible.model.DisplayItem
 import app.bible.ui.AppUtils
 import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
@@ -97,9 +97,9 @@ class PodcastActivity: AppCompatActivity() {
         // Entries are paired by index, so podcast_img needs at least as many items as podcast. A
         // missing id yields -1, which matches no drawable, so clicking that entry does nothing.
         val podcastsImages = resources.obtainTypedArray(R.array.podcast_img)
-        val arrayPodcasts = ArrayList<BookModel>()
+        val arrayPodcasts = ArrayList<DisplayItem>()
         for (i in podcasts.indices)
-            arrayPodcasts.add(BookModel(podcastsImages.getResourceId(i, -1),podcasts[i], podcasts[i], -2))
+            arrayPodcasts.add(DisplayItem(podcastsImages.getResourceId(i, -1),podcasts[i], podcasts[i], -2))
         // The TypedArray must be recycled once the ids have been read.
         podcastsImages.recycle()
         findViewById<RecyclerView>(ViewIds.podcastList)?.setHasFixedSize(true)

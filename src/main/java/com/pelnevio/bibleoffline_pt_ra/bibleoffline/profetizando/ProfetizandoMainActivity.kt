@@ -15,11 +15,11 @@ import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity
 import com.google.android.gms.ads.AdSize
 
-import model.Item
-import model.JsonVideoItem
+import app.bible.model.SearchItem
+import app.bible.model.LumoInfo
 import app.bible.model.ListResponse
 import app.bible.model.VideoItem
-import app.bible.model.VideoList
+import app.bible.model.LumoModelInfo
 import app.bible.ui.AppUtils
 
 import com.google.gson.Gson
@@ -214,9 +214,9 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
             // Lumo feeds are parsed as VideoList and all other feeds as ListResponse. Lumo items
             // reuse titulo as both description and title.
             if(tipo_video=="lumo") {
-                val videolist = Gson().fromJson(textisoo1, VideoList::class.java)
+                val videolist = Gson().fromJson(textisoo1, LumoModelInfo::class.java)
                 if (videolist != null) {
-                    for (jsonvideoitem: JsonVideoItem in videolist.array) {
+                    for (jsonvideoitem: LumoInfo in videolist.array) {
                         val videoitem = VideoItem(labelvideos, jsonvideoitem.titulo, jsonvideoitem.titulo, jsonvideoitem.video,jsonvideoitem.img,true)
                         items.add(videoitem)
                     }
@@ -229,7 +229,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
                     val youtubeplaylist =
                         Gson().fromJson(textisoo1, ListResponse::class.java)
                     if (youtubeplaylist != null) {
-                        for (itemyoutube: Item in youtubeplaylist.items) {
+                        for (itemyoutube: SearchItem in youtubeplaylist.items) {
                             // Entries titled "Private video" are skipped. A null title throws here
                             // and ends the loop through the catch below.
                             if (!itemyoutube.snippet.title!!.contentEquals("Private video")) {

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import app.bible.ui.AppUtils;
 
@@ -57,7 +57,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         // Filters the full topics list, not the currently shown one, so each query starts from
         // every item.
-        final List<Bookmark> filteredModelList = filterTopics(this.topics, query);
+        final List<ChapterProgress> filteredModelList = filterTopics(this.topics, query);
         topicAdapter.replaceItems(filteredModelList);
         return true;
     }
@@ -66,12 +66,12 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
      * Case-insensitive substring match on note or title, using the default locale. An empty query
      * keeps every item, in the original order. A null note or title throws.
      */
-    private List<Bookmark> filterTopics(List<Bookmark> topics, String query) {
+    private List<ChapterProgress> filterTopics(List<ChapterProgress> topics, String query) {
 
         query = query.toLowerCase();
 
-        final List<Bookmark> filteredModelList = new ArrayList<>();
-        for (Bookmark model : topics) {
+        final List<ChapterProgress> filteredModelList = new ArrayList<>();
+        for (ChapterProgress model : topics) {
 
             final String text = model.getNota().toLowerCase();
             final String books = model.getTitle().toLowerCase();
@@ -93,7 +93,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     String[] topicTitles;
     String[] topicNotes;
     private ChapterAdapter topicAdapter;
-    private List<Bookmark> topics;
+    private List<ChapterProgress> topics;
 
     private AdView adView;
     private Boolean adLoaded = false;
@@ -109,7 +109,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         topics = new ArrayList<>();
         for (int i = 0; i < tituloLivros.length; i++) {
-            Bookmark oferta = new Bookmark();
+            ChapterProgress oferta = new ChapterProgress();
             oferta.verses = AppUtils.getVerses(i);
             oferta.title = tituloLivros[i];
             oferta.nota = topicNotes[i];

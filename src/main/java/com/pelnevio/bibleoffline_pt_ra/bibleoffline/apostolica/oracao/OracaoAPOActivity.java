@@ -35,7 +35,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
-import model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import app.bible.ui.AppUtils;
 
@@ -63,19 +63,19 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
 
-    private List<Bookmark> prayers;
+    private List<ChapterProgress> prayers;
     private PrayerAdapter adapter;
 
     /**
      * Pairs each title with the flag at the same index, so lida must be at least as long as
      * prayers. The result also replaces this.prayers.
      */
-    private List<Bookmark> buildPrayers(ArrayList<String> prayers, ArrayList<Boolean> lida) {
+    private List<ChapterProgress> buildPrayers(ArrayList<String> prayers, ArrayList<Boolean> lida) {
 
         this.prayers = new ArrayList();
 
         for (int i = 0; i < prayers.size(); i++) {
-            Bookmark prayer = new Bookmark();
+            ChapterProgress prayer = new ChapterProgress();
             prayer.title = prayers.get(i);
             prayer.lida = lida.get(i);
             this.prayers.add(prayer);

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import app.bible.ui.AppUtils;
 
@@ -66,13 +66,13 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
     int scrollPosition;
 
-    private List<Bookmark> items;
+    private List<ChapterProgress> items;
 
     /**
      * apo_personagens_sig must have at least as many entries as items, in the same order. Numbers
      * are 1-based: index 0 gets "1".
      */
-    private List<Bookmark> buildItems(String[] items) {
+    private List<ChapterProgress> buildItems(String[] items) {
 
 
         String[] signs = getResources().getStringArray(R.array.apo_personagens_sig);
@@ -82,7 +82,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
         for (int i = 0; i < items.length; i++) {
 
-            Bookmark item = new Bookmark();
+            ChapterProgress item = new ChapterProgress();
             String number = String.valueOf(i + 1);
             item.verses = number;
             item.title = items[i];
@@ -106,11 +106,11 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
     /**
      * Case-insensitive substring match on note or title. The input list is not changed.
      */
-    private List<Bookmark> filterItems(List<Bookmark> models, String query) {
+    private List<ChapterProgress> filterItems(List<ChapterProgress> models, String query) {
         query = query.toLowerCase();
 
-        final List<Bookmark> filteredModelList = new ArrayList<>();
-        for (Bookmark model : models) {
+        final List<ChapterProgress> filteredModelList = new ArrayList<>();
+        for (ChapterProgress model : models) {
             final String text = model.getNota().toLowerCase();
             final String text2 = model.getTitle().toLowerCase();
             if (text.contains(query) || text2.contains(query)) {
@@ -371,7 +371,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
      */
     @Override
     public boolean q(String query) {
-        List<Bookmark> filteredModelList = filterItems(items, query);
+        List<ChapterProgress> filteredModelList = filterItems(items, query);
         adapter.setItems(filteredModelList);
 
         return true;
