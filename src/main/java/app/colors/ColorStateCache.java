@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.l0_2;
 import androidx.core.content.ContextCompat;
 
-import res.ColorStateListInflater;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -113,7 +113,7 @@ public final class ColorStateCache {
         Resources r = context.getResources();
         XmlResourceParser parser = r.getXml(resId);
         try {
-            return ColorStateListInflater.inflate(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

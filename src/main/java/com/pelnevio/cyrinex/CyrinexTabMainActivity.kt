@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
-import cyrinex.SectionsPagerAdapter
+import app.cyrinex.SectionsPagerAdapter
 import v4.CyrinexViewIds
 import locale.LocaleHelper
 import com.pelnevio.bibleoffline_pt_mulher.R

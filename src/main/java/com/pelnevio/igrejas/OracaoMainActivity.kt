@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
 import locale.LocaleHelper
-import sections.SectionsPagerAdapter
+import app.sections.SectionsPagerAdapter
 import ids.IgrejasViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R as IgrejasR

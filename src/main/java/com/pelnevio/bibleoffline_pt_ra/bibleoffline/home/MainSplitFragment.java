@@ -120,7 +120,7 @@ import app.bible.model.ColorButton;
 
 import app.bible.ui.AppUtils;
 import app.bible.ui.AssetLineReader;
-import ui.FeedbackPrompt;
+import util.RatingDialog;
 import app.bible.ui.IconArrayAdapter;
 import app.bible.ui.ScrollListener;
 
@@ -3202,10 +3202,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // Feedback prompts are skipped when the screen was opened through a deep link. The flag is
         // then cleared, so the next ordinary open shows them.
         if (!deepLink) {
-            new FeedbackPrompt.Builder(getActivity())
-                    .setMinRating(4f)
-                    .setDaysUntilPrompt(7)
-                    .setCallback(new FeedbackPrompt.Builder.Callback() {
+            new RatingDialog.Builder(getActivity())
+                    .ratingThreshold(4f)
+                    .daysUntilPrompt(7)
+                    .onFeedback(new RatingDialog.Callback() {
                         @Override
                         public void onFeedback(String feedback) {
                             String[] TO = {"contact@app.example"};
@@ -3223,7 +3223,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                 Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
                             }
                         }
-                    }).create().show();
+                    }).build().show();
         } else {
             prefsEditor.putBoolean("deep_link", false);
             prefsEditor.commit();
