@@ -18,7 +18,7 @@ import app.bible.ui.AppUtils;
 
 import activity.YouTubeFailureRecoveryActivity;
 
-import result.InitializationResult;
+import com.google.android.youtube.player.YouTubeInitializationResult;
 
 import java.util.Locale;
 
@@ -67,7 +67,7 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
   }
 
   @Override
-  public void onInitializationFailure(YouTubePlayer.Provider provider, InitializationResult result) {
+  public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
     super.onInitializationFailure(provider, result);
 
     Log.v("Youtube","erro: 2 - " + result.toString());
