@@ -52,7 +52,7 @@ import androidx.core.view.MenuItemCompat
 import app.bible.model.VerseDayInfo
 import app.bible.model.VerseReference
 import app.bible.ui.AppUtils
-import util.ShareTargetAdapter
+import app.bible.ui.AppListAdapter
 
 class VerseDayActivity : AppCompatActivity() {
 
@@ -221,7 +221,7 @@ class VerseDayActivity : AppCompatActivity() {
     }
 
     private fun onShareTargetSelected(
-        adapter: ShareTargetAdapter,
+        adapter: AppListAdapter,
         text: String,
         dialog: DialogInterface,
         which: Int
@@ -463,7 +463,7 @@ class VerseDayActivity : AppCompatActivity() {
         Log.v("Share", resInfo.toString())
         val shareDialog = AlertDialog.Builder(this)
         shareDialog.w(getString(R.string.share))
-        val adapter = ShareTargetAdapter(this, R.layout.list_action, resInfo.toTypedArray<Any>())
+        val adapter = AppListAdapter(this, R.layout.list_action, resInfo.toTypedArray<Any>())
         shareDialog.setAdapter(adapter) { dialog, which ->
             onShareTargetSelected(
                     adapter,
