@@ -45,7 +45,7 @@ class DatePreferenceDialog : PreferenceDialogFragmentCompat() {
 
             editor.apply()
             datePreference!!.setDate(selectedDate)
-            datePreference!!.I0(selectedDate)
+            datePreference!!.setSummary(selectedDate)
         }
     }
 

@@ -467,7 +467,7 @@ class SalFormActivity : AppCompatActivity() {
             try {
                 val f: DialogFragment
                 if (preference is PreferencesDate) {
-                    val dialog = DatePreferenceDialog.factory.create(preference)
+                    val dialog = DatePreferenceDialog.newInstance(preference)
                     f = dialog
                 } else {
                     super.onDisplayPreferenceDialog(preference)
