@@ -57,7 +57,7 @@ import androidx.core.view.MenuItemCompat
 import realtime.SnapshotError
 import realtime.SnapshotListener
 
-import ui.ViewIds
+import ids.ViewIds
 
 class RemoveAdsActivity : AppCompatActivity() {
     private var restoreModeView: TextView? = null

@@ -55,7 +55,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import app.bible.ui.AppUtils
 
-import views.ViewIds
+import ids.ViewIds
 
 import java.math.BigDecimal
 import java.util.ArrayList
