@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * A PreferenceActivity with the AppCompat action bar: every content and lifecycle call goes
- * through an AppCompatDelegate, which installs the bar and hands it out by getSupportActionBar().
+ * through an AppCompatDelegate, so the screen needs an AppCompat theme.
  */
 public abstract class BasePreferenceActivity extends PreferenceActivity {
 

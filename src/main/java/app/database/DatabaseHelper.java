@@ -14,27 +14,27 @@ import java.io.OutputStream;
 import java.util.zip.GZIPInputStream;
 
 /**
- * The hymnals database (one table per hymnal: hc, cc, nc, hcc, ccb, adv, with columns id, titulo
- * and texto). It is unpacked once from the gzip asset "hinarios.jpg" into the databases directory
- * under the same name; the screens then query it through getWritableDatabase().
+ * The hymnal database: one table per hymnal (cc, hc, nc, hcc, ccb, adv) with id, titulo and texto.
+ * It ships gzip'd in the assets and is unpacked into the app's databases directory on first use.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String fileName = "hinarios.jpg";
+    private static final String databaseFileName = "hinarios.jpg";
     private final Context context;
     private SQLiteDatabase database;
 
     public DatabaseHelper(Context context) {
-        super(context, fileName, null, 1);
+        super(context, databaseFileName, null, 1);
         this.context = context;
     }
 
     private boolean databaseExists() {
         SQLiteDatabase existing = null;
         try {
-            existing = SQLiteDatabase.openDatabase(context.getDatabasePath(fileName).getPath(), null,
+            existing = SQLiteDatabase.openDatabase(context.getDatabasePath(databaseFileName).getPath(), null,
                     SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
+            // no usable file yet
         }
         if (existing != null) {
             existing.close();
@@ -42,12 +42,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return existing != null;
     }
 
-    private void copyFromAssets() throws IOException {
-        File target = context.getDatabasePath(fileName);
-        target.getParentFile().mkdirs();
-        InputStream input = new GZIPInputStream(context.getAssets().open(fileName));
-        OutputStream output = new FileOutputStream(target);
-        byte[] buffer = new byte[1024];
+    private void copyDataBase() throws IOException {
+        InputStream input = new GZIPInputStream(context.getAssets().open(databaseFileName));
+        OutputStream output = new FileOutputStream(context.getDatabasePath(databaseFileName));
+        byte[] buffer = new byte[2048];
         int length;
         while ((length = input.read(buffer)) > 0) {
             output.write(buffer, 0, length);
@@ -57,15 +55,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         input.close();
     }
 
-    /** Unpacks the asset unless a readable copy is already there. */
+    /**
+     * Unpacks the bundled hymnals unless an openable copy is already there.
+     */
     public void createDataBase() throws IOException {
         if (!databaseExists()) {
-            copyFromAssets();
+            // Lets the framework create the databases directory; the copy then replaces the file.
+            File dir = context.getDatabasePath(databaseFileName).getParentFile();
+            if (dir != null && !dir.exists()) {
+                dir.mkdirs();
+            }
+            copyDataBase();
         }
     }
 
     public void openDataBase() throws SQLException {
-        database = SQLiteDatabase.openDatabase(context.getDatabasePath(fileName).getPath(), null,
+        database = SQLiteDatabase.openDatabase(context.getDatabasePath(databaseFileName).getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
     }
 
@@ -73,15 +78,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized void close() {
         if (database != null) {
             database.close();
+            database = null;
         }
         super.close();
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // the tables come with the bundled file
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // one version only
     }
 }

@@ -3,6 +3,7 @@ package app.database;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,18 +13,24 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseHelperTest {
 
     @Test
-    public void hymnalIsUnpackedAndReadByTableAndId() throws Exception {
+    public void hymnalsAreUnpackedAndReadByNumberAndByWord() throws Exception {
         DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
         helper.createDataBase();
         helper.openDataBase();
-        // the query CyrinexMainActivity makes for hymn 1 of the "cc" hymnal
-        try (Cursor c = helper.getWritableDatabase().query("cc", new String[] {"titulo", "id", "texto"},
-                "id = ?", new String[] {"1"}, null, null, null)) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // The hymn list reads every title in number order (CyrinexFragment).
+        try (Cursor c = db.query("hc", new String[] {"titulo", "id", "texto"}, null, null, null, null, "id ASC")) {
+            c.moveToFirst();
+            assertEquals("O Senhor é o meu pastor", c.getString(0));
+            assertEquals("1", c.getString(1));
+        }
+        // The lyrics search matches a word inside the text (CyrinexBuscaResultActivity).
+        try (Cursor c = db.query("adv", new String[] {"id", "titulo", "texto"}, "texto like ? order by id",
+                new String[] {"% júbilo%"}, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals("Castelo forte", c.getString(0));
-        } finally {
-            helper.close();
+            assertEquals("Celebrai com júbilo ao Senhor", c.getString(1));
         }
+        helper.close();
     }
 }
