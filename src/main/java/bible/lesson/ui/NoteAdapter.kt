@@ -98,7 +98,7 @@ class NoteAdapter(
                 perguntaAluno.visibility        = View.VISIBLE
 
                 label.text = itemView.context.getString(R.string.sal_pergunta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent ) )
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent ) )
                 titulo.text = note.perguntaAluno
                 perguntaAluno.hint = itemView.context.getString(R.string.sal_resposta_hint)
                 perguntaAlunoEdit.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -136,7 +136,7 @@ class NoteAdapter(
                                     itemView.context.getString(R.string.cp_liberado_aula),
                                     Snackbar.LENGTH_LONG
                                 )
-                            mDialog.R()
+                            mDialog.show()
                         }else {
                             val mDialog = Snackbar
                                 .make(
@@ -144,7 +144,7 @@ class NoteAdapter(
                                     itemView.context.getString(R.string.sal_resposta_salva),
                                     Snackbar.LENGTH_LONG
                                 )
-                            mDialog.R()
+                            mDialog.show()
                         }
                         answered = true
                     }
@@ -182,7 +182,7 @@ class NoteAdapter(
                                                 itemView.context.getString(R.string.cp_liberado_aula),
                                                 Snackbar.LENGTH_LONG
                                             )
-                                        mDialog.R()
+                                        mDialog.show()
                                     }else {
                                         val mDialog = Snackbar
                                             .make(
@@ -190,7 +190,7 @@ class NoteAdapter(
                                                 itemView.context.getString(R.string.sal_resposta_salva),
                                                 Snackbar.LENGTH_LONG
                                             )
-                                        mDialog.R()
+                                        mDialog.show()
                                     }
                                     answered = false
                                 }
@@ -222,7 +222,7 @@ class NoteAdapter(
                 if( note!!.imagem != null ){
 
                     label.text = itemView.context.getString(R.string.sal_video)
-                    label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                    label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
                     titulo.visibility               = View.GONE
                     label.visibility                = View.VISIBLE
 
@@ -250,31 +250,31 @@ class NoteAdapter(
             if( note!!.tipo.equals("objetivo") ){
                 titulo.text                     = note!!.objetivo
                 label.text                      = itemView.context.getString(R.string.sal_objetivo)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("instrucao") ){
                 titulo.text                     = note!!.instrucao
                 label.text                      = itemView.context.getString(R.string.sal_instrucao)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("conclusao") ){
                 titulo.text                     = note!!.conclusao
                 label.text                      = itemView.context.getString(R.string.sal_conclusao)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("pergunta") ){
                 titulo.text                     = note!!.script
                 label.text                      = itemView.context.getString(R.string.sal_pergunta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("resposta") ){
                 titulo.text                     = note!!.script
                 label.text                      = itemView.context.getString(R.string.sal_resposta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo?.contains("argumento")!! ){
@@ -327,10 +327,10 @@ class NoteAdapter(
 
                 button.setOnClickListener {
                     val builder = AlertDialog.Builder(itemView.context)
-                    builder.w(itemView.context.getString(R.string.sal_comentario))
-                        .j(note!!.comentario)
-                        .s(itemView.context.getString(android.R.string.ok)) { dialogInterface, i -> }
-                    builder.y()
+                    builder.setTitle(itemView.context.getString(R.string.sal_comentario))
+                        .setMessage(note!!.comentario)
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)) { dialogInterface, i -> }
+                    builder.show()
                 }
             }
 
@@ -363,10 +363,10 @@ class NoteAdapter(
 
                 button.setOnClickListener {
                     val builder = AlertDialog.Builder(itemView.context)
-                    builder.w(itemView.context.getString(R.string.sal_comentario))
-                        .j(note!!.script)
-                        .s(itemView.context.getString(android.R.string.ok)){ _ , _ -> }
-                    builder.y()
+                    builder.setTitle(itemView.context.getString(R.string.sal_comentario))
+                        .setMessage(note!!.script)
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)){ _ , _ -> }
+                    builder.show()
                 }
             }
 
@@ -397,7 +397,7 @@ class NoteAdapter(
                 perguntaAluno.visibility        = View.GONE
 
                 label.text = "RESPOSTA DO MENTOR"
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
                 titulo.text = ""
 
                 var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
