@@ -42,10 +42,10 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.bible.ui.AppListAdapter
 import app.bible.ui.AppUtils
-import db.DatabaseHelper
+import app.database.DatabaseHelper
 import com.facebook.share.widget.ShareDialog
 import locale.LocaleHelper
-import menu.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import app.share.ShareLinkContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
@@ -266,14 +266,14 @@ class CyrinexMainActivity : AppCompatActivity() {
         database = DatabaseHelper(this)
 
         try {
-            database!!.createDatabase()
+            database!!.createDataBase()
         } catch (ioe: IOException) {
             // Failure to copy or create the database ends the app here.
             throw Error("Unable to create database")
         }
 
         try {
-            database!!.openDatabase()
+            database!!.openDataBase()
         } catch (sqle: SQLException) {
             throw sqle
         }
@@ -370,7 +370,7 @@ class CyrinexMainActivity : AppCompatActivity() {
             val inflater = menuInflater
             inflater.inflate(R.menu.cyrinex_menu, menu)
 
-            val searchView = MenuItemHelper.getActionView(menu?.findItem(R.id.cyrinex_hino))
+            val searchView = MenuItemCompat.getActionView(menu?.findItem(R.id.cyrinex_hino))
                     .findViewById<View>(R.id.hinariotit_mode_button) as TextView
             searchView.text = hinoTitle
             searchView.setOnClickListener(this.tabClickListener)

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
-import cyrinex.SectionsPagerAdapter
+import app.cyrinex.SectionsPagerAdapter
 import ids.ViewIds as CyrinexViewIds
 import locale.LocaleHelper
 import com.pelnevio.bibleoffline_pt_mulher.R
@@ -38,7 +38,7 @@ class CyrinexTabMainActivity : AppCompatActivity() {
     private var adLoaded  = false
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
 
     }
     override fun onCreate(savedInstanceState: Bundle?) {

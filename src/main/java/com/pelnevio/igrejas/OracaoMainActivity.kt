@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
 import locale.LocaleHelper
-import sections.SectionsPagerAdapter
+import app.sections.SectionsPagerAdapter
 import ids.ViewIds as IgrejasViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R as IgrejasR
@@ -30,7 +30,7 @@ class OracaoMainActivity : AppCompatActivity() {
     private var version: String? = null
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(newBase)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -120,13 +120,13 @@ import app.bible.model.ColorButton;
 
 import app.bible.ui.AppUtils;
 import app.bible.ui.AssetLineReader;
-import ui.FeedbackPrompt;
+import util.RatingDialog;
 import app.bible.ui.IconArrayAdapter;
 import app.bible.ui.ScrollListener;
 
 import app.verse.adapter.CoreListAdapter;
 
-import compat.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -2836,7 +2836,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
             bookNames = AppUtils.getBookNames(versionId, appContext);
         }
         bookMenuItem = menu.findItem(R.id.bible_livros);
-        View actionViewBUtt = MenuItemHelper.getActionView(bookMenuItem);
+        View actionViewBUtt = MenuItemCompat.getActionView(bookMenuItem);
         Button bookMenuButton = actionViewBUtt.findViewById(R.id.bible_mode_livro);
 
 
@@ -2848,7 +2848,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         bookMenuButton.setOnClickListener(bookClick);
 
         chapterMenuItem = menu.findItem(R.id.bible_cap);
-        View actionViewCapT = MenuItemHelper.getActionView(chapterMenuItem);
+        View actionViewCapT = MenuItemCompat.getActionView(chapterMenuItem);
         Button chapterMenuButton = actionViewCapT.findViewById(R.id.bible_mode_cap);
 
         if (chapter != null) {
@@ -2857,7 +2857,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         chapterMenuButton.setOnClickListener(chapterClick);
 
         langMenuItem = menu.findItem(R.id.bible_lang);
-        View actionViewLang = MenuItemHelper.getActionView(langMenuItem);
+        View actionViewLang = MenuItemCompat.getActionView(langMenuItem);
         Button langMenuButton = actionViewLang.findViewById(R.id.bible_mode_cap);
 
         if (languageName != null) {
@@ -3202,10 +3202,10 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         // Feedback prompts are skipped when the screen was opened through a deep link. The flag is
         // then cleared, so the next ordinary open shows them.
         if (!deepLink) {
-            new FeedbackPrompt.Builder(getActivity())
-                    .setMinRating(4f)
-                    .setDaysUntilPrompt(7)
-                    .setCallback(new FeedbackPrompt.Builder.Callback() {
+            new RatingDialog.Builder(getActivity())
+                    .ratingThreshold(4f)
+                    .daysUntilPrompt(7)
+                    .onFeedback(new RatingDialog.Callback() {
                         @Override
                         public void onFeedback(String feedback) {
                             String[] TO = {"contact@app.example"};
@@ -3223,7 +3223,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                                 Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
                             }
                         }
-                    }).create().show();
+                    }).build().show();
         } else {
             prefsEditor.putBoolean("deep_link", false);
             prefsEditor.commit();

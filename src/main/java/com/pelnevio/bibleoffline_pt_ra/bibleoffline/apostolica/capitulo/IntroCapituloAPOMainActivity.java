@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import app.bible.ui.AppUtils;
 
@@ -37,7 +37,7 @@ import app.ui.adapters.ChapterAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import menus.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists book introductions with a text filter and, unless ads were purchased away, a banner ad.
@@ -57,7 +57,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         // Filters the full topics list, not the currently shown one, so each query starts from
         // every item.
-        final List<Bookmark> filteredModelList = filterTopics(this.topics, query);
+        final List<ChapterProgress> filteredModelList = filterTopics(this.topics, query);
         topicAdapter.replaceItems(filteredModelList);
         return true;
     }
@@ -66,12 +66,12 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
      * Case-insensitive substring match on note or title, using the default locale. An empty query
      * keeps every item, in the original order. A null note or title throws.
      */
-    private List<Bookmark> filterTopics(List<Bookmark> topics, String query) {
+    private List<ChapterProgress> filterTopics(List<ChapterProgress> topics, String query) {
 
         query = query.toLowerCase();
 
-        final List<Bookmark> filteredModelList = new ArrayList<>();
-        for (Bookmark model : topics) {
+        final List<ChapterProgress> filteredModelList = new ArrayList<>();
+        for (ChapterProgress model : topics) {
 
             final String text = model.getNota().toLowerCase();
             final String books = model.getTitle().toLowerCase();
@@ -93,7 +93,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     String[] topicTitles;
     String[] topicNotes;
     private ChapterAdapter topicAdapter;
-    private List<Bookmark> topics;
+    private List<ChapterProgress> topics;
 
     private AdView adView;
     private Boolean adLoaded = false;
@@ -109,7 +109,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         topics = new ArrayList<>();
         for (int i = 0; i < tituloLivros.length; i++) {
-            Bookmark oferta = new Bookmark();
+            ChapterProgress oferta = new ChapterProgress();
             oferta.verses = AppUtils.getBookCode(i);
             oferta.title = tituloLivros[i];
             oferta.nota = topicNotes[i];
@@ -271,14 +271,14 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         SearchView searchView;
 
         final MenuItem newTopic = menu.findItem(R.id.action_search);
-        searchView = (SearchView) MenuItemHelper.getActionView(newTopic);
+        searchView = (SearchView) MenuItemCompat.getActionView(newTopic);
         // Without an action view, queries are never filtered, but the collapse listener below is
         // still registered.
         if (searchView != null) {
             // Search
             searchView.setOnQueryTextListener(this);
         }
-        MenuItemHelper.setOnActionExpandListener(newTopic, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(newTopic, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;  // Return true to expand action view
