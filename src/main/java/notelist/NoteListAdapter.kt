@@ -10,18 +10,18 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.bible.model.BookModel
+import app.bible.model.DisplayItem
 import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 
 class NoteListAdapter(
-    private var notes: List<BookModel>,
+    private var notes: List<DisplayItem>,
     private val context: Context,
-    private val clickListener: (BookModel, Int) -> Unit
+    private val clickListener: (DisplayItem, Int) -> Unit
 ) : RecyclerView.Adapter<NoteListAdapter.NoteViewHolder>() {
 
     class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindNote(note: BookModel) {
+        fun bindNote(note: DisplayItem) {
             val noteTitle: TextView = itemView.findViewById(ViewIds.noteTitle)
             val noteIcon: ImageView = itemView.findViewById(ViewIds.noteIcon)
             val noteBadge: ImageView = itemView.findViewById(ViewIds.noteBadge)
@@ -48,7 +48,7 @@ class NoteListAdapter(
         }
     }
 
-    private fun onNoteClick(note: BookModel, position: Int, view: View?) = clickListener.invoke(note, position)
+    private fun onNoteClick(note: DisplayItem, position: Int, view: View?) = clickListener.invoke(note, position)
 
     override fun onBindViewHolder(holder: NoteViewHolder, position: Int) {
         val note = notes[position]

@@ -5,10 +5,9 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.Logger;
+import app.system.Logger;
 
 import app.constraints2.BatteryNotLowController;
-import app.constraints2.BatteryNotLowController2;
 import app.constraints2.ConstraintController;
 import app.constraints2.NetworkConnectedController;
 import app.constraints2.NetworkMeteredController;
@@ -16,9 +15,9 @@ import app.constraints2.NetworkNotRoamingController;
 import app.constraints2.NetworkUnmeteredController;
 import app.constraints2.StorageNotLowController;
 
-import app.model.WorkSpec;
+import app.work.WorkSpec;
 
-import app.tasks.TaskExecutor;
+import app.executor.TaskExecutor;
 
 /**
  * Tracks the constraints of a list of {@link WorkSpec}s.
@@ -29,18 +28,18 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintCa
      * isEligible stops at the first controller that answers true.
      */
     private final ConstraintController<?>[] mControllers;
-    private final ConstraintListener mListener;
+    private final ConstraintController.ConstraintCallback mListener;
     private final Object mLock;
-    private static final String TAG = Logger.makeLogTag("WorkConstraintsTracker");
+    private static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
 
     public WorkConstraintsTracker(Context context, final TaskExecutor executor,
-            ConstraintListener listener) {
+            ConstraintController.ConstraintCallback listener) {
         // Controllers get the application context rather than the caller's context.
         Context appContext = context.getApplicationContext();
         mListener = listener;
         mControllers = new ConstraintController<?>[] {
                 new BatteryNotLowController(appContext, executor),
-                new BatteryNotLowController2(appContext, executor),
+                new BatteryNotLowController(appContext, executor),
                 new StorageNotLowController(appContext, executor),
                 new NetworkConnectedController(appContext, executor),
                 new NetworkUnmeteredController(appContext, executor),
@@ -64,7 +63,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintCa
             List<String> specsMet = new ArrayList<>();
             for (String workSpecId: workSpecIds) {
                 if (isEligible(workSpecId)) {
-                    Logger.get().log(TAG, String.format("Constraints met for %s", workSpecId));
+                    Logger.get().debug(TAG, String.format("Constraints met for %s", workSpecId));
                     specsMet.add(workSpecId);
                 }
             }
@@ -103,7 +102,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintCa
                 // The first controller returning true decides the answer, and later controllers
                 // are not asked.
                 if (controller.isWorkEligible(workSpecId)) {
-                    Logger.get().log(TAG, String.format(
+                    Logger.get().debug(TAG, String.format(
                             "Work %s constrained by %s",
                             workSpecId,
                             controller.getClass().getSimpleName()));

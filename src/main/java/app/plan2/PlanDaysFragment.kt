@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.CardModel
-import app.bible.model.PlanGrid
+import app.bible.model.PlanoInt
 import app.bible.ui.AppUtils
 import app.plans.DayAdapter
 import app.res.ViewIds
@@ -65,7 +65,7 @@ class PlanDaysFragment : Fragment() {
     private var needsRefresh = false
 
     // Linha do dia pelo índice; fora de 0..15 usa a linha00
-    fun getDayLines(plan: PlanGrid?, linha: Int): HashMap<String, Any>? {
+    fun getDayLines(plan: PlanoInt?, linha: Int): HashMap<String, Any>? {
         return when(linha){
             0 -> plan?.linha00
             1 ->  plan?.linha01
@@ -115,7 +115,7 @@ class PlanDaysFragment : Fragment() {
                     if (document != null) {
                         Log.v("planno GET","CHAMEI UMA " + dayNumber)
                         items= mutableListOf()
-                        val day = document.toObject(PlanGrid::class.java)
+                        val day = document.toObject(PlanoInt::class.java)
                         var diaitem = 0
 
                         // Runs once per top-level field of the day document, and diaitem counts 0,

@@ -9,7 +9,7 @@ data class PlaylistSnippet(
     val channelTitle: String,
     val playlistId: String,
     val position: Int,
-    val resourceId: ResourceId
+    val resourceId: ResourceIdInfo
 ) {
     /**
      * Replaces the generated toString. Output is labelled SnipetInfo, so search logs for that

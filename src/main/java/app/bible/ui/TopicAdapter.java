@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bible.model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHolder> {
 
-    private List<Bookmark> topics; // lista de tópicos
+    private List<ChapterProgress> topics; // lista de tópicos
     public Context context;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -39,7 +39,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     String version;
 
     // Aqui é o construtor : recebe a lista de tópicos e o contexto
-    public TopicAdapter(List<Bookmark> topics, Context context) {
+    public TopicAdapter(List<ChapterProgress> topics, Context context) {
         this.topics = topics;
         this.context = context;
         backupManager = new BackupManager(this.context);
@@ -51,7 +51,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     }
 
     // Abre o tópico: no dicionário vai para o versículo, senão abre o tema.
-    private void openTopic(Bookmark topic, View v) {
+    private void openTopic(ChapterProgress topic, View v) {
          // The branch depends only on the host activity's class name containing "dicionario".
          // Renaming that class changes which path runs.
          if (v.getContext().getClass().toString().contains("dicionario")) {
@@ -89,7 +89,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     @Override
     public void onBindViewHolder(TopicViewHolder topicViewHolder, final int pos) {
         // A baixo estamos a popular todos os elementos do item com base nas respostas do objecto:
-        final Bookmark topic = topics.get(pos);
+        final ChapterProgress topic = topics.get(pos);
         topicViewHolder.title.setText(topic.title);
         topicViewHolder.noteIcon.setBackground(new LetterTileDrawable(topic.nota, ContextCompat.getColor(context, R.color.icon_colors)));
         // The bold title and the visible subtitle apply only to topics that have a subtitle.
@@ -115,7 +115,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
         return new TopicViewHolder(itemView, context);
     }
 
-    public void replaceTopics(List<Bookmark> newTopics) {
+    public void replaceTopics(List<ChapterProgress> newTopics) {
         // Copies into a new list, so later changes to the caller's list do not reach the adapter.
         // Every row is then redrawn.
         topics = new ArrayList<>();

@@ -8,20 +8,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.bible.model.ColorMarker
+import app.bible.model.ColorButton
 import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.ArrayList
 
 class CoreListAdapter(
-    private val notes: ArrayList<ColorMarker>,
+    private val notes: ArrayList<ColorButton>,
     private val context: Context,
-    private val clickListener: (ColorMarker, Int) -> Unit
+    private val clickListener: (ColorButton, Int) -> Unit
 ) : RecyclerView.Adapter<CoreListAdapter.CoreViewHolder>() {
 
     class CoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bindCore(note: ColorMarker?) {
+        fun bindCore(note: ColorButton?) {
             val noteTitle: FloatingActionButton = itemView.findViewById(ViewIds.coreButton)
 
             noteTitle.contentDescription = note?.catCor
@@ -44,7 +44,7 @@ class CoreListAdapter(
         }
     }
 
-    private fun onCoreClick(note: ColorMarker, position: Int, view: View?) = clickListener.invoke(note, position)
+    private fun onCoreClick(note: ColorButton, position: Int, view: View?) = clickListener.invoke(note, position)
 
     override fun onBindViewHolder(holder: CoreViewHolder, position: Int) {
         val note = notes[position]

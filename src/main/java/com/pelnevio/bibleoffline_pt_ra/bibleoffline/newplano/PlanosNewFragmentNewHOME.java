@@ -37,7 +37,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import app.bible.model.PlanModelInfo;
+import app.bible.model.PlanoModelInfo;
 
 import app.bible.ui.CardItem;
 import app.bible.ui.CategoryAdapter;
@@ -521,8 +521,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                 json1 = mFirebaseRemoteConfig.getString("planos_online_texto");
             }
 
-            PlanModelInfo modelInfo = new bc.e_2().i(json, PlanModelInfo.class);
-            PlanModelInfo modelInfo1 = new bc.e_2().i(json1, PlanModelInfo.class);
+            PlanoModelInfo modelInfo = new bc.e_2().i(json, PlanoModelInfo.class);
+            PlanoModelInfo modelInfo1 = new bc.e_2().i(json1, PlanoModelInfo.class);
 
             if (modelInfo != null) {
                 codes = modelInfo.getString_cod();

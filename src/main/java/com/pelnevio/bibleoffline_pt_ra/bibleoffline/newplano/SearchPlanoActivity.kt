@@ -17,7 +17,7 @@ import androidx.core.view.MenuItemCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.CardModel
-import app.bible.model.PlanModelInfo
+import app.bible.model.PlanoModelInfo
 import app.bible.ui.AppUtils
 import app.bible.ui.LineDividerDecoration
 import app.plans.CardAdapter
@@ -216,8 +216,8 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
             }
         // Gson returns null for an empty string, so a missing config entry leaves the lists empty
         // and no plans are listed.
-        val model: PlanModelInfo? = Gson().fromJson(stringjson, PlanModelInfo::class.java)
-        val modellist: PlanModelInfo? = Gson().fromJson(stringjsonlist, PlanModelInfo::class.java)
+        val model: PlanoModelInfo? = Gson().fromJson(stringjson, PlanoModelInfo::class.java)
+        val modellist: PlanoModelInfo? = Gson().fromJson(stringjsonlist, PlanoModelInfo::class.java)
         model?.also {
             stringCodes = it.string_cod
             destaques = it.destaque

@@ -33,7 +33,7 @@ import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.bible.ui.AppUtils;
-import app.bible.ui.BookModel;
+import app.bible.ui.CardItem2;
 import app.bible.ui.VersionAdapter;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 	 */
 	private long downloadId;
 	VersionAdapter adapter;
-	private static List<BookModel> bookItems;
+	private static List<CardItem2> bookItems;
 
 	String currentBook;
 	BroadcastReceiver downloadReceiver;
@@ -160,9 +160,9 @@ public class NivLiveListDownload extends AppCompatActivity {
 		llm.y2(posicao, 0);
 		recyclerView.setLayoutManager(llm);
 
-		bookItems = new ArrayList<BookModel>();
+		bookItems = new ArrayList<CardItem2>();
 		for (int i = 0; i < bookNames.length; i++) {
-			BookModel book = new BookModel();
+			CardItem2 book = new CardItem2();
 			book.name = bookNames[i];
 			book.kind = (byte) (20 + i);
 			Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getTheme());
@@ -217,7 +217,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 							// downloading stays false.
 							if (sendCommand) {
 								currentBookIndex = position;
-								BookModel book = new BookModel();
+								CardItem2 book = new CardItem2();
 								book.name = bookNames[position];
 								book.kind = (byte) (21);
 								Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());
@@ -279,7 +279,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 								// 33.
 								int percent = downloaded * 100 / chapterCount;
 								Log.v("mp3: ", "" + percent);
-								BookModel book = new BookModel();
+								CardItem2 book = new CardItem2();
 								book.name = bookNames[currentBookIndex];
 								book.kind = (byte) (21);
 								Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());
@@ -297,7 +297,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 							// 8 is DownloadManager.STATUS_SUCCESSFUL. Finishing the last enqueued
 							// request marks the row complete and allows another book to be tapped.
 							if (8 == (c.getInt(columnIndex))) {
-								BookModel book = new BookModel();
+								CardItem2 book = new CardItem2();
 								book.name = bookNames[currentBookIndex];
 								book.kind = (byte) (21);
 								Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());

@@ -19,7 +19,7 @@ import model.Item
 import model.JsonVideoItem
 import app.bible.model.ListResponse
 import app.bible.model.VideoItem
-import app.bible.model.VideoList
+import app.bible.model.LumoModelInfo
 import app.bible.ui.AppUtils
 
 import bc.e_2
@@ -214,7 +214,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
             // Lumo feeds are parsed as VideoList and all other feeds as ListResponse. Lumo items
             // reuse titulo as both description and title.
             if(tipo_video=="lumo") {
-                val videolist = e_2().i(textisoo1, VideoList::class.java)
+                val videolist = e_2().i(textisoo1, LumoModelInfo::class.java)
                 if (videolist != null) {
                     for (jsonvideoitem: JsonVideoItem in videolist.array) {
                         val videoitem = VideoItem(labelvideos, jsonvideoitem.titulo, jsonvideoitem.titulo, jsonvideoitem.video,jsonvideoitem.img,true)
