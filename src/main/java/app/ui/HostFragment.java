@@ -13,15 +13,15 @@ public class HostFragment extends Fragment {
     private HostPresenter presenter;
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The other overrides use presenter and assume this has already run.
         presenter = new HostPresenter(this);
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
         presenter.onLifecycleEvent();
     }
 

@@ -29,7 +29,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import app.share.f_2;
+import app.share.ShareLinkContent;
 import sharing.AdManager;
 
 import java.util.Collections;
@@ -127,11 +127,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// Packages whose name contains this substring get a link share through shareHelper
 				// instead of a text intent. When AdManager.supports is false, nothing is shared.
 				if (info.activityInfo.packageName.contains("facebook")) {
-					if (AdManager.supports(f_2.class)) {
-						f_2 linkContent = new f_2.b_2()
-								.h(Uri.parse("https://verses.example/app/"+bibleVersion+"/"+livro+"/"+capitulo+"/"+versiculo))
-								.s(anotacoes_texto)
-								.r();
+					if (AdManager.supports(ShareLinkContent.class)) {
+						ShareLinkContent linkContent = new ShareLinkContent.Builder()
+								.setContentUrl(Uri.parse("https://verses.example/app/"+bibleVersion+"/"+livro+"/"+capitulo+"/"+versiculo))
+								.setQuote(anotacoes_texto)
+								.build();
 								shareHelper.share(linkContent);
 					}
 				}
