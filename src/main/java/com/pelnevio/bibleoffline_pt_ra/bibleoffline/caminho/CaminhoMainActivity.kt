@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho
 
-import adapters.LessonAdapter
+import adapter.LessonAdapter
 import android.app.backup.BackupManager
 import android.content.Context
 import android.content.Intent
@@ -134,7 +134,7 @@ class CaminhoMainActivity : AppCompatActivity() {
 
                 // The adapter holds the same list objects, so redrawing is enough to show the new
                 // lock states.
-                adapter?.n()
+                adapter?.notifyDataSetChanged()
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = GONE
             }
         })

@@ -24,7 +24,7 @@ import app.bible.ui.AppUtils
 
 import bc.e_2
 
-import adapter.ShareTargetAdapter
+import adapter.LessonAdapter
 
 import kotlinx.android.synthetic.main.activity_profetizando_main.*
 
@@ -255,7 +255,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
                 if(tipo_video=="lumo")
                 {
 
-                    recyclerview_main_list.adapter= ShareTargetAdapter(items,this@ProfetizandoMainActivity) { item, position ->
+                    recyclerview_main_list.adapter= LessonAdapter(items,this@ProfetizandoMainActivity) { item, position ->
                         Log.e("MyActivity", "Clicked on item  ${item.tituloLabel} at position $position")
 
                         // Lumo items play through AppUtils.playVideo. Other items open
@@ -266,7 +266,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
                 else
                 {
 
-                    recyclerview_main_list.adapter= ShareTargetAdapter(items,this@ProfetizandoMainActivity) { item, position ->
+                    recyclerview_main_list.adapter= LessonAdapter(items,this@ProfetizandoMainActivity) { item, position ->
                         Log.e("MyActivity", "Clicked on item  ${item.tituloLabel} at position $position")
                         val actIntent = Intent(this@ProfetizandoMainActivity, FullscreenDemoActivity::class.java)
                         actIntent.putExtra("EXTRALINK", item.videoID)

@@ -236,7 +236,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 // Collapsing the search view restores the full, unfiltered list.
-                adapter?.updateList(items)
+                adapter?.setItems(items)
                 return true
             }
         })
@@ -274,7 +274,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     override fun onQueryTextChange(newText: String): Boolean {
         val temasList = filterSongs(items, newText)
         // This does nothing until the download has finished and the adapter exists.
-        adapter?.updateList(temasList)
+        adapter?.setItems(temasList)
         return true
     }
 
