@@ -9,7 +9,7 @@ import android.os.Build;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import audioConnection.AudioConnection;
+import com.google.android.play.core.splitcompat.SplitCompat;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 
@@ -101,7 +101,7 @@ public class YourApplication extends BaseApplication {
         super.attachBaseContext(base);
         // Runs after super.attachBaseContext so the base context is already set. The locale is
         // applied after audio init.
-        AudioConnection.init(this);
+        SplitCompat.install(this);
 
         LocaleHelper.onAttach(this);
     }
