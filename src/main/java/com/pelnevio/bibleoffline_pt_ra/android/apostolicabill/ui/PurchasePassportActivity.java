@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Purchase;
-import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.base.BasePurchaseActivity;
+import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.base.BasePurchaseActivity;
 
 /**
  * Starts the in-app purchase of the Apostolica item and reports the outcome,

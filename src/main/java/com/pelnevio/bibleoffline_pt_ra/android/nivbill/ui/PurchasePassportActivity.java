@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Purchase;
-import com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.base.BasePurchaseActivity;
+import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.base.BasePurchaseActivity;
 
 /**
  * Starts the in-app purchase of the NIV item and reports the outcome to the calling activity.

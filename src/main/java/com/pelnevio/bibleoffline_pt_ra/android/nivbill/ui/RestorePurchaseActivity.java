@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Inventory;
-import com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.base.BaseRestorePurchaseActivity;
+import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.base.BaseRestorePurchaseActivity;
 
 /**
  * Restores a previous purchase of the NIV item and reports the outcome to the calling activity.
