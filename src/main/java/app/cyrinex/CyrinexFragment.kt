@@ -185,8 +185,8 @@ class CyrinexFragment : Fragment() {
                 }
 
                 listAdapter =
-                    BookListAdapter(items, object : BookListAdapter.OnClickListener {
-                        override fun onClick(view: View, position: Int) {
+                    BookListAdapter(items, object : BookListAdapter.PositionClickListener {
+                        override fun onItemClick(view: View, position: Int) {
 
                             prefsEditor?.putInt("hinoid", position + 1)
                             // commit writes synchronously, so the value is stored before the
@@ -215,8 +215,8 @@ class CyrinexFragment : Fragment() {
 
                 gridAdapter = NumberGridAdapter(
                     hymnCount, mode, false, context, "",
-                    object : NumberGridAdapter.OnClickListener {
-                        override fun onClick(view: View, position: Int) {
+                    object : NumberGridAdapter.ChapterClickListener {
+                        override fun onItemClick(view: View, position: Int) {
 
                             prefsEditor?.putInt("hinoid", position + 1)
                             prefsEditor?.commit()

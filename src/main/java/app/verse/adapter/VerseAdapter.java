@@ -80,6 +80,26 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
         void onItemLongClick(int position, View v);
     }
 
+    /**
+     * A listener that only wants to know which verse was tapped.
+     */
+    public interface VerseListener extends OnVerseClickListener {
+        void onVerseClicked(int position);
+
+        @Override
+        default void onItemClick(int position, View v) {
+            onVerseClicked(position);
+        }
+
+        @Override
+        default void onItemTouch(int position, View v, MotionEvent ev) {
+        }
+
+        @Override
+        default void onItemLongClick(int position, View v) {
+        }
+    }
+
 
     /**
      * One holder serves every layout. findViewById returns null for ids the inflated layout lacks,
