@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho
 
-import adapters.LessonAdapter
+import adapter.LessonAdapter
 import android.app.backup.BackupManager
 import android.content.Context
 import android.content.Intent

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import app.bible.model.PlanModelInfo;
+import app.bible.model.PlanoModelInfo;
 
 import app.bible.ui.CardItem;
 import app.bible.ui.CategoryAdapter;
@@ -522,8 +522,8 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                 json1 = mFirebaseRemoteConfig.getString("planos_online_texto");
             }
 
-            PlanModelInfo modelInfo = new Gson().fromJson(json, PlanModelInfo.class);
-            PlanModelInfo modelInfo1 = new Gson().fromJson(json1, PlanModelInfo.class);
+            PlanoModelInfo modelInfo = new Gson().fromJson(json, PlanoModelInfo.class);
+            PlanoModelInfo modelInfo1 = new Gson().fromJson(json1, PlanoModelInfo.class);
 
             if (modelInfo != null) {
                 codes = modelInfo.getString_cod();
