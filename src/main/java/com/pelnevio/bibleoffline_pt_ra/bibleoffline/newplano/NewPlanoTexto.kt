@@ -39,9 +39,7 @@ import app.database.ApostolicaDbHelper
 import app.database.BibleDbHelper
 import com.facebook.CallbackManager
 import app.bible.model.CardModel
-import models.PlanEntry
 import app.bible.model.VerseView
-import util.BibleUtils
 import android.Manifest
 import android.app.ActivityOptions
 import android.app.Dialog
@@ -100,8 +98,7 @@ import com.google.android.gms.ads.AdListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
-import model.VideoList
-import util.Utils
+import app.bible.model.LivroModelInfo
 import android.net.ConnectivityManager
 import android.os.AsyncTask
 import android.view.Menu
@@ -124,17 +121,17 @@ import java.net.URLConnection
 class NewPlanoTexto : AppCompatActivity() {
     private var TBV_Connection: BibleDbHelper? = null
     private var readRoomConnection: ApostolicaDbHelper? = null
-    lateinit var TBV_BookName: Array<String>
+    val TBV_BookName: Array<String> get() = bookNames
     private lateinit var timeversesarray: Array<String>
     private var typeface: Array<Typeface> = arrayOf(Typeface.DEFAULT, Typeface.MONOSPACE, Typeface.SANS_SERIF, Typeface.SERIF)
-    private var TBV_CodAbrev: String = "01O"
+    private val TBV_CodAbrev: String get() = bookCode
     private var TBV_Vers: String? = null
-    private var TBV_CodAbrevBook: String = "acf"
+    private val TBV_CodAbrevBook: String get() = versionCode
     private var versionName: String? = null
     private var TBV_CardTitle: String? = null
     private var TBV_Sect: String? = null
-    private var chapterNumber: Int = 1
-    private var TBV_CoresTitle: Int? = null
+    private val chapterNumber: Int get() = chapter
+    private val TBV_CoresTitle: Int? get() = colorIndex
     private var TBV_NewsVersion: Int? = null
     private var TBV_TotDesc: Int = 0
     private var TBV_J: Int = 1
@@ -156,8 +153,8 @@ class NewPlanoTexto : AppCompatActivity() {
     private var VersJesusVermelho: Boolean? = null
     private var TBV_Flag: Boolean? = null
     private var TBV_Act: Boolean? = null
-    private var fontSize: Float? = null
-    private var playbackSpeed: Float? = null
+    private val fontSize: Float? get() = fontScale
+    private val playbackSpeed: Float? get() = volumeLevel
     lateinit var contentLayout: LinearLayout
     lateinit var TBV_MarkStart: Array<String>
     lateinit var TBV_TextParagraph: Array<String>
@@ -174,15 +171,15 @@ class NewPlanoTexto : AppCompatActivity() {
      */
     private val handler = Handler()
     private var preferences: SharedPreferences? = null
-    private var preferencesEditor: SharedPreferences.Editor? = null
+    private val preferencesEditor: SharedPreferences.Editor? get() = editor
     private var backUpManager: BackupManager? = null
     private var deepLink: Boolean? = false
     private var versos: ArrayList<String>? = null
     lateinit var menuItemOne: MenuItem
-    private var languageMenuItem: MenuItem? = null
-    private var chapterMenuItem: MenuItem? = null
+    private lateinit var languageMenuItem: MenuItem
+    private lateinit var chapterMenuItem: MenuItem
     lateinit var refreshPlayer: ProgressBar
-    private var cursor: Cursor? = null
+    private val cursor: Cursor? get() = verseCursor
     private var notesCursor: Cursor? = null
     private var nivPurchased: Boolean? = null
     private var apostolicaPurchased: Boolean? = null
@@ -215,12 +212,11 @@ class NewPlanoTexto : AppCompatActivity() {
     private var TBV_Batch1: Int = 0
     private var accentColor = 0
     lateinit var TBV_CarregLang: Array<String>
-    lateinit var planBooks: Array<Int>
-    lateinit var planChapters: Array<Int>
+    lateinit var planBooks: Array<String?>
+    lateinit var planChapters: Array<Int?>
     lateinit var planVerses: Array<Int>
-    private var adView: AdView? = null
+    private lateinit var adView: AdView
     private var loaded = false
-    private var planEntries: ArrayList<PlanEntry> = ArrayList()
     private var verseCount: Int = 0
     private var TBV_Sectcard10: ArrayList<CardModel>? = null
     private lateinit var notesText: TextView
@@ -250,7 +246,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
 
-    companion object {
+    companion object CONSTANTS {
         private val DEFAULT_REQUEST_CODE: Int = 0
         private val PREF_CORES_PREFIX = "Options"
         private val PREF_NOTES_PREFIX = "MyActivity"
@@ -266,9 +262,9 @@ class NewPlanoTexto : AppCompatActivity() {
             return REQUEST_CODE_NOTES
         }
         private val TAG: String = NewPlanoTexto::class.java.simpleName
-        private val LOG_TAG: String
-        val planId: Int
-            get() = baseUrl
+        private val LOG_TAG: String = TAG
+        val requestCode: Int
+            get() = REQUEST_CODE_NOTES
     }
 
     private fun onTextSettingsClick(view: View?) {
@@ -309,7 +305,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // event below is logged.
             if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                 Log.i("Facebook", "Entrei no log do Facebook 2")
-                FacebookShareTask().execute(msg)
+                ShareTask().execute(msg)
             }
         }
         if (which == 1) {
@@ -382,9 +378,9 @@ class NewPlanoTexto : AppCompatActivity() {
         try {
             // When no version name is set, the label falls back to the version code passed through
             // convertSQL.
-            val version: String = if (versionName != null) versionName.toString() else BibleUtils.convertSQL(TBV_CodAbrevBook)
+            val version: String = if (versionName != null) versionName.toString() else AppUtils.getVersionName(TBV_CodAbrevBook)
             findViewById<TextView>(R.id.audio_title).text =
-                String.format("%s %d - %s", TBV_BookName[BibleUtils.bookCodeToIndex(TBV_CodAbrev)], chapterNumber, version)
+                String.format("%s %d - %s", TBV_BookName[AppUtils.getBookIndex(TBV_CodAbrev)], chapterNumber, version)
             Log.v("Rafael", "Entrei aqui no showCustom")
             showPlayer()
             // Collapses the player to its small form
@@ -399,7 +395,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 findViewById<ImageButton>(R.id.audio_next_small).visibility = View.VISIBLE
             }
             findViewById<ImageButton>(R.id.audio_close).setOnClickListener {
-                audioService.stop()
+                audioService.stopPlayback()
                 // Playback is stopped before this block, so audio stops even when hiding the
                 // player or clearing the selection throws.
                 try {
@@ -411,7 +407,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // The SeekBar range matches the service's duration, so seek positions are in the same
             // units.
             findViewById<SeekBar>(R.id.audio_seekbar).max = audioService.duration
-            findViewById<TextView>(R.id.audio_duration).text = audioService.durationText
+            findViewById<TextView>(R.id.audio_duration).text = audioService.formatDuration()
             // Returning false leaves the touch unconsumed, so the SeekBar still handles the drag
             // itself after onSeekTouch runs.
             findViewById<SeekBar>(R.id.audio_seekbar).setOnTouchListener { view, _ ->
@@ -477,18 +473,18 @@ class NewPlanoTexto : AppCompatActivity() {
         // instead of saving the colour.
         if (cores.contentEquals("transparent")) {
             verseObjects!![position].cores = "transparent"
-            verseObjects!![position].getBookmarkBack = BibleUtils.getBookmarkBack(verseObjects!![position].cores, context)
-            verseObjects!![position].getTextColor = BibleUtils.getTextColor(verseObjects!![position].cores, context, TBV_CoresTitle)
+            verseObjects!![position].getBookmarkBack = AppUtils.getMarkerColor(verseObjects!![position].cores, context)
+            verseObjects!![position].getTextColor = AppUtils.getMarkerTextColor(verseObjects!![position].cores, context, TBV_CoresTitle)
             // The key is "cores_<book index>_<chapter>_<verse>", for example "cores_42_3_16" for
             // book index 42, chapter 3, verse 16.
-            preferencesEditor!!.remove("cores_" + BibleUtils.bookCodeToIndex(TBV_CodAbrev) + "_" + chapterNumber + "_" + verseObjects!![position].versiculo)
+            preferencesEditor!!.remove("cores_" + AppUtils.getBookIndex(TBV_CodAbrev) + "_" + chapterNumber + "_" + verseObjects!![position].versiculo)
             // commit writes synchronously, so the change is stored before this method returns.
             preferencesEditor!!.commit()
         } else {
             verseObjects!![position].cores = cores
-            verseObjects!![position].getBookmarkBack = BibleUtils.getBookmarkBack(verseObjects!![position].cores, context)
-            verseObjects!![position].getTextColor = BibleUtils.getTextColor(verseObjects!![position].cores, context, TBV_CoresTitle)
-            preferencesEditor!!.putString("cores_" + BibleUtils.bookCodeToIndex(TBV_CodAbrev) + "_" + chapterNumber + "_" + verseObjects!![position].versiculo, cores)
+            verseObjects!![position].getBookmarkBack = AppUtils.getMarkerColor(verseObjects!![position].cores, context)
+            verseObjects!![position].getTextColor = AppUtils.getMarkerTextColor(verseObjects!![position].cores, context, TBV_CoresTitle)
+            preferencesEditor!!.putString("cores_" + AppUtils.getBookIndex(TBV_CodAbrev) + "_" + chapterNumber + "_" + verseObjects!![position].versiculo, cores)
             preferencesEditor!!.commit()
             // An analytics failure is ignored, and the colour has already been committed at that
             // point.
@@ -513,7 +509,7 @@ class NewPlanoTexto : AppCompatActivity() {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 Log.i(PREF_NOTES_PREFIX, "Displaying Storage permission rationale to provide additional context.")
                 Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator_layout),
-                    R.string.permission_storage_rationale, Snackbar.LENGTH_INDEFINITE).g0(-1)
+                    R.string.permission_storage_rationale, Snackbar.LENGTH_INDEFINITE).setDuration(-1)
                     .setAction(R.string.changelog_ok_button) { view -> onRationaleOk(view) }
                     .show()
             } else if (Build.VERSION.SDK_INT >= 23) {
@@ -529,11 +525,11 @@ class NewPlanoTexto : AppCompatActivity() {
     private var chapter = 1
     //bundles
     private var bookIndex: Int = 0
-    private lateinit var language: String
-    private var fontPreference: String? = null
-    private var extraFlags = 0
-    private var initialIndex = 0
-    private var itemCount = 0
+    private val language: String get() = videoUrl ?: ""
+    private val fontPreference: String? get() = bookName
+    private var extraFlags: Int get() = selectedPosition; set(value) { selectedPosition = value }
+    private var initialIndex: Int get() = currentIndex; set(value) { currentIndex = value }
+    private val itemCount: Int get() = verseNumber
     private var items: ArrayList<CardModel>? = null
     var autoPlay: Boolean? = null
 
@@ -543,11 +539,11 @@ class NewPlanoTexto : AppCompatActivity() {
     private var colorIndex: Int? = null
     private var selectedRow : Int? = null
     private var firstSelected : Int? = null
-    private lateinit var timeVerses: Array<String>
+    private val timeVerses: Array<String> get() = timeversesarray
     private var audioEnabled = false
 
     private var planItems: List<VerseView>? = null
-    private var adapter: VerseAdapter? = null
+    private val adapter: VerseAdapter? get() = verseAdapter
     lateinit var bookNames: Array<String>
     private var bookNames2: Array<String>? = null
 
@@ -698,7 +694,7 @@ class NewPlanoTexto : AppCompatActivity() {
         try {
             startActivity(videoIntent)
         } catch (ex: ActivityNotFoundException) {
-            AppUtils.openLink(this,"https://youtu.be/" + language, bookNameList()[AppUtils.bookIndex(bookCode)] + " " + chapter)
+            AppUtils.openLink(this,"https://youtu.be/" + language, bookNameList()[AppUtils.getBookIndex(bookCode)] + " " + chapter)
         }
     }
 
@@ -744,7 +740,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     Intent(this, NewPlanoTexto::class.java)
                 }
                 i.putParcelableArrayListExtra(
-                    ReflexaoTextoActivityAnimation.EXTRA_ITEMS,
+                    ReflexaoTextoActivityAnimation.EXTRA_MODEL,
                     items
                 )
             }else{
@@ -753,17 +749,17 @@ class NewPlanoTexto : AppCompatActivity() {
                 i = Intent(this,NewPlanoTexto::class.java)
             }
             i.putExtra(
-                ReflexaoTextoActivityAnimation.EXTRA_PLAN,
+                ReflexaoTextoActivityAnimation.EXTRA_PLANO,
                 fontPreference
             )
             i.putExtra(
                 ReflexaoTextoActivityAnimation.EXTRA_TAB, bookIndex
             )
             i.putExtra(
-                ReflexaoTextoActivityAnimation.EXTRA_POSITION, initialIndex
+                ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, initialIndex
             )
             i.putExtra(
-                ReflexaoTextoActivityAnimation.EXTRA_TOTAL, extraFlags
+                ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, extraFlags
             )
             // The no-animation flag together with the custom slide gives only the left-slide
             // transition.
@@ -857,7 +853,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // Notes are keyed "anotacoes_<bookIndex>_<chapter>_<label>" and default to "". With
         // nothing selected, the label is empty and the key ends in "_".
         val savedNote = preferences!!.getString(
-            "anotacoes_" + AppUtils.bookIndex(bookCode) + "_" + chapter + "_" + selectedLabel,
+            "anotacoes_" + AppUtils.getBookIndex(bookCode) + "_" + chapter + "_" + selectedLabel,
             ""
         )
         Log.v("Tomas", "" + selectedLabel)
@@ -871,14 +867,14 @@ class NewPlanoTexto : AppCompatActivity() {
         i.putExtra("shareText1", endVerse)
         i.putExtra("shareText3", savedNote)
         i.putExtra(
-            ReflexaoTextoActivityAnimation.EXTRA_PLAN,
+            ReflexaoTextoActivityAnimation.EXTRA_PLANO,
             fontPreference
         )
         i.putExtra(
             ReflexaoTextoActivityAnimation.EXTRA_TAB, bookIndex
         )
         i.putExtra(
-            ReflexaoTextoActivityAnimation.EXTRA_POSITION, initialIndex
+            ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, initialIndex
         )
         startActivityForResult(i, NOTES_REQUEST_CODE)
     }
@@ -987,9 +983,9 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
 
-    private lateinit var scrollnotas: ScrollView
+    private val scrollnotas: ScrollView get() = scrollNotas
     private var planDay: Int? = null
-    private var selectedVerse: Int? = null
+    private var selectedVerse: Int get() = verse; set(value) { verse = value }
 
     private var apostolicaDbHelper: ApostolicaDbHelper? = null
 
@@ -1000,7 +996,7 @@ class NewPlanoTexto : AppCompatActivity() {
     lateinit var verseTextArray: Array<String>
     lateinit var verseNoteArray: Array<String>
 
-    private var colorButtons: ArrayList<ColorButton>? = null
+    private var colorButtons: ArrayList<ColorButton> = ArrayList()
 
     private var backupManager: BackupManager? = null
     private var cores: String? = null
@@ -1038,7 +1034,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         )
                         putExtra(
                             "title_url",
-                            bookNames[AppUtils.bookIndexOf(bookCode)] + " - ${chapter}"
+                            bookNames[AppUtils.getBookIndex(bookCode)] + " - ${chapter}"
                         )
                         putExtra("01O", bookCode)
                         putExtra("1", chapter)
@@ -1118,18 +1114,18 @@ class NewPlanoTexto : AppCompatActivity() {
                     // The key uses a 1-based verse while i is 0-based. Book index 0, chapter 5 and
                     // i = 2 give "cores_0_5_3". A missing key yields an empty string.
                     cores = preferences!!.getString(
-                        "cores_" + AppUtils.bookIndexOf(bookCode) + "_" + chapter + "_" + (i + 1),
+                        "cores_" + AppUtils.getBookIndex(bookCode) + "_" + chapter + "_" + (i + 1),
                         ""
                     )
 
                     planItems!![i].run {
                         this.cores = this@NewPlanoTexto.cores
 
-                        this.getBookmarkBack = AppUtils.coresBackground(
+                        this.getBookmarkBack = AppUtils.getMarkerColor(
                             this.cores,
                             context
                         )
-                        this.getTextColor = AppUtils.coresTextColor(
+                        this.getTextColor = AppUtils.getMarkerTextColor(
                             this.cores,
                             context,
                             colorIndex
@@ -1219,12 +1215,12 @@ class NewPlanoTexto : AppCompatActivity() {
 
                 // The whole list is passed on so the next screen can keep navigating. bookIndex
                 // travels under diaAtual and the new index under DiaFocado.
-                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.items_string, items)
+                intent.putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_MODEL, items)
             } else intent = Intent(this, NewPlanoTexto::class.java)
 
-            intent.putExtra(ReflexaoTextoActivityAnimation.fontPalavraVar, fontPreference)
-            intent.putExtra(ReflexaoTextoActivityAnimation.diaAtual, bookIndex)
-            intent.putExtra(ReflexaoTextoActivityAnimation.DiaFocado, initialIndex)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, fontPreference)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, bookIndex)
+            intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, initialIndex)
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             startActivity(intent)
             // Finishing replaces this screen, so each page change does not add to the back stack.
@@ -1261,9 +1257,9 @@ class NewPlanoTexto : AppCompatActivity() {
                     .dropLastWhile { part -> part.isEmpty() }.toTypedArray()
 
                 val value =
-                    bookNames[AppUtils.bookIndexOf(bookCode)] + " " + chapter + ": " + capVerses
+                    bookNames[AppUtils.getBookIndex(bookCode)] + " " + chapter + ": " + capVerses
                 preferencesEditor!!.putString(
-                    "bookmark_" + AppUtils.bookIndexOf(bookCode) + "_" + chapter + "_" + numero2vers[0],
+                    "bookmark_" + AppUtils.getBookIndex(bookCode) + "_" + chapter + "_" + numero2vers[0],
                     value
                 )
                 // commit writes synchronously for each saved verse, and the backup service is
@@ -1315,7 +1311,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 .dropLastWhile { part -> part.isEmpty() }.toTypedArray()
 
                         preferencesEditor!!.remove(
-                            "bookmark_" + AppUtils.bookIndexOf(
+                            "bookmark_" + AppUtils.getBookIndex(
                                 bookCode
                             ) + "_" + chapter + "_" + numero2vers[0]
                         )
@@ -1391,7 +1387,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // The result has the form "<book> <chapter>:<text>" followed by a new line and the link.
         // The text was trimmed, so no space follows the colon.
         copyverse =
-            bookNames[AppUtils.bookIndexOf(bookCode)] + " " + chapter + ":" + copyverse + linkin
+            bookNames[AppUtils.getBookIndex(bookCode)] + " " + chapter + ":" + copyverse + linkin
 
         val clip = ClipData.newPlainText(getString(R.string.versiculo), copyverse)
 
@@ -1459,7 +1455,7 @@ class NewPlanoTexto : AppCompatActivity() {
     }
 
 
-    private lateinit var textnotas: TextView
+    private val textnotas: TextView get() = notesText
     private var aplicou: Int? = null
     private var first_selected: Int? = null
     lateinit var chapterIndexes: Array<Int?>
@@ -1494,7 +1490,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // Copied text reads "Explicação da passagem <book> <chapter>:<notes> - <label>", with the
         // two-char surrogate-pair marker removed from the notes. Selection is cleared only after
         // the note text has been read.
-        val clip = ClipData.newPlainText(getString(R.string.apo_biblia_menu), "Explicação da passagem "+bookNames[AppUtils.bookPosition(bookCode)] + " "+chapter+":"+notes.replace("\uD83D\uDCAC","") + " - " + cont)
+        val clip = ClipData.newPlainText(getString(R.string.apo_biblia_menu), "Explicação da passagem "+bookNames[AppUtils.getBookIndex(bookCode)] + " "+chapter+":"+notes.replace("\uD83D\uDCAC","") + " - " + cont)
         clipboard.setPrimaryClip(clip)
         val root = findViewById<CoordinatorLayout>(ViewIds.coordinator)
         val snackbar = Snackbar.make(root, getString(R.string.copiarm), Snackbar.LENGTH_LONG)
@@ -1552,8 +1548,8 @@ class NewPlanoTexto : AppCompatActivity() {
             cont = getString(R.string.apo_biblia_menu)
         }
 
-        val sharenotePressed = bookNames[AppUtils.bookPosition(bookCode)] + " "+chapter+":"+notePressed2.replace("\uD83D\uDCAC","") + " - " + cont
-        val notePressed = bookNames[AppUtils.bookPosition(bookCode)] + " "+chapter+":"+notePressed2.replace("\uD83D\uDCAC","")
+        val sharenotePressed = bookNames[AppUtils.getBookIndex(bookCode)] + " "+chapter+":"+notePressed2.replace("\uD83D\uDCAC","") + " - " + cont
+        val notePressed = bookNames[AppUtils.getBookIndex(bookCode)] + " "+chapter+":"+notePressed2.replace("\uD83D\uDCAC","")
         // The shared and displayed strings are built before clearSelection, because that call
         // resets selectedVerses.
         clearSelection()
@@ -1567,8 +1563,8 @@ class NewPlanoTexto : AppCompatActivity() {
      * 2]. Example: ["3","8","14"] at 10000 ms gives i = 2 and seekTo(3000). i == 1 seeks to 0. i
      * == 0 or no later time means no seek.
      */
-    private fun seekBackward(timesa: Array<String?>) {
-        var position = audioService.getPosition()
+    private fun seekBackward(timesa: Array<String>) {
+        var position = audioService.getCurrentPosition()
         var endTime = position.toDouble()
         var ntime = 0.0
         try {
@@ -1611,8 +1607,8 @@ class NewPlanoTexto : AppCompatActivity() {
      * Example: ["3","8","14"] at 5000 ms seeks to 8000, but at 10000 ms it does nothing. "naotem"
      * entries are skipped. A null entry makes !! throw, which also ends without seeking.
      */
-    private fun seekForward(timesa: Array<String?>) {
-        var position = audioService.getPosition()
+    private fun seekForward(timesa: Array<String>) {
+        var position = audioService.getCurrentPosition()
         var endTime = position.toDouble()
         var ntime = 0.0
 
@@ -1649,24 +1645,24 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
 
-    private fun togglePlayback(timesa: Array<String?>) {
+    private fun togglePlayback(timesa: Array<String>) {
         // The returned position is not used.
-        audioService.getPosition()
+        audioService.getCurrentPosition()
 
         if (audioService.isPlaying()) {
             findViewById<ImageButton>(ViewIds.playButton).setImageResource(R.drawable.ic_play_arrow_black_24dp)
             findViewById<ImageButton>(ViewIds.playButton2).setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            audioService.pause()
+            audioService.pausePlayback()
         } else {
             findViewById<ImageButton>(ViewIds.playButton).setImageResource(R.drawable.ic_pause_black_24dp)
             findViewById<ImageButton>(ViewIds.playButton2).setImageResource(R.drawable.ic_pause_black_24dp)
             try {
-                audioService.play()
+                audioService.startPlayback()
                 // If play() throws IllegalStateException, setTimes is skipped and playback is
                 // paused again.
                 setTimes(timesa)
             } catch (e: IllegalStateException) {
-                audioService.pause()
+                audioService.pausePlayback()
             }
 
         }
@@ -1798,11 +1794,11 @@ class NewPlanoTexto : AppCompatActivity() {
                         }
                     }
 
-                    cores = preferences!!.getString("cores_" + AppUtils.bookPosition(bookCode) +
+                    cores = preferences!!.getString("cores_" + AppUtils.getBookIndex(bookCode) +
                             "_" + chapter + "_" + (pos+1), "")
                     verseObjects!![pos].cores = cores
-                    verseObjects!![pos].getBookmarkBack = AppUtils.bookmarkBackground(cores, context)
-                    verseObjects!![pos].getTextColor = AppUtils.textColorFor(cores, context, colorIndex)
+                    verseObjects!![pos].getBookmarkBack = AppUtils.getMarkerColor(cores, context)
+                    verseObjects!![pos].getTextColor = AppUtils.getMarkerTextColor(cores, context, colorIndex)
                     radif[pos] = 0
                 } else {
                     radif[pos] = 1
@@ -1817,7 +1813,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     if(versionCode!! == "apostolica"){
                         // The note text is shown only when AppUtils.isUnlocked allows it;
                         // otherwise the purchase prompt is shown.
-                        if (AppUtils.isUnlocked(bookCode, apostolicaPurchased)) {
+                        if (AppUtils.canOpenContent(bookCode, apostolicaPurchased)) {
                             textnotas.setText(notes[pos])
                         } else {
                             textnotas.setText(getString(R.string.apobuydialogtext) + "\n")
@@ -1831,17 +1827,17 @@ class NewPlanoTexto : AppCompatActivity() {
 
                     showControls( pos )
 
-                    cores = preferences!!.getString("cores_" + AppUtils.bookPosition(bookCode) +
+                    cores = preferences!!.getString("cores_" + AppUtils.getBookIndex(bookCode) +
                             "_" + chapter + "_" + (pos+1), "")
                     // Marks the color button whose color equals this verse's saved bookmark
                     // background.
                     for (i in 0 until colorButtons.size) {
-                        colorButtons[i]?.setSelButton(colorButtons[i]?.getIntCor() == AppUtils.bookmarkBackground(cores, this))
+                        colorButtons[i].selButton = colorButtons[i].intCor == AppUtils.getMarkerColor(cores, this)
                     }
                     findViewById<RecyclerView>(ViewIds.colorList).adapter?.notifyDataSetChanged()
                     verseObjects!![pos].cores = "cinza"
-                    verseObjects!![pos].getBookmarkBack = AppUtils.bookmarkBackground(verseObjects!![pos].cores, context)
-                    verseObjects!![pos].getTextColor = AppUtils.textColorFor(verseObjects!![pos].cores, context, colorIndex)
+                    verseObjects!![pos].getBookmarkBack = AppUtils.getMarkerColor(verseObjects!![pos].cores, context)
+                    verseObjects!![pos].getTextColor = AppUtils.getMarkerTextColor(verseObjects!![pos].cores, context, colorIndex)
                 }
 
 
@@ -1878,7 +1874,7 @@ class NewPlanoTexto : AppCompatActivity() {
         verseAdapter = VerseAdapter(verseObjects, this)
 
         // The touch listener is set before the adapter is attached to the list.
-        verseAdapter!!.setListener(PlanoTouchListener(this))
+        verseAdapter!!.setOnVerseClickListener(PlanoTouchListener(this))
 
         /* Attach RecyclerView adapter */
         findViewById<RecyclerView>(ViewIds.verseList).adapter = verseAdapter
@@ -1887,7 +1883,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private var isEditing = false
     lateinit var planTitle: String
     lateinit var planText: String
-    lateinit var downloadManager: ShareDialog
+    private val downloadManager: MutableList<VerseView>? get() = getVerseList(this)
     private var isLoaded = false
     private var pendingIndex: Int? = null
     lateinit var labels: Array<String>
@@ -2107,13 +2103,13 @@ class NewPlanoTexto : AppCompatActivity() {
                 println("Alex Entrei More 3")
                 val intMensagemDraw = Intent(this, CoresNew::class.java)
                 intMensagemDraw.putExtra("radif", radif)
-                intMensagemDraw.putExtra("livrod", bookName)
+                intMensagemDraw.putExtra("livrod", bookCode)
                 intMensagemDraw.putExtra("capd", chapter)
                 intMensagemDraw.putExtra("versiculoArray", vrsArray.toTypedArray())
                 intMensagemDraw.putExtra("textoArray", txtArray.toTypedArray())
-                intMensagemDraw.putExtra(ReflexaoTextoActivityAnimation.EXTRA_STYLE_THEME, getStyleTheme())
-                intMensagemDraw.putExtra(ReflexaoTextoActivityAnimation.EXTRA_NIGHT_THEME, getNightTheme())
-                intMensagemDraw.putExtra(ReflexaoTextoActivityAnimation.EXTRA_LINE_SPACING, getLineSpacing())
+                intMensagemDraw.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, fontPreference)
+                intMensagemDraw.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, bookIndex)
+                intMensagemDraw.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, initialIndex)
                 // getPlanId() serves as the request code for the result.
                 startActivityForResult(intMensagemDraw, getPlanId())
                 println("Alex Entrei More 4")
@@ -2146,7 +2142,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
     private var bookNumber: Int? = null
-    var currentIndex: Int? = null
+    var currentIndex: Int = 0
     var selectedItem: Int? = null
     var jesusRed: Boolean? = null
     var fontType: Int = 0
@@ -2155,19 +2151,19 @@ class NewPlanoTexto : AppCompatActivity() {
     var showTitles: Int? = null
     private var hasScrolled = false
     var noAds: Boolean = false
-    lateinit var mService: AudioPlaybackService
+    val mService: AudioPlaybackService get() = audioService
 
     private var bookName: String? = null
 
     lateinit var planTexts: Array<String>
     lateinit var radif: IntArray
 
-    lateinit var verseFlags: Array<Int>
+    var verseFlags: IntArray get() = radif; set(value) { radif = value }
     lateinit var capP: Array<Int>
     lateinit var notc: Array<Int>
 
     lateinit var livroP: Array<String>
-    lateinit var livros: Array<String>
+    val livros: Array<String> get() = bookNames
     lateinit var noti: Array<String>
     lateinit var note: Array<String>
 
@@ -2324,7 +2320,7 @@ class NewPlanoTexto : AppCompatActivity() {
         val appName = getString(R.string.apo_biblia_menu)
         // The escaped two-character sequence is stripped from the note text before building the
         // message.
-        val message = "Explicação da passagem ${livros[AppUtils.bookIndexOf(bookCode)]} $chapter:${shareText.replace("\uD83D\uDCAC", "")} - $appName"
+        val message = "Explicação da passagem ${livros[AppUtils.getBookIndex(bookCode)]} $chapter:${shareText.replace("\uD83D\uDCAC", "")} - $appName"
 
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
@@ -2480,7 +2476,7 @@ class NewPlanoTexto : AppCompatActivity() {
             "history",
             "[\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\"]"
         )
-        bookNumber = Utils.getBookIndex(bookCode)
+        bookNumber = AppUtils.getBookIndex(bookCode)
         selectedIndex = 0
         inviteCount = preferences!!.getInt("rinvite", 0)
         nivPurchased = preferences!!.getBoolean("compra_niv", false)
@@ -2495,7 +2491,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // setTheme must run before the layout is inflated by setContentView below, or the theme
         // has no effect. Index 0 keeps the manifest theme.
         if (colorIndex!! >= 1) {
-            setTheme(Utils.getThemeRes(colorIndex, true))
+            setTheme(AppUtils.themeForMode(colorIndex, true))
         }
         applyThemeSettings()
 
@@ -2503,11 +2499,11 @@ class NewPlanoTexto : AppCompatActivity() {
         hasScrolled = config.getBoolean("bannerrect")
 
         val intent = intent
-        startPage = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY, 0)
-        bookName = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE)
-        currentIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_INDEX, 0)
-        selectedPosition = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_SELECTION, 0)
-        items = intent.getParcelableArrayListExtra<CardModel>(ReflexaoTextoActivityAnimation.EXTRA_ITEMS)
+        bookIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, 0)
+        bookName = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO)
+        currentIndex = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, 0)
+        selectedPosition = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_TOTAL, 0)
+        items = intent.getParcelableArrayListExtra<CardModel>(ReflexaoTextoActivityAnimation.EXTRA_MODEL)
 
         val crashlytics = FirebaseCrashlytics.getInstance()
         crashlytics.setCustomKey("cod_plano", bookName ?: "vazio")
@@ -2538,7 +2534,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     resources.getIdentifier(bookName, "array", packageName)
                 )
                 // Each entry of the plan array holds the day's references separated by ";"
-                val resourceString = textsResourceID.getString(startPage)
+                val resourceString = textsResourceID.getString(bookIndex)
                 notesTexts = resourceString?.split(";")?.toMutableList()
                 verseNumber = notesTexts?.size ?: 0
             } catch (e: Exception) {
@@ -2669,7 +2665,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                         // so every access checks isInitialized first.
                                         if (this@NewPlanoTexto::adView.isInitialized) {
                                             findViewById<FrameLayout>(R.id.adView).setVisibility(View.INVISIBLE)
-                                            adView.c()
+                                            adView.pause()
                                         }
                                     }
                                 }
@@ -2679,7 +2675,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                             .getVisibility() == View.INVISIBLE
                                     ) {
                                         findViewById<FrameLayout>(R.id.adView).setVisibility(View.VISIBLE)
-                                        adView.d()
+                                        adView.resume()
                                     }
                                 }
                             }
@@ -2719,7 +2715,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         // The copy and share buttons and the buy button always get opposite states, depending on
         // whether the text of this book is unlocked.
-        if (Utils.isTextUnlocked(bookCode, apostolicaPurchased)) {
+        if (AppUtils.canOpenContent(bookCode, apostolicaPurchased)) {
             fabcopy.show()
             fabshare.show()
             fabNoAds.hide()
@@ -2730,56 +2726,56 @@ class NewPlanoTexto : AppCompatActivity() {
         }
 
         //Aplica Cores
-        notesText.setTextColor(Utils.getTextColor(this, colorIndex))
-        lnAD.setBackgroundColor(Utils.getBackgroundColor(this, colorIndex))
+        notesText.setTextColor(AppUtils.getTextColor(this, colorIndex))
+        lnAD.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
 
-        hscrollcores.setBackgroundColor(Utils.getPanelColor(this, colorIndex))
+        hscrollcores.setBackgroundColor(AppUtils.getPanelColor(this, colorIndex))
         (findViewById<View?>(R.id.RecycleViewSecundario) as RecyclerView).setBackgroundColor(
-            Utils.getPanelColor(this, colorIndex)
+            AppUtils.getPanelColor(this, colorIndex)
         )
         (findViewById<View?>(R.id.App_Navigation_BottomBar_Hide) as LinearLayout).setBackgroundColor(
-            Utils.getPanelColor(this, colorIndex)
+            AppUtils.getPanelColor(this, colorIndex)
         )
 
         (findViewById<View?>(R.id.fabtextl) as ImageButton).setColorFilter(
-            Utils.getTextColor(this, colorIndex),
+            AppUtils.getTextColor(this, colorIndex),
             PorterDuff.Mode.SRC_ATOP
         )
         (findViewById<View?>(R.id.fabtextm) as ImageButton).setColorFilter(
-            Utils.getTextColor(this, colorIndex),
+            AppUtils.getTextColor(this, colorIndex),
             PorterDuff.Mode.SRC_ATOP
         )
         (findViewById<View?>(R.id.fabtextx) as ImageButton).setColorFilter(
-            Utils.getTextColor(this, colorIndex),
+            AppUtils.getTextColor(this, colorIndex),
             PorterDuff.Mode.SRC_ATOP
         )
         (findViewById<View?>(R.id.fabtextxl) as ImageButton).setColorFilter(
-            Utils.getTextColor(this, colorIndex),
+            AppUtils.getTextColor(this, colorIndex),
             PorterDuff.Mode.SRC_ATOP
         )
         (findViewById<View?>(R.id.fabtext) as ImageButton).setColorFilter(
-            Utils.getTextColor(this, colorIndex),
+            AppUtils.getTextColor(this, colorIndex),
             PorterDuff.Mode.SRC_ATOP
         )
         (findViewById<View?>(R.id.fabtextx2) as ImageButton).setColorFilter(
-            Utils.getTextColor(this, colorIndex),
+            AppUtils.getTextColor(this, colorIndex),
             PorterDuff.Mode.SRC_ATOP
         )
         (findViewById<View?>(R.id.fabtextm2) as ImageButton).setColorFilter(
-            Utils.getTextColor(this, colorIndex),
+            AppUtils.getTextColor(this, colorIndex),
             PorterDuff.Mode.SRC_ATOP
         )
 
         //Adiciona Cores
         if (versionCode.contentEquals("apostolica")) {
-            hscrollcores.setBackgroundColor(Utils.getBackgroundColor(this, colorIndex))
+            hscrollcores.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
             (findViewById<View?>(R.id.RecycleViewSecundario) as RecyclerView).setBackgroundColor(
-                Utils.getPanelColor(this, colorIndex)
+                AppUtils.getPanelColor(this, colorIndex)
             )
-            scrollNotas.setBackgroundResource(Utils.getBackgroundResource(this, colorIndex))
+            scrollNotas.setBackgroundResource(AppUtils.getBackgroundResource(this, colorIndex))
         }
 
-        val livrosBook = Utils.langlivros(versionCode, context!!)
+        val livrosBook = AppUtils.getBookNames(versionCode, context!!)
         bookNames = livrosBook
         setupNavigation()
 
@@ -2792,7 +2788,7 @@ class NewPlanoTexto : AppCompatActivity() {
         fabNext = findViewById<View?>(R.id.fabava) as FloatingActionButton
         fabNext.setBackgroundTintList(
             ColorStateList.valueOf(
-                Utils.getThemeColor(
+                AppUtils.getThemeColor(
                     this,
                     me.zhanghai.android.materialprogressbar.R.attr.colorAccent
                 )
@@ -2834,10 +2830,10 @@ class NewPlanoTexto : AppCompatActivity() {
         try {
             // The English check runs second, so it wins if both checks are true. For any other
             // version remoteLivro stays empty and the lookup is skipped.
-            if (Utils.isPortugueseVersion(versionCode)) {
+            if (AppUtils.isPortuguese(versionCode)) {
                 remoteLivro = "livro_" + bookCode
             }
-            if (Utils.isEnglishVersion(versionCode)) {
+            if (AppUtils.isEnglishVersion(versionCode)) {
                 remoteLivro = "livro_en_" + bookCode
             }
             if (remoteLivro.startsWith("livro")) {
@@ -2846,7 +2842,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 if (config.getString(remoteLivro).isNotEmpty()) {
                     videoJson = config.getString(remoteLivro)
                 }
-                val videoArray = Gson().fromJson(videoJson, VideoList::class.java)
+                val videoArray = Gson().fromJson(videoJson, LivroModelInfo::class.java)
                 if (videoArray != null) {
                     // Chapters are 1-based. Chapter 3 needs at least 3 entries and reads video[2].
                     if (videoArray.video.size >= chapter) {
@@ -2868,7 +2864,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 adView = AdView(this)
                 // Set a listener to manage ad state
                 adView.adListener = object : AdListener() {
-                    override fun s() {
+                    override fun onAdLoaded() {
                         findViewById<FrameLayout>(R.id.adView).setBackgroundColor(Color.BLACK)
                     }
                 }
@@ -2887,7 +2883,7 @@ class NewPlanoTexto : AppCompatActivity() {
         (findViewById<View?>(R.id.scroll_up_Button) as ImageButton).setOnClickListener { view -> onScrollUpClick(this, view) }
 
         // Loading starts only after all views, colors and listeners are set up.
-        LoadVersesTask().execute()
+        LoadBibleTask().execute()
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -2917,24 +2913,24 @@ class NewPlanoTexto : AppCompatActivity() {
                 if (versionCode!!.contentEquals("apostolica")) {
                     apoDbHelper = ApostolicaDbHelper(context)
                     try {
-                        apoDbHelper!!.createDataBase()
+                        apoDbHelper!!.prepareDatabase()
                     } catch (ioe: IOException) {
                     }
                     try {
-                        apoDbHelper!!.openDataBase()
+                        apoDbHelper!!.openDatabase()
                     } catch (sqle: SQLException) {
                     }
                 } else {
                     bibleDbHelper = BibleDbHelper(context)
                     try {
-                        bibleDbHelper!!.createDataBase()
+                        bibleDbHelper!!.prepareDatabase()
                     } catch (ioe: IOException) {
                         // Error is not an Exception, so neither handler in this method catches it
                         // and it escapes doInBackground.
                         throw Error("Unable to create database")
                     }
                     try {
-                        bibleDbHelper!!.openDataBase()
+                        bibleDbHelper!!.openDatabase()
                     } catch (sqle: SQLException) {
                         throw sqle
                     }
@@ -2974,7 +2970,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         "bible",
                         arrayOf("livro", "capitulo", "versiculo", "texto"),
                         "livro = ? group by capitulo",
-                        arrayOf(AppUtils.getBookByIndex(bookIndex!! - 1).toString()),
+                        arrayOf(AppUtils.getBookCode(bookNumber!!).toString()),
                         null,
                         null,
                         null
@@ -3042,7 +3038,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     // On an SQL failure this attempts copyDataBase, ignoring its IOException, and
                     // then rethrows the original exception to the outer handler.
                     try {
-                        if (versionCode!!.contentEquals("apostolica")) apoDbHelper!!.copyDataBase() else bibleDbHelper!!.copyDataBase()
+                        if (versionCode!!.contentEquals("apostolica")) apoDbHelper!!.prepareDatabase() else bibleDbHelper!!.prepareDatabase()
                     } catch (e: IOException) {
                     }
                     throw sqle
@@ -3051,7 +3047,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 // selection of 25, or of 0, becomes 1.
                 if (selectedVerse >= 1) {
                     val verseNumber = selectedVerse
-                    if (verseNumber > verseCursor!!.count) setSelectedVerse(1)
+                    if (verseNumber > verseCursor!!.count) selectedVerse = 1
                 } else {
                     selectedVerse = 1
                 }
@@ -3100,8 +3096,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.visibilidade = View.VISIBLE
                     // Colour and annotation keys have the form
                     // "<prefix>_<bookNumber>_<chapter>_<verse>", and a missing key gives "".
-                    likeText.cores = preferences!!.getString("cores_" + AppUtils.getBookNumber(bookCode) + "_" + chapter + "_" + verseCursor!!.getString(2), "")
-                    likeText.anotacoes = preferences!!.getString("anotacoes_" + AppUtils.getBookNumber(bookCode) + "_" + chapter + "_" + verseCursor!!.getString(2), "")
+                    likeText.cores = preferences!!.getString("cores_" + AppUtils.getBookIndex(bookCode) + "_" + chapter + "_" + verseCursor!!.getString(2), "")
+                    likeText.anotacoes = preferences!!.getString("anotacoes_" + AppUtils.getBookIndex(bookCode) + "_" + chapter + "_" + verseCursor!!.getString(2), "")
 
                     if (versionCode!!.contentEquals("niv")) {
                         verseNoteCounts[i] = verseCursor!!.getString(3).split("<n>".toRegex()).toTypedArray().size - 1
@@ -3199,8 +3195,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.audiocopy = false
                     likeText.corAccent = accentColor
                     likeText.getBookmarkBack = (
-                            AppUtils.getBookmarkBack(likeText.cores, context))
-                    likeText.getTextColor = (AppUtils.getTextColor(likeText.cores, context, colorIndex))
+                            AppUtils.getMarkerColor(likeText.cores, context))
+                    likeText.getTextColor = (AppUtils.getMarkerTextColor(likeText.cores, context, colorIndex))
 
                     val mutableListOf = getVerseList(this@NewPlanoTexto)!!
                     mutableListOf.add(likeText)
@@ -3369,7 +3365,7 @@ class NewPlanoTexto : AppCompatActivity() {
         menu.clear()
         menuInflater.inflate(R.menu.new_menu_bible, menu)
         // colorIndex must be set before the menu is built, or the !! throws.
-        if(AppUtils.isLightTheme(colorIndex!!)) {
+        if(AppUtils.lightTema(colorIndex!!)) {
             val size = menu.size()
             for (i in 0 until size) {
                 val drawable: Drawable? = menu.getItem(i).icon
@@ -3420,13 +3416,13 @@ class NewPlanoTexto : AppCompatActivity() {
         if (bookName != null) {
             languageDialog.text = bookName
         }else{
-            languageDialog.text = AppUtils.getVersionLabel(versionCode)
+            languageDialog.text = AppUtils.getVersionName(versionCode)
         }
         languageDialog.setOnClickListener(chapterClickListener)
         languageDialog.visibility = View.GONE
 
         // Text follows the icon tint: white on light themes, black otherwise.
-        if (AppUtils.isLightTheme(colorIndex!!)) {
+        if (AppUtils.lightTema(colorIndex!!)) {
             chapbutton.setTextColor(Color.WHITE)
             bookb.setTextColor(Color.WHITE)
             languageDialog.setTextColor(Color.WHITE)
@@ -3491,9 +3487,9 @@ class NewPlanoTexto : AppCompatActivity() {
 
                 }
                 val intent = Intent(this, FontMainActivity::class.java)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_FONT_PREFERENCE, fontPreference)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_BOOK_INDEX, bookIndex)
-                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_INITIAL_INDEX, initialIndex)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLANO, fontPreference)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB, bookIndex)
+                intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TAB_VER, initialIndex)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 this.startActivity(intent)
                 return true
@@ -3739,8 +3735,8 @@ class NewPlanoTexto : AppCompatActivity() {
 
             // Runs after every download that is not cancelled, including ones that failed or were
             // too small.
-            this@NewPlanoTexto.analytics()
-            this@NewPlanoTexto.verseObjects()
+            this@NewPlanoTexto.showAudioSnackbar()
+            this@NewPlanoTexto.playAudio()
         }
 
         /**
@@ -3806,4 +3802,154 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun setActivityHelper(dialog: ShareDialog) {
         shareDialog = dialog
     }
+
+    // The notes screen answers with the notes request code; the storage request with the default one.
+    private val NOTES_REQUEST_CODE: Int get() = REQUEST_CODE_NOTES
+    private val STORAGE_PERMISSION_REQUEST: Int get() = DEFAULT_REQUEST_CODE
+
+    // Verse list of the chapter (planItems, created in onCreate); the list build appends to it.
+    @Suppress("UNCHECKED_CAST")
+    private fun getVerseList(texto: NewPlanoTexto): MutableList<VerseView>? = texto.planItems as MutableList<VerseView>?
+    private fun callbackManager(texto: NewPlanoTexto): List<VerseView>? = texto.planItems
+
+    // The verse list gets its adapter and the colour panel its markers.
+    private fun initVerseList() {
+        verseObjects = planItems
+        setupAdapter()
+    }
+
+    private fun setupNavigation() {
+        loadMarkers()
+    }
+
+    // Floating buttons: fabvol goes back a reading (hidden on the first), fabava goes on, fabvideo plays the chapter video.
+    private fun previousFab(): FloatingActionButton = fabvol
+    private fun nextFab(): FloatingActionButton = fabNext
+    private fun playFab(): FloatingActionButton = fabvol
+    private fun stopFab(): FloatingActionButton = fabNext
+    private fun pauseFab(): FloatingActionButton = fabvideo
+    private fun showNavigation(show: Boolean) = updatePauseFab(show)
+    private fun updateFabState(show: Boolean) = updatePauseFab(show)
+
+    // Called by PlanoTouchListener: a tap selects the verse, a swipe right goes back, a swipe left goes on.
+    fun audioService(position: Int) = toggleVerse(position)
+    fun adapter() = goToPreviousPage()
+    fun fabVideo() = saveAndAdvance()
+
+    // Resets the selected verses and the panels they opened.
+    private fun clearSelection() = refreshVerses()
+    private fun finishVerseAction() = clearSelection()
+    private fun refreshAudioState() = clearSelection()
+    private fun clearBookmarks() = clearSelection()
+    private fun hasFocus(texto: NewPlanoTexto) = texto.clearSelection()
+    private fun playPrevious(texto: NewPlanoTexto) = texto.refreshVerses()
+
+    private fun loaded(texto: NewPlanoTexto, cores: String, position: Int) = texto.setVerseColor(cores, position)
+    private fun openNotes() = loadNotesForVerses()
+    private fun onShareClick() = updateNotes()
+    private fun showNoteDialog(msg: String, s: String?, i: Int, i2: Int, svver: String, msg2: String, z: Boolean) =
+        showShareDialog(msg, s, i, i2, svver, msg2, z)
+    private fun onShareItemSelected(livro: String?, cccap: String, vvver: String, texto: NewPlanoTexto, msg: String, msg2: String,
+                                    svver: String, dialog: DialogInterface?, which: Int) =
+        texto.onShareItemClick(livro, cccap, vvver, msg, msg2, svver, dialog, which)
+    private fun onShareDialogCancel(texto: NewPlanoTexto, dialog: DialogInterface?) = texto.onShareDialogCancel(dialog)
+    private fun onShareDialogDismiss(texto: NewPlanoTexto, dialog: DialogInterface?) = texto.onShareDialogDismiss(dialog)
+    // The verse the share link points at: the first selected one.
+    private fun getVerseIndex(): Int? = first_selected
+    fun getVersion(): String = versionCode
+    fun getBook(): String = bookCode
+
+    private fun showTextSettings() = startActivity(Intent(this, FontMainActivity::class.java))
+    private fun showVersionDialog() = onLangClick.onClick(null)
+    private fun onChapterClick(view: View?) = onLangClick.onClick(view)
+    private fun onListClick(view: View?) = versionListener.onClick(view)
+    private fun onButtonClick(view: View?) = onTextSettingsClick(view)
+    private fun onRationaleOk(view: View) = onPermissionClick(view)
+    private fun startNivLiveBuy(texto: NewPlanoTexto, dialog: DialogInterface, which: Int) = texto.openNivLiveBuy(dialog, which)
+    private fun onDialogDismiss(dialog: DialogInterface, which: Int) = cancelDialog(dialog, which)
+    private fun onCancelClick(dialog: DialogInterface, which: Int) = cancelDialog(dialog, which)
+    private fun openPlanStep(cod_Plano: String, titPlano: String?, imgPlano: String?, domN: Boolean) =
+        cancelPlanAlarm(cod_Plano, titPlano, imgPlano, domN)
+
+    // Screen buttons, wired in onCreate.
+    private fun onCopyNoteClick(texto: NewPlanoTexto, view: View) = texto.copyNotes()
+    private fun onShareNoteClick(texto: NewPlanoTexto, view: View) = texto.shareNotes()
+    private fun onBuyClick(texto: NewPlanoTexto, view: View) = texto.showBuyDialog()
+    private fun onBuyClick() = openSubscribeScreen()
+    private fun openSubscribeScreen() = startActivity(Intent(this, SubApostolicaActivity::class.java))
+    private fun onNextClick(texto: NewPlanoTexto, view: View) = texto.saveAndAdvance()
+    private fun onPlayClick(texto: NewPlanoTexto, view: View) = texto.goToPreviousPage()
+    private fun onVideoClick(texto: NewPlanoTexto, view: View) = texto.openVideo()
+    private fun onScrollUpClick(texto: NewPlanoTexto, view: View) =
+        texto.findViewById<RecyclerView>(R.id.RecycleViewFragment).smoothScrollToPosition(0)
+    private fun onAdContainerLayout(texto: NewPlanoTexto) = texto.runOnFirstLoad()
+    private fun onFirstLoad() = loadBannerAd()
+    private fun bannerAdSize(): AdSize = getAdSize()
+    private fun isAdToggleLocked(): Boolean = noAds
+    private var inlineAdVisible = false
+    private fun setInlineAdVisible(visible: Boolean) { inlineAdVisible = visible }
+    private fun isInlineAdVisible(): Boolean = inlineAdVisible
+    private fun getRemoveAds(): Boolean = noAds
+    private fun getShowAds(): Boolean = hasScrolled
+    private fun onBtnTextClick(texto: NewPlanoTexto, view: View) = texto.onCopyClick(view)
+    private fun onBtnTextX2Click(texto: NewPlanoTexto, view: View) = texto.onNotesClick(view)
+    private fun onBtnTextLClick(texto: NewPlanoTexto, view: View) = texto.onSaveClick(view)
+    private fun onBtnTextXlClick(texto: NewPlanoTexto, view: View) = texto.onOpenNotesClick(view)
+    private fun onBtnTextMClick(texto: NewPlanoTexto, view: View) = texto.onNotesDefaultClick(view)
+    private fun applyThemeSettings() = loadAccentColor()
+
+    // Audio player: the album tag's verse times are applied once playback runs; the check repeats while it plays.
+    private fun playAudio(isSelected: Boolean) = handleAudioRequest(isSelected)
+    private fun showPlayer() = showAudioBar()
+    private fun hidePlayer() = hideAudioBar()
+    private fun onSeekTouch(view: View) = onSeekBarChanged(view)
+    private fun onPreviousClick(view: View) = onBackwardClick(view)
+    private fun onPreviousSmallClick(view: View) = onRewindClick(view)
+    private fun onNextClick(view: View) = onForwardClick(view)
+    private fun onNextSmallClick(view: View) = onFastForwardClick(view)
+    private fun loadVerseTimes(timeverses: String) = retryTimeVerses(timeverses)
+    private fun applyTimeVerses(texto: NewPlanoTexto, timeverses: String) = texto.retryTimeVerses(timeverses)
+    private fun startVerseTracking(timeverses: String) = showCustom(timeverses)
+    private fun setVerseTimes(timesa: Array<String>) = checkPlayback(timesa)
+    private fun setTimes(timesa: Array<String>) = checkPlayback(timesa)
+    private fun markVerseTimes(timesa: Array<String>) = checkPlayback(timesa)
+    private fun updateSeekProgress(texto: NewPlanoTexto, timesa: Array<String>, position: Int) = texto.showAudioPosition(timesa, position)
+
+    // Reading plan references of the day: start and end verse of each.
+    private fun setPlanStartVerses(verses: Array<Int?>) { verseTimesStart = verses }
+    private fun setPlanEndVerses(verses: Array<Int?>) { verseTimesEnd = verses }
+    private fun getPlanStartVerses(): Array<Int?> = verseTimesStart
+    private fun getPlanEndVerses(): Array<Int?> = verseTimesEnd
+
+    // Chapter list build.
+    private var totalChapters = 0
+    private var bookChapters = 0
+    private fun setTotalChapters(count: Int) { totalChapters = count }
+    private fun setBookChapters(count: Int) { bookChapters = count }
+    private fun refreshPlayer(texto: NewPlanoTexto) = texto.loadSavedNotes()
+    private fun getFontTypes(): Array<Typeface> = typefaces
+    private fun getFontIndex(): Int = fontType
+    private fun getEndVerse(): Int = audioLimit
+    private fun getTitleMode(): Int? = showTitles
+    private fun getScrollToVerse(): Int? = startVerse
+    private fun setScrollToVerse(value: Int) { startVerse = value }
+    private fun bookNameList(): Array<String> = bookNames
+
+    // NIV verses: with the note markers (shown unselected) and with the notes written out (shown selected).
+    private var iconTexts: Array<String?> = arrayOfNulls(0)
+    private var noteTexts: Array<String?> = arrayOfNulls(0)
+    private fun setVersesWithIcons(texts: Array<String?>) { iconTexts = texts }
+    private fun setVersesWithNotes(texts: Array<String?>) { noteTexts = texts }
+    private fun getVersesWithIcons(): Array<String?> = iconTexts
+    private fun getVersesWithNotes(): Array<String?> = noteTexts
+    private val formattedNotes: Array<String?> get() = iconTexts
+    private val plainNotes: Array<String?> get() = noteTexts
+    private fun nivTexts(): Array<String?> = iconTexts
+    private fun verseNoteCounts(): Array<Int?> = verseNoteCounts
+
+    // Apostolica notes of each verse of the chapter, null where a verse has none.
+    private var notes: Array<String?> = arrayOfNulls(0)
+    private fun getNotes(): Array<String?> = notes
+    private fun verseNotes(): Array<String?> = notes
+    lateinit var bookMenuItem: MenuItem
 }
