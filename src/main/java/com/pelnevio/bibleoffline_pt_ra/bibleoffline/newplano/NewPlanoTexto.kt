@@ -582,24 +582,24 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun onSpeedClick(view: View) {
         // The comparisons are exact float matches. A stored speed outside the cycle is left
         // unchanged.
-        if(fontScale == 1f){
-            fontScale = 1.25f
-        }else if(fontScale == 0.75f){
-            fontScale = 0.9f
-        }else if(fontScale == 0.9f){
-            fontScale = 1f
-        }else if(fontScale == 1.25f){
-            fontScale = 1.5f
-        }else if(fontScale == 1.5f){
-            fontScale = 0.75f
+        if(volumeLevel == 1f){
+            volumeLevel = 1.25f
+        }else if(volumeLevel == 0.75f){
+            volumeLevel = 0.9f
+        }else if(volumeLevel == 0.9f){
+            volumeLevel = 1f
+        }else if(volumeLevel == 1.25f){
+            volumeLevel = 1.5f
+        }else if(volumeLevel == 1.5f){
+            volumeLevel = 0.75f
         }
-        audioService.setPlaybackSpeed(fontScale!!)
+        audioService.setPlaybackSpeed(volumeLevel!!)
         // The speed is saved under "speed_tipo" with commit, which writes synchronously before the
         // label updates.
-        preferencesEditor!!.putFloat("speed_tipo", fontScale!!)
+        preferencesEditor!!.putFloat("speed_tipo", volumeLevel!!)
         preferencesEditor!!.commit()
         val abrir_novo_capitulo = findViewById<View>(R.id.speed) as Button
-        abrir_novo_capitulo.text = formatSpeed(fontScale!!)
+        abrir_novo_capitulo.text = formatSpeed(volumeLevel!!)
     }
 
     private fun onBuyClick(view: View) {
@@ -1038,7 +1038,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         )
                         putExtra("01O", bookCode)
                         putExtra("1", chapter)
-                        putExtra("speed", fontScale)
+                        putExtra("speed", volumeLevel)
                         action = "action_play"
                     }
                 )
@@ -1877,7 +1877,7 @@ class NewPlanoTexto : AppCompatActivity() {
         verseAdapter!!.setOnVerseClickListener(PlanoTouchListener(this))
 
         /* Attach RecyclerView adapter */
-        findViewById<RecyclerView>(ViewIds.verseList).adapter = verseAdapter
+        findViewById<RecyclerView>(R.id.RecycleViewFragment).adapter = verseAdapter
     }
     private var scrollView: ScrollView? = null
     private var isEditing = false
