@@ -13,10 +13,10 @@ import android.util.TypedValue;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.l0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
-import res.ColorStateListInflater;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -88,7 +88,7 @@ public final class ColorStateCache {
         return ContextCompat.getColorStateList(context, resId);
     }
     public static Drawable getDrawable(@NonNull Context context, int resId) {
-        return l0_2.h().j(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class ColorStateCache {
         Resources r = context.getResources();
         XmlResourceParser parser = r.getXml(resId);
         try {
-            return ColorStateListInflater.inflate(r, parser, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(r, parser, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -13,9 +13,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.GepModel
-import utils.BibleUtils
-import database.DataError
-import database.DataListener
+import app.bible.ui.AppUtils
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.SalComentariosProfActivity
@@ -92,7 +92,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
                 itemView.btAcao.visibility = View.GONE
                 itemView.txPerguntaAluno.visibility = View.VISIBLE
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_pergunta)  as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
                 itemView.txConteudo.text=note.perguntaAluno
                 itemView.txPerguntaAluno.setHint(itemView.context.getString(R.string.sal_resposta_hint) as String)
                 // This action id must stay equal to the one checked in the listener below, or
@@ -140,7 +140,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
             // views.
             if(note.tipo=="video" && note.imagem!=null) {
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_video) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
                 itemView.txConteudo.visibility=View.GONE
                 itemView.txPrincipal.visibility=View.VISIBLE
                 itemView.btAcao.visibility=View.GONE
@@ -165,27 +165,27 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
             if(note.tipo=="objetivo") {
                 itemView.txConteudo.text=note.objetivo
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_objetivo) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="instrucao") {
                 itemView.txConteudo.text=note.instrucao
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_instrucao) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="conclusao") {
                 itemView.txConteudo.text=note.conclusao
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_conclusao) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="pergunta") {
                 itemView.txConteudo.text=note.script
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_pergunta) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             if(note.tipo=="resposta") {
                 itemView.txConteudo.text=note.script
                 itemView.txPrincipal.text=itemView.context.getString(R.string.sal_resposta) as String
-                itemView.txPrincipal.setTextColor(BibleUtils.getThemeColor(itemView.context,R.attr.colorAccent))
+                itemView.txPrincipal.setTextColor(AppUtils.getThemeColor(itemView.context,R.attr.colorAccent))
             }
             // tipo must be non-null here; a null tipo throws at this check.
             if(note.tipo?.startsWith("argumento")!!) {
@@ -324,7 +324,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
          * Fills the answer field from the stored value and records it as the last answer. A
          * cancelled read is ignored and leaves the field as it was.
          */
-        class AnswerListener(private val verTextEdit: TextInputEditText,private val holder: NoteViewHolder) : DataListener {
+        class AnswerListener(private val verTextEdit: TextInputEditText,private val holder: NoteViewHolder) : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing value reads as null, which leaves the field empty and lastAnswer as
                 // "".
@@ -332,7 +332,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
                 holder.setLastAnswer(verTextEdit.text.toString())
 
             }
-            override fun onCancelled(databaseError: DataError) {}
+            override fun onCancelled(databaseError: DatabaseError) {}
         }
         /**
          * Called by AnswerListener once the stored answer has been loaded.

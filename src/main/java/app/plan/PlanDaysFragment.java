@@ -66,7 +66,7 @@ public class PlanDaysFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("cod_plano", cod_plano);
         args.putInt("dia_plano",dia_plano);
-        myFragment.l2(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -83,14 +83,14 @@ public class PlanDaysFragment extends Fragment {
 
         // getIdentifier returns 0 for an unknown name, and obtainTypedArray then throws
         // Resources.NotFoundException.
-        planArray = res.obtainTypedArray(getResources().getIdentifier(planCode, "array", p().getPackageName()));
+        planArray = res.obtainTypedArray(getResources().getIdentifier(planCode, "array", getActivity().getPackageName()));
 
-        if (AppUtils.hasDailyDevotional(planCode) || AppUtils.hasIntroDevotional(planCode)
-                || AppUtils.hasWeeklyDevotional(planCode)) {
+        if (AppUtils.isDevPlan(planCode) || AppUtils.isDevIntroPlan(planCode)
+                || AppUtils.isWeeklyPlan(planCode)) {
             // Loaded only when the plan has some kind of devotional; the resource name is
             // "devocional_" plus the plan code.
             devotionalArray = res.obtainTypedArray(
-                    getResources().getIdentifier( "devocional_" + planCode, "array", p().getPackageName()));
+                    getResources().getIdentifier( "devocional_" + planCode, "array", getActivity().getPackageName()));
         }
 
         String cap = "";
@@ -100,7 +100,7 @@ public class PlanDaysFragment extends Fragment {
         String as[] = planArray.getString(planDay).split(";");
 
         // Devocional do dia
-        if (AppUtils.hasDailyDevotional(planCode)) {
+        if (AppUtils.isDevPlan(planCode)) {
             CardItem2 item = new CardItem2();
             item.name = getString(R.string.devotional_plan) + " " + (planDay + 1);
             // The devotional key is "<plan>_devotional_<day>", and the same string is used as the
@@ -115,7 +115,7 @@ public class PlanDaysFragment extends Fragment {
         }
 
         // Devocional do primeiro dia
-        if (AppUtils.hasIntroDevotional(planCode) && planDay == 0) {
+        if (AppUtils.isDevIntroPlan(planCode) && planDay == 0) {
             CardItem2 item = new CardItem2();
             item.name = getString(R.string.intro_plan);
             item.enabled = prefs.getBoolean(planCode + "_" + "devotional" + "_" + planDay, false);
@@ -127,7 +127,7 @@ public class PlanDaysFragment extends Fragment {
         }
 
         // Devocional semanal
-        if (AppUtils.hasWeeklyDevotional(planCode) && (planDay == 0 || planDay == 7 || planDay == 14
+        if (AppUtils.isWeeklyPlan(planCode) && (planDay == 0 || planDay == 7 || planDay == 14
                 || planDay == 21 || planDay == 28 || planDay == 35 || planDay == 42 || planDay == 49 || planDay == 56
                 || planDay == 63 || planDay == 70 || planDay == 77 || planDay == 84)) {
             CardItem2 item = new CardItem2();
@@ -150,7 +150,7 @@ public class PlanDaysFragment extends Fragment {
             // A reading with 1 part or more than 4 parts gets no name but still gets a card.
             if (partes.length == 2) {
                 // Livro + Capitulo
-                cap += bookNames[AppUtils.bookIndex(partes[0])];
+                cap += bookNames[AppUtils.getBookIndex(partes[0])];
                 cap += " ";
                 cap += partes[1];
                 item.name = cap;
@@ -158,7 +158,7 @@ public class PlanDaysFragment extends Fragment {
 
             if (partes.length == 3) {
                 // Livro + Capitulo:Versiculo
-                cap += bookNames[AppUtils.bookIndex(partes[0])];
+                cap += bookNames[AppUtils.getBookIndex(partes[0])];
                 cap += " ";
                 cap += partes[1];
                 cap += ":";
@@ -168,7 +168,7 @@ public class PlanDaysFragment extends Fragment {
 
             if (partes.length == 4) {
                 // Livro + Capitulo:Versiculo-Versiculo
-                cap += bookNames[AppUtils.bookIndex(partes[0])];
+                cap += bookNames[AppUtils.getBookIndex(partes[0])];
                 cap += " ";
                 cap += partes[1];
                 cap += ":";
@@ -193,21 +193,21 @@ public class PlanDaysFragment extends Fragment {
             cap = "";
         }
 
-        adapter = new DayAdapter(planItems, p(), new DayAdapter.DayAdapterCallback() {
+        adapter = new DayAdapter(planItems, getActivity(), new DayAdapter.DayAdapterCallback() {
         });
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void S0(Bundle savedInstanceState) {
-        super.S0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        n2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -222,12 +222,12 @@ public class PlanDaysFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_dias_list, container, false);
 
         // prefs must be assigned here, before loadDays runs, or its getBoolean calls fail.
-        backupManager = new BackupManager(p());
-        prefs = p().getSharedPreferences("Options", Context.MODE_PRIVATE);
+        backupManager = new BackupManager(getActivity());
+        prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         bookCode = prefs.getString("livro", "01O");
         versionCode = prefs.getString("versaob", getString(R.string.versaob));
-        bookNames = AppUtils.getBookNames(versionCode, p());
+        bookNames = AppUtils.getBookNames(versionCode, getActivity());
         sortIndexes = new Integer[bookNames.length];
         displayIndexes = new Integer[bookNames.length];
         sortMode = prefs.getInt("sort", 0);
@@ -241,44 +241,44 @@ public class PlanDaysFragment extends Fragment {
         int lastFilter = prefs.getInt("tabcapo", 0);
 
         // The abbreviation array follows the language of the selected version.
-        if (AppUtils.isPortugueseVersion(versionCode)) {
+        if (AppUtils.isPortuguese(versionCode)) {
             bookAbbreviations = getResources().getStringArray(R.array.ablivros_pt);
         } else {
             bookAbbreviations = getResources().getStringArray(R.array.ablivros_en);
         }
 
         // Without arguments, planCode stays null and planDay stays 0.
-        if (M()!=null) {
-            planCode = M().getString("cod_plano");
-            planDay = M().getInt("dia_plano");
+        if (getArguments()!=null) {
+            planCode = getArguments().getString("cod_plano");
+            planDay = getArguments().getInt("dia_plano");
         }
 
         // Any exception is only printed; the view is still returned, possibly without a layout
         // manager.
         try {
-            Log.v("Plano: ", M().getString("cod_plano")+" "+planDay);
+            Log.v("Plano: ", getArguments().getString("cod_plano")+" "+planDay);
 
             recyclerView = rootView.findViewById(R.id.myList);
 
             final DefaultItemAnimator anim = new DefaultItemAnimator() {
                 @Override
-                public boolean f(RecyclerView.ViewHolder holder) {
+                public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder holder) {
                     return true;
                 }
             };
             recyclerView.setItemAnimator(anim);
 
-            LinearLayoutManager layout = new LinearLayoutManager(p());
-            layout.z2(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layout = new LinearLayoutManager(getActivity());
+            layout.setOrientation(LinearLayoutManager.VERTICAL);
 
-            int position = AppUtils.bookIndex(bookCode);
+            int position = AppUtils.getBookIndex(bookCode);
 
             if (sortMode == 1) {
                 List<Integer> list = Arrays.asList(sortIndexes);
                 position = list.indexOf(position);
             }
 
-            layout.y2(0,0);
+            layout.scrollToPositionWithOffset(0,0);
             recyclerView.setLayoutManager(layout);
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,20 +288,20 @@ public class PlanDaysFragment extends Fragment {
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean p1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        return super.p1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void w1() {
-        super.w1();
+    public void onResume() {
+        super.onResume();
 
         // Both branches reload the list; only the flag alternates.
         if (reloadToggle) {

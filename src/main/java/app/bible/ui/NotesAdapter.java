@@ -84,7 +84,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         View layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) card.findViewById(R.id.layout_root));
         final Button btncancel = layout.findViewById(R.id.btncancel);
         final ImageView btnsave = layout.findViewById(R.id.btnsave);
-        btnsave.setColorFilter(AppUtils.getAttrColor(context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
+        btnsave.setColorFilter(AppUtils.getThemeColor(context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent));
         final ImageView btndelete = layout.findViewById(R.id.btndelete);
         // The dialog layout is shared with other screens; only save and cancel apply when editing
         // here.
@@ -98,8 +98,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         noteEditText.setText(nota);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        builder.x(layout);
-        dialog = builder.a();
+        builder.setView(layout);
+        dialog = builder.create();
         btncancel.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View p1) {
                 dialog.cancel();
@@ -131,7 +131,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.noteView.setText(note.name);
         // Card and share tags hold the book name. The edit tag holds the numeric book, because its
         // handler casts it to int.
-        holder.cardView.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        holder.cardView.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         holder.cardView.setTag(R.string.capitulo, note.flagRes);
         holder.cardView.setTag(R.string.versiculo, note.iconRes);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -162,15 +162,15 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                         context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(String.valueOf(p1.getTag()));
                 Snackbar snackbar = Snackbar
-                        .c0(holder.r, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG);
-                snackbar.R();
+                        .make(holder.itemView, context.getString(R.string.copiarm), Snackbar.LENGTH_LONG);
+                snackbar.show();
             }
         });
         // The tag is the full preference key. ConfirmDeleteListener removes exactly this string.
         holder.eraseButton.setTag("anotacoes_" + note.sortOrder + "_" + note.flagRes + "_" + note.iconRes);
         holder.eraseButton.setOnClickListener(new DeleteClickListener(this, holder));
         holder.shareButton.setTag(R.string.anotacoes_texto, note.name);
-        holder.shareButton.setTag(R.string.livro, AppUtils.getBookName(note.sortOrder));
+        holder.shareButton.setTag(R.string.livro, AppUtils.getBookCode(note.sortOrder));
         holder.shareButton.setTag(R.string.capitulo, note.flagRes);
         holder.shareButton.setTag(R.string.versiculo, note.iconRes);
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         holder.editButton.setTag(R.string.versiculo, note.iconRes);
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View p1) {
-                showEditDialog(context.getString(R.string.anotacoes), context.getString(R.string.eanotacoes), (int) p1.getTag(R.string.livro), (int) p1.getTag(R.string.capitulo), (int) p1.getTag(R.string.versiculo), p1, holder.s());
+                showEditDialog(context.getString(R.string.anotacoes), context.getString(R.string.eanotacoes), (int) p1.getTag(R.string.livro), (int) p1.getTag(R.string.capitulo), (int) p1.getTag(R.string.versiculo), p1, holder.getAdapterPosition());
             }
         });
         Log.v("NOTAS", "itemcount " + getItemCount());
@@ -212,7 +212,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         // Copies into a fresh list, so later removals here never change the caller's list.
         notes = new ArrayList<>();
         notes.addAll(l);
-        n();
+        notifyDataSetChanged();
     }
 
     public void shareNote(String texto, String book, Integer cap, Integer ver) {
@@ -224,9 +224,9 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
         Collections.reverse(activityList);
         Log.v("Share", activityList.toString());
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        alert.w(context.getString(R.string.share));
+        alert.setTitle(context.getString(R.string.share));
         final AppListAdapter adapter = new AppListAdapter((Activity) context, R.layout.list_action, activityList.toArray());
-        alert.c(adapter, new android.content.DialogInterface.OnClickListener() {
+        alert.setAdapter(adapter, new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface p1, int p2) {
                 ResolveInfo info = (ResolveInfo) adapter.getItem(p2);
                 Log.v("Share", info.activityInfo.packageName);
@@ -248,7 +248,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
                 }
             }
         });
-        AlertDialog alertDialog = alert.a();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
     }

@@ -22,9 +22,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import database.DataError
-import database.DataListener
-import database.ServerTime
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.database.ServerValue
 
 import app.bible.model.GepModel
 
@@ -98,7 +98,7 @@ class NoteAdapter(
                 perguntaAluno.visibility        = View.VISIBLE
 
                 label.text = itemView.context.getString(R.string.sal_pergunta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent ) )
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent ) )
                 titulo.text = note.perguntaAluno
                 perguntaAluno.hint = itemView.context.getString(R.string.sal_resposta_hint)
                 perguntaAlunoEdit.imeOptions = EditorInfo.IME_ACTION_DONE
@@ -111,10 +111,10 @@ class NoteAdapter(
                         Log.v("TAG", "" + note.respostakey)
 
                         mDatabase.child("cp").child("tarefas").child("" + note.alunokey).child("" +
-                                note.aulakey).child("respostas").child("" + note.respostakey).child("script").E(
+                                note.aulakey).child("respostas").child("" + note.respostakey).child("script").setValue(
                             perguntaAlunoEdit.text.toString())
                         val data = HashMap<String, Any>()
-                        data["lastactive"] = ServerTime.TIMESTAMP
+                        data["lastactive"] = ServerValue.TIMESTAMP
                         data["lastclass"] = "" + note.aulakey
                         mDatabase.child("cp").child( "users" ).child("" + note.alunokey).updateChildren(data)
                         var mReplaceResponse = "" + note.respostakey
@@ -127,7 +127,7 @@ class NoteAdapter(
                             val mClassFormat = String.format("aula%02d", Integer.parseInt(mClass) + 1)
                             val unlock = HashMap<String, Any>()
                             unlock["" + mClassFormat + "/ativo"] = true
-                            unlock["" + mClassFormat + "/updatedAt"] = ServerTime.TIMESTAMP
+                            unlock["" + mClassFormat + "/updatedAt"] = ServerValue.TIMESTAMP
                             mDatabase.child("cp").child("tarefas").child("" + note.alunokey ).updateChildren(unlock)
 
                             val mDialog = Snackbar
@@ -136,7 +136,7 @@ class NoteAdapter(
                                     itemView.context.getString(R.string.cp_liberado_aula),
                                     Snackbar.LENGTH_LONG
                                 )
-                            mDialog.R()
+                            mDialog.show()
                         }else {
                             val mDialog = Snackbar
                                 .make(
@@ -144,7 +144,7 @@ class NoteAdapter(
                                     itemView.context.getString(R.string.sal_resposta_salva),
                                     Snackbar.LENGTH_LONG
                                 )
-                            mDialog.R()
+                            mDialog.show()
                         }
                         answered = true
                     }
@@ -158,7 +158,7 @@ class NoteAdapter(
                                     var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
                                     mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                                         .child( "" + note.aulakey ).child("respostas").child("" + note.respostakey)
-                                        .child("script").E(perguntaAlunoEdit.text.toString())
+                                        .child("script").setValue(perguntaAlunoEdit.text.toString())
 
 
                                     var mReplaceResponse = "" + note.respostakey
@@ -173,7 +173,7 @@ class NoteAdapter(
                                         val data = HashMap<String, Any>()
                                         data["" + mClassFormat + "/ativo"] = true
                                         data["" + mClassFormat + "/updatedAt"] =
-                                            ServerTime.TIMESTAMP
+                                            ServerValue.TIMESTAMP
                                         mDatabase.child("cp").child( "tarefas").child( "" + note.alunokey ).updateChildren(data)
 
                                         val mDialog = Snackbar
@@ -182,7 +182,7 @@ class NoteAdapter(
                                                 itemView.context.getString(R.string.cp_liberado_aula),
                                                 Snackbar.LENGTH_LONG
                                             )
-                                        mDialog.R()
+                                        mDialog.show()
                                     }else {
                                         val mDialog = Snackbar
                                             .make(
@@ -190,7 +190,7 @@ class NoteAdapter(
                                                 itemView.context.getString(R.string.sal_resposta_salva),
                                                 Snackbar.LENGTH_LONG
                                             )
-                                        mDialog.R()
+                                        mDialog.show()
                                     }
                                     answered = false
                                 }
@@ -202,7 +202,7 @@ class NoteAdapter(
                 var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
                 mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                     .child( "" + note.aulakey ).child("respostas").child("" + note.respostakey)
-                    .child("script").c(object : DataListener {
+                    .child("script").addListenerForSingleValueEvent(object : ValueEventListener {
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             perguntaAlunoEdit.setText(
@@ -212,7 +212,7 @@ class NoteAdapter(
                             )
                             setSavedText( perguntaAlunoEdit.text.toString() )
                         }
-                        override fun onCancelled(databaseError: DataError) {
+                        override fun onCancelled(databaseError: DatabaseError) {
                         }
                     })
             }
@@ -222,7 +222,7 @@ class NoteAdapter(
                 if( note!!.imagem != null ){
 
                     label.text = itemView.context.getString(R.string.sal_video)
-                    label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                    label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
                     titulo.visibility               = View.GONE
                     label.visibility                = View.VISIBLE
 
@@ -250,31 +250,31 @@ class NoteAdapter(
             if( note!!.tipo.equals("objetivo") ){
                 titulo.text                     = note!!.objetivo
                 label.text                      = itemView.context.getString(R.string.sal_objetivo)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("instrucao") ){
                 titulo.text                     = note!!.instrucao
                 label.text                      = itemView.context.getString(R.string.sal_instrucao)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("conclusao") ){
                 titulo.text                     = note!!.conclusao
                 label.text                      = itemView.context.getString(R.string.sal_conclusao)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("pergunta") ){
                 titulo.text                     = note!!.script
                 label.text                      = itemView.context.getString(R.string.sal_pergunta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo.equals("resposta") ){
                 titulo.text                     = note!!.script
                 label.text                      = itemView.context.getString(R.string.sal_resposta)
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             if( note!!.tipo?.contains("argumento")!! ){
@@ -327,10 +327,10 @@ class NoteAdapter(
 
                 button.setOnClickListener {
                     val builder = AlertDialog.Builder(itemView.context)
-                    builder.w(itemView.context.getString(R.string.sal_comentario))
-                        .j(note!!.comentario)
-                        .s(itemView.context.getString(android.R.string.ok)) { dialogInterface, i -> }
-                    builder.y()
+                    builder.setTitle(itemView.context.getString(R.string.sal_comentario))
+                        .setMessage(note!!.comentario)
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)) { dialogInterface, i -> }
+                    builder.show()
                 }
             }
 
@@ -363,10 +363,10 @@ class NoteAdapter(
 
                 button.setOnClickListener {
                     val builder = AlertDialog.Builder(itemView.context)
-                    builder.w(itemView.context.getString(R.string.sal_comentario))
-                        .j(note!!.script)
-                        .s(itemView.context.getString(android.R.string.ok)){ _ , _ -> }
-                    builder.y()
+                    builder.setTitle(itemView.context.getString(R.string.sal_comentario))
+                        .setMessage(note!!.script)
+                        .setPositiveButton(itemView.context.getString(android.R.string.ok)){ _ , _ -> }
+                    builder.show()
                 }
             }
 
@@ -397,20 +397,20 @@ class NoteAdapter(
                 perguntaAluno.visibility        = View.GONE
 
                 label.text = "RESPOSTA DO MENTOR"
-                label.setTextColor( AppUtils.getAttrColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
                 titulo.text = ""
 
                 var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
                 mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                     .child( "" + note.aulakey ).child("mentor").child("" + note.respostakey)
-                    .child("script").c(object : DataListener {
+                    .child("script").addListenerForSingleValueEvent(object : ValueEventListener {
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             titulo.text = dataSnapshot.getValue(
                                 String::class.java
                             )
                         }
-                        override fun onCancelled(databaseError: DataError) {
+                        override fun onCancelled(databaseError: DatabaseError) {
                         }
                     })
             }

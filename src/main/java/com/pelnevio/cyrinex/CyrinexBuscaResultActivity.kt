@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.play.core.splitcompat.SplitCompat
-import database.DatabaseHelper
+import app.database.DatabaseHelper
 import java.io.IOException
 import app.bible.ui.AppUtils
 import ids.ViewIds as HinarioViewIds
@@ -102,7 +102,7 @@ class CyrinexBuscaResultActivity : AppCompatActivity() {
         // Mode 0 keeps the manifest theme. setTheme must run before setContentView to affect the
         // inflated views.
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeStyle(themeMode, true))
+            setTheme(AppUtils.themeForMode(themeMode, true))
         }
         setContentView(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.layout.activity_cyrinex_busca_resultado)
         title = getString(R.string.hinarios_menu)

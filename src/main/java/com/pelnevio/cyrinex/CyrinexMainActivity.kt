@@ -42,10 +42,10 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.bible.ui.AppListAdapter
 import app.bible.ui.AppUtils
-import db.DatabaseHelper
+import app.database.DatabaseHelper
 import com.facebook.share.widget.ShareDialog
 import locale.LocaleHelper
-import menu.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import app.share.ShareLinkContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
@@ -223,7 +223,7 @@ class CyrinexMainActivity : AppCompatActivity() {
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme.
         if (themeMode >= 1) {
-            this.setTheme(AppUtils.themeResource(themeMode, true))
+            this.setTheme(AppUtils.themeForMode(themeMode, true))
         }
 
         setContentView(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.layout.activity_cyrinex_main)
@@ -260,20 +260,20 @@ class CyrinexMainActivity : AppCompatActivity() {
         }
         // Sets the background color
         val linearLayout = this.findViewById<LinearLayout>(CyrinexViewIds.rootLayout)
-        linearLayout.setBackgroundColor(AppUtils.backgroundColor(this, themeMode))
+        linearLayout.setBackgroundColor(AppUtils.getBackgroundColor(this, themeMode))
 
         // Create a new database
         database = DatabaseHelper(this)
 
         try {
-            database!!.createDatabase()
+            database!!.createDataBase()
         } catch (ioe: IOException) {
             // Failure to copy or create the database ends the app here.
             throw Error("Unable to create database")
         }
 
         try {
-            database!!.openDatabase()
+            database!!.openDataBase()
         } catch (sqle: SQLException) {
             throw sqle
         }
@@ -310,7 +310,7 @@ class CyrinexMainActivity : AppCompatActivity() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
                 verse[i]!!.textSize = fontSize
-                verse[i]!!.setTextColor(AppUtils.textColor(this, themeMode))
+                verse[i]!!.setTextColor(AppUtils.getTextColor(this, themeMode))
                 verse[i]!!.isFocusable
                 // Only the last verse gets the 250 px bottom padding.
                 if (i == c.count - 1) {
@@ -370,7 +370,7 @@ class CyrinexMainActivity : AppCompatActivity() {
             val inflater = menuInflater
             inflater.inflate(R.menu.cyrinex_menu, menu)
 
-            val searchView = MenuItemHelper.getActionView(menu?.findItem(R.id.cyrinex_hino))
+            val searchView = MenuItemCompat.getActionView(menu?.findItem(R.id.cyrinex_hino))
                     .findViewById<View>(R.id.hinariotit_mode_button) as TextView
             searchView.text = hinoTitle
             searchView.setOnClickListener(this.tabClickListener)

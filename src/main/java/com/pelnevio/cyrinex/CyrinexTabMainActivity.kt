@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
-import cyrinex.SectionsPagerAdapter
+import app.cyrinex.SectionsPagerAdapter
 import ids.ViewIds as CyrinexViewIds
 import locale.LocaleHelper
 import com.pelnevio.bibleoffline_pt_mulher.R
@@ -38,7 +38,7 @@ class CyrinexTabMainActivity : AppCompatActivity() {
     private var adLoaded  = false
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
 
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class CyrinexTabMainActivity : AppCompatActivity() {
         // The theme has to be set before setContentView so the layout inflates with it. A "modo"
         // of 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(AppUtils.resolveTheme(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(CyrinexR.layout.activity_cyrinex_tab_main)
         val sectionsPagerAdapter = SectionsPagerAdapter(this, supportFragmentManager)

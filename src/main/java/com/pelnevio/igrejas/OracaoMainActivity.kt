@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
 import locale.LocaleHelper
-import sections.SectionsPagerAdapter
+import app.sections.SectionsPagerAdapter
 import ids.ViewIds as IgrejasViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R as IgrejasR
@@ -30,7 +30,7 @@ class OracaoMainActivity : AppCompatActivity() {
     private var version: String? = null
     override fun attachBaseContext(newBase: Context?) {
         super.attachBaseContext(newBase)
-        LocaleHelper.wrap(this)
+        LocaleHelper.onAttach(this)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +42,7 @@ class OracaoMainActivity : AppCompatActivity() {
         version = prefs?.getString("versaob", getString(R.string.versaob))
 
         if (mode >= 1) {
-            setTheme(AppUtils.resolveTheme(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
         setContentView(IgrejasR.layout.activity_cadastro_igreja)
         // Any exception in the toolbar setup is swallowed, so the tabs below are still set up. For

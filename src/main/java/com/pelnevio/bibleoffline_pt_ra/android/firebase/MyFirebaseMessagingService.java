@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import utils.BibleUtils;
+import app.bible.ui.AppUtils;
 
 import push.TokenRegistrar;
 
@@ -58,18 +58,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (menu == 1) {
             intent = new Intent(this, YourAppMainActivityDrawer.class);
         }
-        String title = message.S1().a();
-        String body = message.S1().e();
+        String title = message.getNotification().getTitle();
+        String body = message.getNotification().getBody();
         // On any failure in this block, the title and body keep the values read just above.
         try {
-            if (message.S1().c() != null && !message.S1().c().isEmpty()) {
-                String[] args = message.S1().b();
+            if (message.getNotification().getTitleLocalizationKey() != null && !message.getNotification().getTitleLocalizationKey().isEmpty()) {
+                String[] args = message.getNotification().getTitleLocalizationArgs();
                 // The template receives exactly the first two arguments. Fewer than two throws,
                 // which also skips the body lookup below.
-                title = String.format(getResourceString(message.S1().c()), args[0], args[1]);
+                title = String.format(getResourceString(message.getNotification().getTitleLocalizationKey()), args[0], args[1]);
             }
-            if (message.S1().f() != null && !message.S1().f().isEmpty())
-                body = getResourceString(message.S1().f());
+            if (message.getNotification().getBodyLocalizationKey() != null && !message.getNotification().getBodyLocalizationKey().isEmpty())
+                body = getResourceString(message.getNotification().getBodyLocalizationKey());
         } catch (Exception ignore) {
         }
 
@@ -98,19 +98,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "verseday")
-                        .x(R.drawable.ic_stat_notify)
-                        .l(body)
-                        .k(title)
-                        .g(true)
+                        .setSmallIcon(R.drawable.ic_stat_notify)
+                        .setContentTitle(body)
+                        .setContentText(title)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .i(Color.parseColor("#A31D12"))
-                        .j(pendingIntent);
+                        .setColor(Color.parseColor("#A31D12"))
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each push replace the previous notification instead of stacking.
-        notificationManager.notify(0, mBuilder.c());
+        notificationManager.notify(0, mBuilder.build());
     }
 
     /**
@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception ignore) {
         }
 
-        BibleUtils.schedulePushNotifications(this, lang, comprou, aleatoriaFreeDomingo, aleatoriaFreeRef, aleatoriaFreePlan, aleatoriaFreeNews, aleatoria, clicksFree);
+        AppUtils.schedulePushNotifications(this, lang, comprou, aleatoriaFreeDomingo, aleatoriaFreeRef, aleatoriaFreePlan, aleatoriaFreeNews, aleatoria, clicksFree);
     }
 
     int aleatoria = 0;
@@ -151,15 +151,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.R1());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         try {
-            showNotification(remoteMessage, remoteMessage.Q1());
+            showNotification(remoteMessage, remoteMessage.getData());
         } catch (Exception ignore) {
         }
     }
 
     @Override
-    public void q(String s) {
+    public void onNewToken(String s) {
         Log.d("MyFirebaseMsgService", "Refreshed token: " + s);
 
         // Reschedule the push notifications from the stored preferences

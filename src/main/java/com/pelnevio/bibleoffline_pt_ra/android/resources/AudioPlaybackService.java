@@ -20,11 +20,11 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import utils.BibleUtils;
+import app.bible.ui.AppUtils;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 
@@ -76,18 +76,18 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
             PendingIntent indexPendingIntent = PendingIntent.getService(getApplicationContext(), 1, indexIntent, 0);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "audio")
-                    .x(R.drawable.ic_headset_notification)
-                    .C(NotificationCompat.PRIORITY_HIGH)
-                    .k(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
-                    .l(notificationTitle)
-                    .n(indexPendingIntent);
+                    .setSmallIcon(R.drawable.ic_headset_notification)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setContentText(getString(R.string.app_name) + " - " + getString(R.string.titleaudio))
+                    .setContentTitle(notificationTitle)
+                    .setDeleteIntent(indexPendingIntent);
 
-            builder.b(action);
-            builder.b(buildAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));
+            builder.addAction(action);
+            builder.addAction(buildAction(R.drawable.ic_stop_notification, getString(R.string.audio_stop), "action_stop"));
 
             // Id 1 must match notificationId and the cancel(1) calls in stopPlayback and the
             // session stop callback.
-            NotificationManagerCompat.b(getApplicationContext()).notify(1, builder.c());
+            NotificationManagerCompat.from(getApplicationContext()).notify(1, builder.build());
         } catch (Exception e) {
         }
 
@@ -114,7 +114,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            f_2.B(true);
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             receiverContext = context;
 
             // The filter registered in onCreate admits only "stop" and "pause", so action is
@@ -148,27 +148,27 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
         final String intentAction = intent.getAction();
         if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PLAY)) {
             try {
-                mediaController.a().c();
+                mediaController.getTransportControls().play();
             } catch (Exception e) {
             }
 
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PAUSE)) {
             try {
-                mediaController.a().b();
+                mediaController.getTransportControls().pause();
             } catch (Exception e) {
             }
 
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_FAST_FORWARD)) {
-            mediaController.a().a();
+            mediaController.getTransportControls().fastForward();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_REWIND)) {
-            mediaController.a().d();
+            mediaController.getTransportControls().rewind();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_PREVIOUS)) {
-            mediaController.a().f();
+            mediaController.getTransportControls().skipToPrevious();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_NEXT)) {
-            mediaController.a().e();
+            mediaController.getTransportControls().skipToNext();
         } else if (intentAction.equalsIgnoreCase(AudioPlaybackService.ACTION_STOP)) {
             try {
-                mediaController.a().g();
+                mediaController.getTransportControls().stop();
             } catch (Exception e) {
             }
 
@@ -258,7 +258,7 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
 
         PendingIntent prevPendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, 0);
 
-        return new NotificationCompat.Action.Builder(icon, title, prevPendingIntent).a();
+        return new NotificationCompat.Action.Builder(icon, title, prevPendingIntent).build();
     }
 
     public boolean isPlaying() {
@@ -375,14 +375,14 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                     getString(R.string.versaob));
 
             currentBook = preferences.getString("livro", "01O");
-            bookNames = BibleUtils.getBookNames(versionCode, getApplicationContext());
+            bookNames = AppUtils.getBookNames(versionCode, getApplicationContext());
 
             // "audio_url" is a full URL when "urlhttp" is true; otherwise it is a path relative to
             // the app's external files directory.
             audioUrl = intent.getStringExtra("audio_url");
             chapterText = String.valueOf(preferences.getInt("cap", 1));
             // The title reads like "<book name> - 3" for chapter 3.
-            notificationTitle = bookNames[BibleUtils.getBookIndex(currentBook)] + " - " + chapterText;
+            notificationTitle = bookNames[AppUtils.getBookIndex(currentBook)] + " - " + chapterText;
             extraBook = intent.getStringExtra("01O");
             playbackSpeed = intent.getFloatExtra("speed", 1);
 
@@ -414,14 +414,14 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
             mediaSession.setCallback(new MediaSessionCompat.Callback() {
 
                 @Override
-                public void A() {
-                    super.z();
+                public void onSkipToPrevious() {
+                    super.onSkipToNext();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "voltar");
                 }
 
                 @Override
-                public void C() {
-                    super.C();
+                public void onStop() {
+                    super.onStop();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "stop");
 
                     String ns = Context.NOTIFICATION_SERVICE;
@@ -443,8 +443,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onPlay() {
+                    super.onPlay();
                     // Playback starts only when focus is granted, and the notification then offers
                     // pause.
                     boolean success = requestAudioFocus();
@@ -462,8 +462,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
 
                 @Override
-                public void h() {
-                    super.h();
+                public void onPause() {
+                    super.onPause();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "pause");
 
                     // Pausing swaps the notification button to play.
@@ -476,25 +476,25 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onFastForward() {
+                    super.onFastForward();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "fastforward");
                 }
 
                 @Override
-                public void r() {
-                    super.r();
+                public void onRewind() {
+                    super.onRewind();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "rewind");
                 }
 
                 @Override
-                public void z() {
-                    super.z();
+                public void onSkipToNext() {
+                    super.onSkipToNext();
                     Log.v(AudioPlaybackService.class.getSimpleName(), "avancar");
                 }
             });
 
-            mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.c());
+            mediaController = new MediaControllerCompat(getApplicationContext(), mediaSession.getSessionToken());
 
             // A remote source is passed as the URL string, and a local one as the file Uri built
             // above.

@@ -23,10 +23,10 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import ids.ViewIds
-import json.JsonMapper
+import com.google.gson.Gson
 import app.bible.model.AcademiaInfo
 import app.bible.model.CourseInfo
-import util.BibleUtils
+import app.bible.ui.AppUtils
 import java.util.Locale
 
 class AcademiaMainActivity : AppCompatActivity() {
@@ -48,7 +48,7 @@ class AcademiaMainActivity : AppCompatActivity() {
     private fun loadRemoteConfig() {
         val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
-        val gson = JsonMapper()
+        val gson = Gson()
 
 
         val valmessage = mFirebaseRemoteConfig.getString("academialista")
@@ -111,7 +111,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mlayout = GridLayoutManager(this, 2)
         }
-        (mlayout as GridLayoutManager).z2(GridLayoutManager.VERTICAL)
+        (mlayout as GridLayoutManager).setOrientation(GridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.academiaRecyclerView).layoutManager = mlayout
 
         // The adapter gets a copy via toList, so later changes to mDestaqueModel are not shown
@@ -207,7 +207,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         // The theme is applied before setContentView so the inflated views pick it up. Mode 0
         // keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(BibleUtils.resolveTheme(mode, b1))
+            setTheme(AppUtils.themeForMode(mode, b1))
         }
         setContentView(R.layout.activity_academia_main)
 
@@ -218,7 +218,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mlayout = GridLayoutManager(this, 2)
         }
-        (mlayout as GridLayoutManager).z2(GridLayoutManager.VERTICAL)
+        (mlayout as GridLayoutManager).setOrientation(GridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.academiaRecyclerView).layoutManager = mlayout
 
 

@@ -19,10 +19,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 
-import drawables.DrawableResources
+import androidx.core.content.res.ResourcesCompat
 
-import graphics.BlendModeType
-import graphics.ColorFilterFactory
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 
 import com.facebook.appevents.AppEventsLogger
 
@@ -52,10 +52,10 @@ import app.bible.ui.AppUtils
 import java.math.BigDecimal
 import java.util.Currency
 
-import menus.MenuItemViews
+import androidx.core.view.MenuItemCompat
 
-import realtime.SnapshotError
-import realtime.SnapshotListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
 import ids.ViewIds
 
@@ -91,7 +91,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         if (themeMode >= 1) setTheme(AppUtils.themeForMode(themeMode, false))
         setContentView(R.layout.activity_buy_ads)
 
-        AppUtils.initialize()
+        AppUtils.init()
         setupToolbar()
 
         findViewById<FloatingActionButton>(ViewIds.buyButton).setOnClickListener {
@@ -107,7 +107,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         try {
             menuInflater.inflate(R.menu.nivlivebuy, menu)
-            restoreModeView = MenuItemViews.getActionView(menu?.findItem(R.id.restore_menu))
+            restoreModeView = MenuItemCompat.getActionView(menu?.findItem(R.id.restore_menu))
                 .findViewById<View>(R.id.restore_mode_niv) as TextView
             restoreModeView?.setOnClickListener {
                 restorePurchases()
@@ -115,9 +115,9 @@ class RemoveAdsActivity : AppCompatActivity() {
             if (AppUtils.lightTema(themeMode)) {
                 for (index in 0 until (menu?.size() ?: 0)) {
                     menu?.getItem(index)?.icon?.mutate()?.colorFilter =
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             ContextCompat.getColor(this, R.color.white),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                 }
                 restoreModeView?.setTextColor(Color.WHITE)
@@ -143,7 +143,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         try {
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
@@ -152,29 +152,29 @@ class RemoveAdsActivity : AppCompatActivity() {
         if (themeMode == 0) {
             toolBarLayout.setCollapsedTitleTextColor(Color.BLACK)
             toolBarLayout.setExpandedTitleColor(Color.WHITE)
-            appBarLayout.b { _, offset ->
-                val toolbarArrowDrawable = DrawableResources.getDrawable(
+            appBarLayout.addOnOffsetChangedListener { _, offset ->
+                val toolbarArrowDrawable = ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.ic_arrow_white_black_24dp,
                     null
                 )
                 if (offset < -200) {
                     toolbarArrowDrawable?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#000000"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
-                    supportActionBar?.u(toolbarArrowDrawable)
-                    val overflow = DrawableResources.getDrawable(
+                    supportActionBar?.setHomeAsUpIndicator(toolbarArrowDrawable)
+                    val overflow = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.ic_arrow_white_black_24dp,
                         null
                     )
                     overflow?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#000000"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                     toolbar.overflowIcon = overflow
@@ -182,22 +182,22 @@ class RemoveAdsActivity : AppCompatActivity() {
                     restoreModeView?.setBackgroundResource(R.drawable.border_textview_black)
                 } else {
                     toolbarArrowDrawable?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#FFFFFF"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
-                    supportActionBar?.u(toolbarArrowDrawable)
-                    supportActionBar?.r(true)
-                    val overflow = DrawableResources.getDrawable(
+                    supportActionBar?.setHomeAsUpIndicator(toolbarArrowDrawable)
+                    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                    val overflow = ResourcesCompat.getDrawable(
                         resources,
                         R.drawable.ic_arrow_white_black_24dp,
                         null
                     )
                     overflow?.setColorFilter(
-                        ColorFilterFactory.create(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             Color.parseColor("#FFFFFF"),
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                     toolbar.overflowIcon = overflow
@@ -208,18 +208,18 @@ class RemoveAdsActivity : AppCompatActivity() {
         } else {
             toolBarLayout.setCollapsedTitleTextColor(Color.WHITE)
             toolBarLayout.setExpandedTitleColor(Color.WHITE)
-            val toolbarArrowDrawable = DrawableResources.getDrawable(
+            val toolbarArrowDrawable = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.ic_arrow_white_black_24dp,
                 null
             )
             toolbarArrowDrawable?.setColorFilter(
-                ColorFilterFactory.create(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendModeType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
-            supportActionBar?.u(toolbarArrowDrawable)
+            supportActionBar?.setHomeAsUpIndicator(toolbarArrowDrawable)
         }
 
         val bookNameUrl = "$cdnBaseUrl/noads/noads.jpg"
@@ -315,10 +315,10 @@ class RemoveAdsActivity : AppCompatActivity() {
                 val firebaseDatabase = FirebaseDatabase.getInstance()
                 val databaseReference = firebaseDatabase.reference
                     .child("users")
-                    .child(userFirebase.U1())
+                    .child(userFirebase.uid)
                     .child("noads")
-                databaseReference.c(object : SnapshotListener {
-                    override fun onCancelled(databaseError: SnapshotError) {
+                databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onCancelled(databaseError: DatabaseError) {
                         queryExistingPurchases()
                     }
 
@@ -365,13 +365,13 @@ class RemoveAdsActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.restore_purchase_config),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
         } else {
             Snackbar.make(
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
             try {
                 AppEventsLogger.newLogger(this).logPurchase(
                     BigDecimal.valueOf(9.99),
@@ -388,13 +388,13 @@ class RemoveAdsActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.restore_purchase_no_config),
                 Snackbar.LENGTH_LONG
-            ).allowMultiLineSnackbar().R()
+            ).allowMultiLineSnackbar().show()
         } else {
             Snackbar.make(
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.purchase_no_successful),
                 Snackbar.LENGTH_LONG
-            ).allowMultiLineSnackbar().R()
+            ).allowMultiLineSnackbar().show()
         }
     }
 
@@ -422,7 +422,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     }
 
     fun Snackbar.allowMultiLineSnackbar(): Snackbar {
-        val snackText = (F()).findViewById<View>(R.id.snackbar_text)
+        val snackText = (getView()).findViewById<View>(R.id.snackbar_text)
         (snackText as? TextView)?.setSingleLine(false)
         return this
     }

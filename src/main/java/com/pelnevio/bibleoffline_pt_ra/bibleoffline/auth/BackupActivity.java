@@ -41,7 +41,7 @@ import com.google.firebase.storage.UploadTask;
 
 import app.bible.ui.AppUtils;
 
-import listeners.ProgressListener;
+import com.google.firebase.storage.OnProgressListener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -112,7 +112,7 @@ public class BackupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
 
         }
@@ -137,24 +137,24 @@ public class BackupActivity extends AppCompatActivity {
         restoreButton.setOnClickListener(restoreClickListener);
 
         auth = FirebaseAuth.getInstance();
-        FirebaseUser user = FirebaseAuth.getInstance().i();
-        storageRoot = FirebaseStorage.f().k();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        storageRoot = FirebaseStorage.getInstance().getReference();
 
         if (user != null) {
             showUserInfo(user);
-            backupRef = storageRoot.child("MySharedPreferences").child(user.U1()).child("MySharedPreferences.txt");
+            backupRef = storageRoot.child("MySharedPreferences").child(user.getUid()).child("MySharedPreferences.txt");
             Log.v(logTag, "StoregeMetadata: " + backupRef.toString());
             // The metadata lookup drives the rest of the screen. Success means a backup file
             // exists and enables restore. Failure, for any reason, leaves metadata null, which
             // makes restore do nothing and lets backup skip its overwrite prompt.
-            backupRef.j().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+            backupRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                 @Override
                 public void onSuccess(StorageMetadata storageMetadata) {
                     metadata = storageMetadata;
                     Log.v(logTag, "Metadata: " + metadata.toString());
-                    Log.v(logTag, "Metadata: " + metadata.w());
+                    Log.v(logTag, "Metadata: " + metadata.getUpdatedTimeMillis());
                     progressBar.setVisibility(View.GONE);
-                    Date lastModifed = new Date(metadata.w());
+                    Date lastModifed = new Date(metadata.getUpdatedTimeMillis());
                     lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + lastModifed);
                     profileLayout.setVisibility(View.VISIBLE);
                 }
@@ -259,19 +259,19 @@ public class BackupActivity extends AppCompatActivity {
             if (metadata != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
 
-                builder.r(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         restoreBackup();
                     }
-                }).l(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.i(R.string.profile_dialog_restore_msg).v(R.string.profile_dialog_restore_title);
+                builder.setMessage(R.string.profile_dialog_restore_msg).setTitle(R.string.profile_dialog_restore_title);
 
-                builder.a().show();
+                builder.create().show();
             }
         }
     };
@@ -285,18 +285,18 @@ public class BackupActivity extends AppCompatActivity {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
 
-                builder.r(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         backupPreferences();
                     }
-                }).l(R.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.i(R.string.profile_dialog_backup_msg).v(R.string.profile_dialog_backup_title);
-                builder.a().show();
+                builder.setMessage(R.string.profile_dialog_backup_msg).setTitle(R.string.profile_dialog_backup_title);
+                builder.create().show();
             }
         }
     };
@@ -324,7 +324,7 @@ public class BackupActivity extends AppCompatActivity {
 
                     Snackbar.make(findViewById(android.R.id.content),
                             getString(R.string.mprofile_dialog_restore_error),
-                            Snackbar.LENGTH_LONG).R();
+                            Snackbar.LENGTH_LONG).show();
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -336,7 +336,7 @@ public class BackupActivity extends AppCompatActivity {
                 }
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.mprofile_dialog_restore_error),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -444,12 +444,12 @@ public class BackupActivity extends AppCompatActivity {
                 restoreDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.mprofile_dialog_restore_sucfull),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             } catch (Throwable t) {
                 restoreDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.mprofile_dialog_restore_error),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             }
             return null;
         }
@@ -514,9 +514,9 @@ public class BackupActivity extends AppCompatActivity {
 
     private void showUserInfo(FirebaseUser user) {
         if (user != null) {
-            emailView.setText(user.q1());
+            emailView.setText(user.getEmail());
 
-            String name = user.B0();
+            String name = user.getDisplayName();
             if (name != null) {
                 nameView.setText(name);
             }
@@ -568,7 +568,7 @@ public class BackupActivity extends AppCompatActivity {
                         saveDialog.dismiss();
                         Snackbar.make(findViewById(android.R.id.content),
                                 getString(R.string.profile_last_backup_error),
-                                Snackbar.LENGTH_LONG).R();
+                                Snackbar.LENGTH_LONG).show();
                     } catch (Exception e) {
 
                     }
@@ -578,17 +578,17 @@ public class BackupActivity extends AppCompatActivity {
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     try {
                         saveDialog.dismiss();
-                        Date lastModifed = new Date(taskSnapshot.c().w());
+                        Date lastModifed = new Date(taskSnapshot.getMetadata().getUpdatedTimeMillis());
                         lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + lastModifed);
                     } catch (Exception e) {
 
                     }
                 }
-            }).L(new ProgressListener<UploadTask.TaskSnapshot>() {
+            }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     try {
-                        Integer uploadprogress = (int) (100 * taskSnapshot.b() / taskSnapshot.d());
+                        Integer uploadprogress = (int) (100 * taskSnapshot.getBytesTransferred() / taskSnapshot.getTotalByteCount());
                         saveDialog.setProgress(uploadprogress);
                     } catch (Exception e) {
 
@@ -601,7 +601,7 @@ public class BackupActivity extends AppCompatActivity {
                 if (saveDialog != null) saveDialog.dismiss();
                 Snackbar.make(findViewById(android.R.id.content),
                         getString(R.string.profile_last_backup_error),
-                        Snackbar.LENGTH_LONG).R();
+                        Snackbar.LENGTH_LONG).show();
             } catch (Exception e2) {
 
             }

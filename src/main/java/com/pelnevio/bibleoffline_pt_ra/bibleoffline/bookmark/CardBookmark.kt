@@ -39,7 +39,7 @@ import app.verse.adapter.ItemSelectListener
 
 import ids.ViewIds
 
-import compat.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 
 import java.io.IOException
 
@@ -258,7 +258,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
             books = Array(1) { "" }
             chapters = Array(1) { 0 }
             verses = Array(1) { 0 }
-            books[0] = AppUtils.getBookNumber(settings!!.getString("livro", "01O")).toString()
+            books[0] = AppUtils.getBookIndex(settings!!.getString("livro", "01O")).toString()
             chapters[0] = settings!!.getInt("cap", 1)
             verses[0] = settings!!.getInt("ver", 1)
             verseTexts[0] = getString(R.string.resultado1)
@@ -397,7 +397,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
             books = Array(1) { "" }
             chapters = Array(1) { 0 }
             verses = Array(1) { 0 }
-            books[0] = AppUtils.getBookNumber(settings!!.getString("livro", "01O")).toString()
+            books[0] = AppUtils.getBookIndex(settings!!.getString("livro", "01O")).toString()
             chapters[0] = settings!!.getInt("cap", 1)
             verses[0] = settings!!.getInt("ver", 1)
             verseTexts[0] = getString(R.string.marker1)
@@ -588,7 +588,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
         // setTheme must come before setContentView to affect the inflated layout. Mode 0 keeps the
         // theme the activity starts with.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeId(mode, themeFlag))
+            setTheme(AppUtils.themeForMode(mode, themeFlag))
         }
         setContentView(R.layout.cardbookmarkfragment)
         title = ""
@@ -648,7 +648,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_bookmark, menu)
         val menuItem = menu!!.findItem(R.id.select_bookmark)
-        modeSpinner = MenuItemHelper.getActionView(menuItem).findViewById<View>(R.id.bookmark_mode_spinner) as Spinner
+        modeSpinner = MenuItemCompat.getActionView(menuItem).findViewById<View>(R.id.bookmark_mode_spinner) as Spinner
         val adapter = ColorArrayAdapter(this, R.layout.anotacoes_new_spinner, R.id.txt, markerItems, this, mode, true)
         modeSpinner!!.adapter = adapter
         val savedPosition = settings!!.getInt("posicao", 0)

@@ -47,7 +47,7 @@ import app.bible.ui.AppUtils;
 import java.util.HashSet;
 import java.util.Set;
 
-import menu.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class NewBuscaActivity extends AppCompatActivity
 {
@@ -96,11 +96,11 @@ public class NewBuscaActivity extends AppCompatActivity
 		// Mode 0 or below keeps the default theme; setTheme has to run before setContentView for
 		// the views to use it.
 		if (this.mode < 1) {} else {
-			setTheme(AppUtils.getThemeResId(this.mode, true));
+			setTheme(AppUtils.themeForMode(this.mode, true));
 		}
 		setContentView(R.layout.activity_new_busca);
 		this.adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// copia o conjunto, pois o retornado pelas preferencias nao deve ser alterado
 		this.searchHistory = new HashSet<String>(this.prefs.getStringSet("SearchHistory", new HashSet<String>()));
 		this.analytics = FirebaseAnalytics.getInstance(this);
@@ -255,7 +255,7 @@ public class NewBuscaActivity extends AppCompatActivity
 	{
 		getMenuInflater().inflate(R.menu.menu_search, menu);
 		// mutate keeps the white tint from changing other users of the same icon drawable.
-		if (AppUtils.isDarkTheme(mode)) {
+		if (AppUtils.lightTema(mode)) {
 			for (int i = 0; i < menu.size(); i++) {
 				Drawable drawable = menu.getItem(i).getIcon();
 				if (drawable != null) {
@@ -264,7 +264,7 @@ public class NewBuscaActivity extends AppCompatActivity
 				}
 			}
 		}
-		SearchView searchView = (SearchView) MenuItemHelper.getActionView(menu.findItem(R.id.app_bar_search));
+		SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.app_bar_search));
 		// Search field shows expanded and focused instead of as an icon.
 		searchView.setIconifiedByDefault(false);
 		searchView.requestFocus();
@@ -373,7 +373,7 @@ public class NewBuscaActivity extends AppCompatActivity
 				Snackbar snackbar = Snackbar
 						.make(findViewById(android.R.id.content), getString(R.string.pesquisa_dialog_msg),
 								Snackbar.LENGTH_LONG);
-				snackbar.R();
+				snackbar.show();
 
 			} else {
 				hideKeyboard();

@@ -47,12 +47,12 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import json.JsonConverter
-import menuitem.MenuItemHelper
+import com.google.gson.Gson
+import androidx.core.view.MenuItemCompat
 import app.bible.model.VerseDayInfo
 import app.bible.model.VerseReference
 import app.bible.ui.AppUtils
-import util.ShareTargetAdapter
+import app.bible.ui.AppListAdapter
 
 class VerseDayActivity : AppCompatActivity() {
 
@@ -127,7 +127,7 @@ class VerseDayActivity : AppCompatActivity() {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val appName = getString(R.string.app_name)
         clipboard.text = "$verseTitle - $appName"
-        Snackbar.make(findViewById<LinearLayout>(ViewIds.rootLayout), getString(R.string.copiarm), Snackbar.LENGTH_LONG).R()
+        Snackbar.make(findViewById<LinearLayout>(ViewIds.rootLayout), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
     }
 
     /**
@@ -221,7 +221,7 @@ class VerseDayActivity : AppCompatActivity() {
     }
 
     private fun onShareTargetSelected(
-        adapter: ShareTargetAdapter,
+        adapter: AppListAdapter,
         text: String,
         dialog: DialogInterface,
         which: Int
@@ -412,8 +412,8 @@ class VerseDayActivity : AppCompatActivity() {
         // An empty remote value is passed to the parser as an empty string; if parsing yields
         // null, no remote verse days are returned.
         val verar = if (value.isEmpty()) "" else remoteConfig.getString("verseday")
-        val gson = JsonConverter()
-        val verseInfo: VerseDayInfo? = gson.parse(
+        val gson = Gson()
+        val verseInfo: VerseDayInfo? = gson.fromJson(
                 verar,
                 VerseDayInfo::class.java
         )
@@ -462,8 +462,8 @@ class VerseDayActivity : AppCompatActivity() {
         resInfo.reverse()
         Log.v("Share", resInfo.toString())
         val shareDialog = AlertDialog.Builder(this)
-        shareDialog.w(getString(R.string.share))
-        val adapter = ShareTargetAdapter(this, R.layout.list_action, resInfo.toTypedArray<Any>())
+        shareDialog.setTitle(getString(R.string.share))
+        val adapter = AppListAdapter(this, R.layout.list_action, resInfo.toTypedArray<Any>())
         shareDialog.setAdapter(adapter) { dialog, which ->
             onShareTargetSelected(
                     adapter,
@@ -472,7 +472,7 @@ class VerseDayActivity : AppCompatActivity() {
                     which
             )
         }
-        val alert = shareDialog.a()
+        val alert = shareDialog.create()
         alert.show()
     }
 
@@ -499,7 +499,7 @@ class VerseDayActivity : AppCompatActivity() {
         // The theme must be set before setContentView to affect the inflated views; mode 0 keeps
         // the default theme.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeResId(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.devocional)
@@ -555,14 +555,14 @@ class VerseDayActivity : AppCompatActivity() {
         super.onCreateOptionsMenu(menu)
         val inflater = menuInflater
         inflater.inflate(R.menu.devocional_menu, menu)
-        val lightTheme = AppUtils.isLightTheme(mode)
+        val lightTheme = AppUtils.lightTema(mode)
         if (lightTheme) {
             val menuSize = menu.size()
             for (i in 0 until menuSize) {
                 val item = menu.getItem(i)
                 // mutate keeps the white tint from changing the same icon drawable used elsewhere.
                 item.icon?.mutate()?.setColorFilter(
-                        ContextCompat.d(
+                        ContextCompat.getColor(
                                 this, R.color.white
                         ), PorterDuff.Mode.SRC_ATOP
                 )
@@ -573,7 +573,7 @@ class VerseDayActivity : AppCompatActivity() {
         val calendar = Date()
         // The menu date label always starts from today, whatever day the verse shown is for.
         val getf = SimpleDateFormat(f).format(calendar)
-        val actionView = MenuItemHelper.getActionView(b)
+        val actionView = MenuItemCompat.getActionView(b)
         dateText = actionView.findViewById<View>(R.id.devotional_data) as TextView
         dateText!!.text=getf
         return true

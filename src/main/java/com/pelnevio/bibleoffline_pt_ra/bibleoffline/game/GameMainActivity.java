@@ -30,8 +30,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import ca.DataError;
-import ca.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.gms.ads.AdListener;
@@ -107,9 +107,9 @@ public class GameMainActivity extends AppCompatActivity {
      * untouched but the list is still refreshed.
      */
     private void loadUserScore() {
-        database.child("jogos").child("users").child(user.U1()).c(new DataListener() {
+        database.child("jogos").child("users").child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataReceived(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 UserScore userScore = snapshot.getValue(UserScore.class);
                 if (userScore != null) {
                     for (int i=0; i<themes.size(); i++) {
@@ -126,7 +126,7 @@ public class GameMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(DataError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         });
@@ -184,15 +184,15 @@ public class GameMainActivity extends AppCompatActivity {
         Uri photoUrl;
         if (user!=null) {
             photoUrl = user.getPhotoUrl();
-            displayName = user.B0();
-            email = user.q1();
-            Log.v("gamesmain",user.q1() + " " + user.B0() + " " + user.F0());
+            displayName = user.getDisplayName();
+            email = user.getEmail();
+            Log.v("gamesmain",user.getEmail() + " " + user.getDisplayName() + " " + user.getProviderId());
 
             for (UserInfo profile: user.getProviderData())  {
-                Log.v("gamesmain",profile.q1() + " " + profile.B0() + " " + user.F0());
+                Log.v("gamesmain",profile.getEmail() + " " + profile.getDisplayName() + " " + user.getProviderId());
                 // Any later matching provider overwrites the photo again, because the check looks
                 // at the URL already chosen.
-                if (profile.F0().contains("facebook.com") && (photoUrl == null || !photoUrl.toString().contains("photo-storage.example"))) {
+                if (profile.getProviderId().contains("facebook.com") && (photoUrl == null || !photoUrl.toString().contains("photo-storage.example"))) {
                     photoUrl = profile.getPhotoUrl();
                 }
 
@@ -230,15 +230,15 @@ public class GameMainActivity extends AppCompatActivity {
         } else {
             newlocale = "en";
         }
-        database.child("jogos").child("temas").child(newlocale).c(new DataListener() {
+        database.child("jogos").child("temas").child(newlocale).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onError(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 // On error the spinner is hidden and the list stays empty.
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onDataReceived(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 Log.v("Entrei","3");
                 try {
                     // The list is rebuilt from scratch on every delivery. For each theme, that
@@ -248,9 +248,9 @@ public class GameMainActivity extends AppCompatActivity {
                         Log.v("Entrei",child.getKey());
                         QuizResult quizResult = child.getValue(QuizResult.class);
                         themes.add(quizResult);
-                        database.child("jogos").child("users").child(user.U1()).child(child.getKey()).c(new DataListener() {
+                        database.child("jogos").child("users").child(user.getUid()).child(child.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataReceived(DataSnapshot snapshot) {
+                            public void onDataChange(DataSnapshot snapshot) {
                                 int posi = -1;
                                 for (int i=0; i<themes.size();i++) {
                                     // If several themes share an id, the last match wins.
@@ -292,7 +292,7 @@ public class GameMainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError(DataError error) {
+                            public void onCancelled(DatabaseError error) {
 
                             }
                         });
@@ -324,7 +324,7 @@ public class GameMainActivity extends AppCompatActivity {
         noAds = prefs.getBoolean("compra_noads",false);
         // The theme has to be applied before setContentView so the inflated views use it.
         if (mode>=1) {
-            this.setTheme(AppUtils.getThemeResource(mode, false));
+            this.setTheme(AppUtils.themeForMode(mode, false));
         }
 
         setContentView(R.layout.activity_game_main);
@@ -333,7 +333,7 @@ public class GameMainActivity extends AppCompatActivity {
         setTitle(" ");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         user = mAuth.getCurrentUser();
@@ -346,12 +346,12 @@ public class GameMainActivity extends AppCompatActivity {
         }
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is measured on the first callback, once the bar has been laid
                 // out.
                 if (scrollRange == -1) {
@@ -362,7 +362,7 @@ public class GameMainActivity extends AppCompatActivity {
                 // offset -300. isShow stops the title being reset on every scroll event.
                 if (scrollRange + verticalOffset == 0) {
                     collapsingToolbar.setTitle(getString(R.string.game_menu));
-                    if (AppUtils.isDarkMode(mode)) {
+                    if (AppUtils.lightTema(mode)) {
                         collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
                     }
                     isShow = true;
@@ -383,7 +383,7 @@ public class GameMainActivity extends AppCompatActivity {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)  {
             manager = new GridLayoutManager(this,2);
         }
-        manager.z2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -393,7 +393,7 @@ public class GameMainActivity extends AppCompatActivity {
         patrocinio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openWebPage(GameMainActivity.this,"https://raffle-sponsor.example/regras-do-sorteio/","Regulamento");
+                AppUtils.openLink(GameMainActivity.this,"https://raffle-sponsor.example/regras-do-sorteio/","Regulamento");
             }
         });
         // The sponsor row is shown only when the remote flag is true. INVISIBLE keeps its space in
@@ -427,7 +427,7 @@ public class GameMainActivity extends AppCompatActivity {
         }
 
         //Correcao para modo escuro
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             scoreView.setTextColor((Color.WHITE));
             Drawable drawable = toolbar.getNavigationIcon();
             drawable.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);

@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import events.DataError;
-import events.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CircularTextView;
@@ -308,7 +308,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                         String res = getVerseText(thisVerseNumberReference, thisVerseNumberText, chapterText);
                         correctVerseText.setText(Html.fromHtml(res));
-                        String bookName = bookNames[AppUtils.parseBookIndex(thisVerseNumberReference)];
+                        String bookName = bookNames[AppUtils.getBookIndex(thisVerseNumberReference)];
                         bookNameText.setText(String.format("%s %s:%s", bookName, thisVerseNumberText, chapterText));
                     }
 
@@ -372,9 +372,9 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                 Activity activityContext = GamePerguntasActivity.this;
 
                                 new AlertDialog.Builder(activityContext)
-                                        .w(getString(R.string.reward_dialog_title))
-                                        .j(getString(R.string.reward_dialog_subtitle))
-                                        .r(R.string.yes, new DialogInterface.OnClickListener() {
+                                        .setTitle(getString(R.string.reward_dialog_title))
+                                        .setMessage(getString(R.string.reward_dialog_subtitle))
+                                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 if (rewardedAd != null) {
                                                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -410,7 +410,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                 }
                                             }
                                         })
-                                        .l(R.string.no, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
 
                                                 try {
@@ -425,7 +425,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                                                 // Highlight the correct answer
                                                 try {
-                                                    final View answer1 = answerList.getLayoutManager().C(letterToIndex(correctAnswer));
+                                                    final View answer1 = answerList.getLayoutManager().findViewByPosition(letterToIndex(correctAnswer));
                                                     answer1.setBackgroundColor(getResources().getColor(R.color.primary_green));
                                                 } catch (Exception ignored) {
                                                 }
@@ -457,7 +457,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                                             }
                                         })
-                                        .y();
+                                        .show();
                             } else {
                                 try {
                                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
@@ -470,7 +470,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                 textNResponse2.setTextColor(getResources().getColor(R.color.white));
 
                                 // Highlight the correct answer
-                                final View answer2 = answerList.getLayoutManager().C(letterToIndex(correctAnswer));
+                                final View answer2 = answerList.getLayoutManager().findViewByPosition(letterToIndex(correctAnswer));
                                 answer2.setBackgroundColor(getResources().getColor(R.color.primary_green));
 
                                 // Show wrong answer icon
@@ -509,7 +509,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                             textNResponse2.setTextColor(getResources().getColor(R.color.white));
 
                             // Highlight the correct answer
-                            final View answer2 = answerList.getLayoutManager().C(letterToIndex(correctAnswer));
+                            final View answer2 = answerList.getLayoutManager().findViewByPosition(letterToIndex(correctAnswer));
                             answer2.setBackgroundColor(getResources().getColor(R.color.primary_green));
 
                             // Show wrong answer icon
@@ -695,18 +695,18 @@ public class GamePerguntasActivity extends AppCompatActivity {
             dbTotalInt = (gamePoints * -1);
             dbTotalLocalInt = (localPoints * -1);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("email").E(currentUser.q1());
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("email").setValue(currentUser.getEmail());
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("pontuacaop").E(gamePoints);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child("pontuacaon").E(dbTotalInt);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("pontuacaop").setValue(gamePoints);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child("pontuacaon").setValue(dbTotalInt);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("pontuacaop").E(localPoints);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("pontuacaon").E(dbTotalLocalInt);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("pontuacaop").setValue(localPoints);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("pontuacaon").setValue(dbTotalLocalInt);
 
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("acerto").E(knowResponse);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("resposta").E(gameResponse);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("tempo").E(gameTime);
-            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.U1()).child(gameType).child("respostas").child(stepId).child("ponto").E(gamePointer);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("acerto").setValue(knowResponse);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("resposta").setValue(gameResponse);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("tempo").setValue(gameTime);
+            firebaseDatabaseRef.child("jogos").child("users").child(currentUser.getUid()).child(gameType).child("respostas").child(stepId).child("ponto").setValue(gamePointer);
 
         }catch (Exception ignored){}
     }
@@ -769,7 +769,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
             setupAnswerList();
             // Refresh the answer list
-            answerAdapter.n();
+            answerAdapter.notifyDataSetChanged();
 
             if (index == 0 || index == 4 || index == 8 || index == 12) {
                 styleCircleView(circleView1, colorAnswerCorrect,
@@ -887,7 +887,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
                             // Time is up: click the correct answer of the current question
                             int index = letterToIndex(questions.get(questionIndex).rcerta);
-                            answerList.X(index).itemView.performClick();
+                            answerList.findViewHolderForAdapterPosition(index).itemView.performClick();
                         } catch (Exception ignored) {}
                     }
                 }, 1);
@@ -969,18 +969,18 @@ public class GamePerguntasActivity extends AppCompatActivity {
         Activity activityContext = GamePerguntasActivity.this;
 
         new AlertDialog.Builder(activityContext)
-                .w(String.format("%s %s", getStageName(currentQuestion), getString(R.string.tab_jogos_completo)))
-                .j(getString(R.string.tab_jogos_avancar))
-                .r(R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(String.format("%s %s", getStageName(currentQuestion), getString(R.string.tab_jogos_completo)))
+                .setMessage(getString(R.string.tab_jogos_avancar))
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     advanceToQuestion(questionIndex);
                     }
                 })
-                .l(R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         onBackPressed();
                     }
-                }).y();
+                }).show();
     }
 
     public void showInterstitialAd() {
@@ -1120,7 +1120,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         bookNames = AppUtils.getBookNames(bibleVersion, this);
 
         if (modeCode >= 1) {
-            setTheme(AppUtils.getThemeStyle(modeCode, true));
+            setTheme(AppUtils.themeForMode(modeCode, true));
         }
 
         // Load layout
@@ -1224,10 +1224,10 @@ public class GamePerguntasActivity extends AppCompatActivity {
         int numberOfColumns = 1;
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, numberOfColumns);
 
-        ((LinearLayoutManager) layoutManager).z2(LinearLayoutManager.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         answerList.setLayoutManager(layoutManager);
 
-        if(AppUtils.isDarkTheme(modeCode)) {
+        if(AppUtils.lightTema(modeCode)) {
             soundCountdownText.setTextColor(Color.WHITE);
             ((TextView) findViewById(R.id.preparese)).setTextColor(Color.WHITE);
         }
@@ -1276,9 +1276,9 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        firebaseDatabaseRef.child("jogos").child("temas").child(languageName).child(gameType).child(gameMode).c(new DataListener() {
+        firebaseDatabaseRef.child("jogos").child("temas").child(languageName).child(gameType).child(gameMode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataLoaded(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 Log.v("Entrei", "3");
                 questions = new ArrayList<>();
                 QuizOption q;
@@ -1295,7 +1295,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(DataError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 loadingBar.setVisibility(View.INVISIBLE);
             }
         });

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.DataError;
-import ca.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.firebase.database.DataSnapshot;
@@ -47,15 +47,15 @@ public class GameRankingActivity extends AppCompatActivity {
 
     protected void loadRanking() {
         progressBar.setVisibility(View.VISIBLE);
-        database.child("jogos").child("users").m("pontuacaop").l(20).c(new DataListener() {
+        database.child("jogos").child("users").orderByChild("pontuacaop").limitToLast(20).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onError(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 // The spinner is hidden on error as well, leaving any earlier list in place.
                 progressBar.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onDataReceived(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // A fresh list and adapter are built on every delivery, replacing the previous
                 // ones.
                 scores = new ArrayList<>();
@@ -90,7 +90,7 @@ public class GameRankingActivity extends AppCompatActivity {
         // The theme has to be applied before setContentView so the inflated views use it. Mode 0
         // keeps the manifest theme.
         if (mode>=1) {
-            this.setTheme(AppUtils.getThemeResource(mode, true));
+            this.setTheme(AppUtils.themeForMode(mode, true));
         }
 
         if (noAds) {
@@ -104,7 +104,7 @@ public class GameRankingActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         // One column in every orientation, unlike the two-column landscape grid on the menu.
         LinearLayoutManager manager = new GridLayoutManager(this,1);
-        manager.z2(RecyclerView.VERTICAL);
+        manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

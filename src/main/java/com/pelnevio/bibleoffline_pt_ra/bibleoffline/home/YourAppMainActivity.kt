@@ -61,7 +61,7 @@ import app.bible.ui.AppUtils
 import java.util.Locale
 import org.json.JSONObject
 
-class YourAppMainActivity : AppCompatActivity() {
+open class YourAppMainActivity : AppCompatActivity() {
     private var salProfessor: Boolean = false
     private var salAluno: Boolean = false
     private var invitedBy: String? = null
@@ -175,7 +175,7 @@ class YourAppMainActivity : AppCompatActivity() {
                                 if (i1 == 5) {
                                     prefsEditor!!.putInt("ver", 1)
                                     prefsEditor!!.putInt("cap", 1)
-                                    prefsEditor!!.putString("livro", AppUtils.bookNameFromCode(usr[5]))
+                                    prefsEditor!!.putString("livro", AppUtils.bookNameFromPath(usr[5]))
                                 }
                                 if (i1 == 6) {
                                     prefsEditor!!.putInt("ver", 1)
@@ -309,7 +309,7 @@ class YourAppMainActivity : AppCompatActivity() {
                                     if (i1 == 5) {
                                         prefsEditor?.putInt("ver", 1)
                                         prefsEditor?.putInt("cap", 1)
-                                        prefsEditor?.putString("livro", AppUtils.bookNameFromCode(usr[5]))
+                                        prefsEditor?.putString("livro", AppUtils.bookNameFromPath(usr[5]))
                                     }
                                     if (i1 == 6) {
                                         prefsEditor?.putInt("ver", 1)
@@ -641,7 +641,7 @@ class YourAppMainActivity : AppCompatActivity() {
 
     }
 
-    fun refreshMenu() {
+    fun refreshOptionsMenu() {
         invalidateOptionsMenu()
     }
 
@@ -654,14 +654,14 @@ class YourAppMainActivity : AppCompatActivity() {
                         .setTheme(AppUtils.themeForMode(mode, false))
                         .setLogo(R.mipmap.ic_launcher)
                         .setAvailableProviders(buildProviders())
-                        .setTosUrl(AppUtils.termsOfServiceUrl())
-                        .setPrivacyPolicyUrl(AppUtils.privacyPolicyUrl())
+                        .setTosUrl(AppUtils.getTermsUrl())
+                        .setPrivacyPolicyUrl(AppUtils.getPrivacyUrl())
                         .setIsSmartLockEnabled(smartEnable, smartEnable)
                         .build(),
                 requestCode)
     }
 
-    fun setToolbarTitle(title: String) {
+    fun updateToolbarTitle(title: String) {
         val toolbar = findViewById<Toolbar>(R.id.appToolbar)
         toolbar.title = title
         val night = AppUtils.lightTema(mode)

@@ -24,8 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import ca.DataError;
-import ca.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.firebase.geofire.GeoFire;
@@ -223,11 +223,11 @@ public class ShowEventActivity extends AppCompatActivity {
 
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            FirebaseUser user = auth.i();
+            FirebaseUser user = auth.getCurrentUser();
             // The edit and delete buttons become visible only when the current user matches the
             // event's ownerUid. If ownerUid is null, the exception is caught and both buttons stay
             // hidden.
-            if (user != null && ownerUid.contentEquals(user.U1())) {
+            if (user != null && ownerUid.contentEquals(user.getUid())) {
                 final Button editButton = (Button) findViewById(R.id.editButton);
                 editButton.setVisibility(View.VISIBLE);
                 editButton.setOnClickListener(new View.OnClickListener() {
@@ -247,44 +247,44 @@ public class ShowEventActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.Builder deleDialog = new AlertDialog.Builder(ShowEventActivity.this);
-                        deleDialog.j(getString(R.string.event_del_dialog))
-                                .d(false)
-                                .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        deleDialog.setMessage(getString(R.string.event_del_dialog))
+                                .setCancelable(false)
+                                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
                         // Removal order is user list entry, church list entry, geofire location,
                         // event node, then the stored image.
-                        database = FirebaseDatabase.b().f();
-                        geoFireRef = FirebaseDatabase.b().g("/eventos/geofire");
+                        database = FirebaseDatabase.getInstance().getReference();
+                        geoFireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
                         GeoFire geoFire = new GeoFire(geoFireRef);
-                         DatabaseReference eventosRef = database.z("eventos").z(eventKey);
+                         DatabaseReference eventosRef = database.child("eventos").child(eventKey);
                         // Remove event from user and remove from database
                         try {
-                            DatabaseReference userRef = database.z("users").z(ownerUid)
-                                    .z("eventos").z(eventKey);
-                            userRef.D();
+                            DatabaseReference userRef = database.child("users").child(ownerUid)
+                                    .child("eventos").child(eventKey);
+                            userRef.removeValue();
                         } catch (Exception e) {
                         }
                         // Remove event from church and remove from database
                         try {
-                            DatabaseReference localRef = database.z("igrejas").z(churchId)
-                                    .z("eventos").z(eventKey);
-                            localRef.D();
+                            DatabaseReference localRef = database.child("igrejas").child(churchId)
+                                    .child("eventos").child(eventKey);
+                            localRef.removeValue();
                         } catch (Exception e) {}
                         geoFire.removeLocation(eventKey);
-                        eventosRef.D();
+                        eventosRef.removeValue();
                         Log.v("Evento", imageUrl);
                         // Only an event with a non-empty image URL has its stored file at
                         // eventos/<key> removed.
                         if (imageUrl.length()>0) {
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             String ref = "eventos/" + eventKey;
-                            StorageReference storageRef = storage.k()
+                            StorageReference storageRef = storage.getReference()
                                     .child(ref);
                             // Both listeners are empty, so the result of the image removal is
                             // never reported to the user.
-                            storageRef.e()
+                            storageRef.delete()
                                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
@@ -300,16 +300,16 @@ public class ShowEventActivity extends AppCompatActivity {
                         }
                         // This runs right after the removals are issued, without waiting for any
                         // of them to report back.
-                        Intent delI = new Intent(ShowEventActivity.this, MainIgrejasActivity.class);
+                        Intent delI = new Intent(ShowEventActivity.this, com.pelnevio.igrejas.IgrejasMainActivity.class);
                         startActivity(delI);
                             }
-                        }).m(getString(R.string.no), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alertDeleDialog = deleDialog.a();
+                        AlertDialog alertDeleDialog = deleDialog.create();
                         alertDeleDialog.show();
                     }
                 });
@@ -328,12 +328,12 @@ public class ShowEventActivity extends AppCompatActivity {
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob));
         // The theme is set before setContentView so that the inflated views pick it up; mode 0
         // keeps the manifest theme.
-        if (mode >= 1) setTheme(AppUtils.getThemeResId(mode,false));
+        if (mode >= 1) setTheme(AppUtils.themeForMode(mode,false));
         setContentView(R.layout.activity_show_event);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Read the event from the intent extras
         Intent intent = getIntent();
@@ -344,10 +344,10 @@ public class ShowEventActivity extends AppCompatActivity {
                 if (extras.getString("id") != null) {
                     eventId = extras.getString("id");
                     Log.v("App Links N", eventId);
-                    database = FirebaseDatabase.b().f();
+                    database = FirebaseDatabase.getInstance().getReference();
                     // In this path displayEvent runs only from onDataChange, once the event data
                     // has arrived.
-                    DataListener valueEventListener = new DataListener() {
+                    ValueEventListener valueEventListener = new ValueEventListener() {
                         @Override
                         public void onDataChange (DataSnapshot dataSnapshot) {
                             Event event = dataSnapshot.getValue(Event.class);
@@ -368,12 +368,12 @@ public class ShowEventActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onCancelled(DataError databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
 
                         }
                     };
-                    database.z("eventos").z(eventId)
-                            .c(valueEventListener);
+                    database.child("eventos").child(eventId)
+                            .addListenerForSingleValueEvent(valueEventListener);
                 } else {
                     // Without an id every field comes from the extras; frequency defaults to 0,
                     // which is not weekly, and latitude and longitude default to 0.
@@ -397,7 +397,7 @@ public class ShowEventActivity extends AppCompatActivity {
         } catch (Exception e) { }
         // Dark themes tint the navigation and overflow icons and the title white so they stay
         // visible on the dark toolbar.
-        if (AppUtils.isDarkTheme(mode)) {
+        if (AppUtils.lightTema(mode)) {
             toolbar.getNavigationIcon().setColorFilter(getResources()
                     .getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             toolbar.getOverflowIcon().setColorFilter(getResources()

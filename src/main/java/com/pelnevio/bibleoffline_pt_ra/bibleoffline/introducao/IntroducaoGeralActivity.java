@@ -243,14 +243,14 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
         // The theme has to be set before setContentView, otherwise the already inflated views keep
         // the default theme. Mode 0 keeps that default.
-        if (mode >= 1) setTheme(AppUtils.getThemeForMode(mode, false));
+        if (mode >= 1) setTheme(AppUtils.themeForMode(mode, false));
 
         setContentView(R.layout.activity_introducao_geral);
         adContainer = (FrameLayout) this.findViewById(R.id.ad_view_container);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (Exception e){}
         CollapsingToolbarLayout col =(CollapsingToolbarLayout)findViewById(R.id.toolbar_layout);
         AppBarLayout appbar = (AppBarLayout)findViewById(R.id.app_bar);
@@ -262,7 +262,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
 
             // Tints the back arrow and overflow icon depending on how far the app bar is collapsed
-            appbar.b((appBarLayout, verticalOffset) -> {
+            appbar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
                 Drawable setaatras = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
                 // verticalOffset is 0 when the bar is fully expanded and grows more negative as it
                 // collapses. Past 200 px collapsed, the icons turn black to match the black
@@ -270,15 +270,15 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
                 if (verticalOffset < -200) {
                     Log.v("introducao", verticalOffset + " - 1");
                     setaatras.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
-                    getSupportActionBar().u(setaatras);
+                    getSupportActionBar().setHomeAsUpIndicator(setaatras);
                     Drawable myFabSrc = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
                     myFabSrc.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP);
                     toolbar.setOverflowIcon(myFabSrc);
                 } else {
                     Log.v("introducao", verticalOffset + " - 2");
                     setaatras.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-                    getSupportActionBar().u(setaatras);
-                    getSupportActionBar().r(true);
+                    getSupportActionBar().setHomeAsUpIndicator(setaatras);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     Drawable myFabSrc = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
                     myFabSrc.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
                     toolbar.setOverflowIcon(myFabSrc);
@@ -291,13 +291,13 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
             Drawable setaatras =ResourcesCompat.getDrawable(getResources(), R.drawable.ic_arrow_white_black_24dp, null);
             setaatras.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
 
-            getSupportActionBar().u(setaatras);
+            getSupportActionBar().setHomeAsUpIndicator(setaatras);
 
         }
 
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
         fab.setOnClickListener(view -> showSnackbar(view));
         authorText=(TextView)this.findViewById(R.id.subautor);
         dateText=(TextView)this.findViewById(R.id.subdata);
@@ -394,8 +394,8 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
     ArrayList<Referencia> references = new ArrayList<Referencia>();
     private static void showSnackbar(View view){
-        Snackbar.c0(view, "Replace with your own action", 0)
-                .f0("Action", null).R();
+        Snackbar.make(view, "Replace with your own action", 0)
+                .setAction("Action", null).show();
     }
 
 

@@ -35,7 +35,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
-import compat.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import ids.ViewIds
 import app.bible.ui.AppUtils
 
@@ -221,7 +221,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         // The theme must be set before setContentView or the layout will not use it.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true))
+            setTheme(AppUtils.themeForMode(mode,true))
         }
 
         setContentView(R.layout.main_mapas)
@@ -262,7 +262,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
         }
         val spinnerItem: MenuItem? = menu?.findItem(R.id.mapa_viagem)
-        modeSpinner = MenuItemHelper.getActionView(spinnerItem).findViewById<View?>(R.id.mapa_mode_spinner) as Spinner
+        modeSpinner = MenuItemCompat.getActionView(spinnerItem).findViewById<View?>(R.id.mapa_mode_spinner) as Spinner
         modeSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
                 // setSelection(mapIndex) below fires this callback with the current index, which
@@ -392,14 +392,14 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             if (marker.equals(markers.get(counter))){
                 val tripPointArray = tripPoints[counter].split(";").toTypedArray()
                 val builder = AlertDialog.Builder(this)
-                builder.w(markers[counter]?.getTitle())
+                builder.setTitle(markers[counter]?.getTitle())
                 // The marker snippet holds the message followed by book, chapter and verse
                 markerTokens = markers[counter]?.getSnippet()?.split(";")?.toTypedArray()
-                builder.j(markerTokens?.get(0))
-                        .d(false)
-                        .s(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
-                        .m(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}
-                        .y()
+                builder.setMessage(markerTokens?.get(0))
+                        .setCancelable(false)
+                        .setPositiveButton(getString(R.string.cancel)){dialog,id -> cancelDialog(dialog,id)}
+                        .setNegativeButton(getString(R.string.gotoverse)){dialog,id -> openVerse(dialog,id)}
+                        .show()
 
             }
         }

@@ -43,15 +43,15 @@ import com.google.firebase.database.FirebaseDatabase
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-import database.DataError
-import database.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 
-import graphics.BlendType
-import graphics.ColorFilters
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 
-import menus.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 
-import res.DrawableLoader
+import androidx.core.content.res.ResourcesCompat
 
 import app.bible.ui.AppUtils
 
@@ -89,11 +89,11 @@ class BuyMsgActivity : AppCompatActivity() {
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob)) ?: "acf"
 
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode, false))
+            setTheme(AppUtils.themeForMode(mode, false))
         }
 
         setContentView(R.layout.activity_buy_msg)
-        AppUtils.afterContentView()
+        AppUtils.init()
 
         setupToolbar()
         loadImages()
@@ -152,7 +152,7 @@ class BuyMsgActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         try {
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (e: Exception) {
         }
 
@@ -166,7 +166,7 @@ class BuyMsgActivity : AppCompatActivity() {
             collapsingToolbarLayout.setCollapsedTitleTextColor(Color.BLACK)
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE)
 
-            appBarLayout.b { _, verticalOffset ->
+            appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
 
                 onAppBarOffsetChanged(toolbar, verticalOffset)
 
@@ -178,16 +178,16 @@ class BuyMsgActivity : AppCompatActivity() {
             collapsingToolbarLayout.setExpandedTitleColor(Color.WHITE)
 
             val upArrow =
-                DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
             upArrow?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
-            supportActionBar?.u(upArrow)
+            supportActionBar?.setHomeAsUpIndicator(upArrow)
         }
 
         val imageUrl = "$baseUrl/res/drawable/introducao/msgpt.jpg"
@@ -212,26 +212,26 @@ class BuyMsgActivity : AppCompatActivity() {
     private fun onAppBarOffsetChanged(toolbar: Toolbar, verticalOffset: Int) {
 
         val upArrow =
-            DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+            ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
         if (verticalOffset < -200) {
 
             upArrow?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#000000"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
-            supportActionBar?.u(upArrow)
+            supportActionBar?.setHomeAsUpIndicator(upArrow)
 
             val overflowIcon =
-                DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
             overflowIcon?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#000000"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
@@ -243,22 +243,22 @@ class BuyMsgActivity : AppCompatActivity() {
         } else {
 
             upArrow?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
-            supportActionBar?.u(upArrow)
-            supportActionBar?.r(true)
+            supportActionBar?.setHomeAsUpIndicator(upArrow)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
             val overflowIcon =
-                DrawableLoader.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
+                ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
 
             overflowIcon?.setColorFilter(
-                ColorFilters.createFilter(
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                     Color.parseColor("#FFFFFF"),
-                    BlendType.SRC_ATOP
+                    BlendModeCompat.SRC_ATOP
                 )
             )
 
@@ -271,7 +271,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
     fun enableMultiLine(snackbar: Snackbar): Snackbar {
 
-        val snackbarView = snackbar.F().findViewById<View>(ResourceIds.snackbar_text)
+        val snackbarView = snackbar.getView().findViewById<View>(ResourceIds.snackbar_text)
 
         if (snackbarView is TextView) {
             snackbarView.isSingleLine = false
@@ -290,7 +290,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 Snackbar.LENGTH_LONG
             )
 
-            enableMultiLine(snackbar).R()
+            enableMultiLine(snackbar).show()
 
         } else {
 
@@ -300,7 +300,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 Snackbar.LENGTH_LONG
             )
 
-            enableMultiLine(snackbar).R()
+            enableMultiLine(snackbar).show()
         }
     }
 
@@ -317,7 +317,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.restore_purchase),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
 
         } else {
 
@@ -325,7 +325,7 @@ class BuyMsgActivity : AppCompatActivity() {
                 findViewById<CoordinatorLayout>(ViewIds.coordinator),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
-            ).R()
+            ).show()
 
             try {
                 AppEventsLogger.newLogger(this).logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("USD"))
@@ -418,13 +418,13 @@ class BuyMsgActivity : AppCompatActivity() {
 
         try {
 
-            val currentUser = FirebaseAuth.getInstance().i()
+            val currentUser = FirebaseAuth.getInstance().currentUser
 
             if (currentUser != null) {
 
                 val reference = FirebaseDatabase.getInstance().reference
 
-                reference.z("users").z(currentUser.U1()).z("msgpt").c(object : DataListener {
+                reference.child("users").child(currentUser.uid).child("msgpt").addListenerForSingleValueEvent(object : ValueEventListener {
 
                     override fun onDataChange(dataSnapshot: com.google.firebase.database.DataSnapshot) {
 
@@ -443,7 +443,7 @@ class BuyMsgActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onCancelled(databaseError: DataError) {
+                    override fun onCancelled(databaseError: DatabaseError) {
                         restorePurchases()
                     }
 
@@ -562,7 +562,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
             menuInflater.inflate(R.menu.nivlivebuy, menu)
 
-            restoreModeView = MenuItemHelper
+            restoreModeView = MenuItemCompat
                 .getActionView(menu?.findItem(ResourceIds.restore_menu))
                 .findViewById<View>(ResourceIds.restore_mode_niv) as TextView
 
@@ -589,9 +589,9 @@ class BuyMsgActivity : AppCompatActivity() {
 
                     drawable?.mutate()
                     drawable?.setColorFilter(
-                        ColorFilters.createFilter(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             ContextCompat.getColor(this, R.color.white),
-                            BlendType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     )
                 }

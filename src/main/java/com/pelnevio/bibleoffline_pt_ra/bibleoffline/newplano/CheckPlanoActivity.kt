@@ -15,11 +15,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import app.plans.PlanAdapter
 import app.bible.model.CardModel
@@ -29,7 +29,7 @@ import app.bible.ui.AppUtils
 
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.h_2
+import com.google.firebase.firestore.DocumentSnapshot
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -73,7 +73,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob))
         // The theme must be set before setContentView so the inflated views pick it up.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.activity_check_plano)
@@ -93,8 +93,8 @@ class CheckPlanoActivity : AppCompatActivity() {
         // With no stored start date the plan starts now, so daysElapsed is 0 on first open.
         val planoStart = prefs.getLong("${planKey}_date", millis)
         startDate = Date(planoStart)
-        val normStart = AppUtils.normalize(startDate)
-        val normToday  = AppUtils.normalize(date)
+        val normStart = AppUtils.startOfDay(startDate)
+        val normToday  = AppUtils.startOfDay(date)
         daysElapsed = AppUtils.daysBetween(normStart, normToday)
 
         val dateFmt: DateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
@@ -180,11 +180,11 @@ class CheckPlanoActivity : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(ViewIds.checkList)
         recyclerView.setHasFixedSize(true)
         val layoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
-        layoutManager.z2(1)
+        layoutManager.setOrientation(1)
         recyclerView.layoutManager = layoutManager
-        val firstVisible = layoutManager.l2()
-        val decoration = d_2(this, firstVisible)
-        recyclerView.h(decoration)
+        val firstVisible = layoutManager.getOrientation()
+        val decoration = DividerItemDecoration(this, firstVisible)
+        recyclerView.addItemDecoration(decoration)
 
         val activity = this
         // Tapping a missed day returns RESULT_OK with its dia_plano as tabPosition and closes.
@@ -230,16 +230,16 @@ class CheckPlanoActivity : AppCompatActivity() {
      * today.
      */
     private fun showDaySelectDialog(activity: CheckPlanoActivity, date: Date, v: View) {
-        val builder = c_2.a_2(this)
+        val builder = AlertDialog.Builder(this)
         val arrayAdapter = ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, dayLabels)
 
-        builder.m(activity.getString(android.R.string.cancel)) { dialog, which ->
+        builder.setNegativeButton(activity.getString(android.R.string.cancel)) { dialog, which ->
             dismissDialog(dialog, which)
         }
 
-        builder.w(activity.getString(R.string.diasemdiaplanoAdianTitle))
+        builder.setTitle(activity.getString(R.string.diasemdiaplanoAdianTitle))
 
-        builder.c(arrayAdapter) { _, which ->
+        builder.setAdapter(arrayAdapter) { _, which ->
 
             val lastDayToMark = which   // último dia a marcar
 
@@ -248,11 +248,11 @@ class CheckPlanoActivity : AppCompatActivity() {
                 // planos/<planKey>/dias/<NNN>, day 7 being "007". Marking happens asynchronously
                 // and may finish after this activity has closed.
                 if (activity.planKey.startsWith("internet_")) {
-                    val db = FirebaseFirestore.e()
-                    db.a("planos").a(planKey).f("dias")
-                        .a(i.toString().padStart(3, '0')).h()
-                        .i { doc -> markFirestoreDays(activity, i, doc) }
-                        .f { e -> onLoadFailure(e) }
+                    val db = FirebaseFirestore.getInstance()
+                    db.collection("planos").document(planKey).collection("dias")
+                        .document(i.toString().padStart(3, '0')).get()
+                        .addOnSuccessListener { doc -> markFirestoreDays(activity, i, doc) }
+                        .addOnFailureListener { e -> onLoadFailure(e) }
                 } else {
                     val diasBiblia = dayStrings?.getString(i)
                     val diasBibliaList = diasBiblia?.split(";")
@@ -284,16 +284,16 @@ class CheckPlanoActivity : AppCompatActivity() {
             activity.finish()
         }
 
-        builder.y()
+        builder.show()
     }
 
     private fun dismissDialog(dialog: DialogInterface, i: Int) {
         dialog.dismiss()
     }
 
-    private fun markFirestoreDays(activity: CheckPlanoActivity, i: Int, doc: h_2?) {
+    private fun markFirestoreDays(activity: CheckPlanoActivity, i: Int, doc: DocumentSnapshot?) {
         // A null document marks nothing, since its field count is taken as 0.
-        val diasTotal = doc?.d()?.size ?: 0
+        val diasTotal = doc?.data?.size ?: 0
         for (j in 0 until diasTotal) {
             try {
                 activity.prefsEditor.putBoolean("${activity.planKey}_${i}_${j}", true).apply()

@@ -31,7 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import androidx.viewpager.widget.ViewPager
 
-import b0.f_2
+import androidx.core.content.res.ResourcesCompat
 
 import app.plan.PlanDaysFragment
 
@@ -62,7 +62,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import ta.b_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 
 class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
@@ -186,7 +187,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     private fun openPlan() {
-        val showPlane = AppUtils.checkPlano(planoCod)
+        val showPlane = AppUtils.isDevPlan(planoCod)
 
         if (showPlane) {
             val intent = Intent(this, DevPlanoTextoActivity::class.java)
@@ -195,7 +196,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             intent.putExtra(EXTRA_TAB_VER, 0)
             intent.addFlags(65536)
             startActivity(intent)
-        } else if (AppUtils.checkPlano1(planoCod) && CURRENT_TAB == 0) {
+        } else if (AppUtils.isDevIntroPlan(planoCod) && CURRENT_TAB == 0) {
             val intent = Intent(this, DevPlanoTextoActivity::class.java)
             intent.putExtra(EXTRA_PLANO, planoCod)
             intent.putExtra(EXTRA_TAB, CURRENT_TAB)
@@ -213,8 +214,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        supportActionBar!!.v(true)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         rootLayout = findViewById<View>(R.id.rootLayout) as CoordinatorLayout
 
@@ -248,7 +249,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         appBarLayout = findViewById<View>(R.id.appBarLayout) as AppBarLayout
 
         val headerImage = findViewById<View>(R.id.imagemPrincipal) as ImageView
-        val urlFromUtils = AppUtils.imageBaseUrl()
+        val urlFromUtils = AppUtils.getBaseUrl()
         // The header image URL is base + "/drawable/" + the image_fundo name + ".jpg". The
         // placeholder and error image are the same gradient.
         imageUrl = urlFromUtils + "/drawable/" + typedArray3.getString(planoIndex) + ".jpg"
@@ -320,29 +321,29 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // themes keep a fixed white back icon.
         if (appThemeValue == 0) {
             collapsingToolbar!!.setCollapsedTitleTextColor(Color.BLACK)
-            layoutStatus.b { appBarLayout, verticalOffset ->
-                val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)
+            layoutStatus.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+                val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 // Scrolled more than 325 px up switches the icons to black; anything less keeps
                 // them white.
                 if (verticalOffset < -325) {
                     backIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(backIcon)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    supportActionBar!!.setHomeAsUpIndicator(backIcon)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 } else {
                     backIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(backIcon)
-                    supportActionBar!!.r(true)
-                    val overflowIcon = f_2.e(resources, R.drawable.ic_more_vert_black_24dp, null)
+                    supportActionBar!!.setHomeAsUpIndicator(backIcon)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                    val overflowIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_black_24dp, null)
                     overflowIcon!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
                     toolbar!!.setOverflowIcon(overflowIcon)
                 }
             }
         } else {
-            val backIcon = f_2.e(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
+            val backIcon = ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)!!
             backIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(backIcon)
+            supportActionBar!!.setHomeAsUpIndicator(backIcon)
         }
     }
 
@@ -356,9 +357,9 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         floatingActionButton!!.setOnClickListener { openPlan() }
         floatingActionButton!!.bringToFront()
 
-        tabLayout!!.d(object : TabLayout.d_2 {
-            override fun b(tab: TabLayout.g_2) {
-                CURRENT_TAB = tab.g()
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                CURRENT_TAB = tab.getPosition()
 
                 Log.v("Plano: ", "$planoIndex")
                 val textDiasTotal = findViewById<TextView>(ViewIds.textDiasTotal)
@@ -380,8 +381,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 }
             }
 
-            override fun a(tab: TabLayout.g_2) {}
-            override fun c(tab: TabLayout.g_2) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
 
         setSupportActionBar(toolbar)
@@ -475,13 +476,13 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val link = "https://readingplans.example/plano/?codplano=$planoCod"
         // The long link carries the plan code. The share sheet opens only after the shortened link
         // is returned, in the callback below.
-        val firebaserlink = ta.f_2.c().a().e(Uri.parse(link)).c("https://links.readingplans.example")
-            .b(b_2.a_2("com.example.readingplans.android").b(832).a())
-            .d(ta.d_2.a_2("com.example.readingplans.ios").b("YOUR_APP_STORE_ID").c("7.0.5").a())
-            .f(ta.e_2.a_2().d(planoTitulo ?: "").c(Uri.parse(imageUrl)).b(subtitles[planoIndex] ?: "").a())
-            .a()
-            .i { linkshort ->
-                val shareLink = linkshort.k1()
+        val firebaserlink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse(link)).setDomainUriPrefix("https://links.readingplans.example")
+            .setAndroidParameters(DynamicLink.AndroidParameters.Builder("com.example.readingplans.android").setMinimumVersion(832).build())
+            .setIosParameters(DynamicLink.IosParameters.Builder("com.example.readingplans.ios").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("7.0.5").build())
+            .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder().setTitle(planoTitulo ?: "").setImageUrl(Uri.parse(imageUrl)).setDescription(subtitles[planoIndex] ?: "").build())
+            .buildShortDynamicLink()
+            .addOnSuccessListener { linkshort ->
+                val shareLink = linkshort.shortLink
                 // The share subject falls back to "" when the plan has no subtitle.
                 var tag = subtitles[planoIndex] ?: ""
                 val sharingIntent = Intent()
@@ -565,7 +566,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // The theme has to be applied before setContentView, or the layout inflates with the
         // default theme.
         if (appThemeValue >= 1) {
-            setTheme(AppUtils.themeFor(appThemeValue, false))
+            setTheme(AppUtils.themeForMode(appThemeValue, false))
         }
 
         setContentView(R.layout.reflexaotextoanimation)
@@ -690,13 +691,13 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 editor.commit()
                 sharedPrefEditor!!.commit()
                 backupManager!!.dataChanged()
-                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
 
             R.id.deativa_not -> {
                 scheduleNotification(planoCod, planoTitulo, planoIMage, false)
-                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).R()
+                Snackbar.make(rootLayout!!, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show()
                 return true
             }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import model.BookModel
+import app.bible.model.DisplayItem
 import app.bible.ui.AppUtils
 import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
@@ -59,7 +59,7 @@ class PodcastActivity: AppCompatActivity() {
         // The theme must be applied before setContentView, or the layout inflates with the default
         // theme. Mode 0 keeps the manifest theme.
         if(mode >= 1)
-            setTheme(AppUtils.getThemeRes(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
 
         setContentView(R.layout.activity_podcast)
 
@@ -97,17 +97,17 @@ class PodcastActivity: AppCompatActivity() {
         // Entries are paired by index, so podcast_img needs at least as many items as podcast. A
         // missing id yields -1, which matches no drawable, so clicking that entry does nothing.
         val podcastsImages = resources.obtainTypedArray(R.array.podcast_img)
-        val arrayPodcasts = ArrayList<BookModel>()
+        val arrayPodcasts = ArrayList<DisplayItem>()
         for (i in podcasts.indices)
-            arrayPodcasts.add(BookModel(podcastsImages.getResourceId(i, -1),podcasts[i], podcasts[i], -2))
+            arrayPodcasts.add(DisplayItem(podcastsImages.getResourceId(i, -1),podcasts[i], podcasts[i], -2))
         // The TypedArray must be recycled once the ids have been read.
         podcastsImages.recycle()
         findViewById<RecyclerView>(ViewIds.podcastList)?.setHasFixedSize(true)
         val manager = GridLayoutManager(this, 1)
-        manager.z2(LinearLayoutManager.VERTICAL)
+        manager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.podcastList)?.layoutManager= manager
-        val dividerItemDecoration = DividerItemDecoration(this, manager.l2())
-        findViewById<RecyclerView>(ViewIds.podcastList)?.h(dividerItemDecoration)
+        val dividerItemDecoration = DividerItemDecoration(this, manager.getOrientation())
+        findViewById<RecyclerView>(ViewIds.podcastList)?.addItemDecoration(dividerItemDecoration)
         findViewById<RecyclerView>(ViewIds.podcastList)?.isNestedScrollingEnabled = false
         findViewById<RecyclerView>(ViewIds.podcastList)?.adapter =
             NoteListAdapter(arrayPodcasts, this) { bookModel, _ ->

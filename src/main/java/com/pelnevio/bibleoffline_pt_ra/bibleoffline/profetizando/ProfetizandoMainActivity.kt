@@ -15,14 +15,14 @@ import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.android.youtube.FullscreenDemoActivity
 import com.google.android.gms.ads.AdSize
 
-import model.Item
-import model.JsonVideoItem
+import app.bible.model.SearchItem
+import app.bible.model.LumoInfo
 import app.bible.model.ListResponse
 import app.bible.model.VideoItem
 import app.bible.model.LumoModelInfo
 import app.bible.ui.AppUtils
 
-import bc.e_2
+import com.google.gson.Gson
 
 import adapter.LessonAdapter
 
@@ -66,7 +66,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
         // The theme has to be set before setContentView to take effect. Mode 0 keeps the theme
         // declared for the activity.
         if(mode>=1) {
-            setTheme(AppUtils.getThemeForMode(mode, true))
+            setTheme(AppUtils.themeForMode(mode, true))
         }
 
         setContentView(R.layout.activity_profetizando_main)
@@ -79,7 +79,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
             layoutmanager= GridLayoutManager(this,2)
         }
 
-        layoutmanager.z2(1)
+        layoutmanager.setOrientation(1)
         recyclerview_main_list.layoutManager=layoutmanager
         progressmainlist.visibility=View.VISIBLE
         val extras = intent.extras
@@ -214,9 +214,9 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
             // Lumo feeds are parsed as VideoList and all other feeds as ListResponse. Lumo items
             // reuse titulo as both description and title.
             if(tipo_video=="lumo") {
-                val videolist = e_2().i(textisoo1, LumoModelInfo::class.java)
+                val videolist = Gson().fromJson(textisoo1, LumoModelInfo::class.java)
                 if (videolist != null) {
-                    for (jsonvideoitem: JsonVideoItem in videolist.array) {
+                    for (jsonvideoitem: LumoInfo in videolist.array) {
                         val videoitem = VideoItem(labelvideos, jsonvideoitem.titulo, jsonvideoitem.titulo, jsonvideoitem.video,jsonvideoitem.img,true)
                         items.add(videoitem)
                     }
@@ -227,9 +227,9 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
                 // the list.
                 try {
                     val youtubeplaylist =
-                        e_2().i(textisoo1, ListResponse::class.java)
+                        Gson().fromJson(textisoo1, ListResponse::class.java)
                     if (youtubeplaylist != null) {
-                        for (itemyoutube: Item in youtubeplaylist.items) {
+                        for (itemyoutube: SearchItem in youtubeplaylist.items) {
                             // Entries titled "Private video" are skipped. A null title throws here
                             // and ends the loop through the catch below.
                             if (!itemyoutube.snippet.title!!.contentEquals("Private video")) {

@@ -69,10 +69,10 @@ public class CertificadoActivity extends AppCompatActivity {
         titleText.setVisibility(View.VISIBLE);
 
         // With no user object, or a null value from it, the name is asked for in a dialog instead.
-        FirebaseUser user = FirebaseAuth.getInstance().i();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            if (user.B0() != null)
-                nameText.setText(user.B0());
+            if (user.getDisplayName() != null)
+                nameText.setText(user.getDisplayName());
             else
                 showNameDialog();
         } else {
@@ -145,9 +145,9 @@ public class CertificadoActivity extends AppCompatActivity {
         View alertDialogView = LayoutInflater.from(this).inflate(R.layout.name_input_progresso, v1, false);
         final EditText nameInput = (EditText) alertDialogView.findViewById(R.id.input);
 
-        builder.x(alertDialogView);
+        builder.setView(alertDialogView);
 
-        builder.r(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -156,13 +156,13 @@ public class CertificadoActivity extends AppCompatActivity {
                 nameText.setText(nameInput.getText().toString());
             }
         });
-        builder.l(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.y();
+        builder.show();
     }
 
     @Override
@@ -178,12 +178,12 @@ public class CertificadoActivity extends AppCompatActivity {
         if (mode >= 1) {
             // setTheme must run before setContentView to affect the inflated views. Mode 0 keeps
             // the default theme.
-            setTheme(AppUtils.getThemeResource(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
         }
 
         setContentView(R.layout.activity_certificado);
 
-        basePath = AppUtils.getBasePath();
+        basePath = AppUtils.getBaseUrl();
 
         certificateImage = (ImageView) findViewById(R.id.imageCertificado);
         dateText = (TextView) findViewById(R.id.data);
@@ -226,14 +226,14 @@ public class CertificadoActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.menu_share, menu_share);
 
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu_share.size(); ++i) {
                 Drawable drawable = menu_share.getItem(i).getIcon();
                 if (drawable != null) {
                     // mutate keeps the white tint from reaching other users of the same icon
                     // drawable.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }

@@ -178,8 +178,8 @@ public class ProgressActivity extends AppCompatActivity {
                 int bookRead = 0;
                 int bookTotal = 0;
                 for (int j = start; j <= end; j++) {
-                    int read_tmp = preferences.getInt("readtotal_" + AppUtils.getBookKey(bookOrder[j]), 0);
-                    int total_tmp = AppUtils.getVerseCount(AppUtils.getBookKey(bookOrder[j]));
+                    int read_tmp = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[j]), 0);
+                    int total_tmp = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[j]));
 
                     bookRead += read_tmp;
                     bookTotal += total_tmp;
@@ -194,8 +194,8 @@ public class ProgressActivity extends AppCompatActivity {
             } else {
                 int start = Integer.valueOf(modsplit[0]);
 
-                int bookRead = preferences.getInt("readtotal_" + AppUtils.getBookKey(bookOrder[start]), 0);
-                int bookTotal = AppUtils.getVerseCount(AppUtils.getBookKey(bookOrder[start]));
+                int bookRead = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[start]), 0);
+                int bookTotal = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[start]));
 
                 int bookPercentRead = bookRead * 100 / bookTotal;
                 cardItem.link = bookPercentRead + "%";
@@ -207,8 +207,8 @@ public class ProgressActivity extends AppCompatActivity {
         for (int i = 0; i < bookNames.length; i++) {
             CardItem2 cardItem = new CardItem2();
             cardItem.name = bookNames[i];
-            int read = preferences.getInt("readtotal_" + AppUtils.getBookKey(bookOrder[i]), 0);
-            int total = AppUtils.getVerseCount(AppUtils.getBookKey(bookOrder[i]));
+            int read = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[i]), 0);
+            int total = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[i]));
             // Per-book percents truncate the same way. Totals sum over the book rows only, never
             // the sections, so each book counts once.
             int perc = read * 100 / total;
@@ -216,7 +216,7 @@ public class ProgressActivity extends AppCompatActivity {
             totalCount = totalCount + total;
             cardItem.link = perc + "%";
             cardItem.key = read + "/" + total;
-            cardItem.label = AppUtils.getBookKey(bookOrder[i]);
+            cardItem.label = AppUtils.getBookCode(bookOrder[i]);
 
             progressItems.add(cardItem);
         }
@@ -237,11 +237,11 @@ public class ProgressActivity extends AppCompatActivity {
             Drawable backArrow;
             Resources res = getResources();
 
-            backArrow = ResourcesCompat.e(res, R.drawable.ic_arrow_white_black_24dp, null);
+            backArrow = ResourcesCompat.getDrawable(res, R.drawable.ic_arrow_white_black_24dp, null);
             backArrow.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().u(backArrow);
+            getSupportActionBar().setHomeAsUpIndicator(backArrow);
 
-            Drawable overflowMenu = ResourcesCompat.e(res, R.drawable.ic_more_vert_black_24dp, null);
+            Drawable overflowMenu = ResourcesCompat.getDrawable(res, R.drawable.ic_more_vert_black_24dp, null);
             overflowMenu.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
             toolbar.setOverflowIcon(overflowMenu);
         }
@@ -250,10 +250,10 @@ public class ProgressActivity extends AppCompatActivity {
         myList.setItemAnimator(new DefaultItemAnimator());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         myList.setLayoutManager(layoutManager);
 
-        myList.h(new LineDividerDecoration(this));
+        myList.addItemDecoration(new LineDividerDecoration(this));
 
         adapter = new ProgressAdapter(progressItems, new ProgressAdapter.ProgressItemListener() {
             @Override
@@ -274,9 +274,9 @@ public class ProgressActivity extends AppCompatActivity {
      * Show dialog to go reset history
      */
     protected void showResetDialog() {
-        new AlertDialog.Builder(this).w(getString(R.string.progress_action_reset))
-                .j(getString(R.string.progress_action_reset_msg))
-                .r(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.progress_action_reset))
+                .setMessage(getString(R.string.progress_action_reset_msg))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Both prefixes are checked because "readtotal_" does not contain "read_".
@@ -302,21 +302,21 @@ public class ProgressActivity extends AppCompatActivity {
                     }
                 }
                 )
-                .l(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }
-                ).y();
+                ).show();
     }
 
     protected void openCertificate() {
         // At 70% or less, the user confirms in a dialog first. Above 70%, the certificate screen
         // opens directly with "tipo" true.
         if (percentRead <= 70) {
-            new AlertDialog.Builder(this).w(getString(R.string.certificado))
-                    .j(getString(R.string.certificado_msg))
-                    .s(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(getString(R.string.certificado))
+                    .setMessage(getString(R.string.certificado_msg))
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (percentRead > 99) {
@@ -330,12 +330,12 @@ public class ProgressActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    ).m(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    ).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }
-                    ).y();
+                    ).show();
         } else {
             Intent intent = new Intent(this, CertificadoActivity.class);
             intent.putExtra("tipo", true);
@@ -365,7 +365,7 @@ public class ProgressActivity extends AppCompatActivity {
 
         // The theme must be set before setContentView. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeResource(mode, false));
+            setTheme(AppUtils.themeForMode(mode, false));
         }
 
         setContentView(R.layout.activity_progress);
@@ -375,7 +375,7 @@ public class ProgressActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.l();
+        fab.hide();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -384,20 +384,20 @@ public class ProgressActivity extends AppCompatActivity {
         });
 
         try {
-            getSupportActionBar().v(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
 
         // Show the title only while the toolbar is collapsed
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.b(new AppBarLayout.e_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The scroll range is read on the first callback, after layout, and then cached.
                 // verticalOffset runs from 0 down to -scrollRange, so the sum is 0 only when fully
                 // collapsed. isShow keeps the title from being reset on every scroll event.

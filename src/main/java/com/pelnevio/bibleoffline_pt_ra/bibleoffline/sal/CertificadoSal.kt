@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.bible.ui.AppUtils
 import ids.ViewIds
-import listeners.DataError
-import listeners.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -72,7 +72,7 @@ class CertificadoSal : AppCompatActivity() {
             getString(R.string.certificate_date).format(dateFormat)
 
         Picasso.get().load(
-            AppUtils.getFirebaseUrlSrcMain() + "/gep/certificado/certificado.png"
+            AppUtils.getBaseUrl() + "/gep/certificado/certificado.png"
         ).into(imageView)
     }
 
@@ -87,13 +87,13 @@ class CertificadoSal : AppCompatActivity() {
         val currentUser = auth.currentUser
         val referenceStudent =
             database.child("gep").child("users")
-                .child(currentUser?.U1().toString()).child("referred_by")
-        referenceStudent.d(object : DataListener {
+                .child(currentUser?.uid.toString()).child("referred_by")
+        referenceStudent.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 referredBy = dataSnapshot.getValue(String::class.java) ?: ""
                 val referenceTeacher = database.child("gep").child("users")
                     .child(referredBy).child("questionario").child("nome")
-                referenceTeacher.d(object : DataListener {
+                referenceTeacher.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         teacherName = dataSnapshot.getValue(String::class.java) ?: ""
                         // The name read here is passed on as nomeAluno. With tipo true it goes
@@ -102,11 +102,11 @@ class CertificadoSal : AppCompatActivity() {
                         findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
                     }
 
-                    override fun onCancelled(databaseError: DataError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                 })
             }
 
-            override fun onCancelled(databaseError: DataError) {}
+            override fun onCancelled(databaseError: DatabaseError) {}
         })
     }
 
@@ -130,30 +130,30 @@ class CertificadoSal : AppCompatActivity() {
             val auth = FirebaseAuth.getInstance()
             val currentUser = auth.currentUser
             db.child("gep")
-                .child("users").child(currentUser?.U1().toString()).child("listaalunos")
+                .child("users").child(currentUser?.uid.toString()).child("listaalunos")
                 .child(studentId).child("batizado")
-                .E(isChecked)
+                .setValue(isChecked)
         }
         val auth = FirebaseAuth.getInstance()
         val currentUser = auth.currentUser
         // tipo true puts the signed-in user's value first (name line) and hides the baptism
         // switch. tipo false puts the passed name first and the user's value second.
         if (tipo) {
-            input.setText(currentUser?.B0())
+            input.setText(currentUser?.displayName)
             input2.setText(nomeAluno)
             batizado.visibility = View.GONE
             switchBatizmo.visibility = View.GONE
         } else {
             input.setText(nomeAluno)
-            input2.setText(currentUser?.B0())
+            input2.setText(currentUser?.displayName)
             batizado.visibility = View.VISIBLE
             switchBatizmo.visibility = View.VISIBLE
         }
-        builder.x(viewInflated)
+        builder.setView(viewInflated)
 
         // The edited fields are copied to the name and professor views only on OK. Cancel leaves
         // those views as they were.
-        builder.r(
+        builder.setPositiveButton(
             android.R.string.ok
         ) { dialog: DialogInterface, _: Int ->
             dialog.dismiss()
@@ -161,11 +161,11 @@ class CertificadoSal : AppCompatActivity() {
             textViewProfessor!!.text = input2.text.toString()
         }
 
-        builder.l(
+        builder.setNegativeButton(
             android.R.string.cancel
         ) { dialog: DialogInterface, _: Int -> dialog.cancel() }
 
-        builder.y()
+        builder.show()
     }
 
     /**
@@ -231,8 +231,8 @@ class CertificadoSal : AppCompatActivity() {
         }
         setContentView(R.layout.activity_certificado)
         if (supportActionBar != null) {
-            supportActionBar!!.r(true)
-            supportActionBar!!.s(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         imageView = findViewById(R.id.imageCertificado)
         textViewData = findViewById(R.id.data)

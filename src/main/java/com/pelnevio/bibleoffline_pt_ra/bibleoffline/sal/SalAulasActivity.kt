@@ -26,8 +26,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import events.DataError
-import events.DataListener
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
 import app.bible.model.GepModel
 import app.bible.model.VideoItem
 import org.jetbrains.anko.doAsync
@@ -57,7 +57,7 @@ class SalAulasActivity : AppCompatActivity() {
         val sal_titulos = resources.getStringArray(R.array.sal_titulos)
         val sal_nperguntas_prof = resources.getIntArray(R.array.sal_nperguntas_prof)
         val sal_nperguntas_aluno = resources.getIntArray(R.array.sal_nperguntas_aluno)
-        val galleryPath = AppUtils.getGalleryPath()
+        val galleryPath = AppUtils.getBaseUrl()
         val isSaved = false
 
         if ((userType == "Professor")) {
@@ -116,12 +116,12 @@ class SalAulasActivity : AppCompatActivity() {
             // the key.
             database.getReference("")
                 .child("gep").child("tarefas")
-                .child(FirebaseAuth.getInstance().currentUser?.U1().toString())
-                .d(
-                    object : DataListener {
+                .child(FirebaseAuth.getInstance().currentUser?.uid.toString())
+                .addValueEventListener(
+                    object : ValueEventListener {
                         // On cancellation only the spinner is hidden, and the list keeps whatever
                         // it already held.
-                        override fun onCancelled(error: DataError) {
+                        override fun onCancelled(error: DatabaseError) {
                             findViewById<ProgressBar>(ViewIds.progressBar)!!
                                 .setVisibility(View.GONE)
                         }
@@ -246,7 +246,7 @@ class SalAulasActivity : AppCompatActivity() {
         // The theme must be set before setContentView so the inflated views pick it up. Mode 0
         // keeps the default theme.
         if (themeMode >= 1) {
-            setTheme(AppUtils.getThemeId(themeMode, true))
+            setTheme(AppUtils.themeForMode(themeMode, true))
         }
 
         setContentView(R.layout.activity_profetizando_main)

@@ -103,7 +103,7 @@ class SalFormActivity : AppCompatActivity() {
 
 
                 button_termos_accept.setOnPreferenceClickListener {
-                    AppUtils.openUrl(
+                    AppUtils.openLink(
                         context,
                         "https://www.company.example/terms/",
                         getString(R.string.sal_termos_header)
@@ -467,7 +467,7 @@ class SalFormActivity : AppCompatActivity() {
             try {
                 val f: DialogFragment
                 if (preference is PreferencesDate) {
-                    val dialog = DatePreferenceDialog.factory.create(preference)
+                    val dialog = DatePreferenceDialog.newInstance(preference)
                     f = dialog
                 } else {
                     super.onDisplayPreferenceDialog(preference)

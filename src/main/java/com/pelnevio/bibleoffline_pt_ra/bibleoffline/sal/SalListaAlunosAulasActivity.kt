@@ -59,7 +59,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
         // The theme has to be set before setContentView. Any later change has no effect on this
         // layout.
         if (modo >= 1) {
-          setTheme(AppUtils.getThemeForMode(modo, true))
+          setTheme(AppUtils.themeForMode(modo, true))
          }
         val orientation = this.resources.configuration.orientation
         setContentView(R.layout.activity_profetizando_main)
@@ -74,7 +74,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
          if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
              mLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
         }
-        mLayoutManager.z2(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
+        mLayoutManager.setOrientation(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
         findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setLayoutManager(mLayoutManager)
         findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.VISIBLE)
         loadLessons()
@@ -114,32 +114,32 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
     }
     fun loadLessons() {
         val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
-        currentUser = FirebaseAuth.getInstance().i()
-        var images_base_url = AppUtils.getImagesBaseUrl()
+        currentUser = FirebaseAuth.getInstance().currentUser
+        var images_base_url = AppUtils.getBaseUrl()
         if (currentUser != null) {
             val myClass2 = this.getResources().getStringArray(R.array.sal_titulos)
             // Reads gep/tarefas/<studentKey>, with one child per lesson, taken in snapshot order.
-            database.z("gep").z("tarefas").z(getStudentKey()) .c(object : ca.j_2 {
-                 override fun a(databaseError: ca.b_2) {
+            database.child("gep").child("tarefas").child(getStudentKey()) .addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
+                 override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {
                       findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
                 }
 
-                 override fun b(dataSnapshot: DataSnapshot) {
+                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     Log.v("Entrei", "3")
                     // indici is the 1-based position of the child. The third child gets
                     // sal_titulos[2] and <base>/gep/aulas/3.jpg. sal_titulos needs at least as
                     // many entries as there are children.
                     var indici:Int=0
-                    dataSnapshot.d()
+                    dataSnapshot.children
                         .forEach {
                             val userModel = it.getValue(GepModel::class.java);
 
                             indici += 1
                             // Every child must map to a GepModel with ativo set, otherwise the !!
                             // throws.
-                            getLessons().add(VideoItem(it.e(),getStudentKey(),myClass2[indici-1],it.e(),images_base_url+"/gep/aulas/"+indici+".jpg",userModel?.ativo!!))
+                            getLessons().add(VideoItem(it.key,getStudentKey(),myClass2[indici-1],it.key,images_base_url+"/gep/aulas/"+indici+".jpg",userModel?.ativo!!))
                             // The certificate is listed as an extra entry after lesson 14
-                            if (it.e()?.contentEquals ("aula14")!!){
+                            if (it.key?.contentEquals ("aula14")!!){
                                     // The certificate entry is enabled only when certificado is
                                     // true on lesson 14; a missing value counts as false. Its key
                                     // is always "aula15", with image 15.jpg.
@@ -183,27 +183,27 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.erasehistory -> {
-                val builder = AlertDialog.Builder(this@SalListaAlunosAulasActivity).w(getString(R.string.sal_remover_alun_title));
+                val builder = AlertDialog.Builder(this@SalListaAlunosAulasActivity).setTitle(getString(R.string.sal_remover_alun_title));
                  val s2 = String.format(getString(R.string.sal_remover_alun_message), this.getStudentName());
-                 builder.j(s2).s(getString(R.string.sal_remover),
+                 builder.setMessage(s2).setPositiveButton(getString(R.string.sal_remover),
                         DialogInterface.OnClickListener { dialog, id ->
                             val reference = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
                             // The write uses the user captured in loadLessons. If that user is
                             // null, nothing is written, but the screen still closes.
                             this.currentUser?.let {
-                                it.U1()?.let { uid ->
-                                    reference.z("gep").z("users").z(uid).z("listaalunos").z(this.getStudentKey()).z("cancelado").E(true)
-                                    reference.z("gep").z("users").z(this.getStudentKey()).z("referred_by").D()
+                                it.uid?.let { uid ->
+                                    reference.child("gep").child("users").child(uid).child("listaalunos").child(this.getStudentKey()).child("cancelado").setValue(true)
+                                    reference.child("gep").child("users").child(this.getStudentKey()).child("referred_by").removeValue()
                                 }
                             }
 
                             // The screen closes right away, without waiting for the writes to
                             // complete.
                             onBackPressed()
-                         }).m(getString(android.R.string.cancel),
+                         }).setNegativeButton(getString(android.R.string.cancel),
                         DialogInterface.OnClickListener { dialog, id ->
 
-                         }).y();
+                         }).show();
 
 
 

@@ -31,8 +31,8 @@ import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import listeners.DataError;
-import listeners.DataListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.gms.ads.AdListener;
@@ -48,7 +48,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import common.BibleUtils;
+import app.bible.ui.AppUtils;
 import app.bible.ui.TabsPagerAdapter;
 import fragments.TalmidimFragment;
 
@@ -101,8 +101,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     /** Layout base */
     private void setupLayout() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(true);
-        actionBar.r(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = findViewById(R.id.rootLayout);
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
@@ -132,10 +132,10 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         setSupportActionBar(toolbar);
 
-        tabLayout.d(new TabLayout.d_2() {
-            @Override public void a(TabLayout.g_2 tab) {}
-            @Override public void b(TabLayout.g_2 tab) { selectedTab = tab.g(); }
-            @Override public void c(TabLayout.g_2 tab) {}
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
+            @Override public void onTabSelected(TabLayout.Tab tab) { selectedTab = tab.getPosition(); }
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
         });
     }
 
@@ -162,8 +162,8 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
-        database = FirebaseDatabase.getInstance("https://sample-database.example/").f();
-        database.z("talmidim").z("total").c(new DataListener() {
+        database = FirebaseDatabase.getInstance("https://sample-database.example/").getReference();
+        database.child("talmidim").child("total").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 Integer value = dataSnapshot.getValue(Integer.class);
@@ -175,7 +175,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                         Log.v("Entrei ", String.format(java.util.Locale.ENGLISH,"%02d", i));
                         adapter.addFragment(TalmidimFragment.newInstance(version, i), String.format(java.util.Locale.ENGLISH,"%02d", i));
                     }
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     // Linking again rebuilds the tab strip from the adapter's titles, now that the
                     // day fragments exist.
                     tabLayout.setupWithViewPager(viewPager);
@@ -189,7 +189,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(DataError error) {
+            public void onCancelled(DatabaseError error) {
                 // On cancellation no tabs are added; only the progress bar is hidden.
                 try { progressBar.setVisibility(View.GONE); } catch (Exception ignored) {}
             }
@@ -216,7 +216,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         // Mode 0 keeps the default theme. A theme set here must come before setContentView to
         // apply to the inflated layout.
         if (mode >= 1) {
-            setTheme(BibleUtils.getThemeRes(mode, Boolean.FALSE));
+            setTheme(AppUtils.themeForMode(mode, Boolean.FALSE));
         }
 
         setContentView(R.layout.talmidimaanimation);
@@ -266,7 +266,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
         setupLayout();
 
         ImageView imageView = findViewById(R.id.talmidimimg);
-        String absolutePath = BibleUtils.getBaseUrl();
+        String absolutePath = AppUtils.getBaseUrl();
         String cleanPath = absolutePath + "/res/drawable/planos/talmidim.jpg";
         Picasso.get().load(cleanPath).into(imageView, new Callback() {
             @Override public void onSuccess() {}
@@ -280,7 +280,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                 Bundle params = new Bundle();
                 params.putString("item_id", "edrene");
                 analytics.logEvent("clickBuyPlano", params);
-                BibleUtils.openLink(TalmidimActivityAnimation.this, "https://www.amazon.com.br/gp/product/8573258306/ref=as_li_qf_asin_il_tl?ie=UTF8"
+                AppUtils.openLink(TalmidimActivityAnimation.this, "https://www.amazon.com.br/gp/product/8573258306/ref=as_li_qf_asin_il_tl?ie=UTF8"
                         + "&tag=YOUR_ASSOCIATE_TAG&creative=9325&linkCode=as2&creativeASIN=8573258306&linkId=YOUR_LINK_ID",
                         "Talmidim");
             }
@@ -291,7 +291,7 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_meusplanos, menu);
 
-        if (BibleUtils.usesLightIcons(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
@@ -319,13 +319,13 @@ public class TalmidimActivityAnimation extends AppCompatActivity {
                 return true;
             case R.id.item_meusplanos:
                 new AlertDialog.Builder(this)
-                        .w(getString(R.string.talmidim))
-                        .j("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
-                        .s("OK", new DialogInterface.OnClickListener() {
+                        .setTitle(getString(R.string.talmidim))
+                        .setMessage("Copyright © 2012 por Ed René Kivitz\nPublicado por Editora Mundo Cristão.\nTodos os direitos reservados em língua portuguesa.\nUsado com permissão.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {}
                         })
-                        .y();
+                        .show();
             // After showing the dialog, this falls through to the superclass result instead of
             // consuming the event.
             break;

@@ -34,7 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.database.BibleDbHelper;
 
-import common.BibleUtils;
+import app.bible.ui.AppUtils;
 import app.bible.ui.LangEntry;
 import app.bible.ui.NoteAdapter;
 
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import menuitem.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 public class TemasInsideActivity extends AppCompatActivity implements SearchView.OnQueryTextListener  {
 
@@ -92,7 +92,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         versionId = prefs.getString("versaob", getString(R.string.versaob));
-        bookNames = BibleUtils.getBookNames(versionId, this);
+        bookNames = AppUtils.getBookNames(versionId, this);
         mode = prefs.getInt("modo", 0);
         reorder = prefs.getBoolean("reorder_temas", false);
         adsPurchased = prefs.getBoolean("compra_noads", false);
@@ -100,13 +100,13 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         if (mode >= 1) {
             // The theme is set before setContentView so the inflated layout uses it. Mode 0 keeps
             // the default.
-            setTheme(BibleUtils.getThemeRes(mode, Boolean.TRUE));
+            setTheme(AppUtils.themeForMode(mode, Boolean.TRUE));
         }
 
         setContentView(R.layout.activity_temas_inside);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         adContainer = findViewById(R.id.ad_view_container);
 
@@ -153,14 +153,14 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
                 if (endVerses[i] > startVerses[i]){
                     // Labels use the book's display name. Chapter 3, verses 16 to 18 become
                     // "<name> 3:16-18"; when end equals start the label is "<name> 3:16".
-                    language.code  = bookNames[BibleUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i] + "-" + endVerses[i];
+                    language.code  = bookNames[AppUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i] + "-" + endVerses[i];
                 } else{
-                    language.code  = bookNames[BibleUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i];
+                    language.code  = bookNames[AppUtils.getBookIndex(books[i])] + " " + chapters[i] + ":" + startVerses[i];
                 }
             }
             // The book index, chapter and start verse are carried in sortOrder, flagRes and
             // iconRes.
-            language.sortOrder  = BibleUtils.getBookIndex(books[i]);
+            language.sortOrder  = AppUtils.getBookIndex(books[i]);
             language.flagRes = chapters[i];
             language.iconRes = startVerses[i];
             results.add(language);
@@ -251,7 +251,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
                 notesList.setHasFixedSize(true);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-                layoutManager.z2(RecyclerView.VERTICAL);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 notesList.setLayoutManager(layoutManager);
                 if (verseTexts == null) {
                     noResults = true;
@@ -303,7 +303,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
 
         getMenuInflater().inflate(R.menu.menu_temas_biblia_order, menu);
 
-        if (BibleUtils.usesLightIcons(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i=0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
@@ -316,13 +316,13 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
         // Get the search menu.
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
-        SearchView searchView = (SearchView) MenuItemHelper.getActionView(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         // With no action view, search gets no query listener.
         if (searchView != null)
             searchView.setOnQueryTextListener(this);
 
         // Modify MenuItem Actionbar Item
-        MenuItemHelper.setOnActionExpandListener(searchMenuItem, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true; // Return true to collapse action view
@@ -347,13 +347,13 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             prefsEditor.putBoolean("reorder_temas", false);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_relevancia),Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_relevancia),Snackbar.LENGTH_LONG).show();
             loadVerses(false);
         } else{
             prefsEditor.putBoolean("reorder_temas", true);
             prefsEditor.apply();
             backupManager.dataChanged();
-            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_livro),Snackbar.LENGTH_LONG).R();
+            Snackbar.make(findViewById(R.id.main_temas), getString(R.string.order_temas_livro),Snackbar.LENGTH_LONG).show();
             loadVerses(true);
         }
 
@@ -451,7 +451,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         try {
             // Each call filters the full results list, so both narrowing and widening the query
             // work. Any failure, such as a null adapter, leaves the shown list as it is.
@@ -464,7 +464,7 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 

@@ -88,12 +88,12 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
 
         // The theme must be set before setContentView to take effect.
         if (displayMode >= 1) {
-            setTheme(AppUtils.getThemeResId(displayMode, true));
+            setTheme(AppUtils.themeForMode(displayMode, true));
         }
 
         setContentView(R.layout.activity_intro_capitulo_apo);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

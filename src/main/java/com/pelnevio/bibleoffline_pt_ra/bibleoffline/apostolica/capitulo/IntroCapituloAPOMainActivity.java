@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import app.bible.ui.AppUtils;
 
@@ -37,7 +37,7 @@ import app.ui.adapters.ChapterAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import menus.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists book introductions with a text filter and, unless ads were purchased away, a banner ad.
@@ -46,18 +46,18 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     private FrameLayout adContainer;
 
     @Override
-    public boolean t(final String newText) {
+    public boolean onQueryTextSubmit(final String newText) {
 
         return false;
 
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
 
         // Filters the full topics list, not the currently shown one, so each query starts from
         // every item.
-        final List<Bookmark> filteredModelList = filterTopics(this.topics, query);
+        final List<ChapterProgress> filteredModelList = filterTopics(this.topics, query);
         topicAdapter.replaceItems(filteredModelList);
         return true;
     }
@@ -66,12 +66,12 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
      * Case-insensitive substring match on note or title, using the default locale. An empty query
      * keeps every item, in the original order. A null note or title throws.
      */
-    private List<Bookmark> filterTopics(List<Bookmark> topics, String query) {
+    private List<ChapterProgress> filterTopics(List<ChapterProgress> topics, String query) {
 
         query = query.toLowerCase();
 
-        final List<Bookmark> filteredModelList = new ArrayList<>();
-        for (Bookmark model : topics) {
+        final List<ChapterProgress> filteredModelList = new ArrayList<>();
+        for (ChapterProgress model : topics) {
 
             final String text = model.getNota().toLowerCase();
             final String books = model.getTitle().toLowerCase();
@@ -93,7 +93,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     String[] topicTitles;
     String[] topicNotes;
     private ChapterAdapter topicAdapter;
-    private List<Bookmark> topics;
+    private List<ChapterProgress> topics;
 
     private AdView adView;
     private Boolean adLoaded = false;
@@ -109,8 +109,8 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         topics = new ArrayList<>();
         for (int i = 0; i < tituloLivros.length; i++) {
-            Bookmark oferta = new Bookmark();
-            oferta.verses = AppUtils.getVerses(i);
+            ChapterProgress oferta = new ChapterProgress();
+            oferta.verses = AppUtils.getBookCode(i);
             oferta.title = tituloLivros[i];
             oferta.nota = topicNotes[i];
             topics.add(oferta);
@@ -165,7 +165,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         // The note array is chosen by the version's language. Its order must match the book names
         // from getBookNames.
-        if (AppUtils.isPortugueseVersion(bibleVersion)) {
+        if (AppUtils.isPortuguese(bibleVersion)) {
             topicNotes = getResources().getStringArray(R.array.ablivros_pt);
         } else {
             topicNotes = getResources().getStringArray(R.array.ablivros_en);
@@ -173,21 +173,21 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
 
         // Must come before setContentView for the theme to apply.
         if (displayMode >= 1) {
-            setTheme(AppUtils.getThemeResId(displayMode, true));
+            setTheme(AppUtils.themeForMode(displayMode, true));
         }
 
         setContentView(R.layout.activity_temas_main);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         topicsList = findViewById(R.id.temasList);
         topicsList.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         topicsList.setLayoutManager(layoutManager);
-        topicsList.k(new RecyclerView.OnScrollListener() {
+        topicsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -197,7 +197,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
                 // Any exception is ignored, including a null letterFloat (it is assigned further
                 // down) and an index outside topics.
                 try {
-                    int currentFirstVisible = layoutManager.Y1();
+                    int currentFirstVisible = layoutManager.findFirstVisibleItemPosition();
                     letterFloat.setText(topics.get(currentFirstVisible).getNota());
                 } catch (Exception e) {
 
@@ -254,7 +254,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_temas_biblia, menu);
 
-        if (AppUtils.isDarkMode(displayMode)) {
+        if (AppUtils.lightTema(displayMode)) {
             //Tint all MenuItem icons
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem mi = menu.getItem(i);
@@ -271,14 +271,14 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         SearchView searchView;
 
         final MenuItem newTopic = menu.findItem(R.id.action_search);
-        searchView = (SearchView) MenuItemHelper.getActionView(newTopic);
+        searchView = (SearchView) MenuItemCompat.getActionView(newTopic);
         // Without an action view, queries are never filtered, but the collapse listener below is
         // still registered.
         if (searchView != null) {
             // Search
             searchView.setOnQueryTextListener(this);
         }
-        MenuItemHelper.setOnActionExpandListener(newTopic, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(newTopic, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;  // Return true to expand action view

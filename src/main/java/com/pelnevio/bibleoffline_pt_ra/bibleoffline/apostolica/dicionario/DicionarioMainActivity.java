@@ -36,7 +36,7 @@ import app.bible.model.ChapterProgress;
 import app.bible.ui.AppUtils;
 import app.ui.adapters.TopicAdapter;
 
-import menu.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +75,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
         ArrayAdapter adp = new ArrayAdapter<>(this,
                 android.R.layout.select_dialog_item, letters);
         // add a Cancel button
-        builder.m(getString(android.R.string.cancel), new
+        builder.setNegativeButton(getString(android.R.string.cancel), new
                 DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog,
@@ -88,12 +88,12 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         builder.setAdapter(adp, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
-                recyclerView.k1(letterPositions.get(position));
+                recyclerView.scrollToPosition(letterPositions.get(position));
             }
         });
 
         // create and show the alert dialog
-        builder.y();
+        builder.show();
     }
 
 
@@ -196,11 +196,11 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
         mode = prefs.getInt("modo", 0);
 
         if (mode>=1)
-            setTheme(AppUtils.getThemeId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
 
         setContentView(R.layout.activity_temas_main);
         adContainer = findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
 
@@ -209,10 +209,10 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         // Setup layout manager for items with orientation
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -220,7 +220,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
                 try {
                     // show the letter of the first visible item
-                    int firstVisibleItemPosition = layoutManager.Y1();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     letterFloat.setText(items.get(firstVisibleItemPosition).getNota());
                 }
                 catch (Exception e) {
@@ -304,9 +304,9 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         getMenuInflater().inflate(R.menu.menu_temas_biblia, menu);
 
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             // Tint the menu icons white.
-            final int color = ContextCompat.d(this, R.color.white);
+            final int color = ContextCompat.getColor(this, R.color.white);
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
@@ -318,13 +318,13 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         // handle search
         final MenuItem menuItem = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemHelper.getActionView(menuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         if (searchView != null) {
                 searchView.setOnQueryTextListener(DicionarioMainActivity.this);
         }
 
         // restore the full list when the search view collapses
-        MenuItemHelper.setOnActionExpandListener(menuItem, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -393,12 +393,12 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         final List<ChapterProgress> filteredModelList = filterItems(items, query);
         adapter.replaceItems(filteredModelList);
         return true;

@@ -84,14 +84,14 @@ public class EstudosInsideActivity extends androidx.appcompat.app.AppCompatActiv
         bookNames = AppUtils.getBookNames(versionName, this);
 
         if (mode>=1)
-            setTheme(AppUtils.getThemeId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
 
 
         setContentView(R.layout.activity_estudos_inside);
 
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         String item = "";

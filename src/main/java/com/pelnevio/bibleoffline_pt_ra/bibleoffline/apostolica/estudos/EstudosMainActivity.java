@@ -31,7 +31,7 @@ import app.bible.model.ChapterProgress;
 import app.bible.ui.AppUtils;
 import app.ui.adapters.StudyAdapter;
 
-import menu.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,11 +130,11 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
         mode = prefs.getInt("modo", 0);
 
         if (mode>=1)
-            setTheme(AppUtils.getThemeId(mode, true));
+            setTheme(AppUtils.themeForMode(mode, true));
 
         setContentView(R.layout.activity_temas_main);
         adContainer = findViewById(R.id.ad_view_container);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.temasList);
 
@@ -143,10 +143,10 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         // Setup layout manager for items with orientation
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -154,7 +154,7 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
                 try {
                     // show the note of the first visible item
-                    int firstVisibleItemPosition = layoutManager.Y1();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     letterFloat.setText(items.get(firstVisibleItemPosition).getNota());
                 }
                 catch (Exception e) {
@@ -213,9 +213,9 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         getMenuInflater().inflate(R.menu.menu_temas_biblia, menu);
 
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             // Tint the menu icons white.
-            final int color = ContextCompat.d(this, R.color.white);
+            final int color = ContextCompat.getColor(this, R.color.white);
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
@@ -227,13 +227,13 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
 
         // handle search
         final MenuItem menuItem = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemHelper.getActionView(menuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
         // restore the full list when the search view collapses
-        MenuItemHelper.setOnActionExpandListener(menuItem, new MenuItemHelper.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -302,12 +302,12 @@ public class EstudosMainActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     @Override
-    public boolean t(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean q(String query) {
+    public boolean onQueryTextChange(String query) {
         final List<ChapterProgress> filteredModelList = filterStudies(items, query);
         adapter.replaceItems(filteredModelList);
         return true;

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ca.b_2;
-import ca.j_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.google.android.gms.ads.AdListener;
@@ -35,7 +35,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
-import model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import app.bible.ui.AppUtils;
 
@@ -63,19 +63,19 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
 
-    private List<Bookmark> prayers;
+    private List<ChapterProgress> prayers;
     private PrayerAdapter adapter;
 
     /**
      * Pairs each title with the flag at the same index, so lida must be at least as long as
      * prayers. The result also replaces this.prayers.
      */
-    private List<Bookmark> buildPrayers(ArrayList<String> prayers, ArrayList<Boolean> lida) {
+    private List<ChapterProgress> buildPrayers(ArrayList<String> prayers, ArrayList<Boolean> lida) {
 
         this.prayers = new ArrayList();
 
         for (int i = 0; i < prayers.size(); i++) {
-            Bookmark prayer = new Bookmark();
+            ChapterProgress prayer = new ChapterProgress();
             prayer.title = prayers.get(i);
             prayer.lida = lida.get(i);
             this.prayers.add(prayer);
@@ -111,7 +111,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
     private void loadPrayers() {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.i();
+        FirebaseUser user = mAuth.getCurrentUser();
 
 
         // Without a user nothing is read, and the views keep whatever state onResume or onCreate
@@ -119,27 +119,27 @@ public class OracaoAPOActivity extends AppCompatActivity {
         if (user != null) {
 
             Log.v("Oracao 1", "Entrei 123");
-            FirebaseDatabase database = FirebaseDatabase.b();
+            FirebaseDatabase database = FirebaseDatabase.getInstance();
 
-            database.f()
-                    .z("oracao").
-                    z(user.U1())
-                    .m("data")
+            database.getReference()
+                    .child("oracao").
+                    child(user.getUid())
+                    .orderByChild("data")
 
-                    .c(new j_2() { @Override public void b(DataSnapshot dataSnapshot) {
+                    .addListenerForSingleValueEvent(new ValueEventListener() { @Override public void onDataChange(DataSnapshot dataSnapshot) {
 
                         Log.v("Oracao 1", "Entrei");
 
                         ArrayList<String> prayers = new ArrayList<>();
                         ArrayList<Boolean> lida = new ArrayList<>();
 
-                        for (DataSnapshot snapshot : dataSnapshot.d()) {
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                            prayers.add( snapshot.b("oracao").h(String.class));
+                            prayers.add( snapshot.child("oracao").getValue(String.class));
                             // Exactly one flag is added per entry, false when there is no value,
                             // so lida stays index-aligned with prayers as buildPrayers requires.
-                            if (snapshot.b("lida").c()) {
-                                lida.add(snapshot.b("lida").h(Boolean.class));
+                            if (snapshot.child("lida").exists()) {
+                                lida.add(snapshot.child("lida").getValue(Boolean.class));
                             } else {lida.add(false);}
 
                         }
@@ -156,8 +156,8 @@ public class OracaoAPOActivity extends AppCompatActivity {
                         recyclerView.setAdapter(adapter);
                         progressBar.setVisibility(View.GONE);
 
-                    } @Override public void a(b_2 databaseError) {
-                            Log.v ("Oracao 1",  databaseError.g().toString());
+                    } @Override public void onCancelled(DatabaseError databaseError) {
+                            Log.v ("Oracao 1",  databaseError.getMessage().toString());
 
                         // On failure the empty layout is shown so the add action is still
                         // reachable.
@@ -205,7 +205,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         // The theme must be set before setContentView, or the views are inflated with the default
         // one.
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true));
+            setTheme(AppUtils.themeForMode(mode,true));
         }
 
         setContentView(R.layout.activity_oracao_apo);
@@ -218,7 +218,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         // onCreate going in that case.
         try {
             menu = getSupportActionBar();
-            menu.r(true);
+            menu.setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {}
 
         emptyLayout = findViewById(R.id.linearno);
@@ -245,7 +245,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
 
-        llm.z2 (RecyclerView.VERTICAL);
+        llm.setOrientation (RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
         loadPrayers();

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import model.Bookmark;
+import app.bible.model.ChapterProgress;
 
 import app.bible.ui.AppUtils;
 
@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.ui.adapters.HymnAdapter;
 
-import l0.i_2;
+import androidx.core.view.MenuItemCompat;
 
 /**
  * Lists characters from apo_personagens with a search over title and note. A banner is shown
@@ -66,13 +66,13 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
     int scrollPosition;
 
-    private List<Bookmark> items;
+    private List<ChapterProgress> items;
 
     /**
      * apo_personagens_sig must have at least as many entries as items, in the same order. Numbers
      * are 1-based: index 0 gets "1".
      */
-    private List<Bookmark> buildItems(String[] items) {
+    private List<ChapterProgress> buildItems(String[] items) {
 
 
         String[] signs = getResources().getStringArray(R.array.apo_personagens_sig);
@@ -82,7 +82,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
         for (int i = 0; i < items.length; i++) {
 
-            Bookmark item = new Bookmark();
+            ChapterProgress item = new ChapterProgress();
             String number = String.valueOf(i + 1);
             item.verses = number;
             item.title = items[i];
@@ -106,11 +106,11 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
     /**
      * Case-insensitive substring match on note or title. The input list is not changed.
      */
-    private List<Bookmark> filterItems(List<Bookmark> models, String query) {
+    private List<ChapterProgress> filterItems(List<ChapterProgress> models, String query) {
         query = query.toLowerCase();
 
-        final List<Bookmark> filteredModelList = new ArrayList<>();
-        for (Bookmark model : models) {
+        final List<ChapterProgress> filteredModelList = new ArrayList<>();
+        for (ChapterProgress model : models) {
             final String text = model.getNota().toLowerCase();
             final String text2 = model.getTitle().toLowerCase();
             if (text.contains(query) || text2.contains(query)) {
@@ -178,33 +178,33 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
 
 
         if (mode >= 1) {
-            setTheme(AppUtils.themeFor(mode,true));
+            setTheme(AppUtils.themeForMode(mode,true));
         }
 
         setContentView(R.layout.activity_temas_main);
 
         ActionBar menu = getSupportActionBar();
-        menu.r(true);
+        menu.setDisplayHomeAsUpEnabled(true);
 
 
         recyclerView = findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.z2 (RecyclerView.VERTICAL);
+        llm.setOrientation (RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(llm);
 
 
 
         // floatText is assigned later in onCreate, and this runs only on scroll. Any error in the
         // lookup is ignored so scrolling continues.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
 
                 try {
-                    int pos = llm.Y1();
+                    int pos = llm.findFirstVisibleItemPosition();
                     floatText.setText(items.get(pos).getNota());
                 } catch (Exception e){
 
@@ -283,26 +283,26 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
         inflater.inflate(R.menu.menu_temas_biblia, menu);
 
         // In dark modes the menu icons are tinted white.
-        if (AppUtils.isDarkMode(mode)) {
+        if (AppUtils.lightTema(mode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
                     // mutate gives this icon its own state, so the tint does not reach other users
                     // of the same drawable.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.d(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
-        final SearchView searchView = (SearchView) i_2.b(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
-        i_2.i(searchItem, new i_2.b_2() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
@@ -370,15 +370,15 @@ public class PersonagensMainActivity extends AppCompatActivity implements  Searc
      * queries work.
      */
     @Override
-    public boolean q(String query) {
-        List<Bookmark> filteredModelList = filterItems(items, query);
+    public boolean onQueryTextChange(String query) {
+        List<ChapterProgress> filteredModelList = filterItems(items, query);
         adapter.setItems(filteredModelList);
 
         return true;
     }
 
     @Override
-    public boolean t(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         // Typing does not filter; only q changes the list.
         return false;
     }

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 import com.pelnevio.bibleoffline_pt_mulher.R
-import menu.MenuItemHelper
+import androidx.core.view.MenuItemCompat
 import app.bible.ui.AppUtils
 import app.bible.ui.CardAdapter
 import app.bible.ui.CardItem
@@ -61,7 +61,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val filtered = filterList(contactList, "")
         adapter!!.setItems(filtered)
         findViewById<View>(ViewIds.allIndicator)
-            .setBackgroundColor(AppUtils.themeColor(this, ProgressBarR.attr.colorAccent))
+            .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
         findViewById<View>(ViewIds.favoritesIndicator).setBackgroundColor(0)
         // The saved value, 0 for all and 1 for favorites, is read back in onCreate to reopen the
         // same tab. commit writes synchronously, and dataChanged then asks for a backup of the
@@ -77,7 +77,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         adapter!!.setItems(filtered)
         findViewById<View>(ViewIds.allIndicator).setBackgroundColor(0)
         findViewById<View>(ViewIds.favoritesIndicator)
-            .setBackgroundColor(AppUtils.themeColor(this, ProgressBarR.attr.colorAccent))
+            .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
         prefsEditor!!.putInt("aba_planos", 1)
         prefsEditor!!.commit()
         backupManager!!.dataChanged()
@@ -206,7 +206,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         mode = prefs?.getInt("modo", 0) ?: 0
         // The theme has to be set before setContentView so the layout inflates with it. Mode 0
         // keeps the default theme.
-        if (mode >= 1) setTheme(AppUtils.themeResource(mode, true))
+        if (mode >= 1) setTheme(AppUtils.themeForMode(mode, true))
         setContentView(R.layout.fragment_reflexoes)
         findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
         // Cards show in one column in portrait and two in landscape.
@@ -220,7 +220,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 2
             )
         }
-        layoutManager.z2(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
         title = getString(R.string.apo_planos_menu)
         // The backgrounds array sets how many cards are built.
@@ -248,7 +248,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             .setOnClickListener(favoritesClickListener)
         findViewById<Button>(ViewIds.allButton).setOnClickListener(allClickListener)
         findViewById<View>(ViewIds.allIndicator)
-            .setBackgroundColor(AppUtils.themeColor(this, ProgressBarR.attr.colorAccent))
+            .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
         findViewById<View>(ViewIds.favoritesIndicator).setBackgroundColor(0)
         // Reusing the favorites click handler restores the saved tab, replacing the indicator
         // colours set just above.
@@ -269,7 +269,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_reflexao, menu)
-        val isLightTheme = AppUtils.isLightTheme(mode)
+        val isLightTheme = AppUtils.lightTema(mode)
         // On light themes the menu icons are tinted white. mutate() keeps the tint from reaching
         // other users of the same drawable.
         if (isLightTheme) {
@@ -287,11 +287,11 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         }
         // montar a pesquisa no arralayout
         val menuSearch = menu.findItem(R.id.action_search)
-        val searchView = MenuItemHelper.getActionView(menuSearch) as SearchView
+        val searchView = MenuItemCompat.getActionView(menuSearch) as SearchView
         searchView.setOnQueryTextListener(this)
-        MenuItemHelper.setOnActionExpandListener(
+        MenuItemCompat.setOnActionExpandListener(
             menuSearch,
-            object : MenuItemHelper.OnActionExpandListener {
+            object : MenuItemCompat.OnActionExpandListener {
                 override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                     // Collapsing the search puts the full card list back.
                     adapter!!.setItems(contactList)

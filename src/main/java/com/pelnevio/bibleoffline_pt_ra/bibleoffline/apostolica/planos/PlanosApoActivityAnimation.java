@@ -115,7 +115,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         pushPlan = prefs.getInt("pushplanoF", 0);
         // The theme must be applied before setContentView. Mode 0 keeps the manifest theme.
         if (mode >= 1) {
-            setTheme(AppUtils.getThemeForMode(mode, false));
+            setTheme(AppUtils.themeForMode(mode, false));
         }
         setContentView(R.layout.reflexaotextoanimation);
         adContainer = findViewById(R.id.ad_view_container);
@@ -259,13 +259,13 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
                 editor.commit();
                 prefsEditor.commit();
                 bm.dataChanged();
-                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show();
                 return true;
             case R.id.deativa_not:
                 // Turning a reminder off cancels only the alarm. The stored "pushplanoF" flag is
                 // left as it was.
                 scheduleNotification(planId, planTitle, planImage, false);
-                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).R();
+                Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show();
                 return true;
             case R.id.removeplano:
                 removePlan();
@@ -481,22 +481,22 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         });
         // bringToFront keeps the button drawn above the pager and the collapsing header.
         fab.bringToFront();
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // currentTab tracks the selected tab, so the button opens that day rather than the
                 // day first shown.
-                currentTab = tab.g();
+                currentTab = tab.getPosition();
                 Log.v("Plano: ", "" + planIndex);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -518,8 +518,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
     }
 
     private void setupHeader() {
-        getSupportActionBar().v(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
         SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
         // Text size comes from the separate "pref" file, with a default of 18.
@@ -553,7 +553,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         appBar = (AppBarLayout) findViewById(R.id.appBarLayout);
         //========================== Carregando Imagens======================================= //
         ImageView ImagemPlano = (ImageView) findViewById(R.id.imagemPrincipal);
-        String path = AppUtils.getImageBasePath();
+        String path = AppUtils.getBaseUrl();
         // If the background image fails to load, the grey gradient is shown instead.
         Picasso.get().load(path + "/res/drawable/planos/" + imagemfundo.getString(planIndex) + ".jpg")
                 .placeholder(R.drawable.degrade_bgrey) // placeholder image
@@ -599,7 +599,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             intent.putExtra("bibleoffline.newplano.PLANO_TAB_VER", 0);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
-        } else if (AppUtils.isWeeklyDevPlan(planId) && (currentTab == 0 || currentTab == 7 || currentTab == 14 || currentTab == 21 ||
+        } else if (AppUtils.isWeeklyPlan(planId) && (currentTab == 0 || currentTab == 7 || currentTab == 14 || currentTab == 21 ||
                 currentTab == 28 || currentTab == 35 || currentTab == 42 || currentTab == 49 ||
                 currentTab == 56 || currentTab == 63 || currentTab == 70 || currentTab == 77 || currentTab == 84)) {
             Intent intent = new Intent(this, DevPlanoTextoActivity.class);

@@ -72,11 +72,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import ta.b_2
-import ta.d_2
-import ta.e_2
-import ta.f_2
-import ta.h_2
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 
 class BoasVindasAnimation : AppCompatActivity() {
     private var clickLabel = "Cliquei 4 : "
@@ -215,7 +213,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             }
             val params = Bundle()
             params.putString("planosid", planId)
-            analytics!!.a("planoStart", params)
+            analytics!!.logEvent("planoStart", params)
         }
         startDate = Date(startMillis!!)
         // Both ends are taken to the start of their day, so the time of day the plan began or is
@@ -251,8 +249,8 @@ class BoasVindasAnimation : AppCompatActivity() {
 
     private fun setupViews() {
         val activity = supportActionBar
-        activity!!.v(true)
-        activity.r(true)
+        activity!!.setHomeButtonEnabled(true)
+        activity.setDisplayHomeAsUpEnabled(true)
         coordinatorLayout = findViewById(R.id.rootLayout)
         // Text size comes from the separate "pref" file, 18 by default.
         textSize = getSharedPreferences("pref", 0).getFloat("tamanhotexto", 18f)
@@ -260,7 +258,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         appBar = findViewById(R.id.appBarLayout)
         val planImageView = findViewById<ImageView?>(R.id.imagemPrincipal)
         // Also used as the share preview image.
-        imagePath = AppUtils.baseUrl() + "/drawable/" + planId + ".jpg"
+        imagePath = AppUtils.getBaseUrl() + "/drawable/" + planId + ".jpg"
         Picasso.get()
             .load(imagePath)
             .placeholder(R.drawable.degrade_bgrey)
@@ -281,12 +279,12 @@ class BoasVindasAnimation : AppCompatActivity() {
         )
         // Promotion button configured per plan through "@"-separated remote config lists
         try {
-            val firebaseRemoteConfig = FirebaseRemoteConfig.i()
-            promoActive = firebaseRemoteConfig.l("plano_promo_ativo")
-            promoSubtitle = firebaseRemoteConfig.l("plano_promo_subtitle")
-            promoButtonText = firebaseRemoteConfig.l("plano_promo_button_text")
-            promoUrl = firebaseRemoteConfig.l("plano_promo_http")
-            promoConfig = firebaseRemoteConfig.l("plano_promo")
+            val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+            promoActive = firebaseRemoteConfig.getString("plano_promo_ativo")
+            promoSubtitle = firebaseRemoteConfig.getString("plano_promo_subtitle")
+            promoButtonText = firebaseRemoteConfig.getString("plano_promo_button_text")
+            promoUrl = firebaseRemoteConfig.getString("plano_promo_http")
+            promoConfig = firebaseRemoteConfig.getString("plano_promo")
             // The remote config values are parallel "@"-separated lists aligned by position. The
             // index of planId in plano_promo selects the entry in every other list. Example:
             // plano_promo "a@b" with plano_promo_ativo "false@true" shows the promo only for plan
@@ -311,7 +309,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                         myButton.setOnClickListener { view1: View? ->
                             val params = Bundle()
                             params.putString("item_id", planId)
-                            analytics!!.a("clickBuyPlano", params)
+                            analytics!!.logEvent("clickBuyPlano", params)
                             AppUtils.openLink(
                                 this@BoasVindasAnimation,
                                 promoUrlW,
@@ -328,7 +326,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val mAppBarLayout = findViewById<AppBarLayout>(R.id.appBarLayout)
         if (mode != null && mode == 0) {
             collapsingToolbar.setCollapsedTitleTextColor(-0x1000000)
-            mAppBarLayout.b { layout: AppBarLayout, verticalOffset: Int ->
+            mAppBarLayout.addOnOffsetChangedListener { layout: AppBarLayout, verticalOffset: Int ->
                 val arrowBack =
                     ResourcesCompat.getDrawable(resources, R.drawable.ic_arrow_white_black_24dp, null)
                 // In mode 0, scrolling the app bar more than 325 px up switches the back arrow and
@@ -336,7 +334,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 // white over the header image.
                 if (verticalOffset < -325) {
                     arrowBack!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(arrowBack)
+                    supportActionBar!!.setHomeAsUpIndicator(arrowBack)
                     val iconMenu =
                         ResourcesCompat.getDrawable(
                             resources,
@@ -347,8 +345,8 @@ class BoasVindasAnimation : AppCompatActivity() {
                     toolbar.setOverflowIcon(iconMenu)
                 } else {
                     arrowBack!!.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                    supportActionBar!!.u(arrowBack)
-                    supportActionBar!!.r(true)
+                    supportActionBar!!.setHomeAsUpIndicator(arrowBack)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                     val iconMenu =
                         ResourcesCompat.getDrawable(
                             resources,
@@ -366,7 +364,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                 null
             )
             arrowBack!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-            supportActionBar!!.u(arrowBack)
+            supportActionBar!!.setHomeAsUpIndicator(arrowBack)
         }
     }
 
@@ -402,9 +400,9 @@ class BoasVindasAnimation : AppCompatActivity() {
         fab = findViewById(R.id.floatingActionButton)
         fab!!.setOnClickListener { openDayActivity() }
         fab!!.bringToFront()
-        tabLayout!!.d(object : TabLayout.d_2 {
-            override fun b(tab: TabLayout.Tab) {
-                currentDay = tab.g()
+        tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                currentDay = tab.getPosition()
                 val tabText = findViewById<TextView>(Ids.diahojeplanotext)
                 // Shown 1-based: index 0 of a 30-day plan (lastDayIndex 29) reads as 1 and 30.
                 tabText.setText(
@@ -418,13 +416,13 @@ class BoasVindasAnimation : AppCompatActivity() {
                 if (currentDay == lastDayIndex) {
                     val params = Bundle()
                     params.putString("planosid", planId)
-                    analytics!!.a("planoFinish", params)
+                    analytics!!.logEvent("planoFinish", params)
                 }
             }
 
-            override fun a(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
 
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
         })
 
         setSupportActionBar(toolbar)
@@ -444,7 +442,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         if (lastUnlockedDay == lastDayIndex) {
             val params = Bundle()
             params.putString("planosid", planId)
-            analytics!!.a("planoFinish", params)
+            analytics!!.logEvent("planoFinish", params)
         }
         // Any exception below is swallowed. The remaining-days button listener and the missed-days
         // views are then left as they were.
@@ -743,21 +741,21 @@ class BoasVindasAnimation : AppCompatActivity() {
                 editor.commit()
                 prefsEditor!!.commit()
                 backupManager!!.dataChanged()
-                Snackbar.c0(
+                Snackbar.make(
                     coordinatorLayout,
                     getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not),
                     Snackbar.LENGTH_LONG
-                ).R()
+                ).show()
                 return true
             }
 
             R.id.deativa_not -> {
                 scheduleNotification(planId, title, imageUrl, false)
-                Snackbar.c0(
+                Snackbar.make(
                     coordinatorLayout,
                     getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not),
                     Snackbar.LENGTH_LONG
-                ).R()
+                ).show()
                 return true
             }
 
@@ -767,13 +765,13 @@ class BoasVindasAnimation : AppCompatActivity() {
             }
 
             R.id.infoplan -> {
-                val db = FirebaseFirestore.e()
+                val db = FirebaseFirestore.getInstance()
                 val planRef: DocumentReference =
-                    db.a("planos").a(planId!!)
-                planRef.h().i { documentSnapshot: DocumentSnapshot? ->
+                    db.collection("planos").document(planId!!)
+                planRef.get().addOnSuccessListener { documentSnapshot: DocumentSnapshot? ->
                     if (null != documentSnapshot) {
                         val modelPlanFirestore =
-                            documentSnapshot.h<PlanoDiasInfo?>(
+                            documentSnapshot.toObject<PlanoDiasInfo?>(
                                 PlanoDiasInfo::class.java
                             )
                         val descplan = modelPlanFirestore?.getInfoplano()
@@ -862,36 +860,36 @@ class BoasVindasAnimation : AppCompatActivity() {
         val sharedlink =
             ("https://bible-app.example" + "/plano" + "/" + "?codplano=" + planId)
         val link = Uri.parse(sharedlink)
-        val dynamicLink = f_2.c()
-            .a()
-            .e(link)
-            .c("https://links.bible-app.example")
-            .b(
-                b_2.a_2("com.pelnevio.bibleoffline_pt_mulher")
-                    .b(832)
-                    .a()
+        val dynamicLink = FirebaseDynamicLinks.getInstance()
+            .createDynamicLink()
+            .setLink(link)
+            .setDomainUriPrefix("https://links.bible-app.example")
+            .setAndroidParameters(
+                DynamicLink.AndroidParameters.Builder("com.pelnevio.bibleoffline_pt_mulher")
+                    .setMinimumVersion(832)
+                    .build()
             )
-            .d(
-                d_2.a_2("com.pelnevio.biblia-jfa-offline")
-                    .b("YOUR_APP_STORE_ID")
-                    .c("7.0.5")
-                    .a()
+            .setIosParameters(
+                DynamicLink.IosParameters.Builder("com.pelnevio.biblia-jfa-offline")
+                    .setAppStoreId("YOUR_APP_STORE_ID")
+                    .setMinimumVersion("7.0.5")
+                    .build()
             )
-            .f(
-                e_2.a_2()
-                    .d(title ?: "")
-                    .c(Uri.parse(imagePath))
-                    .b(description ?: "")
-                    .a()
+            .setSocialMetaTagParameters(
+                DynamicLink.SocialMetaTagParameters.Builder()
+                    .setTitle(title ?: "")
+                    .setImageUrl(Uri.parse(imagePath))
+                    .setDescription(description ?: "")
+                    .build()
             )
-            .a()
-        dynamicLink.i { dynamicLinkResult: h_2 ->
+            .buildShortDynamicLink()
+        dynamicLink.addOnSuccessListener { dynamicLinkResult: ShortDynamicLink ->
             shareLink(this@BoasVindasAnimation, dynamicLinkResult)
         }
     }
 
-    private fun shareLink(activity: BoasVindasAnimation, dynamicLinkResult: h_2) {
-        val sharablelink = dynamicLinkResult.k1()
+    private fun shareLink(activity: BoasVindasAnimation, dynamicLinkResult: ShortDynamicLink) {
+        val sharablelink = dynamicLinkResult.shortLink
         // A null description becomes an empty subject.
         val shareBody = if (null != activity.description) activity.description else ""
         val intent = Intent()
