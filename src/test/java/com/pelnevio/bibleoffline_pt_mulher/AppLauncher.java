@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** "Starts the app" under Robolectric: launcher activity (or -Dactivity=Name), optional -Dclick=id_name
+/** "Starts the app" under Robolectric: launcher activity (or -Dactivity=Name, a splash followed to the screen it opens), optional -Dclick=id_name
  *  (follows a started Intent), prints the view tree, writes the screen to -Dscreenshot (target/screen.png).
  *  Not matched by surefire's default includes: mvn -B test -Dtest=AppLauncher */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +56,17 @@ public class AppLauncher {
         System.out.println("screenshot " + bitmap.getWidth() + "x" + bitmap.getHeight() + " -> " + out);
     }
 
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    /** Starts the activity; one that finishes at once (a splash) is followed to the screen it opens, within 5 s. */
+    private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
+        for (int i = 0; i < 100 && a.isFinishing(); i++) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) return start(next);
+            Thread.sleep(50);
+            idle();
+        }
         return a;
     }
 
