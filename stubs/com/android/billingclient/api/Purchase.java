@@ -36,6 +36,8 @@ public class Purchase {
     /** purchaseState 4 in the JSON is a pending purchase; 0 (or absent) a purchased one. */
     public int getPurchaseState() { return json.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED; }
 
+    public boolean isAutoRenewing() { return json.optBoolean("autoRenewing"); }
+
     public boolean isAcknowledged() { return json.optBoolean("acknowledged", true); }
 
     public String getOriginalJson() { return originalJson; }

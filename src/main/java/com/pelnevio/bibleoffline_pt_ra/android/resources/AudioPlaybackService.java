@@ -217,6 +217,16 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
         AudioPlaybackService.cancelNotification(getApplicationContext(), 1);
     }
 
+    /**
+     * Stops playback and the service, as the "stop" broadcast does; the service ends once no
+     * client is bound any more.
+     */
+    public void stop() {
+        mediaPlayer.stop();
+        stopForeground(true);
+        stopSelf();
+    }
+
     public int getDuration() {
         return mediaPlayer.getDuration();
     }

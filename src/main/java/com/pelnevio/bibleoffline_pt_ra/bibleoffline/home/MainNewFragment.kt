@@ -108,7 +108,7 @@ import java.io.File
 import android.graphics.Color
 import android.preference.PreferenceManager
 import androidx.core.app.ActivityCompat
-import util.BibleUtils
+import app.bible.ui.AppUtils as BibleUtils
 import com.android.billingclient.api.BillingResult
 import com.google.android.gms.ads.AdRequest
 import com.google.firebase.messaging.FirebaseMessaging
@@ -149,14 +149,14 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.AppBuy
 import com.google.android.gms.ads.AdListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
-import app.bible.model.VideoIdList
+import app.bible.model.LivroModelInfo as VideoIdList
 import util.RatingDialog
 import java.text.SimpleDateFormat
 import java.util.Arrays
 import android.os.AsyncTask
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangSplitDialogActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity
-import database.ChapterDbHelper
+import app.database.ApostolicaDbHelper as ChapterDbHelper
 import java.util.Random
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
@@ -448,7 +448,7 @@ class MainNewFragment : Fragment() {
                         purchase.purchaseTime,
                         purchase.purchaseState,
                         purchase.purchaseToken,
-                        purchase.j(),
+                        purchase.isAutoRenewing,
                         "android",
                         true,
                         userId
@@ -459,7 +459,7 @@ class MainNewFragment : Fragment() {
                     firebaseUser?.let { user ->
                         val database = FirebaseDatabase.getInstance().reference
                         database.child("apostolica").child(user.uid).setValue(userApostolica)
-                        fragment.prefsEditor!!.putString("purchaseData", purchase.b())
+                        fragment.prefsEditor!!.putString("purchaseData", purchase.originalJson)
                         // commit() writes synchronously, so the new purchase data is on disk
                         // before the backup request.
                         fragment.prefsEditor!!.commit()
@@ -475,7 +475,7 @@ class MainNewFragment : Fragment() {
         private const val TEXT_FRAGMENT = "TEXT_FRAGMENT"
         private const val REQUEST_STORAGE_PERMISSION = 0
     private fun postVerseSelection(fragment: MainNewFragment, timeverses: String) {
-        fragment.playVerses(timeverses)
+        fragment.playVerse(timeverses)
     }
         private fun onPreviousClick(
             self: MainNewFragment,
@@ -500,7 +500,7 @@ class MainNewFragment : Fragment() {
         }
 
         private fun onRepeatClick(self: MainNewFragment, v: View) {
-            self.toggleRepeat()
+            self.playAudio()
         }
 
         private fun onSettingsClick(self: MainNewFragment, v: View) {
@@ -508,15 +508,15 @@ class MainNewFragment : Fragment() {
         }
 
         private fun onPlayClick(self: MainNewFragment, v: View) {
-            self.startAudio()
+            self.playAudio(true)
         }
 
         private fun onShareClick(self: MainNewFragment, v: View) {
-            self.shareSelectedVerses()
+            self.shareVerses()
         }
 
         private fun onNoteClick(self: MainNewFragment, v: View) {
-            self.addNote()
+            self.openNotes()
         }
 
         /**
@@ -553,7 +553,7 @@ class MainNewFragment : Fragment() {
          * refresh are guarded.
          */
         private fun onStopButtonClick(self: MainNewFragment, v: View) {
-            self.getAudioService().stop()
+            self.audioService.stop()
 
             try {
                 self.closeAudioAnimation()
@@ -567,7 +567,7 @@ class MainNewFragment : Fragment() {
          * chooser. Any other value logs the event with no method.
          */
         private fun shareVerse(
-            livro: String,
+            livro: String?,
             capitulo: String,
             versiculo: String,
             self: MainNewFragment,
@@ -593,7 +593,7 @@ class MainNewFragment : Fragment() {
                 // still logged.
                 if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                     Log.i("Facebook", "Entrei no log do Facebook 2")
-                    val shareTask = com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.ShareTask()
+                    val shareTask = self.ShareTask()
                     shareTask.execute(sverAut)
                 }
             }
@@ -679,11 +679,11 @@ class MainNewFragment : Fragment() {
             }
         }
 
-        fun getVersesController(self: MainNewFragment): VerseAdapter = self.verseAdapter
+        fun getVersesController(self: MainNewFragment): VerseAdapter = self.verseAdapter!!
 
         fun getMainView(self: MainNewFragment): View = self.mainView
 
-        fun getPreferences(self: MainNewFragment): SharedPreferences = self.prefs
+        fun getPreferences(self: MainNewFragment): SharedPreferences = self.prefs!!
 
         fun showVerse(self: MainNewFragment, verseText: String, chapterIndex: Int) =
             self.setVerseHighlight(verseText, chapterIndex)
@@ -735,7 +735,7 @@ class MainNewFragment : Fragment() {
         }
 
         private fun onTimeVersesPlayClick(fragment: MainNewFragment, view: View) {
-            fragment.updatePlayButtons(fragment.timeversesarray)
+            fragment.updatePlayPauseButton(fragment.timeversesarray)
         }
 
         private fun onAudioToggleClick(fragment: MainNewFragment, view: View) {
@@ -743,7 +743,7 @@ class MainNewFragment : Fragment() {
         }
 
         private fun onTimeVersesShareClick(fragment: MainNewFragment, view: View) {
-            fragment.updatePlayButtons(fragment.timeversesarray)
+            fragment.updatePlayPauseButton(fragment.timeversesarray)
         }
 
         private fun onNextChapterClick(fragment: MainNewFragment, view: View) {
@@ -846,10 +846,10 @@ class MainNewFragment : Fragment() {
     }
 
     private val bookClickListener: View.OnClickListener = View.OnClickListener { view ->
-        openLivroActivity(this@MainNewFragment, view)
+        openLivroActivity(view)
     }
     private val chapterClickListener: View.OnClickListener = View.OnClickListener { view ->
-        openLivroFromMenu(this@MainNewFragment, view)
+        openLivroFromMenu(view)
     }
     private val subscribeClickListener: View.OnClickListener = SubscribeClickListener()
 
@@ -857,7 +857,7 @@ class MainNewFragment : Fragment() {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as AudioPlaybackService.LocalBinder
             val audioService = binder.service
-            this@MainNewFragment.setAudioService(audioService)
+            this@MainNewFragment.audioService = audioService
             this@MainNewFragment.setServiceBound(true)
         }
         // Only the bound flag is cleared. The audioService reference from the last connection
@@ -879,7 +879,7 @@ class MainNewFragment : Fragment() {
     lateinit var audioPath: String
     private var versionCode: String = "acf"
     private var searchTerm: String = ""
-    private val audioBaseUrl = "https://cdn.example/audio/"
+    private var audioBaseUrl = "https://cdn.example/audio/"
 
     private var isAudioPlaying = false
     private var isBound = false
@@ -943,16 +943,15 @@ class MainNewFragment : Fragment() {
     lateinit var bookAbbreviations: Array<String>
     lateinit var chapterTitles: Array<String>
     lateinit var audioTimes: Array<String>
-    lateinit var verseNumbers: Array<Int>
+    lateinit var verseNumbers: Array<String?>
     lateinit var chapterCounts: IntArray
-    private var bookNames: Array<String>? = null
+    lateinit var bookNames: Array<String>
     private var selectedVerses: ArrayList<String>? = null
     private var typefaces = arrayOf(Typeface.DEFAULT, Typeface.MONOSPACE, Typeface.SANS_SERIF, Typeface.SERIF)
 
     lateinit var audioService: AudioPlaybackService
     // Billing (in-app)
     private var billingClient: BillingClient? = null
-    lateinit var appManager: b5.i_2
     lateinit var adManager: ShareDialog
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private var verseViews: List<VerseView>? = null
@@ -970,7 +969,7 @@ class MainNewFragment : Fragment() {
     private var apostolicaDbHelper: ApostolicaDbHelper? = null
     private var verseCursor: Cursor? = null
     private var notesCursor: Cursor? = null
-    private var verseItems: ArrayList<ColorButton>? = null
+    private var verseItems: ArrayList<ColorButton> = ArrayList()
 
     // Cache of views looked up by id
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
@@ -1014,7 +1013,7 @@ class MainNewFragment : Fragment() {
             if (this.chapter == 1 && (bookIndex == null || bookIndex != 0)) {
                 prefsEditor!!.putString(
                     "livro",
-                    AppUtils.getBookAbbrev(bookIndex!! - 1)
+                    AppUtils.getBookCode(bookIndex!! - 1)
                 )
                 prefsEditor!!.putInt("cap", chapter)
                 prefsEditor!!.commit()
@@ -1128,7 +1127,7 @@ class MainNewFragment : Fragment() {
             if (themeMode == 1 && themeMode == 15) {
                 button.setTextColor(-1)
             } else {
-                button.setTextColor(AppUtils.getAttrColor(context!!, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                button.setTextColor(AppUtils.getThemeColor(context!!, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             button.setOnClickListener { view ->
@@ -1173,7 +1172,7 @@ class MainNewFragment : Fragment() {
             if (themeMode == 1 && themeMode == 15) {
                 button.setTextColor(-1)
             } else {
-                button.setTextColor(AppUtils.getAttrColor(context!!, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                button.setTextColor(AppUtils.getThemeColor(context!!, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             button.setOnClickListener { view ->
@@ -1218,7 +1217,7 @@ class MainNewFragment : Fragment() {
             if (themeMode == 1 && themeMode == 15) {
                 button.setTextColor(-1)
             } else {
-                button.setTextColor(AppUtils.getAttrColor(context!!, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+                button.setTextColor(AppUtils.getThemeColor(context!!, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
             }
 
             button.setOnClickListener { view ->
@@ -1365,12 +1364,12 @@ class MainNewFragment : Fragment() {
                                             try {
                                                 startActivity(intent)
                                             } catch (ex: ActivityNotFoundException) {
-                                                AppUtils.openLinkFallback(activity, urlc, urltitle)
+                                                AppUtils.openLink(activity, urlc, urltitle)
                                             } catch (ex: Exception) {
-                                                AppUtils.openLinkFallback(activity, urlc, urltitle)
+                                                AppUtils.openLink(activity, urlc, urltitle)
                                             }
                                         } else {
-                                            AppUtils.openLinkFallback(activity, urlc, urltitle)
+                                            AppUtils.openLink(activity, urlc, urltitle)
                                         }
                                     }
                                 }
@@ -1401,7 +1400,7 @@ class MainNewFragment : Fragment() {
                             // the book, capw for the chapter and verw for the verse.
                             val livrow = extras.getString("livrow")
                             if (livrow != null) {
-                                bookName = AppUtils.getBookName(livrow)
+                                bookName = AppUtils.bookNameFromPath(livrow)
                                 requireActivity().intent.removeExtra("livrow")
                             }
                             val capw = extras.getString("capw")
@@ -1462,11 +1461,11 @@ class MainNewFragment : Fragment() {
                     // 1-based. Position 0 in chapter 3 reads "cores_<bookKey>_3_1". An empty
                     // result means no saved highlight.
                     coresText = prefs!!.getString(
-                        "cores_" + AppUtils.bookKey(bookName) + "_" + chapter + "_" + (position + 1), ""
+                        "cores_" + AppUtils.getBookIndex(bookName) + "_" + chapter + "_" + (position + 1), ""
                     )
                     verses!![position].cores = coresText
-                    verses!![position].getBookmarkBack = AppUtils.coresColor(coresText, context)
-                    verses!![position].getTextColor = AppUtils.textColorFor(coresText, context, themeMode)
+                    verses!![position].getBookmarkBack = AppUtils.getMarkerColor(coresText, context)
+                    verses!![position].getTextColor = AppUtils.getMarkerTextColor(coresText, context, themeMode)
                     radif[position] = 0
                 } else {
                     // Verse is not selected - select it
@@ -1478,7 +1477,7 @@ class MainNewFragment : Fragment() {
                         }
                     }
                     if (versionId!!.contentEquals("apostolica")) {
-                        if (AppUtils.isBookAvailable(bookName, isPurchased)) {
+                        if (AppUtils.canOpenContent(bookName, isPurchased)) {
                             textnotas.text = verseNotes[position]
                         } else {
                             textnotas.text = getString(R.string.apobuydialogtext) + "\n"
@@ -1493,24 +1492,24 @@ class MainNewFragment : Fragment() {
                     }
                     showNavigationFor(position)
                     coresText = prefs!!.getString(
-                        "cores_" + AppUtils.bookKey(bookName) + "_" + chapter + "_" + (position + 1), ""
+                        "cores_" + AppUtils.getBookIndex(bookName) + "_" + chapter + "_" + (position + 1), ""
                     )
                     // Marks as selected only the colour button whose colour equals this verse's
                     // saved highlight, so the picker opens on the current colour.
                     for (i in 0 until verseItems.size) {
                         val colorButton = verseItems[i]
                         if (colorButton != null) {
-                            val corpadrao = AppUtils.coresColor(coresText, activity)
-                            val corbool = (colorButton.getIntCor() == corpadrao)
-                            colorButton.setSelButton(corbool)
+                            val corpadrao = AppUtils.getMarkerColor(coresText, activity)
+                            val corbool = (colorButton.intCor == corpadrao)
+                            colorButton.selButton = corbool
                         }
                     }
                     (mainView.findViewById<View>(ViewIds.colorList) as RecyclerView).adapter?.notifyDataSetChanged()
                     // "cinza" replaces the saved colour only in memory. The stored key is
                     // untouched and is read back when the verse is deselected.
                     verses!![position].cores = "cinza"
-                    verses!![position].getBookmarkBack = AppUtils.coresColor(verses!![position].cores, context)
-                    verses!![position].getTextColor = AppUtils.textColorFor(verses!![position].cores, context, themeMode)
+                    verses!![position].getBookmarkBack = AppUtils.getMarkerColor(verses!![position].cores, context)
+                    verses!![position].getTextColor = AppUtils.getMarkerTextColor(verses!![position].cores, context, themeMode)
                 }
             }
             verseAdapter!!.notifyDataSetChanged()
@@ -1539,7 +1538,7 @@ class MainNewFragment : Fragment() {
         // Each call builds a new adapter over the current verses list and attaches the selection
         // listener before it is set on the list.
         verseAdapter = VerseAdapter(verses, activity)
-        verseAdapter?.setListener(VerseSelectListener(this))
+        verseAdapter?.setOnVerseClickListener(VerseSelectListener(this))
         mainView.findViewById<RecyclerView>(ViewIds.verseList).adapter = verseAdapter
     }
 
@@ -1671,7 +1670,7 @@ class MainNewFragment : Fragment() {
         }
     }
 
-    private val fragmentLabel: String
+    private val fragmentLabel: String = TEXT_FRAGMENT
 
     private lateinit var timeversesarray: Array<String>
 
@@ -1682,7 +1681,7 @@ class MainNewFragment : Fragment() {
     private fun setupVerseView(timeCode: String?) {
         try {
             // Falls back to the converted linguaBan when no display name is set.
-            val languageDisplay = langDisplayName?.toString() ?: AppUtils.convertSQL(linguaBan)
+            val languageDisplay = langDisplayName?.toString() ?: AppUtils.getVersionName(linguaBan)
 
             // Produces e.g. "<book> 3 - <language>" for chapter 3.
             mainView.findViewById<TextView>(ViewIds.audioTitleText).text =
@@ -1713,7 +1712,7 @@ class MainNewFragment : Fragment() {
             // Seek bar max equals the duration so progress maps straight to playback position.
             // Failures here are ignored so the buttons below still get wired.
             requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).max = audioService.getDuration()
-            requireView().findViewById<TextView>(ViewIds.audioTimeText).text = audioService.getDurationText()
+            requireView().findViewById<TextView>(ViewIds.audioTimeText).text = audioService.formatDuration()
             requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
         } catch (e: Exception) {
         }
@@ -1744,13 +1743,13 @@ class MainNewFragment : Fragment() {
             mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).setOnClickListener { onTimeVersesShareClick(this, it) }
             mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonBig).setOnClickListener { onTimeVersesCopyClick(this, it) }
             mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonSmall).setOnClickListener { onTimeVersesPrintClick(this, it) }
-            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonBig).setOnClickListener { onTimeVersesClick(this, it) }
-            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(this, it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonBig).setOnClickListener { onTimeVersesClick(it) }
+            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(it) }
 
             // A null playbackSpeed throws here. The catch below leaves the speed label and its
             // listener unset, while the buttons above stay wired.
             mainView.findViewById<Button>(ViewIds.audioSpeedButton).text = formatSpeedLabel(playbackSpeed!!)
-            mainView.findViewById<Button>(ViewIds.audioSpeedButton).setOnClickListener { onSpeedButtonClick(this, it) }
+            mainView.findViewById<Button>(ViewIds.audioSpeedButton).setOnClickListener { onSpeedButtonClick(it) }
         } catch (e: NullPointerException) {
             Log.v("score error", e.toString())
         }
@@ -1774,7 +1773,7 @@ class MainNewFragment : Fragment() {
 
     private var adChance: Int = 0
     private var historyList: ArrayList<String>? = null
-    private var notesText: TextView? = null
+    private lateinit var notesText: TextView
     private var adsLoaded: Boolean = false
 
     /**
@@ -1837,7 +1836,7 @@ class MainNewFragment : Fragment() {
      */
     private fun setupBilling() {
         billingClient = activity?.let { BillingClient.newBuilder(it).setListener(billingCallback).enablePendingPurchases().build() }
-        setupBilling2()
+        startBillingConnection()
     }
     private lateinit var tokens1anot: String
     private fun closeAudioAnimation() {
@@ -1864,6 +1863,14 @@ class MainNewFragment : Fragment() {
         setFabVisibility(true)
     }
 
+    // Ends this fragment's binding to the audio service (the same steps as onDestroy)
+    private fun AudioPlaybackService.unbind() {
+        if (isBound) {
+            activity?.unbindService(serviceConnection)
+            isBound = false
+        }
+    }
+
     private fun finishAudioDownload() {
         // The auto-advance runs only while the fragment is attached and isScreenOn2 holds. The
         // audio service is stopped and unbound in either case.
@@ -1888,7 +1895,7 @@ class MainNewFragment : Fragment() {
                         }
                         else
                         {
-                            prefsEditor!!.putString("livro", AppUtils.bookCodeForIndex(bookIndex!! + 1))
+                            prefsEditor!!.putString("livro", AppUtils.getBookCode(bookIndex!! + 1))
                             prefsEditor!!.putInt("cap", 1)
                             prefsEditor!!.commit()
                         }
@@ -1933,7 +1940,7 @@ class MainNewFragment : Fragment() {
                 }
                 else
                 {
-                    prefsEditor!!.putString("livro", AppUtils.bookCodeForIndex(bookIndex!! + 1))
+                    prefsEditor!!.putString("livro", AppUtils.getBookCode(bookIndex!! + 1))
                     prefsEditor!!.putInt("cap", 1)
                     prefsEditor!!.commit()
                 }
@@ -2000,7 +2007,7 @@ class MainNewFragment : Fragment() {
 
         // The key is "anotacoes_<book>_<chapter>_<word>". With no selection the word part is empty
         // and dado is "".
-        val preftmp = prefs!!.getString( "anotacoes_${AppUtils.normalizeBookCode(bookName)}_${chapter}_$tokens1anot","")
+        val preftmp = prefs!!.getString( "anotacoes_${AppUtils.getBookIndex(bookName)}_${chapter}_$tokens1anot","")
         Log.v("Marcel",tokens1anot)
         //Primeiro reseta os painéis
         resetPanels()
@@ -2135,6 +2142,8 @@ class MainNewFragment : Fragment() {
         } catch (_: Exception) {}
     }
 
+    private fun showVerse(colorHex: String, position: Int) = setVerseHighlight(colorHex, position)
+
     /**
      * A "transparent" highlight counts as no highlight: its preference key is removed rather than
      * stored, and no analytics event is sent. Any other value is saved under cores_<book
@@ -2143,22 +2152,22 @@ class MainNewFragment : Fragment() {
     private fun setVerseHighlight(colorHex: String, position: Int) {
         if (colorHex.contentEquals("transparent")) {
             verses!![position].cores = "transparent"
-            verses!![position].getBookmarkBack = BibleUtils.backgroundColor(verses!![position].cores, appContext)
-            verses!![position].getTextColor = BibleUtils.textColorFor(verses!![position].cores, appContext, themeMode)
+            verses!![position].getBookmarkBack = BibleUtils.getMarkerColor(verses!![position].cores, appContext)
+            verses!![position].getTextColor = BibleUtils.getMarkerTextColor(verses!![position].cores, appContext, themeMode)
 
             prefsEditor!!.remove(
-                "cores_${BibleUtils.bookIndex(bookName)}_${chapter}_${verses!![position].versiculo}"
+                "cores_${BibleUtils.getBookIndex(bookName)}_${chapter}_${verses!![position].versiculo}"
             )
             // commit() writes synchronously, so the removal is on disk before this method returns.
             prefsEditor!!.commit()
             
         } else {
             verses!![position].cores = colorHex
-            verses!![position].getBookmarkBack = BibleUtils.backgroundColor(verses!![position].cores, appContext)
-            verses!![position].getTextColor = BibleUtils.textColorFor(verses!![position].cores, appContext, themeMode)
+            verses!![position].getBookmarkBack = BibleUtils.getMarkerColor(verses!![position].cores, appContext)
+            verses!![position].getTextColor = BibleUtils.getMarkerTextColor(verses!![position].cores, appContext, themeMode)
 
             prefsEditor!!.putString(
-                "cores_${BibleUtils.bookIndex(bookName)}_${chapter}_${verses!![position].versiculo}",
+                "cores_${BibleUtils.getBookIndex(bookName)}_${chapter}_${verses!![position].versiculo}",
                 colorHex
             )
             prefsEditor!!.commit()
@@ -2196,9 +2205,9 @@ class MainNewFragment : Fragment() {
                 val parts = verseText.trim().split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val sub = parts[0].trim().split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                val text = "${bookNames[BibleUtils.bookIndex(bookName)]} $chapter: $verseText"
+                val text = "${bookNames[BibleUtils.getBookIndex(bookName)]} $chapter: $verseText"
 
-                prefsEditor!!.putString("bookmark_${BibleUtils.bookIndex(bookName)}_${chapter}_${sub[0]}", text)
+                prefsEditor!!.putString("bookmark_${BibleUtils.getBookIndex(bookName)}_${chapter}_${sub[0]}", text)
                 prefsEditor!!.commit()
                 // Each change to preferences is reported to BackupManager so that the bookmark set
                 // is queued for backup.
@@ -2235,7 +2244,7 @@ class MainNewFragment : Fragment() {
                         val p = vt.split(" ".toRegex()).dropLastWhile { seg -> seg.isEmpty() }.toTypedArray()
                         val su = p[0].trim().split("-".toRegex()).dropLastWhile { seg -> seg.isEmpty() }.toTypedArray()
 
-                        prefsEditor!!.remove("bookmark_${BibleUtils.bookIndex(bookName)}_${chapter}_${su[0]}")
+                        prefsEditor!!.remove("bookmark_${BibleUtils.getBookIndex(bookName)}_${chapter}_${su[0]}")
                         prefsEditor!!.commit()
                         backupManager!!.dataChanged()
 
@@ -2429,19 +2438,19 @@ class MainNewFragment : Fragment() {
         // The stored time is a string and is parsed with toInt(). A value that is not a number
         // throws NumberFormatException. If nothing is stored, "14" is used.
         if (pushDay == 1) {
-            BibleUtils.prepareVerseDay()
+            BibleUtils.cancelPushes()
             val pref = PreferenceManager.getDefaultSharedPreferences(context)
             val time = pref.getString("NEW_verseday_times", "14")!!.toInt()
-            BibleUtils.scheduleVerseDay(BibleUtils.verseDayFor(time))
+            BibleUtils.schedulePushes(BibleUtils.pushHourFor(time))
         }
 
         // This is the same scheduling as for pushday. When both flags are 1, the verse of the day
         // is prepared and scheduled twice.
         if (pushDayF == 1) {
-            BibleUtils.prepareVerseDay()
+            BibleUtils.cancelPushes()
             val pref = PreferenceManager.getDefaultSharedPreferences(context)
             val time = pref.getString("NEW_verseday_times", "14")!!.toInt()
-            BibleUtils.scheduleVerseDay(BibleUtils.verseDayFor(time))
+            BibleUtils.schedulePushes(BibleUtils.pushHourFor(time))
         }
 
         // Every device subscribes to "global", whatever its push settings.
@@ -2502,13 +2511,13 @@ class MainNewFragment : Fragment() {
                         ""
                     )
                     verses!![i].cores = coresText
-                    verses!![i].getBookmarkBack = AppUtils.getBookmarkBackground(verses!![i].cores, context)
-                    verses!![i].getTextColor = AppUtils.getTextColor(verses!![i].cores, context, themeMode)
+                    verses!![i].getBookmarkBack = AppUtils.getMarkerColor(verses!![i].cores, context)
+                    verses!![i].getTextColor = AppUtils.getMarkerTextColor(verses!![i].cores, context, themeMode)
                     verses!![i].audiobar = View.GONE
                     radif[i] = 0
                 }
             }
-            verseAdapter!!.n()
+            verseAdapter!!.notifyDataSetChanged()
         } catch (e: Exception) {
         }
         // Order matters: the first block hides the colour panel, so the second block also runs
@@ -2537,6 +2546,8 @@ class MainNewFragment : Fragment() {
         } catch (e: java.lang.Exception) {
         }
     }
+
+    private fun updateControlsVisibility(visible: Boolean) = setFabVisibility(visible)
 
     private fun setFabVisibility(show: Boolean) {
         // The video button shows only when isVideo holds more than one character; otherwise it is
@@ -2725,9 +2736,9 @@ class MainNewFragment : Fragment() {
                     R.string.audio_biblia_falada,
                     Snackbar.LENGTH_LONG
                 )
-                    .g0(-1)
+                    .setActionTextColor(-1)
                     .setAction(R.string.conhecer, ::openPurchaseLink)
-                    .R()
+                    .show()
             } catch (e: Exception) {
             }
         }
@@ -2851,7 +2862,7 @@ class MainNewFragment : Fragment() {
                     " - ${stringOfVerifier}"
         resetPanels()
         requireActivity().invalidateOptionsMenu()
-        showShareDialog(
+        showShareOptions(
             msg,
             bookName,
             chapter,
@@ -2865,7 +2876,7 @@ class MainNewFragment : Fragment() {
     private fun playAudioOrPrompt(title: String, msg: String) {
         if (isNetworkAvailable()) {
             // Example URL: "<folder>/audio/acf/16/<bookName>_1.mp3" for version acf, chapter 1.
-            audioBaseUrl = "${AppUtils.getFolder()}/audio/"
+            audioBaseUrl = "${AppUtils.getBaseUrl()}/audio/"
             val url = "${audioBaseUrl}${versionId}/16/${bookName}_${chapter}.mp3"
             Log.d("Pergunta:", url)
             AudioDownloadTask().execute(url)
@@ -2884,7 +2895,7 @@ class MainNewFragment : Fragment() {
     }
 
     // Seeks to the start of the previous verse; the array holds verse start times in seconds.
-    private fun seekBackward(stringsPara: Array<String?>) {
+    private fun seekBackward(stringsPara: Array<String>) {
         val para = audioService.getCurrentPosition().toDouble()
         try {
             var pass = false
@@ -2932,7 +2943,7 @@ class MainNewFragment : Fragment() {
     }
 
     // Seeks to the start of the next verse, skipping entries marked "naotem".
-    private fun seekForward(stringsPara: Array<String?>) {
+    private fun seekForward(stringsPara: Array<String>) {
         // Example: timings [0, 5, 12, 20] at 6 s find 12 at index 2 and seek to 12000 ms.
         val para = audioService.getCurrentPosition().toDouble()
         try {
@@ -2997,7 +3008,7 @@ class MainNewFragment : Fragment() {
                 // The album tag holds the verse timings.
                 val timeverses = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)
                 // Without an album tag the audio still plays, but no verse timings are set up.
-                if (timeverses != null) playVerses(timeverses)
+                if (timeverses != null) playVerse(timeverses)
             } else {
                 // File absent: this dialog can be dismissed by tapping outside, unlike the offline
                 // one.
@@ -3036,7 +3047,7 @@ class MainNewFragment : Fragment() {
     private val seekHandler = android.os.Handler()
     var rateLimitError: Boolean? = null
     private fun updatePlayPauseButton(timeverses: Array<String>) {
-        audioService.currentPosition()
+        audioService.currentPosition
         val isPlaying = audioService.isPlaying()
         if (isPlaying) {
             (getCachedView(ViewIds.playPauseButton) as ImageButton)
@@ -3232,7 +3243,7 @@ class MainNewFragment : Fragment() {
                                     prefsEditor!!.putString("purchaseData", "")
                                     // The chosen version falls back to "acf" when it is
                                     // "apostolica", along with clearing the purchase flags.
-                                    if (currentBibleVersion()!!.contentEquals("apostolica")) {
+                                    if (versionId.contentEquals("apostolica")) {
                                         prefsEditor!!.putString("versaob", "acf")
                                     }
                                     val user =
@@ -3272,16 +3283,16 @@ class MainNewFragment : Fragment() {
                 // With no billingClient or no result, nothing is revoked and the flags stay as
                 // they are.
                 if (purchasesResult != null) {
-                    if (purchasesResult.a() != null) {
-                        val purchases = purchasesResult.a()
+                    if (purchasesResult.purchasesList != null) {
+                        val purchases = purchasesResult.purchasesList
                         if (purchases!!.size > 0) {
                             // Only a purchase with this product id that also passes the d() and
                             // i() checks counts. The first one found ends the method, so the
                             // revocation below runs only when none matched.
                             for (purchase in purchases) {
                                 Log.v("TAG_INAPP", purchase.toString())
-                                if (purchase.h() == "com.pelnevio.bibleoffline_pt_mulher.item.apostolica"
-                                    && purchase.d() == 1 && purchase.i()
+                                if (purchase.sku == "com.pelnevio.bibleoffline_pt_mulher.item.apostolica"
+                                    && purchase.purchaseState == 1 && purchase.isAcknowledged
                                 ) {
                                     var dataSaved = ""
                                     if (prefs != null) {
@@ -3295,8 +3306,8 @@ class MainNewFragment : Fragment() {
                                     // the messaging call finishes.
                                     if (!dataSaved.contentEquals(purchase.toString())) {
                                         val finalSavedData = dataSaved
-                                        FirebaseMessaging.f().h()
-                                            .c { task ->
+                                        FirebaseMessaging.getInstance().token
+                                            .addOnCompleteListener { task ->
                                                 saveApostolicaPurchase(
                                                     finalSavedData,
                                                     purchase,
@@ -3376,7 +3387,7 @@ class MainNewFragment : Fragment() {
 
     fun loadAccentColor() {
         // This needs contextInstance to be set. The resolved accent color is stored in adCounter.
-        adCounter = AppUtils.resolveColor(
+        adCounter = AppUtils.getThemeColor(
             contextInstance!!,
             me.zhanghai.android.materialprogressbar.R.attr.colorAccent
         )
@@ -3779,6 +3790,10 @@ class MainNewFragment : Fragment() {
     private lateinit var modeMenuItem2: MenuItem
     private lateinit var modeMenuItem3: MenuItem
     private var fontSize: Float? = null
+    // true while an in-list ad is on screen: the banner is then kept hidden
+    private fun setBackgroundMode(inListAd: Boolean) {
+        isLoaded = inListAd
+    }
     val isFullscreenMode: Boolean
         get() = isLoaded
 
@@ -3802,7 +3817,7 @@ class MainNewFragment : Fragment() {
             try {
                 if (this.interstitialAd != null) {
                     this.interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                        override fun b() {
+                        override fun onAdDismissedFullScreenContent() {
                             Log.d(TAG, "Ad was dismissed.")
                             // An interstitial can be shown only once, so the reference is dropped
                             // and a new ad is requested before search opens. The next tap then
@@ -3818,7 +3833,7 @@ class MainNewFragment : Fragment() {
                             openSearch()
                         }
 
-                        override fun e() {
+                        override fun onAdShowedFullScreenContent() {
                             Log.d(TAG, "Ad showed fullscreen content.")
 
                         }
@@ -3843,7 +3858,7 @@ class MainNewFragment : Fragment() {
         return networkInfo != null && networkInfo.isConnectedOrConnecting
     }
 
-    fun isScreenOn2(context: Context): Boolean {
+    fun isScreenOn2(context: Context?): Boolean {
         // Display.getState exists from API 20. A display counts as on unless its state is 1
         // (STATE_OFF), so dozing or unknown states also count as on.
         if (Build.VERSION.SDK_INT >= 20) {
@@ -3889,7 +3904,7 @@ class MainNewFragment : Fragment() {
                 // showInterstitialAd falls back to openSearch meanwhile.
                 InterstitialAd.load(this.requireActivity(), this.getString(R.string.bannersinterstitial), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        Log.d(TAG, adError.c())
+                        Log.d(TAG, adError.message)
                         interstitialAd = null
                         this@MainNewFragment.interstitialLoading = false
                     }
@@ -4012,7 +4027,7 @@ class MainNewFragment : Fragment() {
                 this.chapter = prefs.getInt("cap", 1)
 
                 // The book names must be loaded before the book button text is looked up below.
-                this.bookNames = BibleUtils.langlivros(linguaBan, this.mContext!!)
+                this.bookNames = BibleUtils.getBookNames(linguaBan, this.mContext!!)
 
             }
 
@@ -4041,7 +4056,7 @@ class MainNewFragment : Fragment() {
             if (this.langDisplayName != null) {
                 buttonLang.text = this.langDisplayName.toString()
             } else {
-                buttonLang.text = BibleUtils.getLanguageName(linguaBan)
+                buttonLang.text = BibleUtils.getVersionName(linguaBan)
             }
             buttonLang.setOnClickListener(this.subscribeClickListener)
             val isLight2 = BibleUtils.lightTema(this.modo!!)
@@ -4141,12 +4156,12 @@ class MainNewFragment : Fragment() {
             }
 
             var keyVid = ""
-            if (AppUtils.isPtVersion(versionId)) {
+            if (AppUtils.isPortuguese(versionId)) {
                 keyVid = "livro_" + bookName
             }
             // If a version matched both checks, the English key would win because it is assigned
             // last.
-            if (AppUtils.isEnVersion(versionId)) {
+            if (AppUtils.isEnglishVersion(versionId)) {
                 keyVid = "livro_en_" + bookName
             }
 
@@ -4330,7 +4345,7 @@ class MainNewFragment : Fragment() {
                                         setBackgroundMode(true)
                                         if(this@MainNewFragment::adView.isInitialized) {
                                             mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.INVISIBLE
-                                            adView.c()
+                                            adView.pause()
                                         }
                                     }
                                 }
@@ -4339,7 +4354,7 @@ class MainNewFragment : Fragment() {
                             if(!isFullscreenMode && this@MainNewFragment::adView.isInitialized) {
                                 if (mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility == View.INVISIBLE) {
                                     mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.VISIBLE
-                                    adView.d()
+                                    adView.resume()
                                 }
                             }
                         }
@@ -4370,16 +4385,16 @@ class MainNewFragment : Fragment() {
         notesText.typeface = typefaces[fontIndex]
 
         val fabprevious = mainView.findViewById<View>(R.id.fabcopiarnota) as FloatingActionButton
-        fabprevious.setOnClickListener { onStartClick( it) }
+        fabprevious.setOnClickListener { copyNote() }
 
         val fabsharenota = mainView.findViewById<View>(R.id.fabsharenota) as FloatingActionButton
-        fabsharenota.setOnClickListener { onNextVerseClick( it) }
+        fabsharenota.setOnClickListener { onNextVerseClick(this, it) }
 
         val fabbuy = mainView.findViewById<View>(R.id.fabbuy) as FloatingActionButton
-        fabbuy.setOnClickListener { onBackClick( it) }
+        fabbuy.setOnClickListener { onBackClick(this, it) }
 
         // Either the note buttons or the buy button is shown, never both.
-        if (AppUtils.hasBookAccess(bookName, isPurchased)) {
+        if (AppUtils.canOpenContent(bookName, isPurchased)) {
             fabprevious.show()
             fabsharenota.show()
             fabbuy.hide()
@@ -4412,7 +4427,7 @@ class MainNewFragment : Fragment() {
                 // The date is stored with commit, before onNewDay runs, so that a second creation
                 // the same day sees it.
                 prefsEditor!!.commit()
-                onNewDay()
+                checkSubscription()
             }
             // These colors override the ones set above, so this block must stay after them.
             hscrollcores.setBackgroundColor(AppUtils.getBackgroundColor(requireActivity(),themeMode))
@@ -4420,30 +4435,30 @@ class MainNewFragment : Fragment() {
             notesScroll.setBackgroundResource(AppUtils.getBackgroundResource(requireActivity(),themeMode))
         }
 
-        val bookNames = AppUtils.langlivros(versionId,context!!)
+        val bookNames = AppUtils.getBookNames(versionId,context!!)
         this.bookNames = bookNames
         addSectionButtons()
 
-        mainView.findViewById<ImageButton>(ViewIds.notesButton).setOnClickListener { onNotesClick( it) }
-        mainView.findViewById<ImageButton>(ViewIds.bookButton).setOnClickListener { onBookClick( it) }
-        mainView.findViewById<ImageButton>(ViewIds.settingsButton).setOnClickListener { onSettingsClick( it) }
-        mainView.findViewById<ImageButton>(ViewIds.repeatButton).setOnClickListener { onRepeatClick( it) }
-        mainView.findViewById<ImageButton>(ViewIds.audioToggleButton).setOnClickListener { onAudioToggleClick( it) }
+        mainView.findViewById<ImageButton>(ViewIds.notesButton).setOnClickListener { onNotesClick(this, it) }
+        mainView.findViewById<ImageButton>(ViewIds.bookButton).setOnClickListener { onBookClick(this, it) }
+        mainView.findViewById<ImageButton>(ViewIds.settingsButton).setOnClickListener { onSettingsClick(this, it) }
+        mainView.findViewById<ImageButton>(ViewIds.repeatButton).setOnClickListener { onRepeatClick(this, it) }
+        mainView.findViewById<ImageButton>(ViewIds.audioToggleButton).setOnClickListener { onAudioToggleClick(this, it) }
         if (versionId == "apostolica") {
             setupBilling()
         }
 
         // The getFab calls below return the buttons set here, so each setter has to run first.
         fabMain =  mainView.findViewById<View>(R.id.fabava) as FloatingActionButton
-        fabMain.setOnClickListener { onNextChapterClick( it) }
+        fabMain.setOnClickListener { onNextChapterClick(this, it) }
         fabMain.bringToFront()
 
         fabvol = mainView.findViewById<View>(R.id.fabvol) as FloatingActionButton
-        fabvol.setOnClickListener { onReplayClick( it) }
+        fabvol.setOnClickListener { playAudio(true) }
         fabvol.bringToFront()
 
         fabAudio = mainView.findViewById<View>(R.id.fabvideo) as FloatingActionButton
-        fabAudio.setOnClickListener { onNextClick( it) }
+        fabAudio.setOnClickListener { playVideo() }
         fabAudio.bringToFront()
 
         setFabVisibility(true)
@@ -4458,7 +4473,7 @@ class MainNewFragment : Fragment() {
                 val mainActivity = requireActivity()
                 adView = AdView(mainActivity)
                 adView.setAdListener(object : AdListener() {
-                    override fun s() {
+                    override fun onAdLoaded() {
                         mainView.findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
                     }
                 })
@@ -4488,7 +4503,7 @@ class MainNewFragment : Fragment() {
 
         if(deepLink == false) {
             if (!BuildConfig.FLAVOR.equals("pt_ra_paid_bemobi") && !BuildConfig.FLAVOR.equals("amazon")) {
-                RatingDialog.Builder(requireActivity()).ratingThreshold( 4f).sessionCount( 2).onFeedback({ feedbackText -> sendFeedbackEmail( feedbackText) }).build().show()
+                RatingDialog.Builder(requireActivity()).ratingThreshold( 4f).sessionCount( 2).onFeedback({ feedbackText -> sendFeedbackEmail(this, feedbackText) }).build().show()
             }
         }else{
             // A deep-link launch skips the rating dialog once. Resetting the flag lets the next
@@ -4497,7 +4512,7 @@ class MainNewFragment : Fragment() {
             prefsEditor!!.apply()
             backupManager!!.dataChanged()
         }
-        mainView.findViewById<ImageButton>(ViewIds.previousButton).setOnClickListener { onPreviousClick( it) }
+        mainView.findViewById<ImageButton>(ViewIds.previousButton).setOnClickListener { onPreviousClick(this, it) }
 
 // Executa o carregamento em segundo plano
         BackgroundLoadTask().execute()
@@ -4710,6 +4725,8 @@ class MainNewFragment : Fragment() {
     }
 
     // Rola a lista suavemente até a posição, alinhando conforme snapMode
+    // Rola suavemente até o versículo, alinhando-o ao topo da lista
+    fun RecyclerView.scrollToVerse(position: Int) = addGridSpacing(position, LinearSmoothScroller.SNAP_TO_START)
     fun RecyclerView.addGridSpacing(position: Int, snapMode: Int) {
         val context = this.context
         // snapMode is used as the vertical snap preference. With no layout manager the scroll is
@@ -4997,7 +5014,7 @@ class MainNewFragment : Fragment() {
 						"bible",
 						arrayOf("livro", "capitulo", "versiculo", "texto"),
 						"livro = ? group by capitulo",
-						arrayOf(AppUtils.bookNameAt((bookIndex!! - 1)).toString()), null, null, null
+						arrayOf(if (bookIndex!! > 0) AppUtils.getBookCode(bookIndex!! - 1) else ""), null, null, null
 					)
 
 					chapterNumber = (tCursor4.count)
@@ -5136,13 +5153,13 @@ class MainNewFragment : Fragment() {
 					// Keys take the form cores_<bookNumber>_<chapter>_<verse>. A verse with no
 					// stored value gets "".
 					vers.cores = shrfsp!!.getString(
-						"cores_" + AppUtils.bookNumber(bookId) + "_" + chapter + "_" + verseCursor!!.getString(2),
+						"cores_" + AppUtils.getBookIndex(bookId) + "_" + chapter + "_" + verseCursor!!.getString(2),
 						""
 					)
 					// anotacao
 					shrfsp = prefs
 					vers.anotacoes = shrfsp!!.getString(
-						"anotacoes_" + AppUtils.bookNumber(bookId) + "_" + chapter + "_" + verseCursor!!.getString(2),
+						"anotacoes_" + AppUtils.getBookIndex(bookId) + "_" + chapter + "_" + verseCursor!!.getString(2),
 						""
 					)
 
@@ -5286,8 +5303,8 @@ class MainNewFragment : Fragment() {
 					vers.publicidade = false
 					vers.audiocopy = false
 					vers.corAccent = versePos
-					vers.getBookmarkBack = AppUtils.bookmarkColor(vers.cores, context)
-					vers.getTextColor = AppUtils.textColor(vers.cores, context, searchId)
+					vers.getBookmarkBack = AppUtils.getMarkerColor(vers.cores, context)
+					vers.getTextColor = AppUtils.getMarkerTextColor(vers.cores, context, searchId)
 					verses!!.add(vers)
 
 
@@ -5379,7 +5396,7 @@ class MainNewFragment : Fragment() {
 					vers.linguaBan = versionId
 					vers.publicidade = false
 					vers.texto =
-						AppUtils.loadBibleFile(versionId, context)
+						AppUtils.getAudioCopyright(versionId, context)
 					vers.textoHTML = HtmlCompat.fromHtml(vers.texto, 0)
 
 					// Preenche a lista
@@ -5395,7 +5412,7 @@ class MainNewFragment : Fragment() {
 				versCopyright.linguaBan = versionId
 				versCopyright.publicidade = false
 				versCopyright.texto =
-					AppUtils.loadBibleFileBy(versionId, context)
+					AppUtils.getCopyright(versionId, context)
 				versCopyright.textoHTML = HtmlCompat.fromHtml(versCopyright.texto, 0)
 
 				// Preenche a lista
@@ -5439,7 +5456,7 @@ class MainNewFragment : Fragment() {
                         // The key is removed so that a later reload does not start the download
                         // again.
                         arguments1.remove("audiodownload")
-                        applyUnlockState(false)
+                        playAudio(false)
                     }
                 }
             } catch (ignored: Exception) {
@@ -5451,7 +5468,7 @@ class MainNewFragment : Fragment() {
                 if(playState == 1 && currentVerseNumber>0 && currentVerseNumber<=verseCount2){
                     val idx = Ref.IntRef()
                     Log.v(TAG,"VER 2 $currentVerseNumber")
-                    doAsync(null, NextVerseCallback(this@MainNewFragment, idx))
+                    doAsync(null, BackgroundLoadTaskBody(this@MainNewFragment, idx).body)
                 }
                 // playState is reset whether or not playback resumed, so the resume happens at
                 // most once.
@@ -5589,8 +5606,8 @@ class MainNewFragment : Fragment() {
 
             // This runs after every download, including when nothing was saved, because
             // doInBackground swallows its exceptions.
-            refreshAudio()
-            resetPlayer()
+            refreshAudio(this@MainNewFragment)
+            resetPlayer(this@MainNewFragment)
 
         }
         override fun onProgressUpdate(vararg download: String) {
