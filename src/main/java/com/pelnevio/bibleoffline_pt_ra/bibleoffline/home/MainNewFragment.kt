@@ -316,7 +316,7 @@ class MainNewFragment : Fragment() {
 
                     // value.element holds the index chosen above.
                     fragment.mainView.run {
-                        (findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+                        (findViewById<RecyclerView>(ViewIds.verseList).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                             value.element,
                             0
                         )
@@ -337,7 +337,7 @@ class MainNewFragment : Fragment() {
             it.uiThread {
                 Log.v("audioscroll", "vou me mexer ${position}")
 
-                val recyclerView = fragment.mainView.findViewById<RecyclerView>(ViewIds.recyclerView)
+                val recyclerView = fragment.mainView.findViewById<RecyclerView>(ViewIds.verseList)
                 // scrollToVerse is called inside the fragment's scope, hence the with(fragment)
                 // block.
                 with(fragment) { recyclerView.scrollToVerse(position) }
@@ -1805,7 +1805,7 @@ class MainNewFragment : Fragment() {
      */
     private fun isItemVisible(position: Int): Boolean {
         return try {
-            val layoutManager = mainView.findViewById<RecyclerView>(ViewIds.versesRecyclerView)
+            val layoutManager = mainView.findViewById<RecyclerView>(ViewIds.verseList)
                 .layoutManager as GridLayoutManager
 
             val firstPosition = layoutManager.findFirstVisibleItemPosition()
@@ -4268,11 +4268,11 @@ class MainNewFragment : Fragment() {
         // because GridLayoutManager extends it.
         val layoutManager: LinearLayoutManager = GridLayoutManager(requireActivity(), 1)
         layoutManager.setOrientation(1)
-        val rv = mainView.findViewById<RecyclerView>(ViewIds.versesRecycler)
+        val rv = mainView.findViewById<RecyclerView>(ViewIds.verseList)
         rv.layoutManager = layoutManager
 
         if (!adsDisabled && bannerRectEnabled) {
-            mainView.findViewById<RecyclerView>(ViewIds.versesRecycler).addOnScrollListener(object: RecyclerView.OnScrollListener(){
+            mainView.findViewById<RecyclerView>(ViewIds.verseList).addOnScrollListener(object: RecyclerView.OnScrollListener(){
 
                 // This stays true until the user drags or a scroll settles. Layout passes also
                 // call onScrolled with dx and dy of 0, and those calls must not hide the buttons.
