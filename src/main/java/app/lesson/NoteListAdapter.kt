@@ -324,7 +324,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
          * Fills the answer field from the stored value and records it as the last answer. A
          * cancelled read is ignored and leaves the field as it was.
          */
-        class AnswerListener(private val verTextEdit: TextInputEditText,private val holder: NoteViewHolder) : ValueEventListener {
+        class AnswerListener(private val verTextEdit: android.widget.EditText,private val holder: NoteViewHolder) : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // A missing value reads as null, which leaves the field empty and lastAnswer as
                 // "".

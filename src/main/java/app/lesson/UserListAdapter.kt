@@ -17,9 +17,9 @@ import app.bible.model.UserProfile
 import app.bible.ui.AppUtils
 import app.bible.ui.CircleTransform
 
-class UserListAdapter(private val users:ArrayList<UserProfile>,
+class UserListAdapter(private val users:ArrayList<UserProfile?>,
                       private val context: Context,
-                      private val clickListener: (item: UserProfile, index: Int) -> Unit): RecyclerView
+                      private val clickListener: (item: UserProfile?, index: Int) -> Unit): RecyclerView
 .Adapter<UserListAdapter.UserViewHolder>() {
 
     class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){

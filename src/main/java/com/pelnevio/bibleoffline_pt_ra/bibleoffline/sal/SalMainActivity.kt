@@ -162,7 +162,7 @@ class SalMainActivity : AppCompatActivity() {
 		}
 
 		findViewById<RecyclerView>(ViewIds.salMenuList).adapter = MainMenuAdapter(items, this, { itemDto: CardItem, position: Int ->
-			Log.e("MyActivity", "Clicked on item  " + itemDto.getTitleLabel() + " at position " + position)
+			Log.e("MyActivity", "Clicked on item  " + itemDto.titleLabel + " at position " + position)
 			// Positions follow the order of sal_menu_titulos. Positions 0 and 1 open the same
 			// screen, told apart by tipoID. Positions above 4 do nothing.
 			if (position == 0) {

@@ -181,7 +181,7 @@ class SalPerguntasActivity : AppCompatActivity() {
 		override fun getItem(position: Int): Fragment {
 			// tabKeys and tabTypes hold one entry per tab in pager order. Their size must match
 			// pageCount, or this index goes out of range.
-			return QuestionsFragment.factory.newInstance(position, itemKey, tabKeys[position], tabTypes[position])
+			return QuestionsFragment.Factory.newInstance(position, itemKey, tabKeys[position], tabTypes[position])
 		}
 
 	}

@@ -101,7 +101,7 @@ import androidx.core.view.MenuItemCompat
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import app.bible.ui.AssetLineReader
-import utils.BibleUtils
+import app.bible.ui.AppUtils as BibleUtils
 import java.io.IOException
 import android.app.ProgressDialog
 import java.io.BufferedInputStream
@@ -135,14 +135,14 @@ class TextoBiblicoActivity : AppCompatActivity() {
     private var book: String? = null
     private var chapter: Int? = null
     private var firstVerse: Int? = null
-    private var context: Context? = null
+    private val context: Context? get() = mContext
     private var bibleVersion: String = "acf"
     lateinit var languageVersions: Array<String>
     private var verseKey: String? = null
     lateinit var audioService: AudioPlaybackService
     private var cursor: Cursor? = null
     private var deepLink: Boolean = false
-    private var verseList: List<VerseView>? = null
+    private val verseList: MutableList<VerseView>? get() = mModelVerses
     private var audioAvailable: Boolean = false
     private val activityTag = "maintag"
     lateinit var radifIndexes: IntArray
@@ -203,7 +203,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
     private var bookmark: Int? = null
     private var pageNumber: Int? = null
     private var lastVerse:Int? = null
-    private var verseCount: Int = 0
+    private val verseCount: Int get() = verseIndex
     private var backupManager: BackupManager? = null
     //session
     private var prefs: SharedPreferences? = null
@@ -226,7 +226,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
     private var nightMenuItem: MenuItem? = null
     private var fontMenuItem: MenuItem? = null
     private var colorIndex: Int? = null
-    private var colorButtons: ArrayList<ColorButton>? = ArrayList()
+    private var colorButtons: ArrayList<ColorButton> = ArrayList()
     private var dayNightEnabled:Boolean? = false
     private var language: String? = null
     lateinit var modeMenu: MenuItem
@@ -256,7 +256,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
      * throws UninitializedPropertyAccessException. Auto-scroll is turned on and off with the
      * connection.
      */
-    private val dismissListener: ServiceConnection = object : ServiceConnection {
+    private val audioConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as AudioPlaybackService.LocalBinder
             audioService = binder.service
@@ -390,7 +390,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             )))
         }
 
-        private lateinit var LOG_TAG: String
+        private var LOG_TAG: String = TAG_DEBUG
         fun getAdView(activity: TextoBiblicoActivity): AdView {
             return activity.adView
         }
@@ -407,7 +407,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             return activity.context
         }
 
-        fun getVerseList(activity: TextoBiblicoActivity): List<VerseView>? {
+        fun getVerseList(activity: TextoBiblicoActivity): MutableList<VerseView>? {
             return activity.verseList
         }
 
@@ -423,7 +423,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             return LOG_TAG
         }
 
-        private lateinit var TAG: String
+        private var TAG: String = TAG_DEBUG
 
         /**
          * The companion wrappers let code holding an activity reference reach its private members.
@@ -442,11 +442,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
 
         fun callRefreshAudioState(activity: TextoBiblicoActivity) {
-            activity.refreshAudioState()
+            activity.resetViews()
         }
 
         private fun callScheduleTimeVerses(activity: TextoBiblicoActivity, times: String) {
-            activity.scheduleTimeVerses(times)
+            activity.waitForPlayback(times)
         }
 
         private fun openNivPurchase(activity: TextoBiblicoActivity, dialog: DialogInterface, which: Int) {
@@ -499,7 +499,73 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
 
         private fun onBuyNotesClick(activity: TextoBiblicoActivity, view: View) {
-            activity.buyNotes()
+            activity.showBuyDialog()
+        }
+
+        // The toolbar buttons for the version, the book and the book list.
+        private fun openLanguage(activity: TextoBiblicoActivity, view: View) {
+            activity.openLanguage()
+        }
+
+        private fun openBooks(activity: TextoBiblicoActivity, view: View) {
+            activity.openBooks()
+        }
+
+        private fun openBookList(activity: TextoBiblicoActivity, view: View) {
+            activity.openBookList()
+        }
+
+        // The menu button opens the book list, like clickListener2.
+        private fun onClickListenerTwo(activity: TextoBiblicoActivity, view: View) {
+            activity.openBookList()
+        }
+
+        // Player buttons: rewind and previous verse jump back one verse, forward and next verse
+        // jump ahead one verse.
+        private fun onRewindClick(activity: TextoBiblicoActivity, view: View) {
+            activity.onRewindClick(view)
+        }
+
+        private fun onForwardClick(activity: TextoBiblicoActivity, view: View) {
+            activity.seekForward(activity.timeversesarray)
+        }
+
+        private fun onPreviousVerseClick(activity: TextoBiblicoActivity, view: View) {
+            activity.seekBackward(activity.timeversesarray)
+        }
+
+        private fun onNextVerseClick(activity: TextoBiblicoActivity, view: View) {
+            activity.seekForward(activity.timeversesarray)
+        }
+
+        private fun onSeekTouch(activity: TextoBiblicoActivity, view: View, event: MotionEvent): Boolean {
+            return activity.onSeekTouch(view, event)
+        }
+
+        private fun onCopyClick(activity: TextoBiblicoActivity, view: View) {
+            activity.onCopyClick(view)
+        }
+
+        private fun onNotesClick(activity: TextoBiblicoActivity, view: View) {
+            activity.onNotesClick(view)
+        }
+
+        private fun onShareNoteClick(activity: TextoBiblicoActivity, view: View) {
+            activity.shareExplanation()
+        }
+
+        // fabava, like the next buttons of the other readers.
+        private fun onCopyrightClick(activity: TextoBiblicoActivity, view: View) {
+            onNextClick(activity, view)
+        }
+
+        // fabvol starts the audio of the passage, like the audio menu item.
+        private fun onNvtClick(activity: TextoBiblicoActivity, view: View) {
+            activity.handleAudioClick(true)
+        }
+
+        private fun onBuyDialogClick(activity: TextoBiblicoActivity, dialog: DialogInterface, which: Int) {
+            activity.onSubscribeClick(dialog, which)
         }
     }
 
@@ -507,8 +573,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
         if (cores.contentEquals("transparent"))
         {
             verseList!![position].cores = "transparent"
-            verseList!![position].getBookmarkBack = AppUtils.getBookmarkBackground(verseList!![position].cores, context)
-            verseList!![position].getTextColor = AppUtils.getTextColor(
+            verseList!![position].getBookmarkBack = AppUtils.getMarkerColor(verseList!![position].cores, context)
+            verseList!![position].getTextColor = AppUtils.getMarkerTextColor(
                 verseList!![position].cores,
                 context,
                 colorIndex
@@ -522,8 +588,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
         else
         {
             verseList!![position].cores = cores
-            verseList!![position].getBookmarkBack = AppUtils.getBookmarkBackground(verseList!![position].cores, context)
-            verseList!![position].getTextColor = AppUtils.getTextColor(
+            verseList!![position].getBookmarkBack = AppUtils.getMarkerColor(verseList!![position].cores, context)
+            verseList!![position].getTextColor = AppUtils.getMarkerTextColor(
                 verseList!![position].cores,
                 context,
                 colorIndex
@@ -562,8 +628,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
                     R.string.permission_storage_rationale,
                     Snackbar.LENGTH_INDEFINITE
-                ).g0(android.graphics.Color.WHITE)
-                    .setAction(R.string.changelog_ok_button) { view -> onRationaleConfirmed(activity, view) }.R()
+                ).setActionTextColor(android.graphics.Color.WHITE)
+                    .setAction(R.string.changelog_ok_button) { view -> onRationaleConfirmed(activity, view) }.show()
             } else {
                 // Below API 23 nothing is requested, because storage permission is granted at
                 // install there.
@@ -601,9 +667,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     R.string.audio_biblia_falada,
                     Snackbar.LENGTH_LONG
                 )
-                    .g0(android.graphics.Color.WHITE)
+                    .setActionTextColor(android.graphics.Color.WHITE)
                     .setAction(R.string.conhecer) { view -> openAudioSite(activity, view) }
-                    .R()
+                    .show()
             } catch (e: Exception) { }
         }
     }
@@ -621,10 +687,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
     {
         // Without a network only a message is shown; no download is attempted and no local file is
         // tried.
-        if (isNetworkAvailable()) {
+        if (isOnline()) {
             // The base is rebuilt from the server URL on every call, replacing the field's initial
             // value.
-            audioBaseUrl = AppUtils.getServerUrl() + "/audio/"
+            audioBaseUrl = AppUtils.getBaseUrl() + "/audio/"
 
             // With the default version "acf" and chapter 3, this gives
             // <server>/audio/acf/16/<book>_3.mp3.
@@ -688,7 +754,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 // The verse timings are stored in the album tag of the file
                 val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)
                 // A file without an album tag still plays; only the timing schedule is skipped.
-                if (time != null) scheduleTimeVerses(time)
+                if (time != null) waitForPlayback(time)
             } else {
                 val builder = AlertDialog.Builder(context!!)
                 builder.setMessage(getString(R.string.audio_error)).setCancelable(true)
@@ -708,7 +774,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
     private lateinit var timeVerses: Array<String>
     private var audioListener: BibleDbHelper? = null
-    private var verseIndex: Int? = null
+    private var verseIndex: Int = 0
     private var isLoading = false
     lateinit var book_names: Array<String>
     private fun showReadingControls(rowNumber: Int) {
@@ -717,7 +783,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         if (hscrollcores.visibility == View.GONE) {
             hscrollcores.visibility = View.VISIBLE
             if (bibleVersion == "apostolica" && verseNotes[rowNumber] != null) {
-                scrollNotas.visibility = View.VISIBLE
+                scrollnotas.visibility = View.VISIBLE
             }
         }
         if (fabVol.visibility == View.VISIBLE) {
@@ -990,10 +1056,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
      * Upper bound for every loop over radifIndexes, verseObjects and noteColors. Those arrays must
      * hold at least this many entries.
      */
-    private var lengthVerse = 0
+    private val lengthVerse get() = verseIndex
     private var verseNumber: Int? = null
-    private var verseObjects: List<VerseView>? = null
-    private var ctx: Context? = null
+    private val verseObjects: List<VerseView>? get() = mModelVerses
+    private val ctx: Context? get() = mContext
     private var isActive = false
     private fun openBookList() {
         // Unlike openBooks, this stores tabcapo = 1 before opening the same LivroActivity.
@@ -1083,7 +1149,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
         invalidateOptionsMenu()
 
-        shareVerseImage(myshareverse, book, chapter!!, bookmark!!, vvver, myshareverse2, afterSelectFromDialog)
+        showShareDialog(myshareverse, book, chapter!!, bookmark!!, vvver, myshareverse2, afterSelectFromDialog)
     }
 
     /**
@@ -1163,9 +1229,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     // Jumps to the start of the previous verse; times are verse start times in seconds
-    private fun seekBackward(timesa: Array<String?>) {
+    private fun seekBackward(timesa: Array<out String?>) {
         // The position is in milliseconds and is compared as seconds below.
-        val positionInMilliseconds = audioService.currentPosition().toDouble()
+        val positionInMilliseconds = audioService.currentPosition.toDouble()
 
         try {
             val currentTime = 0.001 * positionInMilliseconds
@@ -1201,8 +1267,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     // Jumps to the start of the next verse; entries marked "naotem" are skipped
-    private fun seekForward(timesa: Array<String?>) {
-        val positionInMilliseconds = audioService.currentPosition().toDouble()
+    private fun seekForward(timesa: Array<out String?>) {
+        val positionInMilliseconds = audioService.currentPosition.toDouble()
 
         try {
             val currentTime = 0.001 * positionInMilliseconds
@@ -1235,22 +1301,42 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
     }
 
-    private fun togglePlayback(timesa: Array<String?>) {
-        audioService.currentPosition()
+    private fun togglePlayback(timesa: Array<out String?>) {
+        audioService.currentPosition
         if (audioService.isPlaying()) {
             findViewById<ImageButton>(R.id.playButton).setImageResource(R.drawable.ic_play_arrow_black_24dp)
             findViewById<ImageButton>(R.id.playButtonBar).setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            audioService.pause()
+            audioService.pausePlayback()
         } else {
             findViewById<ImageButton>(R.id.playButton).setImageResource(R.drawable.ic_pause_black_24dp)
             findViewById<ImageButton>(R.id.playButtonBar).setImageResource(R.drawable.ic_pause_black_24dp)
             try {
-                audioService.play()
+                audioService.startPlayback()
                 playTimes(timesa)
             } catch (e: IllegalStateException) {
-                audioService.pause()
+                audioService.pausePlayback()
             }
         }
+    }
+
+    /**
+     * Puts the selection views back once no verse is selected: the colour bar and the notes pane
+     * close, the hidden tool buttons come back and the menu is rebuilt.
+     */
+    private fun resetViews() {
+        hscrollcores.visibility = View.GONE
+        if (bibleVersion.contentEquals("apostolica")) {
+            scrollnotas.visibility = View.GONE
+        }
+        if (fabVol.visibility == View.GONE) {
+            fabVol.show()
+            fabVol.isClickable = true
+        }
+        if (fabAva.visibility == View.GONE) {
+            fabAva.show()
+            fabAva.isClickable = true
+        }
+        invalidateOptionsMenu()
     }
 
     /**
@@ -1273,8 +1359,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     cores = prefs!!.getString("cores_" + AppUtils.getBookIndex(book) + "_" + chapter + "_" + (i2 + 1), "")
 
                     verseObjects!![i2].cores = cores
-                    verseObjects!![i2].getBookmarkBack = AppUtils.getBookmarkBack(verseObjects!![i2].cores, ctx)
-                    verseObjects!![i2].getTextColor = AppUtils.getTextColor(verseObjects!![i2].cores, ctx, themeMode)
+                    verseObjects!![i2].getBookmarkBack = AppUtils.getMarkerColor(verseObjects!![i2].cores, ctx)
+                    verseObjects!![i2].getTextColor = AppUtils.getMarkerTextColor(verseObjects!![i2].cores, ctx, themeMode)
                     // Verses inside the playing range show the audio bar
                     if (i2 < defaultFontIndex && fontIndex - 1 <= i2) {
                         verseObjects!![i2].audiobar = View.VISIBLE
@@ -1286,7 +1372,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 }
             }
 
-            verseAdapter!!.n()
+            verseAdapter!!.notifyDataSetChanged()
         } catch (_: Exception) {
         }
 
@@ -1574,13 +1660,13 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                 HtmlCompat.fromHtml(notificationTitles[position].toString(), 0)
                         }
                     }
-                    bookName2 = prefs!!.getString("cores_" + AppUtils.bookIndex(
+                    bookName2 = prefs!!.getString("cores_" + AppUtils.getBookIndex(
                         book) + "_" + chapter + "_" + (position + 1), "")
 
                     verseList!![position].cores = bookName2
-                    verseList!![position].getBookmarkBack = AppUtils.coresColor(bookName2, context)
+                    verseList!![position].getBookmarkBack = AppUtils.getMarkerColor(bookName2, context)
                     verseList!![position].getTextColor =
-                        AppUtils.textColor(bookName2, context, colorIndex)
+                        AppUtils.getMarkerTextColor(bookName2, context, colorIndex)
 
 
                     radifIndexes[position] = 0
@@ -1597,7 +1683,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     }
 
                     if (linguaBan!!.contentEquals("apostolica")) {
-                        if (AppUtils.canShowNotes(book, apostolicaPurchased)) {
+                        if (AppUtils.canOpenContent(book, apostolicaPurchased)) {
                             textnotas.text = verseNotes[position]
                         } else {
 
@@ -1612,9 +1698,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     }
 
 
-                    highlightVerseRow(position)
+                    showReadingControls(position)
 
-                    bookName2 = prefs!!.getString("cores_" + AppUtils.bookIndex(
+                    bookName2 = prefs!!.getString("cores_" + AppUtils.getBookIndex(
                         book) + "_" + chapter + "_" + (position + 1), "")
 
                     // Marks the colour button matching the verse's saved colour, so the palette
@@ -1622,7 +1708,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     for (i in colorButtons.indices) {
                         if (colorButtons.get(i) != null) {
                             colorButtons.get(i)!!.selButton =
-                                colorButtons[i]?.intCor == AppUtils.coresColor(bookName2, this)
+                                colorButtons[i]?.intCor == AppUtils.getMarkerColor(bookName2, this)
                         }
                     }
 
@@ -1631,8 +1717,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     // "cinza" only marks the selection on screen. The saved colour is read back
                     // from prefs when the verse is deselected.
                     verseList!![position].cores = "cinza"
-                    verseList!![position].getBookmarkBack = AppUtils.coresColor(verseList!![position].cores, context)
-                    verseList!![position].getTextColor = AppUtils.textColor(verseList!![position].cores, context, colorIndex)
+                    verseList!![position].getBookmarkBack = AppUtils.getMarkerColor(verseList!![position].cores, context)
+                    verseList!![position].getTextColor = AppUtils.getMarkerTextColor(verseList!![position].cores, context, colorIndex)
 
 
                 }
@@ -1659,10 +1745,17 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
     }
 
+    // A tapped verse is selected or deselected.
+    class SwipeItemListener(private val activity: TextoBiblicoActivity) : VerseAdapter.VerseListener {
+        override fun onVerseClicked(position: Int) {
+            activity.updateVerseSelection(position)
+        }
+    }
+
     private fun setupVerseList() {
         verseAdapter =
             VerseAdapter(verseList, this)
-        verseAdapter!!.setListener(SwipeItemListener(this))
+        verseAdapter!!.setOnVerseClickListener(SwipeItemListener(this))
         findViewById<RecyclerView>(R.id.versesRecyclerView).adapter = verseAdapter
     }
 
@@ -1690,13 +1783,13 @@ class TextoBiblicoActivity : AppCompatActivity() {
         try {
 
             // Falls back to a name derived from linguaBan when no language is set.
-            val x = language ?: AppUtils.convertSQL(linguaBan)
+            val x = language ?: AppUtils.getVersionName(linguaBan)
 
             findViewById<TextView>(R.id.playerTitleText).text =
-                String.format("%s %d - %s", bookNames[AppUtils.bookIndex(book)], chapter, x)
+                String.format("%s %d - %s", bookNames[AppUtils.getBookIndex(book)], chapter, x)
 
             Log.v("Marcel", "Entrei aqui no showCustom")
-            setupCustomToolbar()
+            showAudioBigAnimation()
 
             // Set click listener on rewing button
             findViewById<ImageButton>(R.id.rewindButton).setOnClickListener { view -> onRewindClick(this, view) }
@@ -1704,7 +1797,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
 
             findViewById<SeekBar>(R.id.audioSeekBar).max = audioService.getDuration()
-            findViewById<TextView>(R.id.durationText).text = audioService.getDurationText()
+            findViewById<TextView>(R.id.durationText).text = audioService.formatDuration()
 
             findViewById<SeekBar>(R.id.audioSeekBar).setOnTouchListener { view, event -> onSeekTouch(this, view, event) }
 
@@ -1752,6 +1845,18 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
     @JvmField
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
+
+    // Finds a view once and keeps it in viewCache for later lookups.
+    fun `_$_findCachedViewById`(id: Int): View? {
+        var view = viewCache[id]
+        if (view == null) {
+            view = findViewById(id)
+            if (view != null) {
+                viewCache[id] = view
+            }
+        }
+        return view
+    }
     lateinit var pauseFab: FloatingActionButton
 
     // Fills the marker colour list and sets the callback that applies a marker to the selected verses.
@@ -1948,11 +2053,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         val intent = Intent(this@TextoBiblicoActivity, CoresNew::class.java)
                         intent.putExtra("radif", radifIndexes)
                         intent.putExtra("livrod", book)
-                        intent.putExtra("capd", getCurrentChapter()!!)
+                        intent.putExtra("capd", chapter!!)
                         intent.putExtra("versiculoArray", verseArrayList.toTypedArray())
                         intent.putExtra("textoArray", textoArrayList.toTypedArray())
                         intent.putExtra("bibleoffline.sal.LIVRO", book)
-                        intent.putExtra("bibleoffline.sal.CAP", getVersionName())
+                        intent.putExtra("bibleoffline.sal.CAP", chapterLabel)
                         intent.putExtra("bibleoffline.sal.VER", bookName)
                         intent.putExtra("bibleoffline.sal.BOL", true)
                         // The current activity's own intent is started first, then CoresNew, so
@@ -1973,8 +2078,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         radifIndexes[i] = 0
                         i++
                     }
-                    refreshTitle()
-                    refreshAudioTimer()
+                    resetViews()
+                    refreshVerses()
 
                     // Markers have changed, so a backup is requested.
                     val manager = backupManager!!
@@ -2015,9 +2120,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
     lateinit var noteKeys: Array<String>
     lateinit var radif: IntArray
     lateinit var notc: Array<Int>
-    lateinit var fabava: FloatingActionButton
-    lateinit var fabvol: FloatingActionButton
-    lateinit var mService: AudioPlaybackService
+    val fabava: FloatingActionButton get() = fabAva
+    val fabvol: FloatingActionButton get() = fabVol
+    val mService: AudioPlaybackService get() = audioService
     lateinit var activityResultHandler: CallbackManager
     lateinit var shareDialog: ShareDialog
     lateinit var pDialog: ProgressBar
@@ -2084,9 +2189,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
     private fun onStopAudioClick(view: View) {
         // Playback is stopped before the player state is reset; a failure in the reset or redraw
         // is ignored.
-        mService.stop()
+        mService.stopPlayback()
         try {
-            resetPlayback()
+            hideAudioAnimation()
             refreshVerses()
         } catch (e: Exception) {
         }
@@ -2119,7 +2224,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     private fun onPreviousClick(view: View) {
-        playPrevious()
+        seekBackward(timeversesarray)
     }
 
     private fun onPlayClick(view: View) {
@@ -2143,11 +2248,17 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     private fun onAudioClick(view: View) {
-        updateAudioState()
+        handleAudioClick(true)
     }
 
     private fun onRewindClick(view: View) {
         seekBackward(timeversesarray)
+    }
+
+    // Starts following the playback with the verse start times.
+    @Suppress("UNCHECKED_CAST")
+    private fun playTimes(timesa: Array<out String?>) {
+        trackPlayback(timesa as Array<String>)
     }
 
     // Polls the playback position every 50 ms while audio is playing and finishes playback near the end.
@@ -2169,14 +2280,14 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     // 50 ms between passes keeps the verse highlight close to the audio position.
                     mHandler.postDelayed(runnable, 50L)
                 } else {
-                    mService.pause()
+                    mService.pausePlayback()
                     refreshVerses()
                 }
             } else {
                 Log.v("Media", "Entrei final ")
                 Log.v("Media", "Entrei final 2")
-                mService.pause()
-                mService.stop()
+                mService.pausePlayback()
+                mService.stopPlayback()
                 refreshVerses()
             }
         } catch (e: Exception) {
@@ -2188,7 +2299,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // Because the check is <= 10, up to eleven delayed attempts are made, after which
         // setupPlayer runs whether or not the service is playing.
         if (!mService.isPlaying() && retryCount <= 10) {
-            val runnable = Runnable { runTimeVerses(this, timeverses) }
+            val runnable = Runnable { waitForPlayback(timeverses) }
             retryCount++
             mHandler.postDelayed(runnable, 1000L)
         } else {
@@ -2247,13 +2358,13 @@ class TextoBiblicoActivity : AppCompatActivity() {
         val dialog: Dialog = AlertDialog.Builder(this)
                 .setTitle(getString(R.string.share))
                 .setAdapter(adapter) { di, which ->
-                    onShareOptionSelected(bookTitle, capd, verd, this, msg, msg2, svver, di, which)
+                    onShareOptionSelected(bookTitle, capd, verd, msg, msg2, svver, di, which)
                 }
                 .show()
         // Dialog.cancel() also dismisses, so a cancelled dialog runs both this listener and the
         // dismiss listener.
-        dialog.setOnCancelListener { di -> onVerseDialogDismiss(this, di) }
-        dialog.setOnDismissListener { di -> onNoteDialogDismiss(this, di) }
+        dialog.setOnCancelListener { di -> onDialogCancel(this, di) }
+        dialog.setOnDismissListener { di -> onDialogDismiss(this, di) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -2331,7 +2442,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // setTheme must run before setContentView inflates the layout. Mode 0 keeps the theme
         // declared for the activity.
         if (colorIndex!! >= 1) {
-            setTheme(AppUtils.getThemeId(colorIndex, true))
+            setTheme(AppUtils.themeForMode(colorIndex, true))
         }
         applyThemeSettings()
         val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -2375,7 +2486,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         val arr: List<String?> = listOf(*str)
         val versions: MutableList<String?> = ArrayList(arr)
         val find = arrayOfNulls<String>(versions.size)
-        versions.toArray(find)
+        versions.toTypedArray().copyInto(find)
         // Each pref_lang_new entry is split on ";". Field 0 is matched against linguaBan and field
         // 2 becomes language, so a matching entry needs at least three fields. If several entries
         // match, the last one wins. If none match, language stays null.
@@ -2441,7 +2552,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                         if (this@TextoBiblicoActivity::adView.isInitialized) {
                                             (findViewById<View?>(ViewIds.adContainer) as FrameLayout).visibility =
                                                 View.INVISIBLE
-                                            adView.c()
+                                            adView.pause()
                                         }
 
                                     }
@@ -2454,7 +2565,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                         if ((findViewById<View?>(ViewIds.adContainer) as FrameLayout).visibility == View.INVISIBLE) {
                                             (findViewById<View?>(ViewIds.adContainer) as FrameLayout).visibility =
                                                 View.VISIBLE
-                                            adView.d()
+                                            adView.resume()
                                         }
                                     }
                                 }
@@ -2489,17 +2600,17 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // throws ArrayIndexOutOfBoundsException.
         textnotas.typeface = typefaces.get(defaultFontIndex)
         var fabNotasCopiar = findViewById<FloatingActionButton>(R.id.fabcopiarnota)
-        fabNotasCopiar.setOnClickListener { v -> onEditNoteClick(this, v) }
+        fabNotasCopiar.setOnClickListener { v -> onCopyExplanationClick(this, v) }
 
         var fabNotasShare = findViewById<FloatingActionButton>(R.id.fabsharenota)
         fabNotasShare.setOnClickListener { v -> onShareNoteClick(this, v) }
 
         var fabNotasBuy = findViewById<FloatingActionButton>(R.id.fabbuy)
-        fabNotasBuy.setOnClickListener { v -> onBuyClick(this, v) }
+        fabNotasBuy.setOnClickListener { v -> onBuyNotesClick(this, v) }
 
         // The copy and share buttons always get the opposite treatment from the buy button,
         // depending on whether the notes are accessible for this book.
-        if (AppUtils.hasNotesAccess(book, apostolicaPurchased)) {
+        if (AppUtils.canOpenContent(book, apostolicaPurchased)) {
             fabNotasCopiar.show()
             fabNotasShare.show()
             fabNotasBuy.hide()
@@ -2572,11 +2683,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     colorIndex
                 )
             )
-            scrollnotas.setBackgroundResource(AppUtils.getNotesBackground(this, colorIndex))
+            scrollnotas.setBackgroundResource(AppUtils.getBackgroundResource(this, colorIndex))
         }
 
         // Book names depend on the selected version, so this runs after linguaBan has been read.
-        bookNames = AppUtils.langlivros(linguaBan, mContext!!)
+        bookNames = AppUtils.getBookNames(linguaBan, mContext!!)
         loadMarkers()
 
         findViewById<ImageButton>(ViewIds.nextButton).setOnClickListener {v-> onNextClick(this, v)}
@@ -2590,7 +2701,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
         fabAva!!.setBackgroundTintList(
             ColorStateList.valueOf(
-                AppUtils.getAttrColor(
+                AppUtils.getThemeColor(
                     this,
                     me.zhanghai.android.materialprogressbar.R.attr.colorAccent
                 )
@@ -2624,14 +2735,14 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 // uninitialized, so later uses check isInitialized.
                 adView = AdView(this)
                 adView.setAdListener(object : AdListener() {
-                    override fun s() {
+                    override fun onAdLoaded() {
                         (findViewById<View>(ViewIds.adContainer) as FrameLayout).setBackgroundColor(0xFF000000.toInt())
                     }
                 })
                 (findViewById<View>(ViewIds.adContainer) as FrameLayout).addView(adView)
 
                 (findViewById<View>(ViewIds.adContainer) as FrameLayout).getViewTreeObserver()
-                    .addOnGlobalLayoutListener { onAdLayout() }
+                    .addOnGlobalLayoutListener { loadBannerOnce() }
             } catch (e: Exception) {
             }
         } else {
@@ -2674,7 +2785,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
             // bookNames is filled here, and shareExplanation reads it, so sharing relies on this
             // menu having been created first.
-            bookNames = AppUtils.langlivros(bibleVersion, context!!)
+            bookNames = AppUtils.getBookNames(bibleVersion, context!!)
 
             modeMenu = menu.findItem(R.id.bible_livros)
             val bn = MenuItemCompat.getActionView(modeMenu)
@@ -2682,7 +2793,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             if (book != null) {
                 // chapterLabel is lateinit and is assigned only when book is non-null. Reading it
                 // in any other case throws.
-                chapterLabel = bookNames.get(AppUtils.bookIndex(book))
+                chapterLabel = bookNames.get(AppUtils.getBookIndex(book))
                 bn.text = chapterLabel
             }
             fontMenuItem = menu.findItem(R.id.bible_cap)
@@ -2694,13 +2805,13 @@ class TextoBiblicoActivity : AppCompatActivity() {
             menu.findItem(R.id.imagebusca).setVisible(false)
             menu.findItem(R.id.changeVer).setVisible(false)
             nightMenuItem = menu.findItem(R.id.bible_lang)
-            nightMenuItem.setVisible(false)
+            nightMenuItem!!.setVisible(false)
             val bcurrentbible = MenuItemCompat.getActionView(nightMenuItem)
                 .findViewById<View>(R.id.bible_mode_cap) as Button
             if (language != null) {
                 bcurrentbible.text = language
             } else {
-                bcurrentbible.text = AppUtils.versionLabel(bibleVersion)
+                bcurrentbible.text = AppUtils.getVersionName(bibleVersion)
             }
             bcurrentbible.setOnClickListener(onLeftClick)
             // 8 is View.GONE, so this button is hidden and takes no space.
@@ -2793,7 +2904,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
             R.id.imageaudio -> {
 
-                toggleAudio(true)
+                handleAudioClick(true)
 
                 return true
             }
@@ -2843,7 +2954,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     ).show()
                     // Once storage access is granted, the audio request that needed it is run
                     // again.
-                    toggleAudio(true)
+                    handleAudioClick(true)
                 } else {
                     Log.i(LOG_TAG, "Storage permission was NOT granted.")
                     Snackbar.make(
@@ -2894,7 +3005,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         val strMen: String = getString(R.string.apo_biblia_menu)
         // The result has the form "Explicação da passagem <book> 3:<note text> - <menu text>". A
         // null chapter is printed as "null".
-        val strexplicacao = "Explicação da passagem " + bookNames[AppUtils.bookIndex(
+        val strexplicacao = "Explicação da passagem " + bookNames[AppUtils.getBookIndex(
             book
         )] + " " + chapter + ":" + textExplanation + " - " + strMen
         val shareIntent = Intent("android.intent.action.SEND")
@@ -2912,7 +3023,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     fun updateFontStyleIndex() {
-        fontStyleIndex = AppUtils.resolveColor(
+        fontStyleIndex = AppUtils.getThemeColor(
             context!!,
             me.zhanghai.android.materialprogressbar.R.attr.colorAccent
         )
@@ -3084,7 +3195,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         // Only asset lines starting with "livro@capitulo@" are returned. Each line
                         // is later split on "@": index 2 is the verse, index 3 the title and index
                         // 4 an optional subtitle.
-                        bookmarkNames = AssetLineReader.readAssetLines(
+                        bookmarkNames = AssetLineReader.readMatchingLines(
                             context!!,
                             "$book@$chapter@",
                             "3"
@@ -3096,9 +3207,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     val isApostolica = bibleVersion!!.contentEquals("apostolica")
                     try {
                         if (isApostolica) {
-                            apostolicaDbHelper!!.restoreDatabase()
+                            apostolicaDbHelper!!.prepareDatabase()
                         } else {
-                            audioListener!!.restoreDatabase()
+                            audioListener!!.prepareDatabase()
                         }
                     } catch (ioe: IOException) {
                     }
@@ -3121,7 +3232,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 noteTexts = arrayOfNulls<String>(cursor!!.count)
                 radif = IntArray(cursor!!.count)
                 noteColors = arrayOfNulls<Int>(cursor!!.count)
-                callUpdateUi()
+                callUpdateUi(this@TextoBiblicoActivity)
             } catch (e: Exception) {
                 Log.v(OPTIONS_TITLE, "VER 34 " + e.localizedMessage)
             }
@@ -3171,12 +3282,12 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     // "cores_<book>_<chapter>_<verse>" and "anotacoes_<book>_<chapter>_<verse>".
                     // Both default to "".
                     vvv.cores = prefs!!.getString(
-                        "cores_" + BibleUtils.getBookName(book).toString() + "_" +
+                        "cores_" + BibleUtils.getBookIndex(book).toString() + "_" +
                                 chapter.toString() + "_" + cursor!!.getString(2),
                         ""
                     )
                     vvv.anotacoes = prefs!!.getString(
-                        "anotacoes_" + BibleUtils.getBookName(book).toString() + "_" +
+                        "anotacoes_" + BibleUtils.getBookIndex(book).toString() + "_" +
                                 chapter.toString() + "_" + cursor!!.getString(2),
                         ""
                     )
@@ -3218,7 +3329,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                             // For "apostolica", the marker s is appended when pnotAux2 has an
                             // entry for this verse.
-                            if (pnotAux2[i] != null) {
+                            if (verseNotes[i] != null) {
                                 s10 = s
                             }
                             vvv.noti = "<b>" + vvv.rver + ".</b> " +
@@ -3268,7 +3379,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     var aux = ""
                     // Titles are filled only when titleMode is 0. The loops never break, so when
                     // several entries match a verse the last one wins.
-                    if (titleMode == 0) {
+                    if (bookIndex == 0) {
                         if (speakEnabled == false) {
                             if (bookmarkNames != null) {
                                 for (zap in 0 until bookmarkNames!!.size) {
@@ -3326,11 +3437,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     vvv.nvt = false
                     vvv.publicidade = false
                     vvv.audiocopy = false
-                    vvv.corAccent = scrollTop
+                    vvv.corAccent = fontStyleIndex
                     vvv.getBookmarkBack =
-                        BibleUtils.getColor(vvv.cores, context)
+                        BibleUtils.getMarkerColor(vvv.cores, context)
                     vvv.getTextColor =
-                        BibleUtils.getHighlight(vvv.cores, context, themeMode)
+                        BibleUtils.getMarkerTextColor(vvv.cores, context, themeMode)
 
                     verseList!!.add(vvv)
                 } // chapter verses written to list
@@ -3379,7 +3490,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 }
 
                 // The ad row is added only when ads are not removed and the banner is enabled.
-                if (!adsRemoved && bannerEnabled) {
+                if (!noAds && bannerRectEnabled) {
                     val adItem = VerseView()
                     adItem.read = false
                     adItem.audiocopy = false
@@ -3434,8 +3545,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
         override fun onPreExecute() {
             super.onPreExecute()
             progressBar.visibility = View.VISIBLE
-            Log.v(logTag, "CarregaBanco onPreExecute")
-            val t: MutableList<String> = getVerseList(this@TextoBiblicoActivity)!!
+            Log.v(LOG_TAG, "CarregaBanco onPreExecute")
+            val t: MutableList<VerseView> = getVerseList(this@TextoBiblicoActivity)!!
             // The verse list is emptied before loading so rows from the previous load do not
             // remain.
             t.clear()
@@ -3595,8 +3706,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
             } catch (ignored: Exception) {
             }
 
-            onAudioDownloaded(this@TextoBiblicoActivity) // TextoBiblicoActivity.onAudioDownloaded()
-            updateAudioControls(this@TextoBiblicoActivity) // TextoBiblicoActivity.updateAudioControls()
+            callPlayAudioFile(this@TextoBiblicoActivity) // TextoBiblicoActivity.onAudioDownloaded()
+            callRefreshAudioState(this@TextoBiblicoActivity) // TextoBiblicoActivity.updateAudioControls()
         }
 
         override fun onCancelled(result: String?) {
@@ -3623,7 +3734,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg params: String): String? {
 	        // The shared link uses a one-based verse number, so selectedVerse 0 becomes 1.
-	        val pageNumber = selectedVerse!! + 1
+	        val pageNumber = bookmark!! + 1
 	        val content = ShareLinkContent.Builder()
 			        .setContentUrl(Uri.parse("https://bible-app.example/app/$bibleVersion/$book/$chapter/$pageNumber"))
 			        .setQuote(params[0])
@@ -3657,4 +3768,17 @@ class TextoBiblicoActivity : AppCompatActivity() {
     private fun setDialogHelper(dialog: ShareDialog) {
         shareDialog = dialog
     }
+
+    // The progress bar the load task shows while it reads the chapter.
+    private fun setProgressDialog(progress: ProgressBar) {
+        progressBar = progress
+    }
+
+    // Runs after setTheme: the window background follows the reading mode.
+    private fun applyThemeSettings() {
+        window.decorView.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
+    }
+
+    // 1-based number of the book saved before the intent extras replaced it (bookIndex2 is 0-based).
+    private val livroversao: Int? get() = bookIndex2?.plus(1)
 }
