@@ -321,7 +321,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
 
         private fun onPlayPauseClick(activity: TextoBiblicoActivity, view: View) {
-            activity.togglePlayback()
+            activity.togglePlayback(activity.timeversesarray)
         }
 
         fun callUpdateUi(activity: TextoBiblicoActivity) {
@@ -337,11 +337,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
         }
 
         private fun onUpdateClick(activity: TextoBiblicoActivity, view: View) {
-            activity.refreshContent()
+            activity.refreshVerses()
         }
 
         fun callTogglePlayback(activity: TextoBiblicoActivity) {
-            activity.togglePlayback()
+            activity.togglePlayback(activity.timeversesarray)
         }
 
         private fun onPlayTimesClick(activity: TextoBiblicoActivity, view: View) {
