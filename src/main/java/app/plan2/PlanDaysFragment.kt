@@ -52,8 +52,11 @@ class PlanDaysFragment : Fragment() {
     private var dayNumber = 0
     private var totalDays = 0
     private var language = "en"
+    @get:JvmName("itemsList")
     var items : MutableList<CardModel>? = null
         private set
+    // Callers read the day list through getItems(); the property getter gets another JVM name.
+    fun getItems() = items
 
     private var bookCode: String? = null
     private var bibleVersion: String? = null

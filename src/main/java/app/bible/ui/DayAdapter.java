@@ -29,7 +29,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
 
 
 	private BackupManager backupManager;
-	public List<BookModel> items;
+	public List<CardItem2> items;
 	public Context context;
 	
 	private SharedPreferences preferences;
@@ -41,7 +41,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
      * Activities are started from this context without FLAG_ACTIVITY_NEW_TASK, so it should be an
      * Activity.
      */
-    public DayAdapter(List<BookModel> modelData, Context context, DayAdapterCallback listener) {
+    public DayAdapter(List<CardItem2> modelData, Context context, DayAdapterCallback listener) {
         if (modelData == null) {
             throw new IllegalArgumentException("modelData must not be null");
         }
@@ -120,7 +120,7 @@ public class DayAdapter extends RecyclerView.Adapter<DayAdapter.DayViewHolder> {
     public void onBindViewHolder(DayViewHolder holder, int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-               BookModel model = items.get(position);
+               CardItem2 model = items.get(position);
                holder.bookTextView.setText(String.valueOf( model.name ));
                holder.checkBox.setChecked(model.enabled);
                // The tag carries the preference key and is read at click time. A recycled checkbox

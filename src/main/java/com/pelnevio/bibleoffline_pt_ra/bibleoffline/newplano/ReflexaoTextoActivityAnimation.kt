@@ -670,6 +670,47 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val EXTRA_TAB_TOTAL: String = "bibleoffline.newplano.PLANO_TAB_TOTAL"
         @JvmField
         val EXTRA_MODEL: String = "bibleoffline.newplano.PLANO_MODEL"
+
+        // The same eight keys under the other names the plan screens use (f0..m0 are their short
+        // names, in declaration order): a sender and its receiver must share one key.
+        @JvmField val f0 = EXTRA_PLANO
+        @JvmField val g0 = EXTRA_TITULO
+        @JvmField val i0 = EXTRA_IMAGE
+        @JvmField val j0 = EXTRA_TAB
+        @JvmField val k0 = EXTRA_TAB_VER
+        @JvmField val l0 = EXTRA_TAB_TOTAL
+        @JvmField val m0 = EXTRA_MODEL
+        @JvmField val ARG_PLAN = EXTRA_PLANO
+        @JvmField val EXTRA_PLAN_ID = EXTRA_PLANO
+        @JvmField val EXTRA_PLAN_CODE = EXTRA_PLANO
+        @JvmField val EXTRA_PLAN_KEY = EXTRA_PLANO
+        @JvmField val EXTRA_NAME = EXTRA_PLANO
+        @JvmField val EXTRA_PLANO_NAME = EXTRA_PLANO
+        @JvmField val ARG_TEMA = EXTRA_TITULO
+        @JvmField val EXTRA_TITLE = EXTRA_TITULO
+        @JvmField val EXTRA_PLAN_TITLE = EXTRA_TITULO
+        @JvmField val EXTRA_PLANO_TAG = EXTRA_TITULO
+        @JvmField val ARG_DESCRICAO = EXTRA_DESCRICAO
+        @JvmField val EXTRA_DESCRIPTION = EXTRA_DESCRICAO
+        @JvmField val EXTRA_PLAN_DESCRIPTION = EXTRA_DESCRICAO
+        @JvmField val ARG_COR = EXTRA_IMAGE
+        @JvmField val EXTRA_IMAGE_URL = EXTRA_IMAGE
+        @JvmField val EXTRA_PLAN_TEXT = EXTRA_IMAGE
+        @JvmField val EXTRA_PLAN_ORIGIN = EXTRA_IMAGE
+        @JvmField val EXTRA_PLANO_EXTRA = EXTRA_IMAGE
+        @JvmField val EXTRA_CURRENT_DAY = EXTRA_TAB
+        @JvmField val EXTRA_PLAN_POSITION = EXTRA_TAB
+        @JvmField val EXTRA_DEV_ID = EXTRA_TAB
+        @JvmField val EXTRA_IS_HISTORY = EXTRA_TAB_VER
+        @JvmField val EXTRA_DAY_ID = EXTRA_TAB_VER
+        @JvmField val ARG_PERCENTAGE = EXTRA_TAB_TOTAL
+        @JvmField val EXTRA_TOTAL_DAYS = EXTRA_TAB_TOTAL
+        @JvmField val EXTRA_PLAN_DAYS = EXTRA_TAB_TOTAL
+        @JvmField val EXTRA_PLAN_PROGRESS = EXTRA_TAB_TOTAL
+        @JvmField val EXTRA_MAX_NOTA = EXTRA_TAB_TOTAL
+        @JvmField val EXTRA_ITEM_LIST = EXTRA_MODEL
+        @JvmField val EXTRA_PLAN_CARDS = EXTRA_MODEL
+        @JvmField val EXTRA_PLAN_LIST = EXTRA_MODEL
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -129,7 +129,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         val query = queryText.lowercase(Locale.getDefault())
         val filteredList: MutableList<CardItem> = ArrayList()
         for (card in contactList) {
-            val note = card.nota.lowercase(Locale.getDefault())
+            val note = card.description.lowercase(Locale.getDefault())
             val title = card.getTitle().lowercase(Locale.getDefault())
             if (note.contains(query) || title.contains(query)) {
                 filteredList.add(card)
@@ -141,7 +141,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
     private fun filterFavorites(contactList: MutableList<CardItem>): MutableList<CardItem> {
         val filteredList: MutableList<CardItem> = ArrayList()
         for (card in contactList) {
-            if (card.text1) {
+            if (card.highlighted) {
                 filteredList.add(card)
             }
         }

@@ -577,7 +577,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         val fr = pagerAdapter!!.getItem(currentDay) as PlanDaysFragment
         if (null != fr.getItems()) {
             val namecod =
-                if ((if (null != fr.getItems()) fr.getItems()!![0] else null) != null) (if (null != fr.getItems()) fr.getItems()!![0] else null)!!.getNamecod() else "vazio"
+                if ((if (null != fr.getItems()) fr.getItems()!![0] else null) != null) (if (null != fr.getItems()) fr.getItems()!![0] else null)!!.namecod else "vazio"
             val list = fr.getItems()?.let { ArrayList(it) }
 
             if (namecod == "texto") {
@@ -651,7 +651,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             val simpleDateFormat = SimpleDateFormat("MMM dd")
             val dateText = simpleDateFormat.format(dayDate)
             pagerAdapter!!.addFragment(
-                PlanDaysFragment.newInstance(planId, i, totalDays),
+                PlanDaysFragment.newInstance(planId!!, i, totalDays),
                 dayNumber.toString() + "\n" + dateText
             )
         }
@@ -774,7 +774,7 @@ class BoasVindasAnimation : AppCompatActivity() {
                             documentSnapshot.toObject<PlanoDiasInfo?>(
                                 PlanoDiasInfo::class.java
                             )
-                        val descplan = modelPlanFirestore?.getInfoplano()
+                        val descplan = modelPlanFirestore?.infoplano
                         // The plan document is keyed by planId. Its infoplano map is resolved to
                         // one language before opening it as a link.
                         val planInfo = localizedText(descplan, language, "infoplano")
