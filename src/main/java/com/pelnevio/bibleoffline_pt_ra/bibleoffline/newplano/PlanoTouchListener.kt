@@ -13,7 +13,7 @@ class PlanoTouchListener internal constructor(private val texto: NewPlanoTexto) 
     /**
      * Fed by onItemTouch; swipes are decided in SwipeGestureListener.
      */
-    private val gestureDetector = GestureDetector(texto.callbackManager, SwipeGestureListener())
+    private val gestureDetector = GestureDetector(texto, SwipeGestureListener())
 
     /**
      * A tap and a long press both start audio at the tapped position.
