@@ -336,7 +336,7 @@ open class YourAppMainActivity : AppCompatActivity() {
                                 .setType(NavType.StringType)
                                 .setDefaultValue(codplano)
                                 .build())
-                        val navBar = findViewById<BottomNavigationView>(R.id.bottomNavigation)
+                        val navBar = findViewById<BottomNavigationView>(R.id.nav_view)
                         navBar.selectedItemId = R.id.plano_menu
 
                         dynamicLinkDestination?.removeArgument("cod_plano")
@@ -344,13 +344,13 @@ open class YourAppMainActivity : AppCompatActivity() {
                         val intent = Intent(this, SalIntroActivity::class.java)
                         startActivity(intent)
                     } else if (url.contains("/temas/")) {
-                        val navBar = findViewById<BottomNavigationView>(R.id.bottomNavigation)
+                        val navBar = findViewById<BottomNavigationView>(R.id.nav_view)
                         navBar.selectedItemId = R.id.temas_menu
                     } else if (url.contains("/perfil/")) {
-                        val navBar = findViewById<BottomNavigationView>(R.id.bottomNavigation)
+                        val navBar = findViewById<BottomNavigationView>(R.id.nav_view)
                         navBar.selectedItemId = R.id.perfil_menu
                     } else if (url.contains("/more/")) {
-                        val navBar = findViewById<BottomNavigationView>(R.id.bottomNavigation)
+                        val navBar = findViewById<BottomNavigationView>(R.id.nav_view)
                         navBar.selectedItemId = R.id.more_menu
                     } else if (url.contains("land")) {
                         intent.replaceExtras(Bundle())
@@ -662,7 +662,7 @@ open class YourAppMainActivity : AppCompatActivity() {
     }
 
     fun updateToolbarTitle(title: String) {
-        val toolbar = findViewById<Toolbar>(R.id.appToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = title
         val night = AppUtils.lightTema(mode)
         if (night) {
