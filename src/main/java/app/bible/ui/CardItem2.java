@@ -32,5 +32,9 @@ public class CardItem2 {
     public String getName() {
         return name;
     }
+    // The book lists call the book name its title.
+    public String getTitle() {
+        return name;
+    }
 
 }

@@ -15,4 +15,9 @@ public class ColorOption {
         this.color = color;
         this.code = code;
     }
+
+    // Names the screens read: name is the label; codColor and colorCode are the code.
+    public String getName() { return label; }
+    public String getCodColor() { return code; }
+    public String getColorCode() { return code; }
 }

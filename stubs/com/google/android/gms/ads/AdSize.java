@@ -14,6 +14,11 @@ public final class AdSize {
         this.height = height;
     }
 
+    /** The banner height in pixels on this device. */
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+
     /** Anchored adaptive banner: the given width, the height the SDK picks for it (about 15% of the width, 50..90 dp). */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, Math.max(50, Math.min(90, Math.round(width * 0.15f))));

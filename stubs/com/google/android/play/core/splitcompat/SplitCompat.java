@@ -7,6 +7,9 @@ import android.content.Context;
 public class SplitCompat {
     private SplitCompat() { }
 
+    /** True: the application can use every module (all of them are in the base APK). */
+    public static boolean install(Context context) { return true; }
+
     /** True: the activity can use every module (all of them are in the base APK). */
     public static boolean installActivity(Context context) { return true; }
 }

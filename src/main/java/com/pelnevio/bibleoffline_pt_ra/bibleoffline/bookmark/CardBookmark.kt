@@ -514,7 +514,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
         val result = arrayOfNulls<String>(count!!)
         databaseHelper = BibleDbHelper(this)
         try {
-            databaseHelper!!.createDatabase()
+            databaseHelper!!.ensureDatabase()
         } catch (_: IOException) {
         }
         try {

@@ -211,7 +211,7 @@ public class FileExploreActivity extends AppCompatActivity {
 		}
 
 		try {
-			dbHelper.openReadOnlyDatabase();
+			dbHelper.openDatabase();
 		} catch (SQLException sqle) {
 			throw sqle;
 		}

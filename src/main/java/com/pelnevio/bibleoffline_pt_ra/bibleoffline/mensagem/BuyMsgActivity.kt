@@ -352,7 +352,7 @@ class BuyMsgActivity : AppCompatActivity() {
 
             if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
 
-                if (!it.i()) {
+                if (!it.isAcknowledged) {
 
                     val acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(it.purchaseToken)

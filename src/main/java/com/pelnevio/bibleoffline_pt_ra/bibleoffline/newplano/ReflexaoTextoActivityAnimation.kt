@@ -670,6 +670,25 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val EXTRA_TAB_TOTAL: String = "bibleoffline.newplano.PLANO_TAB_TOTAL"
         @JvmField
         val EXTRA_MODEL: String = "bibleoffline.newplano.PLANO_MODEL"
+        // Keys read and written by the notes, colours and font screens opened from a plan.
+        @JvmField
+        val EXTRA_INDEX: String = "bibleoffline.newplano.PLANO_INDEX"
+        @JvmField
+        val EXTRA_SECTION: String = "bibleoffline.newplano.PLANO_SECTION"
+        @JvmField
+        val EXTRA_READING: String = "bibleoffline.newplano.PLANO_READING"
+        @JvmField
+        val EXTRA_PLANO_POSITION: String = "bibleoffline.newplano.PLANO_POSITION"
+        @JvmField
+        val EXTRA_PLANO_DAY: String = "bibleoffline.newplano.PLANO_DAY"
+        @JvmField
+        val EXTRA_PLANO_WEEK: String = "bibleoffline.newplano.PLANO_WEEK"
+        @JvmField
+        val EXTRA_TITLE: String = "bibleoffline.newplano.PLANO_TITLE"
+        @JvmField
+        val EXTRA_CHAPTER: String = "bibleoffline.newplano.PLANO_CHAPTER"
+        @JvmField
+        val EXTRA_VERSE: String = "bibleoffline.newplano.PLANO_VERSE"
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

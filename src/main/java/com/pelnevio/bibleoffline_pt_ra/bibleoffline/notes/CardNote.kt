@@ -480,7 +480,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
                 // Collapsing the search restores the full, unfiltered list.
                 override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                     //Reset notes recyclerView Adapter/List
-                    notesAdapter!!.updateList(cardNotesInfo!!)
+                    notesAdapter!!.updateNotes(cardNotesInfo!!)
                     return true // Return true to collapse action view
                 }
             })
@@ -542,7 +542,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
     override fun onQueryTextChange(newText: String): Boolean {
         val filteredModelList =
             filterNotes(cardNotesInfo!!, newText)
-        notesAdapter!!.updateList(filteredModelList)
+        notesAdapter!!.updateNotes(filteredModelList)
         return true
     }
 

@@ -174,7 +174,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             }
             //sort names and generate indexes
             val indexComparator = IndexComparator(bookNamesCopy)
-            val indexes = indexComparator.createIndexArray()
+            val indexes = indexComparator.createIndices()
             Arrays.sort(indexes, indexComparator)
             //sort original names based on indexes and replace array
             var i = 0
@@ -673,7 +673,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 val relativeParams        = float as RelativeLayout.LayoutParams
                 // Lifts the button by 67 plus a value taken from the banner's AdSize, so it stays
                 // clear of the ad shown below.
-                relativeParams.setMargins(0, 0, 0, 67 + computeAdSize().c(this@LivroActivity))  // left, top, right, bottom
+                relativeParams.setMargins(0, 0, 0, 67 + computeAdSize().getHeightInPixels(this@LivroActivity))  // left, top, right, bottom
                 layout.fabGrid.layoutParams = relativeParams
             }
 
