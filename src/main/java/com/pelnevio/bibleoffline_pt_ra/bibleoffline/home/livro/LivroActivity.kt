@@ -610,12 +610,12 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         try {
             // Ensure that there are no accents in the query
-            val lowerCaseFilter = removeAccents(filter.toLowerCase())
+            val lowerCaseFilter = removeAccents(filter.lowercase())
 
             for (item in list!!) {
 
                 // Keep books whose title contains the query
-                val lowerCaseName = item.title.toLowerCase()
+                val lowerCaseName = item.title.lowercase()
                 val tempName = removeAccents(lowerCaseName)
                 if (tempName.contains(lowerCaseFilter)) {
                     filteredBookList.add(item)
