@@ -275,10 +275,10 @@ public class NivDownloadFragment extends Fragment {
         if (nivPurchased || !version.contentEquals("niv")) {
             for (int i = 0; i < bookNames.length; i++) {
                 CardItem2 ci = new CardItem2();
-                ci.title = bookNames[i];
+                ci.name = bookNames[i];
                 // Row type is 20 plus the book index, so book 3 gives 23. The byte cast keeps this
                 // positive only up to index 107.
-                ci.type = (byte) (i + 20);
+                ci.kind = (byte) (i + 20);
                 Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getActivity().getTheme());
                 if (downloadedFlags[i] == 1) {
                     drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
@@ -287,17 +287,17 @@ public class NivDownloadFragment extends Fragment {
                     drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
                 ci.icon = drawable;
-                ci.progressVisibility = 4;
+                ci.total = 4;
                 items.add(ci);
             }
 
         }else{
             //--No Download Cause not Purchased
             CardItem2 ci = new CardItem2();
-            ci.title = getString(R.string.niv_download);
-            ci.type = 0x1;
-            ci.iconVisibility = 0x4;
-            ci.progressVisibility = 4;
+            ci.name = getString(R.string.niv_download);
+            ci.kind = 0x1;
+            ci.width = 0x4;
+            ci.total = 4;
             items.add(ci);
 
         }
@@ -368,16 +368,16 @@ public class NivDownloadFragment extends Fragment {
                                 currentBookIndex = position;
                                 //--Put animation
                                 CardItem2 ci = new CardItem2();
-                                ci.title = bookNames[position];
-                                ci.type = (byte) (21);
+                                ci.name = bookNames[position];
+                                ci.kind = (byte) (21);
                                 Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
                                     drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 ci.icon = drawable;
-                                ci.iconVisibility = 0x4;
-                                ci.progressVisibility = 0;//--VISIBLE PROGRESSBAR
-                                ci.progress = 0;//--Init Progress
+                                ci.width = 0x4;
+                                ci.total = 0;//--VISIBLE PROGRESSBAR
+                                ci.index = 0;//--Init Progress
                                 // Replaces the tapped row with a progress row starting at 0. The
                                 // receiver later updates it through currentBookIndex.
                                 items.set(position, ci);
@@ -432,16 +432,16 @@ public class NivDownloadFragment extends Fragment {
 
                                 //--Put animation
                                 CardItem2 ci = new CardItem2();
-                                ci.title = bookNames[currentBookIndex];
-                                ci.type = (byte) (21);
+                                ci.name = bookNames[currentBookIndex];
+                                ci.kind = (byte) (21);
                                 Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
                                     drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 ci.icon = drawable;
-                                ci.iconVisibility = 0x4;
-                                ci.progressVisibility = 0;//--VISIBLE PROGRESSBAR
-                                ci.progress = percent;//--Progress
+                                ci.width = 0x4;
+                                ci.total = 0;//--VISIBLE PROGRESSBAR
+                                ci.index = percent;//--Progress
                                 items.set(currentBookIndex, ci);
                                 adapter.notifyDataSetChanged();
                             }
@@ -450,15 +450,15 @@ public class NivDownloadFragment extends Fragment {
                             if (8 == c.getInt(columnIndex)) {
                                 //--Download finished, so reset the item
                                 CardItem2 ci = new CardItem2();
-                                ci.title = bookNames[currentBookIndex];
-                                ci.type = (byte) (21);
+                                ci.name = bookNames[currentBookIndex];
+                                ci.kind = (byte) (21);
                                 Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                                 if (displayMode == 1) {
                                     drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                                 }
                                 ci.icon = drawable;
-                                ci.iconVisibility = 0x0;
-                                ci.progressVisibility = 4;//--HIDDEN PROGRESSBAR
+                                ci.width = 0x0;
+                                ci.total = 4;//--HIDDEN PROGRESSBAR
                                 items.set(currentBookIndex, ci);
                                 adapter.notifyDataSetChanged();
                                 downloading = false;

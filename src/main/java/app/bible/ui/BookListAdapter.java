@@ -55,15 +55,15 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.BookVi
 		final CardItem2 model = books.get(index);
 		viewHolder.nameText.setText(String.valueOf(model.name));
 		viewHolder.iconView.setImageDrawable(model.icon);
-		viewHolder.percentText.setText(model.percentage);
-		viewHolder.completedText.setText(model.completed);
+		viewHolder.percentText.setText(model.link);
+		viewHolder.completedText.setText(model.key);
 		// Activated state follows selectedItems, and an index with no entry counts as unselected.
 		viewHolder.itemView.setActivated(selectedItems.get(index, false));
-		viewHolder.itemView.setTag(model.tag);
+		viewHolder.itemView.setTag(model.label);
 		// When bold is null the typeface is left alone, so a recycled view keeps the style of its
 		// previous row.
-		if (model.bold != null) {
-			if (model.bold) {
+		if (model.enabled != null) {
+			if (model.enabled) {
 				viewHolder.nameText.setTypeface(viewHolder.nameText.getTypeface(), Typeface.BOLD);
 			}
 			else {

@@ -33,6 +33,9 @@ public class CardItem2 {
         return name;
     }
     // The book lists call the book name its title.
+    public String getLabel() {
+        return label;
+    }
     public String getTitle() {
         return name;
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * selection with that row's position.
  */
 public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
-    public List<BookModel> items;
+    public List<CardItem2> items;
     private LanguageSelectListener listener;
     /**
      * Keyed by adapter position and read on bind to set each row's activated state, so callers
@@ -27,7 +27,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
      */
     public SparseBooleanArray selectedItems;
 
-    public LanguageAdapter(List<BookModel> modelData, LanguageSelectListener listener) {
+    public LanguageAdapter(List<CardItem2> modelData, LanguageSelectListener listener) {
         if (modelData == null) {
             throw new IllegalArgumentException("modelData must not be null");
         }
@@ -103,7 +103,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     // Replace the contents of a view (invoked by the layout manager)
     @Override
     public void onBindViewHolder(LanguageViewHolder holder, int position) {
-        BookModel model = items.get(position);
+        CardItem2 model = items.get(position);
         holder.titleView.setText(String.valueOf( model.name ));
         // The width and total fields go straight to setVisibility, so they must hold View.VISIBLE,
         // INVISIBLE or GONE.

@@ -19,7 +19,7 @@ import java.util.List;
  * position to the listener as a selection.
  */
 public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionViewHolder> {
-    public List<BookModel> items;
+    public List<CardItem2> items;
     private VersionSelectListener listener;
     /**
      * Keyed by adapter position and read only on bind, so after changing it callers must rebind
@@ -27,7 +27,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
      */
     public SparseBooleanArray selectedItems;
 
-    public VersionAdapter(List<BookModel> modelData, VersionSelectListener listener) {
+    public VersionAdapter(List<CardItem2> modelData, VersionSelectListener listener) {
         if (modelData == null) {
             throw new IllegalArgumentException("modelData must not be null");
         }
@@ -108,7 +108,7 @@ public class VersionAdapter extends RecyclerView.Adapter<VersionAdapter.VersionV
     public void onBindViewHolder(VersionViewHolder holder, int position) {
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-    	BookModel model = items.get(position);
+    	CardItem2 model = items.get(position);
     	holder.titleView.setText(String.valueOf( model.name ));
     	// Width and total are passed to setVisibility, so they must be View.VISIBLE, INVISIBLE or
     	// GONE.

@@ -755,6 +755,11 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         notifyDataSetChanged();
     }
 
+    /** Rebinds every row, so download and purchase states changed elsewhere show on return. */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return items.size();
