@@ -32,5 +32,12 @@ public class CardItem2 {
     public String getName() {
         return name;
     }
+    // The book lists call the book name its title.
+    public String getLabel() {
+        return label;
+    }
+    public String getTitle() {
+        return name;
+    }
 
 }
