@@ -22,7 +22,7 @@ class DestaqueAdapter(
     private val clickListener: (CourseInfo?, String?) -> Unit
 ) : RecyclerView.Adapter<DestaqueAdapter.DestaqueViewHolder>() {
 
-    private val imageBaseUrl = AppUtils.getImageBaseUrl()
+    private val imageBaseUrl = AppUtils.getBaseUrl()
 
     class DestaqueViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val backgroundImage: ImageView = itemView.findViewById(R.id.image_fundo)

@@ -2,8 +2,11 @@
 // kept as a file in the app's storage; the Tasks complete on the main thread.
 package com.google.firebase.storage;
 
+import android.net.Uri;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +55,30 @@ public class StorageReference {
         }
         UploadTask.TaskSnapshot snapshot = new UploadTask.TaskSnapshot(bytes.length, metadata(f));
         return new UploadTask(Tasks.forResult(snapshot));
+    }
+
+    public UploadTask putFile(Uri uri) {
+        try {
+            InputStream in = FirebaseApp.getInstance().getApplicationContext().getContentResolver().openInputStream(uri);
+            if (in == null) throw new IOException("no stream for " + uri);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                return putBytes(out.toByteArray());
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return new UploadTask(Tasks.forException(new StorageException("An unknown error occurred: " + e.getMessage())));
+        }
+    }
+
+    public Task<Uri> getDownloadUrl() {
+        File f = file();
+        if (!f.isFile()) return Tasks.forException(notFound());
+        return Tasks.forResult(Uri.fromFile(f));
     }
 
     public Task<byte[]> getBytes(long maxDownloadSizeBytes) {

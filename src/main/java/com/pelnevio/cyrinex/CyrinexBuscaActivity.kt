@@ -176,7 +176,7 @@ class CyrinexBuscaActivity : AppCompatActivity() {
         //Get the SearchView and set the searchable configuration
         val menuItem = MenuItemCompat.getActionView(menu?.findItem(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.id.action_search))
         val searchView = menuItem as SearchView
-        searchView.isIconifiedByDefault = false //add this to expand
+        searchView.setIconifiedByDefault(false) //add this to expand
         searchView.requestFocus()
         searchView.setQueryHint(getString(R.string.search_hint))
         // Assumes current activity is the searchable activity

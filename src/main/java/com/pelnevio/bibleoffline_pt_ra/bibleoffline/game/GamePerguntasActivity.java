@@ -1064,7 +1064,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
         databaseHelper = new BibleDbHelper(this);
         try {
-            databaseHelper.createDatabase();
+            databaseHelper.ensureDatabase();
         } catch (IOException ignored) {
         }
 

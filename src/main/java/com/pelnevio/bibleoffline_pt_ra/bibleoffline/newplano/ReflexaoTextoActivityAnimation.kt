@@ -670,6 +670,15 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val EXTRA_TAB_TOTAL: String = "bibleoffline.newplano.PLANO_TAB_TOTAL"
         @JvmField
         val EXTRA_MODEL: String = "bibleoffline.newplano.PLANO_MODEL"
+        // The course screen (academia) opens BoasVindasAnimation under these names: the same keys it reads.
+        @JvmField
+        val EXTRA_COD: String = EXTRA_PLAN_ID
+        @JvmField
+        val EXTRA_PLAN_COD: String = EXTRA_PLAN_ID
+        @JvmField
+        val EXTRA_SUBTITLE: String = EXTRA_DESCRIPTION
+        @JvmField
+        val EXTRA_DIAS: String = EXTRA_TOTAL_DAYS
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
