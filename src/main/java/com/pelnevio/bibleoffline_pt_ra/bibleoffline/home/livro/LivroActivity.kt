@@ -174,7 +174,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             }
             //sort names and generate indexes
             val indexComparator = IndexComparator(bookNamesCopy)
-            val indexes = indexComparator.createIndexArray()
+            val indexes = indexComparator.createIndices()
             Arrays.sort(indexes, indexComparator)
             //sort original names based on indexes and replace array
             var i = 0
@@ -610,12 +610,12 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         try {
             // Ensure that there are no accents in the query
-            val lowerCaseFilter = removeAccents(filter.toLowerCase())
+            val lowerCaseFilter = removeAccents(filter.lowercase())
 
             for (item in list!!) {
 
                 // Keep books whose title contains the query
-                val lowerCaseName = item.title.toLowerCase()
+                val lowerCaseName = item.title.lowercase()
                 val tempName = removeAccents(lowerCaseName)
                 if (tempName.contains(lowerCaseFilter)) {
                     filteredBookList.add(item)
@@ -673,7 +673,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 val relativeParams        = float as RelativeLayout.LayoutParams
                 // Lifts the button by 67 plus a value taken from the banner's AdSize, so it stays
                 // clear of the ad shown below.
-                relativeParams.setMargins(0, 0, 0, 67 + computeAdSize().c(this@LivroActivity))  // left, top, right, bottom
+                relativeParams.setMargins(0, 0, 0, 67 + computeAdSize().getHeightInPixels(this@LivroActivity))  // left, top, right, bottom
                 layout.fabGrid.layoutParams = relativeParams
             }
 
