@@ -729,14 +729,10 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         @JvmField
         val EXTRA_VERSE: String = "bibleoffline.newplano.PLANO_VERSE"
         // The course screen (academia) opens BoasVindasAnimation under these names: the same keys it reads.
-        @JvmField
-        val EXTRA_COD: String = EXTRA_PLAN_ID
-        @JvmField
-        val EXTRA_PLAN_COD: String = EXTRA_PLAN_ID
-        @JvmField
-        val EXTRA_SUBTITLE: String = EXTRA_DESCRIPTION
-        @JvmField
-        val EXTRA_DIAS: String = EXTRA_TOTAL_DAYS
+        @JvmField val EXTRA_COD = EXTRA_PLANO
+        @JvmField val EXTRA_PLAN_COD = EXTRA_PLANO
+        @JvmField val EXTRA_SUBTITLE = EXTRA_DESCRICAO
+        @JvmField val EXTRA_DIAS = EXTRA_TAB_TOTAL
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
