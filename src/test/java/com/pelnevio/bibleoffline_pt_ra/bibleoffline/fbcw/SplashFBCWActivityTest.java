@@ -1,0 +1,39 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.fbcw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import ids.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashFBCWActivityTest {
+
+    @Test
+    public void buttonsOpenTheArticleTheStoreListingOrCloseTheSplash() {
+        SplashFBCWActivity activity = Robolectric.buildActivity(SplashFBCWActivity.class).setup().get();
+
+        activity.findViewById(ViewIds.btnNews).performClick();
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, article.getAction());
+        assertEquals("https://www.orangeobserver.com/article/churches-join-for-bigger-purpose",
+                article.getDataString());
+
+        // the partner app is not installed: its store listing opens instead
+        activity.findViewById(ViewIds.btnNo).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.inpeace.fbcwbrasil.orlando", store.getDataString());
+        assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        activity.findViewById(ViewIds.btnYes).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
