@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupActivityTest {
@@ -46,6 +47,7 @@ public class BackupActivityTest {
 
     @Test
     public void backupThenRestoreBringsBackTheReadingStateWithItsTypes() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         FirebaseAuth.getInstance().updateCurrentUser(new User());
         SharedPreferences prefs = context.getSharedPreferences("Options", 0);
         prefs.edit().putBoolean("compra_noads", true)
@@ -70,10 +72,7 @@ public class BackupActivityTest {
         second.findViewById(R.id.restore_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && !prefs.contains("read_01O1"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Gênesis 1:1", prefs.getString("bookmark_01O1", null));
         assertEquals(3, prefs.getInt("readtotal_01O", 0));
         assertTrue(prefs.getBoolean("read_01O1", false));
