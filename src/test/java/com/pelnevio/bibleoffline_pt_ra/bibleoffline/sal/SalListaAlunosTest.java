@@ -21,6 +21,7 @@ import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.squareup.picasso.PicassoProvider;
 
 import ids.ViewIds;
 
@@ -61,6 +62,7 @@ public class SalListaAlunosTest {
 
     @Before
     public void teacherWithTwoStudents() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         FirebaseAuth.getInstance().updateCurrentUser(new Teacher());
         db = FirebaseDatabase.getInstance("https://app-database.example/").getReference("");
         db.child("gep").child("users").child("prof1").child("listaalunos").setValue(map(

@@ -1,0 +1,119 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The SAL certificate, as the teacher makes it for a student and as the student gets it. */
+@RunWith(RobolectricTestRunner.class)
+public class CertificadoSalTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private DatabaseReference db;
+
+    static class User extends FirebaseUser {
+        private final String uid, name;
+        User(String uid, String name) { this.uid = uid; this.name = name; }
+        @Override public String getUid() { return uid; }
+        @Override public String getProviderId() { return "password"; }
+        @Override public String getDisplayName() { return name; }
+        @Override public String getEmail() { return uid + "@example.com"; }
+        @Override public Uri getPhotoUrl() { return null; }
+        @Override public List<? extends UserInfo> getProviderData() { return Collections.singletonList(this); }
+    }
+
+    static Object read(DatabaseReference ref) {
+        final Object[] value = {"unread"};
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        db = FirebaseDatabase.getInstance("https://database.example/").getReference("");
+    }
+
+    private CertificadoSal open(boolean tipo, String nomeAluno, String userkey) {
+        Intent intent = new Intent(context, CertificadoSal.class).putExtra("tipo", tipo)
+                .putExtra("nomeAluno", nomeAluno).putExtra("userkey", userkey);
+        CertificadoSal activity = Robolectric.buildActivity(CertificadoSal.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void teacherCertifiesHisStudentAndMarksTheBaptism() {
+        FirebaseAuth.getInstance().updateCurrentUser(new User("prof1", "Pastor João"));
+        CertificadoSal activity = open(false, "Ana", "a1");
+        AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Ana", ((EditText) names.findViewById(R.id.input)).getText().toString());
+        assertEquals("Pastor João", ((EditText) names.findViewById(R.id.input2)).getText().toString());
+        Switch baptised = names.findViewById(R.id.switchbatizmo);
+        assertEquals(View.VISIBLE, baptised.getVisibility());
+        baptised.setChecked(true);
+        assertEquals(Boolean.TRUE, read(db.child("gep").child("users").child("prof1")
+                .child("listaalunos").child("a1").child("batizado")));
+
+        names.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ana", text(activity, R.id.nome));
+        assertEquals("Pastor João", text(activity, R.id.professor));
+        assertTrue(text(activity, R.id.data).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+    }
+
+    @Test
+    public void studentsCertificateNamesTheTeacherWhoInvitedHim() {
+        FirebaseAuth.getInstance().updateCurrentUser(new User("a1", "Ana"));
+        db.child("gep").child("users").child("a1").child("referred_by").setValue("prof1");
+        db.child("gep").child("users").child("prof1").child("questionario").child("nome").setValue("Pastor João");
+        CertificadoSal activity = open(true, "", "");
+        AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, names.findViewById(R.id.switchbatizmo).getVisibility());
+        names.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ana", text(activity, R.id.nome));
+        assertEquals("Pastor João", text(activity, R.id.professor));
+    }
+}
