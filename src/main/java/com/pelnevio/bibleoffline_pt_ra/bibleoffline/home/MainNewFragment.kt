@@ -877,7 +877,7 @@ class MainNewFragment : Fragment() {
     private var cachedLibraryName: String? = null
     lateinit var audioName: String
     lateinit var audioPath: String
-    private var versionCode: String = "acf"
+    private val versionCode: String get() = versionId
     private var searchTerm: String = ""
     private var audioBaseUrl = "https://cdn.example/audio/"
 
@@ -928,7 +928,7 @@ class MainNewFragment : Fragment() {
     lateinit var fabPrevious: FloatingActionButton
     lateinit var fabNext: FloatingActionButton
     lateinit var fabAudio: FloatingActionButton
-    private lateinit var scrollnotas: ScrollView
+    private val scrollnotas: ScrollView get() = notesScroll
     private var notesTextView: TextView? = null
     lateinit var contentLayout: LinearLayout
     lateinit var sidePanel: LinearLayout
@@ -959,7 +959,7 @@ class MainNewFragment : Fragment() {
     private var currentInterstitialAd: InterstitialAd? = null
     private var verseHolder: RecyclerView.SmoothScroller? = null
     private lateinit var adView: AdView
-    private var appContext: Context? = null
+    private val appContext: Context? get() = context
     // Control of markers
     private var prefs: SharedPreferences? = null
     private var prefsEditor: SharedPreferences.Editor? = null
@@ -1252,7 +1252,7 @@ class MainNewFragment : Fragment() {
     private var isLoading = false
     private var viewHolder: RecyclerView.SmoothScroller? = null
     private var coresText: String? = null
-    private lateinit var textnotas: TextView
+    private val textnotas: TextView get() = notesText
     private var verses: MutableList<VerseView>? = null
     /**
      * Any exception in here ends the dispatch silently, leaving the remaining extras unhandled.
@@ -1762,7 +1762,7 @@ class MainNewFragment : Fragment() {
     /**
      * Default version code used in analytics and share links until another is set.
      */
-    private var linguaBan: String = "acf"
+    private val linguaBan: String get() = versionId
 
     lateinit var chapterNames: Array<String>
 
@@ -2480,7 +2480,7 @@ class MainNewFragment : Fragment() {
  * Screen for reading one chapter of one version, with verse selection, copy and share, audio
  * playback with verse seeking, and a video shortcut.
  */
-    private var isVideo: String = ""
+    private val isVideo: String get() = searchText ?: ""
     lateinit var numbers: Array<Int>
 
     private var bookCount: Int? = null
@@ -3034,7 +3034,7 @@ class MainNewFragment : Fragment() {
     var didPlayForward: Boolean? = null
     private var isLoaded = false
     lateinit var radif: IntArray
-    var contextInstance: Context? = null
+    val contextInstance: Context? get() = context
     var starredList: ArrayList<String>? = null
     private var rootContainer: ViewGroup? = null
     lateinit var tup: LinearLayout
@@ -3042,7 +3042,7 @@ class MainNewFragment : Fragment() {
     var autoScroll: ApostolicaDbHelper? = null
     var bookCursor: Cursor? = null
     var cursor: Cursor? = null
-    private var playButton: String? = "acf"
+    private val playButton: String? get() = versionId
     var bookNumber = 1
     private val seekHandler = android.os.Handler()
     var rateLimitError: Boolean? = null
@@ -3768,7 +3768,7 @@ class MainNewFragment : Fragment() {
     private lateinit var titlivro: String
     lateinit var fabava: FloatingActionButton
     lateinit var fabvideo: FloatingActionButton
-    private var modo: Int? = null
+    private val modo: Int? get() = themeMode
 
     private var lastMenuId = 0
     lateinit var callbackManager: CallbackManager
@@ -3777,7 +3777,7 @@ class MainNewFragment : Fragment() {
     private var bannerRectEnabled = false
     lateinit var aponote: Array<String>
 
-    private var mContext: Context? = null
+    private val mContext: Context? get() = context
 
 
     val isAdShown: Boolean
@@ -4525,7 +4525,7 @@ class MainNewFragment : Fragment() {
     lateinit var fabMain: FloatingActionButton
     lateinit var fabvol: FloatingActionButton
     lateinit var fabSecondary: FloatingActionButton
-    lateinit var mService: AudioPlaybackService
+    val mService: AudioPlaybackService get() = audioService
     private var viewMode = 0
     lateinit var resultHandler: CallbackManager
     private var savedPosition: Int? = null
@@ -4536,7 +4536,7 @@ class MainNewFragment : Fragment() {
     lateinit var noteValues: Array<String>
     lateinit var notc: Array<Int>
     private var items: ArrayList<String>? = null
-    lateinit var modeMenuItem: MenuItem
+    val modeMenuItem: MenuItem get() = menuItem
     private var chapterAdapter: ChapterDbHelper? = null
     lateinit var pDialog: ProgressBar
     lateinit var livros: Array<String>
