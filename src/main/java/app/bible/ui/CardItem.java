@@ -31,8 +31,5 @@ public class CardItem {
 
     public String getTitle() { return title; }
 
-    // The menu lists (SalMainActivity) log the title as its label.
-    public String getTitleLabel() { return title; }
-
 
 }
