@@ -686,6 +686,8 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         @JvmField val EXTRA_PLAN_KEY = EXTRA_PLANO
         @JvmField val EXTRA_NAME = EXTRA_PLANO
         @JvmField val EXTRA_PLANO_NAME = EXTRA_PLANO
+        // VerseAdapter names the plan ("all365day") the notes screen reads as EXTRA_PLANO.
+        @JvmField val EXTRA_PLAN_TYPE = EXTRA_PLANO
         @JvmField val ARG_TEMA = EXTRA_TITULO
         @JvmField val EXTRA_TITLE = EXTRA_TITULO
         @JvmField val EXTRA_PLAN_TITLE = EXTRA_TITULO
