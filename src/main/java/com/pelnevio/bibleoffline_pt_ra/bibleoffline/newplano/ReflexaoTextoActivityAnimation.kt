@@ -713,21 +713,17 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         @JvmField val EXTRA_ITEM_LIST = EXTRA_MODEL
         @JvmField val EXTRA_PLAN_CARDS = EXTRA_MODEL
         @JvmField val EXTRA_PLAN_LIST = EXTRA_MODEL
-        // Keys read and written by the notes, colours and font screens opened from a plan.
-        @JvmField
-        val EXTRA_INDEX: String = "bibleoffline.newplano.PLANO_INDEX"
+        // Keys read and written by the notes, colours and font screens opened from a plan: the day (tab) and
+        // the reading (position) are the keys the plan reader sends.
+        @JvmField val EXTRA_INDEX = EXTRA_TAB
         @JvmField
         val EXTRA_SECTION: String = "bibleoffline.newplano.PLANO_SECTION"
-        @JvmField
-        val EXTRA_READING: String = "bibleoffline.newplano.PLANO_READING"
-        @JvmField
-        val EXTRA_PLANO_POSITION: String = "bibleoffline.newplano.PLANO_POSITION"
-        @JvmField
-        val EXTRA_PLANO_DAY: String = "bibleoffline.newplano.PLANO_DAY"
+        @JvmField val EXTRA_READING = EXTRA_TAB_VER
+        @JvmField val EXTRA_PLANO_POSITION = EXTRA_TAB_VER
+        @JvmField val EXTRA_PLANO_DAY = EXTRA_TAB
         @JvmField
         val EXTRA_PLANO_WEEK: String = "bibleoffline.newplano.PLANO_WEEK"
-        @JvmField
-        val EXTRA_CHAPTER: String = "bibleoffline.newplano.PLANO_CHAPTER"
+        @JvmField val EXTRA_CHAPTER = EXTRA_TAB_VER
         @JvmField
         val EXTRA_VERSE: String = "bibleoffline.newplano.PLANO_VERSE"
         // The course screen (academia) opens BoasVindasAnimation under these names: the same keys it reads.
