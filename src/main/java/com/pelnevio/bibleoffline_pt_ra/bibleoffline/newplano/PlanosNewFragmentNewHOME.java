@@ -645,7 +645,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
                     RecyclerView myPlans = myPlansView.findViewById(R.id.recMyPlanos);
                     myPlans.setNestedScrollingEnabled(false);
                     myPlansAdapter = new PlanCardAdapter(buildMyPlanItems(), getActivity());
-                    myPlansAdapter.setEditable(true);
+                    myPlansAdapter.setHasStableIds(true);
                     LineDividerDecoration divider = new LineDividerDecoration(getActivity());
                     myPlans.addItemDecoration(divider);
                     myPlans.setAdapter(myPlansAdapter);

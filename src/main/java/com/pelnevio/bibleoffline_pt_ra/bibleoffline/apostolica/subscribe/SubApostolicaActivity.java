@@ -437,7 +437,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
     private void onSkuDetailsResponse(BillingResult responseCode, List skuDetailsList) {
 
-       int b = responseCode.b();
+       int b = responseCode.getResponseCode();
 
         if (b == 0 && !skuDetailsList.isEmpty()) {
             for (Object skuDetails : skuDetailsList) {
