@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,6 +37,11 @@ public class AppLauncher {
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(pkg)
                 : new Intent().setClassName(app, name.contains(".") && !name.startsWith(".") ? name
                         : pkg + (name.startsWith(".") ? "" : ".") + name);
+        // A bound service answers with its own binder, as on a device (Robolectric passes null by default);
+        // every screen of this app binds only the audio service.
+        Intent audio = new Intent(app, AudioPlaybackService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio.getComponent(),
+                Robolectric.buildService(AudioPlaybackService.class, audio).create().get().onBind(audio));
         Activity activity = start(intent);
         String click = System.getProperty("click", "");
         if (!click.isEmpty()) {

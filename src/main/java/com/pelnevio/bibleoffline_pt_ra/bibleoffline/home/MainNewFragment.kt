@@ -5134,7 +5134,7 @@ class MainNewFragment : Fragment() {
 					vers.tyfontes = typefaces[fontIndex]
 					vers.modo = searchId
 					vers.audiobar = 4
-					vers.fonte = playbackSpeed
+					vers.fonte = fontSize
 					vers.cap = chapter
 					vers.livro = bookId
 					vers.linguaBan = versionId
