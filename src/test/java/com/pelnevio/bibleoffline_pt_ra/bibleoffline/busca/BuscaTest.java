@@ -1,0 +1,108 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.busca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Switch;
+
+import com.pelnevio.bibleoffline_pt_mulher.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** J23: a word typed in the search finds its verses in the sample Bible (offline, so the local search runs). */
+@RunWith(RobolectricTestRunner.class)
+public class BuscaTest {
+    private final Locale before = Locale.getDefault();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences options = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
+
+    @Before
+    public void offlinePortugueseDevice() {
+        Locale.setDefault(new Locale("pt", "BR"));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
+    }
+
+    /** Types the word in the search screen, follows it to the results and returns their rows. */
+    private List<String> search(ActivityController<NewBuscaActivity> controller, String word) {
+        NewBuscaActivity screen = controller.get();
+        Intent query = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, word);
+        controller.newIntent(query);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BuscaResultActivity.class.getName(), next.getComponent().getClassName());
+        BuscaResultActivity results = Robolectric.buildActivity(BuscaResultActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = results.findViewById(R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i).toString());
+        if (!rows.isEmpty()) {
+            shadowOf(list).performItemClick(rows.size() - 1);
+            assertTrue(shadowOf(results).getNextStartedActivity().getComponent().getClassName().contains("YourAppMainActivity"));
+        }
+        return rows;
+    }
+
+    @Test
+    public void aWordFindsItsVersesAndATapOpensTheLast() {
+        ActivityController<NewBuscaActivity> screen = Robolectric.buildActivity(NewBuscaActivity.class).setup();
+        List<String> rows = search(screen, "amou");   // parts of words are found by default: "chamou" too
+        assertEquals("amou", options.getString("textpesq", ""));
+        assertEquals(rows.toString(), 2, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("Gênesis 1.5 - E Deus chamou à luz Dia"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("João 3.2 - Porque Deus amou o mundo"));
+        assertEquals("04N", options.getString("livro", ""));
+        assertEquals(3, options.getInt("cap", 0));
+        assertEquals(2, options.getInt("ver", 0));   // the sample numbers João 3:16 as its verse 2
+    }
+
+    @Test
+    public void wholeWordsOnlyAndTheNewTestamentScope() {
+        ActivityController<NewBuscaActivity> screen = Robolectric.buildActivity(NewBuscaActivity.class).setup();
+        RadioButton newTestament = screen.get().findViewById(R.id.option3);
+        newTestament.performClick();
+        assertEquals(2, options.getInt("pconf", 0));
+        ((Switch) screen.get().findViewById(R.id.switchincompletos)).setChecked(false);
+        assertFalse(options.getBoolean("switchincompletos", true));
+        List<String> rows = search(screen, "amou");
+        assertEquals(rows.toString(), 1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("João 3.2 - "));
+        rows = search(screen, "Deus");
+        assertEquals(rows.toString(), 2, rows.size());       // João 3 and Apocalipse 22; Gênesis left out
+        for (String row : rows) assertTrue(row, row.startsWith("João") || row.startsWith("Apocalipse"));
+    }
+
+    @Test
+    public void aOneLetterQueryStartsNoSearch() {
+        ActivityController<NewBuscaActivity> screen = Robolectric.buildActivity(NewBuscaActivity.class).setup();
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "a"));
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals("", options.getString("textpesq", ""));
+    }
+}
