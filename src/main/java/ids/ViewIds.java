@@ -212,7 +212,7 @@ public final class ViewIds {
     public static final int upToDateImage = R.id.upToDateImage;
     public static final int updateButton = R.id.updateButton;
     public static final int verseList = R.id.verseList;
-    public static final int verseRecycler = R.id.verseRecycler;
+    public static final int verseRecycler = R.id.versesRecyclerView; // the lesson reader's verse list: its adapter and GridLayoutManager go on one list
     public static final int verseReference = R.id.verseReference;
     public static final int verseText = R.id.verseText;
     public static final int verse_text = R.id.verse_text;
