@@ -257,7 +257,7 @@ public final class AppUtils {
      * ...), a custom colour stored as hex without '#', transparent when there is none.
      */
     public static int getMarkerColor(String colorCode, Context context) {
-        if (colorCode == null || colorCode.isEmpty()) {
+        if (colorCode == null || colorCode.isEmpty() || colorCode.equals("transparent")) {
             return ContextCompat.getColor(context, R.color.anotacoes_bible_offline_transparent);
         }
         switch (colorCode) {
@@ -274,7 +274,7 @@ public final class AppUtils {
 
     /** Text colour of a verse: dark on a colour marker, the theme's reading colour without one. */
     public static int getMarkerTextColor(String colorCode, Context context, Integer mode) {
-        if (colorCode == null || colorCode.isEmpty()) return getTextColor(context, mode);
+        if (colorCode == null || colorCode.isEmpty() || colorCode.equals("transparent")) return getTextColor(context, mode);
         return ContextCompat.getColor(context, R.color.biblia_texto);
     }
 

@@ -47,6 +47,8 @@ public class AnotacoesNewTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.save));
         assertEquals("Confiança no cuidado de Deus", prefs.getString("anotacoes_18_23_1", null));
         assertEquals(1, prefs.getInt("ver", 0));
+        activity.onBackPressed(); // an unmarked verse still returns to the reader's place
+        assertEquals("19O", shadowOf(activity).getNextStartedActivity().getStringExtra("bibleoffline.sal.LIVRO"));
     }
 
     @Test
