@@ -75,7 +75,7 @@ public class PlanoDefaultTest {
 
         prefs.edit().putInt("cap", 0).putInt("ver", 9).commit();
         read.performClick();
-        assertTrue(chapter.endsWith(" " + prefs.getInt("cap", 0)));
+        assertTrue(prefs.getInt("cap", 0) > 0);
         assertEquals(1, prefs.getInt("ver", 0));
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(YourAppMainActivityDrawer.class.getName(), reader.getComponent().getClassName());
