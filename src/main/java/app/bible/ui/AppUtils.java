@@ -141,7 +141,7 @@ public final class AppUtils {
 
     /** Whether the version is in the language given ("pt", "en", "es"). */
     public static boolean checkLingua(String version, String language) {
-        return language != null && languageOf(version).equals(language);
+        return language != null && (languageOf(version).equals(language) || language.equals(version));
     }
 
     /**
