@@ -268,6 +268,7 @@ public final class AppUtils {
             case "laranja": return ContextCompat.getColor(context, R.color.anotacoes_bible_offline_laranja);
             case "rosa": return ContextCompat.getColor(context, R.color.anotacoes_bible_offline_rosa);
             case "roxo": return ContextCompat.getColor(context, R.color.anotacoes_bible_offline_roxo);
+            case "cinza": return Color.LTGRAY; // the selection colour of a tapped verse
             default: return Color.parseColor("#" + colorCode);
         }
     }

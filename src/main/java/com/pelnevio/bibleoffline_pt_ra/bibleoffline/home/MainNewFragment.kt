@@ -852,6 +852,9 @@ class MainNewFragment : Fragment() {
         openLivroFromMenu(view)
     }
     private val subscribeClickListener: View.OnClickListener = SubscribeClickListener()
+    private val langClickListener: View.OnClickListener = View.OnClickListener { view ->
+        openLangFromMenu(view)
+    }
 
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
@@ -1504,7 +1507,7 @@ class MainNewFragment : Fragment() {
                             colorButton.selButton = corbool
                         }
                     }
-                    (mainView.findViewById<View>(ViewIds.colorList) as RecyclerView).adapter?.notifyDataSetChanged()
+                    (mainView.findViewById<View>(R.id.color_grid) as RecyclerView).adapter?.notifyDataSetChanged()
                     // "cinza" replaces the saved colour only in memory. The stored key is
                     // untouched and is read back when the verse is deselected.
                     verses!![position].cores = "cinza"
@@ -1538,7 +1541,7 @@ class MainNewFragment : Fragment() {
         // Each call builds a new adapter over the current verses list and attaches the selection
         // listener before it is set on the list.
         verseAdapter = VerseAdapter(verses, activity)
-        verseAdapter?.setOnVerseClickListener(VerseSelectListener(this))
+        verseAdapter?.setOnVerseClickListener(VerseClickListener())
         mainView.findViewById<RecyclerView>(ViewIds.verseList).adapter = verseAdapter
     }
 
@@ -2554,12 +2557,12 @@ class MainNewFragment : Fragment() {
         // always hidden, whatever show says.
         if (isVideo.length > 1) {
             if (show) {
-                mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).show()
+                mainView.findViewById<FloatingActionButton>(R.id.fabvideo).show()
             } else {
-                mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).hide()
+                mainView.findViewById<FloatingActionButton>(R.id.fabvideo).hide()
             }
         } else {
-            mainView.findViewById<FloatingActionButton>(ViewIds.fabVideo).hide()
+            mainView.findViewById<FloatingActionButton>(R.id.fabvideo).hide()
         }
     }
 
@@ -4058,7 +4061,7 @@ class MainNewFragment : Fragment() {
             } else {
                 buttonLang.text = BibleUtils.getVersionName(linguaBan)
             }
-            buttonLang.setOnClickListener(this.subscribeClickListener)
+            buttonLang.setOnClickListener(this.langClickListener)
             val isLight2 = BibleUtils.lightTema(this.modo!!)
             if (isLight2) {
                 buttonCap.setTextColor(Color.WHITE)
@@ -4444,6 +4447,8 @@ class MainNewFragment : Fragment() {
         mainView.findViewById<ImageButton>(ViewIds.settingsButton).setOnClickListener { onSettingsClick(this, it) }
         mainView.findViewById<ImageButton>(ViewIds.repeatButton).setOnClickListener { onRepeatClick(this, it) }
         mainView.findViewById<ImageButton>(ViewIds.audioToggleButton).setOnClickListener { onAudioToggleClick(this, it) }
+        verseItems.clear()
+        loadMarkers()
         if (versionId == "apostolica") {
             setupBilling()
         }
