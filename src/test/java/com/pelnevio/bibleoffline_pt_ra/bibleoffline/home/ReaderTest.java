@@ -1,73 +1,223 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import app.bible.ui.AppUtils;
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
-import java.time.Duration;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
+import com.squareup.picasso.PicassoProvider;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
-/** The home (bottom navigation) opens on the Bible reader, which shows the stored chapter of the sample Bible. */
+/** The Bible reader of the bottom-nav home, reached from the launcher and used through the views it shows (J10, J15, J16,
+ *  J19, J27 version button, J08 audio bar). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderTest {
+    @Rule public TemporaryFolder server = new TemporaryFolder();
     private final Locale before = Locale.getDefault();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("Options", 0);
+
+    @Before
+    public void portugueseDevice() {
+        Locale.setDefault(new Locale("pt", "BR"));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     @After
-    public void restoreLocale() {
+    public void restore() {
         Locale.setDefault(before);
+        System.clearProperty(AppUtils.BASE_URL_PROPERTY);
+        AppUtils.init();
     }
 
-    private static String shownText(RecyclerView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), sb);
-        return sb.toString();
+    /** A returning user of the bottom-nav home whose stored place is Gênesis 1. */
+    private Activity openReader() {
+        prefs.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2)
+                .putString("livro", "01O").putInt("cap", 1).commit();
+        return awaitChapter(User.launch(), "No princípio criou Deus");
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+    private static Activity awaitChapter(Activity home, String text) {
+        User.await("the reader shows \"" + text + "\"", () -> User.withText(home.getWindow().getDecorView(), text) != null);
+        return home;
     }
 
-    private static String readerText(String book, int chapter) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).putInt("escolheumenu", 2)
-                .putString("livro", book).putInt("cap", chapter).commit();
-        Intent audio = new Intent(app, AudioPlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(audio.getComponent(),
-                Robolectric.buildService(AudioPlaybackService.class, audio).create().get().onBind(audio));
-        YourAppMainActivity home = Robolectric.buildActivity(YourAppMainActivity.class,
-                new Intent(app, YourAppMainActivity.class)).setup().get();
-        RecyclerView list = null;
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            list = home.findViewById(R.id.verseList);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) break;
-            Thread.sleep(20);
-        }
-        assertTrue("the reader shows no verses", list != null && list.getChildCount() > 0);
-        return shownText(list);
+    private static TextView verse(Activity home, String text) {
+        TextView v = User.withText(home.findViewById(R.id.verseList), text);
+        assertNotNull("no verse shows \"" + text + "\"", v);
+        return v;
+    }
+
+    private static int background(TextView v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    /** A horizontal fling across the first verse row, as a finger does. */
+    private static void swipe(Activity home, boolean toRight) {
+        RecyclerView list = home.findViewById(R.id.verseList);
+        float y = list.getChildAt(0).getHeight() / 2f;
+        float from = list.getWidth() * (toRight ? 0.2f : 0.8f), to = list.getWidth() * (toRight ? 0.8f : 0.2f);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i < 5; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
+        User.idle();
     }
 
     @Test
-    public void homeShowsTheStoredChapterOfTheSampleBible() throws Exception {
-        Locale.setDefault(new Locale("pt", "BR"));
-        String text = readerText("19O", 23);
-        assertTrue(text, text.contains("O Senhor é o meu pastor, nada me faltará."));
-        assertTrue(text, text.contains("Refrigera a minha alma"));
-        assertTrue(text, !text.contains("No princípio"));
+    public void chapterShowsItsHeadingAboveTheVerseAndButtonsAndSwipesChangeChapter() {
+        prefs.edit().putBoolean("compra_apostolica", true).commit(); // as after the purchase: the previous button shows
+        Activity home = openReader();
+        TextView heading = User.withText(home.findViewById(R.id.verseList), "A criação");
+        assertNotNull("the heading of Gênesis 1 is not shown", heading);
+        int[] h = new int[2], v = new int[2];
+        heading.getLocationOnScreen(h);
+        verse(home, "No princípio criou Deus").getLocationOnScreen(v);
+        assertTrue("the heading is not above verse 1", h[1] < v[1]);
+
+        User.tap(home, R.id.fabava);
+        awaitChapter(home, "Assim os céus, e a terra");
+        assertEquals(2, prefs.getInt("cap", 0));
+        swipe(home, false);
+        awaitChapter(home, "No princípio criou Deus");
+        assertEquals(1, prefs.getInt("cap", 0));
+        swipe(home, true);
+        awaitChapter(home, "Assim os céus, e a terra");
+        User.tap(home, R.id.fabsharenota);
+        awaitChapter(home, "No princípio criou Deus");
+        assertEquals("01O", prefs.getString("livro", ""));
+        assertEquals(1, prefs.getInt("cap", 0));
+    }
+
+    @Test
+    public void aTappedVerseShowsTheActionBarAndTakesAColourABookmarkAndACopy() {
+        Activity home = openReader();
+        View bar = home.findViewById(R.id.hscrollcores);
+        assertFalse(User.visible(bar));
+
+        User.tapText(home, "No princípio criou Deus");
+        assertTrue("the verse actions do not show", User.visible(bar));
+        assertEquals(AppUtils.getMarkerColor("cinza", home), background(verse(home, "No princípio criou Deus")));
+        RecyclerView colours = home.findViewById(R.id.color_grid);
+        assertTrue(User.visible(colours) && colours.getChildCount() > 0);
+        User.tap(colours.getChildAt(0).findViewById(R.id.coreItem)); // the first marker, yellow
+        assertEquals("amarelo", prefs.getString("cores_0_1_1", null));
+        assertFalse(User.visible(bar));
+        assertEquals(ContextCompat.getColor(home, R.color.anotacoes_bible_offline_amarelo),
+                background(verse(home, "No princípio criou Deus")));
+
+        User.tapText(home, "E a terra era sem forma");
+        User.tap(home, R.id.settingsButton);
+        assertTrue(prefs.getString("bookmark_0_1_2", "").contains("E a terra era sem forma"));
+        assertTrue(User.shownText(home.getWindow().getDecorView()).contains(home.getString(R.string.bookmarkm)));
+
+        User.tapText(home, "Haja luz");
+        User.tap(home, R.id.bookButton);
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("E disse Deus: Haja luz"));
+        assertEquals(AppUtils.getMarkerColor("", home), background(verse(home, "Haja luz")));
+    }
+
+    @Test
+    public void aVerseIsSharedAsAnImageAndTakesANoteThatTheReaderThenShows() {
+        Activity home = openReader();
+        User.tapText(home, "E viu Deus que era boa a luz");
+        User.tap(home, R.id.audioToggleButton);
+        Activity share = User.next(home);
+        assertTrue(share instanceof ShareImageActivity);
+        assertEquals("E viu Deus que era boa a luz; e fez Deus separação entre a luz e as trevas.",
+                ((TextView) share.findViewById(R.id.textoprincipal)).getText().toString().trim());
+
+        User.tapText(home, "E Deus chamou à luz Dia");
+        User.tap(home, R.id.notesButton);
+        Activity note = User.next(home);
+        assertTrue(note instanceof AnotacoesNew);
+        ((EditText) note.findViewById(R.id.input_name)).setText("O primeiro dia");
+        assertTrue(shadowOf(note).clickMenuItem(R.id.save));
+        assertEquals("O primeiro dia", prefs.getString("anotacoes_0_1_5", null));
+        note.onBackPressed();
+        Activity again = awaitChapter(User.next(note), "E Deus chamou à luz Dia");
+        View row = (View) verse(again, "E Deus chamou à luz Dia").getParent();
+        assertTrue("the note mark does not show on verse 5", User.visible(row.findViewById(R.id.imageEdit)));
+    }
+
+    @Test
+    public void theVersionButtonOpensTheVersionsManager() {
+        Activity home = openReader();
+        View lang = home.getWindow().getDecorView().findViewById(R.id.bible_lang);
+        User.tap(lang.findViewById(R.id.bible_mode_cap));
+        assertTrue(User.next(home) instanceof LangNewActivity);
+    }
+
+    @Test
+    public void theAudioButtonFetchesTheChapterFromTheServerAndShowsTheAudioBar() throws Exception {
+        File mp3 = new File(server.newFolder("audio", "acf", "16"), "01O_1.mp3");
+        byte[] sound = new byte[4096];
+        sound[100] = 7;
+        Files.write(mp3.toPath(), sound);
+        System.setProperty(AppUtils.BASE_URL_PROPERTY, server.getRoot().toURI().toString());
+        AppUtils.init();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File saved = new File(app.getExternalFilesDir(null), app.getPackageName() + "/acf/mp3/01O_1.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(saved)),
+                MediaMetadataRetriever.METADATA_KEY_ALBUM, "0,2.5,5");
+        prefs.edit().putString("versaob", "acf").commit();
+
+        Activity home = openReader();
+        View audioBar = home.findViewById(R.id.audioLayout);
+        assertFalse(User.visible(audioBar));
+        User.tap(home, R.id.fabvol);
+        User.await("the chapter audio is saved", saved::exists);
+        assertTrue(java.util.Arrays.equals(sound, Files.readAllBytes(saved.toPath())));
+        Intent play = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+            if ("action_play".equals(i.getAction())) play = i;
+        assertNotNull("the audio service was not asked to play", play);
+        assertEquals("/" + app.getPackageName() + "/acf/mp3/01O_1.mp3", play.getStringExtra("audio_url"));
+        User.await("the audio bar shows", () -> User.visible(audioBar));
+        assertTrue(((TextView) home.findViewById(R.id.audioTitleText)).getText().toString().startsWith("Gênesis 1"));
+        assertTrue(User.visible(home.findViewById(R.id.audioPlayButtonBig)));
+        User.tap(home, R.id.audioCloseButton);
+        assertFalse(User.visible(audioBar));
     }
 }
