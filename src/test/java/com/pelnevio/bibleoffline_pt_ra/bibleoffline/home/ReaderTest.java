@@ -114,6 +114,11 @@ public class ReaderTest {
         heading.getLocationOnScreen(h);
         verse(home, "No princípio criou Deus").getLocationOnScreen(v);
         assertTrue("the heading is not above verse 1", h[1] < v[1]);
+        RecyclerView list = home.findViewById(R.id.verseList);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the version's copyright card closes the chapter
+        User.idle();
+        User.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.mainnewcard));
+        assertEquals("https://biblias.com.br/sobre", shadowOf(home).getNextStartedActivity().getDataString());
 
         User.tap(home, R.id.fabava);
         awaitChapter(home, "Assim os céus, e a terra");
