@@ -27,6 +27,7 @@ import app.bible.ui.AppUtils;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -76,8 +77,14 @@ public class ReaderTest {
         return awaitChapter(User.launch(), "No princípio criou Deus");
     }
 
+    /** Waits (up to 30 s: the chapter loads in the background, slower while other tests load) for the text. */
     private static Activity awaitChapter(Activity home, String text) {
-        User.await("the reader shows \"" + text + "\"", () -> User.withText(home.getWindow().getDecorView(), text) != null);
+        long end = System.currentTimeMillis() + 30_000;
+        while (User.withText(home.getWindow().getDecorView(), text) == null) {
+            assertTrue("timed out waiting: the reader shows \"" + text + "\"", System.currentTimeMillis() < end);
+            User.idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
         return home;
     }
 
@@ -150,6 +157,14 @@ public class ReaderTest {
         assertFalse(User.visible(bar));
         assertEquals(ContextCompat.getColor(home, R.color.anotacoes_bible_offline_amarelo),
                 background(verse(home, "No princípio criou Deus")));
+
+        User.tapText(home, "E a terra era sem forma");
+        colours.scrollToPosition(colours.getAdapter().getItemCount() - 1);
+        User.idle();
+        User.tap(colours.getChildAt(colours.getChildCount() - 1).findViewById(R.id.coreItem)); // "more"
+        Activity more = User.next(home);
+        assertTrue(more instanceof CoresNew);
+        assertTrue(User.shownText(more.getWindow().getDecorView()).contains("E a terra era sem forma"));
 
         User.tapText(home, "E a terra era sem forma");
         User.tap(home, R.id.settingsButton);
