@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -42,6 +43,23 @@ public final class ApoPack {
     private ApoPack() {}
 
     public static final String SKU = "com.pelnevio.bibleoffline_pt_mulher.item.apostolica";
+
+    /** A small pack: the page of each list's first row (pages are numbered from 1), the general introduction and a dictionary of two words. */
+    public static final Map<String, String> PACK = new LinkedHashMap<>();
+    static {
+        PACK.put("introducao/introducao.html", "<html><style>p{}</style><p>Introdução à Bíblia Apostólica</p></html>");
+        PACK.put("capitulos/01O.html", "<html><style>p{}</style><p>Introdução a Gênesis</p></html>");
+        PACK.put("estudosapostolicos/1.html", "<html><style>p{}</style><p>Estudo: a criação</p></html>");
+        PACK.put("ofertas/1.html", "<html><style>p{}</style><p>Oferta das primícias</p></html>");
+        PACK.put("personagens/1.html", "<html><style>p{}</style><p>Adão, o primeiro homem</p></html>");
+        PACK.put("dicionario/dicionario.json", "[{\"termo\":\"Apóstolo\",\"texto\":\"Enviado de Cristo.\"},"
+                + "{\"termo\":\"Graça\",\"texto\":\"Favor imerecido de Deus.\"}]");
+    }
+
+    /** Buys and unpacks the PACK, then opens the Apostolica menu. */
+    public static Activity buyAndOpenMenu() throws Exception {
+        return buyAndOpenMenu(PACK);
+    }
 
     /** The local server folder that the base URL points at. */
     public static File server() {
@@ -68,8 +86,9 @@ public final class ApoPack {
         Activity sub = User.start(new Intent(app, SubApostolicaActivity.class));
         MenuItem restore = shadowOf(sub).getOptionsMenu().findItem(R.id.restore_menu);
         User.tap(MenuItemCompat.getActionView(restore).findViewById(R.id.restore_mode_niv));
-        String first = files.keySet().iterator().next();
-        File unpacked = new File(app.getFilesDir(), "unzipFolder/files/" + first);
+        String last = null;
+        for (String name : files.keySet()) last = name;
+        File unpacked = new File(app.getFilesDir(), "unzipFolder/files/" + last);
         User.await("the pack is unpacked", () -> unpacked.length() > 0);
 
         return User.start(new Intent(app, ApostolicaMainActivity.class));

@@ -19,8 +19,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.personagens.Perso
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.rpraise.RPraiseMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 
-import java.util.Collections;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +39,7 @@ public class ApostolicaMainActivityTest {
     public void eachCardOpensTheScreenItNames() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
-        Activity menu = ApoPack.buyAndOpenMenu(Collections.singletonMap("introducao/introducao.html", "<p>Introdução</p>"));
+        Activity menu = ApoPack.buyAndOpenMenu();
         String[][] cards = {
                 {"Bíblia", YourAppMainActivity.class.getName()},
                 {"Introdução", IntroducaoAPOActivity.class.getName()},
