@@ -1,18 +1,14 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.rpraise;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.view.View;
+import android.app.Activity;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.pelnevio.bibleoffline_pt_mulher.R;
-
-import app.bible.ui.AppUtils;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ApoPack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,45 +17,32 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J42: the Renascer Praise list shows every song of every book in the server's renascerpraise.json. */
+/** J42: from the Apostolica menu, "Renascer Praise" lists the songs of every book of the server's
+ *  renascerpraise.json; a song's row opens its lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class RPraiseMainActivityTest {
 
     @After
-    public void resetBaseUrl() {
-        System.clearProperty(AppUtils.BASE_URL_PROPERTY);
-        AppUtils.init();
+    public void reset() {
+        ApoPack.reset();
     }
 
     @Test
-    public void songsOfEveryBookAreListed() throws Exception {
-        File server = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
-        File xml = new File(server, "res/xml");
+    public void songRowOpensItsLyrics() throws Exception {
+        File xml = new File(ApoPack.server(), "res/xml");
         xml.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(xml, "renascerpraise.json"))) {
-            out.write(("[{\"musicas\":[{\"titulo\":\"Aleluia\",\"letra\":\"Aleluia<br>ao Rei\"},"
-                    + "{\"titulo\":\"Santo\",\"letra\":\"Santo\"}]},"
-                    + "{\"musicas\":[{\"titulo\":\"Vitória\",\"letra\":\"Vitória\"}]}]").getBytes(StandardCharsets.UTF_8));
+            out.write(("[{\"musicas\":[{\"titulo\":\"Aleluia\",\"letra\":\"Aleluia ao Rei\"}]},"
+                    + "{\"musicas\":[{\"titulo\":\"Vitória\",\"letra\":\"Vitória em Cristo\"}]}]").getBytes(StandardCharsets.UTF_8));
         }
-        System.setProperty(AppUtils.BASE_URL_PROPERTY, server.toURI().toString());
-        AppUtils.init();
-
-        RPraiseMainActivity activity = Robolectric.buildActivity(RPraiseMainActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.temasList);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(list.getAdapter());
-        assertEquals(3, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        TextView third = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.title);
-        assertEquals("Vitória", third.getText().toString());
+        Activity songs = ApoPack.openCard(ApoPack.buyAndOpenMenu(), "Renascer Praise");
+        User.await("the songs are listed", () -> User.withText(songs.getWindow().getDecorView(), "Vitória") != null);
+        assertTrue(User.shownText(songs.getWindow().getDecorView()).contains("Aleluia"));
+        User.tapText(songs, "Vitória");
+        Activity song = User.next(songs);
+        assertEquals("Vitória", song.getTitle().toString());
+        assertEquals("Vitória em Cristo", ((TextView) song.findViewById(R.id.texto)).getText().toString());
     }
 }
