@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,11 @@ public final class User {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();
             idle();
+            // The Splash moves on from a background thread: wait for it to finish.
+            for (int i = 0; i < 100 && !a.isFinishing() && a instanceof Splash; i++) {
+                Thread.sleep(50);
+                idle();
+            }
             for (int i = 0; i < 100 && a.isFinishing(); i++) {
                 Intent next = shadowOf(a).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) return start(next);
