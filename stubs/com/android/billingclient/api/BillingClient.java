@@ -1,5 +1,5 @@
 // Stand-in for com.android.billingclient.api.BillingClient (Google Play Billing Library 3). Answers unpaid: the connection
-// is set up, the store has no products, no purchase is owned, and a purchase flow ends without a purchase (the listener gets
+// is set up, the store lists every requested product (id, type, a sample price), no purchase is owned, and a purchase flow ends without a purchase (the listener gets
 // USER_CANCELED). Only a test may make purchases exist, through setTestPurchases.
 package com.android.billingclient.api;
 
@@ -112,7 +112,16 @@ public abstract class BillingClient {
         }
 
         @Override public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-            main.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), new ArrayList<>()));
+            List<SkuDetails> details = new ArrayList<>();
+            for (String sku : params.getSkusList()) {
+                try {
+                    details.add(new SkuDetails(new org.json.JSONObject().put("productId", sku).put("type", params.getSkuType())
+                            .put("price", "R$ 9,90").put("title", sku).put("description", "").toString()));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            main.post(() -> listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
         }
 
         @Override public Purchase.PurchasesResult queryPurchases(String skuType) {

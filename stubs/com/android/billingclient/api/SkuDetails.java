@@ -1,5 +1,5 @@
 // Stand-in for com.android.billingclient.api.SkuDetails (Google Play Billing Library 3): read from the store's JSON, as the
-// real class is. The stand-in store offers no products, so only a test builds one.
+// real class is. The stand-in store (BillingClient) builds one for each product asked for.
 package com.android.billingclient.api;
 
 import org.json.JSONException;

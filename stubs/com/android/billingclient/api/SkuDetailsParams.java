@@ -15,6 +15,10 @@ public final class SkuDetailsParams {
 
     public static Builder newBuilder() { return new Builder(); }
 
+    public List<String> getSkusList() { return skusList; }
+
+    public String getSkuType() { return skuType; }
+
     public static final class Builder {
         private List<String> skusList = new ArrayList<>();
         private String skuType;
