@@ -4,67 +4,75 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Looper;
 
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
+import com.pelnevio.bibleoffline_pt_mulher.Links;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** J04: a verse link tapped outside the app (https share link or bibliajfa://) resolves to the app and opens that chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class YourAppMainActivityTest {
+    private final Locale before = Locale.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("Options", 0);
 
     @Before
-    public void bindAudioServiceAsADeviceDoes() {
-        Intent audio = new Intent(app, AudioPlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(audio.getComponent(),
-                Robolectric.buildService(AudioPlaybackService.class, audio).create().get().onBind(audio));
+    public void returningUserOnAPortugueseDevice() {
+        Locale.setDefault(new Locale("pt", "BR"));
+        prefs.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
     }
 
-    private YourAppMainActivity start(Intent intent) {
-        YourAppMainActivity activity = Robolectric.buildActivity(YourAppMainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
     }
 
-    @Test
-    public void verseLinkStoresTheVerseAndBottomTabsSwitchDestinations() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/app/acf/04N/3/16"))
-                .setClass(app, YourAppMainActivity.class);
-        YourAppMainActivity activity = start(link);
-        assertEquals("04N", prefs.getString("livro", ""));
-        assertEquals(3, prefs.getInt("cap", 0));
-        assertEquals(16, prefs.getInt("ver", 0));
-        assertTrue(prefs.getBoolean("App Links", false));
-
-        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
-        assertEquals(R.id.biblia_menu, Navigation.findNavController(activity, R.id.nav_host_fragment)
-                .getCurrentDestination().getId());
-        nav.setSelectedItemId(R.id.perfil_menu);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.perfil_menu, Navigation.findNavController(activity, R.id.nav_host_fragment)
-                .getCurrentDestination().getId());
+    private static String readerText(Activity home) {
+        User.await("the reader shows verses", () -> {
+            RecyclerView list = home.findViewById(R.id.verseList);
+            return list != null && list.getChildCount() > 0;
+        });
+        return User.shownText(home.findViewById(R.id.verseList));
     }
 
     @Test
-    public void appSchemeLinkOpensTheChapterOfThatBook() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("bibliajfa://app/19O/23")).setClass(app, YourAppMainActivity.class));
+    public void aSharedVerseLinkOpensItsChapterAndTheTabsStillSwitch() {
+        Activity home = Links.tap("https://bible-app.example/app/acf/19O/23/2");
+        assertEquals(YourAppMainActivity.class, home.getClass());
         assertEquals("19O", prefs.getString("livro", ""));
         assertEquals(23, prefs.getInt("cap", 0));
+        assertEquals(2, prefs.getInt("ver", 0));
+        String text = readerText(home);
+        assertTrue(text, text.contains("Deitar-me faz em verdes pastos"));
+
+        BottomNavigationView nav = home.findViewById(R.id.nav_view);
+        User.tap(nav.findViewById(R.id.perfil_menu));
+        assertEquals(R.id.perfil_menu, Navigation.findNavController(home, R.id.nav_host_fragment)
+                .getCurrentDestination().getId());
+    }
+
+    @Test
+    public void anAppSchemeLinkOpensTheChapterOfThatBook() {
+        String text = readerText(Links.tap("bibliajfa://app/04N/3"));
+        assertEquals("04N", prefs.getString("livro", ""));
+        assertEquals(3, prefs.getInt("cap", 0));
         assertEquals(1, prefs.getInt("ver", 0));
+        assertTrue(text, text.contains("Porque Deus amou o mundo"));
     }
 }

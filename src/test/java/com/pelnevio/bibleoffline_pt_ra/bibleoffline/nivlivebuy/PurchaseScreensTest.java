@@ -2,22 +2,36 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.pelnevio.bibleoffline_pt_mulher.Links;
+import com.pelnevio.bibleoffline_pt_mulher.LocalServer;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.BuyMsgActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import ids.ViewIds;
 
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,54 +39,77 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29, J31, J32: the billing stand-in answers unpaid, so pressing "buy" buys nothing and the compra_* flags stay false. */
+/** J29 (NIV Live) and J32 (remove ads), opened by their links: the buy button opens the store's purchase flow, which
+ *  ends unpaid; only the test's own purchase unlocks NIV, whose text then downloads from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreensTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final SharedPreferences options = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
+    private final Locale before = Locale.getDefault();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences options = app.getSharedPreferences("Options", 0);
 
     @Before
-    public void picasso() {
+    public void returningUser() {
+        Locale.setDefault(new Locale("pt", "BR"));
         Robolectric.setupContentProvider(PicassoProvider.class);
+        options.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
     }
 
-    private <T extends Activity> T buy(Class<T> screen, int buttonId) {
-        T activity = Robolectric.buildActivity(screen, new Intent(context, screen)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();          // billing connection set up, product query answered
-        activity.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();          // purchase flow answered
-        return activity;
+    @After
+    public void restore() {
+        Locale.setDefault(before);
+        BillingClient.setTestPurchases(null);
     }
 
-    @Test
-    public void nivLiveStaysUnpaidAndItsDownloadListStaysClosed() {
-        NivLiveBuyActivity activity = buy(NivLiveBuyActivity.class, R.id.buy_button);
-        activity.findViewById(R.id.buy_card).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(options.getBoolean("compra_niv", false));
-        assertFalse(activity.isFinishing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+    private static void awaitShown(Activity a, String text) {
+        User.await("\"" + text + "\" shown", () -> User.withText(a.getWindow().getDecorView(), text) != null);
+    }
+
+    private static Purchase bought(String sku) throws Exception {
+        return new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\",\"acknowledged\":false}", "");
     }
 
     @Test
-    public void nivLiveAlreadyBoughtGoesStraightToTheAudioList() {
-        options.edit().putBoolean("compra_niv", true).commit();
-        NivLiveBuyActivity activity = Robolectric.buildActivity(NivLiveBuyActivity.class).setup().get();
-        assertEquals(NivLiveListDownload.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    public void nivLiveStaysUnpaidUntilBoughtThenAsksForStorageAndDownloadsTheText() throws Exception {
+        try (LocalServer server = new LocalServer(); InputStream sample = app.getAssets().open("kjv_apocrypha.jpg")) {
+            server.serve("/versions/niv.jpg", sample.readAllBytes());
+            Activity buy = Links.dynamic("/nivlivebuy/");
+            assertTrue(buy instanceof NivLiveBuyActivity);
+            User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.price_text)).getText().toString()
+                    .equals(app.getString(R.string.nivbuydialogtitle)));
+            assertTrue(User.visible(buy.findViewById(R.id.test_audio_button)));
+            assertEquals(app.getString(R.string.nivbuytest), ((android.widget.Button) buy.findViewById(R.id.test_audio_button)).getText().toString());
+
+            User.tap(buy, R.id.buy_card);                      // the store's flow opens and ends without a purchase
+            awaitShown(buy, app.getString(R.string.purchase_no_successful));
+            assertFalse(options.getBoolean("compra_niv", false));
+
+            BillingClient.setTestPurchases(Collections.singletonList(bought("com.pelnevio.bibleoffline_pt_mulher.item.nivlive")));
+            User.tap(buy, R.id.buy_button);
+            User.await("the purchase", () -> options.getBoolean("compra_niv", false));
+            // the text waits for storage access: asked for, declared, and still grantable at the target SDK
+            assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
+                    Arrays.asList(shadowOf(buy).getLastRequestedPermission().requestedPermissions));
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+            assertTrue("target SDK " + info.applicationInfo.targetSdkVersion, info.applicationInfo.targetSdkVersion <= 32);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+            User.tap(buy, R.id.buy_button);                    // the user taps again once access is granted
+            User.await("the NIV text installed", () -> "niv".equals(options.getString("versaob", "")));
+            Intent home = shadowOf(buy).getNextStartedActivity();
+            while (home != null && !home.getComponent().getClassName().equals(YourAppMainActivity.class.getName()))
+                home = shadowOf(buy).getNextStartedActivity();
+            assertNotNull("the reader opens", home);
+        }
     }
 
     @Test
-    public void mensagemStaysUnpaid() {
-        buy(BuyMsgActivity.class, ViewIds.buyFab).findViewById(ViewIds.buyButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(options.getBoolean("compra_msg", false));
-    }
-
-    @Test
-    public void removeAdsStaysUnpaid() {
-        buy(RemoveAdsActivity.class, ViewIds.buyButton).findViewById(ViewIds.buyLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void removeAdsOpensThePurchaseFlowAndStaysUnpaid() {
+        Activity buy = Links.dynamic("/noads/");
+        assertTrue(buy instanceof RemoveAdsActivity);
+        User.await("the price", () -> !((android.widget.TextView) buy.findViewById(ViewIds.priceText)).getText().toString().isEmpty());
+        User.tap(buy, ViewIds.buyLayout);
+        awaitShown(buy, app.getString(R.string.purchase_no_successful));
         assertFalse(options.getBoolean("compra_noads", false));
     }
 }
