@@ -40,7 +40,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         super.onCreate();
         // Backup Instance
         new BackupManager(this);
-        audioHost = "https://cdn.example/audio/";
+        audioHost = AppUtils.getBaseUrl() + "/audio/";
 
         preferences = getSharedPreferences("Options", Context.MODE_PRIVATE);
         version = preferences.getString("versaob", getString(R.string.versaob));

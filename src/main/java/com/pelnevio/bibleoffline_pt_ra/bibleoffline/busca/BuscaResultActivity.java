@@ -307,7 +307,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                     String tipo = (searchMode==1)?"atest":""; if(searchMode==2) tipo="ntest";
                     if(searchMode==3) tipo = prefs.getString("plivro","01O");
 
-                    String apiUrl = "https://scripture-search.example/ws/busca_api.php?s="
+                    String apiUrl = AppUtils.getBaseUrl() + "/ws/busca_api.php?s="
                             + textpesq + "&tipo=" + tipo + "&trad=" + translation
                             + "&fixed=" + fixed + "&orderAZ=" + orderAZ;
                     Log.v("Download", apiUrl); HttpDownloader dl = new HttpDownloader();
