@@ -25,7 +25,10 @@ public final class Links {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(link, 0);
         assertEquals(url + " resolves to " + found, 1, found.size());
         assertEquals(Splash.class.getName(), found.get(0).activityInfo.name);
-        return User.start(link.setClassName(app, found.get(0).activityInfo.name));
+        Activity a = User.start(link.setClassName(app, found.get(0).activityInfo.name));
+        if (!(a instanceof Splash)) return a;
+        User.await("the splash goes on", a::isFinishing);      // its worker thread may not have finished yet
+        return User.next(a);
     }
 
     /** A dynamic link to that path of the app: the home opens, and opens the path's screen, which is returned. */

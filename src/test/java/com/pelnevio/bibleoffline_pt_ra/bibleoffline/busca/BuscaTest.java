@@ -9,6 +9,14 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Activity;
+import android.net.NetworkInfo;
+import androidx.appcompat.widget.SearchView;
+import com.pelnevio.bibleoffline_pt_mulher.Links;
+import com.pelnevio.bibleoffline_pt_mulher.LocalServer;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.squareup.picasso.PicassoProvider;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -96,6 +104,43 @@ public class BuscaTest {
         rows = search(screen, "Deus");
         assertEquals(rows.toString(), 2, rows.size());       // João 3 and Apocalipse 22; Gênesis left out
         for (String row : rows) assertTrue(row, row.startsWith("João") || row.startsWith("Apocalipse"));
+    }
+
+    private static SearchView searchField(android.view.View v) {
+        if (v instanceof SearchView) return (SearchView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                SearchView found = searchField(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void fromTheSearchLinkTheOnlineSearchAsksTheAppsServer() throws Exception {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        options.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        try (LocalServer server = new LocalServer()) {
+            server.serve("/ws/busca_api.php", ("{\"results\":[{\"orig_book_index\":\"04N\",\"orig_chapter\":3,"
+                    + "\"orig_verse\":16,\"text\":\"Porque Deus amou o mundo de tal maneira\"}]}").getBytes("UTF-8"));
+            Activity busca = Links.dynamic("/busca/");
+            assertTrue(busca instanceof NewBuscaActivity);
+            User.tap(busca, R.id.app_bar_search);
+            SearchView field = searchField(busca.getWindow().getDecorView());
+            assertTrue(User.visible(field));
+            field.setQuery("amou", false);
+            // submitting hands the searchable screen the system's search intent (Robolectric's SearchManager has no
+            // searchable info for the field to launch it itself)
+            Activity search = User.start(new Intent(Intent.ACTION_SEARCH).setClass(busca, NewBuscaActivity.class)
+                    .putExtra(SearchManager.QUERY, field.getQuery().toString()));
+            Activity results = User.next(search);
+            assertTrue(results instanceof BuscaResultActivity);
+            User.await("the server's verse", () -> User.withText(results.getWindow().getDecorView(), "João 3.16 - Porque Deus amou") != null);
+            assertTrue(server.asked("/ws/busca_api.php"), server.asked("/ws/busca_api.php").startsWith("s=amou&"));
+        }
     }
 
     @Test

@@ -11,14 +11,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.languages.LanguageFragment;
+import com.pelnevio.bibleoffline_pt_mulher.Links;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -26,6 +30,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,36 +38,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: the versions tab lists R.array.pref_lang_new; tapping a downloaded version makes it the Bible read. */
+/** J27, opened by its link: the versions tab lists R.array.pref_lang_new; tapping a downloaded version makes it the Bible read. */
 @RunWith(RobolectricTestRunner.class)
 public class LangNewActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences options = app.getSharedPreferences("Options", Context.MODE_PRIVATE);
 
+    private final java.util.Locale before = java.util.Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        java.util.Locale.setDefault(before);
+    }
+
     @Before
     public void offlineWithStorage() {
+        java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private LangNewActivity openAndTap(String name) {
-        LangNewActivity activity = Robolectric.buildActivity(LangNewActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (f instanceof LanguageFragment) list = f.getView().findViewById(R.id.myList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.txt_name)).getText().toString())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return activity;
+    /** Scrolls the shown list of versions to the row that shows the text, and taps the row. */
+    public static void tapVersion(Activity a, String text) {
+        RecyclerView list = shownList(a.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            User.idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.txt_name);
+                if (name != null && User.visible(name) && text.equals(name.getText().toString())) {
+                    User.tap(list.getChildAt(c));
+                    return;
+                }
             }
         }
-        throw new AssertionError("no row " + name);
+        throw new AssertionError("no row " + text);
+    }
+
+    private static RecyclerView shownList(View v) {
+        if (v instanceof RecyclerView && v.getId() == R.id.myList && User.visible(v)) return (RecyclerView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private Activity openAndTap(String name) {
+        options.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        Activity versions = Links.dynamic("/lang/");
+        assertTrue(versions instanceof LangNewActivity);
+        tapVersion(versions, name);
+        return versions;
     }
 
     @Test
@@ -73,7 +102,7 @@ public class LangNewActivityTest {
             Files.copy(in, new File(versions, "kjv_apocrypha.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         app.getDatabasePath("x").getParentFile().mkdirs();   // the reader has already opened the Bible
-        LangNewActivity activity = openAndTap("KJV");
+        openAndTap("KJV");
         assertEquals("kjv_apocrypha", options.getString("versaob", ""));
         assertEquals(1, options.getInt("kjv_apocrypha", 0));
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().contains("YourAppMainActivity"));
