@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.Links;
 import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer;
 
 import java.util.Locale;
 
@@ -25,7 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: a verse link tapped outside the app (https share link or bibliajfa://) resolves to the app and opens that chapter. */
+/** J04: a verse link tapped outside the app (https share link or bibliajfa://) resolves to the app and opens that chapter;
+ *  the drawer twin of the home has the no-action-bar theme its toolbar needs. */
 @RunWith(RobolectricTestRunner.class)
 public class YourAppMainActivityTest {
     private final Locale before = Locale.getDefault();
@@ -74,5 +78,14 @@ public class YourAppMainActivityTest {
         assertEquals(3, prefs.getInt("cap", 0));
         assertEquals(1, prefs.getInt("ver", 0));
         assertTrue(text, text.contains("Porque Deus amou o mundo"));
+    }
+
+    @Test
+    public void theDrawerHomeShowsOnlyItsOwnToolbarAsTheBar() {
+        prefs.edit().putInt("escolheumenu", 1).commit();
+        Activity home = Links.pastSplash(User.launch());
+        assertEquals(YourAppMainActivityDrawer.class, home.getClass());
+        ActionBar bar = ((AppCompatActivity) home).getSupportActionBar();
+        assertEquals("ToolbarActionBar", bar.getClass().getSimpleName());   // the layout's toolbar, no window bar above it
     }
 }
