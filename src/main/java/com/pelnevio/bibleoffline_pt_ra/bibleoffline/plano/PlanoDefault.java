@@ -407,6 +407,8 @@ public class PlanoDefault extends AppCompatActivity {
             GregorianCalendar dayStart = new GregorianCalendar();
             Date start = dayStart.getTime();
             dayStart.setTime(start);
+            // "A moment before" must hold even when both calendars were made in the same millisecond.
+            dayStart.add(Calendar.MILLISECOND, 1);
             // Same day count as in loadPlanState, which is 0 on the plan's start day. The label
             // shows it 1-based.
             dayIndex = (int) daysBetween(startcalendar, dayStart) - 1;
@@ -947,6 +949,9 @@ public class PlanoDefault extends AppCompatActivity {
         GregorianCalendar dayStart = new GregorianCalendar();
         Date start= dayStart.getTime();
         dayStart.setTime(start);
+        // Made in the same millisecond as startcalendar, dayStart would not be after it and today
+        // would be day -1, so it is moved on by a millisecond.
+        dayStart.add(Calendar.MILLISECOND, 1);
         // startcalendar keeps the time of day it was created with, a moment before dayStart, so
         // daysBetween counts today too. On the start day it returns 1 and dayIndex is 0; on the
         // next day dayIndex is 1.

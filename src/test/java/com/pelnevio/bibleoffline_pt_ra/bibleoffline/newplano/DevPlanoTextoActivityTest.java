@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.AudioPlanoActivity;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
-import java.util.ArrayList;
 import java.util.Locale;
-
-import app.bible.model.CardModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J48: a day card shows its text; "next" marks it read and chains to the day's next card. */
+/** J48: a day card of a plan shows its text; "next" marks it read and chains to the day's next card. */
 @RunWith(RobolectricTestRunner.class)
 public class DevPlanoTextoActivityTest {
     private final Locale before = Locale.getDefault();
@@ -42,16 +40,6 @@ public class DevPlanoTextoActivityTest {
         Locale.setDefault(before);
     }
 
-    private static CardModel card(String cod, String name, String nota) {
-        CardModel card = new CardModel();
-        card.setNamecod(cod);
-        card.setName(name);
-        card.setNota(nota);
-        card.setLinkbtn("NULO");
-        card.setTitulobtn("NULO");
-        return card;
-    }
-
     private DevPlanoTextoActivity open(Intent intent) {
         return Robolectric.buildActivity(DevPlanoTextoActivity.class,
                 intent.setClass(context, DevPlanoTextoActivity.class)).setup().get();
@@ -62,24 +50,24 @@ public class DevPlanoTextoActivityTest {
     }
 
     @Test
-    public void onlineCardIsReadThenTheNextCardOfTheDayOpens() {
-        ArrayList<CardModel> day = new ArrayList<>();
-        day.add(card("texto", "Dia 1 - Esperança", "Leia o texto do dia com calma."));
-        day.add(card("audio", "Ouça", "https://audio-cdn.example/dia1.mp3"));
-        DevPlanoTextoActivity activity = open(new Intent()
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_NAME, "internet_esperanca")
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_DEV_ID, 2)
-                .putExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY_ID, 0)
-                .putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_LIST, day));
-        assertEquals("Leia o texto do dia com calma.", text(activity));
-        assertEquals("Dia 1 - Esperança", activity.getTitle().toString());
+    public void onlineDayCardIsReadThenTheNextCardOfTheDayOpens() {
+        Activity home = PlansTab.open();
+        User.tap(PlansTab.planCard(home, "Esperança"));
+        Activity plan = User.next(home);
+        User.await("the day's cards", () -> PlansTab.shownDay(plan).getAdapter() != null
+                && PlansTab.shownDay(plan).getAdapter().getItemCount() == 2);
+        User.tap(PlansTab.row(PlansTab.shownDay(plan), "Dia 1 - Esperança").findViewById(R.id.dayRow));
+        Activity card = User.next(plan);
+        assertTrue(card instanceof DevPlanoTextoActivity);
+        assertEquals("Leia o texto do dia com calma e medite nele durante o dia.", text((DevPlanoTextoActivity) card));
+        assertTrue(User.visible(card.findViewById(R.id.devocional)));
 
-        activity.findViewById(R.id.fabava).performClick();
-        assertTrue(prefs.getBoolean("internet_esperanca_2_0", false));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AudioPlanoActivity.class.getName(), next.getComponent().getClassName());
+        User.tap(card, R.id.fabava);
+        assertTrue(prefs.getBoolean("internet_esperanca_0_0", false));
+        Intent next = shadowOf(card).getNextStartedActivity();
+        assertEquals(NewPlanoTexto.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY_ID, -1));
-        assertTrue(activity.isFinishing());
+        assertTrue(card.isFinishing());
     }
 
     @Test

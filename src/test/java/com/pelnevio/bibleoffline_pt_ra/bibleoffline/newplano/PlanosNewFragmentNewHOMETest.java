@@ -1,94 +1,70 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation;
-import com.squareup.picasso.PicassoProvider;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: the plans tab lists the catalogue from Remote Config, opens an online plan, and shows the started ones. */
+/** J43: the plans tab lists every kind of plan, a category card shows its plans, and the "my plans" tab shows
+ *  each started plan with its percentage read. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanosNewFragmentNewHOMETest {
     private final Locale before = Locale.getDefault();
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void portugueseDevice() {
-        Locale.setDefault(new Locale("pt", "BR"));
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @After
     public void restoreLocale() {
         Locale.setDefault(before);
     }
 
-    private AppCompatActivity host() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new PlanosNewFragmentNewHOME()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static RecyclerView list(AppCompatActivity activity, int id) {
-        return activity.findViewById(id);
-    }
-
-    /** The row as the list binds it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String title(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.string_titulo)).getText().toString();
-    }
-
     @Test
-    public void catalogueListsEveryPlanAndACardOpensTheOnlinePlan() {
-        AppCompatActivity activity = host();
-        RecyclerView all = list(activity, R.id.recTodos);
-        assertEquals(2, all.getAdapter().getItemCount());
-        assertEquals("Esperança", title(all, 0));
-        assertEquals("Oração", title(all, 1));
+    public void catalogueCategoriesAndMyPlansShow() {
+        // a returning user who started the offline plan (7 days) and read its first day
+        RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit()
+                .putLong("all365day_date", System.currentTimeMillis()).putBoolean("all365day_0_0", true).commit();
+        Activity home = PlansTab.open();
+        for (String plan : new String[] {"A Bíblia em um ano", "A Bíblia inteira", "Fundamentos da fé", "Esperança"})
+            assertTrue(plan, User.visible(PlansTab.planCard(home, plan)));
 
-        row(all, 1).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BoasVindasAnimation.class.getName(), started.getComponent().getClassName());
-        assertEquals("internet_oracao", started.getStringExtra(ReflexaoTextoActivityAnimation.ARG_PLAN));
-    }
+        RecyclerView categories = home.findViewById(R.id.recCategorias);
+        View apostolica = PlansTab.row(categories, "Planos Apostólicos");
+        ((View) categories.getParent().getParent()).scrollTo(0, categories.getTop());
+        User.idle();
+        User.tap(apostolica.findViewById(R.id.card_view));
+        assertEquals("Planos Apostólicos", ((TextView) home.findViewById(R.id.section_label3)).getText().toString());
+        RecyclerView chosen = home.findViewById(R.id.recCategoriasSel);
+        assertEquals(2, chosen.getAdapter().getItemCount());
+        assertTrue(User.visible(PlansTab.row(chosen, "Vida de oração")));
 
-    @Test
-    public void myPlansHoldsOnlyTheStartedPlans() {
-        context.getSharedPreferences("Options", 0).edit()
-                .putLong("internet_esperanca_date", System.currentTimeMillis()).commit();
-        AppCompatActivity activity = host();
-        RecyclerView mine = list(activity, R.id.recMyPlanos);
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        User.tap(tabs.getTabAt(1).view);
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
+        RecyclerView mine = home.findViewById(R.id.recMyPlanos);
         assertEquals(1, mine.getAdapter().getItemCount());
-        assertEquals("Esperança", title(mine, 0));
+        View card = PlansTab.row(mine, "A Bíblia em um ano");
+        assertTrue(User.visible(card));
+        ProgressBar progress = card.findViewById(R.id.progressBar);
+        assertFalse(progress.isIndeterminate());
+        assertEquals(14, progress.getProgress());
+        assertEquals("14%", ((TextView) card.findViewById(R.id.string_descricao)).getText().toString());
     }
 }

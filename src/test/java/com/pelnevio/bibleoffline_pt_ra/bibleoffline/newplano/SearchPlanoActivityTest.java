@@ -1,39 +1,30 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.app.Activity;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation;
-import com.squareup.picasso.PicassoProvider;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation;
 
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: typing in the plan search narrows the catalogue by title or description; a result opens its plan. */
+/** J44: the plans tab's search narrows the catalogue by title or description; a found plan's card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPlanoActivityTest {
     private final Locale before = Locale.getDefault();
-
-    @Before
-    public void portugueseDevice() {
-        Locale.setDefault(new Locale("pt", "BR"));
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @After
     public void restoreLocale() {
@@ -41,27 +32,23 @@ public class SearchPlanoActivityTest {
     }
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void searchNarrowsTheCatalogueAndOpensTheFoundPlan() {
-        SearchPlanoActivity activity = Robolectric.buildActivity(SearchPlanoActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Activity home = PlansTab.open();
+        User.tap(home, R.id.menubusca);
+        Activity search = User.next(home);
+        assertTrue(search instanceof SearchPlanoActivity);
+        RecyclerView list = search.findViewById(R.id.recyclerView);
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        SearchView field = (SearchView) MenuItemCompat.getActionView(
+                shadowOf(search).getOptionsMenu().findItem(R.id.action_search));
+        field.setQuery("CINCO DIAS", false);   // in the descriptions of "Fundamentos da fé" and "Oração"
+        User.idle();
         assertEquals(2, list.getAdapter().getItemCount());
 
-        SearchView search = (SearchView) MenuItemCompat.getActionView(
-                shadowOf(activity).getOptionsMenu().findItem(R.id.action_search));
-        search.setQuery("APRENDER A ORAR", false);   // only in the description of "Oração"
-        assertEquals(1, list.getAdapter().getItemCount());
-
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(holder, 0);
-        holder.itemView.findViewById(R.id.cardView).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BoasVindasAnimation.class.getName(), started.getComponent().getClassName());
-        assertEquals("internet_oracao", started.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_KEY));
-
-        search.setQuery("", false);
-        assertEquals(2, list.getAdapter().getItemCount());
+        User.tap(PlansTab.row(list, "Fundamentos da fé").findViewById(R.id.cardView));
+        Activity plan = User.next(search);
+        assertTrue(plan instanceof PlanosApoActivityAnimation);
+        assertEquals(5, ((androidx.viewpager.widget.ViewPager) plan.findViewById(R.id.tabanim_viewpager)).getAdapter().getCount());
     }
 }

@@ -2,39 +2,32 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import com.squareup.picasso.PicassoProvider;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlansTab;
 
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J50: an Apostolica plan opens with its own header (found by its code) and one tab per day. */
+/** J50: an Apostolica plan of the plans tab opens with its own header and one tab per day; a ticked chapter is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanosApoActivityAnimationTest {
     private final Locale before = Locale.getDefault();
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void portugueseDevice() {
-        Locale.setDefault(new Locale("pt", "BR"));
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @After
     public void restoreLocale() {
@@ -42,18 +35,22 @@ public class PlanosApoActivityAnimationTest {
     }
 
     @Test
-    public void secondPlanShowsItsOwnHeaderAndDays() {
-        Intent intent = new Intent(context, PlanosApoActivityAnimation.class)
-                .putExtra("bibleoffline.newplano.PLANO", "apooracao")
-                .putExtra("bibleoffline.newplano.PLANO_TITULO", "Vida de oração");
-        PlanosApoActivityAnimation activity =
-                Robolectric.buildActivity(PlanosApoActivityAnimation.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void apostolicaPlanShowsItsHeaderDaysAndStoresATick() {
+        Activity home = PlansTab.open();
+        User.tap(PlansTab.planCard(home, "Vida de oração"));
+        Activity plan = User.next(home);
+        assertTrue(plan instanceof PlanosApoActivityAnimation);
 
-        assertEquals("Vida de oração", ((TextView) activity.findViewById(R.id.string_titulo)).getText().toString());
         assertEquals("Três dias de leitura sobre a oração.",
-                ((TextView) activity.findViewById(R.id.string_descricao)).getText().toString());
-        assertEquals(3, ((ViewPager) activity.findViewById(R.id.tabanim_viewpager)).getAdapter().getCount());
-        assertTrue(context.getSharedPreferences("Options", 0).contains("apooracao_date"));
+                ((TextView) plan.findViewById(R.id.string_descricao)).getText().toString());
+        assertTrue(User.visible(plan.findViewById(R.id.string_descricao)));
+        assertEquals(3, ((TabLayout) plan.findViewById(R.id.tabanim_tabs)).getTabCount());
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
+        assertTrue(prefs.contains("apo_oracao_date"));
+
+        RecyclerView today = PlansTab.shownDay(plan);
+        CheckBox psalm = PlansTab.row(today, "Salmos 23").findViewById(R.id.checkBox);
+        User.tap(psalm);
+        assertTrue(prefs.getBoolean("apo_oracao_0_0", false));
     }
 }
