@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.Locale;
@@ -28,7 +29,13 @@ public final class PlansTab {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Options", 0).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
-        Activity home = User.launch();
+        Activity launched = User.launch();
+        // the splash forwards from a background thread, which may not have run when User.launch looks
+        if (launched instanceof Splash) {
+            User.await("the splash to open the home", launched::isFinishing);
+            launched = User.next(launched);
+        }
+        Activity home = launched;
         User.tap(home, R.id.plano_menu);
         User.await("the plans tab", () -> home.findViewById(R.id.recTodos) != null);
         return home;
@@ -75,18 +82,5 @@ public final class PlansTab {
         for (int i = 0; i < pager.getChildCount(); i++)
             if (User.visible(pager.getChildAt(i))) return pager.getChildAt(i).findViewById(R.id.myList);
         throw new AssertionError("no day is shown");
-    }
-
-    /** Debug: the tree of shown views with their sizes. */
-    public static String tree(View v, String indent) {
-        StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName() + " " + name(v) + " " + v.getWidth() + "x" + v.getHeight()
-                + (v.isShown() ? "" : " HIDDEN") + (v instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) v).getText() + "\"" : "") + "\n");
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(tree(((ViewGroup) v).getChildAt(i), indent + "  "));
-        return sb.toString();
-    }
-
-    private static String name(View v) {
-        try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return ""; }
     }
 }
