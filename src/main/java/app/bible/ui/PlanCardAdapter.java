@@ -51,8 +51,7 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.PlanCa
         // target's text decides which screen opens.
         holder.titleView.setTag(item.target);
 
-        // The imageName tag is sent on as ARG_COR. The "apo_" branch parses it with
-        // Integer.parseInt outside any try, so for those targets it must be all digits.
+        // The imageName tag is sent on as ARG_COR, a string as the plan screens read it.
         holder.imageView.setTag(item.imageName);
         // sortOrder is used as a percentage: 40 shows "40%" and sets the bar to 40.
         holder.descriptionView.setText(item.sortOrder+"%");
@@ -120,7 +119,7 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.PlanCa
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, "imagemprincipal");
                         intent.putExtra(ReflexaoTextoActivityAnimation.ARG_PLAN, titleView.getTag().toString());
                         intent.putExtra(ReflexaoTextoActivityAnimation.ARG_TEMA, titleView.getText() );
-                        intent.putExtra(ReflexaoTextoActivityAnimation.ARG_COR, Integer.parseInt(imageView.getTag().toString()) );
+                        intent.putExtra(ReflexaoTextoActivityAnimation.ARG_COR, imageView.getTag().toString() );
 
                         ContextCompat.startActivity(activity, intent,
                                 options.toBundle());

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation;
 
 import java.util.Locale;
 
@@ -37,9 +38,10 @@ public class PlanosNewFragmentNewHOMETest {
 
     @Test
     public void catalogueCategoriesAndMyPlansShow() {
-        // a returning user who started the offline plan (7 days) and read its first day
+        // a returning user who started the offline plan (7 days) and read its first day, and an Apostolica plan
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit()
-                .putLong("all365day_date", System.currentTimeMillis()).putBoolean("all365day_0_0", true).commit();
+                .putLong("all365day_date", System.currentTimeMillis()).putBoolean("all365day_0_0", true)
+                .putLong("apo_oracao_date", System.currentTimeMillis()).commit();
         Activity home = PlansTab.open();
         for (String plan : new String[] {"A Bíblia em um ano", "A Bíblia inteira", "Fundamentos da fé", "Esperança"})
             assertTrue(plan, User.visible(PlansTab.planCard(home, plan)));
@@ -59,12 +61,17 @@ public class PlanosNewFragmentNewHOMETest {
         User.tap(tabs.getTabAt(1).view);
         assertEquals(1, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
         RecyclerView mine = home.findViewById(R.id.recMyPlanos);
-        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals(2, mine.getAdapter().getItemCount());
         View card = PlansTab.row(mine, "A Bíblia em um ano");
         assertTrue(User.visible(card));
         ProgressBar progress = card.findViewById(R.id.progressBar);
         assertFalse(progress.isIndeterminate());
         assertEquals(14, progress.getProgress());
         assertEquals("14%", ((TextView) card.findViewById(R.id.string_descricao)).getText().toString());
+
+        User.tap(PlansTab.row(mine, "Vida de oração"));
+        Activity plan = User.next(home);
+        assertTrue(plan instanceof PlanosApoActivityAnimation);
+        assertEquals("Vida de oração", ((TextView) plan.findViewById(R.id.string_titulo)).getText().toString());
     }
 }
