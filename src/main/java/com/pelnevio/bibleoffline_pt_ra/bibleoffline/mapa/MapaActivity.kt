@@ -265,7 +265,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         modeSpinner = MenuItemCompat.getActionView(spinnerItem).findViewById<View?>(R.id.mapa_mode_spinner) as Spinner
         modeSpinner?.adapter = android.widget.ArrayAdapter(this, android.R.layout.simple_spinner_item, resources.getStringArray(R.array.viagem).map { it.split(";")[0] })
         modeSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // setSelection(mapIndex) below fires this callback with the current index, which
                 // is ignored. pendingRestart blocks a second restart after an arrow button has
                 // already scheduled one.

@@ -56,12 +56,12 @@ public class BackupActivityTest {
                 .putBoolean("read_01O1", true)
                 .commit();
 
-        BackupActivity first = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        BackupActivity first = (BackupActivity) PerfilFragmentTest.openProfileRow("Backup");   // J63, signed in
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("maria@example.com",
                 ((TextView) first.findViewById(R.id.profile_email)).getText().toString());
         assertTrue(lastBackup(first).endsWith(context.getString(R.string.profile_last_backup_no)));
-        first.findViewById(R.id.backup_button).performClick();
+        com.pelnevio.bibleoffline_pt_mulher.User.tap(first, R.id.backup_button);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(lastBackup(first).endsWith(context.getString(R.string.profile_last_backup_no)));
 

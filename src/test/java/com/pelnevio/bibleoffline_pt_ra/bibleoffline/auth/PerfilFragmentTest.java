@@ -1,47 +1,88 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.inbox.InboxMainActivity;
+import com.firebase.ui.auth.KickoffActivity;
+import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import com.squareup.picasso.PicassoProvider;
 
-import ids.ViewIds;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The profile tab: each row opens the screen its icon names. */
+/** J62, the profile tab of the bottom-nav home: its header and rows show and open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfilFragmentTest {
 
-    @Test
-    public void rowsOpenMessagesAndSettings() {
+    /** A returning user on the bottom-nav home, with the given tab tapped. */
+    public static Activity homeTab(int tab) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PerfilFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = host.findViewById(ViewIds.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        assertEquals(8, list.getChildCount());
+        Activity home = followSplash(User.launch());
+        User.tap(home, tab);
+        return home;
+    }
 
-        list.getChildAt(1).findViewById(ViewIds.itemLayout).performClick(); // Mensagens
-        assertEquals(InboxMainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    /** The splash forwards from a worker thread, which may not have finished when User.start returns: wait for it. */
+    public static Activity followSplash(Activity a) {
+        if (!(a instanceof Splash)) return a;
+        User.await("the splash opens the app", a::isFinishing);
+        return User.next(a);
+    }
 
-        list.getChildAt(6).findViewById(ViewIds.itemLayout).performClick(); // Configurações
-        Intent settings = shadowOf(host).getNextStartedActivity();
+    /** Taps the row of the list that shows the title (scrolled to, as a user does), in the row view of that id. */
+    public static void tapRow(Activity a, int listId, int position, int rowId, String title) {
+        RecyclerView list = a.findViewById(listId);
+        list.scrollToPosition(position);
+        User.idle();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertTrue(User.shownText(row.itemView).contains(title));
+        User.tap(row.itemView.findViewById(rowId));
+    }
+
+    /** From the launcher to the profile tab, then taps its row of that title; answers the profile's home. */
+    public static Activity tapProfileRow(String title) {
+        Activity home = homeTab(R.id.perfil_menu);
+        int position = Arrays.asList(home.getResources().getStringArray(R.array.menu_profile)).indexOf(title);
+        tapRow(home, R.id.recyclerView, position, R.id.itemLayout, title);
+        return home;
+    }
+
+    /** The screen that the profile row of that title opens, started. */
+    public static Activity openProfileRow(String title) {
+        return User.next(tapProfileRow(title));
+    }
+
+    @Test
+    public void headerShowsAndSignsInAndEachRowOpensItsScreen() {
+        Activity home = homeTab(R.id.perfil_menu);
+        TextView name = home.findViewById(R.id.profileName);
+        assertTrue(User.visible(name));
+        assertEquals(home.getString(R.string.app_name), name.getText().toString());
+        assertTrue(User.visible(home.findViewById(R.id.progressText)));
+        User.tap(home, R.id.profileHeader);
+        assertEquals(KickoffActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        tapRow(home, R.id.recyclerView, 6, R.id.itemLayout, "Configurações");
+        Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(SettingsActivity.GeneralPreferenceFragment.class.getName(), settings.getStringExtra(":android:show_fragment"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -15,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 
 import java.util.Locale;
 
@@ -51,16 +54,22 @@ public class CardBookmarkTest {
         return holder.itemView.findViewById(id);
     }
 
+    /** The texts that the row at that position shows, scrolled to as a user does. */
+    private static String shownRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        User.idle();
+        return User.shownText(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
     @Test
     public void bookmarksShowTheirVersesInBibleOrder() {
         prefs.edit().putBoolean("bookmark_18_23_1", true).putBoolean("bookmark_0_1_2", true).commit();
-        CardBookmark activity = Robolectric.buildActivity(CardBookmark.class).setup().get();
+        Activity activity = PerfilFragmentTest.openProfileRow("Favoritos");   // J17 from the profile tab
+        assertEquals(0, prefs.getInt("posicao", -1));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(text(list, 0, R.id.title).getText().toString().endsWith(" 1:2"));
-        assertTrue(text(list, 0, R.id.nota).getText().toString().startsWith("E a terra era sem forma e vazia"));
-        assertTrue(text(list, 1, R.id.title).getText().toString().endsWith(" 23:1"));
-        assertEquals("O Senhor é o meu pastor, nada me faltará.", text(list, 1, R.id.nota).getText().toString());
+        assertTrue(shownRow(list, 0).contains(" 1:2\nE a terra era sem forma e vazia"));
+        assertTrue(shownRow(list, 1).contains(" 23:1\nO Senhor é o meu pastor, nada me faltará.\n"));
     }
 
     @Test

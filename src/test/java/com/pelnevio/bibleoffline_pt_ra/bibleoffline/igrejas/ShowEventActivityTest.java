@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -31,8 +34,12 @@ public class ShowEventActivityTest {
     @Test
     public void theLinkedEventIsShownAndShared() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        Intent intent = new Intent(context, ShowEventActivity.class).putExtra("id", "evento01");
-        ShowEventActivity activity = Robolectric.buildActivity(ShowEventActivity.class, intent).setup().get();
+        // J61 from the event's link, which the launcher passes to the home
+        context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .setData(Uri.parse("https://events.example/app/eventos.php?&id=evento01"));
+        ShowEventActivity activity = (ShowEventActivity) User.next(PerfilFragmentTest.followSplash(User.start(link)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Encontro semanal de oração e leitura da Bíblia. Todos são bem-vindos.", text(activity, R.id.desc));
         assertEquals("Igreja da Paz", text(activity, R.id.igreja));
@@ -40,7 +47,12 @@ public class ShowEventActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility()); // signed out: not the owner
         assertEquals(View.GONE, activity.findViewById(R.id.deleButton).getVisibility());
 
-        activity.findViewById(R.id.fab).performClick();
+        User.tap(activity, R.id.placesIntentIn);                 // the place row opens the map
+        assertEquals("geo", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+        User.tap(activity, R.id.placesIntent);
+        assertEquals("geo", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+
+        User.tap(activity, R.id.fab);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String url = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(url, url.startsWith("https://events.example/app/eventos.php?"));

@@ -12,20 +12,28 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.languages.LanguageFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,26 +47,58 @@ public class LangNewActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences options = app.getSharedPreferences("Options", Context.MODE_PRIVATE);
 
+    private final Locale before = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
+    }
+
     @Before
     public void offlineWithStorage() {
+        Locale.setDefault(new Locale("pt", "BR"));   // the home copies the Portuguese sample Bible (acf)
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /** J27 from the profile tab: its downloads row opens the versions manager, whose first tab lists the versions. */
+    private static LangNewActivity languagesTab() {
+        LangNewActivity activity = (LangNewActivity) PerfilFragmentTest.openProfileRow("Downloads");
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        User.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(0));
+        ViewPager pager = activity.findViewById(R.id.container);
+        // the pager slides to the tab in the frames a device draws
+        User.await("the languages page slid in", () -> {
+            pager.computeScroll();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof LanguageFragment && User.visible(f.getView().findViewById(R.id.myList))) return true;
+            return false;
+        });
+        return activity;
+    }
+
+    /** J28: the languages tab's import button opens the file browser for an own Bible file. */
+    @Test
+    public void theImportButtonOpensTheFileBrowser() {
+        LangNewActivity activity = languagesTab();
+        View toolbar = activity.findViewById(R.id.toolbar);
+        User.await("the import button in the toolbar", () -> User.visible(toolbar.findViewById(R.id.import_mode)));
+        User.tap(toolbar.findViewById(R.id.import_mode));
+        assertEquals(FileExploreActivity.class, User.next(activity).getClass());
+    }
+
     private LangNewActivity openAndTap(String name) {
-        LangNewActivity activity = Robolectric.buildActivity(LangNewActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LangNewActivity activity = languagesTab();
         RecyclerView list = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof LanguageFragment) list = f.getView().findViewById(R.id.myList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            User.idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
             if (name.equals(((TextView) row.findViewById(R.id.txt_name)).getText().toString())) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                User.tap(row);
                 return activity;
             }
         }

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +44,10 @@ public class CardNoteTest {
                 .putString("anotacoes_18_23_1", "O pastor que cuida")
                 .putString("anotacoes_0_1_1", "Criação")
                 .putString("cores_18_23_1", "azul").commit();
-        CardNote activity = Robolectric.buildActivity(CardNote.class).setup().get();
+        CardNote activity = (CardNote) PerfilFragmentTest.openProfileRow("Anotações");   // J18 from the profile tab
         RecyclerView list = activity.findViewById(R.id.cardList);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(User.shownText(list).contains("Criação"));
         // book 18 sorts before book 42 (numerically, not as text)
         assertEquals("Criação", note(list, 0));
         assertEquals("O pastor que cuida", note(list, 1));

@@ -3,12 +3,15 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.podcast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
 import ids.ViewIds;
 
@@ -23,14 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 public class PodcastActivityTest {
 
     private Intent tapSpotify() {
-        PodcastActivity activity = Robolectric.buildActivity(PodcastActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // nothing in the app opens the podcast links: it starts at its own screen
+        Activity activity = User.start(new Intent(RuntimeEnvironment.getApplication(), PodcastActivity.class));
         RecyclerView list = activity.findViewById(ViewIds.podcastList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        assertEquals(4, list.getChildCount());
-        list.getChildAt(0).findViewById(ViewIds.noteCard).performClick();
+        assertEquals(4, list.getAdapter().getItemCount());
+        User.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.noteCard));
         return shadowOf(activity).getNextStartedActivity();
     }
 

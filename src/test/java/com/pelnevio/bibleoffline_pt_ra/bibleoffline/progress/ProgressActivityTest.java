@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.bible.ui.AppUtils;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -47,12 +49,12 @@ public class ProgressActivityTest {
 
     @Test
     public void readChaptersMakeThePercentAndALowScoreAsksBeforeTheSampleCertificate() {
-        options.edit().putInt("readtotal_01O", 50).putInt("read_01O_1", 1).putInt("readtotal_19O", 75).putInt("modo2", 3).commit();
-        ProgressActivity activity = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        options.edit().putInt("readtotal_01O", 50).putBoolean("read_01O_1", true).putInt("readtotal_19O", 75).putInt("modo2", 3).commit();
+        ProgressActivity activity = (ProgressActivity) PerfilFragmentTest.openProfileRow("Progresso de leitura");   // J24
         assertEquals("10%", text(activity, R.id.procentagem_text));
         assertTrue(text(activity, R.id.lidos_text).startsWith("125/1189 "));
 
-        activity.findViewById(R.id.certificado).performClick();
+        User.tap(activity, R.id.certificado);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent certificate = shadowOf(activity).getNextStartedActivity();

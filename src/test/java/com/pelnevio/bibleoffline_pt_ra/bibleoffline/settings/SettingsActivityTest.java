@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.ListView;
 import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
 
+import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 
 import org.junit.Test;
@@ -35,6 +42,30 @@ public class SettingsActivityTest {
         activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+    }
+
+    /** J64 and J03: the profile tab's settings row opens the settings, whose home-layout row opens the chooser
+     *  of the home layout; choosing the drawer there stores it. */
+    @Test
+    public void theProfileOpensSettingsWhoseLayoutRowChangesTheHome() {
+        Activity settings = PerfilFragmentTest.openProfileRow("Configurações");
+        ListView list = ((PreferenceFragment) settings.getFragmentManager().getFragments().get(0)).getView()
+                .findViewById(android.R.id.list);
+        int position = 0;
+        while (!(list.getItemAtPosition(position) instanceof Preference)
+                || !"NEW_layout".equals(((Preference) list.getItemAtPosition(position)).getKey())) position++;
+        list.setSelection(position);
+        User.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue("the layout row is shown", User.visible(row));
+        assertTrue(User.shownText(row).contains("Tela inicial"));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        User.idle();
+        Activity chooser = User.next(settings);
+        assertEquals(EscolherVersaoActivity.class, chooser.getClass());
+        User.tap(chooser, R.id.imageDrawerMenu);
+        User.tap(chooser, R.id.buttonContinue);
+        assertEquals(1, options.getInt("escolheumenu", 0));
     }
 
     /** What a tap on a switch does: ask the change listener, then flip. */

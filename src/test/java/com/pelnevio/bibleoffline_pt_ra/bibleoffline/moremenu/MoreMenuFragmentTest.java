@@ -1,0 +1,76 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional.DevocionaisActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.dicionario.DicionarioActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.game.GameMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mapa.MapaActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.talmidim.TalmidimActivityAnimation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The "Mais" tab of the bottom-nav home: its rows show and open their screens (J52, J54–J56, J58, J59). */
+@RunWith(RobolectricTestRunner.class)
+public class MoreMenuFragmentTest {
+
+    private static Activity tapMoreRow(Activity home, int position, int title) {
+        PerfilFragmentTest.tapRow(home, R.id.moreMenuList, position, R.id.main, home.getString(title));
+        return home;
+    }
+
+    @Test
+    public void eachRowOpensItsScreen() {
+        Activity home = PerfilFragmentTest.homeTab(R.id.more_menu);
+        Object[][] rows = {
+                {1, R.string.more_devocionais, DevocionaisActivity.class},        // J52
+                {2, R.string.dicionario, DicionarioActivity.class},               // J56
+                {3, R.string.more_mapas, MapaActivity.class},                     // J58
+                {7, R.string.game_menu, GameMainActivity.class},                  // J59
+                {9, R.string.more_profetizando, ProfetizandoMainActivity.class},  // J54
+                {10, R.string.more_talmidim, TalmidimActivityAnimation.class},    // J55
+        };
+        for (Object[] row : rows) {
+            tapMoreRow(home, (Integer) row[0], (Integer) row[1]);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(((Class<?>) row[2]).getName(), opened.getComponent().getClassName());
+        }
+    }
+
+    /** J55: the Talmidim row opens its screen, whose pages show. */
+    @Test
+    public void talmidimShowsItsPages() {
+        Activity talmidim = User.next(tapMoreRow(PerfilFragmentTest.homeTab(R.id.more_menu), 10, R.string.more_talmidim));
+        assertTrue(User.visible(talmidim.findViewById(R.id.tabanim_viewpager)));
+        assertTrue(User.visible(talmidim.findViewById(R.id.tabanim_tabs)));
+    }
+
+    /** J58: the map's journey spinner lists the journeys; picking one stores it and redraws the map with it. */
+    @Test
+    public void theMapSpinnerListsTheJourneysAndPicksOne() {
+        Activity map = User.next(tapMoreRow(PerfilFragmentTest.homeTab(R.id.more_menu), 3, R.string.more_mapas));
+        Spinner journeys = map.findViewById(R.id.mapa_mode_spinner);
+        assertTrue(User.visible(journeys));
+        assertEquals(4, journeys.getCount());
+        assertTrue(User.shownText(journeys).contains("Primeira viagem missionária"));
+        assertEquals("Viagem a Roma", journeys.getItemAtPosition(3));
+        journeys.setSelection(1);
+        User.idle();
+        assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).getInt("mapa", 0));
+        assertEquals(MapaActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+    }
+}
