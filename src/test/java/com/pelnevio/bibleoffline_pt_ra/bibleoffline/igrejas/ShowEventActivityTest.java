@@ -1,9 +1,12 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,13 +17,21 @@ import android.widget.TextView;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserInfo;
+import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** An event opened by its link id: read from the database, shown, shared; only its owner may edit it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +68,40 @@ public class ShowEventActivityTest {
         String url = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(url, url.startsWith("https://events.example/app/eventos.php?"));
         assertTrue(url, url.contains("nome=Culto%20de%20oração") && url.contains("&id=evento01"));
+    }
+
+    private static class Owner extends FirebaseUser {
+        @Override public String getUid() { return "u1"; }
+        @Override public String getProviderId() { return "password"; }
+        @Override public String getDisplayName() { return "Maria"; }
+        @Override public String getEmail() { return "maria@example.com"; }
+        @Override public Uri getPhotoUrl() { return null; }
+        @Override public List<? extends UserInfo> getProviderData() { return Collections.singletonList(this); }
+    }
+
+    /** The owner edits the event: its date rows open the date dialog, which goes on to the time and sets the date. */
+    @Test
+    public void theOwnerSetsTheStartDateInTwoSteps() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        FirebaseAuth.getInstance().updateCurrentUser(new Owner());
+        FirebaseDatabase.getInstance().getReference("eventos").child("evento01").child("uid").setValue("u1");
+        context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .setData(Uri.parse("https://events.example/app/eventos.php?&id=evento01"));
+        Activity event = User.next(PerfilFragmentTest.followSplash(User.start(link)));
+        User.tap(event, R.id.editButton);
+        Activity edit = User.next(event);
+        assertTrue(User.visible(edit.findViewById(R.id.dateIntent2)));
+        User.tap(edit, R.id.dateIntent);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(User.visible(dialog.findViewById(R.id.datePicker1)));
+        User.tap(dialog.findViewById(R.id.okButton));                 // the date, then the time
+        assertTrue(User.visible(dialog.findViewById(R.id.timePicker1)));
+        assertTrue(User.visible(dialog.findViewById(R.id.dateLabel)));
+        User.tap(dialog.findViewById(R.id.okButton));
+        assertFalse(dialog.isShowing());
+        assertTrue(User.visible(edit.findViewById(R.id.dataLabel)));
+        assertFalse(((TextView) edit.findViewById(R.id.dataLabel)).getText().toString().isEmpty());
     }
 }

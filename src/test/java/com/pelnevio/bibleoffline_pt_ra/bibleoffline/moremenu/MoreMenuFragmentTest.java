@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
@@ -56,7 +57,9 @@ public class MoreMenuFragmentTest {
     public void talmidimShowsItsPages() {
         Activity talmidim = User.next(tapMoreRow(PerfilFragmentTest.homeTab(R.id.more_menu), 10, R.string.more_talmidim));
         assertTrue(User.visible(talmidim.findViewById(R.id.tabanim_viewpager)));
-        assertTrue(User.visible(talmidim.findViewById(R.id.tabanim_tabs)));
+        TabLayout days = talmidim.findViewById(R.id.tabanim_tabs);
+        String shown = User.shownText(days);   // the day tabs read, the chosen one among them
+        assertTrue(shown, shown.contains(days.getTabAt(days.getSelectedTabPosition()).getText() + "\n"));
     }
 
     /** J58: the map's journey spinner lists the journeys; picking one stores it and redraws the map with it. */
