@@ -30,6 +30,7 @@ public class PodcastActivityTest {
         Activity activity = User.start(new Intent(RuntimeEnvironment.getApplication(), PodcastActivity.class));
         RecyclerView list = activity.findViewById(ViewIds.podcastList);
         assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Spotify\nGoogle Podcasts\nAnchor\nDeezer\n", User.shownText(list));   // every row shows
         User.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.noteCard));
         return shadowOf(activity).getNextStartedActivity();
     }
