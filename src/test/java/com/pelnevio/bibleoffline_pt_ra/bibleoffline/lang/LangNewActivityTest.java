@@ -18,17 +18,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.languages.LanguageFragment;
-import com.pelnevio.bibleoffline_pt_mulher.Links;
+import com.google.android.material.tabs.TabLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,22 +42,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27, opened by its link: the versions tab lists R.array.pref_lang_new; tapping a downloaded version makes it the Bible read. */
+/** J27: the versions tab lists R.array.pref_lang_new; tapping a downloaded version makes it the Bible read. */
 @RunWith(RobolectricTestRunner.class)
 public class LangNewActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences options = app.getSharedPreferences("Options", Context.MODE_PRIVATE);
 
-    private final java.util.Locale before = java.util.Locale.getDefault();
+    private final Locale before = Locale.getDefault();
 
     @After
     public void restoreLocale() {
-        java.util.Locale.setDefault(before);
+        Locale.setDefault(before);
     }
 
     @Before
     public void offlineWithStorage() {
-        java.util.Locale.setDefault(new java.util.Locale("pt", "BR"));
+        Locale.setDefault(new Locale("pt", "BR"));   // the home copies the Portuguese sample Bible (acf)
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -86,12 +90,47 @@ public class LangNewActivityTest {
         return null;
     }
 
-    private Activity openAndTap(String name) {
-        options.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
-        Activity versions = Links.dynamic("/lang/");
-        assertTrue(versions instanceof LangNewActivity);
-        tapVersion(versions, name);
-        return versions;
+    /** J27 from the profile tab: its downloads row opens the versions manager, whose first tab lists the versions. */
+    private static LangNewActivity languagesTab() {
+        LangNewActivity activity = (LangNewActivity) PerfilFragmentTest.openProfileRow("Downloads");
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        User.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(0));
+        ViewPager pager = activity.findViewById(R.id.container);
+        // the pager slides to the tab in the frames a device draws
+        User.await("the languages page slid in", () -> {
+            pager.computeScroll();
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof LanguageFragment && User.visible(f.getView().findViewById(R.id.myList))) return true;
+            return false;
+        });
+        return activity;
+    }
+
+    /** J28: the languages tab's import button opens the file browser for an own Bible file. */
+    @Test
+    public void theImportButtonOpensTheFileBrowser() {
+        LangNewActivity activity = languagesTab();
+        View toolbar = activity.findViewById(R.id.toolbar);
+        User.await("the import button in the toolbar", () -> User.visible(toolbar.findViewById(R.id.import_mode)));
+        User.tap(toolbar.findViewById(R.id.import_mode));
+        assertEquals(FileExploreActivity.class, User.next(activity).getClass());
+    }
+
+    private LangNewActivity openAndTap(String name) {
+        LangNewActivity activity = languagesTab();
+        RecyclerView list = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof LanguageFragment) list = f.getView().findViewById(R.id.myList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            User.idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((TextView) row.findViewById(R.id.txt_name)).getText().toString())) {
+                User.tap(row);
+                return activity;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     @Test
@@ -102,7 +141,7 @@ public class LangNewActivityTest {
             Files.copy(in, new File(versions, "kjv_apocrypha.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         app.getDatabasePath("x").getParentFile().mkdirs();   // the reader has already opened the Bible
-        openAndTap("KJV");
+        LangNewActivity activity = openAndTap("KJV");
         assertEquals("kjv_apocrypha", options.getString("versaob", ""));
         assertEquals(1, options.getInt("kjv_apocrypha", 0));
         assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().contains("YourAppMainActivity"));
