@@ -48,7 +48,7 @@ class QuestionsFragment : Fragment() {
     private var bookNames: Array<String>? = null
 
     private fun loadObjectiveSection(type : String){
-        val database = FirebaseDatabase.getInstance("https://your-database.example/")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
         val mainRefence = database.getReference("")
         mainRefence.keepSynced(true)
 
@@ -103,7 +103,7 @@ class QuestionsFragment : Fragment() {
 
     private fun loadIntroduction(type:String){
         System.out.print(type)
-        val database = FirebaseDatabase.getInstance("https://your-database.example/")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
         val mainRefence = database.getReference("")
         mainRefence.keepSynced(true)
 
@@ -174,7 +174,7 @@ class QuestionsFragment : Fragment() {
     }
 
     private fun loadQuestionWithAnswers(questionId : String){
-        val database = FirebaseDatabase.getInstance("https://your-database.example/")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
         val mainRefence = database.getReference("")
         mainRefence.keepSynced(true)
         System.out.print("111 - " + courseNode + " - " + lessonKey + " - perguntas - " + questionId + " ")
@@ -277,7 +277,7 @@ class QuestionsFragment : Fragment() {
     }
 
     private fun loadStudentAnswers(questionId : String){
-        val database = FirebaseDatabase.getInstance("https://your-database.example/")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
         val mainRefence = database.getReference("")
         mainRefence.keepSynced(true)
         System.out.print(courseNode + " - " + lessonKey + " - perguntas - " + questionId + " ")

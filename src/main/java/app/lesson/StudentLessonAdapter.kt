@@ -34,7 +34,7 @@ class StudentLessonAdapter(private val notes: List<VideoItem>,
             taskSwitch.isChecked = note.playImage
             // Stores the switch state as the task status of this lesson
             taskSwitch .setOnCheckedChangeListener { _, _ ->
-                val rootDatabaseref = FirebaseDatabase.getInstance("https://realtime-database.example/").getReference("")
+                val rootDatabaseref = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                 // The "aula15" switch writes to the certificado flag under aula14 instead of its
                 // own ativo flag.
                 if("${note.videoID}".contentEquals("aula15")) {

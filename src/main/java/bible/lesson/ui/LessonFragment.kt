@@ -50,7 +50,7 @@ class LessonFragment : Fragment() {
         Log.v("TAG - fetch", tipo)
         // keepSynced(true) on the root asks the Firebase client to keep this location cached and
         // current, so later reads can be answered offline.
-        val database = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com/").getReference("")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         database.keepSynced(true)
         val cp = database.child("cp")
         val subcategoryRef = cp.child(category)
@@ -118,7 +118,7 @@ class LessonFragment : Fragment() {
 
         System.out.print(tipo)
 
-        val database = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com/").getReference("")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         database.keepSynced(true)
         val cp = database.child("cp")
         val subcategoryRef = cp.child(category)
@@ -185,7 +185,7 @@ class LessonFragment : Fragment() {
 
 
     private fun loadQuestions(tipo: String) {
-        val database = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com/").getReference("")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         database.keepSynced(true)
         System.out.print("111 - " + category + " - " + lessonKey + " - perguntas - " + tipo + " ")
 
@@ -294,7 +294,7 @@ class LessonFragment : Fragment() {
      * mentor row get it.
      */
     private fun loadAnswerItems(tipo: String, color: Int) {
-        val database = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID.firebaseio.com/").getReference("")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         database.keepSynced(true)
         System.out.print("" + category + " - " + lessonKey + " - perguntas - " + tipo + " ")
 

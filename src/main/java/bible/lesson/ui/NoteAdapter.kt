@@ -106,7 +106,7 @@ class NoteAdapter(
                 perguntaAlunoEdit.setOnEditorActionListener(OnEditorActionListener { _, actionId, _ ->
                     var handled = false
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
+                        var mDatabase = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                         //save
                         Log.v("TAG", "" + note.respostakey)
 
@@ -155,7 +155,7 @@ class NoteAdapter(
                         if( !answered ) {
                             if (perguntaAlunoEdit.text!!.length >= 1) {
                                 if (!savedText.contentEquals( perguntaAlunoEdit.text.toString()) ) {
-                                    var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
+                                    var mDatabase = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                                     mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                                         .child( "" + note.aulakey ).child("respostas").child("" + note.respostakey)
                                         .child("script").setValue(perguntaAlunoEdit.text.toString())
@@ -199,7 +199,7 @@ class NoteAdapter(
                     }
                 };
 
-                var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
+                var mDatabase = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                 mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                     .child( "" + note.aulakey ).child("respostas").child("" + note.respostakey)
                     .child("script").addListenerForSingleValueEvent(object : ValueEventListener {
@@ -400,7 +400,7 @@ class NoteAdapter(
                 label.setTextColor( AppUtils.getThemeColor( itemView.context, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
                 titulo.text = ""
 
-                var mDatabase = FirebaseDatabase.getInstance("https://lesson-db.example/").getReference("")
+                var mDatabase = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                 mDatabase.child("cp").child("tarefas").child("" + note.alunokey)
                     .child( "" + note.aulakey ).child("mentor").child("" + note.respostakey)
                     .child("script").addListenerForSingleValueEvent(object : ValueEventListener {

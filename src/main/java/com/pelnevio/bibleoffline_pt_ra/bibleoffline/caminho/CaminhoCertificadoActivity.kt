@@ -120,7 +120,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
         progressBar.visibility = View.VISIBLE
         var databaseReference = FirebaseDatabase.getInstance(
-            "https://realtime-db.example/"
+            "https://your-project-id.firebaseio.com/"
         ).getReference("");
         val currentUser = FirebaseAuth.getInstance().currentUser
         val userLogged = currentUser?.uid.toString() //user logged
@@ -181,10 +181,12 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         val currentUser = FirebaseAuth.getInstance().currentUser
 
 
-        // The referrer certificate has a single name field, prefilled from the signed-in user. The
+        // The referrer certificate shows a single name field, prefilled from the signed-in user; the
+        // hidden second field carries the teacher's name read from the database. The
         // baptism controls and the optional views in the activity layout are hidden.
         if( type) {
             editText.setText(currentUser?.displayName)
+            editText2.setText(nomeAluno)
             editText2.visibility = View.GONE
             nomebatizmo.visibility = View.GONE
             editSwitch.visibility = View.GONE
@@ -218,7 +220,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
 
     private fun updateBaptism(buttonView: CompoundButton, isChecked: Boolean) {
         var databaseReference = FirebaseDatabase.getInstance(
-            "https://realtime-db.example/"
+            "https://your-project-id.firebaseio.com/"
         ).getReference("");
         val currentUser = FirebaseAuth.getInstance().currentUser
         val userLogged = currentUser?.uid.toString() //user logged

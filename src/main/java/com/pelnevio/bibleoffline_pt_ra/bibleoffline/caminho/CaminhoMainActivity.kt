@@ -105,7 +105,7 @@ class CaminhoMainActivity : AppCompatActivity() {
         findViewById<ProgressBar>(R.id.progress_bar).visibility = VISIBLE
 
         val database =
-            FirebaseDatabase.getInstance("https://project-db.example/").getReference("")
+            FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         val mAuth = FirebaseAuth.getInstance()
         val users = mAuth.currentUser
 

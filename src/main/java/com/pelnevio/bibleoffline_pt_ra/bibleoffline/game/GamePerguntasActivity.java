@@ -1173,7 +1173,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
         loadingBar.setVisibility(View.VISIBLE);
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        firebaseDatabaseRef = FirebaseDatabase.getInstance("https://quiz-db.example/").getReference();
+        firebaseDatabaseRef = FirebaseDatabase.getInstance("https://quiz-database.example/").getReference();
         answers = new ArrayList<>();
 
         answerCard = findViewById(R.id.respostaLinear);

@@ -99,7 +99,7 @@ open class YourAppMainActivity : AppCompatActivity() {
         val becomeALuno = db.child("users").child(user.uid)
         becomeALuno.updateChildren(updateAditional)
 
-        val gepDb = FirebaseDatabase.getInstance("https://game-db.example/").reference
+        val gepDb = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").reference
         val qualificando = gepDb.child("gep").child("users").child(user.uid)
         val updateAdd: MutableMap<String, Any?> = HashMap()
         updateAdd["aluno"] = true
@@ -131,7 +131,7 @@ open class YourAppMainActivity : AppCompatActivity() {
         val becomeAProfessor = db.child("users").child(user.uid)
         becomeAProfessor.updateChildren(updateAditional)
 
-        val gepDb = FirebaseDatabase.getInstance("https://game-db.example/").reference
+        val gepDb = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").reference
         val qualificando = gepDb.child("gep").child("users").child(user.uid)
         val updateAdd: MutableMap<String, Any?> = HashMap()
         updateAdd["professor"] = true

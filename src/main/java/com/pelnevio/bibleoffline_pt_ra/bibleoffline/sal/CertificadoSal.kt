@@ -82,7 +82,7 @@ class CertificadoSal : AppCompatActivity() {
      */
     private fun loadStudentData(tipo: Boolean, nomeAluno: String) {
         findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.VISIBLE
-        val database = FirebaseDatabase.getInstance("https://database.example/").getReference("")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         val auth = FirebaseAuth.getInstance()
         val currentUser = auth.currentUser
         val referenceStudent =
@@ -125,7 +125,7 @@ class CertificadoSal : AppCompatActivity() {
         // cancel. studentId comes from the "userkey" extra.
         switchBatizmo.setOnCheckedChangeListener { _, isChecked: Boolean ->
             val db = FirebaseDatabase.getInstance(
-                "https://database.example/"
+                "https://your-project-id.firebaseio.com/"
             ).getReference("")
             val auth = FirebaseAuth.getInstance()
             val currentUser = auth.currentUser

@@ -105,7 +105,7 @@ class LeadNEvanActivity : AppCompatActivity() {
                 if (findViewById<ToggleButton>(ViewIds.professorToggle).isChecked){
 
                     // Registers the current user as a qualified teacher
-                    val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
+                    val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                     val user = FirebaseAuth.getInstance().currentUser
                     database.child("gep").child("users").child(
 

@@ -109,7 +109,7 @@ class SalAulasActivity : AppCompatActivity() {
         } else {
             setTitle(getString(R.string.sal_perguntas_aulas_aluno))
             val database =
-                FirebaseDatabase.getInstance("https://lessons-db.example/")
+                FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
 
             // The student's tasks sit under gep/tarefas/<U1() of the current user>. With no
             // signed-in user, toString() on the null result gives "null", and that string becomes

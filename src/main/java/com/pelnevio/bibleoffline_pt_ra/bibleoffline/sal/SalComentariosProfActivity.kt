@@ -39,7 +39,7 @@ class SalComentariosProfActivity : AppCompatActivity() {
         findViewById<Button>(R.id.screen_button).setOnClickListener { finish() }
         progress.visibility = View.VISIBLE
 
-        FirebaseDatabase.getInstance("https://your-database.example/").getReference("")
+        FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                 .child("gep").child("aulas").child(aulaId).child("perguntas").child(perguntaId)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {

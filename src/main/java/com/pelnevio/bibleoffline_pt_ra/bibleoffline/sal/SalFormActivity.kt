@@ -235,7 +235,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.setValue(data)
+                            currentUser.updateChildren(data.toMap())
 
                             preferencesEditor!!.putInt("salqualificado", 1).apply()
                             backupManager!!.dataChanged()
@@ -279,7 +279,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.setValue(data)
+                            currentUser.updateChildren(data.toMap())
 
                             preferencesEditor!!.putInt("salqualificado", 1).apply()
                             backupManager!!.dataChanged()
@@ -323,7 +323,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.setValue(data)
+                            currentUser.updateChildren(data.toMap())
 
                             preferencesEditor!!.putInt("salqualificado", 1).apply()
                             backupManager!!.dataChanged()
@@ -382,7 +382,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.setValue(data)
+                            currentUser.updateChildren(data.toMap())
 
 
                             val params = Bundle()
@@ -438,7 +438,7 @@ class SalFormActivity : AppCompatActivity() {
                     "questionario/email" to user?.email.orEmpty()
                 )
 
-                currentUser.setValue(data)
+                currentUser.updateChildren(data.toMap())
 
 
                 preferencesEditor!!.putInt("salqualificado", 2).apply()

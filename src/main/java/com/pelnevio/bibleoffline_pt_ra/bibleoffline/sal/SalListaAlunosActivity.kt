@@ -86,7 +86,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
          super.onDestroy()
      }
     fun loadStudents() {
-        val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
          var currentUser: FirebaseUser? = FirebaseAuth.getInstance().currentUser
 
         // The query path is keyed by the signed-in user's id, so no query runs without a user.

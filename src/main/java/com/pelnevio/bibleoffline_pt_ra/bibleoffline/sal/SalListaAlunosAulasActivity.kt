@@ -113,7 +113,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
         super.onDestroy()
     }
     fun loadLessons() {
-        val database = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
+        val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         currentUser = FirebaseAuth.getInstance().currentUser
         var images_base_url = AppUtils.getBaseUrl()
         if (currentUser != null) {
@@ -187,7 +187,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
                  val s2 = String.format(getString(R.string.sal_remover_alun_message), this.getStudentName());
                  builder.setMessage(s2).setPositiveButton(getString(R.string.sal_remover),
                         DialogInterface.OnClickListener { dialog, id ->
-                            val reference = FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
+                            val reference = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                             // The write uses the user captured in loadLessons. If that user is
                             // null, nothing is written, but the screen still closes.
                             this.currentUser?.let {

@@ -38,7 +38,7 @@ class SalRepostasAlunosActivity : AppCompatActivity() {
         findViewById<Button>(R.id.screen_button).setOnClickListener { finish() }
         progress.visibility = View.VISIBLE
 
-        FirebaseDatabase.getInstance("https://app-database.example/").getReference("")
+        FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                 .child("gep").child("tarefas").child(userKey).child(aulaKey).child("respostas")
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {

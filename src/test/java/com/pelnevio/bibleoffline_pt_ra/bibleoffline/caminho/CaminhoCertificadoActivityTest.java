@@ -58,7 +58,7 @@ public class CaminhoCertificadoActivityTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        db = FirebaseDatabase.getInstance("https://realtime-db.example/").getReference("");
+        db = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("");
     }
 
     private CaminhoCertificadoActivity open(boolean tipo, String nomeAluno, String userkey) {
@@ -109,5 +109,6 @@ public class CaminhoCertificadoActivityTest {
         names.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Davi", text(activity, R.id.nome));
+        assertEquals("Irmã Rute", text(activity, R.id.professor));
     }
 }

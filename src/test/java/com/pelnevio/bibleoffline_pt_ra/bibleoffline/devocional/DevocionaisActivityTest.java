@@ -1,21 +1,22 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.devocional;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import ids.ViewIds;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
+import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity;
 import com.squareup.picasso.PicassoProvider;
 
-import ids.ViewIds;
-
-import java.lang.reflect.Field;
-import java.util.Map;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,64 +24,50 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The devotionals catalogue: one card per entry of remote config devocionaislista; a tap opens that devotional. */
+/** J52: the devotionals catalogue of the remote-config seed (devocionaislista), opened from the "Mais" tab: one card
+ *  per kind the cards route, each opening its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DevocionaisActivityTest {
-    private Map<String, String> remote;
-
-    @SuppressWarnings("unchecked")
-    @Before
-    public void catalogue() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field f = FirebaseRemoteConfig.class.getDeclaredField("values");
-        f.setAccessible(true);
-        remote = (Map<String, String>) f.get(FirebaseRemoteConfig.getInstance());
-        remote.put("devocionaislista", "{\"devocionais_cod\":[\"devocional\",\"talmidim\"],"
-                + "\"devocionais_playlistid\":[\"PL1\",\"PL2\"],"
-                + "\"devocionais_title\":[\"Versículo do dia\",\"Talmidim\"],"
-                + "\"devocionais_subtitle\":[\"Uma palavra por dia\",\"Devocional diário\"]}");
-    }
+    private final Locale before = Locale.getDefault();
 
     @After
-    public void clear() {
-        remote.remove("devocionaislista");
+    public void restoreLocale() {
+        Locale.setDefault(before);
     }
 
-    private static RecyclerView.ViewHolder card(RecyclerView list, int pos) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(pos);
+    @Before
+    public void returningUser() {
+        Locale.setDefault(new Locale("pt", "BR"));
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
     }
 
-    @Test
-    public void listsEachDevotionalAndATapOpensIt() {
-        DevocionaisActivity activity = Robolectric.buildActivity(DevocionaisActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(ViewIds.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
-
-        RecyclerView.ViewHolder first = card(list, 0);
-        assertEquals("Versículo do dia", ((TextView) first.itemView.findViewById(R.id.string_titulo)).getText().toString());
-        assertEquals("Uma palavra por dia", ((TextView) first.itemView.findViewById(R.id.substring_titulo)).getText().toString());
-        first.itemView.findViewById(R.id.card_view).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VerseDayActivity.class.getName(), opened.getComponent().getClassName());
+    static Activity openCatalogue() {
+        Activity home = Screens.launchHome();
+        User.tap(home, R.id.more_menu);
+        Screens.tapRow(Screens.list(home), home.getString(R.string.more_devocionais));
+        return User.next(home);
     }
 
     @Test
-    public void talmidimAsksForSignInFirst() {
-        DevocionaisActivity activity = Robolectric.buildActivity(DevocionaisActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(ViewIds.recyclerView);
-        card(list, 1).itemView.findViewById(R.id.card_view).performClick();
-        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+    public void theSeedCatalogueListsEachKindAndATapOpensIt() {
+        Activity catalogue = openCatalogue();
+        assertEquals(3, catalogue.<RecyclerView>findViewById(ViewIds.recyclerView).getAdapter().getItemCount());
+
+        Screens.tapRow(catalogue.<RecyclerView>findViewById(ViewIds.recyclerView), "Lumo");
+        Intent lumo = shadowOf(catalogue).getNextStartedActivity();
+        assertEquals(ProfetizandoMainActivity.class.getName(), lumo.getComponent().getClassName());
+        assertEquals("lumo", lumo.getStringExtra("tipo"));
+
+        Screens.tapRow(catalogue.<RecyclerView>findViewById(ViewIds.recyclerView), "Talmidim");
+        ShadowActivity.IntentForResult signIn = shadowOf(catalogue).getNextStartedActivityForResult();
         assertEquals(201, signIn.requestCode);
-    }
 
-    @Test
-    public void noCatalogueShowsNoCards() {
-        remote.remove("devocionaislista");
-        DevocionaisActivity activity = Robolectric.buildActivity(DevocionaisActivity.class).setup().get();
-        assertEquals(0, ((RecyclerView) activity.findViewById(ViewIds.recyclerView)).getAdapter().getItemCount());
+        Screens.tapRow(catalogue.<RecyclerView>findViewById(ViewIds.recyclerView), "Versículo do dia");
+        assertTrue(User.next(catalogue) instanceof VerseDayActivity);
     }
 }

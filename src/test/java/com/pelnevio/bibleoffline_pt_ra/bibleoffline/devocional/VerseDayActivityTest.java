@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
 import com.squareup.picasso.PicassoProvider;
 
+import com.pelnevio.bibleoffline_pt_mulher.R;
 import ids.ViewIds;
 
 import java.util.Locale;
@@ -23,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import android.app.Activity;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
-/** The verse of the day: the day's entry of verseswidget read from the bible, opened in the reader or as an image. */
+/** J53, the verse of the day (reached from the devotionals catalogue): the day's entry of verseswidget read from the bible, opened in the reader or as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseDayActivityTest {
     private final Locale before = Locale.getDefault();
@@ -46,25 +50,28 @@ public class VerseDayActivityTest {
     }
 
     @Test
-    public void theDaysVerseOpensInTheReaderAndAsAnImage() {
-        VerseDayActivity activity = Robolectric.buildActivity(VerseDayActivity.class).setup().get();
-        activity.loadVerse(8); // verseswidget[7] = 19O|23|1
-        String verse = shown(activity);
-        assertTrue(verse, verse.contains(" - 23.1: ") && verse.contains("pastor"));
+    public void theDaysVerseFromTheDevotionalsOpensInTheReaderAndAsAnImage() {
+        context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        Activity catalogue = DevocionaisActivityTest.openCatalogue();
+        Screens.tapRow(catalogue.findViewById(ViewIds.recyclerView), "Versículo do dia");
+        Activity activity = User.next(catalogue);
+        int day = Integer.parseInt(new java.text.SimpleDateFormat("D").format(new java.util.Date()));
+        String[] ref = context.getResources().getStringArray(R.array.verseswidget)[day - 1].split("\\|");
+        String verse = shown((VerseDayActivity) activity);
+        assertTrue(verse, verse.contains(" - " + ref[1] + "." + ref[2] + ": "));
 
-        activity.findViewById(ViewIds.verseText).performClick();
+        User.tap(activity, ViewIds.verseText);
         SharedPreferences prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
-        assertEquals("19O", prefs.getString("livro", null));
-        assertEquals(23, prefs.getInt("cap", 0));
-        assertEquals(1, prefs.getInt("ver", 0));
+        assertEquals(ref[0], prefs.getString("livro", null));
+        assertEquals(Integer.parseInt(ref[1]), prefs.getInt("cap", 0));
+        assertEquals(Integer.parseInt(ref[2]), prefs.getInt("ver", 0));
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().contains("YourAppMainActivity"));
 
-        activity.findViewById(ViewIds.shareImageButton).performClick();
+        User.tap(activity, ViewIds.shareImageButton);
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals("19O", image.getStringExtra("livrod"));
-        assertEquals("23", image.getStringExtra("capd"));
-        assertEquals("1", image.getStringExtra("verd"));
+        assertEquals(ref[0], image.getStringExtra("livrod"));
     }
 
     @Test

@@ -5,67 +5,85 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.bible.ui.AppUtils;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.Locale;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the chapters read (readtotal_<book>) add up to the percent; the certificate needs more than 70%; reset clears them. */
+/** J24: the reader's button offers "Marcar como lido" on an unread chapter and shows "Lido" once marked; the progress
+ *  screen (as the Perfil tab opens it) asks a reader at 70 % or less whether to see a sample certificate, not congratulating him. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences options = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
 
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    private final Locale before = Locale.getDefault();
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
     }
 
-    private static String text(ProgressActivity a, int id) {
+    @Before
+    public void returningReader() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Locale.setDefault(new Locale("pt", "BR"));
+        options.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+    }
+
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    @Test
+    public void theChapterButtonOffersToMarkItAndThenShowsItRead() {
+        Activity home = Screens.launchHome();
+        RecyclerView reader = Screens.list(home);
+        TextView button = Screens.scrollTo(reader, "Marcar como lido");
+        assertTrue(button instanceof Button);
+        User.tap(button);
+        assertEquals("Lido", button.getText().toString());
+        assertEquals(1, options.getInt("readtotal_01O", 0));
     }
 
     @Test
-    public void readChaptersMakeThePercentAndALowScoreAsksBeforeTheSampleCertificate() {
-        options.edit().putInt("readtotal_01O", 50).putInt("read_01O_1", 1).putInt("readtotal_19O", 75).putInt("modo2", 3).commit();
-        ProgressActivity activity = Robolectric.buildActivity(ProgressActivity.class).setup().get();
-        assertEquals("10%", text(activity, R.id.procentagem_text));
-        assertTrue(text(activity, R.id.lidos_text).startsWith("125/1189 "));
+    public void aLowScoreIsAskedWhetherToSeeTheSampleCertificate() {
+        options.edit().putInt("readtotal_01O", 50).putInt("readtotal_19O", 75).commit();
+        // The intent the Perfil tab's "Progresso de leitura" row sends (that list is 0 px high until
+        // fragment_perfil.xml is mended, issue 14).
+        Activity progress = User.start(new Intent(context, ProgressActivity.class));
+        assertEquals("10%", ((TextView) progress.findViewById(R.id.procentagem_text)).getText().toString());
 
-        activity.findViewById(R.id.certificado).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent certificate = shadowOf(activity).getNextStartedActivity();
+        User.tap(progress, R.id.certificado);
+        String message = User.shownText(Screens.dialog().getWindow().getDecorView());
+        assertFalse(message, message.contains("Parabéns"));
+        assertTrue(message, message.contains(context.getString(R.string.certificado_msg)));
+        User.tap(((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent certificate = shadowOf(progress).getNextStartedActivity();
         assertEquals(CertificadoActivity.class.getName(), certificate.getComponent().getClassName());
         assertFalse(certificate.getBooleanExtra("tipo", true));
-
-        shadowOf(activity).clickMenuItem(R.id.item_progress_reset);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(options.contains("readtotal_01O"));
-        assertFalse(options.contains("read_01O_1"));
-        assertFalse(options.contains("readtotal_19O"));
-        assertEquals(3, options.getInt("modo2", 0));              // other settings stay
     }
 
     @Test

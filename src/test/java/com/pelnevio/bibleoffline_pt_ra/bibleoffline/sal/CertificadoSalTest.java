@@ -68,7 +68,7 @@ public class CertificadoSalTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        db = FirebaseDatabase.getInstance("https://database.example/").getReference("");
+        db = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("");
     }
 
     private CertificadoSal open(boolean tipo, String nomeAluno, String userkey) {

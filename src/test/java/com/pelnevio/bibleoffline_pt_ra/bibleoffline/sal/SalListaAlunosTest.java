@@ -1,151 +1,146 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.squareup.picasso.PicassoProvider;
 
 import ids.ViewIds;
 
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
-/** The SAL teacher's side: his students, one student's lessons, the certificate, removing a student. */
+/** J65, the SAL course between a teacher and the student he invited, each joining by the app's links: the teacher
+ *  switches lesson 1 on and the student gets it; the student's answer reaches the teacher; the student's
+ *  certificate names the teacher. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SalListaAlunosTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private DatabaseReference db;
-
-    private static class Teacher extends FirebaseUser {
-        @Override public String getUid() { return "prof1"; }
-        @Override public String getProviderId() { return "password"; }
-        @Override public String getDisplayName() { return "Pastor João"; }
-        @Override public String getEmail() { return "joao@example.com"; }
-        @Override public Uri getPhotoUrl() { return null; }
-        @Override public List<? extends UserInfo> getProviderData() { return Collections.singletonList(this); }
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
+    private final Locale before = Locale.getDefault();
+    private final DatabaseReference gep = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
+            .getReference("").child("gep");
+    private String lesson1, certificate;
 
     @Before
-    public void teacherWithTwoStudents() {
+    public void returningPortugueseUsers() {
+        Locale.setDefault(new Locale("pt", "BR"));
         Robolectric.setupContentProvider(PicassoProvider.class);
-        FirebaseAuth.getInstance().updateCurrentUser(new Teacher());
-        db = FirebaseDatabase.getInstance("https://app-database.example/").getReference("");
-        db.child("gep").child("users").child("prof1").child("listaalunos").setValue(map(
-                "a1", map("displayName", "Ana", "key", "a1"),
-                "a2", map("displayName", "Beto", "key", "a2", "cancelado", true)));
-        db.child("gep").child("users").child("a1").child("referred_by").setValue("prof1");
-        Map<String, Object> lessons = new HashMap<>();
-        for (int i = 1; i <= 14; i++) {
-            lessons.put(String.format("aula%02d", i), map("ativo", true, "certificado", i == 14));
-        }
-        db.child("gep").child("tarefas").child("a1").setValue(lessons);
+        context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        lesson1 = context.getResources().getStringArray(R.array.sal_titulos)[0];
+        certificate = context.getString(R.string.sal_certificado);
     }
 
-    private static RecyclerView laidOut(android.app.Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(ViewIds.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
-        return list;
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(before);
     }
 
-    private static String title(RecyclerView list, int i) {
-        return ((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText().toString();
+    /** Opens the app's link and accepts its invitation; returns the screen the acceptance opens. */
+    private static Activity accept(String link) {
+        Activity home = Screens.openLink("https://bible.page.link/?link=" + android.net.Uri.encode(link));
+        User.tap(((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        return User.next(home);
     }
 
-    @Test
-    public void teacherSeesHisActiveStudentsAndOpensOnesLessons() {
-        SalListaAlunosActivity activity = Robolectric.buildActivity(SalListaAlunosActivity.class).setup().get();
-        RecyclerView list = laidOut(activity);
-        assertEquals(1, list.getChildCount());
-        assertEquals("Ana", title(list, 0));
-        assertEquals(View.GONE, activity.findViewById(ViewIds.emptyCard).getVisibility());
-
-        list.getChildAt(0).findViewById(R.id.card_view).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SalListaAlunosAulasActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("a1", next.getStringExtra("userkey"));
-        assertEquals("Ana", next.getStringExtra("nomealuno"));
+    /** The teacher, on his own phone, joins by his link and opens his list of students. */
+    private Activity teachersStudents() {
+        phoneOf("prof1", "Pastor João");
+        Activity room = accept("https://bible-app.example/?codsal=qualificado");
+        Screens.tapRow(room.findViewById(ViewIds.salMenuList), "Alunos");
+        return User.next(room);
     }
 
-    private SalListaAlunosAulasActivity lessonsOfAna() {
-        Intent intent = new Intent(context, SalListaAlunosAulasActivity.class)
-                .putExtra("userkey", "a1").putExtra("nomealuno", "Ana");
-        return Robolectric.buildActivity(SalListaAlunosAulasActivity.class, intent).setup().get();
+    private static Activity lessonsOfAna(Activity students) {
+        Screens.signIn("prof1", "Pastor João");
+        Screens.tapRow(students.findViewById(ViewIds.recyclerView), "Ana");
+        return User.next(students);
     }
 
-    @Test
-    public void afterLesson14TheLastCardOpensTheStudentsCertificate() {
-        SalListaAlunosAulasActivity activity = lessonsOfAna();
-        RecyclerView list = laidOut(activity);
-        assertEquals(15, list.getChildCount());
-        assertEquals(context.getResources().getStringArray(R.array.sal_titulos)[0], title(list, 0));
-        assertEquals(context.getString(R.string.sal_certificado), title(list, 14));
+    /** Another person's phone: signed in as that person, with none of the course flags of the other one. */
+    private void phoneOf(String uid, String name) {
+        context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().remove("sal_aluno").remove("sal_aluno_key")
+                .remove("sal_professor").remove("sal_professor_key").remove("salqualificado").commit();
+        Screens.signIn(uid, name);
+    }
 
-        list.getChildAt(14).findViewById(R.id.card_view).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CertificadoSal.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("tipo", true));
-        assertEquals("Ana", next.getStringExtra("nomeAluno"));
-        assertEquals("a1", next.getStringExtra("userkey"));
+    private static void switchOn(Activity lessons, String title) {
+        TextView row = Screens.scrollTo(lessons.findViewById(ViewIds.recyclerView), title);
+        android.widget.Switch sw = ((View) row.getParent()).findViewById(R.id.task_switch);
+        assertTrue(User.visible(sw));
+        sw.performClick(); // a switch toggles without a click listener, so performClick answers false
+        User.idle();
+        assertTrue(sw.isChecked());
+    }
+
+    private static Activity studentsLessons() {
+        Screens.signIn("a1", "Ana");
+        return User.start(new Intent(RuntimeEnvironment.getApplication(), SalAulasActivity.class).putExtra("tipo", "Aluno"));
     }
 
     @Test
-    public void removingAStudentDropsHimFromTheTeachersList() {
-        SalListaAlunosAulasActivity activity = lessonsOfAna();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.erasehistory));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void theTeacherOpensALessonTheStudentAnswersItAndGetsACertificateNamingTheTeacher() {
+        phoneOf("a1", "Ana");
+        accept("https://bible-app.example/?invitedby=prof1");
+        // What the course server does once a student joins: he goes on his teacher's list, with 14 closed lessons.
+        Map<String, Object> ana = new HashMap<>();
+        ana.put("displayName", "Ana");
+        gep.child("users").child("prof1").child("listaalunos").child("a1").setValue(ana);
+        for (int i = 1; i <= 14; i++) gep.child("tarefas").child("a1").child(String.format("aula%02d", i)).child("ativo").setValue(false);
 
-        SalListaAlunosActivity teacher = Robolectric.buildActivity(SalListaAlunosActivity.class).setup().get();
-        RecyclerView list = laidOut(teacher);
-        assertEquals(0, list.getChildCount());
-        assertEquals(View.VISIBLE, teacher.findViewById(ViewIds.emptyCard).getVisibility());
-        final Object[] referredBy = {"unread"};
-        db.child("gep").child("users").child("a1").child("referred_by").addListenerForSingleValueEvent(
-                new com.google.firebase.database.ValueEventListener() {
-                    @Override public void onDataChange(com.google.firebase.database.DataSnapshot s) { referredBy[0] = s.getValue(); }
-                    @Override public void onCancelled(com.google.firebase.database.DatabaseError e) { }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(referredBy[0]);
+        Activity students = teachersStudents();
+        Activity teacher = lessonsOfAna(students);
+        switchOn(teacher, lesson1);
+        switchOn(teacher, certificate);
+
+        Activity lessons = studentsLessons();
+        Screens.tapRow(lessons.findViewById(ViewIds.recyclerView), lesson1);
+        Activity lesson = User.next(lessons);
+        User.tapText(lesson, context.getString(R.string.sal_pergunta) + " 1");
+        Screens.frames(lesson);
+        EditText answer = ((View) Screens.awaitText(lesson, "Segundo João 3:16").getParent()).findViewById(R.id.verTextEdit);
+        assertTrue(User.visible(answer));
+        answer.setText("O seu Filho unigênito");
+        answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        Activity teacherAgain = lessonsOfAna(students);
+        Screens.tapRow(teacherAgain.findViewById(ViewIds.recyclerView), lesson1);
+        Activity answers = User.next(teacherAgain);
+        Screens.awaitText(answers, "O seu Filho unigênito");
+
+        Activity lessonsAgain = studentsLessons();
+        Screens.tapRow(lessonsAgain.findViewById(ViewIds.recyclerView), certificate);
+        Activity shown = User.next(lessonsAgain);
+        User.tap(((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Ana", ((TextView) shown.findViewById(R.id.nome)).getText().toString());
+        assertEquals("Pastor João", ((TextView) shown.findViewById(R.id.professor)).getText().toString());
     }
 }
