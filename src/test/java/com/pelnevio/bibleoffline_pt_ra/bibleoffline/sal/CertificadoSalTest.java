@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The SAL certificate, as the teacher makes it for a student and as the student gets it. */
+/** The SAL certificate as the teacher makes it for a student (the student's own copy: SalListaAlunosTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CertificadoSalTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -101,19 +101,5 @@ public class CertificadoSalTest {
         assertEquals("Ana", text(activity, R.id.nome));
         assertEquals("Pastor João", text(activity, R.id.professor));
         assertTrue(text(activity, R.id.data).contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
-    }
-
-    @Test
-    public void studentsCertificateNamesTheTeacherWhoInvitedHim() {
-        FirebaseAuth.getInstance().updateCurrentUser(new User("a1", "Ana"));
-        db.child("gep").child("users").child("a1").child("referred_by").setValue("prof1");
-        db.child("gep").child("users").child("prof1").child("questionario").child("nome").setValue("Pastor João");
-        CertificadoSal activity = open(true, "", "");
-        AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, names.findViewById(R.id.switchbatizmo).getVisibility());
-        names.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ana", text(activity, R.id.nome));
-        assertEquals("Pastor João", text(activity, R.id.professor));
     }
 }
