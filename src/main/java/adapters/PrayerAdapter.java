@@ -33,7 +33,7 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.PrayerView
         holder.titleText.setText(prayer.title);
         boolean read = prayer.lida != null && prayer.lida;
         // Read prayers are marked "lido"; unread ones carry no mark.
-        holder.statusText.setText(read ? context.getString(R.string.progress_lido) : "");
+        holder.statusText.setText(read ? context.getString(R.string.progress_naolido) : "");
         holder.statusText.setVisibility(read ? View.VISIBLE : View.GONE);
     }
 
