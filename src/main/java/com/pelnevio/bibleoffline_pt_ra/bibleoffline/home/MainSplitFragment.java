@@ -1935,7 +1935,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     final Cursor bookChapterCountq = db.query("bible",
                             new String[]{"livro", "capitulo", "versiculo",
                                     "texto"}, "livro = ? group by capitulo",
-                            new String[]{String.valueOf(AppUtils.getBookCode(bookIndex - 1))}, null, null, null);
+                            new String[]{bookIndex > 0 ? AppUtils.getBookCode(bookIndex - 1) : ""}, null, null, null);
                     bookChapterCount = bookChapterCountq.getCount();
 
                     final Cursor chapterCountq = db.query("bible",
@@ -2273,7 +2273,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     final Cursor bookChapterCountq = db.query("bible",
                             new String[]{"livro", "capitulo", "versiculo",
                                     "texto"}, "livro = ? group by capitulo",
-                            new String[]{String.valueOf(AppUtils.getBookCode(bookIndex - 1))}, null, null, null);
+                            new String[]{bookIndex > 0 ? AppUtils.getBookCode(bookIndex - 1) : ""}, null, null, null);
                     bookChapterCount = bookChapterCountq.getCount();
 
                     final Cursor chapterCountq = db.query("bible",

@@ -1,21 +1,21 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
+import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,11 +23,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-/** With split on, the reader shows the stored chapter in the main version and in the second (second.split). */
+/** J11: with split on (second version unpacked to second.split, as the version picker leaves it), the home reader
+ *  shows the stored chapter in both versions, side by side, with its chapter buttons and the verse-action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSplitFragmentTest {
     private final Locale before = Locale.getDefault();
@@ -37,20 +37,14 @@ public class MainSplitFragmentTest {
         Locale.setDefault(before);
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
-    }
-
-    private static boolean hasSplit(androidx.fragment.app.FragmentManager fm) {
-        for (androidx.fragment.app.Fragment f : fm.getFragments())
-            if (f instanceof MainSplitFragment || hasSplit(f.getChildFragmentManager())) return true;
-        return false;
+    private static Rect onScreen(View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        return r;
     }
 
     @Test
-    public void splitReadingShowsBothVersionsSideBySide() throws Exception {
+    public void splitReadingShowsBothVersionsSideBySideWithTheirControls() throws Exception {
         Locale.setDefault(new Locale("pt", "BR"));
         Application app = RuntimeEnvironment.getApplication();
         File split = new File(app.getFilesDir().getParentFile(), "databases/second.split");
@@ -60,25 +54,40 @@ public class MainSplitFragmentTest {
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         }
-        app.getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).putInt("escolheumenu", 2)
-                .putBoolean("split", true).putString("versaosplitCOD", "kjv_apocrypha").putString("versaosplitNAME", "KJV")
-                .putString("livro", "19O").putInt("cap", 23).commit();
-        Intent audio = new Intent(app, AudioPlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(audio.getComponent(),
-                Robolectric.buildService(AudioPlaybackService.class, audio).create().get().onBind(audio));
-        YourAppMainActivity home = Robolectric.buildActivity(YourAppMainActivity.class,
-                new Intent(app, YourAppMainActivity.class)).setup().get();
-        String text = "";
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            StringBuilder sb = new StringBuilder();
-            collect(home.getWindow().getDecorView(), sb);
-            text = sb.toString();
-            if (text.contains("meu pastor") && text.contains("my shepherd")) break;
-            Thread.sleep(20);
-        }
-        assertTrue(hasSplit(home.getSupportFragmentManager()));
-        assertTrue(text, text.contains("O Senhor é o meu pastor"));
-        assertTrue(text, text.contains("The LORD is my shepherd"));
+        // A returning user: the reader has unpacked its Bible once, then split was turned on.
+        app.getSharedPreferences("Options", 0).edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        Activity first = User.launch();
+        User.await("the reader's first chapter", () -> User.withText(first.getWindow().getDecorView(), "No princípio") != null);
+        app.getSharedPreferences("Options", 0).edit().putBoolean("split", true).putString("versaosplitCOD", "kjv_apocrypha").putString("versaosplitNAME", "KJV")
+                .putString("livro", "01O").putInt("cap", 1).commit();
+
+        Activity home = User.launch();
+        View root = home.getWindow().getDecorView();
+        User.await("both versions of Genesis 1", () ->
+                User.withText(root, "No princípio criou Deus") != null && User.withText(root, "In the beginning God created") != null);
+
+        TextView left = User.withText(root, "No princípio criou Deus");
+        TextView right = User.withText(root, "In the beginning God created");
+        View leftColumn = home.findViewById(R.id.linearLayout1);
+        View rightColumn = home.findViewById(R.id.linearLayout2);
+        assertTrue(User.visible(leftColumn) && User.visible(rightColumn));
+        assertTrue(left.getParent() == leftColumn && right.getParent() == rightColumn);
+        assertTrue("columns side by side", onScreen(left).right <= onScreen(right).left);
+        for (int id : new int[] {R.id.fabava, R.id.fabvol, R.id.closesplit})
+            assertTrue(User.visible(home.findViewById(id)));
+        assertFalse(User.visible(home.findViewById(R.id.hscrollcores)));
+
+        User.tap(left);
+        assertTrue(User.visible(home.findViewById(R.id.hscrollcores)));
+        for (int id : new int[] {R.id.recyclerViewCores, R.id.icon_share, R.id.icon_copy, R.id.icon_bookmark,
+                R.id.icon_edit, R.id.icon_image_share, R.id.close_panel})
+            assertTrue(User.visible(home.findViewById(id)));
+
+        User.tap(home, R.id.close_panel);
+        assertFalse(User.visible(home.findViewById(R.id.hscrollcores)));
+        User.tap(home, R.id.fabava);
+        User.await("Genesis 2 in both versions", () -> User.withText(home.getWindow().getDecorView(),
+                "Assim os céus, e a terra") != null && User.withText(home.getWindow().getDecorView(),
+                "Thus the heavens and the earth") != null);
     }
 }
