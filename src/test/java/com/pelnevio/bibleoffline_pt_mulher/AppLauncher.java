@@ -11,13 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,18 +35,13 @@ public class AppLauncher {
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(pkg)
                 : new Intent().setClassName(app, name.contains(".") && !name.startsWith(".") ? name
                         : pkg + (name.startsWith(".") ? "" : ".") + name);
-        // A bound service answers with its own binder, as on a device (Robolectric passes null by default);
-        // every screen of this app binds only the audio service.
-        Intent audio = new Intent(app, AudioPlaybackService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio.getComponent(),
-                Robolectric.buildService(AudioPlaybackService.class, audio).create().get().onBind(audio));
-        Activity activity = start(intent);
+        Activity activity = User.start(intent);   // follows a splash; binds the audio service as a device does
         String click = System.getProperty("click", "");
         if (!click.isEmpty()) {
             activity.findViewById(activity.getResources().getIdentifier(click, "id", pkg)).performClick();
             idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) activity = start(next);
+            if (next != null && next.getComponent() != null) activity = User.start(next);
         }
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder("== " + activity.getClass().getName() + " ==\n");
@@ -60,20 +53,6 @@ public class AppLauncher {
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, os); }
         System.out.println("screenshot " + bitmap.getWidth() + "x" + bitmap.getHeight() + " -> " + out);
-    }
-
-    /** Starts the activity; one that finishes at once (a splash) is followed to the screen it opens, within 5 s. */
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        for (int i = 0; i < 100 && a.isFinishing(); i++) {
-            Intent next = shadowOf(a).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) return start(next);
-            Thread.sleep(50);
-            idle();
-        }
-        return a;
     }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); } // looper is PAUSED
