@@ -5,26 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelnevio.bibleoffline_pt_mulher.Links;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** J30: tapping a book downloads only its NIV chapters not yet on the device, one request each. */
+/** J30, reached from the /nivlivebuy/ link once NIV Live is bought: tapping a book downloads only its NIV chapters not yet on the device, one request each. */
 @RunWith(RobolectricTestRunner.class)
 public class NivLiveListDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -36,14 +37,21 @@ public class NivLiveListDownloadTest {
         mp3.mkdirs();
         for (int c = 1; c <= 48; c++) new File(mp3, "01O_" + c + ".mp3").createNewFile();
 
-        NivLiveListDownload activity = Robolectric.buildActivity(NivLiveListDownload.class).setup().get();
+        // a user who bought NIV Live opens its link: the purchase screen hands over to the per-book list
+        app.getSharedPreferences("Options", Context.MODE_PRIVATE).edit().putBoolean("menufirst", true)
+                .putInt("escolheumenu", 2).putBoolean("compra_niv", true).commit();
+        Activity activity = Links.dynamic("/nivlivebuy/");
+        assertTrue(activity instanceof NivLiveListDownload);
         RecyclerView list = activity.findViewById(R.id.myList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         assertEquals(66, list.getAdapter().getItemCount());
-        assertEquals("Gênesis", ((TextView) list.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
-        list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(65);
+        User.idle();
+        assertEquals("Revelation\n", User.shownText(list.findViewHolderForAdapterPosition(65).itemView));
+        list.scrollToPosition(0);
+        User.idle();
+        View genesis = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Genesis\n", User.shownText(genesis));
+        User.tap(genesis);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(2, downloads.getRequestCount());        // Gênesis has 50 chapters, 48 already here
