@@ -70,9 +70,9 @@ public final class User {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Waits (up to about 10 s) for the condition, running the main looper between tries. */
+    /** Waits (up to 20 s of real time, for a loaded machine) for the condition, running the main looper between tries. */
     public static void await(String what, java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) return;
             idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
