@@ -25,14 +25,7 @@ public final class Links {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(link, 0);
         assertEquals(url + " resolves to " + found, 1, found.size());
         assertEquals(Splash.class.getName(), found.get(0).activityInfo.name);
-        return pastSplash(User.start(link.setClassName(app, found.get(0).activityInfo.name)));
-    }
-
-    /** The screen the Splash goes on to, when User.start returned the Splash before its worker thread finished it. */
-    public static Activity pastSplash(Activity a) {
-        if (!(a instanceof Splash)) return a;
-        User.await("the splash goes on", a::isFinishing);
-        return User.next(a);
+        return User.start(link.setClassName(app, found.get(0).activityInfo.name));
     }
 
     /** A dynamic link to that path of the app: the home opens, and opens the path's screen, which is returned. */

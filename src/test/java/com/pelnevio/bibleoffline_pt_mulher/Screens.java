@@ -46,10 +46,9 @@ public final class Screens {
         });
     }
 
-    /** The launcher followed to the home screen; the splash hands over from a background thread, which may take a
-     *  while on a busy machine. */
+    /** The launcher followed to the home screen. */
     public static Activity launchHome() {
-        return follow(User.launch());
+        return User.launch();
     }
 
     /** A link opened on the device: the launcher given the link, followed to the home screen that handles it. */
@@ -57,15 +56,7 @@ public final class Screens {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(link))
                 .setComponent(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent());
-        return follow(User.start(intent));
-    }
-
-    private static Activity follow(Activity a) {
-        if (a.getClass().getSimpleName().equals("Splash")) {
-            User.await("the splash to open the home", a::isFinishing);
-            a = User.next(a);
-        }
-        return a;
+        return User.start(intent);
     }
 
     /** Lets the screen draw a few frames, as a device does while a page slides (a pager's smooth scroll moves only

@@ -15,7 +15,6 @@ import com.firebase.ui.auth.KickoffActivity;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.Arrays;
@@ -35,16 +34,9 @@ public class PerfilFragmentTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        Activity home = followSplash(User.launch());
+        Activity home = User.launch();
         User.tap(home, tab);
         return home;
-    }
-
-    /** The splash forwards from a worker thread, which may not have finished when User.start returns: wait for it. */
-    public static Activity followSplash(Activity a) {
-        if (!(a instanceof Splash)) return a;
-        User.await("the splash opens the app", a::isFinishing);
-        return User.next(a);
     }
 
     /** Taps the row of the list that shows the title (scrolled to, as a user does), in the row view of that id. */

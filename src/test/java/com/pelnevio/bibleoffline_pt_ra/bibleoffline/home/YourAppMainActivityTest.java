@@ -83,7 +83,7 @@ public class YourAppMainActivityTest {
     @Test
     public void theDrawerHomeShowsOnlyItsOwnToolbarAsTheBar() {
         prefs.edit().putInt("escolheumenu", 1).commit();
-        Activity home = Links.pastSplash(User.launch());
+        Activity home = User.launch();
         assertEquals(YourAppMainActivityDrawer.class, home.getClass());
         ActionBar bar = ((AppCompatActivity) home).getSupportActionBar();
         assertEquals("ToolbarActionBar", bar.getClass().getSimpleName());   // the layout's toolbar, no window bar above it

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.PerfilFragmentTest;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
@@ -50,7 +49,7 @@ public class ShowEventActivityTest {
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .setData(Uri.parse("https://events.example/app/eventos.php?&id=evento01"));
-        ShowEventActivity activity = (ShowEventActivity) User.next(PerfilFragmentTest.followSplash(User.start(link)));
+        ShowEventActivity activity = (ShowEventActivity) User.next(User.start(link));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Encontro semanal de oração e leitura da Bíblia. Todos são bem-vindos.", text(activity, R.id.desc));
         assertEquals("Igreja da Paz", text(activity, R.id.igreja));
@@ -89,7 +88,7 @@ public class ShowEventActivityTest {
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .setData(Uri.parse("https://events.example/app/eventos.php?&id=evento01"));
-        Activity event = User.next(PerfilFragmentTest.followSplash(User.start(link)));
+        Activity event = User.next(User.start(link));
         User.tap(event, R.id.editButton);
         Activity edit = User.next(event);
         assertTrue(User.visible(edit.findViewById(R.id.dateIntent2)));

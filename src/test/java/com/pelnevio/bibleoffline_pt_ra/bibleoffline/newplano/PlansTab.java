@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.Locale;
@@ -29,13 +28,7 @@ public final class PlansTab {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("Options", 0).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
-        Activity launched = User.launch();
-        // the splash forwards from a background thread, which may not have run when User.launch looks
-        if (launched instanceof Splash) {
-            User.await("the splash to open the home", launched::isFinishing);
-            launched = User.next(launched);
-        }
-        Activity home = launched;
+        Activity home = User.launch();
         User.tap(home, R.id.plano_menu);
         User.await("the plans tab", () -> home.findViewById(R.id.recTodos) != null);
         return home;

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
 
 import java.util.Locale;
 
@@ -42,10 +41,7 @@ public class TemasTest {
     public void topicRowOpensItsVerses() {
         context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
-        Activity splash = User.launch();
-        // the splash moves on from a background thread, which User.launch may not have waited for
-        if (splash instanceof Splash) User.await("the splash opens the home", splash::isFinishing);
-        Activity home = splash instanceof Splash ? User.next(splash) : splash;
+        Activity home = User.launch();
         User.tap(home, R.id.temas_menu);
         RecyclerView topics = home.findViewById(R.id.temasList);
         topics.scrollToPosition(3);
