@@ -1,81 +1,83 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
-import com.squareup.picasso.PicassoProvider;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J25: a plan day's card opens the reader on that day's reading, with the verses taken from the sample Bible. */
+/** J25: from the launcher, the plans tab, a plan and a day's reading, the plan reader shows the reading's title and
+ *  chapter (from the sample Bible) and its "next" button marks it read. The chapter loads on AsyncTask's own executor. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPlanoTextoTest {
     private final Locale before = Locale.getDefault();
-    private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void portugueseDevice() {
-        Locale.setDefault(new Locale("pt", "BR"));
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent audio = new Intent(context, AudioPlaybackService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio.getComponent(),
-                Robolectric.buildService(AudioPlaybackService.class, audio).create().get().onBind(audio));
-    }
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
 
     @After
     public void restoreLocale() {
         Locale.setDefault(before);
     }
 
-    /** The day's card as DayAdapter sends it: plan code, day, reading of the day, row. */
-    private static String reading(int day, int reading) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPlanoTexto.class)
-                .putExtra(ReflexaoTextoActivityAnimation.f0, "all365day")
-                .putExtra(ReflexaoTextoActivityAnimation.j0, day)
-                .putExtra(ReflexaoTextoActivityAnimation.k0, reading)
-                .putExtra(ReflexaoTextoActivityAnimation.l0, 0);
-        NewPlanoTexto activity = Robolectric.buildActivity(NewPlanoTexto.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder shown = new StringBuilder();
-        collect(activity.findViewById(R.id.RecycleViewFragment), shown);
-        return shown.toString();
+    private static Activity awaitText(Activity reader, String text) {
+        User.await("the plan reader shows \"" + text + "\"",
+                () -> User.shownText(reader.getWindow().getDecorView()).contains(text));
+        return reader;
     }
 
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    /** The toolbar's book and chapter buttons, as the user sees them. */
+    private static void assertTitle(Activity reader, String book, String chapter) {
+        TextView b = reader.findViewById(R.id.bible_mode_livro);
+        assertTrue(User.visible(b));
+        assertEquals(book, b.getText().toString());
+        MenuItem cap = shadowOf(reader).getOptionsMenu().findItem(R.id.bible_cap);
+        TextView c = cap.getActionView().findViewById(R.id.bible_mode_cap);
+        assertTrue(User.visible(c));
+        assertEquals(chapter, c.getText().toString());
     }
 
     @Test
-    public void eachReadingOfTheDayShowsItsOwnChapter() {
-        // day 6 of all365day reads "01O_1_1_5;19O_23_1_3"
-        String genesis = reading(5, 0);
-        assertTrue(genesis, genesis.contains("No princípio criou Deus os céus e a terra."));
-        assertFalse(genesis, genesis.contains("O Senhor é o meu pastor"));
+    public void offlinePlanDayShowsItsChapterAndIsMarkedRead() {
+        Activity home = PlansTab.open();
+        User.tap(PlansTab.planCard(home, "A Bíblia em um ano"));
+        Activity plan = User.next(home);
+        User.tap(PlansTab.row(PlansTab.shownDay(plan), "Gênesis 1"));
+        Activity reader = awaitText(User.next(plan), "No princípio criou Deus os céus e a terra.");
+        assertTrue(reader instanceof NewPlanoTexto);
+        assertTitle(reader, "Gênesis", "1");
+        assertFalse(User.shownText(reader.getWindow().getDecorView()).contains("O Senhor é o meu pastor"));
 
-        String psalm = reading(5, 1);
-        assertTrue(psalm, psalm.contains("O Senhor é o meu pastor, nada me faltará."));
-        assertFalse(psalm, psalm.contains("No princípio criou Deus"));
+        User.tap(reader, R.id.fabava);
+        assertTrue(prefs.getBoolean("all365day_0_0", false));
+    }
+
+    @Test
+    public void onlinePlanDayShowsItsPsalmAndIsMarkedRead() {
+        Activity home = PlansTab.open();
+        User.tap(PlansTab.planCard(home, "Esperança"));
+        Activity plan = User.next(home);
+        User.await("the day's cards", () -> PlansTab.shownDay(plan).getAdapter() != null
+                && PlansTab.shownDay(plan).getAdapter().getItemCount() == 2);
+        User.tap(PlansTab.row(PlansTab.shownDay(plan), "Salmos 23").findViewById(R.id.dayRow));
+        Activity reader = awaitText(User.next(plan), "O Senhor é o meu pastor, nada me faltará.");
+        assertTrue(reader instanceof NewPlanoTexto);
+        assertTitle(reader, "Salmos", "23");
+
+        User.tap(reader, R.id.fabava);
+        assertTrue(prefs.getBoolean("internet_esperanca_0_1", false));
     }
 }
