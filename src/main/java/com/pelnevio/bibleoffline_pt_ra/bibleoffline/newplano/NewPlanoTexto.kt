@@ -2243,7 +2243,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 }
                             }
                             smoothScroller.targetPosition = i
-                            findViewById<RecyclerView>(R.id.rvVer).layoutManager!!.startSmoothScroll(smoothScroller)
+                            findViewById<RecyclerView>(R.id.RecycleViewFragment).layoutManager!!.startSmoothScroll(smoothScroller)
                         }
                     }
                 }
@@ -2260,7 +2260,7 @@ class NewPlanoTexto : AppCompatActivity() {
      */
     private fun isVerseVisible(position: Int): Boolean {
         try {
-        val layoutManager = findViewById<RecyclerView>(R.id.rvVer).layoutManager as GridLayoutManager
+        val layoutManager = findViewById<RecyclerView>(R.id.RecycleViewFragment).layoutManager as GridLayoutManager
         val firstPosition = layoutManager.findFirstVisibleItemPosition()
         // The last five visible rows count as not visible, so scrolling starts before the verse
         // being read reaches the bottom edge. With rows 10 to 30 on screen, only 10 to 25 count.
