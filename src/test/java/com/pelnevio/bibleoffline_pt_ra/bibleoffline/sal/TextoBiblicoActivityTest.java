@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: a lesson (SAL → Aulas → Aula 1) shows its tabs and pages, where its passage rows open the passage reader. */
+/** J26: a lesson (SAL → Aulas → Aula 1) shows its tabs and pages; the first question's passage button opens the passage reader, which shows the passage. */
 @RunWith(RobolectricTestRunner.class)
 public class TextoBiblicoActivityTest {
     private final Locale before = Locale.getDefault();
@@ -60,9 +61,38 @@ public class TextoBiblicoActivityTest {
         assertTrue("the lesson's pager shares the screen with an empty one: " + pager.getHeight(),
                 pager.getHeight() > lesson.getWindow().getDecorView().getHeight() / 2);
         assertEquals(8, pager.getAdapter().getCount());
-        // The passage button (a "versiculo" row) comes from the lesson data: pergunta-01's argumentos/verisculos.
-        // The seed (database.json gep/aulas/aula01) names the question "pergunta01" and the introduction's
-        // arguments "argumentos" where the code reads "pergunta-01" and "aurgumentos", so no passage row is
-        // listed yet; see the report.
+
+        // Pergunta 1 lists its passage as a button; it opens the passage reader on that chapter.
+        User.tap(tabs.getTabAt(2).view);
+        // the pager slides to the tab in the frames a device draws
+        User.await("the first question's page", () -> {
+            pager.computeScroll();
+            return User.withText(pager, "Segundo João 3:16") != null;
+        });
+        Button passage = passageButton(pager, "3:16");
+        assertEquals("João 3:16", passage.getText().toString());
+        User.tap(passage);
+        Activity reader = User.next(lesson);
+        assertTrue(reader instanceof TextoBiblicoActivity);
+        User.await("the passage's verses", () -> User.withText(reader.findViewById(R.id.versesRecyclerView),
+                "Porque Deus amou o mundo de tal maneira") != null);
+    }
+
+    /** The passage button of the page the user sees, scrolling its list down to it as a user does. */
+    private static Button passageButton(ViewPager pager, String text) {
+        RecyclerView list = null;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (User.visible(pager.getChildAt(i))) list = pager.getChildAt(i).findViewById(R.id.recyclerView);
+        RecyclerView shown = list;
+        User.await("the question's rows", () -> shown != null && shown.getAdapter() != null);
+        for (int p = 0; p < shown.getAdapter().getItemCount(); p++) {
+            shown.scrollToPosition(p);
+            User.idle();
+            for (int i = 0; i < shown.getChildCount(); i++) {
+                View b = shown.getChildAt(i).findViewById(R.id.btAcao);
+                if (b instanceof Button && User.visible(b) && ((Button) b).getText().toString().contains(text)) return (Button) b;
+            }
+        }
+        throw new AssertionError("no passage button \"" + text + "\" on the shown page");
     }
 }
