@@ -3101,7 +3101,7 @@ class MainNewFragment : Fragment() {
             val M = jsonArray.length()
             while (z < M) {
                 if (jsonArray.getJSONObject(z).getString("cap")
-                        .toInt() == chapterNumber
+                        .toInt() == chapter
                 ) {
                     notasveri.add(jsonArray.getJSONObject(z).getString("veri").toInt())
                     notasverf.add(jsonArray.getJSONObject(z).getString("verf").toInt())
@@ -5011,6 +5011,10 @@ class MainNewFragment : Fragment() {
 							"livro = ? and capitulo = ? order by versiculo",
 							arrayOf(bookId.toString(), chapter.toString()), null, null, null
 						)
+					}
+					if (versionId.contentEquals("apostolica")) {
+						bookCursor = verseCursor
+						processExternalLoading_cmt()
 					}
 
 					// "group by capitulo" yields one row per chapter, so count is the chapter
