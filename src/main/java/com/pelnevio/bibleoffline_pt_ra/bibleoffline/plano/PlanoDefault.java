@@ -305,11 +305,11 @@ public class PlanoDefault extends AppCompatActivity {
 
         Log.v("Planos", String.valueOf(firstRun));
         try {
-            // firstRun is the config_first flag read above. Until that flag is set, the background
-            // run builds and saves a fresh plan through updatePlanView; otherwise it only
-            // refreshes the summary. The flag is set right after starting the thread, without
-            // waiting for it.
-            new Thread(() -> refreshPlanView()).start();
+            // firstRun is the config_first flag read above. Until that flag is set, the run
+            // builds and saves a fresh plan through updatePlanView; otherwise it only refreshes
+            // the summary. It sets the views' texts, so it runs on the UI thread: from a worker
+            // thread it raced the window and failed once the views were attached.
+            runOnUiThread(() -> refreshPlanView());
         } catch (Exception e) {
         }
 
@@ -1117,7 +1117,7 @@ public class PlanoDefault extends AppCompatActivity {
 
 
     /**
-     * Runs on the background thread started in onCreate.
+     * Runs on the UI thread from onCreate.
      */
     private void refreshPlanView() {
         if (!firstRun) {
