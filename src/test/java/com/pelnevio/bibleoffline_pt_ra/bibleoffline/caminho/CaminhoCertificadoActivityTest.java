@@ -1,11 +1,11 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.caminho;
 
 import static org.junit.Assert.assertEquals;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,21 +14,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.squareup.picasso.PicassoProvider;
 
 import ids.ViewIds;
 
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,16 +36,6 @@ public class CaminhoCertificadoActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private DatabaseReference db;
 
-    static class User extends FirebaseUser {
-        private final String uid, name;
-        User(String uid, String name) { this.uid = uid; this.name = name; }
-        @Override public String getUid() { return uid; }
-        @Override public String getProviderId() { return "password"; }
-        @Override public String getDisplayName() { return name; }
-        @Override public String getEmail() { return uid + "@example.com"; }
-        @Override public Uri getPhotoUrl() { return null; }
-        @Override public List<? extends UserInfo> getProviderData() { return Collections.singletonList(this); }
-    }
 
     @Before
     public void setUp() {
@@ -76,20 +58,13 @@ public class CaminhoCertificadoActivityTest {
 
     @Test
     public void mentorCertifiesTheStudentAndRecordsTheBaptismInTheCourse() {
-        FirebaseAuth.getInstance().updateCurrentUser(new User("m1", "Irmã Rute"));
+        Screens.signIn("m1", "Irmã Rute");
         CaminhoCertificadoActivity activity = open(false, "Davi", "s1");
         AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Davi", ((EditText) names.findViewById(R.id.input)).getText().toString());
         Switch baptised = names.findViewById(R.id.switchbatizmo);
         baptised.setChecked(true);
-        final Object[] value = {null};
-        db.child("cp").child("users").child("m1").child("listaalunos").child("s1").child("batizado")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-                    @Override public void onCancelled(DatabaseError e) { }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.TRUE, value[0]);
+        assertEquals(Boolean.TRUE, Screens.read(db.child("cp").child("users").child("m1").child("listaalunos").child("s1").child("batizado")));
 
         names.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,7 +74,7 @@ public class CaminhoCertificadoActivityTest {
 
     @Test
     public void studentsOwnCertificateCarriesHisNameWithoutTheMentorFields() {
-        FirebaseAuth.getInstance().updateCurrentUser(new User("s1", "Davi"));
+        Screens.signIn("s1", "Davi");
         db.child("gep").child("users").child("s1").child("referred_by").setValue("m1");
         db.child("gep").child("users").child("m1").child("questionario").child("nome").setValue("Irmã Rute");
         CaminhoCertificadoActivity activity = open(true, "", "");

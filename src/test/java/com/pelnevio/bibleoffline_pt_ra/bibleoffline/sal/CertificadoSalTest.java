@@ -1,12 +1,12 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
 
 import static org.junit.Assert.assertEquals;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,20 +15,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,26 +36,7 @@ public class CertificadoSalTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private DatabaseReference db;
 
-    static class User extends FirebaseUser {
-        private final String uid, name;
-        User(String uid, String name) { this.uid = uid; this.name = name; }
-        @Override public String getUid() { return uid; }
-        @Override public String getProviderId() { return "password"; }
-        @Override public String getDisplayName() { return name; }
-        @Override public String getEmail() { return uid + "@example.com"; }
-        @Override public Uri getPhotoUrl() { return null; }
-        @Override public List<? extends UserInfo> getProviderData() { return Collections.singletonList(this); }
-    }
 
-    static Object read(DatabaseReference ref) {
-        final Object[] value = {"unread"};
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
 
     @Before
     public void setUp() {
@@ -85,7 +58,7 @@ public class CertificadoSalTest {
 
     @Test
     public void teacherCertifiesHisStudentAndMarksTheBaptism() {
-        FirebaseAuth.getInstance().updateCurrentUser(new User("prof1", "Pastor João"));
+        Screens.signIn("prof1", "Pastor João");
         CertificadoSal activity = open(false, "Ana", "a1");
         AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Ana", ((EditText) names.findViewById(R.id.input)).getText().toString());
@@ -93,7 +66,7 @@ public class CertificadoSalTest {
         Switch baptised = names.findViewById(R.id.switchbatizmo);
         assertEquals(View.VISIBLE, baptised.getVisibility());
         baptised.setChecked(true);
-        assertEquals(Boolean.TRUE, read(db.child("gep").child("users").child("prof1")
+        assertEquals(Boolean.TRUE, Screens.read(db.child("gep").child("users").child("prof1")
                 .child("listaalunos").child("a1").child("batizado")));
 
         names.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
