@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.igrejas;
 
 import static org.junit.Assert.assertEquals;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,9 @@ import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
 import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,20 +65,12 @@ public class ShowEventActivityTest {
         assertTrue(url, url.contains("nome=Culto%20de%20oração") && url.contains("&id=evento01"));
     }
 
-    private static class Owner extends FirebaseUser {
-        @Override public String getUid() { return "u1"; }
-        @Override public String getProviderId() { return "password"; }
-        @Override public String getDisplayName() { return "Maria"; }
-        @Override public String getEmail() { return "maria@example.com"; }
-        @Override public Uri getPhotoUrl() { return null; }
-        @Override public List<? extends UserInfo> getProviderData() { return Collections.singletonList(this); }
-    }
 
     /** The owner edits the event: its date rows open the date dialog, which goes on to the time and sets the date. */
     @Test
     public void theOwnerSetsTheStartDateInTwoSteps() {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        FirebaseAuth.getInstance().updateCurrentUser(new Owner());
+        Screens.signIn("u1", "Maria");
         FirebaseDatabase.getInstance().getReference("eventos").child("evento01").child("uid").setValue("u1");
         context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();

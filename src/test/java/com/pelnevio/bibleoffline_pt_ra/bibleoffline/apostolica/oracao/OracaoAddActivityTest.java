@@ -1,21 +1,16 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao;
 
 import static org.junit.Assert.assertEquals;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.widget.EditText;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ApoPack;
 
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,14 +21,6 @@ import org.robolectric.RobolectricTestRunner;
  *  opens the form, and the saved request is then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class OracaoAddActivityTest {
-    static class Marta extends FirebaseUser {
-        @Override public String getUid() { return "u1"; }
-        @Override public String getProviderId() { return "password"; }
-        @Override public String getDisplayName() { return "Marta"; }
-        @Override public String getEmail() { return "marta@example.com"; }
-        @Override public Uri getPhotoUrl() { return null; }
-        @Override public List<? extends UserInfo> getProviderData() { return Collections.singletonList(this); }
-    }
 
     @After
     public void reset() {
@@ -42,7 +29,7 @@ public class OracaoAddActivityTest {
 
     @Test
     public void emptyNoticeOpensTheFormAndTheSavedPrayerIsListed() throws Exception {
-        FirebaseAuth.getInstance().updateCurrentUser(new Marta());
+        Screens.signIn("u1", "Marta");
         Activity menu = ApoPack.buyAndOpenMenu();
         Activity prayers = ApoPack.openCard(menu, "Oração");
         User.tap(prayers, R.id.linearno);
