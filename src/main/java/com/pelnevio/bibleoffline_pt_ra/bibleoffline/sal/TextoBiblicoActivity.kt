@@ -3230,7 +3230,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 // position of its verse.
                 notificationTitles = arrayOfNulls<String>(cursor!!.count)
                 noteTexts = arrayOfNulls<String>(cursor!!.count)
-                radif = IntArray(cursor!!.count)
+                radifIndexes = IntArray(cursor!!.count)
                 noteColors = arrayOfNulls<Int>(cursor!!.count)
                 callUpdateUi(this@TextoBiblicoActivity)
             } catch (e: Exception) {
@@ -3255,7 +3255,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                 // Add the verses
                 for (i in 0 until cursor!!.count) {
-                    radif[i] = 0
+                    radifIndexes[i] = 0
                     cursor!!.moveToPosition(i)
                     val vvv = VerseView()
                     vvv.versiculo = cursor!!.getString(2)

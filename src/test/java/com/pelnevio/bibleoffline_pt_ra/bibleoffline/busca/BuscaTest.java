@@ -9,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.app.Activity;
 import android.net.NetworkInfo;
 import androidx.appcompat.widget.SearchView;
@@ -21,6 +22,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
+import androidx.test.platform.app.InstrumentationRegistry;
+import app.bible.ui.AppUtils;
 import android.widget.Switch;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
@@ -85,7 +89,7 @@ public class BuscaTest {
         assertEquals(rows.toString(), 2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("Gênesis 1.5 - E Deus chamou à luz Dia"));
         assertTrue(rows.get(1), rows.get(1).startsWith("João 3.2 - Porque Deus amou o mundo"));
-        assertEquals("04N", options.getString("livro", ""));
+        assertEquals("43N", options.getString("livro", ""));
         assertEquals(3, options.getInt("cap", 0));
         assertEquals(2, options.getInt("ver", 0));   // the sample numbers João 3:16 as its verse 2
     }
@@ -124,7 +128,7 @@ public class BuscaTest {
         options.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Robolectric.setupContentProvider(PicassoProvider.class);
         try (LocalServer server = new LocalServer()) {
-            server.serve("/ws/busca_api.php", ("{\"results\":[{\"orig_book_index\":\"04N\",\"orig_chapter\":3,"
+            server.serve("/ws/busca_api.php", ("{\"results\":[{\"orig_book_index\":\"43N\",\"orig_chapter\":3,"
                     + "\"orig_verse\":16,\"text\":\"Porque Deus amou o mundo de tal maneira\"}]}").getBytes("UTF-8"));
             Activity busca = Links.dynamic("/busca/");
             assertTrue(busca instanceof NewBuscaActivity);
@@ -141,6 +145,36 @@ public class BuscaTest {
             User.await("the server's verse", () -> User.withText(results.getWindow().getDecorView(), "João 3.16 - Porque Deus amou") != null);
             assertTrue(server.asked("/ws/busca_api.php"), server.asked("/ws/busca_api.php").startsWith("s=amou&"));
         }
+    }
+
+    /** Hands the intent over as the system does: a single-top screen on top takes it in onNewIntent, else a new one starts. */
+    private static Activity deliver(Activity top, Intent intent) throws Exception {
+        ActivityInfo info = top.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TOP || !intent.getComponent().equals(top.getComponentName()))
+            return User.start(intent);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(top, intent);
+        User.idle();
+        return top;
+    }
+
+    @Test
+    public void aSearchInOneBookSearchesTheBookPicked() throws Exception {
+        options.edit().putBoolean("menufirst", true).putInt("escolheumenu", 2).putString("livro", "01O").commit();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Activity busca = Links.dynamic("/busca/");
+        User.tap(busca, R.id.option4);
+        Spinner books = busca.findViewById(R.id.spinner1);
+        assertTrue(User.visible(books));
+        books.setSelection(AppUtils.getBookIndex("19O"));   // the user picks Salmos
+        User.idle();
+        User.tap(busca, R.id.app_bar_search);
+        SearchView field = searchField(busca.getWindow().getDecorView());
+        field.setQuery("alma", false);
+        Activity search = deliver(busca, new Intent(Intent.ACTION_SEARCH).setClass(busca, NewBuscaActivity.class)
+                .putExtra(SearchManager.QUERY, field.getQuery().toString()));
+        Activity results = User.next(search);
+        User.await("Salmos 23 found", () -> User.withText(results.getWindow().getDecorView(), "Salmos 23.3 - Refrigera a minha alma") != null);
+        assertEquals("19O", options.getString("plivro", ""));
     }
 
     @Test

@@ -76,6 +76,9 @@ public class TextoBiblicoActivityTest {
         assertTrue(reader instanceof TextoBiblicoActivity);
         User.await("the passage's verses", () -> User.withText(reader.findViewById(R.id.versesRecyclerView),
                 "Porque Deus amou o mundo de tal maneira") != null);
+        // a tapped verse is selected: the colour panel shows
+        User.tapText(reader, "Porque Deus amou o mundo de tal maneira");
+        assertTrue("the verse's colour panel does not show", User.visible(reader.findViewById(R.id.hscrollcores)));
     }
 
     /** The passage button of the page the user sees, scrolling its list down to it as a user does. */
