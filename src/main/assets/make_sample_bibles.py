@@ -18,9 +18,10 @@ PT = {
     ("19O", 23): ["O Senhor é o meu pastor, nada me faltará.",
                   "Deitar-me faz em verdes pastos, guia-me mansamente a águas tranquilas.",
                   "Refrigera a minha alma; guia-me pelas veredas da justiça, por amor do seu nome."],
-    ("04N", 3): ["E havia entre os fariseus um homem chamado Nicodemos, príncipe dos judeus.",
+    ("40N", 1): ["Livro da geração de Jesus Cristo, filho de Davi, filho de Abraão."],
+    ("43N", 3): ["E havia entre os fariseus um homem chamado Nicodemos, príncipe dos judeus.",
                  "<J>Porque Deus amou o mundo de tal maneira que deu o seu Filho unigênito, para que todo aquele que nele crê não pereça, mas tenha a vida eterna.</J>"],
-    ("27N", 22): ["E mostrou-me o rio puro da água da vida, claro como cristal, que procedia do trono de Deus e do Cordeiro."],
+    ("66N", 22): ["E mostrou-me o rio puro da água da vida, claro como cristal, que procedia do trono de Deus e do Cordeiro."],
 }
 EN = {
     ("01O", 1): ["In the beginning God created the heaven and the earth.",
@@ -33,9 +34,10 @@ EN = {
     ("19O", 23): ["The LORD is my shepherd; I shall not want.",
                   "He maketh me to lie down in green pastures: he leadeth me beside the still waters.",
                   "He restoreth my soul: he leadeth me in the paths of righteousness for his name's sake."],
-    ("04N", 3): ["There was a man of the Pharisees, named Nicodemus, a ruler of the Jews:",
+    ("40N", 1): ["The book of the generation of Jesus Christ, the son of David, the son of Abraham."],
+    ("43N", 3): ["There was a man of the Pharisees, named Nicodemus, a ruler of the Jews:",
                  "<J>For God so loved the world, that he gave his only begotten Son, that whosoever believeth in him should not perish, but have everlasting life.</J>"],
-    ("27N", 22): ["And he shewed me a pure river of water of life, clear as crystal, proceeding out of the throne of God and of the Lamb."],
+    ("66N", 22): ["And he shewed me a pure river of water of life, clear as crystal, proceeding out of the throne of God and of the Lamb."],
 }
 EXTRA = {  # titles, book introduction, preface
     "pt": ("A criação", "Gênesis é o livro das origens.", "Texto de exemplo, em domínio público."),

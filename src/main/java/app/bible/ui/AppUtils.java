@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * languages, theme mode to style and colours, marker colours, the server base URL, links, plan
  * kinds, dates, push topics and the purchase gate.
  *
- * Book codes are "01O".."39O" for the Old Testament and "01N".."27N" for the New Testament (the
+ * Book codes are "01O".."39O" for the Old Testament and "40N".."66N" for the New Testament (the
  * bible table's livro column); the book index runs 0..65 in canonical order. Theme mode is the
  * "modo" preference: 0 keeps the manifest theme, 1 and 15 are the dark themes, 2 to 4 colour themes.
  */
@@ -52,7 +52,7 @@ public final class AppUtils {
     private static final Pattern BOOK_CODE = Pattern.compile("(\\d{1,2})([ON])");
     private static final Pattern CODE_IN_TEXT = Pattern.compile("\\b(\\d{2})([ON])\\b");
 
-    /** Index 0..65 of a book code ("01O" -> 0, "39O" -> 38, "01N" -> 39, "27N" -> 65); 0 when the code is not a book. */
+    /** Index 0..65 of a book code ("01O" -> 0, "39O" -> 38, "40N" -> 39, "66N" -> 65); 0 when the code is not a book. */
     public static int getBookIndex(String bookCode) {
         return Math.max(0, indexOf(bookCode));
     }
@@ -64,18 +64,15 @@ public final class AppUtils {
         if (!m.matches()) return -1;
         int number = Integer.parseInt(m.group(1));
         boolean old = m.group(2).equals("O");
-        int max = old ? OLD_TESTAMENT_BOOKS : BOOK_COUNT - OLD_TESTAMENT_BOOKS;
-        if (number < 1 || number > max) return -1;
-        return old ? number - 1 : OLD_TESTAMENT_BOOKS + number - 1;
+        if (old ? number < 1 || number > OLD_TESTAMENT_BOOKS : number <= OLD_TESTAMENT_BOOKS || number > BOOK_COUNT) return -1;
+        return number - 1;
     }
 
-    /** Book code of an index 0..65 (0 -> "01O", 38 -> "39O", 39 -> "01N", 65 -> "27N"). */
+    /** Book code of an index 0..65 (0 -> "01O", 38 -> "39O", 39 -> "40N", 65 -> "66N"). */
     public static String getBookCode(Integer bookIndex) {
         int i = bookIndex;
         if (i < 0 || i >= BOOK_COUNT) throw new IllegalArgumentException("book index " + i);
-        return i < OLD_TESTAMENT_BOOKS
-                ? String.format(Locale.ROOT, "%02dO", i + 1)
-                : String.format(Locale.ROOT, "%02dN", i - OLD_TESTAMENT_BOOKS + 1);
+        return String.format(Locale.ROOT, i < OLD_TESTAMENT_BOOKS ? "%02dO" : "%02dN", i + 1);
     }
 
     /**

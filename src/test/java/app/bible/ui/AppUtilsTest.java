@@ -22,7 +22,7 @@ public class AppUtilsTest {
 
     @Test
     public void bookCodesIndexesAndNamesMeetAtTheEndsOfBothTestaments() {
-        String[] codes = {"01O", "39O", "01N", "27N"};
+        String[] codes = {"01O", "39O", "40N", "66N"};
         int[] indexes = {0, 38, 39, 65};
         for (int i = 0; i < codes.length; i++) {
             assertEquals(indexes[i], AppUtils.getBookIndex(codes[i]));
@@ -34,12 +34,12 @@ public class AppUtilsTest {
         assertEquals(66, en.length);
         assertEquals("Gênesis", pt[AppUtils.getBookIndex("01O")]);
         assertEquals("Malaquias", pt[AppUtils.getBookIndex("39O")]);
-        assertEquals("Mateus", pt[AppUtils.getBookIndex("01N")]);
-        assertEquals("Apocalipse", pt[AppUtils.getBookIndex("27N")]);
-        assertEquals("Revelation", en[AppUtils.getBookIndex("27N")]);
+        assertEquals("Mateus", pt[AppUtils.getBookIndex("40N")]);
+        assertEquals("Apocalipse", pt[AppUtils.getBookIndex("66N")]);
+        assertEquals("Revelation", en[AppUtils.getBookIndex("66N")]);
         // links and push extras name a book by code or by its 1-based number
-        assertEquals("27N", AppUtils.bookNameFromPath("66"));
-        assertEquals("01N", AppUtils.bookNameFromPath("1n"));
+        assertEquals("66N", AppUtils.bookNameFromPath("66"));
+        assertEquals("43N", AppUtils.bookNameFromPath("43n"));
     }
 
     @Test
@@ -47,9 +47,11 @@ public class AppUtilsTest {
         assertEquals(50, AppUtils.getChapterCount("01O"));
         assertEquals(150, AppUtils.getChapterCount("19O"));
         assertEquals(4, AppUtils.getChapterCount("39O"));
-        assertEquals(28, AppUtils.getChapterCount("01N"));
-        assertEquals(22, AppUtils.getChapterCount("27N"));
-        assertEquals(0, AppUtils.getChapterCount("28N"));
+        assertEquals(28, AppUtils.getChapterCount("40N"));
+        assertEquals(22, AppUtils.getChapterCount("66N"));
+        // New Testament codes go on from the Old: 39N and 67N name no book
+        assertEquals(0, AppUtils.getChapterCount("39N"));
+        assertEquals(0, AppUtils.getChapterCount("67N"));
         int total = 0;
         for (int i = 0; i < 66; i++) total += AppUtils.getChapterCount(AppUtils.getBookCode(i));
         assertEquals(1189, total);
@@ -63,7 +65,7 @@ public class AppUtilsTest {
         assertFalse(AppUtils.canOpenContent("01O", null));
         prefs.edit().putBoolean("compra_apostolica", true).commit();
         assertTrue(AppUtils.canOpenContent("01O", prefs.getBoolean("compra_apostolica", false)));
-        assertTrue(AppUtils.canOpenContent("27N", prefs.getBoolean("compra_apostolica", false)));
+        assertTrue(AppUtils.canOpenContent("66N", prefs.getBoolean("compra_apostolica", false)));
     }
 
     @Test

@@ -39,14 +39,14 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void verseMessagePostsNotificationOpeningHomeAtThatVerse() {
-        receive(message("livrow", "04N", "capw", "3", "verw", "16", "titlew", ""));
+        receive(message("livrow", "43N", "capw", "3", "verw", "16", "titlew", ""));
 
         Notification n = shadowOf(manager).getNotification(0);
         assertEquals("Versículo do dia", shadowOf(n).getContentTitle().toString());
         assertEquals("João 3:16", shadowOf(n).getContentText().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(YourAppMainActivityDrawer.class.getName(), open.getComponent().getClassName());
-        assertEquals("04N", open.getStringExtra("livrow"));
+        assertEquals("43N", open.getStringExtra("livrow"));
         assertEquals("3", open.getStringExtra("capw"));
         assertEquals("16", open.getStringExtra("verw"));
         assertNull("empty values are not passed on", open.getStringExtra("titlew"));
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void verseWithoutChapterShowsNothing() {
-        receive(message("livrow", "04N"));
+        receive(message("livrow", "43N"));
         assertEquals(0, shadowOf(manager).size());
     }
 }

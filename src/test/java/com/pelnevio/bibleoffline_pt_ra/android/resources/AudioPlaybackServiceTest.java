@@ -27,13 +27,13 @@ public class AudioPlaybackServiceTest {
 
     private static Intent command(String action) {
         return new Intent(RuntimeEnvironment.getApplication(), AudioPlaybackService.class)
-                .setAction(action).putExtra("audio_url", "04N_3.mp3").putExtra("speed", 1f);
+                .setAction(action).putExtra("audio_url", "43N_3.mp3").putExtra("speed", 1f);
     }
 
     @Test
     public void startPlaysTheStoredChapterAndPauseStopBroadcastsControlIt() {
-        app.getSharedPreferences("Options", 0).edit().putString("livro", "04N").putInt("cap", 3).commit();
-        Uri file = Uri.fromFile(new File(app.getExternalFilesDir(null), "04N_3.mp3"));
+        app.getSharedPreferences("Options", 0).edit().putString("livro", "43N").putInt("cap", 3).commit();
+        Uri file = Uri.fromFile(new File(app.getExternalFilesDir(null), "43N_3.mp3"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, file), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         ServiceController<AudioPlaybackService> controller =

@@ -53,7 +53,7 @@ public class DicionarioActivityTest {
         assertTrue(String.valueOf(reader), reader.getComponent().getClassName().contains("YourAppMainActivity"));
 
         Screens.tapRow(dictionary.<RecyclerView>findViewById(ViewIds.topicsList), "Rio da vida");
-        assertEquals("27N", prefs.getString("livro", ""));
+        assertEquals("66N", prefs.getString("livro", ""));
         assertEquals(22, prefs.getInt("cap", 0));
     }
 }

@@ -105,7 +105,7 @@ public class FileExploreActivityTest {
         assertEquals("sqlite_minha.sqlite", prefs.getString("versaob", ""));
         assertEquals("sqlite_minha.sqlite", prefs.getString("sqlite", ""));
         assertEquals("Verso 0", verse("01O", 1, 1));
-        assertEquals("Verso 6999", verse("04N", 10, 100));
+        assertEquals("Verso 6999", verse("43N", 10, 100));
         assertEquals(null, verse("19O", 23, 1));
         File backup = new File(context.getExternalFilesDir(null),
                 context.getPackageName() + "/versions/sqlite_minha.sqlite.jpg");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -124,7 +126,9 @@ public class ReaderTest {
         RecyclerView list = home.findViewById(R.id.verseList);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the version's copyright card closes the chapter
         User.idle();
-        User.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.mainnewcard));
+        View copyright = list.getChildAt(list.getChildCount() - 1);
+        assertFalse("a blank button shows under the chapter", User.visible(copyright.findViewById(R.id.btnappinvite)));
+        User.tap(copyright.findViewById(R.id.mainnewcard));
         assertEquals("https://biblias.com.br/sobre", shadowOf(home).getNextStartedActivity().getDataString());
 
         User.tap(home, R.id.fabava);
@@ -139,6 +143,10 @@ public class ReaderTest {
         awaitChapter(home, "No princípio criou Deus");
         assertEquals("01O", prefs.getString("livro", ""));
         assertEquals(1, prefs.getInt("cap", 0));
+        User.tap(home, R.id.fabsharenota); // before Gênesis 1 comes the last chapter of the Bible
+        awaitChapter(home, "E mostrou-me o rio puro");
+        assertEquals("66N", prefs.getString("livro", ""));
+        assertEquals(22, prefs.getInt("cap", 0));
     }
 
     @Test
@@ -169,7 +177,7 @@ public class ReaderTest {
         User.tapText(home, "E a terra era sem forma");
         User.tap(home, R.id.settingsButton);
         assertTrue(prefs.getString("bookmark_0_1_2", "").contains("E a terra era sem forma"));
-        assertTrue(User.shownText(home.getWindow().getDecorView()).contains(home.getString(R.string.bookmarkm)));
+        User.await("the bookmark message shows", () -> User.shownText(home.getWindow().getDecorView()).contains(home.getString(R.string.bookmarkm)));
 
         User.tapText(home, "Haja luz");
         User.tap(home, R.id.bookButton);
@@ -210,6 +218,31 @@ public class ReaderTest {
     }
 
     @Test
+    public void withNivUnpaidMateusPlaysFromTheServerAndAnotherBookAsksForThePurchase() throws Exception {
+        Files.write(new File(server.newFolder("audio", "niv", "16"), "40N_1.mp3").toPath(), new byte[4096]);
+        System.setProperty(AppUtils.BASE_URL_PROPERTY, server.getRoot().toURI().toString());
+        AppUtils.init();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        openReader().finish(); // the Bible is in place; the user reads NIV, unpaid, at Mateus 1
+        prefs.edit().putString("versaob", "niv").putString("livro", "40N").putInt("cap", 1).commit();
+        Activity home = awaitChapter(User.launch(), "Livro da geração de Jesus Cristo");
+        User.tap(home, R.id.fabvol);
+        File saved = new File(app.getExternalFilesDir(null), app.getPackageName() + "/niv/mp3/40N_1.mp3");
+        User.await("Mateus' audio is saved", saved::exists);
+        assertFalse("Mateus asks for the purchase", asksToBuy());
+
+        swipe(home, false); // to the book before, Malaquias
+        User.await("Malaquias 4 is read", () -> "39O".equals(prefs.getString("livro", "")));
+        User.tap(home, R.id.fabvol);
+        assertTrue("another book plays unpaid", asksToBuy());
+    }
+
+    private boolean asksToBuy() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && User.withText(d.getWindow().getDecorView(), app.getString(R.string.nivbuydialogtitle)) != null;
+    }
+
+    @Test
     public void theAudioButtonFetchesTheChapterFromTheServerAndShowsTheAudioBar() throws Exception {
         File mp3 = new File(server.newFolder("audio", "acf", "16"), "01O_1.mp3");
         byte[] sound = new byte[4096];
@@ -227,13 +260,14 @@ public class ReaderTest {
         View audioBar = home.findViewById(R.id.audioLayout);
         assertFalse(User.visible(audioBar));
         User.tap(home, R.id.fabvol);
-        User.await("the chapter audio is saved", saved::exists);
+        Intent[] play = new Intent[1];
+        User.await("the audio service is asked to play", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+                if ("action_play".equals(i.getAction())) play[0] = i;
+            return play[0] != null;
+        });
         assertTrue(java.util.Arrays.equals(sound, Files.readAllBytes(saved.toPath())));
-        Intent play = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-            if ("action_play".equals(i.getAction())) play = i;
-        assertNotNull("the audio service was not asked to play", play);
-        assertEquals("/" + app.getPackageName() + "/acf/mp3/01O_1.mp3", play.getStringExtra("audio_url"));
+        assertEquals("/" + app.getPackageName() + "/acf/mp3/01O_1.mp3", play[0].getStringExtra("audio_url"));
         User.await("the audio bar shows", () -> User.visible(audioBar));
         assertTrue(((TextView) home.findViewById(R.id.audioTitleText)).getText().toString().startsWith("Gênesis 1"));
         assertTrue(User.visible(home.findViewById(R.id.audioPlayButtonBig)));

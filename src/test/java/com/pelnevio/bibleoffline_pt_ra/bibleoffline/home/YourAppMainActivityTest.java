@@ -73,8 +73,8 @@ public class YourAppMainActivityTest {
 
     @Test
     public void anAppSchemeLinkOpensTheChapterOfThatBook() {
-        String text = readerText(Links.tap("bibliajfa://app/04N/3"));
-        assertEquals("04N", prefs.getString("livro", ""));
+        String text = readerText(Links.tap("bibliajfa://app/43N/3"));
+        assertEquals("43N", prefs.getString("livro", ""));
         assertEquals(3, prefs.getInt("cap", 0));
         assertEquals(1, prefs.getInt("ver", 0));
         assertTrue(text, text.contains("Porque Deus amou o mundo"));

@@ -44,8 +44,8 @@ public class PlanoDefaultTest {
         Activity plan = User.next(home);
         assertTrue(plan instanceof PlanoDefault);
 
-        // a first plan is made in the background: the sample Bible's 5 chapters over 5 days; the user starts it
-        User.await("the first plan", () -> prefs.getString("i_plano_r_sel", "").split(";").length == 5);
+        // a first plan is made in the background: the sample Bible's 6 chapters over 6 days; the user starts it
+        User.await("the first plan", () -> prefs.getString("i_plano_r_sel", "").split(";").length == 6);
         User.tap(plan, R.id.plano_botao);
 
         LinearLayout today = plan.findViewById(R.id.linearLayout1);
