@@ -16,10 +16,12 @@ import androidx.appcompat.widget.SearchView;
 import com.pelnevio.bibleoffline_pt_mulher.Links;
 import com.pelnevio.bibleoffline_pt_mulher.LocalServer;
 import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.squareup.picasso.PicassoProvider;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -175,6 +177,15 @@ public class BuscaTest {
         Activity results = User.next(search);
         User.await("Salmos 23 found", () -> User.withText(results.getWindow().getDecorView(), "Salmos 23.3 - Refrigera a minha alma") != null);
         assertEquals("19O", options.getString("plivro", ""));
+        ListView list = results.findViewById(R.id.list);
+        View row = User.withText(list, "Salmos 23.3 - Refrigera a minha alma");
+        while (row.getParent() != list) row = (View) row.getParent();
+        assertTrue(User.visible(row));
+        int at = list.getPositionForView(row);
+        list.performItemClick(row, at, list.getItemIdAtPosition(at));
+        assertTrue(User.next(results) instanceof YourAppMainActivity);
+        assertEquals("19O", options.getString("livro", ""));
+        assertEquals(23, options.getInt("cap", 0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,9 +77,17 @@ public class TextoBiblicoActivityTest {
         assertTrue(reader instanceof TextoBiblicoActivity);
         User.await("the passage's verses", () -> User.withText(reader.findViewById(R.id.versesRecyclerView),
                 "Porque Deus amou o mundo de tal maneira") != null);
-        // a tapped verse is selected: the colour panel shows
+        // a tapped verse is selected: the colour panel shows, a colour is kept, a second tap clears the selection
+        View panel = reader.findViewById(R.id.hscrollcores);
         User.tapText(reader, "Porque Deus amou o mundo de tal maneira");
-        assertTrue("the verse's colour panel does not show", User.visible(reader.findViewById(R.id.hscrollcores)));
+        assertTrue("the verse's colour panel does not show", User.visible(panel));
+        RecyclerView colours = reader.findViewById(R.id.markerColorList);
+        User.tap(colours.getChildAt(0).findViewById(R.id.coreItem)); // the first marker, yellow
+        assertEquals("amarelo", RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).getString("cores_42_3_2", null));
+        User.tapText(reader, "Porque Deus amou o mundo de tal maneira");
+        assertTrue(User.visible(panel));
+        User.tapText(reader, "Porque Deus amou o mundo de tal maneira");
+        assertFalse("a second tap keeps the verse selected", User.visible(panel));
     }
 
     /** The passage button of the page the user sees, scrolling its list down to it as a user does. */
