@@ -47,12 +47,11 @@ public class YourAppMainActivityTest {
         Locale.setDefault(before);
     }
 
-    private static String readerText(Activity home) {
-        User.await("the reader shows verses", () -> {
+    private static void awaitVerse(Activity home, String verse) {
+        User.await("the reader shows \"" + verse + "\"", () -> {
             RecyclerView list = home.findViewById(R.id.verseList);
-            return list != null && list.getChildCount() > 0;
+            return list != null && User.shownText(list).contains(verse);
         });
-        return User.shownText(home.findViewById(R.id.verseList));
     }
 
     @Test
@@ -62,8 +61,7 @@ public class YourAppMainActivityTest {
         assertEquals("19O", prefs.getString("livro", ""));
         assertEquals(23, prefs.getInt("cap", 0));
         assertEquals(2, prefs.getInt("ver", 0));
-        String text = readerText(home);
-        assertTrue(text, text.contains("Deitar-me faz em verdes pastos"));
+        awaitVerse(home, "Deitar-me faz em verdes pastos");
 
         BottomNavigationView nav = home.findViewById(R.id.nav_view);
         User.tap(nav.findViewById(R.id.perfil_menu));
@@ -73,11 +71,11 @@ public class YourAppMainActivityTest {
 
     @Test
     public void anAppSchemeLinkOpensTheChapterOfThatBook() {
-        String text = readerText(Links.tap("bibliajfa://app/43N/3"));
+        Activity home = Links.tap("bibliajfa://app/43N/3");
         assertEquals("43N", prefs.getString("livro", ""));
         assertEquals(3, prefs.getInt("cap", 0));
         assertEquals(1, prefs.getInt("ver", 0));
-        assertTrue(text, text.contains("Porque Deus amou o mundo"));
+        awaitVerse(home, "Porque Deus amou o mundo");
     }
 
     @Test
