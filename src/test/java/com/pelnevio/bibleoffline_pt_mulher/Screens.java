@@ -90,9 +90,13 @@ public final class Screens {
 
     /** Taps the visible text in the dialog on top: a list entry (as its list does) or its nearest clickable parent. */
     public static void tapInDialog(String text) {
-        View root = dialog().getWindow().getDecorView();
+        tapIn(dialog().getWindow().getDecorView(), text);
+    }
+
+    /** Taps the visible text under root: a list entry (as its list does) or its nearest clickable parent. */
+    public static void tapIn(View root, String text) {
         View v = User.withText(root, text);
-        assertNotNull("the dialog shows no \"" + text + "\": " + User.shownText(root), v);
+        assertNotNull("the screen shows no \"" + text + "\": " + User.shownText(root), v);
         View row = v;
         while (row.getParent() instanceof View && !(row.getParent() instanceof ListView) && !row.isClickable())
             row = (View) row.getParent();

@@ -51,11 +51,7 @@ public class DevPlanoTextoActivityTest {
 
     @Test
     public void onlineDayCardIsReadThenTheNextCardOfTheDayOpens() {
-        Activity home = PlansTab.open();
-        User.tap(PlansTab.planCard(home, "Esperança"));
-        Activity plan = User.next(home);
-        User.await("the day's cards", () -> PlansTab.shownDay(plan).getAdapter() != null
-                && PlansTab.shownDay(plan).getAdapter().getItemCount() == 2);
+        Activity plan = PlansTab.openPlanDay("Esperança", 2);
         User.tap(PlansTab.row(PlansTab.shownDay(plan), "Dia 1 - Esperança").findViewById(R.id.dayRow));
         Activity card = User.next(plan);
         assertTrue(card instanceof DevPlanoTextoActivity);

@@ -67,11 +67,7 @@ public class NewPlanoTextoTest {
 
     @Test
     public void onlinePlanDayShowsItsPsalmAndIsMarkedRead() {
-        Activity home = PlansTab.open();
-        User.tap(PlansTab.planCard(home, "Esperança"));
-        Activity plan = User.next(home);
-        User.await("the day's cards", () -> PlansTab.shownDay(plan).getAdapter() != null
-                && PlansTab.shownDay(plan).getAdapter().getItemCount() == 2);
+        Activity plan = PlansTab.openPlanDay("Esperança", 2);
         User.tap(PlansTab.row(PlansTab.shownDay(plan), "Salmos 23").findViewById(R.id.dayRow));
         Activity reader = awaitText(User.next(plan), "O Senhor é o meu pastor, nada me faltará.");
         assertTrue(reader instanceof NewPlanoTexto);

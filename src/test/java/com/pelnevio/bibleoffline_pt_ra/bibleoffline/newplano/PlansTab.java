@@ -69,6 +69,15 @@ public final class PlansTab {
         return false;
     }
 
+    /** Taps the plan's card on the plans tab and waits until the plan screen's shown day lists that many rows. */
+    public static Activity openPlanDay(String title, int rows) {
+        Activity home = open();
+        User.tap(planCard(home, title));
+        Activity plan = User.next(home);
+        User.await("the day's rows", () -> shownDay(plan).getAdapter() != null && shownDay(plan).getAdapter().getItemCount() == rows);
+        return plan;
+    }
+
     /** The list of the day that a plan screen shows (the page of its pager that a user sees). */
     public static RecyclerView shownDay(Activity plan) {
         androidx.viewpager.widget.ViewPager pager = plan.findViewById(R.id.tabanim_viewpager);

@@ -37,13 +37,8 @@ public class BoasVindasAnimationTest {
     public void secondDayShowsIsaiahAndATickIsStored() {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0);
         prefs.edit().putLong("internet_esperanca_date", System.currentTimeMillis() - DAY).commit();
-        Activity home = PlansTab.open();
-        User.tap(PlansTab.planCard(home, "Esperança"));
-        Activity plan = User.next(home);
+        Activity plan = PlansTab.openPlanDay("Esperança", 2);
         assertTrue(plan instanceof BoasVindasAnimation);
-
-        User.await("the day's lines", () -> PlansTab.shownDay(plan).getAdapter() != null
-                && PlansTab.shownDay(plan).getAdapter().getItemCount() == 2);
         RecyclerView today = PlansTab.shownDay(plan);
         View verse = PlansTab.row(today, "Isaías 40:31");
         User.tap(verse.findViewById(R.id.checkBox));
