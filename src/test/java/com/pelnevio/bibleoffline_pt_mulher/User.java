@@ -8,20 +8,58 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.splash.Splash;
+import java.io.File;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Drives the app as a user does in the tests: starts it from the launcher (or a link or push intent), follows the
  *  screens it opens, and taps only views that are shown with a size inside the screen (no forced layouts). */
 public final class User {
     private User() {}
+
+    /** The audio service that the last started screen binds to. */
+    private static AudioPlaybackService audio;
+
+    /** Waits for the screen to start the audio service with "action_play" and hands that intent to the bound service,
+     *  as the system does; the device decodes the file as a chapter of the given length. Returns the intent. */
+    public static Intent play(int durationMs) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] play = new Intent[1];
+        await("the audio service is asked to play", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+                if ("action_play".equals(i.getAction())) play[0] = i;
+            return play[0] != null;
+        });
+        File file = new File(app.getExternalFilesDir(null), play[0].getStringExtra("audio_url"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        audio.onStartCommand(play[0], 0, 1);
+        idle();
+        return play[0];
+    }
+
+    /** Drags a finger across the view, which must be visible, at half its height from one fraction of its width to another. */
+    public static void drag(View v, float from, float to) {
+        assertTrue(name(v) + " is not shown with a size on the screen", visible(v));
+        float y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * from, y, 0));
+        for (int i = 1; i <= 5; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, MotionEvent.ACTION_MOVE, v.getWidth() * (from + (to - from) * i / 5), y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, v.getWidth() * to, y, 0));
+        idle();
+    }
 
     /** The launcher intent (the Splash), followed to the screen it opens. */
     public static Activity launch() {
@@ -34,8 +72,8 @@ public final class User {
     public static Activity start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Intent audio = new Intent(app, AudioPlaybackService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(audio.getComponent(),
-                Robolectric.buildService(AudioPlaybackService.class, audio).create().get().onBind(audio));
+        User.audio = Robolectric.buildService(AudioPlaybackService.class, audio).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(audio.getComponent(), User.audio.onBind(audio));
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity a = Robolectric.buildActivity(cls, intent).setup().get();

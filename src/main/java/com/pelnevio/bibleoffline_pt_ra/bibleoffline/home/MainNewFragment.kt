@@ -406,7 +406,7 @@ class MainNewFragment : Fragment() {
             // so a playback tick never crashes the screen.
             try {
                 fragment.syncPlayback(times)
-                (fragment.getCachedView(ViewIds.seekBar) as SeekBar).progress = progressMs
+                (fragment.getCachedView(ViewIds.audioSeekBar) as SeekBar).progress = progressMs
                 val textView = fragment.getCachedView(ViewIds.timeText) as TextView
                 // Seconds are the remainder after whole minutes. For example, 125000 ms gives 2
                 // minutes and 125 − 120 = 5 seconds, shown as "02:05".

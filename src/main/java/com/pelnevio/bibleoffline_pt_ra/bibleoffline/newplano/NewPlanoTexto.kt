@@ -1438,8 +1438,8 @@ class NewPlanoTexto : AppCompatActivity() {
      */
     private fun showAudioPosition(timesa: Array<String>, position: Int) {
         markVerseTimes(timesa)
-        findViewById<SeekBar>(ViewIds.audioSeekBar).progress = position
-        val timeView = findViewById<TextView>(ViewIds.audioTimeText)
+        findViewById<SeekBar>(R.id.audio_seekbar).progress = position
+        val timeView = findViewById<TextView>(R.id.audio_time)
         val millis = position.toLong()
         timeView.text = String.format(
             Locale.ENGLISH,

@@ -1796,10 +1796,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
             findViewById<ImageButton>(R.id.forwardButton).setOnClickListener { view -> onForwardClick(this, view) }
 
 
-            findViewById<SeekBar>(R.id.audioSeekBar).max = audioService.getDuration()
+            findViewById<SeekBar>(R.id.seekBar).max = audioService.getDuration()
             findViewById<TextView>(R.id.durationText).text = audioService.formatDuration()
 
-            findViewById<SeekBar>(R.id.audioSeekBar).setOnTouchListener { view, event -> onSeekTouch(this, view, event) }
+            findViewById<SeekBar>(R.id.seekBar).setOnTouchListener { view, event -> onSeekTouch(this, view, event) }
 
             timeversesarray = if (stringVersicles != null) {
                 // Trailing empty items are dropped, so "5.0,12.0," gives two cues.

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -237,6 +238,31 @@ public class ReaderTest {
         assertTrue("another book plays unpaid", asksToBuy());
     }
 
+    /** A chapter's audio downloaded before, under the app's files ("acf/mp3/01O_1.mp3"), with its verse timings in the
+     *  album tag; storage may be read. */
+    public static void downloaded(String path) throws java.io.IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File mp3 = new File(app.getExternalFilesDir(null), app.getPackageName() + "/" + path);
+        mp3.getParentFile().mkdirs();
+        Files.write(mp3.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(mp3)),
+                MediaMetadataRetriever.METADATA_KEY_ALBUM, "0.0,2.0,4.0,6.0,");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The shown bar of a 30-second chapter that plays: the bar and its time label move with playback, and dragging the
+     *  bar moves playback (the next ticks show the new place). Shared with the plan and lesson readers' tests. */
+    public static void assertAudioBarFollowsPlayback(SeekBar bar, TextView time) {
+        User.await("the shown seek bar moves with playback", () -> bar.getProgress() >= 3_000);
+        assertEquals(30_000, bar.getMax());
+        assertTrue(User.visible(time));
+        int s = bar.getProgress() / 1000;
+        assertEquals(String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60), time.getText().toString());
+        User.drag(bar, 0.1f, 0.8f);
+        for (int i = 0; i < 5; i++) User.idle();
+        assertTrue("dragging the bar did not move playback: " + bar.getProgress(), bar.getProgress() >= 20_000);
+    }
+
     private boolean asksToBuy() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && User.withText(d.getWindow().getDecorView(), app.getString(R.string.nivbuydialogtitle)) != null;
@@ -260,17 +286,13 @@ public class ReaderTest {
         View audioBar = home.findViewById(R.id.audioLayout);
         assertFalse(User.visible(audioBar));
         User.tap(home, R.id.fabvol);
-        Intent[] play = new Intent[1];
-        User.await("the audio service is asked to play", () -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
-                if ("action_play".equals(i.getAction())) play[0] = i;
-            return play[0] != null;
-        });
+        Intent play = User.play(30_000);
         assertTrue(java.util.Arrays.equals(sound, Files.readAllBytes(saved.toPath())));
-        assertEquals("/" + app.getPackageName() + "/acf/mp3/01O_1.mp3", play[0].getStringExtra("audio_url"));
+        assertEquals("/" + app.getPackageName() + "/acf/mp3/01O_1.mp3", play.getStringExtra("audio_url"));
         User.await("the audio bar shows", () -> User.visible(audioBar));
         assertTrue(((TextView) home.findViewById(R.id.audioTitleText)).getText().toString().startsWith("Gênesis 1"));
         assertTrue(User.visible(home.findViewById(R.id.audioPlayButtonBig)));
+        assertAudioBarFollowsPlayback(home.findViewById(R.id.audioSeekBar), home.findViewById(R.id.timeText));
         User.tap(home, R.id.audioCloseButton);
         assertFalse(User.visible(audioBar));
     }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.google.firebase.database.FirebaseDatabase;
@@ -47,6 +48,11 @@ public class ShowEventActivityTest {
                 .setData(Uri.parse("https://events.example/app/eventos.php?&id=evento01"));
         ShowEventActivity activity = (ShowEventActivity) User.next(User.start(link));
         shadowOf(Looper.getMainLooper()).idle();
+        // the collapsing bar, shown with the toolbar inside it, draws the event's name
+        CollapsingToolbarLayout bar = activity.findViewById(R.id.toolbar_layout);
+        assertTrue("the event's title bar is not shown", User.visible(bar));
+        assertTrue(bar.isTitleEnabled());
+        assertEquals("Culto de oração", bar.getTitle().toString());
         assertEquals("Encontro semanal de oração e leitura da Bíblia. Todos são bem-vindos.", text(activity, R.id.desc));
         assertEquals("Igreja da Paz", text(activity, R.id.igreja));
         assertEquals(context.getString(R.string.event_weekly), text(activity, R.id.datafTextView));

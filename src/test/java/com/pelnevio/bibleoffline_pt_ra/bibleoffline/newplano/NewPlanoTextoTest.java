@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.ReaderTest;
 
 import java.util.Locale;
 
@@ -50,19 +51,35 @@ public class NewPlanoTextoTest {
         assertEquals(chapter, c.getText().toString());
     }
 
-    @Test
-    public void offlinePlanDayShowsItsChapterAndIsMarkedRead() {
+    /** The launcher, the plans tab, "A Bíblia em um ano" and its first reading, Gênesis 1, in the plan reader. */
+    private static Activity openGenesis1() {
         Activity home = PlansTab.open();
         User.tap(PlansTab.planCard(home, "A Bíblia em um ano"));
         Activity plan = User.next(home);
         User.tap(PlansTab.row(PlansTab.shownDay(plan), "Gênesis 1"));
-        Activity reader = awaitText(User.next(plan), "No princípio criou Deus os céus e a terra.");
+        return awaitText(User.next(plan), "No princípio criou Deus os céus e a terra.");
+    }
+
+    @Test
+    public void offlinePlanDayShowsItsChapterAndIsMarkedRead() {
+        Activity reader = openGenesis1();
         assertTrue(reader instanceof NewPlanoTexto);
         assertTitle(reader, "Gênesis", "1");
         assertFalse(User.shownText(reader.getWindow().getDecorView()).contains("O Senhor é o meu pastor"));
 
         User.tap(reader, R.id.fabava);
         assertTrue(prefs.getBoolean("all365day_0_0", false));
+    }
+
+    @Test
+    public void theDaysChapterPlaysAndTheShownBarFollowsIt() throws Exception {
+        prefs.edit().putString("versaob", "acf").commit();
+        ReaderTest.downloaded("acf/mp3/01O_1.mp3");
+        Activity reader = openGenesis1();
+        assertTrue(shadowOf(reader).clickMenuItem(R.id.imageaudio));
+        User.play(30_000);
+        User.await("the plan reader's audio bar shows", () -> User.visible(reader.findViewById(R.id.bar_audio)));
+        ReaderTest.assertAudioBarFollowsPlayback(reader.findViewById(R.id.audio_seekbar), reader.findViewById(R.id.audio_time));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.ReaderTest;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.Locale;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: a lesson (SAL → Aulas → Aula 1) shows its tabs and pages; the first question's passage button opens the passage reader, which shows the passage. */
+/** J26: a lesson (SAL → Aulas → Aula 1) shows its tabs and pages; the first question's passage button opens the passage reader, which shows the passage, marks a verse and plays the chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class TextoBiblicoActivityTest {
     private final Locale before = Locale.getDefault();
@@ -38,11 +39,12 @@ public class TextoBiblicoActivityTest {
     }
 
     @Test
-    public void theLessonsPassageButtonOpensThePassage() {
+    public void theLessonsPassageButtonOpensThePassage() throws Exception {
         Locale.setDefault(new Locale("pt", "BR"));
+        ReaderTest.downloaded("acf/mp3/43N_3.mp3");
         Robolectric.setupContentProvider(PicassoProvider.class);
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", 0).edit()
-                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).putString("versaob", "acf").commit();
         Activity home = User.launch();
         // The SAL course screen, as its invite link opens it.
         Activity sal = User.start(new Intent(home, SalMainActivity.class));
@@ -88,6 +90,12 @@ public class TextoBiblicoActivityTest {
         assertTrue(User.visible(panel));
         User.tapText(reader, "Porque Deus amou o mundo de tal maneira");
         assertFalse("a second tap keeps the verse selected", User.visible(panel));
+
+        // the chapter's audio, downloaded before, plays in the lesson reader's own bar
+        User.tap(reader, R.id.fabvol);
+        User.play(30_000);
+        User.await("the lesson reader's audio bar shows", () -> User.visible(reader.findViewById(R.id.audioPlayerLayout)));
+        ReaderTest.assertAudioBarFollowsPlayback(reader.findViewById(R.id.seekBar), reader.findViewById(R.id.currentTime));
     }
 
     /** The passage button of the page the user sees, scrolling its list down to it as a user does. */
