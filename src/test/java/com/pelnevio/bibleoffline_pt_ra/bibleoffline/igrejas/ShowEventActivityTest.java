@@ -52,6 +52,8 @@ public class ShowEventActivityTest {
         CollapsingToolbarLayout bar = activity.findViewById(R.id.toolbar_layout);
         assertTrue("the event's title bar is not shown", User.visible(bar));
         assertTrue(bar.isTitleEnabled());
+        assertTrue("the bar has no room for its expanded title, which it then leaves undrawn",
+                bar.getHeight() - bar.getExpandedTitleMarginTop() - bar.getExpandedTitleMarginBottom() > 0);
         assertEquals("Culto de oração", bar.getTitle().toString());
         assertEquals("Encontro semanal de oração e leitura da Bíblia. Todos são bem-vindos.", text(activity, R.id.desc));
         assertEquals("Igreja da Paz", text(activity, R.id.igreja));
