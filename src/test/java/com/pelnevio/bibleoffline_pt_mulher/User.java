@@ -49,10 +49,9 @@ public final class User {
         return play[0];
     }
 
-    /** Drags a finger across the view, which must be visible, at half its height from one fraction of its width to another. */
-    public static void drag(View v, float from, float to) {
+    /** Drags a finger across the view, which must be visible, at height y from one fraction of its width to another. */
+    public static void drag(View v, float y, float from, float to) {
         assertTrue(name(v) + " is not shown with a size on the screen", visible(v));
-        float y = v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * from, y, 0));
         for (int i = 1; i <= 5; i++)

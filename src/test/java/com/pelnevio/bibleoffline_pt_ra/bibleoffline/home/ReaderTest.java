@@ -17,8 +17,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -104,14 +102,7 @@ public class ReaderTest {
     /** A horizontal fling across the first verse row, as a finger does. */
     private static void swipe(Activity home, boolean toRight) {
         RecyclerView list = home.findViewById(R.id.verseList);
-        float y = list.getChildAt(0).getHeight() / 2f;
-        float from = list.getWidth() * (toRight ? 0.2f : 0.8f), to = list.getWidth() * (toRight ? 0.8f : 0.2f);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i < 5; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10L * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, y, 0));
-        User.idle();
+        User.drag(list, list.getChildAt(0).getHeight() / 2f, toRight ? 0.2f : 0.8f, toRight ? 0.8f : 0.2f);
     }
 
     @Test
@@ -258,7 +249,7 @@ public class ReaderTest {
         assertTrue(User.visible(time));
         int s = bar.getProgress() / 1000;
         assertEquals(String.format(Locale.ENGLISH, "%02d:%02d", s / 60, s % 60), time.getText().toString());
-        User.drag(bar, 0.1f, 0.8f);
+        User.drag(bar, bar.getHeight() / 2f, 0.1f, 0.8f);
         for (int i = 0; i < 5; i++) User.idle();
         assertTrue("dragging the bar did not move playback: " + bar.getProgress(), bar.getProgress() >= 20_000);
     }
