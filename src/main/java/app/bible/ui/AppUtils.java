@@ -504,12 +504,16 @@ public final class AppUtils {
             if (switches[i] == 1) {
                 messaging.subscribeToTopic(mine + topics[i]);
                 messaging.unsubscribeFromTopic(other + topics[i]);
+            } else {
+                messaging.unsubscribeFromTopic(mine + topics[i]);
             }
         }
         if (day == 1 || dayFree == 1) {
             cancelPushes();
             String time = PreferenceManager.getDefaultSharedPreferences(context).getString("NEW_verseday_times", "14");
             schedulePushes(pushHourFor(Integer.valueOf(time)));
+        } else {
+            cancelPushes();
         }
         messaging.subscribeToTopic("global");
     }
