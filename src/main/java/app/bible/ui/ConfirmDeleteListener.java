@@ -30,9 +30,10 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener
 		deleteClickListener.notesAdapter.editor.remove(String.valueOf(p1.getTag()));
 		deleteClickListener.notesAdapter.editor.commit();
 		deleteClickListener.notesAdapter.backupManager.dataChanged();
-		deleteClickListener.notesAdapter.notes.remove(deleteClickListener.holder.getAdapterPosition());
-		deleteClickListener.notesAdapter.notifyItemRemoved(deleteClickListener.holder.getAdapterPosition());
-		deleteClickListener.notesAdapter.notifyItemRangeChanged(deleteClickListener.holder.getAdapterPosition(), deleteClickListener.notesAdapter.getItemCount());
+		int position = deleteClickListener.holder.getAdapterPosition();
+		deleteClickListener.notesAdapter.notes.remove(position);
+		deleteClickListener.notesAdapter.notifyItemRemoved(position);
+		deleteClickListener.notesAdapter.notifyItemRangeChanged(position, deleteClickListener.notesAdapter.getItemCount());
 	}
 	
 }
