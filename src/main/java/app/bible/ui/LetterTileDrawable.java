@@ -45,10 +45,10 @@ public class LetterTileDrawable extends ColorDrawable {
 	    canvas.drawCircle(getBounds().width()/2, getBounds().height()/2,
 	            getBounds().width()/2, circlePaint);
 	 
-	    int width = canvas.getWidth();
-	    int height = canvas.getHeight();
+	    int width = getBounds().width();
+	    int height = getBounds().height();
 	 
-	    // Text size is 40% of the canvas height, so a 100 px canvas gives 40 px text.
+	    // Text size is 40% of the bounds height, so 100 px bounds give 40 px text.
 	    textPaint.setTextSize(height/ 2.5f);
 	    // Ascent is negative, so subtracting the mean of descent and ascent centres the glyphs on
 	    // the middle line.
