@@ -198,6 +198,11 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             holder.copyButton.setVisibility(View.INVISIBLE);
             holder.shareButton.setVisibility(View.INVISIBLE);
             holder.eraseButton.setVisibility(View.INVISIBLE);
+        } else {
+            holder.editButton.setVisibility(View.VISIBLE);
+            holder.copyButton.setVisibility(View.VISIBLE);
+            holder.shareButton.setVisibility(View.VISIBLE);
+            holder.eraseButton.setVisibility(View.VISIBLE);
         }
     }
 
