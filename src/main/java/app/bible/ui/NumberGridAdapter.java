@@ -78,6 +78,8 @@ public class NumberGridAdapter extends RecyclerView.Adapter<NumberGridAdapter.Gr
             // Visual mark to current chapter checkbox
             if (currentChapter == pos + 1) {
                 gridViewHolder.label.setTypeface(gridViewHolder.label.getTypeface(), Typeface.BOLD);
+            } else {
+                gridViewHolder.label.setTypeface(Typeface.create(gridViewHolder.label.getTypeface(), Typeface.NORMAL));
             }
             if (readMarks.get(pos)) {
                 if (bookId == 1 || bookId == 15) {
