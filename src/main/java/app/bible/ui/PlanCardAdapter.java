@@ -139,9 +139,9 @@ public class PlanCardAdapter extends RecyclerView.Adapter<PlanCardAdapter.PlanCa
                                 intent.putExtra(ReflexaoTextoActivityAnimation.ARG_COR, imageView.getTag().toString() );
                                 intent.putExtra(ReflexaoTextoActivityAnimation.ARG_PERCENTAGE, progressBar.getTag().toString() );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                // setFlags replaces all flags, so after this line only
-                                // FLAG_ACTIVITY_NEW_TASK is set.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                // addFlags keeps the flags already set, so after this line both
+                                // FLAG_ACTIVITY_NO_ANIMATION and FLAG_ACTIVITY_NEW_TASK are set.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(context, ReflexaoTextoActivityAnimation.class);
