@@ -124,10 +124,10 @@ public class PlanCardSimpleAdapter extends RecyclerView.Adapter<PlanCardSimpleAd
                                 intent.putExtra(ReflexaoTextoActivityAnimation.ARG_DESCRICAO, descriptionView.getText() );
                                 intent.putExtra(ReflexaoTextoActivityAnimation.ARG_COR,  descriptionView.getTag().toString() );
                                 intent.putExtra(ReflexaoTextoActivityAnimation.ARG_PERCENTAGE, imageView.getTag().toString() );
-                                // setFlags replaces all flags, so only FLAG_ACTIVITY_NEW_TASK
-                                // remains after the next line.
+                                // Both FLAG_ACTIVITY_NO_ANIMATION and FLAG_ACTIVITY_NEW_TASK
+                                // are set below.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
 
                                 // The host's exit transition is suppressed and its progress
@@ -151,7 +151,7 @@ public class PlanCardSimpleAdapter extends RecyclerView.Adapter<PlanCardSimpleAd
                                 intent.putExtra(ReflexaoTextoActivityAnimation.ARG_TEMA, titleView.getText() );
                                 intent.putExtra(ReflexaoTextoActivityAnimation.ARG_COR,  descriptionView.getTag().toString() );
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                 context.startActivity(intent);
                                 // Same host handling as the "internet_" branch, with the drawer
