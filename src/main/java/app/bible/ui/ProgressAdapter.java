@@ -3,7 +3,9 @@ package app.bible.ui;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
@@ -59,6 +62,13 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
             holder.completedView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
             holder.percentView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
         }
+        else
+        {
+            ViewCompat.setBackground(holder.itemView, holder.defaultBackground);
+            holder.nameView.setTextColor(holder.defaultNameColors);
+            holder.completedView.setTextColor(holder.defaultCompletedColors);
+            holder.percentView.setTextColor(holder.defaultPercentColors);
+        }
 
         // A row is activated only if selectedItems marks its position. Absent positions count as
         // not selected.
@@ -91,6 +101,10 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
         private ProgressHolder.ProgressHolderClickListener clickHandler;
         private SharedPreferences prefs;
         int mode;
+        private Drawable defaultBackground;
+        private ColorStateList defaultNameColors;
+        private ColorStateList defaultPercentColors;
+        private ColorStateList defaultCompletedColors;
 
         public void setClickHandler(ProgressHolder.ProgressHolderClickListener clickHandler) {
             this.clickHandler = clickHandler;
@@ -115,6 +129,10 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
             } else {
                 this.nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.light_grey_900));
             }
+            this.defaultBackground = itemView.getBackground();
+            this.defaultNameColors = this.nameView.getTextColors();
+            this.defaultPercentColors = this.percentView.getTextColors();
+            this.defaultCompletedColors = this.completedView.getTextColors();
         }
 
         @Override
