@@ -98,6 +98,10 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
             topicViewHolder.subtitle.setText(topic.subtitle);
             topicViewHolder.subtitle.setVisibility(View.VISIBLE);
 
+        } else {
+            topicViewHolder.title.setTypeface(Typeface.DEFAULT);
+            topicViewHolder.subtitle.setText(null);
+            topicViewHolder.subtitle.setVisibility(View.GONE);
         }
         topicViewHolder.cardView.setTag(R.string.livro, topic.title);
         topicViewHolder.cardView.setTag(R.string.versiculo, topic.verses);
