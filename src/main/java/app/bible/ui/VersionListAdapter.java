@@ -45,6 +45,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -191,8 +192,9 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
      * deletes the downloaded file, so the next tap downloads it again.
      */
     private void unpackDatabase(int from, String version, VersionViewHolder holder){
+        InputStream fileArchive = null;
+        OutputStream fileOutput = null;
         try {
-            InputStream fileArchive;
             GZIPInputStream bufferedInputStream;
             if(from ==1)
                 fileArchive = context.getAssets().open(context.getString(R.string.db_name));
@@ -210,7 +212,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                                 "/" + "databases/";
                 String fileOutputName = databasePathInternal + context.getString(R.string.db_name);
 
-                OutputStream fileOutput = new FileOutputStream(fileOutputName);
+                fileOutput = new FileOutputStream(fileOutputName + ".tmp");
 
                 int size = 0;
                 byte[] buffer = new byte[1024];
@@ -221,6 +223,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                 fileOutput.flush();
                 fileOutput.close();
                 bufferedInputStream.close();
+                if (!new File(fileOutputName + ".tmp").renameTo(new File(fileOutputName)))
+                    throw new IOException("rename failed");
                 // "versaob" holds the current version. A key named after the version is set to 1
                 // to mark it as installed.
                 prefsEditor.putString("versaob", version);
@@ -241,6 +245,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
             context.startActivity(selectTabDrawer);
             return;
         } catch (Exception e) {
+            try { if (fileOutput != null) fileOutput.close(); } catch (Exception ex) { }
+            try { if (fileArchive != null) fileArchive.close(); } catch (Exception ex) { }
             View view=holder.itemView;
             if(view!=null) {
                 try {
@@ -317,6 +323,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         @Override
         protected String doInBackground(Object ... params) {
 
+        InputStream raw = null;
+        OutputStream output = null;
         try {
             String url = (String) params[0];
             versionId = (String)params[2];
@@ -333,7 +341,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
 
             // openStream opens a second connection for the body; uc is used only to read the
             // length.
-            InputStream raw = u.openStream();
+            raw = u.openStream();
             InputStream in = new BufferedInputStream(raw);
 
             // The file keeps a .jpg name but holds gzip data, which unpackDatabase reads through
@@ -342,7 +350,7 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
                     "/" +
                     context.getPackageName() +  "/versions/");
             dir.mkdirs();
-            OutputStream output = new FileOutputStream(context.getExternalFilesDir(null).getPath() +
+            output = new FileOutputStream(context.getExternalFilesDir(null).getPath() +
                     "/" +
                     context.getPackageName() +  "/versions/" + versionId + ".jpg");
 
@@ -371,6 +379,8 @@ public class VersionListAdapter extends RecyclerView.Adapter<VersionListAdapter.
         } catch (Exception e) {
             // Errors are only logged. The method always returns null, and onPostExecute decides
             // the outcome from the two lengths.
+            try { if (output != null) output.close(); } catch (Exception ex) { }
+            try { if (raw != null) raw.close(); } catch (Exception ex) { }
             Log.d("ANDRO_ASYNC", e.getLocalizedMessage());
         }
 
