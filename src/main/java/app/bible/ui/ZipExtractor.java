@@ -37,9 +37,8 @@ public class ZipExtractor {
     }
 
     public void unzip() {
-        try  {
-            FileInputStream fin = new FileInputStream(zipPath);
-            ZipInputStream zin = new ZipInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(zipPath);
+             ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry ze = null;
             // Canonical paths resolve ".." and links, so an entry such as "../a" is compared
             // against its real location.
@@ -60,14 +59,16 @@ public class ZipExtractor {
                 if(ze.isDirectory()) {
                     ensureDirectory(ze.getName());
                 } else {
-                    FileOutputStream fout = new FileOutputStream(destDir + ze.getName());
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, len);
-                    }
+                    newFile.getParentFile().mkdirs();
+                    try (FileOutputStream fout = new FileOutputStream(destDir + ze.getName())) {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, len);
+                        }
 
-                    fout.close();
+                        fout.close();
+                    }
                     zin.closeEntry();
                 }
             }
