@@ -46,8 +46,8 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 
         Picasso.get().load(game.foto).placeholder(R.drawable.degrade_brown).error(R.drawable.degrade_brown).into(gameViewHolder.backgroundView);
 
-		// Progress is set only when perguntalast is present; otherwise the bar and percentage text
-		// are left as they are.
+		// Progress is set from perguntalast when present; otherwise the bar and percentage text
+		// are reset to zero.
 		if(game.perguntalast != null) {
 			// For example, "008" gives 0.5, so the bar gets 50 and the text reads "50%".
 			int progresso = (int) (100 * getProgressFraction(game.perguntalast));
@@ -55,6 +55,9 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.GameVi
 			String percent = String.format("%d%%", progresso);
 			gameViewHolder.progressBar.setProgress(progresso);
 			gameViewHolder.percentView.setText(percent);
+		} else {
+			gameViewHolder.progressBar.setProgress(0);
+			gameViewHolder.percentView.setText(String.format("%d%%", 0));
 		}
 
 		// The click handler reads its data back from these tags. The string resource ids serve
