@@ -98,7 +98,8 @@ class CyrinexFragment : Fragment() {
             }
             loadHymns()
         } catch (e: Exception) {
-            // errors are ignored
+            // errors are logged
+            Log.e("Cyrinex - ", "Unable to set up hymn data", e)
         }
     }
 
@@ -131,7 +132,8 @@ class CyrinexFragment : Fragment() {
             // The helper is closed after loading. onStop and onDestroy close it again.
             dbHelper?.close()
         } catch (e: Exception) {
-            // errors are ignored
+            // errors are logged
+            Log.e("Cyrinex - ", "Unable to load hymns", e)
         }
     }
 
