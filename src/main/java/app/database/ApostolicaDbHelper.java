@@ -71,31 +71,39 @@ public class ApostolicaDbHelper extends SQLiteOpenHelper {
     {
 
         String fname = fileName;
-        // Sets "versaob" to "apostolica" before the copy, so the stored version changes even if
-        // the copy then fails.
-        this.preferencesEditor.putString("versaob", "apostolica");
-        this.preferencesEditor.commit();
-
 
         InputStream input = context.getAssets().open(fname);
-        input = new GZIPInputStream(input);
+        OutputStream output = null;
+        try {
+            input = new GZIPInputStream(input);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.databasePath);
-        sb.append(fileName);
-        OutputStream output = new FileOutputStream(sb.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append(this.databasePath);
+            sb.append(fileName);
+            output = new FileOutputStream(sb.toString());
 
-        // read returns -1 at end of stream. A zero count also ends the copy.
-        byte[] buffer = new byte[1024];
-        while (true) {
-            int length = input.read(buffer);
-            if (length <= 0) break;
-            output.write(buffer,0,length);
+            // read returns -1 at end of stream. A zero count also ends the copy.
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int length = input.read(buffer);
+                if (length <= 0) break;
+                output.write(buffer,0,length);
+            }
+
+            output.flush();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                input.close();
+            }
         }
 
-        output.flush();
-        output.close();
-        input.close();
+        // Sets "versaob" to "apostolica" only after the copy has completed.
+        this.preferencesEditor.putString("versaob", "apostolica");
+        this.preferencesEditor.commit();
     }
 
     @Override
@@ -113,7 +121,8 @@ public class ApostolicaDbHelper extends SQLiteOpenHelper {
         try {
             this.copyFromAssets();
         } catch (IOException e) {
-            // copy failure is ignored
+            // copy failure is passed on to the caller
+            throw e;
         }
     }
 
@@ -134,8 +143,9 @@ public class ApostolicaDbHelper extends SQLiteOpenHelper {
         try {
             // If the open fails, the field keeps its previous value, which may be null.
             this.database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-        } catch (Exception e){
-            // failure to open is ignored
+        } catch (SQLException e){
+            // failure to open is passed on to the caller
+            throw e;
         }
     }
 
