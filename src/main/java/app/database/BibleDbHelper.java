@@ -86,26 +86,35 @@ public class BibleDbHelper extends SQLiteOpenHelper {
         }
 
         InputStream input = context.getAssets().open(fname);
-        input = new GZIPInputStream(input);
+        OutputStream output = null;
+        try {
+            input = new GZIPInputStream(input);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.databasePath);
-        // Both assets are written to bibleFileName. The existence check, openDatabase and
-        // openReadWriteDatabase therefore use one path whichever version was copied.
-        sb.append(bibleFileName);
-        OutputStream output = new FileOutputStream(sb.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append(this.databasePath);
+            // Both assets are written to bibleFileName. The existence check, openDatabase and
+            // openReadWriteDatabase therefore use one path whichever version was copied.
+            sb.append(bibleFileName);
+            output = new FileOutputStream(sb.toString());
 
-        // read returns -1 at end of stream. A zero count also ends the copy.
-        byte[] buffer = new byte[2048];
-        while (true) {
-            int length = input.read(buffer);
-            if (length <= 0) break;
-            output.write(buffer,0,length);
+            // read returns -1 at end of stream. A zero count also ends the copy.
+            byte[] buffer = new byte[2048];
+            while (true) {
+                int length = input.read(buffer);
+                if (length <= 0) break;
+                output.write(buffer,0,length);
+            }
+
+            output.flush();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                input.close();
+            }
         }
-
-        output.flush();
-        output.close();
-        input.close();
     }
 
     @Override
@@ -126,7 +135,10 @@ public class BibleDbHelper extends SQLiteOpenHelper {
         try {
             this.copyFromAssets();
         } catch (IOException e) {
-            // copy failure is ignored
+            // remove the partial file so a later ensureDatabase copies again
+            this.close();
+            this.context.deleteDatabase(bibleFileName);
+            throw e;
         }
     }
 
@@ -138,7 +150,10 @@ public class BibleDbHelper extends SQLiteOpenHelper {
             try {
                 this.copyFromAssets();
             } catch (IOException e) {
-                // copy failure is ignored
+                // remove the partial file so the next call copies again
+                this.close();
+                this.context.deleteDatabase(bibleFileName);
+                throw e;
             }
         }
     }
