@@ -52,31 +52,39 @@ public class CompressedDbHelper extends SQLiteOpenHelper {
 
         // caminho do arquivo comprimido, na pasta files
         InputStream input = new FileInputStream(this.context.getFilesDir() + "/" + fName);
+        OutputStream output = null;
+        try {
+            // 1. aqui abrimos a stream para o arquivo comprimido
+            input = new GZIPInputStream(input);
 
-        // 1. aqui abrimos a stream para o arquivo comprimido
-        input = new GZIPInputStream(input);
-
-        // caminho do diretorio de memoria dedicado do aplicativo, onde a bd é armazenada
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.databasePath);
-        sb.append(CompressedDbHelper.databaseFileName);
-        OutputStream output = new FileOutputStream(sb.toString());
+            // caminho do diretorio de memoria dedicado do aplicativo, onde a bd é armazenada
+            StringBuilder sb = new StringBuilder();
+            sb.append(this.databasePath);
+            sb.append(CompressedDbHelper.databaseFileName);
+            output = new FileOutputStream(sb.toString());
 
 
-        // 3. copiamos o conteudo descomprimido para o arquivo no diretorio dedicado
-        byte[] buffer = new byte[1024];
-        // read returns -1 at end of stream. A zero count also ends the copy.
-        while (true) {
-            int length = input.read(buffer);
-            if (length <= 0)
-                break;
-            output.write(buffer, 0, length);
+            // 3. copiamos o conteudo descomprimido para o arquivo no diretorio dedicado
+            byte[] buffer = new byte[1024];
+            // read returns -1 at end of stream. A zero count also ends the copy.
+            while (true) {
+                int length = input.read(buffer);
+                if (length <= 0)
+                    break;
+                output.write(buffer, 0, length);
+            }
+
+
+            output.flush();
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } finally {
+                input.close();
+            }
         }
-
-
-        output.flush();
-        output.close();
-        input.close();
     }
 
     /**
