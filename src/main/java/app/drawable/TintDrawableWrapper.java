@@ -62,6 +62,11 @@ class TintDrawableWrapper extends Drawable implements Drawable.Callback {
     }
 
     @Override
+    protected boolean onLevelChange(int level) {
+        return mDrawable != null && mDrawable.setLevel(level);
+    }
+
+    @Override
     public void setAlpha(int alpha) {
         if (mDrawable != null) {
             mDrawable.setAlpha(alpha);
@@ -98,6 +103,7 @@ class TintDrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public boolean setState(int[] stateSet) {
+        super.setState(stateSet);
         boolean changed = mDrawable != null && mDrawable.setState(stateSet);
         return updateTint(stateSet) || changed;
     }
