@@ -783,6 +783,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
             // Add actionview import click listener
             Button importCLick = (Button) MenuItemCompat.getActionView(importUser).findViewById(R.id.import_mode);
             importCLick.setOnClickListener(importClickListener);
+            fileStorageButton = importCLick;
 
             MenuItem searchItem = menu.findItem(R.id.action_search);
 
@@ -856,10 +857,10 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
 
             for (int i = 0; i < languageFilter.length; i++) {
                 File f = languageFilter[i];
-                Log.v("Sqlite",f.getName().substring(0,7));
+                Log.v("Sqlite",f.getName());
                 // Only names that start with "sqlite_" become list entries. Other files in the
                 // folder, such as the .jpg markers, are skipped.
-                if(f.getName().substring(0,7).contentEquals("sqlite_") ) {
+                if(f.getName().startsWith("sqlite_") ) {
                     Log.v("Sqlite","Entrei para atualizar Sqlite");
                     if(!banner_added) {
                         // A single header entry with code "0" goes in just before the first
