@@ -46,7 +46,9 @@ import app.bible.ui.LanguageAdapter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists the books of the selected version with their audio state and queues missing chapter mp3
@@ -90,6 +92,7 @@ public class NivDownloadFragment extends Fragment {
     private static List<CardItem2> items;
     private long downloadId;
     private DownloadManager downloadManager ;
+    private final Set<Long> pendingIds = new HashSet<>();
 
     public static NivDownloadFragment newInstance(int index) {
         NivDownloadFragment fragment = new NivDownloadFragment();
@@ -265,7 +268,7 @@ public class NivDownloadFragment extends Fragment {
             indexScroll = asList.indexOf(indexScroll);
         }
         Log.v("Array :", " " + indexScroll);
-        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(scrollPosition, 0);
+        ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(indexScroll, 0);
         recyclerView.setLayoutManager(layoutManager);
         //--Set Items
         items = new ArrayList<>();
@@ -359,6 +362,7 @@ public class NivDownloadFragment extends Fragment {
                                      // holds the id of the last chapter queued, and the receiver
                                      // below queries only that id.
                                      downloadId = downloadManager.enqueue(request);
+                                     pendingIds.add(downloadId);
                                 }
 
                             }
@@ -407,6 +411,7 @@ public class NivDownloadFragment extends Fragment {
                     String action = intent.getAction();
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                        boolean queuedHere = pendingIds.remove(downloadId);
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(NivDownloadFragment.this.downloadId);
                         Cursor c = downloadManager.query(query);
@@ -445,9 +450,10 @@ public class NivDownloadFragment extends Fragment {
                                 items.set(currentBookIndex, ci);
                                 adapter.notifyDataSetChanged();
                             }
-                            // On this status, the row returns to the saved icon with no progress
-                            // bar, and downloading is cleared so another book can be tapped.
-                            if (8 == c.getInt(columnIndex)) {
+                            // Once every queued chapter has reported, successful or not, the row
+                            // returns to the saved icon with no progress bar, and downloading is
+                            // cleared so another book can be tapped.
+                            if (queuedHere && pendingIds.isEmpty()) {
                                 //--Download finished, so reset the item
                                 CardItem2 ci = new CardItem2();
                                 ci.name = bookNames[currentBookIndex];
@@ -478,6 +484,14 @@ public class NivDownloadFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            getActivity().unregisterReceiver(downloadReceiver);
+        }catch (Exception e){}
     }
 
     @Override
