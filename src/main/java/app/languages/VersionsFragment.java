@@ -42,9 +42,11 @@ import app.bible.ui.AppUtils;
 import app.bible.ui.CardItem2;
 import app.bible.ui.VersionListAdapter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -137,14 +139,16 @@ public class VersionsFragment extends Fragment {
    * gzip data.
    */
   private void openSplitVersion(int op, String ver, String name) {
+    InputStream myInput = null;
+    OutputStream myOutput = null;
     try {
-      InputStream myInput;
       if (op == 1) {
         myInput = getActivity().getAssets().open(getString(R.string.db_name));
       } else
         myInput = new FileInputStream(getActivity().getExternalFilesDir(null).getPath() + "/" + getActivity().getPackageName() + "/versions/" + ver + ".jpg");
 
       GZIPInputStream inp = new GZIPInputStream(myInput);
+      myInput = inp;
 
       String packagename = getActivity().getFilesDir().getPath();
       // Drops the last segment of filesDir, e.g. /data/user/0/pkg/files becomes
@@ -154,7 +158,7 @@ public class VersionsFragment extends Fragment {
       // Fixed name, so each call overwrites the previous second version.
       String fileName = outFileName + "second.split";
 
-      OutputStream myOutput = new FileOutputStream(fileName);
+      myOutput = new FileOutputStream(fileName);
 
       byte[] buffer = new byte[1024];
       int length;
@@ -191,6 +195,17 @@ public class VersionsFragment extends Fragment {
         Snackbar.make(getView(), getActivity().getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
       } catch (Exception ex) {
       }
+    } finally {
+      closeQuietly(myInput);
+      closeQuietly(myOutput);
+    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null) return;
+    try {
+      c.close();
+    } catch (IOException ignored) {
     }
   }
 
@@ -247,8 +262,8 @@ public class VersionsFragment extends Fragment {
     if (list != null) {
       for (int i = 0; i < list.length; i++) {
         File file = list[i];
-        Log.v("Sqlite", file.getName().substring(0, 7));
-        if (file.getName().substring(0, 7).contentEquals("sqlite_")) {
+        Log.v("Sqlite", file.getName());
+        if (file.getName().startsWith("sqlite_")) {
           Log.v("Sqlite", "Entrei para atualizar Sqlite");
           // A single header entry goes in before the first sqlite file.
           if (!flag) {
@@ -476,7 +491,9 @@ public class VersionsFragment extends Fragment {
         Snackbar.make(getView(), R.string.permision_available_vstorage,
             Snackbar.LENGTH_SHORT).show();
         // Repeat the click on the item that asked for the permission
-        myList.findViewHolderForAdapterPosition(mPosition).itemView.performClick();
+        RecyclerView.ViewHolder holder = myList.findViewHolderForAdapterPosition(mPosition);
+        if (holder != null)
+          holder.itemView.performClick();
 
       } else {
         Log.i("Versoes", "Storage permission was NOT granted.");
