@@ -10,8 +10,8 @@ import androidx.preference.PreferenceManager
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.sal.PreferencesDate
 
 /**
- * Dialog state lives in the companion, so newInstance must run before the dialog view is created,
- * and only one dialog's values exist at a time.
+ * Dialog values live in the companion and are reloaded from the preference when the dialog view
+ * is created, and only one dialog's values exist at a time.
  */
 class DatePreferenceDialog : PreferenceDialogFragmentCompat() {
 
@@ -25,7 +25,13 @@ class DatePreferenceDialog : PreferenceDialogFragmentCompat() {
     }
 
     override fun onCreateDialogView(context: Context?): View {
-        datePreference = Companion.preference as PreferencesDate?
+        datePreference = getPreference() as PreferencesDate?
+        datePreference?.let {
+            selectedDate = it.getDate()
+            selectedDay = it.getDay(selectedDate)
+            selectedMonth = it.getMonth(selectedDate) - 1
+            selectedYear = it.getYear(selectedDate)
+        }
         return DatePicker(context).also { datePicker = it }
     }
 
@@ -51,6 +57,7 @@ class DatePreferenceDialog : PreferenceDialogFragmentCompat() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        Companion.preference = null
     }
 
     companion object {
