@@ -78,13 +78,15 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
         private var lastAnswer: String = ""
         /**
          * Branches are independent ifs, not else-ifs. A tipo matching none of them keeps the
-         * defaults set in the first four lines.
+         * defaults set at the start of bind.
          */
         fun bind(note: GepModel, context: Context) {
+            boundNote = note
             itemView.txConteudo.visibility = View.VISIBLE
             itemView.txPrincipal.visibility = View.VISIBLE
             itemView.btAcao.visibility = View.GONE
             itemView.txPerguntaAluno.visibility = View.GONE
+            itemView.con.visibility = View.GONE
 
             if(note.tipo=="perguntaAluno") {
                 itemView.txConteudo.visibility = View.VISIBLE
@@ -108,9 +110,9 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
                             // handler and the loader below use the same path.
                             baseref.child("gep").child("tarefas").child(note.alunokey.toString()).child(note.aulakey.toString()).child("respostas").child(note.respostakey.toString()).child("script").setValue(itemView.verTextEdit.text.toString())
                             Snackbar.make(itemView.verTextEdit.rootView, itemView.context.getString(R.string.sal_resposta_salva), Snackbar.LENGTH_LONG).show()
-                            // Marks the answer as saved, so losing focus afterwards does not write
-                            // it a second time.
-                            answered = true
+                            // Records the saved text as the last answer, so losing focus afterwards
+                            // does not write it a second time.
+                            lastAnswer = itemView.verTextEdit.text.toString()
                         }
                     }
                     // Returning false leaves the event unconsumed, so the keyboard's default
@@ -219,6 +221,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
                         val url = "https://api.whatsapp.com/send?phone=+5500000000000&text=" + URLEncoder.encode(context.getString(R.string.cp_whatsapp_msg), "UTF-8")
                         sendIntent.setPackage("com.whatsapp")
                         sendIntent.setData(Uri.parse(url))
+                        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         // Starts only when an installed app resolves the intent; otherwise the tap
                         // does nothing.
                         if (sendIntent.resolveActivity(pm) != null) {
@@ -320,12 +323,15 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
         }
 
         private var answered: Boolean = false
+        private var boundNote: GepModel? = null
         /**
          * Fills the answer field from the stored value and records it as the last answer. A
          * cancelled read is ignored and leaves the field as it was.
          */
         class AnswerListener(private val verTextEdit: android.widget.EditText,private val holder: NoteViewHolder) : ValueEventListener {
+            private val boundAt = holder.boundNote
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (holder.boundNote !== boundAt) return
                 // A missing value reads as null, which leaves the field empty and lastAnswer as
                 // "".
                 verTextEdit.setText(dataSnapshot.getValue(String::class.java))
