@@ -53,6 +53,9 @@ class StudentLessonAdapter(private val notes: List<VideoItem>,
             if (note.capaImageURL != null) {
                 val picasso = Picasso.get()
                 picasso.load(note.capaImageURL).into(cardImage)
+            } else {
+                Picasso.get().cancelRequest(cardImage)
+                cardImage.setImageDrawable(null)
             }
         }
     }
