@@ -36,6 +36,7 @@ class UserListAdapter(private val users:ArrayList<UserProfile?>,
             // branch.
             if (!TextUtils.isEmpty(user?.photoURL)) {
                 val picasso = Picasso.get()
+                userpPhoto.clearColorFilter()
                 // Loads at 100x100 pixels, crops the center to fill, then clips to a circle.
                 picasso
                     .load(user?.photoURL)
@@ -57,6 +58,7 @@ class UserListAdapter(private val users:ArrayList<UserProfile?>,
                         }
                     })
             } else {
+                Picasso.get().cancelRequest(userpPhoto)
                 userpPhoto.setImageDrawable(drawable)
                 userpPhoto.setColorFilter(AppUtils.getThemeColor(
                     itemView.context,
