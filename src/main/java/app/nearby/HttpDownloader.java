@@ -12,8 +12,8 @@ import java.net.URL;
 public class HttpDownloader {
     /*The sole job of this class is to download the String data from the provided URL*/
     public String download(String url) throws IOException {
-        // A failure inside the try is only logged and leaves this empty string as the result. Only
-        // the closes in the finally block can still throw IOException.
+        // A failure inside the try is logged and then rethrown to the caller. The closes in the
+        // finally block can also throw IOException.
         String data = "";
         HttpURLConnection conn = null;
         InputStream iStream = null;
@@ -36,6 +36,7 @@ public class HttpDownloader {
             br.close();
         } catch (Exception e) {
             Log.d("Exception", e.toString());
+            throw e;
         } finally {
             // This is null when the connection or the request failed before the stream was
             // obtained.
