@@ -55,7 +55,7 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
             MarkerOptions markerOptions = new MarkerOptions();
             HashMap<String, String> googlePlace = nearbyPlacesList.get(i);
 
-            // A missing or non-numeric lat or lng throws here. The exception is swallowed in
+            // A missing or non-numeric lat or lng throws here. The exception is logged in
             // onPostExecute and no adapter is set.
             double lat = Double.parseDouble(googlePlace.get("lat"));
             double lng = Double.parseDouble(googlePlace.get("lng"));
@@ -134,6 +134,7 @@ public class NearbyPlacesTask extends AsyncTask<Object, String, String> {
             Log.d("maps", "onPostExecute Exit");
 
         }catch (Exception ex){
+            Log.e("maps", "onPostExecute failed to show places", ex);
         }
     }
 
