@@ -193,6 +193,12 @@ public class PlanDaysFragment extends Fragment {
             cap = "";
         }
 
+        planArray.recycle();
+        if (devotionalArray != null) {
+            devotionalArray.recycle();
+            devotionalArray = null;
+        }
+
         adapter = new DayAdapter(planItems, getActivity(), new DayAdapter.DayAdapterCallback() {
         });
         recyclerView.setAdapter(adapter);
