@@ -127,7 +127,7 @@ class PlanDaysFragment : Fragment() {
                             repeat(it) {
                                 val item = getDayLines (day,diaitem)
                                 // A line without a "cod" string throws here; the catch below then
-                                // ends the whole load and only logs the message, so no list is
+                                // ends the whole load, logs the message and hides the progress bar, so no list is
                                 // bound.
                                 val cod = item?.get("cod") as String
                                 if (cod.contentEquals("texto")) {
@@ -256,7 +256,7 @@ class PlanDaysFragment : Fragment() {
                         startActivity(intent)
                             }
         }
-                        // The progress bar is hidden only after a document was read and bound.
+                        // The progress bar is hidden after a document was read and bound, or when reading it fails.
                         rootView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                     } else {
                         Log.d("planno", "No such document")
@@ -265,6 +265,7 @@ class PlanDaysFragment : Fragment() {
                 } catch (e: Exception){
                     val error =e.localizedMessage
                     Log.d("planno erro:", error)
+                    rootView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                 }
             }
             .addOnFailureListener { exception ->
