@@ -67,13 +67,14 @@ class DayAdapter(
 			holder.itemView.findViewById<TextView>(ViewIds.headerText).text = item.header.toString()
 		}
 		holder.itemView.findViewById<TextView>(ViewIds.nameText).text = item.name.toString()
-		// A null state shows unchecked. It is set on every bind so a recycled row keeps no earlier
-		// check.
-		holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).isChecked = item.checkboxClick ?: false
+		val pp = context.getSharedPreferences("Options", Context.MODE_PRIVATE)
+		// A saved value wins; without one, a null state shows unchecked. It is set on every bind so
+		// a recycled row keeps no earlier check.
+		holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).isChecked =
+			pp.getBoolean(item.checkboxTAG.toString(), item.checkboxClick ?: false)
 		// The tag is the preferences key that the click handler writes under.
 		holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).tag = item.checkboxTAG
 		val backupManager = BackupManager(context)
-		val pp = context.getSharedPreferences("Options", Context.MODE_PRIVATE)
 		val myEdit = pp?.edit()
 
 		// This is a click listener, not a checked-change one, so setting isChecked while binding
