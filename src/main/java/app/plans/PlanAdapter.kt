@@ -53,6 +53,7 @@ class PlanAdapter(
 			// Codes starting with "internet_" read planos/<code>/dias/<day>, with the day
 			// zero-padded to three digits, so day 7 reads "007".
 			if (codPlano.startsWith("internet_")) {
+				val boundPosition = adapterPosition
 				val db: FirebaseFirestore = FirebaseFirestore.getInstance()
 				val dd = db.collection("planos")
 				dd.document(codPlano.toString())
@@ -62,7 +63,16 @@ class PlanAdapter(
 					.addOnSuccessListener { snapshot ->
 						saveDaysFromSnapshot(isChecked, myEdit, codPlano, day, snapshot)
 					}
-					.addOnFailureListener { e -> onLoadFailure(e) }
+					.addOnFailureListener { e ->
+						onLoadFailure(e)
+						if (adapterPosition == boundPosition) {
+							compoundButton.setOnCheckedChangeListener(null)
+							compoundButton.isChecked = !isChecked
+							compoundButton.setOnCheckedChangeListener { button, checked ->
+								onPlanCheckChanged(codPlano, day, arrarplan, myEdit, button, checked)
+							}
+						}
+					}
 			} else {
 				try {
 					// Local plans keep one semicolon-separated entry per day. For example, "a;b;c"
@@ -127,6 +137,8 @@ class PlanAdapter(
 			val countfinal = count0
 			val arrarplanfinal = arrarplan
 			val finallyEdit = myEdit
+			DiasLidos.setOnCheckedChangeListener(null)
+			DiasLidos.isChecked = pp?.getBoolean(planofinal + "_" + countfinal + "_0", false) ?: false
 			DiasLidos.setOnCheckedChangeListener { compoundButton, b ->
 				onPlanCheckChanged(
 					planofinal,
