@@ -37,7 +37,7 @@ class SectionFragment : Fragment() {
         val root = inflater.inflate(R.layout.fragment_cadastro_igreja, container, false)
         val textView: TextView = root.findViewById(R.id.section_label)
         // Each new value from the ViewModel replaces the label text.
-        pageViewModel.text.observe(this, Observer<String> {
+        pageViewModel.text.observe(viewLifecycleOwner, Observer<String> {
             textView.text = it
         })
         return root
