@@ -74,12 +74,15 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
         PViewHolder.titleText.setText(itemselecionado.title);
         PViewHolder.iconImage.setBackground(new LetterTileDrawable(itemselecionado.nota, ContextCompat.getColor(context, R.color.icon_colors)));
-        // Bold text and a visible subtitle are applied only when a subtitle exists. Neither is set
-        // back in this method.
+        // Bold text and a visible subtitle are applied only when a subtitle exists. Otherwise the
+        // typeface and subtitle text are set back in this method.
         if (itemselecionado.subtitle != null) {
             PViewHolder.titleText.setTypeface(Typeface.DEFAULT_BOLD);
             PViewHolder.subtitleText.setText(itemselecionado.subtitle);
             PViewHolder.subtitleText.setVisibility(View.VISIBLE);
+        } else {
+            PViewHolder.titleText.setTypeface(Typeface.DEFAULT);
+            PViewHolder.subtitleText.setText(null);
         }
 
         // The dictionary reads the title tag as "palavra" and the verses tag as "texto".
