@@ -7,6 +7,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ public class GeoQuery {
     private final GeoFire geoFire;
     private final GeoLocation center;
     private final double radiusKm;
+    private final List<ValueEventListener> valueListeners = new ArrayList<>();
 
     GeoQuery(GeoFire geoFire, GeoLocation center, double radiusKm) {
         this.geoFire = geoFire;
@@ -24,7 +26,7 @@ public class GeoQuery {
 
     public void addGeoQueryEventListener(final GeoQueryEventListener listener) {
         final Map<String, GeoLocation> inside = new HashMap<>();
-        geoFire.databaseReference.addValueEventListener(new ValueEventListener() {
+        valueListeners.add(geoFire.databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Map<String, GeoLocation> now = new HashMap<>();
@@ -51,7 +53,12 @@ public class GeoQuery {
             public void onCancelled(DatabaseError error) {
                 listener.onGeoQueryError(error);
             }
-        });
+        }));
+    }
+
+    public void removeAllListeners() {
+        for (ValueEventListener listener : valueListeners) geoFire.databaseReference.removeEventListener(listener);
+        valueListeners.clear();
     }
 
     private static GeoLocation locationOf(Object l) {

@@ -208,7 +208,6 @@ implements
 	}
 	protected void loadPlaces(String type) {
 		Log.d(TAG,"loadPlaces called");
-		googleMap.clear();
 		// The lists are recreated on every load so results from an earlier query are never mixed
 		// in; markers is only recreated when the network is available.
 		geoItems =  new ArrayList<>();
@@ -216,6 +215,9 @@ implements
 		placeDetails =  new ArrayList<>();
 		placeKeys =  new ArrayList<>();
 		if (isNetworkAvailable()) {
+			if (markers != null)
+				for (Marker m : markers)
+					m.remove();
 			LatLng myLoc = googleMap.getCameraPosition().target;
 			com.firebase.geofire.GeoFire geoFire = new com.firebase.geofire.GeoFire(geoFireRef);
 			markers = new ArrayList<>();
@@ -226,6 +228,8 @@ implements
 			if (distance > 10 || distance < 0) {
 				distance = 10;
 			}
+			if (geoQuery != null)
+				geoQuery.removeAllListeners();
 			geoQuery = geoFire.queryAtLocation(new GeoLocation(myLoc.latitude, myLoc.longitude), distance);
 			geoQuery.addGeoQueryEventListener(new com.firebase.geofire.GeoQueryEventListener() {
 
@@ -421,6 +425,10 @@ implements
 			if(mapFragment!=null)
 				mapFragment.onDestroy();
 		}catch(Exception ignored){}
+		if (geoQuery != null)
+			geoQuery.removeAllListeners();
+		if (apiClient != null)
+			apiClient.disconnect();
 	}
 	@Override
 	public void onDetach() {
@@ -468,6 +476,7 @@ implements
 		markerOptions.position(latLng);
 		markerOptions.title("Current Position");
 		markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
+		currentMarker = googleMap.addMarker(markerOptions);
 		googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 		googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
 		loadPlaces(placeType);
