@@ -263,12 +263,12 @@ public class EventsMapFragment extends Fragment implements
         Log.d("onLocationChanged", "loadPlaces called");
         // The lists are replaced, not cleared. The callbacks read the fields when they fire, so a
         // late response appends to whatever lists are current then.
-        map.clear();
         geoResults = new ArrayList<>();
         eventItems = new ArrayList<>();
         eventDetails = new ArrayList<>();
         eventKeys = new ArrayList<>();
         if (isNetworkAvailable()) {
+            map.clear();
             LatLng center = map.getCameraPosition().target;
 
             GeoFire geoFire = new GeoFire(eventsGeoRef);
@@ -287,6 +287,9 @@ public class EventsMapFragment extends Fragment implements
             }
 
 
+            if (geoQuery != null) {
+                geoQuery.removeAllListeners();
+            }
             geoQuery = geoFire.queryAtLocation(new GeoLocation(center.latitude, center.longitude), radius);
             geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                 @Override
@@ -385,6 +388,9 @@ public class EventsMapFragment extends Fragment implements
                                 public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
                                     Event event = snapshot.getValue(Event.class);
+                                    if (event == null) {
+                                        return;
+                                    }
                                     // Cálculo da data ideil para eventos semanais
                                     String strStartTime;
                                     // A weekly event (freq 1) is shown at its next occurrence on
@@ -477,7 +483,8 @@ public class EventsMapFragment extends Fragment implements
 
                 @Override
                 public void onGeoQueryError(DatabaseError error) {
-
+                    noDataView.setVisibility(View.VISIBLE);
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -602,6 +609,12 @@ public class EventsMapFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         // Failures in the embedded map fragment are swallowed so this fragment's own call
         // completes.
         try {
