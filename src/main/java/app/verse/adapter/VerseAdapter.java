@@ -452,8 +452,10 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
 
                 holder.verseText.setText(item.textoHTML);
                 holder.cardView.setOnClickListener((v) -> onCopyrightClick(item, v));
-                if (item.texto == "") {
+                if ("".equals(item.texto)) {
                     holder.cardView.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.cardView.setVisibility(View.VISIBLE);
                 }
 
 
@@ -461,8 +463,10 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
 
                 holder.verseText.setText(item.textoHTML);
                 holder.cardView.setOnClickListener((v) -> onAudioCopyClick(item, v));
-                if (item.texto == "") {
+                if ("".equals(item.texto)) {
                     holder.cardView.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.cardView.setVisibility(View.VISIBLE);
                 }
 
 
@@ -553,7 +557,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
                 }
 
 
-                if (item.anotacoes != "") {
+                if (!"".equals(item.anotacoes)) {
                     holder.editImage.setVisibility(View.VISIBLE);
                     holder.editImage.setTag(i);
                     holder.editImage.setColorFilter(item.corAccent);
@@ -561,7 +565,7 @@ public class   VerseAdapter extends RecyclerView.Adapter<VerseAdapter.VerseViewH
                 } else {
                     holder.editImage.setVisibility(View.GONE);
                 }
-                if (item.titulo != "") {
+                if (!"".equals(item.titulo)) {
                     holder.titleText.setVisibility(View.VISIBLE);
                     holder.titleText.setText(Html.fromHtml(item.titulo));
                     // The title is drawn 3 units larger than the verse, so fonte 18 gives 21.
