@@ -171,6 +171,12 @@ final class LocalTree {
         });
     }
 
+    synchronized void removeListener(ValueEventListener listener) {
+        for (Registration reg : new ArrayList<>(registrations)) {
+            if (reg.listener == listener) registrations.remove(reg);
+        }
+    }
+
     private void notifyListeners() {
         for (final Registration reg : new ArrayList<>(registrations)) {
             final Object value = reg.query.select(get(reg.query.path));

@@ -69,6 +69,10 @@ public class Query {
         tree.addListener(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        tree.removeListener(listener);
+    }
+
     /** Whether snapshots of this query keep the children in the query's order (else: by key). */
     boolean ordered() {
         return orderByChild != null;

@@ -18,6 +18,7 @@ import app.bible.model.GepModel
 import app.bible.ui.AppUtils
 import ids.ViewIds
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.auth.FirebaseAuth
@@ -46,6 +47,9 @@ class LessonFragment : Fragment() {
     private var category: String = "aulas"
     private var language: String = "en"
 
+    private var objectivesRef: DatabaseReference? = null
+    private var objectivesListener: ValueEventListener? = null
+
     private fun loadObjectives(tipo: String) {
         Log.v("TAG - fetch", tipo)
         // keepSynced(true) on the root asks the Firebase client to keep this location cached and
@@ -54,7 +58,8 @@ class LessonFragment : Fragment() {
         database.keepSynced(true)
         val cp = database.child("cp")
         val subcategoryRef = cp.child(category)
-        subcategoryRef.child(lessonKey!!).addValueEventListener(object : ValueEventListener {
+        objectivesRef = subcategoryRef.child(lessonKey!!)
+        objectivesListener = objectivesRef!!.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Clearing first means a repeated snapshot replaces the rows instead of appending
                 // to them.
@@ -502,6 +507,8 @@ class LessonFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        objectivesListener?.let { objectivesRef?.removeEventListener(it) }
+        objectivesListener = null
         super.onDestroyView()
     }
 
