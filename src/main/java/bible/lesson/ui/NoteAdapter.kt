@@ -73,6 +73,7 @@ class NoteAdapter(
 
         private var answered     : Boolean   = false
         private var savedText    : String    = ""
+        private var boundNote    : GepModel? = null
 
         fun bindNote(note: GepModel, context: Context) {
 
@@ -85,10 +86,14 @@ class NoteAdapter(
             val assistir:ConstraintLayout    = itemView.findViewById( ViewIds.videoLayout)
             val imagem:ImageView        = itemView.findViewById( ViewIds.videoThumbnail)
 
+            boundNote = note
+            answered = false
+
             titulo.visibility               = View.VISIBLE
             label.visibility                = View.VISIBLE
             button.visibility               = View.GONE
             perguntaAluno.visibility        = View.GONE
+            assistir.visibility             = View.GONE
 
             if ( note.tipo.equals("perguntaAluno") ){
 
@@ -205,6 +210,7 @@ class NoteAdapter(
                     .child("script").addListenerForSingleValueEvent(object : ValueEventListener {
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
+                            if (boundNote !== note) return
                             perguntaAlunoEdit.setText(
                                 dataSnapshot.getValue(
                                     String::class.java
@@ -406,6 +412,7 @@ class NoteAdapter(
                     .child("script").addListenerForSingleValueEvent(object : ValueEventListener {
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
+                            if (boundNote !== note) return
                             titulo.text = dataSnapshot.getValue(
                                 String::class.java
                             )
