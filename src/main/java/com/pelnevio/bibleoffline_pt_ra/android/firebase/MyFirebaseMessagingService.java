@@ -99,8 +99,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "verseday")
                         .setSmallIcon(R.drawable.ic_stat_notify)
-                        .setContentTitle(body)
-                        .setContentText(title)
+                        .setContentTitle(title)
+                        .setContentText(body)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setColor(Color.parseColor("#A31D12"))

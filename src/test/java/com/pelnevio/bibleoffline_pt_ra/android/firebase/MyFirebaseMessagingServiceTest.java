@@ -42,8 +42,8 @@ public class MyFirebaseMessagingServiceTest {
         receive(message("livrow", "43N", "capw", "3", "verw", "16", "titlew", ""));
 
         Notification n = shadowOf(manager).getNotification(0);
-        assertEquals("Versículo do dia", shadowOf(n).getContentTitle().toString());
-        assertEquals("João 3:16", shadowOf(n).getContentText().toString());
+        assertEquals("João 3:16", shadowOf(n).getContentTitle().toString());
+        assertEquals("Versículo do dia", shadowOf(n).getContentText().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(YourAppMainActivityDrawer.class.getName(), open.getComponent().getClassName());
         assertEquals("43N", open.getStringExtra("livrow"));
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingServiceTest {
         b.putString("gcm.n.body", "Planos");
         receive(new RemoteMessage(b));
         assertEquals(1, shadowOf(manager).size());
-        assertEquals("Planos", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle().toString());
+        assertEquals("Novo plano", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle().toString());
     }
 
     @Test
