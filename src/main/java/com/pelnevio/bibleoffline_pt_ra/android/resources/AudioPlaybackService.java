@@ -296,8 +296,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
-                // Lost focus for an unbounded amount of time: stop playback
-                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+                // Lost focus for an unbounded amount of time: pause playback
+                if (mediaPlayer.isPlaying()) mediaPlayer.pause();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // Lost focus for a short time: pause playback
@@ -348,6 +348,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
     public void onDestroy() {
         super.onDestroy();
         if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+        mediaPlayer.release();
+        if (mediaSession != null) mediaSession.release();
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         try {
@@ -415,6 +417,8 @@ public class AudioPlaybackService extends Service implements MediaPlayer.OnPrepa
             mediaPlayer.reset();
 
             ComponentName keyReceiver = new ComponentName(getApplicationContext(), RemoteControlReceiver.class);
+
+            if (mediaSession != null) mediaSession.release();
 
             mediaSession = new MediaSessionCompat(getApplicationContext(), "example player session",
                     keyReceiver, null);
