@@ -148,6 +148,8 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 // resume play
                 if (currentItem == null) {
                     currentItem = mediaItems.get(0);
+                    currentIndex = -1;
+                    playIndex = 1;
                     preparePlayer();
                 } else {
                     mediaPlayer.start();
@@ -211,6 +213,8 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mediaSession.setPlaybackState(buildPlaybackState(PlaybackStateCompat.STATE_ERROR));
+			return;
 		}
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -246,6 +250,14 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         });
 
         mediaPlayer.prepareAsync();
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaSession.setActive(false);
+        mediaSession.release();
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
