@@ -100,7 +100,9 @@ public class FullscreenDemoActivity extends YouTubeFailureRecoveryActivity
     videoLink = in.getStringExtra("EXTRALINK");
     String title = in.getStringExtra("EXTRATITLE");
     this.setTitle(title);
-    youTubePlayer.cueVideo(videoLink);
+    if (!wasRestored) {
+      youTubePlayer.cueVideo(videoLink);
+    }
 
     youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
 
