@@ -135,7 +135,7 @@ class AcademiaMainActivity : AppCompatActivity() {
                    // Days are sent as a String, not an Int extra.
                    intent?.putExtra(ReflexaoTextoActivityAnimation.EXTRA_DIAS, dias.toString())
                    intent?.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                   intent?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                   intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                    this@AcademiaMainActivity.startActivity(intent)
                 } catch (ex: Exception) {
 
