@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -58,6 +59,7 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
             // With a null base URL, relative links in the page resolve against about:blank.
             webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } catch (Exception error) {
+            Log.e("IntroCapituloAPOActivity", "Could not load introduction for " + livro, error);
         }
     }
 
