@@ -62,6 +62,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
     private BackupManager backupManager;
     private TopicAdapter adapter;
     private List<ChapterProgress> items;
+    private List<ChapterProgress> shownItems;
     private FrameLayout adContainer;
     Integer mode;
 
@@ -88,7 +89,13 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
         builder.setAdapter(adp, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
-                recyclerView.scrollToPosition(letterPositions.get(position));
+                String letter = letters.get(position);
+                for (int i = 0; i < shownItems.size(); i++) {
+                    if (shownItems.get(i).getNota().contentEquals(letter)) {
+                        recyclerView.scrollToPosition(i);
+                        break;
+                    }
+                }
             }
         });
 
@@ -221,7 +228,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
                 try {
                     // show the letter of the first visible item
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                    letterFloat.setText(items.get(firstVisibleItemPosition).getNota());
+                    letterFloat.setText(shownItems.get(firstVisibleItemPosition).getNota());
                 }
                 catch (Exception e) {
 
@@ -256,6 +263,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
 
 
         adapter = new TopicAdapter(buildItems(titles, verses), getApplicationContext());
+        shownItems = items;
         recyclerView.setAdapter(adapter);
 
         letterFloat = (TextView) findViewById(R.id.letterFloat);
@@ -333,6 +341,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 adapter.replaceItems(items);
+                shownItems = items;
                 return true;
             }
         });
@@ -401,6 +410,7 @@ public class DicionarioMainActivity extends androidx.appcompat.app.AppCompatActi
     public boolean onQueryTextChange(String query) {
         final List<ChapterProgress> filteredModelList = filterItems(items, query);
         adapter.replaceItems(filteredModelList);
+        shownItems = filteredModelList;
         return true;
     }
 
