@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
 
@@ -66,6 +67,7 @@ public class EstudosInsideActivity extends androidx.appcompat.app.AppCompatActiv
         }
         catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Não foi possível carregar o estudo.", Toast.LENGTH_LONG).show();
         }
 
     }
