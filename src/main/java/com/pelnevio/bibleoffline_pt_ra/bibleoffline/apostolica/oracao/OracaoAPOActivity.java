@@ -114,8 +114,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
         FirebaseUser user = mAuth.getCurrentUser();
 
 
-        // Without a user nothing is read, and the views keep whatever state onResume or onCreate
-        // left them in.
+        // Without a user nothing is read; progress is hidden and the empty layout shown.
         if (user != null) {
 
             Log.v("Oracao 1", "Entrei 123");
@@ -165,6 +164,9 @@ public class OracaoAPOActivity extends AppCompatActivity {
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                 });
+        } else {
+            progressBar.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
         }
 
     }
