@@ -79,7 +79,9 @@ public class OracaoAddActivity extends AppCompatActivity {
                 database.child("oracao").child(user.getUid()).child(key).setValue(prayer);
 
                 onBackPressed();
-            });
+            }).addOnFailureListener(e -> Snackbar.make(findViewById(android.R.id.content),
+                    e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(),
+                    Snackbar.LENGTH_LONG).show());
         }
     }
 
