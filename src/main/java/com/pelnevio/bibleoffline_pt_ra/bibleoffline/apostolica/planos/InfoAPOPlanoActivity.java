@@ -120,6 +120,12 @@ public class InfoAPOPlanoActivity extends AppCompatActivity {
         TextView string_descricao  = (TextView) findViewById(R.id.string_descricao);
         string_descricao.setText(tipo_str_text_desc.getString(planIndex));
 
+        tipo_str_text_tit.recycle();
+        tipo_str_text_desc.recycle();
+        tipo_img_capa_icon.recycle();
+        tipo_img_capa_fundo.recycle();
+        tipo_gradiente_capa_fundo.recycle();
+
 
 
         // Both flags are API 21 additions. Clearing the translucent flag and drawing bar
@@ -178,6 +184,8 @@ public class InfoAPOPlanoActivity extends AppCompatActivity {
                 planIndex = i;
             }
         }
+        apo_plan_cod.recycle();
+        alertarray.recycle();
 
         // Must run before initval(), which reads the support action bar.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
