@@ -117,6 +117,12 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             }
             contactList.add(card)
         }
+        icons.recycle()
+        backgroundNames.recycle()
+        gradients.recycle()
+        titles.recycle()
+        descriptions.recycle()
+        targets.recycle()
         return contactList
     }
 
