@@ -161,6 +161,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             }
         }
         setupTabs(items);
+        items.recycle();
+        codigos.recycle();
         setupHeader();
         if (!adsRemoved) {
             adView = new AdView(this);
@@ -404,6 +406,7 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
     }
 
     private void removePlan() {
+        scheduleNotification(planId, planTitle, planImage, false);
         Map<String, ?> prefsMap = prefs.getAll();
         for (Map.Entry<String, ?> entry : prefsMap.entrySet()) {
             // The same substring match as in eraseHistory is used. The backup manager is also told
@@ -569,6 +572,11 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         titulo.setText(tituladosArray.getString(planIndex));
         TextView descricao = (TextView) findViewById(R.id.string_descricao);
         descricao.setText(descricaodosArray.getString(planIndex));
+        tituladosArray.recycle();
+        descricaodosArray.recycle();
+        imagemIcon.recycle();
+        imagemfundo.recycle();
+        imagemdegrade.recycle();
         // get System's window, and remove TRANSLUCENT status bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
