@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
@@ -55,14 +56,19 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     // Downloads the hymn books and flattens their songs into one list, tagged with the book number.
     private fun loadSongs() {
         doAsync {
-            items = ArrayList()
-            jsonUrl = AppUtils.getBaseUrl() + "/res/xml/renascerpraise.json"
-            val url = URL(jsonUrl)
-            val bytes = url.readBytes()
-            val json = String(bytes, Charsets.UTF_8)
+            val songs: MutableList<ChapterProgress> = ArrayList()
+            val hinarios = try {
+                jsonUrl = AppUtils.getBaseUrl() + "/res/xml/renascerpraise.json"
+                val url = URL(jsonUrl)
+                val bytes = url.readBytes()
+                val json = String(bytes, Charsets.UTF_8)
 
-            val gson = Gson()
-            val hinarios = gson.fromJson(json, Array<HymnBook>::class.java)
+                val gson = Gson()
+                gson.fromJson(json, Array<HymnBook>::class.java)
+            } catch (e: Exception) {
+                uiThread { Toast.makeText(it, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show() }
+                null
+            }
 
             // Gson returns null for an empty body. No songs are added then, and the adapter still
             // gets the empty list.
@@ -74,7 +80,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
                         chapterProgress.verses = AppUtils.parseVerses(musica.letra)
                         chapterProgress.title = musica.titulo
                         chapterProgress.nota = "RP" + idMusica
-                        items?.add(chapterProgress)
+                        songs.add(chapterProgress)
                     }
                     // The counter advances once per book, not per song, so every song in the first
                     // book is noted "RP1", every song in the second "RP2", and so on.
@@ -84,6 +90,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
             // The adapter is built and attached on the main thread, after the whole list has been
             // filled in the background.
             uiThread {
+                items = songs
                 adapter = HymnAdapter(items, applicationContext)
                 temasList?.adapter = adapter
             }
