@@ -105,6 +105,9 @@ public class ApostolicaMainActivity extends AppCompatActivity {
             item.string_titulo = string_titulo.getString(i);
             items.add(item);
         }
+        image_icon.recycle();
+        image_fundo.recycle();
+        string_titulo.recycle();
         return items;
     }
 
