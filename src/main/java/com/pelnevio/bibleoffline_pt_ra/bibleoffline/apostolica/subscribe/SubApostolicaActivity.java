@@ -492,13 +492,13 @@ public class SubApostolicaActivity extends AppCompatActivity {
                 while ((length = is.read(buffer)) > 0) {
                     os.write(buffer, 0, length);
                 }
-            } catch (Exception e) {
+                os.flush();
+            } finally {
+                os.close();
             }
-            os.flush();
-            os.close();
-        } catch (Exception e) {
+        } finally {
+            is.close();
         }
-        is.close();
     }
 
     private void setupBillingClient() {
@@ -831,23 +831,28 @@ public class SubApostolicaActivity extends AppCompatActivity {
 
                 int fileLength = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(downloadedZipPath);
+                try {
+                    OutputStream output = new FileOutputStream(downloadedZipPath);
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // publishing the progress....
+                            // After this onProgressUpdate will be called
+                            publishProgress("" + (int) ((total * 100) / fileLength));
+                            // writing data to file
+                            output.write(data, 0, count);
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / fileLength));
-                    // writing data to file
-                    output.write(data, 0, count);
-
+                        }
+                    } finally {
+                        // closing streams
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-                // closing streams
-                output.close();
-                input.close();
 
                 downloadResult = "true";
 
@@ -875,6 +880,8 @@ public class SubApostolicaActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showSnackbar(R.string.errodown);
             }
             } catch (Exception e){
                             }
@@ -926,8 +933,9 @@ public class SubApostolicaActivity extends AppCompatActivity {
             String unzipFolderRoot = params[1];
             File zip = new File(pathToZipWhithFileName);
 
+            ZipFile zipFile = null;
             try {
-                ZipFile zipFile = new ZipFile(zip);
+                zipFile = new ZipFile(zip);
                 Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
 
                 while (zipFileEntries.hasMoreElements()) {
@@ -948,6 +956,13 @@ public class SubApostolicaActivity extends AppCompatActivity {
             } catch (Exception e) {
 
                 return false;
+            } finally {
+                if (zipFile != null) {
+                    try {
+                        zipFile.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             return true;
         }
@@ -956,7 +971,11 @@ public class SubApostolicaActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean success) {
 
             try {
-                finishSetup("apostolica", "AP-ARA");
+                if (success) {
+                    finishSetup("apostolica", "AP-ARA");
+                } else {
+                    showSnackbar(R.string.errodown);
+                }
                 progressDialog.dismiss();
             } catch (Exception e){
 
