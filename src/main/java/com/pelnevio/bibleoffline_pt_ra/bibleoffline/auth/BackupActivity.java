@@ -413,7 +413,9 @@ public class BackupActivity extends AppCompatActivity {
                             mystring = mystring.substring(1, mystring.length() - 1);
                             String[] strArr = mystring.split(", ");
                             Set myset = new HashSet();
-                            Collections.addAll(myset, strArr);
+                            if (!mystring.isEmpty()) {
+                                Collections.addAll(myset, strArr);
+                            }
                             prefsEditor.putStringSet("coresCustom", myset);
                         } catch (Exception e) {
 
@@ -578,6 +580,7 @@ public class BackupActivity extends AppCompatActivity {
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     try {
                         saveDialog.dismiss();
+                        metadata = taskSnapshot.getMetadata();
                         Date lastModifed = new Date(taskSnapshot.getMetadata().getUpdatedTimeMillis());
                         lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + lastModifed);
                     } catch (Exception e) {
