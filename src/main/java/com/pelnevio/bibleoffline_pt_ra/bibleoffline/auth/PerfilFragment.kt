@@ -259,6 +259,8 @@ class PerfilFragment : Fragment() {
         val listImageAttr = resources.obtainTypedArray(R.array.perfil_img)
         val listColors = resources.getIntArray(R.array.more_color)
 
+        items.clear()
+
         for (i in listTitles.indices) {
             // A missing image entry gives -1, which matches none of the drawable ids checked in
             // the click handler.
@@ -352,6 +354,8 @@ class PerfilFragment : Fragment() {
         } catch (e: Exception) { }
 
         if (!noAds) {
+            adView?.destroy()
+            adRequested = false
             adView = AdView(activity)
             adView!!.setAdListener(object : AdListener() {
                  override fun onAdLoaded() {
@@ -559,7 +563,7 @@ class PerfilFragment : Fragment() {
         val userOfflineProjectId = user.uid
         // The task comes from FirebaseMessaging.getToken, so its result is the messaging token
         // string.
-        val token = (task.result as String).toString()
+        val token = if (task.isSuccessful) (task.result as String).toString() else ""
         val language = Locale.getDefault().language
         var countryCode = ""
         try {
