@@ -551,6 +551,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
             bibleCursor?.close()
         } catch (_: Exception) {
         }
+        databaseHelper?.close()
         return result
     }
 
