@@ -49,6 +49,7 @@ import app.database.BibleDbHelper;
 import app.nearby.HttpDownloader;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.util.Arrays;
 
@@ -308,7 +309,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                     if(searchMode==3) tipo = prefs.getString("plivro","01O");
 
                     String apiUrl = AppUtils.getBaseUrl() + "/ws/busca_api.php?s="
-                            + textpesq + "&tipo=" + tipo + "&trad=" + translation
+                            + URLEncoder.encode(textpesq, "UTF-8") + "&tipo=" + tipo + "&trad=" + translation
                             + "&fixed=" + fixed + "&orderAZ=" + orderAZ;
                     Log.v("Download", apiUrl); HttpDownloader dl = new HttpDownloader();
                     String json = dl.download(apiUrl);
@@ -364,8 +365,11 @@ public class BuscaResultActivity extends AppCompatActivity {
             String lowercaseSearch = search.toLowerCase().trim();
             // NFD splits accented letters into base letter plus mark, and dropping every non-ASCII
             // character removes the marks. Any other non-ASCII character in the term is dropped as
-            // well.
-            String normalizedSearch = Normalizer.normalize(lowercaseSearch, Normalizer.Form.NFD)
+            // well, except in the Russian translations, where the term is only lowercased.
+            String normalizedSearch = (translation.contains("russian_synodal_1876")
+                    ||translation.contains("russian_makarij"))
+                    ? lowercaseSearch
+                    : Normalizer.normalize(lowercaseSearch, Normalizer.Form.NFD)
                     .replaceAll("[^\\p{ASCII}]", "");
 
             // These five patterns must stay in the same order as the five "?" in search3. For
@@ -498,6 +502,7 @@ public class BuscaResultActivity extends AppCompatActivity {
                 }
                 resultCursor.close(); myDbHelper.close();
             }catch(Exception e){}
+            finally{ if(resultCursor!=null) resultCursor.close(); }
             return "Done!";
         }
 
@@ -541,6 +546,11 @@ public class BuscaResultActivity extends AppCompatActivity {
             progress.setMessage(getString(R.string.search_dialog));
             // Backing out of the dialog only hides it. The task keeps running.
             progress.setIndeterminate(false); progress.setCancelable(true); progress.show();
+        }
+
+        @Override protected void onCancelled(String res){
+            super.onCancelled(res);
+            try{ if(progress!=null) progress.dismiss(); }catch(Exception e){/* ignore */}
         }
     }
 }
