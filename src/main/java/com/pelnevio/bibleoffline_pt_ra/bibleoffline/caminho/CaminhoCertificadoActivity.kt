@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -131,14 +132,15 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
         val usuario = databaseReference.child(userLogged)
         // Two chained reads. First the referred_by key of the signed-in user, then the
         // "questionario/nome" of that referrer under the same "gep/users" node.
-        usuario.child("referred_by").addValueEventListener(object : ValueEventListener {
+        usuario.child("referred_by").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 // A missing value becomes "", so lookups continue instead of failing on null.
                 referredBy = snapshot.getValue(String::class.java)?:""
                 val pathreferencia = databaseReference.child(referredBy)
-                    pathreferencia.child("questionario").child("nome").addValueEventListener(object : ValueEventListener {
+                    pathreferencia.child("questionario").child("nome").addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onDataChange(snapshot: DataSnapshot) {
+                            if (isFinishing || isDestroyed) return
                             teacherName = snapshot.getValue(String::class.java)?:""
                             showCertificate( type, teacherName)
                            // The progress bar is hidden only here, after both reads have returned.
@@ -146,14 +148,16 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
                         }
 
                         override fun onCancelled(databaseError: DatabaseError) {
-
+                            progressBar.visibility = View.GONE
+                            Toast.makeText(this@CaminhoCertificadoActivity, databaseError.message, Toast.LENGTH_SHORT).show()
                         }
                     })
 
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@CaminhoCertificadoActivity, databaseError.message, Toast.LENGTH_SHORT).show()
             }
         })
     }
