@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import app.bible.model.GepModel
 import app.bible.model.VideoItem
@@ -39,6 +40,8 @@ class CaminhoMainActivity : AppCompatActivity() {
     var noAds: kotlin.Boolean? = null
     var versaoBiblia: String? = null
     private var tipo: String? = null
+    private var tarefasRef: DatabaseReference? = null
+    private var tarefasListener: ValueEventListener? = null
 
     val items = ArrayList<VideoItem>()
 
@@ -111,7 +114,8 @@ class CaminhoMainActivity : AppCompatActivity() {
 
         // Reads cp/tarefas/<user id>. With no signed-in user, the safe call yields null and
         // toString() makes the key the text "null".
-        database.child("cp").child("tarefas").child(users?.uid.toString()).addValueEventListener(object :
+        tarefasRef = database.child("cp").child("tarefas").child(users?.uid.toString())
+        tarefasListener = tarefasRef!!.addValueEventListener(object :
             ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = GONE
@@ -181,6 +185,8 @@ class CaminhoMainActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        tarefasListener?.let { tarefasRef?.removeEventListener(it) }
+        tarefasListener = null
     }
 
     override fun onResume() {
