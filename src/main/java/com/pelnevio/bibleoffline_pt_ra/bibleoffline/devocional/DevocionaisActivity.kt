@@ -269,7 +269,7 @@ class DevocionaisActivity : AppCompatActivity() {
     }
 
     private fun saveUserProfile(_context: DevocionaisActivity, version: String?, task: Task<String>) {
-        val tokenid: String = task.result.toString()
+        val tokenid: String = if (task.isSuccessful) task.result.toString() else ""
         // This is only reached after a successful sign-in, so a current user is required here.
         val firebaseUser: FirebaseUser = FirebaseAuth.getInstance().currentUser!!
         val uid: String = firebaseUser.uid
@@ -325,14 +325,14 @@ class DevocionaisActivity : AppCompatActivity() {
     }
 
     public override fun onPause() {
+        if (::adView.isInitialized) adView.pause()
         super.onPause()
-        if (::adView.isInitialized) adView.resume()
     }
 
     /** Called before the activity is destroyed.  */
     public override fun onDestroy() {
+        if (::adView.isInitialized) adView.destroy()
         super.onDestroy()
-        if (::adView.isInitialized) adView.resume()
     }
 
     /** Called when returning to the activity.  */
