@@ -349,13 +349,14 @@ class VerseDayActivity : AppCompatActivity() {
             }
         }
         Log.v("devocional 5", "$livro  $capitulo $versiculo")
+        var cursor: Cursor? = null
         try {
             var verseText: String? = null
             var verseNumber: TextView
             Log.v("devocional", "1")
             val db: SQLiteDatabase? = dbHelper?.getWritableDatabase()
             Log.v("devocional", "2")
-            val cursor: Cursor? = db?.query(
+            cursor = db?.query(
                     "bible",
                     arrayOf("livro", "capitulo", "versiculo", "texto"),
                     "livro = ? and capitulo = ? and versiculo = ?",
@@ -396,6 +397,8 @@ class VerseDayActivity : AppCompatActivity() {
             dbHelper?.close()
         } catch (e: Exception) {
             Log.v("devocional", e.toString())
+            cursor?.close()
+            dbHelper?.close()
         }
 
     }
@@ -473,6 +476,11 @@ class VerseDayActivity : AppCompatActivity() {
             )
         }
         val alert = shareDialog.create()
+        alert.setOnDismissListener {
+            if (noAds == false) {
+                adView?.visibility = View.VISIBLE
+            }
+        }
         alert.show()
     }
 
