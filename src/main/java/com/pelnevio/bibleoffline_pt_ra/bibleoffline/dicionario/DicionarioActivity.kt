@@ -18,6 +18,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
@@ -87,8 +88,8 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 val connection = url.openConnection()
                 connection.connect()
                 val fileLength = connection.contentLength
-                val input: InputStream = BufferedInputStream(url.openStream())
-                val uri: OutputStream = FileOutputStream(filePath)
+                BufferedInputStream(url.openStream()).use { input ->
+                FileOutputStream(filePath).use { uri ->
                 val data = ByteArray(1024)
                 var total: Long = 0
                 var count: Int
@@ -103,6 +104,8 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 }
                 uri.close()
                 input.close()
+                }
+                }
                 // Set only after both streams are closed without error. Any exception on the way
                 // leaves status as "false".
                 status = "true"
@@ -353,6 +356,9 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             findViewById<RecyclerView>(ViewIds.topicsList).adapter = adapter
             findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
         } catch (err: Exception) {
+            Log.v("dicionario", err.localizedMessage ?: err.toString())
+            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -407,7 +413,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 // Capítulo: últimos dois caracteres antes de ":"; versículo: até três caracteres depois
                 if (tamanho >= 2) {
                     try {
-                        val valor = str[0].substring(str[0].length - 2, str[0].length).replace(";", "").replace(" ", "").replace(",", "").replace(")", "").replace(".", "")
+                        val valor = str[0].substring(maxOf(0, str[0].length - 2), str[0].length).replace(";", "").replace(" ", "").replace(",", "").replace(")", "").replace(".", "")
                         cap[pos] = valor.toInt()
                     } catch (nfe: NumberFormatException) {
                         cap[pos] = 1
@@ -415,7 +421,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                     }
                     if (str[1].length <= 1) {
                         try {
-                            val valor = str[1].substring(0, 1).replace(";", "").replace(" ", "").replace(",", "").replace(")", "").replace(".", "")
+                            val valor = str[1].substring(0, str[1].length).replace(";", "").replace(" ", "").replace(",", "").replace(")", "").replace(".", "")
                             ver[pos] = valor.toInt()
                         } catch (nfe: NumberFormatException) {
                             ver[pos] = 1
@@ -539,6 +545,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
      * here.
      */
     override fun onDestroy() {
+        cursor?.close()
         if (myDbDicHelper != null) {
             myDbDicHelper!!.close()
         }
