@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.fbcw
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -40,7 +41,11 @@ class SplashFBCWActivity : AppCompatActivity() {
             var launchIntent = Intent(Intent.ACTION_VIEW)
             launchIntent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             launchIntent.data = Uri.parse("market://details?id=com.inpeace.fbcwbrasil.orlando")
-            startActivity(launchIntent)
+            try {
+                startActivity(launchIntent)
+            } catch (e: ActivityNotFoundException) {
+                // No app on the device can open the store listing.
+            }
         }
     }
 
