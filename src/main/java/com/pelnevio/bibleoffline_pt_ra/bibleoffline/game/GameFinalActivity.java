@@ -93,7 +93,7 @@ public class GameFinalActivity extends AppCompatActivity {
             // The total counter is animated only in "perguntasrank" mode.
             if (gameMode.contentEquals("perguntasrank")) {
                 animateCount(0,totalPoints,textViewTotal,1000);
-                textViewTotal.setVisibility(View.GONE);
+                textViewTotal.setVisibility(View.VISIBLE);
             } else {
                 textViewTotal.setVisibility(View.GONE);
             }
