@@ -248,6 +248,7 @@ public class GameMainActivity extends AppCompatActivity {
                         Log.v("Entrei",child.getKey());
                         QuizResult quizResult = child.getValue(QuizResult.class);
                         themes.add(quizResult);
+                        if (user == null) continue;
                         database.child("jogos").child("users").child(user.getUid()).child(child.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
