@@ -335,6 +335,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                         try {
                             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                             toneG.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+                            new Handler().postDelayed(toneG::release, 300);
                         } catch (Exception ignored) {
                         }
 
@@ -369,6 +370,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                         //Se nao for correto
                         if (rewardedAd != null) {
                             if (gameMode.contentEquals("perguntasrank")) {
+                                canAnswer = false;
                                 Activity activityContext = GamePerguntasActivity.this;
 
                                 new AlertDialog.Builder(activityContext)
@@ -416,6 +418,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                                 try {
                                                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                                                     toneG.startTone(ToneGenerator.TONE_PROP_NACK, 150);
+                                                    new Handler().postDelayed(toneG::release, 300);
                                                 } catch (Exception ignored) {
                                                 }
 
@@ -462,6 +465,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                                 try {
                                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                                     toneG.startTone(ToneGenerator.TONE_PROP_NACK, 150);
+                                    new Handler().postDelayed(toneG::release, 300);
                                 } catch (Exception ignored) {
                                 }
 
@@ -501,6 +505,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                             try {
                                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                                 toneG.startTone(ToneGenerator.TONE_PROP_NACK, 150);
+                                new Handler().postDelayed(toneG::release, 300);
                             } catch (Exception ignored) {
                             }
 
@@ -848,6 +853,7 @@ public class GamePerguntasActivity extends AppCompatActivity {
                 try {
                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
+                    new Handler().postDelayed(toneG::release, 300);
                 } catch (Exception ignored){}
 
                 soundCountdownText.setText(String.format("%d", countdownSeconds));
@@ -1097,7 +1103,11 @@ public class GamePerguntasActivity extends AppCompatActivity {
 
             verseCursor.close();
 
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            if (verseCursor != null) verseCursor.close();
+            databaseHelper.close();
+        }
 
         return res;
     }
@@ -1244,6 +1254,8 @@ public class GamePerguntasActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         cancelQuestionTimer();
+        if (startCountdownTimer != null)
+            startCountdownTimer.cancel();
     }
 
     @Override
