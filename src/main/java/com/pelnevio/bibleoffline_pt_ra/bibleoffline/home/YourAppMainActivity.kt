@@ -104,7 +104,7 @@ open class YourAppMainActivity : AppCompatActivity() {
         val updateAdd: MutableMap<String, Any?> = HashMap()
         updateAdd["aluno"] = true
         updateAdd["codigo"] = "aluno"
-        updateAdd["referred_by"] = invitedBy!!
+        if (invitedBy != null) updateAdd["referred_by"] = invitedBy
         qualificando.updateChildren(updateAdd)
 
         val intent = Intent(this, SalAulasActivity::class.java)
@@ -313,17 +313,17 @@ open class YourAppMainActivity : AppCompatActivity() {
                                     }
                                     if (i1 == 6) {
                                         prefsEditor?.putInt("ver", 1)
-                                        prefsEditor?.putInt("cap", Integer.parseInt(usr[6]))
+                                        usr[6].toIntOrNull()?.let { prefsEditor?.putInt("cap", it) }
                                     }
                                     if (i1 == 7) {
-                                        prefsEditor?.putInt("ver", Integer.parseInt(usr[7]))
+                                        usr[7].toIntOrNull()?.let { prefsEditor?.putInt("ver", it) }
                                     }
                                 }
                             }
                             Log.v("Dynamic", i1.toString() + ": " + usr[i1])
                         }
                         prefsEditor?.commit()
-                        backupManager
+                        backupManager?.dataChanged()
                     } else if (url.contains("/plano/")) {
                         val codplano: String = if (deepLink.getBooleanQueryParameter("codplano", false)) {
                             deepLink.getQueryParameter("codplano") ?: ""
@@ -590,7 +590,7 @@ open class YourAppMainActivity : AppCompatActivity() {
         auth = FirebaseAuth.getInstance()
         val user = auth.currentUser
         val userId = user!!.uid
-        val token = task.result!!.toString()
+        val token = if (task.isSuccessful) task.result?.toString() ?: "" else ""
         Log.v("token", token)
         val idioma = Locale.getDefault().language
         var countryCode: String
