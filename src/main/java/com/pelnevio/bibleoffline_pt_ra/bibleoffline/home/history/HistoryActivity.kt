@@ -116,8 +116,8 @@ class HistoryActivity : AppCompatActivity() {
         // load the reading history from the preferences
         loadHistory()
 
-        // values is lateinit, so loadHistory must have reached its array allocation before this
-        // line. Otherwise reading values throws.
+        // values is lateinit. loadHistory leaves it allocated, empty if the history could not be
+        // read.
         adapter = ArrayAdapter(this, R.layout.list_history, values)
         findViewById<ListView>(ViewIds.listView).adapter = adapter
         listView = findViewById(ViewIds.listView)
@@ -279,7 +279,7 @@ class HistoryActivity : AppCompatActivity() {
                 // Entries with four "@" fields (book, chapter, verse, timestamp) become a row. The
                 // erase placeholders carry a fifth field, so they land here as blank rows. An
                 // entry with fewer than four fields throws, and the catch below ends the loop,
-                // leaving that row and later rows null.
+                // leaving that row and later rows blank.
                 if (saughtVerses.size < 5) {
                     this.books[i] = saughtVerses[0]
                     this.chapters[i] = Integer.valueOf(saughtVerses[1])
@@ -296,6 +296,8 @@ class HistoryActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             Log.v("History: C", e.toString())
+            if (!this::values.isInitialized) values = arrayOfNulls<String>(0)
+            for (j in values.indices) if (values[j] == null) values[j] = ""
         }
 
     }
