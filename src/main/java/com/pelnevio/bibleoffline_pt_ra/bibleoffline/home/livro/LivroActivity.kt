@@ -531,7 +531,7 @@ class LivroActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
 
         try {
             val bundle = Bundle()
-            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, act.book + "_" + act.chapter + "_" + act.verse)
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, act.book + "_" + act.chapter + "_" + (i + 1))
             bundle.putString("versionsid", act.linguaBan)
 
             act.analytics!!.logEvent("verses", bundle)
