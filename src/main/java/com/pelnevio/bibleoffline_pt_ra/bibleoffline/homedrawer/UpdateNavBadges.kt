@@ -32,16 +32,19 @@ internal class UpdateNavBadges(
             val favoritesLayout =
                 MenuItemCompat.getActionView(navigationView.menu.findItem(R.id.bookmark_menu))
             val titleTextView = favoritesLayout.findViewById<View>(R.id.navdrawer_item) as TextView
-            // A badge is written only for a positive count; at zero it keeps whatever text it
-            // already had.
+            // A badge is written only for a positive count; at zero its text is cleared.
             if (bookmarkCount.element > 0) {
                 titleTextView.text = bookmarkCount.element.toString()
+            } else {
+                titleTextView.text = ""
             }
             val notesLayout =
                 MenuItemCompat.getActionView(navigationView.menu.findItem(R.id.anotacoes_menu))
             val titleTextView2 = notesLayout.findViewById<View>(R.id.navdrawer_item) as TextView
             if (notesCount.element > 0) {
                 titleTextView2.text = notesCount.element.toString()
+            } else {
+                titleTextView2.text = ""
             }
         } catch (ignored: Exception) {
         }
