@@ -161,6 +161,7 @@ public class EditEventActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         BitmapFactory.decodeStream(input, null, options);
+        closeQuietly(input);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -173,7 +174,19 @@ public class EditEventActivity extends AppCompatActivity {
             input = null;
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(input , null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(input , null, options);
+        closeQuietly(input);
+        return bitmap;
+    }
+
+    private static void closeQuietly(InputStream input) {
+        if (input != null) {
+            try {
+                input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -274,7 +287,7 @@ public class EditEventActivity extends AppCompatActivity {
             timePicker = (TimePicker)dialog.findViewById(R.id.timePicker1);
             timePicker.setIs24HourView(true);
 
-            timePicker.setCurrentHour(calendar.get(Calendar.HOUR));
+            timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
             datePicker.setVisibility(View.VISIBLE);
@@ -300,7 +313,7 @@ public class EditEventActivity extends AppCompatActivity {
                         dateLabel.setText(dateString);
                         okButton.setText("Definir Hora Inicial");
                     } else{
-                        SimpleDateFormat SDFh = new SimpleDateFormat("EEE, MMM dd hh:mm - yyyy",java.util.Locale.getDefault());
+                        SimpleDateFormat SDFh = new SimpleDateFormat("EEE, MMM dd HH:mm - yyyy",java.util.Locale.getDefault());
                         startCalendar = getCalendarFromPickers(datePicker, timePicker);
                         String dateString = SDFh.format(startCalendar.getTime());
                         startDateLabel.setText(dateString);
@@ -336,7 +349,7 @@ public class EditEventActivity extends AppCompatActivity {
             timePicker = (TimePicker)dialog.findViewById(R.id.timePicker1);
             timePicker.setIs24HourView(true);
 
-            timePicker.setCurrentHour(calendar.get(Calendar.HOUR));
+            timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
             datePicker.setVisibility(View.VISIBLE);
@@ -360,7 +373,7 @@ public class EditEventActivity extends AppCompatActivity {
                         dateLabel.setText(dateString);
                         okButton.setText("Definir Hora Final");
                     } else{
-                        SimpleDateFormat SDFh = new SimpleDateFormat("EEE, MMM dd hh:mm - yyyy",java.util.Locale.getDefault());
+                        SimpleDateFormat SDFh = new SimpleDateFormat("EEE, MMM dd HH:mm - yyyy",java.util.Locale.getDefault());
                         endCalendar = getCalendarFromPickers(datePicker, timePicker);
                         String dateString = SDFh.format(endCalendar.getTime());
                         endDateLabel.setText(dateString);
@@ -431,8 +444,8 @@ public class EditEventActivity extends AppCompatActivity {
         this.fileUri = fileUri;
 
         // Clear the last download, if any
-        loadImagePreview(auth.getCurrentUser());
         downloadUrl = null;
+        loadImagePreview(auth.getCurrentUser());
 
             // Start MyUploadService to upload the file
             startService(new Intent(this, MyUploadService.class)
@@ -568,7 +581,12 @@ public class EditEventActivity extends AppCompatActivity {
             Bitmap bitmap = null;
             String url = params[0];
             try {
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                InputStream stream = new URL(url).openStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -628,6 +646,7 @@ public class EditEventActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(input, null, options);
+        closeQuietly(input);
         int height = options.outHeight;
         int width = options.outWidth;
         try {
@@ -636,6 +655,7 @@ public class EditEventActivity extends AppCompatActivity {
             input = null;
             e.printStackTrace();
         }
+        closeQuietly(input);
 
         if (width < height){
             if (height > (wsize*1.0f)) {
@@ -670,7 +690,9 @@ public class EditEventActivity extends AppCompatActivity {
                             // EXIF is read from a fresh stream, because the decode streams have
                             // already been consumed. Rotations of 90 and 270 swap the bitmap's
                             // width and height.
-                            ExifInterface exif = new ExifInterface(getContentResolver().openInputStream(fileUri));
+                            InputStream exifInput = getContentResolver().openInputStream(fileUri);
+                            ExifInterface exif = new ExifInterface(exifInput);
+                            closeQuietly(exifInput);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                             switch (orientation) {
                                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -809,19 +831,19 @@ public class EditEventActivity extends AppCompatActivity {
                 placeName = churchEdit.getText().toString();
                 location = geocodeAddress(EditEventActivity.this, addressEdit.getText().toString());
                 if ((nameEdit.getText().toString().length() ==0) | (descriptionEdit.getText().toString().length() ==0) |
-                        (addressEdit == null) | (startCalendar == null) | (endCalendar == null) | (placeName == null)) {
+                        (addressEdit.getText().toString().length() ==0) | (startCalendar == null) | (endCalendar == null) | (placeName.length() ==0)) {
                     String error= "";
                     if (nameEdit.getText().toString().length() ==0){
                         error = getString(R.string.event_titulo)+", ";
                     }if (descriptionEdit.getText().toString().length() ==0){
                         error = getString(R.string.event_descricao)+", "+ error;
-                    }if (addressEdit == null){
+                    }if (addressEdit.getText().toString().length() ==0){
                         error = getString(R.string.event_address)+", "+ error;
                     }if (startCalendar == null){
                         error = getString(R.string.event_inicio)+", "+ error;
                     }if (endCalendar == null){
                         error = getString(R.string.event_datend)+", "+ error;
-                    }if (placeName == null){
+                    }if (placeName.length() ==0){
                         error = getString(R.string.event_church)+", "+ error;
                     }
                     Snackbar.make(nameEdit.getRootView(), getString(R.string.check_login )+" "+error, Snackbar.LENGTH_LONG)
