@@ -44,6 +44,7 @@ import com.google.firebase.storage.StorageReference;
 import app.bible.model.Event;
 import app.bible.ui.AppUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -84,7 +85,9 @@ public class ShowEventActivity extends AppCompatActivity {
         Bitmap bitmap = null;
         try {
             URL imgUrl = new URL(urlString);
-            bitmap = BitmapFactory.decodeStream(imgUrl.openStream());
+            try (InputStream in = imgUrl.openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception exception) {
             Log.e("Error", exception.getMessage());
             exception.printStackTrace();
@@ -96,6 +99,14 @@ public class ShowEventActivity extends AppCompatActivity {
         protected void onPostExecute(Bitmap result) {
             imageView.setImageBitmap(result);
         }
+    }
+    /**
+     * Escapes only the characters that would end or split a query value (%, &, =, # and +), so
+     * that, for example, an image URL's "&token=" stays inside the url parameter.
+     */
+    private static String queryValue(String value) {
+        return String.valueOf(value).replace("%", "%25").replace("&", "%26")
+                .replace("=", "%3D").replace("#", "%23").replace("+", "%2B");
     }
     private void openMap(){
         // The geo URI centres on the coordinates and uses the address as the search query for
@@ -206,11 +217,12 @@ public class ShowEventActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    String extras = "versao=" + bibleVersion + "&nome=" + eventName
-                            + "&endereco=" + address + "&data=" + dateText
-                            + "&place=" + churchName + "&id=" + eventKey + "&url=" + imageUrl;
+                    String extras = "versao=" + queryValue(bibleVersion) + "&nome=" + queryValue(eventName)
+                            + "&endereco=" + queryValue(address) + "&data=" + queryValue(dateText)
+                            + "&place=" + queryValue(churchName) + "&id=" + queryValue(eventKey)
+                            + "&url=" + queryValue(imageUrl);
                     String url = "https://events.example/app/eventos.php?" + extras;
-                    // Spaces become %20; no other character in the extras is escaped.
+                    // Spaces become %20; queryValue has escaped the delimiters inside the values.
                     url = url.replace(" ", "%20");
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
@@ -274,10 +286,10 @@ public class ShowEventActivity extends AppCompatActivity {
                         } catch (Exception e) {}
                         geoFire.removeLocation(eventKey);
                         eventosRef.removeValue();
-                        Log.v("Evento", imageUrl);
+                        Log.v("Evento", String.valueOf(imageUrl));
                         // Only an event with a non-empty image URL has its stored file at
                         // eventos/<key> removed.
-                        if (imageUrl.length()>0) {
+                        if (imageUrl != null && imageUrl.length()>0) {
                             FirebaseStorage storage = FirebaseStorage.getInstance();
                             String ref = "eventos/" + eventKey;
                             StorageReference storageRef = storage.getReference()
@@ -351,6 +363,7 @@ public class ShowEventActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange (DataSnapshot dataSnapshot) {
                             Event event = dataSnapshot.getValue(Event.class);
+                            if (event == null) return;
                             eventName = event.nome;
                             description = event.desc;
                             // The key comes from the id extra because Event carries no key field
