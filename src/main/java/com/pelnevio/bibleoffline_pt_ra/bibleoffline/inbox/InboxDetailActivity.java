@@ -243,7 +243,8 @@ public class InboxDetailActivity extends AppCompatActivity {
             titulo.setText(getIntent().getStringExtra("titulo"));
             conteudo.setText(getIntent().getStringExtra("conteudo"));
             setTitle(getIntent().getStringExtra("titulo"));
-            tipo = getIntent().getStringExtra("tipo");
+            String tipoExtra = getIntent().getStringExtra("tipo");
+            if (tipoExtra != null) tipo = tipoExtra;
             if (isSupportedType(tipo)){
                 Button buttonClick = findViewById(R.id.buttonClick);
                 buttonClick.setVisibility(View.VISIBLE);
