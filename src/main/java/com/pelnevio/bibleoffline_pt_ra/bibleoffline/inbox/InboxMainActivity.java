@@ -89,6 +89,8 @@ public class InboxMainActivity extends AppCompatActivity {
 
     private DatabaseReference database;
     private List<ReadingItem> posts;
+    private com.google.firebase.database.Query inboxQuery;
+    private com.google.firebase.database.ValueEventListener inboxListener;
 
     protected void loadInbox() {
 
@@ -101,10 +103,11 @@ public class InboxMainActivity extends AppCompatActivity {
         long iniDate = System.currentTimeMillis()/1000*-1;
 
 
-        database.child("inbox")
+        inboxQuery = database.child("inbox")
                 .orderByChild("aatimen")
                 .startAt(iniDate)
-                .limitToFirst(20)
+                .limitToFirst(20);
+        inboxListener = inboxQuery
                 .addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                     @Override
                     public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
@@ -210,6 +213,9 @@ public class InboxMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (inboxQuery != null && inboxListener != null) {
+            inboxQuery.removeEventListener(inboxListener);
+        }
         if (adView != null) {
             adView.destroy();
         }
