@@ -98,8 +98,9 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
             String urldisplay = strings[0];
             Bitmap mIcon11 = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
+            }
             } catch (Exception e) {
             }
             // This is null when the download or decoding fails, and the ImageView is then left
@@ -168,6 +169,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
                 public void onClick(View textView) {
 
                     Log.v("introducao", "cliquei");
+                    if (j >= references.size()) return;
                     // This stores the book this screen was opened for, not the reference title,
                     // together with the chapter and verse of the clicked entry.
                     prefsEditor.putString("livro", book);
@@ -374,11 +376,12 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
             // example, "nvies" with book "01O" reads introducao/ES/01O.xml.
             if(version.contentEquals("nvies") || version.contentEquals("spanish_reina_valera_1909") || version.contentEquals("spanish_reina_valera_nt_1858") || version.contentEquals("spanish_sagradas_escrituras_1569"))
                 lingua="ES";
-            InputStream inputStream=am.open("introducao/"+lingua+"/"+filename);
+            try (InputStream inputStream=am.open("introducao/"+lingua+"/"+filename)) {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
             xml=new String(buffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
