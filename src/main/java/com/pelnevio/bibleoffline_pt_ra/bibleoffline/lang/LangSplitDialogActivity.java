@@ -103,10 +103,10 @@ public class LangSplitDialogActivity extends Activity{
             for( int i=0; i< list.length; i++)
             {
                 File file = list[i];
-                Log.v("Sqlite",file.getName().substring(0,7));
+                Log.v("Sqlite",file.getName());
                 // A file named sqlite_kjv.jpg adds the code "sqlite_kjv" and the name "Bíblia
                 // Sqlite: kjv", since the last four characters are dropped.
-                if (file.getName().substring(0,7).contentEquals("sqlite_")) {
+                if (file.getName().startsWith("sqlite_")) {
                     Log.v("Sqlite","Entrei para atualizar Sqlite");
                     // The "Sqlite" header entry is added only once, before the first matching
                     // file.
@@ -241,7 +241,10 @@ public class LangSplitDialogActivity extends Activity{
             } else {
                 ifs = new FileInputStream(getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/versions/" + code + ".jpg");
             }
-		    GZIPInputStream gzipIn =  new GZIPInputStream(ifs);
+            GZIPInputStream gzipIn = null;
+            OutputStream fos = null;
+            try {
+		    gzipIn =  new GZIPInputStream(ifs);
 			String files = getFilesDir().getPath(); //nome do package pré feito
             // The databases folder is the sibling of the files folder. For example,
             // /data/user/0/pkg/files becomes /data/user/0/pkg/databases/.
@@ -249,7 +252,7 @@ public class LangSplitDialogActivity extends Activity{
             String newfiles = pack + "/databases/";
             String splitPath = newfiles+"second.split";
 			// This overwrites any previous second.split.
-			OutputStream fos = new FileOutputStream(splitPath);
+			fos = new FileOutputStream(splitPath);
 		    byte[] buffer = new byte[1024];
 		    int len;
 		    // read returns -1 at the end of the stream, which ends the loop.
@@ -279,6 +282,10 @@ public class LangSplitDialogActivity extends Activity{
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("classw", "splitscreen");
 			startActivity(intent);
+            } finally {
+                try { if (fos != null) fos.close(); } catch (Exception ex) {}
+                try { if (gzipIn != null) gzipIn.close(); ifs.close(); } catch (Exception ex) {}
+            }
 		} catch (Exception e) {
 		try{Snackbar.make(findViewById(android.R.id.content), 
     			getString(R.string.errodown),Snackbar.LENGTH_LONG).show();} catch (Exception ex2) {}
