@@ -225,7 +225,7 @@ class LojaJFAActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (adView != null) {
-            adView!!.resume()
+            adView!!.destroy()
         }
     }
 
@@ -249,8 +249,8 @@ class LojaJFAActivity : AppCompatActivity() {
      * Pause.
      */
     override fun onPause() {
+        adView?.pause()
         super.onPause()
-        adView?.resume()
     }
 
 
