@@ -57,8 +57,8 @@ class IntroducaoMsgActivity : AppCompatActivity() {
     /** Loads the introduction or preface text from the database and shows it in the TextView. */
     private fun loadIntroText() {
         dbHelper = BibleDbHelper(this@IntroducaoMsgActivity)
-        try { dbHelper!!.ensureDatabase() } catch (e: IOException) { }
-        try { dbHelper!!.openDatabase() } catch (e: SQLException) { }
+        try { dbHelper!!.ensureDatabase() } catch (e: IOException) { Log.e("introducao", "Database copy failed", e); return }
+        try { dbHelper!!.openDatabase() } catch (e: SQLException) { Log.e("introducao", "Database open failed", e); dbHelper!!.close(); return }
         val db = dbHelper!!.writableDatabase
 
         val columns = arrayOf("texto")
