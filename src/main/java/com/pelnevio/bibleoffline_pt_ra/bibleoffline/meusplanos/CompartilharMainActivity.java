@@ -244,10 +244,13 @@ public class CompartilharMainActivity extends AppCompatActivity {
 				File mFolder = new File(CompartilharMainActivity.this.getApplicationContext().getExternalCacheDir(), "toshare.png");
 				Uri uri = FileProvider.getUriForFile(CompartilharMainActivity.this.getApplicationContext(), CompartilharMainActivity.this.getApplicationContext().getPackageName() + ".provider", mFolder);
 				FileOutputStream fOut = new FileOutputStream(mFolder);
-				// PNG is lossless, so the quality value of 100 is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					// PNG is lossless, so the quality value of 100 is ignored.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				// The read grant lets the receiving app open the content URI without any storage
 				// permission.
 				Intent shareIntent = new Intent()
