@@ -196,6 +196,9 @@ public class MemorizarMainActivity extends AppCompatActivity {
         fabPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (verses == null) {
+                    return;
+                }
 
                 String hexColor = String.format("#%06X", (0xFFFFFF & verseView.getCurrentTextColor()));
 
@@ -248,6 +251,9 @@ public class MemorizarMainActivity extends AppCompatActivity {
         fabMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (verses == null) {
+                    return;
+                }
                 String hexColor = String.format("#%06X", (0xFFFFFF & verseView.getCurrentTextColor()));
 
                 // hideFactor halves and never drops below 1. At 1 no positions are collected and
@@ -391,13 +397,13 @@ public class MemorizarMainActivity extends AppCompatActivity {
         // a regex.
         String[] reference = nextVerseReference.split("\\|");
 
+        Cursor results = null;
         try {
 
             SQLiteDatabase db = database.getWritableDatabase();
 
             String [] p = {"livro","capitulo","versiculo","texto"};
             String query;
-            Cursor results;
 
             query = "livro = '" + reference[0] + "' and capitulo = '" + reference[1] + "' and versiculo = '" + reference[2] + "'";
 
@@ -423,12 +429,16 @@ public class MemorizarMainActivity extends AppCompatActivity {
             verseCount = verses.length;
 
             verseView.setText(fullReference);
-            results.close();
-            database.close();
             // The reset means the next plus press starts from hideFactor 2.
             hideFactor = 1;
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (results != null) {
+                results.close();
+            }
+            database.close();
+        }
 
     }
 
