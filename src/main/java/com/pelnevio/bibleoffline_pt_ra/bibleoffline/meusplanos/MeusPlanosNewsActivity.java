@@ -73,6 +73,14 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (viewPager == findViewById(R.id.container)) {
+			viewPager = null;
+		}
+		super.onDestroy();
+	}
+
 	public static class NewsSectionFragment extends Fragment {
 		/**
 		 * section_number is 1-based, which is the pager position plus 1, so the 0-based resource
@@ -90,7 +98,7 @@ public class MeusPlanosNewsActivity extends AppCompatActivity {
 		public void onViewCreated(View v, Bundle savedInstanceState) {
 			super.onViewCreated(v, savedInstanceState);
 			final ProgressBar progressBar = v.findViewById(R.id.progressBarLoad);
-			progressBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.VISIBLE);
 			ImageView imageView = v.findViewById(R.id.imagemnovidade);
 			Resources res = getResources();
 			TypedArray files = res.obtainTypedArray(R.array.news_image_meusplanos);
