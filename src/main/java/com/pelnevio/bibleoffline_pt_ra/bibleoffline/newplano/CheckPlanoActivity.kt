@@ -117,6 +117,7 @@ class CheckPlanoActivity : AppCompatActivity() {
             for (i in 0 until codes.length()) {
                 if (codes.getString(i)!!.contentEquals(planKey)) planIdx = i
             }
+            codes.recycle()
             totalDays = dayStrings?.length() ?: 0
             lastDayIndex = (dayStrings?.length() ?: 0) - 1
         }
@@ -152,7 +153,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         }
 
         // Today need not be read: on day index 5, five read days count as up to date.
-        if (readCount >= lastCheckableDay) {
+        if (planList.isEmpty()) {
             findViewById<TextView>(ViewIds.checkStatus).text = getString(R.string.diasemdiaplano)
         } else {
             findViewById<TextView>(ViewIds.checkStatus).text =
@@ -305,6 +306,12 @@ class CheckPlanoActivity : AppCompatActivity() {
      * Failures are ignored, so those days stay unmarked.
      */
     private fun onLoadFailure(e: Exception) { }
+
+    override fun onDestroy() {
+        dayStrings?.recycle()
+        dayStrings = null
+        super.onDestroy()
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
