@@ -126,8 +126,9 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 			if (diaId < diaplano) {
 
 				String namecod = listaplano.get(diaId).getNamecod();
-				Log.v("Tiago", namecod);
-				Intent intent = new Intent();
+				Log.v("Tiago", String.valueOf(namecod));
+				// A null or unmatched namecod falls back to NewPlanoTexto, as the other plan screens do.
+				Intent intent = new Intent(this, NewPlanoTexto.class);
 				if (namecod != null) {
 					if ("texto".contentEquals(namecod)) {
 						Log.v("Tiago", namecod);
@@ -271,6 +272,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
 				devtext = arrayDevocional.getString(devId);
 				setTitle(getString(R.string.devotional_plan) + " " + (devId + 1));
 			}
+			arrayDevocional.recycle();
 		}
 
 		// Trailing breaks leave blank space at the end of the text, so the last lines can scroll
