@@ -116,6 +116,11 @@ public class InfoPlanoActivity extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.string_titulo)).setText(titleList.getString(planIndex));
         ((TextView) findViewById(R.id.string_descricao)).setText(descriptionList.getString(planIndex));
+        titleList.recycle();
+        descriptionList.recycle();
+        iconList.recycle();
+        fundoList.recycle();
+        newTypedArray.recycle();
 
 
         // The guard keeps older releases from touching window flags below this API level.
@@ -200,6 +205,8 @@ public class InfoPlanoActivity extends AppCompatActivity {
                 planIndex = i;
 
         }
+        codList.recycle();
+        newTypedArray2.recycle();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
