@@ -191,6 +191,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private var titleView: TextView? = null
     lateinit var audioService: AudioPlaybackService
     var serviceBound = false
+    private var serviceRegistered = false
     private var isPlaying = false
     lateinit var TBV_SectVersAtu: String
     lateinit var TBV_SectVersAtuID: String
@@ -682,8 +683,9 @@ class NewPlanoTexto : AppCompatActivity() {
         findViewById<ImageButton>(R.id.fast_forward).visibility = View.GONE
         findViewById<ImageButton>(R.id.rewind).visibility = View.GONE
         findViewById<ImageButton>(R.id.buy).visibility = View.GONE
-        if (playFab().getVisibility() == View.VISIBLE) playFab().show()
-        if (stopFab().getVisibility() == View.VISIBLE) stopFab().show()
+        // The first item of the plan has no previous page, so its arrow stays hidden.
+        if (initialIndex != 0 && playFab().getVisibility() != View.VISIBLE) playFab().show()
+        if (stopFab().getVisibility() != View.VISIBLE) stopFab().show()
         updatePauseFab(true)
 
     }
@@ -1043,13 +1045,16 @@ class NewPlanoTexto : AppCompatActivity() {
                     }
                 )
                 val mediaMetadataRetriever = MediaMetadataRetriever()
-                mediaMetadataRetriever.setDataSource(
-                    this@NewPlanoTexto,
-                    Uri.fromFile(filepathfile)
-                )
-                // the album tag holds the verse times
-                val timeverses =
+                val timeverses = try {
+                    mediaMetadataRetriever.setDataSource(
+                        this@NewPlanoTexto,
+                        Uri.fromFile(filepathfile)
+                    )
+                    // the album tag holds the verse times
                     mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)
+                } finally {
+                    mediaMetadataRetriever.release()
+                }
                 // Verse times are only reloaded when the album tag is present. Otherwise the
                 // previous times stay in place.
                 timeverses?.let { loadVerseTimes(it) }
@@ -2903,6 +2908,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     // Loads the chosen chapter from the database and builds the list of items to show
     inner class LoadBibleTask : AsyncTask<Void, Void, String>() {
+        private val loadedVerses = ArrayList<VerseView>()
         protected override fun doInBackground(vararg params: Void?): String {
 
             Log.v(mainTag, "CarregaBanco doInBackground")
@@ -3198,7 +3204,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             AppUtils.getMarkerColor(likeText.cores, context))
                     likeText.getTextColor = (AppUtils.getMarkerTextColor(likeText.cores, context, colorIndex))
 
-                    val mutableListOf = getVerseList(this@NewPlanoTexto)!!
+                    val mutableListOf = loadedVerses
                     mutableListOf.add(likeText)
 
                 }
@@ -3216,7 +3222,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 readText.readchapter = readMarked
                 readText.nvt = false
                 readText.publicidade = false
-                val readList = getVerseList(this@NewPlanoTexto)!!
+                val readList = loadedVerses
                 readList.add(readText)
                 if (versionCode!!.contentEquals("nvt")) {
                     val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -3242,7 +3248,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.readkey = readkey
                     likeText.nvt = true
                     likeText.publicidade = false
-                    val mutableListOf: MutableList<VerseView> = getVerseList(this@NewPlanoTexto)!!
+                    val mutableListOf: MutableList<VerseView> = loadedVerses
                     mutableListOf.add(likeText)
                 }
                 // The ad item is added only when ads have not been removed and are enabled.
@@ -3259,7 +3265,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.readkey = readkey
                     likeText.readtotalkey = (readtotalkey)
                     likeText.readchapter = (readMarked)
-                    val mutableListOf = getVerseList(this@NewPlanoTexto)!!
+                    val mutableListOf = loadedVerses
                     mutableListOf.add(likeText)
                 }
                 if (versionCode!!.contentEquals("ara")) {
@@ -3272,7 +3278,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     likeText.publicidade = false
                     likeText.texto = (AppUtils.getAudioCopyright(versionCode!!, context))
                     likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
-                    val mutableListOf = getVerseList(this@NewPlanoTexto)!!
+                    val mutableListOf = loadedVerses
                     mutableListOf.add(likeText)
                 }
                 val likeText = VerseView()
@@ -3285,7 +3291,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 likeText.texto = (AppUtils.getCopyright(versionCode!!, context))
 
                 likeText.textoHTML = HtmlCompat.fromHtml(likeText.texto, 0)
-                val mutableListOf = getVerseList(this@NewPlanoTexto)!!
+                val mutableListOf = loadedVerses
                 mutableListOf.add(likeText)
             } catch (e: Exception) {
                 Log.v(mainTag, "VER 33 " + e.localizedMessage)
@@ -3302,6 +3308,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
             // Clears the download manager before the chapter is reloaded.
             downloadManager!!.clear()
+            verseAdapter?.notifyDataSetChanged()
         }
 
         override fun onPostExecute(result: String) {
@@ -3323,6 +3330,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 }
                 Log.v("planos", "2")
 
+                getVerseList(this@NewPlanoTexto)!!.addAll(loadedVerses)
                 val adapter: RecyclerView.Adapter<*>? = verseAdapter
                 adapter!!.notifyDataSetChanged()
 
@@ -3450,11 +3458,12 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         bibleDbHelper?.close()
         apoDbHelper?.close()
+        handler.removeCallbacksAndMessages(null)
         // unbindService throws when the connection is not registered, so it runs only while
-        // hasScrolled is set; clearing it stops a second unbind.
-        if(hasScrolled){
+        // serviceRegistered is set; clearing it stops a second unbind.
+        if(serviceRegistered){
             unbindService(serviceConnection)
-            hasScrolled = false
+            serviceRegistered = false
         }
         Log.v(LOG_TAG, "Entrei e Destroy o app")
         super.onDestroy()
@@ -3538,8 +3547,8 @@ class NewPlanoTexto : AppCompatActivity() {
         try {
             // BIND_AUTO_CREATE starts the audio service if it is not running; a failed bind is
             // ignored, so the screen still opens.
-            bindService(Intent(this, AudioPlaybackService::class.java),
-                serviceConnection, Context.BIND_AUTO_CREATE)
+            if (bindService(Intent(this, AudioPlaybackService::class.java),
+                    serviceConnection, Context.BIND_AUTO_CREATE)) serviceRegistered = true
         } catch (e: Exception) {
         }
     }
@@ -3639,6 +3648,9 @@ class NewPlanoTexto : AppCompatActivity() {
                 return count
             }
 
+            var openInput: BufferedInputStream? = null
+            var openOutput: FileOutputStream? = null
+            var partialFile: File? = null
             try {
                 val url = URL(aurl[0])
                 val connection: URLConnection = url.openConnection()
@@ -3655,6 +3667,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                     // download the file
                     val input: BufferedInputStream = BufferedInputStream(url.openStream())
+                    openInput = input
 
                     val folder = File(
                         this@NewPlanoTexto.getExternalFilesDir(null)!!.path + "/" + this@NewPlanoTexto.packageName + "/" + this@NewPlanoTexto.getVersion() + "/mp3/"
@@ -3665,9 +3678,11 @@ class NewPlanoTexto : AppCompatActivity() {
 
                     // Target is <external files>/<package>/<version>/mp3/<book>_<chapter>.mp3, for
                     // example book 1, chapter 3 gives 1_3.mp3.
-                    val output1: FileOutputStream = FileOutputStream(
+                    partialFile = File(
                         this@NewPlanoTexto.getExternalFilesDir(null)!!.path + "/" + this@NewPlanoTexto.packageName + "/" + this@NewPlanoTexto.getVersion() + "/mp3/" + this@NewPlanoTexto.getBook() + "_" + this@NewPlanoTexto.chapter + ".mp3"
                     )
+                    val output1: FileOutputStream = FileOutputStream(partialFile)
+                    openOutput = output1
 
                     val data = ByteArray(1024)
 
@@ -3683,11 +3698,15 @@ class NewPlanoTexto : AppCompatActivity() {
 
                     // close streams
                     output1.close()
+                    partialFile = null
                     input.close()
                 } else {
                     fileTooSmall = true
                 }
             } catch (e: Exception) {
+                try { openOutput?.close() } catch (ignored: IOException) {}
+                try { openInput?.close() } catch (ignored: IOException) {}
+                partialFile?.delete()
             }
             // The result is always null; onPostExecute does not read it.
             return null
@@ -3752,6 +3771,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     inner class ShareTask : AsyncTask<String, String, String>() {
         private var progressDialog: ProgressDialog? = null
+        private var linkContent: ShareLinkContent? = null
 
         @Override
         protected override fun onPreExecute() {
@@ -3775,7 +3795,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 .setContentUrl(Uri.parse("https://scripture-share.example/app/" + getVersion() + "/" + getBook() + "/" + chapter + "/" + verse))
                 .setQuote(strings[0]).build()
 
-            shareDialog.show(shareLinkContent)
+            linkContent = shareLinkContent
 
             return "Done!"
         }
@@ -3783,6 +3803,7 @@ class NewPlanoTexto : AppCompatActivity() {
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             progressDialog!!.dismiss()
+            linkContent?.let { shareDialog.show(it) }
         }
     }
 
@@ -3807,7 +3828,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private val NOTES_REQUEST_CODE: Int get() = REQUEST_CODE_NOTES
     private val STORAGE_PERMISSION_REQUEST: Int get() = DEFAULT_REQUEST_CODE
 
-    // Verse list of the chapter (planItems, created in onCreate); the list build appends to it.
+    // Verse list of the chapter (planItems, created in onCreate); a finished list build is appended to it.
     @Suppress("UNCHECKED_CAST")
     private fun getVerseList(texto: NewPlanoTexto): MutableList<VerseView>? = texto.planItems as MutableList<VerseView>?
     private fun callbackManager(texto: NewPlanoTexto): List<VerseView>? = texto.planItems
