@@ -243,6 +243,13 @@ public class PlanosNewActivity extends AppCompatActivity {
                 }
             }
 
+            image_icon.recycle();
+            image_fundo.recycle();
+            image_degrade.recycle();
+            string_titulo.recycle();
+            string_descricao.recycle();
+            string_cod.recycle();
+
             return allItems;
         }
 
@@ -337,6 +344,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                         }
                         total++;
                     }
+                    file.recycle();
 
                     // Integer percentage that truncates toward zero. For example, 73 of 365 days
                     // read gives 7300 / 365 = 20, and 1 of 3 gives 33.
@@ -354,6 +362,13 @@ public class PlanosNewActivity extends AppCompatActivity {
                     item.sortOrder = 50;
                 }
             }
+
+            image_icon.recycle();
+            image_fundo.recycle();
+            image_degrade.recycle();
+            string_titulo.recycle();
+            string_descricao.recycle();
+            string_cod.recycle();
 
             return allItems;
         }
@@ -414,6 +429,15 @@ public class PlanosNewActivity extends AppCompatActivity {
 
             TextView txtTitulo = (TextView) categoriaView.findViewById(R.id.section_label3);
             txtTitulo.setText(string_categorias.getString(categorySel));
+
+            string_categorias_planos.recycle();
+            string_categorias.recycle();
+            image_icon.recycle();
+            image_fundo.recycle();
+            image_degrade.recycle();
+            string_titulo.recycle();
+            string_descricao.recycle();
+            string_cod.recycle();
 
             return allItems;
         }
@@ -560,7 +584,9 @@ public class PlanosNewActivity extends AppCompatActivity {
                 myPlanosAdapter.setHasStableIds(true);
 
                 // Criar uma linha
-                recMyPlanos.addItemDecoration(new LineDividerDecoration(getActivity()));
+                if (recMyPlanos.getItemDecorationCount() == 0) {
+                    recMyPlanos.addItemDecoration(new LineDividerDecoration(getActivity()));
+                }
 
                 recMyPlanos.setAdapter(myPlanosAdapter);
             }
