@@ -128,7 +128,7 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         }
         Log.v("Bruna", "Entrei plano 4 - " + codPlano);
 
-        pagerAdapter = new PlanosPagerAdapter(getFragmentManager(), codPlano);
+        pagerAdapter = new PlanosPagerAdapter(getChildFragmentManager(), codPlano);
 
         // set up the ViewPager with the sections adapter.
         viewPager = (CustomViewPager) rootView.findViewById(R.id.container);
@@ -166,6 +166,10 @@ public class PlanosNewFragmentNewHOME extends Fragment {
         // When compra_noads is set, no AdView is created and adView stays null. The null checks in
         // the lifecycle methods depend on this.
         if (!removeAds) {
+            if (adView != null) {
+                adView.destroy();
+            }
+            adLoaded = false;
             adView = new AdView(getActivity());
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
