@@ -133,6 +133,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // them.
         sharedPrefEditor!!.commit()
         backupManager!!.dataChanged()
+        scheduleNotification(planoCod, planoTitulo, planoIMage, false)
         val menuSelect = sharedPref!!.getInt("escolheumenu", 1)
         // Stored value 1, also the default, opens the drawer home; any other value opens the plain
         // home.
@@ -266,6 +267,10 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
 
         val textDesc = findViewById<View>(R.id.string_descricao) as TextView
         textDesc.text = r3.getString(planoIndex)
+        r2.recycle()
+        r3.recycle()
+        typedArray2.recycle()
+        typedArray3.recycle()
 
         if (Build.VERSION.SDK_INT >= 21) {
             val window = this.window
@@ -643,6 +648,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         // setupViews dereferences both supportActionBar and toolbar.
         setupTabs(r3)
         r6.recycle()
+        r3.recycle()
         setupViews()
     }
 
