@@ -59,9 +59,8 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
 
     private fun loadPlanos(){
         // Titles, descriptions and dateCodes come from a second remote config entry, yet are read
-        // at each index of stringCodes. Each must be at least as long as stringCodes, or this
-        // throws IndexOutOfBoundsException.
-        for (i in stringCodes.indices) {
+        // at each index of stringCodes. Only indices present in all four lists are listed.
+        for (i in 0 until minOf(stringCodes.size, titles.size, descriptions.size, dateCodes.size)) {
             val model = CardModel()
             model.title = titles[i]
             model.titulobtn = descriptions[i]
@@ -122,7 +121,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
                             putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_KEY, namecod)
                             putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_PROGRESS, imgprogress.toString())
                             flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                            setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         }.also {
                             startActivity(it)
                         }
