@@ -229,6 +229,8 @@ class AudioPlanoActivity : AppCompatActivity() {
 
         override fun doInBackground(vararg aurl: String?): String? {
             var count = 0
+            var input: BufferedInputStream? = null
+            var output: FileOutputStream? = null
 
             try {
                 val url = URL(aurl[0])
@@ -251,14 +253,14 @@ class AudioPlanoActivity : AppCompatActivity() {
                 }
 
                 // download the file
-                val input = BufferedInputStream(url.openStream())
+                input = BufferedInputStream(url.openStream())
                 // Files live under <external files dir>/<packageName>/biblegym/<audioId>.mp3.
                 // playAudio and startAudio check the same path.
                 val storagePath = getExternalFilesDir(null)!!.path + "/" + packageName + "/biblegym/"
 
                 File(storagePath).mkdirs() // make all required directories
 
-                val output = FileOutputStream(
+                output = FileOutputStream(
                     getExternalFilesDir(null)!!.path + "/" + packageName + "/biblegym/" + audioId + ".mp3"
                 )
 
@@ -279,6 +281,14 @@ class AudioPlanoActivity : AppCompatActivity() {
                 output.close()
                 input.close()
             } catch (e: Exception) {
+                Log.e("ANDRO_ASYNC", "Download failed", e)
+                try { output?.close() } catch (ce: Exception) { }
+                if (output != null) {
+                    File(getExternalFilesDir(null)!!.path + "/" + packageName + "/biblegym/" + audioId + ".mp3").delete()
+                }
+            } finally {
+                try { output?.close() } catch (e: Exception) { }
+                try { input?.close() } catch (e: Exception) { }
             }
 
             return null
@@ -563,6 +573,7 @@ class AudioPlanoActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         adView?.destroy()
         // unbindService throws for a connection that is not bound, hence the flag.
         if (serviceBound) {
