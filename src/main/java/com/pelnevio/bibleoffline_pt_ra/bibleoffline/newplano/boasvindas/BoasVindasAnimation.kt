@@ -430,9 +430,9 @@ class BoasVindasAnimation : AppCompatActivity() {
 
         //setup viewpager
         setupPagerAdapter(viewPager)
+        lastDayIndex = totalDays - 1
         tabLayout!!.setupWithViewPager(viewPager)
         // the current day never goes past the plan's last day
-        lastDayIndex = totalDays - 1
         // Example: a 7-day plan opened 10 days after its start gives lastDayIndex 6 and currentDay
         // 6.
         currentDay = if (elapsedDays > lastDayIndex) lastDayIndex else elapsedDays
@@ -500,8 +500,8 @@ class BoasVindasAnimation : AppCompatActivity() {
         val dateFormat: DateFormat = SimpleDateFormat("dd MMM yyyy", locale)
         // counts the days already read up to the last unlocked day
         var missedCount = 0;
-        // The range stops before lastDayIndex, so the final plan day's key is not read here.
-        for (i in 0 until lastDayIndex) {
+        // The range includes lastDayIndex, so the final plan day's key is read here too.
+        for (i in 0..lastDayIndex) {
             val date =
                 AppUtils.addDays(startDate!!, i)
             if (i <= lastUnlockedDay) {
@@ -799,13 +799,13 @@ class BoasVindasAnimation : AppCompatActivity() {
     }
 
     /**
-     * Every Options key containing planId is removed, including planId_date and the per-day read
-     * flags. Opening the plan again starts it over from today.
+     * The plan's Options keys are removed: planId_date and the per-day step read flags. Opening the
+     * plan again starts it over from today.
      */
     private fun resetPlanAndOpenMain() {
         val allEntries: Map<String?, *> = prefs!!.getAll()
         for ((key, _) in allEntries.entries) {
-            if (key!!.contains(planId!!)) {
+            if (isPlanKey(key!!)) {
                 prefsEditor!!.remove(key)
             }
         }
@@ -829,13 +829,19 @@ class BoasVindasAnimation : AppCompatActivity() {
     private fun eraseHistory() {
         val allEntries: Map<String?, *> = prefs!!.getAll()
         for ((key, _) in allEntries.entries) {
-            if (key!!.contains(planId!!)) {
+            if (isPlanKey(key!!)) {
                 prefsEditor!!.remove(key)
             }
         }
         prefsEditor!!.commit()
         finish()
         startActivity(intent)
+    }
+
+    // True for this plan's planId_date key and its planId_day_step read flags.
+    private fun isPlanKey(key: String): Boolean {
+        return key == planId + "_date" ||
+            Regex(Regex.escape(planId!!) + "_\\d+_\\d+").matches(key)
     }
 
     // Picks the text for the language, falling back to English, then Portuguese, then a default
