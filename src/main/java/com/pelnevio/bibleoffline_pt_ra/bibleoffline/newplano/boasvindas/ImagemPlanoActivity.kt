@@ -216,7 +216,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         params.putString("planosid", planCode)
         firebaseAnalytics.logEvent("planoImagem", params)
         // Any failure here, such as a missing drawable or insertImage returning null, is caught
-        // and ends without feedback.
+        // and reported to the user with a short message.
         try {
             val imagem = findViewById<ImageView>(ViewIds.planImage).drawable
             val bmp = imagem.toBitmap()
@@ -226,6 +226,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
         } catch (e: Exception) {
+            Snackbar.make(findViewById<ConstraintLayout>(ViewIds.rootLayout), R.string.unknown_error, Snackbar.LENGTH_SHORT).show()
         }
     }
 
