@@ -95,6 +95,14 @@ public class NewsActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (viewPager != null && viewPager == findViewById(R.id.container)) {
+            viewPager = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * A {@link FragmentStatePagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
