@@ -294,13 +294,14 @@ public class NivLiveListDownload extends AppCompatActivity {
 								adapter.notifyDataSetChanged();
 							}
 
-							// 8 is DownloadManager.STATUS_SUCCESSFUL. Finishing the last enqueued
-							// request marks the row complete and allows another book to be tapped.
-							if (8 == (c.getInt(columnIndex))) {
+							// 8 is DownloadManager.STATUS_SUCCESSFUL. Finishing or failing the last
+							// enqueued request ends the row's progress and allows another book to be tapped.
+							if (8 == (c.getInt(columnIndex)) || c.getInt(columnIndex) == DownloadManager.STATUS_FAILED) {
 								CardItem2 book = new CardItem2();
 								book.name = bookNames[currentBookIndex];
 								book.kind = (byte) (21);
-								Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());
+								// A failed book keeps the download icon, so it is not shown as saved.
+								Drawable icon = VectorDrawableCompat.create(getResources(), c.getInt(columnIndex) == DownloadManager.STATUS_FAILED ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp, getTheme());
 								if (themeMode == 1) {
 									icon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 								}
@@ -312,6 +313,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 								downloading = false;
 							}
 						}
+						c.close();
 					}
 				} catch (Exception e) {
 				}
