@@ -455,6 +455,7 @@ public class PlanoDefault extends AppCompatActivity {
             case android.R.id.home:
 
                 onBackPressed();
+                return true;
             case R.id.plano_voltar:
 
                 try {
@@ -500,7 +501,7 @@ public class PlanoDefault extends AppCompatActivity {
                         dayIndex = chapters.length - 1;
                     }
 
-                    if (selections.length < dayIndex) {
+                    if (selections.length <= dayIndex) {
                         dayIndex = 0;
                     }
 
@@ -529,9 +530,6 @@ public class PlanoDefault extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        // Lets BookSelectListener treat the next book callback as a restore rather than a user
-        // pick.
-        bookSkip = true;
         if (adView != null) {
             adView.resume();
         }
@@ -622,6 +620,7 @@ public class PlanoDefault extends AppCompatActivity {
             Cursor cursor = sqLiteDatabase.query("bible", new String[]{"_id"}, "livro = '" + plano_livro + "' and capitulo = '" + plano_cap + "' and versiculo = '1'", null, null, null, null);
             cursor.moveToPosition(0);
             Integer id = cursor.getInt(0);
+            cursor.close();
             cursor = sqLiteDatabase.query("bible", new String[]{"_id,capitulo,livro"}, "_id >= '" + id + "' group by livro,capitulo", null, null, null, null);
             Log.v("Planos", "_id >= '" + id + "' group by livro,capitulo");
             Integer total = cursor.getCount();
@@ -655,7 +654,7 @@ public class PlanoDefault extends AppCompatActivity {
             int cont1 = 0;
             while (cont < cursor.getCount()) {
 
-                if (cont1 <= rangecapitulos_resto) {
+                if (cont1 < rangecapitulos_resto) {
                     for (int p = 0; p < rangecapitulos + 1; p++) {
                         cursor.moveToPosition(cont);
 
@@ -707,6 +706,7 @@ public class PlanoDefault extends AppCompatActivity {
                     cont1++;
                 }
             }
+            cursor.close();
             if (plano_r_cap[plano_r_cap.length - 1] == null) {
                 plano_r_cap[plano_r_cap.length - 1] = plano_r_cap[plano_r_cap.length - 2];
             }
@@ -746,7 +746,7 @@ public class PlanoDefault extends AppCompatActivity {
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             Log.v("Planos", "Entrei no Listener LIVRO estado: " + i);
             // setSelection in onCreate fires this listener. bookSkip swallows the first callback
-            // after onCreate or onResume, so the saved chapter selected in setupChapterSpinner is
+            // after onCreate, so the saved chapter selected in setupChapterSpinner is
             // not reset. Later picks reset to the first chapter of the new book.
             if (bookSkip) {
                 bookSkip = false;
@@ -786,7 +786,9 @@ public class PlanoDefault extends AppCompatActivity {
             String[] columns = new String[]{"livro", "capitulo", "versiculo", "texto"};
             // There is one group per chapter, so the count is the number of chapters. The spinner
             // lists 1 to that count, assuming chapters are numbered from 1 without gaps.
-            Integer chapterCount = sqLiteDatabase.query("bible", columns, "livro = '" + book + "' group by capitulo", null, null, null, null).getCount();
+            Cursor countCursor = sqLiteDatabase.query("bible", columns, "livro = '" + book + "' group by capitulo", null, null, null, null);
+            Integer chapterCount = countCursor.getCount();
+            countCursor.close();
             Integer[] chapterNumbers = new Integer[chapterCount];
             for (int i = 0; i < chapterCount; i++) {
                 chapterNumbers[i] = i + 1;
@@ -809,9 +811,11 @@ public class PlanoDefault extends AppCompatActivity {
      */
     private void resetChapterSpinner(String book) {
         try {
-            Integer chapterCount = dbHelper.getWritableDatabase()
+            Cursor countCursor = dbHelper.getWritableDatabase()
                     .query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"},
-                            "livro = '" + book + "' group by capitulo", null, null, null, null).getCount();
+                            "livro = '" + book + "' group by capitulo", null, null, null, null);
+            Integer chapterCount = countCursor.getCount();
+            countCursor.close();
             Integer[] chapterNumbers = new Integer[chapterCount];
             for (int i = 0; i < chapterCount; i++) {
                 chapterNumbers[i] = i + 1;
@@ -974,16 +978,16 @@ public class PlanoDefault extends AppCompatActivity {
             Integer total = cursor.getCount();
 
             // The plan never has more days than chapters left, so every day gets at least one
-            // chapter. dayCount then becomes datediff - 1.
+            // chapter. dayCount then becomes datediff.
             if(datediff > total){
                 datediff = total;
-                dayCount=(int) datediff-1;
+                dayCount=(int) datediff;
             }
 
             // Chapters are spread over the days as evenly as integer math allows. rangecapitulos
             // is the floor of total/datediff, and rangecapitulos_resto is what is left over. With
-            // 10 chapters over 4 days that is 2 per day with a remainder of 2. Days 0 to 2 take 3
-            // chapters each (9 rows), and day 3 takes the last one.
+            // 10 chapters over 4 days that is 2 per day with a remainder of 2. Days 0 and 1 take 3
+            // chapters each (6 rows), and days 2 and 3 take 2 each.
             Integer rangecapitulos = (int) ((float) total / datediff);
             Integer rangecapitulos_resto = total-(rangecapitulos*((int)datediff));
 
@@ -1008,9 +1012,9 @@ public class PlanoDefault extends AppCompatActivity {
             // for each item.
             while (cont < cursor.getCount()){
 
-                // Days whose index is at most the remainder take one extra chapter. cont walks the
+                // Days whose index is below the remainder take one extra chapter. cont walks the
                 // cursor rows and cont1 walks the days.
-                if(cont1<=rangecapitulos_resto){
+                if(cont1<rangecapitulos_resto){
                     for (int p = 0; p < rangecapitulos+1; p++ ){
                         cursor.moveToPosition(cont);
                         if(p == 0){
@@ -1212,6 +1216,7 @@ public class PlanoDefault extends AppCompatActivity {
             Cursor cursor = sqLiteDatabase.query("bible", new String[] {"_id"},"livro = '" + plano_livro + "' and capitulo = '" + plano_cap + "' and versiculo = '1'", null, null, null, null);
             cursor.moveToPosition(0);
             Integer id = cursor.getInt(0);
+            cursor.close();
             cursor = sqLiteDatabase.query("bible", new String[] {"_id,capitulo,livro"},"_id >= '" + id + "' group by livro,capitulo", null, null, null, null);
             Log.v("Planos", "_id >= '" + id + "' group by livro,capitulo");
             Integer total = cursor.getCount();
@@ -1226,6 +1231,7 @@ public class PlanoDefault extends AppCompatActivity {
             }
 
             Integer plannedChapters = ((int) ((float) total / datediff)) * (int) datediff;
+            cursor.close();
 
         }catch (Exception k){}
 
