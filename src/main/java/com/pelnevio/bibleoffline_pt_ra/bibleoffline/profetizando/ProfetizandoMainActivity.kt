@@ -209,12 +209,12 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
                 labelvideos="Lumo"
             }
             val urlNoticias = URL(jsonNoticiasUrlString)
-            val textisoo1= urlNoticias.readText()
+            val textisoo1= try { urlNoticias.readText() } catch (e: Exception) { "" }
             Log.v("Dana",textisoo1)
             // Lumo feeds are parsed as VideoList and all other feeds as ListResponse. Lumo items
             // reuse titulo as both description and title.
             if(tipo_video=="lumo") {
-                val videolist = Gson().fromJson(textisoo1, LumoModelInfo::class.java)
+                val videolist = try { Gson().fromJson(textisoo1, LumoModelInfo::class.java) } catch (e: Exception) { null }
                 if (videolist != null) {
                     for (jsonvideoitem: LumoInfo in videolist.array) {
                         val videoitem = VideoItem(labelvideos, jsonvideoitem.titulo, jsonvideoitem.titulo, jsonvideoitem.video,jsonvideoitem.img,true)
@@ -246,7 +246,7 @@ class ProfetizandoMainActivity: androidx.appcompat.app.AppCompatActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    Log.v("Dana", e.localizedMessage)
+                    Log.v("Dana", e.localizedMessage ?: e.toString())
                 }
             }
             // The adapter is attached on the main thread only after the background work has
