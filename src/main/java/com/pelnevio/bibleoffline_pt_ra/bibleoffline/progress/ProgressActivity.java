@@ -168,7 +168,7 @@ public class ProgressActivity extends AppCompatActivity {
             cardItem.name = section_names[i];
 
             // Each id is either "start;end", an inclusive range, or a single position. Both forms
-            // are looked up through bookOrder, like the book rows. Integer.valueOf throws on
+            // are canonical book indexes, independent of the display order. Integer.valueOf throws on
             // non-numeric text.
             String[] modsplit = section_ids[i].split(";");
             if (modsplit.length > 1) {
@@ -178,8 +178,8 @@ public class ProgressActivity extends AppCompatActivity {
                 int bookRead = 0;
                 int bookTotal = 0;
                 for (int j = start; j <= end; j++) {
-                    int read_tmp = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[j]), 0);
-                    int total_tmp = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[j]));
+                    int read_tmp = preferences.getInt("readtotal_" + AppUtils.getBookCode(j), 0);
+                    int total_tmp = AppUtils.getChapterCount(AppUtils.getBookCode(j));
 
                     bookRead += read_tmp;
                     bookTotal += total_tmp;
@@ -194,8 +194,8 @@ public class ProgressActivity extends AppCompatActivity {
             } else {
                 int start = Integer.valueOf(modsplit[0]);
 
-                int bookRead = preferences.getInt("readtotal_" + AppUtils.getBookCode(bookOrder[start]), 0);
-                int bookTotal = AppUtils.getChapterCount(AppUtils.getBookCode(bookOrder[start]));
+                int bookRead = preferences.getInt("readtotal_" + AppUtils.getBookCode(start), 0);
+                int bookTotal = AppUtils.getChapterCount(AppUtils.getBookCode(start));
 
                 int bookPercentRead = bookRead * 100 / bookTotal;
                 cardItem.link = bookPercentRead + "%";
@@ -311,9 +311,9 @@ public class ProgressActivity extends AppCompatActivity {
     }
 
     protected void openCertificate() {
-        // At 70% or less, the user confirms in a dialog first. Above 70%, the certificate screen
+        // At 99% or less, the user confirms in a dialog first. Above 99%, the certificate screen
         // opens directly with "tipo" true.
-        if (percentRead <= 70) {
+        if (percentRead <= 99) {
             new AlertDialog.Builder(this).setTitle(getString(R.string.certificado))
                     .setMessage(getString(R.string.certificado_msg))
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
