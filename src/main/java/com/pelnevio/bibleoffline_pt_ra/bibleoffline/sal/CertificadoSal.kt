@@ -88,12 +88,12 @@ class CertificadoSal : AppCompatActivity() {
         val referenceStudent =
             database.child("gep").child("users")
                 .child(currentUser?.uid.toString()).child("referred_by")
-        referenceStudent.addValueEventListener(object : ValueEventListener {
+        referenceStudent.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 referredBy = dataSnapshot.getValue(String::class.java) ?: ""
                 val referenceTeacher = database.child("gep").child("users")
                     .child(referredBy).child("questionario").child("nome")
-                referenceTeacher.addValueEventListener(object : ValueEventListener {
+                referenceTeacher.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         teacherName = dataSnapshot.getValue(String::class.java) ?: ""
                         // The name read here is passed on as nomeAluno. With tipo true it goes
@@ -102,11 +102,17 @@ class CertificadoSal : AppCompatActivity() {
                         findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
                     }
 
-                    override fun onCancelled(databaseError: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {
+                        displayCertificate(tipo, teacherName)
+                        findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
+                    }
                 })
             }
 
-            override fun onCancelled(databaseError: DatabaseError) {}
+            override fun onCancelled(databaseError: DatabaseError) {
+                displayCertificate(tipo, teacherName)
+                findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
+            }
         })
     }
 
@@ -200,10 +206,10 @@ class CertificadoSal : AppCompatActivity() {
                 newFile
             )
 
-            val out = FileOutputStream(newFile)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(newFile).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             val shareIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 setType("image/*")
