@@ -107,7 +107,7 @@ class LeadNEvanActivity : AppCompatActivity() {
                     // Registers the current user as a qualified teacher
                     val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
                     val user = FirebaseAuth.getInstance().currentUser
-                    database.child("gep").child("users").child(
+                    if (user != null) database.child("gep").child("users").child(
 
                         user?.uid ?: ""
 
@@ -121,7 +121,7 @@ class LeadNEvanActivity : AppCompatActivity() {
                     analytics.logEvent("salentra",bundle)
 
                     val mDatabase = FirebaseDatabase.getInstance().reference
-                    mDatabase.child("users").child(user?.uid ?: "").setValue(
+                    if (user != null) mDatabase.child("users").child(user.uid).setValue(
                         HashMap<String,Any>().apply { this["professor"] = true }
                     )
 
