@@ -27,6 +27,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import app.bible.model.GepModel
 import app.bible.model.VideoItem
@@ -47,6 +48,9 @@ class SalAulasActivity : AppCompatActivity() {
         private set
 
     private val itemList = ArrayList<VideoItem>()
+
+    private var tarefasRef: DatabaseReference? = null
+    private var tarefasListener: ValueEventListener? = null
 
     fun getItemsList(): ArrayList<VideoItem> {
         return itemList
@@ -114,10 +118,10 @@ class SalAulasActivity : AppCompatActivity() {
             // The student's tasks sit under gep/tarefas/<U1() of the current user>. With no
             // signed-in user, toString() on the null result gives "null", and that string becomes
             // the key.
-            database.getReference("")
+            tarefasRef = database.getReference("")
                 .child("gep").child("tarefas")
                 .child(FirebaseAuth.getInstance().currentUser?.uid.toString())
-                .addValueEventListener(
+            tarefasListener = tarefasRef!!.addValueEventListener(
                     object : ValueEventListener {
                         // On cancellation only the spinner is hidden, and the list keeps whatever
                         // it already held.
@@ -298,6 +302,7 @@ class SalAulasActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        tarefasListener?.let { tarefasRef?.removeEventListener(it) }
         super.onDestroy()
     }
 
