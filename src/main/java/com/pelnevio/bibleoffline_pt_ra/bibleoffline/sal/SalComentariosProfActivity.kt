@@ -49,6 +49,7 @@ class SalComentariosProfActivity : AppCompatActivity() {
                     }
 
                     override fun onCancelled(databaseError: DatabaseError) {
+                        text.text = getString(R.string.sal_comentarios_vazio)
                         progress.visibility = View.GONE
                     }
                 })
