@@ -20,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase
 import ids.ViewIds
 import app.bible.model.UserProfile
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -34,6 +35,8 @@ class SalListaAlunosActivity : AppCompatActivity() {
     private var compraNoAds: Boolean? = null
     private var versaoBiblia: String? = null
     private var inviteUri: Uri? = null
+    private var alunosRef: DatabaseReference? = null
+    private var alunosListener: ValueEventListener? = null
 
      override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,6 +86,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
     }
 
      override fun onDestroy() {
+         alunosListener?.let { alunosRef?.removeEventListener(it) }
          super.onDestroy()
      }
     fun loadStudents() {
@@ -93,7 +97,9 @@ class SalListaAlunosActivity : AppCompatActivity() {
         if (currentUser != null) {
             // Reads gep/users/<uid>/listaalunos, where each child is one student of the current
             // user.
-            database.child("gep").child("users").child(currentUser.uid).child("listaalunos").addValueEventListener(object : ValueEventListener {
+            val ref = database.child("gep").child("users").child(currentUser.uid).child("listaalunos")
+            alunosRef = ref
+            alunosListener = ref.addValueEventListener(object : ValueEventListener {
                  // On error the spinner is hidden and no adapter is set.
                  override fun onCancelled(databaseError: DatabaseError) {
                       findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
