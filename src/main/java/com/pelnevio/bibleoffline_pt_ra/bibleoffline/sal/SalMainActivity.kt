@@ -160,6 +160,7 @@ class SalMainActivity : AppCompatActivity() {
 					arrayMenuDescTitulos[i]))
 
 		}
+		arrayMenuID.recycle()
 
 		findViewById<RecyclerView>(ViewIds.salMenuList).adapter = MainMenuAdapter(items, this, { itemDto: CardItem, position: Int ->
 			Log.e("MyActivity", "Clicked on item  " + itemDto.titleLabel + " at position " + position)
