@@ -748,11 +748,15 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
                 val uri = Uri.fromFile(myDir)
                 val retriever = MediaMetadataRetriever()
-                // Metadata is read after startService, so an exception here skips the verse
-                // timings but leaves playback already requested.
-                retriever.setDataSource(this, uri)
-                // The verse timings are stored in the album tag of the file
-                val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)
+                val time = try {
+                    // Metadata is read after startService, so an exception here skips the verse
+                    // timings but leaves playback already requested.
+                    retriever.setDataSource(this, uri)
+                    // The verse timings are stored in the album tag of the file
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)
+                } finally {
+                    retriever.release()
+                }
                 // A file without an album tag still plays; only the timing schedule is skipped.
                 if (time != null) waitForPlayback(time)
             } else {
@@ -1362,7 +1366,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     verseObjects!![i2].getBookmarkBack = AppUtils.getMarkerColor(verseObjects!![i2].cores, ctx)
                     verseObjects!![i2].getTextColor = AppUtils.getMarkerTextColor(verseObjects!![i2].cores, ctx, themeMode)
                     // Verses inside the playing range show the audio bar
-                    if (i2 < defaultFontIndex && fontIndex - 1 <= i2) {
+                    if (i2 < (lastVerse ?: fontIndex) && fontIndex - 1 <= i2) {
                         verseObjects!![i2].audiobar = View.VISIBLE
                     } else {
                         verseObjects!![i2].audiobar = View.INVISIBLE
@@ -1386,11 +1390,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
             // The fabs come back only when both coresLayout and relani are hidden.
             if (hscrollcores.visibility == View.GONE && findViewById<LinearLayout>(R.id.relani).visibility == View.GONE) {
                 if (fabVol.visibility == View.GONE) {
-                    fabVol.hide()
+                    fabVol.show()
                     fabVol.isClickable = true
                 }
                 if (fabAva.visibility == View.GONE) {
-                    fabAva.hide()
+                    fabAva.show()
                     fabAva.isClickable = true
                 }
             }
@@ -2846,6 +2850,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
         if (bibleDatabase != null) {
             bibleDatabase!!.close()
         }
+        if (audioListener != null) {
+            audioListener!!.close()
+        }
         if (apostolicaDbHelper != null) {
             apostolicaDbHelper!!.close()
         }
@@ -3001,7 +3008,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
     fun shareExplanation() {
         var textExplanation: String =
-            this.textNotas.text.toString().replace("\uD83D\uDCAC", "")
+            this.textnotas.text.toString().replace("\uD83D\uDCAC", "")
         val strMen: String = getString(R.string.apo_biblia_menu)
         // The result has the form "Explicação da passagem <book> 3:<note text> - <menu text>". A
         // null chapter is printed as "null".
@@ -3077,6 +3084,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
             try {
                 Log.v(OPTIONS_TITLE, "onCreateView 1 Antes DB")
+                bibleVersion = prefs!!.getString("versaob", getString(R.string.versaob)).toString()
 
                 // Error is not an Exception, so a failed prepareDatabase for non-"apostolica"
                 // versions escapes both catch blocks and leaves doInBackground. For "apostolica",
@@ -3107,8 +3115,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 }
 
                 // versionCode is read again from the "versaob" preference, with R.string.versaob
-                // as the default. The helper above was chosen with the earlier value, and every
-                // check below uses this new one.
+                // as the default. The helper above was chosen with the same value, read just
+                // before it, and every check below uses it.
                 bibleVersion = prefs!!.getString("versaob", getString(R.string.versaob)).toString()
                 Log.v(OPTIONS_TITLE, "lingua: " + bibleVersion!!)
 
@@ -3265,10 +3273,10 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     vvv.modo = themeMode
                     val fp = fontIndex - 1
 
-                    // fp is fontIndex as a 0-based position. Rows from fp up to defaultFontIndex -
+                    // fp is fontIndex as a 0-based position. Rows from fp up to lastVerse -
                     // 1 get audiobar 0 and all others get 4. For example, fontIndex 3 and
-                    // defaultFontIndex 5 give 0 to positions 2, 3 and 4.
-                    if (i < defaultFontIndex && fp <= i) {
+                    // lastVerse 5 give 0 to positions 2, 3 and 4.
+                    if (i < (lastVerse ?: fontIndex) && fp <= i) {
                         vvv.audiobar = 0
                     } else {
                         vvv.audiobar = 4
@@ -3339,9 +3347,9 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                         .replace("(?<=<n>).*?(?=</n>)".toRegex(), "") +
                                     s10
 
-                            // When highlighted is true, <J>...</J> spans become coloured font tags
+                            // When the red-letter setting is on, <J>...</J> spans become coloured font tags
                             // before the HTML is parsed.
-                            if (highlighted!!) {
+                            if (isTimerOn == true) {
                                 vvv.noti = vvv.noti.replace("<J>", "<font color=\"#901f32\">")
                                     .replace("</J>", "</font>")
                             }
@@ -3354,7 +3362,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                         .replace("{~}", "")
                                         .replace("(?<=<n>).*?(?=</n>)".toRegex(), "")
 
-                            if (highlighted!!) {
+                            if (isTimerOn == true) {
                                 vvv.noti = vvv.noti.replace("<J>", "<font color=\"#901f32\">")
                                     .replace("</J>", "</font>")
                             }
@@ -3661,26 +3669,36 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     File(dirAudios).mkdirs()
                     val dir: String =
                         getExternalFilesDir(null)!!.path + "/" + packageName + "/" + bibleVersion + "/mp3/" + book+"_"+chapter + ".mp3"
-                    val output = FileOutputStream(dir)
-
-                    val data = ByteArray(1024)
-                    var total: Long = 0
-
-                    // readChunk stores the count in readCount and returns it, so the loop ends at
-                    // -1 and writes only the bytes read, which can be fewer than 1024 on the last
-                    // chunk.
-                    while (readChunk(readCount, bis, data) != -1) {
-                        total += readCount.element
-                        // Percent is computed in Long so total * 100 cannot overflow Int. For
-                        // example, 512000 of 1024000 bytes gives 50.
-                        publishProgress((total * 100 / lenghtOfFile).toInt().toString())
-                        output.write(data,0,readCount.element)
+                    val output = try {
+                        FileOutputStream(dir)
+                    } catch (e: Exception) {
+                        bis.close()
+                        throw e
                     }
+                    var complete = false
+                    try {
+                        val data = ByteArray(1024)
+                        var total: Long = 0
 
-                    // Closing streams
-                    output.flush()
-                    output.close()
-                    bis.close()
+                        // readChunk stores the count in readCount and returns it, so the loop ends at
+                        // -1 and writes only the bytes read, which can be fewer than 1024 on the last
+                        // chunk.
+                        while (readChunk(readCount, bis, data) != -1) {
+                            total += readCount.element
+                            // Percent is computed in Long so total * 100 cannot overflow Int. For
+                            // example, 512000 of 1024000 bytes gives 50.
+                            publishProgress((total * 100 / lenghtOfFile).toInt().toString())
+                            output.write(data,0,readCount.element)
+                        }
+
+                        output.flush()
+                        complete = true
+                    } finally {
+                        // Closing streams
+                        output.close()
+                        bis.close()
+                        if (!complete) File(dir).delete()
+                    }
 
 
                 } else {
@@ -3739,7 +3757,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
 			        .setContentUrl(Uri.parse("https://bible-app.example/app/$bibleVersion/$book/$chapter/$pageNumber"))
 			        .setQuote(params[0])
 			        .build()
-	        this@TextoBiblicoActivity.shareDialog.show(content)
+	        runOnUiThread { this@TextoBiblicoActivity.shareDialog.show(content) }
             return "Done!"
         }
 
