@@ -523,7 +523,10 @@ public class SettingsActivity extends BasePreferenceActivity {
                     int index = listPreference.findIndexOfValue(candidate);
                     AppUtils.pushHourFor(index);
                     Log.v("SettingsActivity", "No push horario "+index+" "+AppUtils.pushHourFor(index));
-                    AppUtils.schedulePushes(AppUtils.pushHourFor(index));
+                    if (mPrefs.getBoolean("NEW_pushdayF", false)) {
+                        AppUtils.cancelPushes();
+                        AppUtils.schedulePushes(AppUtils.pushHourFor(index));
+                    }
 
                     // Set the summary to reflect the new value.
                     preference.setSummary(
@@ -606,11 +609,11 @@ public class SettingsActivity extends BasePreferenceActivity {
             if (machavetodo==1) {
                 intent = new Intent(SettingsActivity.this, YourAppMainActivityDrawer.class);
             }
-            startActivity(intent);
-
-            // The new activity is started first and true is returned regardless of what super
-            // reports.
-            super.onMenuItemSelected(featureId, item);
+            // Super is asked first. The activity starts the main screen only if nothing handled
+            // the item, and true is returned regardless of what super reports.
+            if (!super.onMenuItemSelected(featureId, item)) {
+                startActivity(intent);
+            }
             return  true;
         } else {
             return super.onMenuItemSelected(featureId, item);
@@ -920,6 +923,7 @@ public class SettingsActivity extends BasePreferenceActivity {
             bindChangeListener(findPreference("NEW_pushblogF"));
             bindChangeListener(findPreference("NEW_rtitulos"));
             bindChangeListener(findPreference("NEW_rjesus"));
+            bindChangeListener(findPreference("NEW_rfab"));
 
             bindChangeListener(findPreference("NEW_fonte_tipo"));
             bindChangeListener(findPreference("NEW_fonte"));
