@@ -106,6 +106,7 @@ public class ShareImageActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         BitmapFactory.decodeStream(input, null, options);
+        closeQuietly(input);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         try {
@@ -113,7 +114,18 @@ public class ShareImageActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return  BitmapFactory.decodeStream(input, null, options);
+        Bitmap decoded = BitmapFactory.decodeStream(input, null, options);
+        closeQuietly(input);
+        return decoded;
+    }
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     // Obtem a permissoes pendentes ainda nao liberadas pelo usuario
     private ArrayList<String> findMissingPermissions(ArrayList<String> permissions) {
@@ -600,6 +612,7 @@ public class ShareImageActivity extends AppCompatActivity {
         BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
         onlyBoundsOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(inputStream , null, onlyBoundsOptions);
+        closeQuietly(inputStream);
         int imageWidth = onlyBoundsOptions.outWidth;
         int imageHeight = onlyBoundsOptions.outHeight;
         float scalingFactor = 1.0f;
@@ -608,6 +621,7 @@ public class ShareImageActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        closeQuietly(inputStream);
         if ((imageWidth < imageHeight) && (imageHeight > screenWidth * 1.0f)) {
             scalingFactor = screenWidth * 1.0f / (imageHeight * 1.0f);
         } else if ((imageWidth >= imageHeight) && (imageWidth > (screenWidth * 1.0f))){
@@ -636,9 +650,11 @@ public class ShareImageActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Each camera package gets read and write access to the FileProvider URI ahead of
             // time, so it can write the photo into this app's file.
-            this.getApplicationContext().grantUriPermission(
-                    res.activityInfo.packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                            | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (imageUri != null) {
+                this.getApplicationContext().grantUriPermission(
+                        res.activityInfo.packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
             if (imageUri != null) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             }
@@ -769,6 +785,7 @@ public class ShareImageActivity extends AppCompatActivity {
                     // EXIF is read from a fresh stream because decoding consumed the earlier ones.
                     // The rotation is applied to the already scaled bitmap.
                     ExifInterface exif = new ExifInterface(input);
+                    closeQuietly(input);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                     Bitmap rotatedBitmap;
 
@@ -1109,7 +1126,7 @@ public class ShareImageActivity extends AppCompatActivity {
                     }
 
                     if(transId) {
-                        overlayLayout.setVisibility(View.INVISIBLE);
+                        overlayLayout.setVisibility(View.VISIBLE);
                     }
                     else {
                         overlayLayout.setVisibility(View.INVISIBLE);
