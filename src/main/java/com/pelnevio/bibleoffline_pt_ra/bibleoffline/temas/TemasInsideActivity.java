@@ -221,10 +221,9 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
                     Log.v("Temas", aux[i]);
                 }
                 if (reorder) {
-                    // Sorting compares the raw entry strings. Order is by book code and then by
-                    // the chapter as text, not as a number: "X_10_1" sorts before "X_2_1" because
-                    // '1' precedes '2'. Without sorting, the order received in the extras is kept.
-                    Arrays.sort(aux);
+                    // Sorting compares the book index, then the chapter and the start verse as
+                    // numbers. Without sorting, the order received in the extras is kept.
+                    Arrays.sort(aux, this::compareEntries);
                 }
                 verseTexts = new String[total];
                 books = new String[total];
@@ -265,6 +264,14 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
             }
         }
 
+    }
+
+    private int compareEntries(String a, String b) {
+        String[] pa = a.split("_"), pb = b.split("_");
+        int c = Integer.compare(AppUtils.getBookIndex(pa[0]), AppUtils.getBookIndex(pb[0]));
+        if (c == 0) c = Integer.compare(Integer.parseInt(pa[1]), Integer.parseInt(pb[1]));
+        if (c == 0) c = Integer.compare(Integer.parseInt(pa[2].split("-")[0]), Integer.parseInt(pb[2].split("-")[0]));
+        return c;
     }
 
     /**
@@ -396,6 +403,8 @@ public class TemasInsideActivity extends AppCompatActivity implements SearchView
 
         } catch (Exception e){
 
+        } finally {
+            dbHelper.close();
         }
         return verseText;
     }
