@@ -125,6 +125,7 @@ public class TelaWidget extends AppWidgetProvider {
                 telaWidget.database = new BibleDbHelper(context);
                 try {
                     TelaWidget.this.database.ensureDatabase();
+                    Cursor cursor = null;
                     try {
                         TelaWidget.this.database.openDatabase();
                         String[] paragraphs = this.context.getResources().getStringArray(R.array.verseswidget);
@@ -138,7 +139,7 @@ public class TelaWidget extends AppWidgetProvider {
                         Log.v(" Teste 2 ------> ", verseSplited2[0]);
                         Log.v(" Teste 3 ------> ", verseSplited2[1]);
                         Log.v(" Teste 4 ------> ", verseSplited2[2]);
-                        Cursor cursor = TelaWidget.this.database.getWritableDatabase().query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? and versiculo = ?", new String[]{verseSplited2[0], verseSplited2[1], verseSplited2[2]}, null, null, null);
+                        cursor = TelaWidget.this.database.getWritableDatabase().query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? and versiculo = ?", new String[]{verseSplited2[0], verseSplited2[1], verseSplited2[2]}, null, null, null);
                         cursor.moveToPosition(0);
                         Log.i("ImagesWidgetProvider", "---------------------------------->" + cursor.getString(0));
                         // The livro value is mapped to an index into the book names loaded for the
@@ -170,10 +171,13 @@ public class TelaWidget extends AppWidgetProvider {
                         PendingIntent pi = PendingIntent.getActivity(this.context, this.widgetId, openNPage, PendingIntent.FLAG_UPDATE_CURRENT);
                         this.updateViews.setOnClickPendingIntent(R.id.w_widget_click, pi);
                         this.appWidgetManager.updateAppWidget(this.widgetId, this.updateViews);
-                        cursor.close();
-                        TelaWidget.this.database.close();
                     } catch (SQLException sqle) {
                         throw sqle;
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        TelaWidget.this.database.close();
                     }
                 } catch (IOException e) {
                     // Error is not an Exception, so it escapes the catch below and leaves the
