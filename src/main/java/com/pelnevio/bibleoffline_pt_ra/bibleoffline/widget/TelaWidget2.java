@@ -138,6 +138,7 @@ public class TelaWidget2 extends AppWidgetProvider {
                         Log.v(" Teste 3 ------> ", verseSplited2[1]);
                         Log.v(" Teste 4 ------> ", verseSplited2[2]);
                         Cursor cursor = TelaWidget2.this.database.getWritableDatabase().query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? and versiculo = ?", new String[]{verseSplited2[0], verseSplited2[1], verseSplited2[2]}, null, null, null);
+                        try {
                         cursor.moveToPosition(0);
                         Log.i("ImagesWidgetProvider", "---------------------------------->" + cursor.getString(0));
                         // The livro value is mapped to an index into the book names loaded for the
@@ -169,10 +170,13 @@ public class TelaWidget2 extends AppWidgetProvider {
                         PendingIntent pi = PendingIntent.getActivity(this.context, this.widgetId, openNPage, PendingIntent.FLAG_UPDATE_CURRENT);
                         this.updateViews.setOnClickPendingIntent(R.id.w_widget_click, pi);
                         this.appWidgetManager.updateAppWidget(this.widgetId, this.updateViews);
-                        cursor.close();
-                        TelaWidget2.this.database.close();
+                        } finally {
+                            cursor.close();
+                        }
                     } catch (SQLException sqle) {
                         throw sqle;
+                    } finally {
+                        TelaWidget2.this.database.close();
                     }
                 } catch (IOException e) {
                     // Error is not an Exception, so unlike other failures it is not swallowed by
