@@ -28,6 +28,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TableRow
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
@@ -302,10 +303,10 @@ class CyrinexMainActivity : AppCompatActivity() {
                 // U+FFFD is replaced with "à". A "c" followed by a combining cedilla becomes the
                 // single character "ç".
                 verse[i]!!.text = c.getString(2).replace("\uFFFD".toRegex(), "à").replace("c" + '\u0327', "ç")
-                // Each row is prepended, so hinoText holds the rows in reverse cursor order. This
+                // Each row is appended, so hinoText holds the rows in cursor order. This
                 // is the text that gets shared.
-                hinoText = (c.getString(2).replace("\uFFFD".toRegex(), "à").replace("c" + '\u0327', "ç")
-                        + hinoText)
+                hinoText = (hinoText
+                        + c.getString(2).replace("\uFFFD".toRegex(), "à").replace("c" + '\u0327', "ç"))
                 verse[i]!!.layoutParams = TableRow.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -333,6 +334,8 @@ class CyrinexMainActivity : AppCompatActivity() {
             c.close()
             database!!.close()
         } catch (sqle: java.lang.Exception) {
+            Log.e("CyrinexMainActivity", "Unable to load hymn $hinoId from $hinoTable", sqle)
+            Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show()
         }
 
         // A null value does not equal false, so an unread flag also shows no ad.
