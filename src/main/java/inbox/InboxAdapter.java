@@ -4,6 +4,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -174,7 +175,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         }
 
         // The icon is a letter tile built from the first character of the localized title.
-        viewHolder.iconView.setImageDrawable(new LetterTileDrawable(getLocalizedText(item.titulo).substring(0,1),
+        String tileTitle = getLocalizedText(item.titulo);
+        viewHolder.iconView.setImageDrawable(new LetterTileDrawable(tileTitle == null || tileTitle.isEmpty() ? " " : tileTitle.substring(0,1),
                 AppUtils.getThemeColor(context,R.attr.colorAccent)));
 
         getLocalizedText(item.texto);
@@ -185,6 +187,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             viewHolder.textView.setTypeface(viewHolder.textView.getTypeface(), Typeface.NORMAL);
             viewHolder.dateView.setTypeface(viewHolder.dateView.getTypeface(), Typeface.NORMAL);
             viewHolder.dateView.setTextColor(AppUtils.getThemeColor(context,R.attr.colorAccent));
+            viewHolder.textView.setTextColor(viewHolder.defaultTextColors);
+            viewHolder.titleView.setTextColor(viewHolder.defaultTitleColors);
             viewHolder.titleView.setTypeface(viewHolder.titleView.getTypeface(), Typeface.BOLD);
 
         } else {
@@ -196,7 +200,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
 
             viewHolder.textView.setTypeface(viewHolder.textView.getTypeface(), Typeface.NORMAL);
             viewHolder.dateView.setTypeface(viewHolder.dateView.getTypeface(), Typeface.NORMAL);
-            viewHolder.titleView.setTypeface(viewHolder.titleView.getTypeface(), Typeface.NORMAL);
+            viewHolder.titleView.setTypeface(Typeface.create(viewHolder.titleView.getTypeface(), Typeface.NORMAL));
         }
 
         // A new listener is set on every bind, so each tap acts on the item bound to this holder
@@ -206,6 +210,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             public void onItemAction(View view, int position, boolean isLongPress) {
                 // The message is marked read and committed before any navigation, so it shows as
                 // read when the list is bound again.
+                readIds = new HashSet<>(readIds);
                 readIds.add(item.key);
                 readKeys.add(item.key);
                 prefsEditor.putStringSet("inboxLida",readIds);
@@ -304,6 +309,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         private OnItemActionListener listener;
         private SharedPreferences prefs;
         int modo;
+        ColorStateList defaultTextColors;
+        ColorStateList defaultTitleColors;
 
         public InboxViewHolder(View itemView) {
             super(itemView);
@@ -328,6 +335,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             } else {
                 dateView.setTextColor(ContextCompat.getColor(itemView.getContext(), com.pelnevio.bibleoffline_pt_mulher.R.color.light_grey_900));
             }
+            defaultTextColors = textView.getTextColors();
+            defaultTitleColors = titleView.getTextColors();
         }
 
         public void setListener(OnItemActionListener listener) {
