@@ -2378,6 +2378,8 @@ class MainNewFragment : Fragment() {
                 FirebaseMessaging.getInstance().subscribeToTopic("ENdomingo")
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdomingo")
             }
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic((if (lang.contentEquals("pt")) "PT" else "EN") + "domingo")
         }
 
         if (pushDataF == 1) {
@@ -2402,6 +2404,8 @@ class MainNewFragment : Fragment() {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdata")
                 }
             }
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic((if (lang.contentEquals("pt")) "PT" else "EN") + "data")
         }
 
         if (pushPlanoF == 1) {
@@ -2412,6 +2416,8 @@ class MainNewFragment : Fragment() {
                 FirebaseMessaging.getInstance().subscribeToTopic("ENplano")
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("PTplano")
             }
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic((if (lang.contentEquals("pt")) "PT" else "EN") + "plano")
         }
 
         if (pushNewsF == 1) {
@@ -2436,6 +2442,8 @@ class MainNewFragment : Fragment() {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("PTnews")
                 }
             }
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic((if (lang.contentEquals("pt")) "PT" else "EN") + "news")
         }
 
         // The stored time is a string and is parsed with toInt(). A value that is not a number
@@ -2455,6 +2463,7 @@ class MainNewFragment : Fragment() {
             val time = pref.getString("NEW_verseday_times", "14")!!.toInt()
             BibleUtils.schedulePushes(BibleUtils.pushHourFor(time))
         }
+        if (pushDay != 1 && pushDayF != 1) BibleUtils.cancelPushes()
 
         // Every device subscribes to "global", whatever its push settings.
         FirebaseMessaging.getInstance().subscribeToTopic("global")
