@@ -381,7 +381,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             }
             val zipdata = GZIPInputStream(myInput)
             val outFileName = filesDir.path.substring(0, filesDir.path.lastIndexOf("/")) + "/databases/" + resources.getString(R.string.db_name)
-            val myOutput: OutputStream = FileOutputStream(outFileName)
+            val myOutput: OutputStream = FileOutputStream("$outFileName.tmp")
             val buffer = ByteArray(1024)
             var length = zipdata.read(buffer)
             while (length > 0) {
@@ -391,6 +391,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             myOutput.flush()
             myOutput.close()
             zipdata.close()
+            if (!File("$outFileName.tmp").renameTo(File(outFileName))) throw IOException("rename failed")
             myInput.close()
             preferencesEditor!!.putString("versaob", "niv")
             preferencesEditor!!.commit()
@@ -489,7 +490,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             }
             val zipdata = GZIPInputStream(myInput)
             val outFileName = filesDir.path.substring(0, filesDir.path.lastIndexOf("/")) + "/databases/" + resources.getString(R.string.db_name)
-            val myOutput: OutputStream = FileOutputStream(outFileName)
+            val myOutput: OutputStream = FileOutputStream("$outFileName.tmp")
             val buffer = ByteArray(1024)
             var length = zipdata.read(buffer)
             while (length > 0) {
@@ -499,6 +500,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             myOutput.flush()
             myOutput.close()
             zipdata.close()
+            if (!File("$outFileName.tmp").renameTo(File(outFileName))) throw IOException("rename failed")
             preferencesEditor!!.putString("versaob", "niv")
             preferencesEditor!!.putInt("niv", 0)
             preferencesEditor!!.commit()
