@@ -235,7 +235,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.updateChildren(data.toMap())
+                            if (user != null) currentUser.updateChildren(data.toMap())
 
                             preferencesEditor!!.putInt("salqualificado", 1).apply()
                             backupManager!!.dataChanged()
@@ -279,7 +279,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.updateChildren(data.toMap())
+                            if (user != null) currentUser.updateChildren(data.toMap())
 
                             preferencesEditor!!.putInt("salqualificado", 1).apply()
                             backupManager!!.dataChanged()
@@ -323,7 +323,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.updateChildren(data.toMap())
+                            if (user != null) currentUser.updateChildren(data.toMap())
 
                             preferencesEditor!!.putInt("salqualificado", 1).apply()
                             backupManager!!.dataChanged()
@@ -382,7 +382,7 @@ class SalFormActivity : AppCompatActivity() {
                                 "questionario/nascimento/" to SimpleDateFormat("dd-MM-yyyy").parse(personal4.summary.toString()).time/1000
                             )
 
-                            currentUser.updateChildren(data.toMap())
+                            if (user != null) currentUser.updateChildren(data.toMap())
 
 
                             val params = Bundle()
@@ -397,7 +397,7 @@ class SalFormActivity : AppCompatActivity() {
                             val currentUser2 = usersReference2.child(user?.uid ?: "")
                             val data2 = hashMapOf(
                                 "professor" to true).toMap()
-                            currentUser2.setValue(data2)
+                            if (user != null) currentUser2.setValue(data2)
                             preferencesEditor!!.putInt("salqualificado", 0).apply()
                             preferencesEditor!!.putBoolean("sal_professor", true).apply()
                             preferencesEditor!!.putString("sal_professor_key", user?.uid).apply()
@@ -438,7 +438,7 @@ class SalFormActivity : AppCompatActivity() {
                     "questionario/email" to user?.email.orEmpty()
                 )
 
-                currentUser.updateChildren(data.toMap())
+                if (user != null) currentUser.updateChildren(data.toMap())
 
 
                 preferencesEditor!!.putInt("salqualificado", 2).apply()
