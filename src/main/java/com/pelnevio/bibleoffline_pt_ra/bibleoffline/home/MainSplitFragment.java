@@ -586,7 +586,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     .setQuote(args[0])
                     .build();
 
-            MainSplitFragment.this.shareDialog.show(content);
+            getActivity().runOnUiThread(() -> MainSplitFragment.this.shareDialog.show(content));
 
             return "Done!";
         }
