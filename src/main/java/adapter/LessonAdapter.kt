@@ -35,6 +35,7 @@ class LessonAdapter(
             if (!item.capaImageURL.isNullOrEmpty()) {
                 Picasso.get().load(item.capaImageURL).into(coverImage)
             } else {
+                Picasso.get().cancelRequest(coverImage)
                 coverImage.setImageDrawable(null)
             }
             itemView.alpha = if (item.viewAtivo) 1f else 0.5f
