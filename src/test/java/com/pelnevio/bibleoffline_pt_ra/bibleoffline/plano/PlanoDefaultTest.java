@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J49: the "whole Bible" plan of the plans tab starts a plan, shows today's chapters beside a shown start button,
- *  ticks a chapter and opens the reader on it. */
+ *  ticks a chapter and opens the reader on it; the forward arrow walks the days, one chapter each, to the last. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanoDefaultTest {
     private final Locale before = Locale.getDefault();
@@ -61,5 +61,13 @@ public class PlanoDefaultTest {
         assertEquals(1, prefs.getInt("cap", 0));
         Intent reader = shadowOf(plan).getNextStartedActivity();
         assertEquals(YourAppMainActivity.class.getName(), reader.getComponent().getClassName());
+
+        // one chapter a day, and the forward arrow goes on to the 6th day, the last chapter
+        String button = plan.getString(R.string.plano_biblia);
+        String[] days = {"Gênesis 1", "Gênesis 2", "Salmos 23", "Mateus 1", "João 3", "Apocalipse 22"};
+        for (int day = 0; day < days.length; day++) {
+            if (day > 0) User.tap(plan, R.id.plano_avancar);
+            assertEquals(days[day] + "\n" + button + "\n", User.shownText(today));
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -71,10 +72,15 @@ public class ProgressActivityTest {
 
     @Test
     public void readChaptersMakeThePercentAndALowScoreIsAskedWhetherToSeeTheSampleCertificate() {
-        options.edit().putInt("readtotal_01O", 50).putBoolean("read_01O_1", true).putInt("readtotal_19O", 75).putInt("modo2", 3).commit();
+        options.edit().putInt("readtotal_01O", 50).putBoolean("read_01O_1", true).putInt("readtotal_19O", 75).putInt("modo2", 3)
+                .putInt("sort", 1).commit();   // books in alphabetical order
         Activity progress = PerfilFragmentTest.openProfileRow("Progresso de leitura");
         assertEquals("10%", text(progress, R.id.procentagem_text));
         assertTrue(text(progress, R.id.lidos_text).startsWith("125/1189 "));
+        // a section row counts its own books (Gênesis to Deuteronômio), not the first five in alphabetical order
+        RecyclerView rows = progress.findViewById(R.id.myList);
+        View pentateuch = rows.findContainingItemView(Screens.scrollTo(rows, "Pentateuco"));
+        assertEquals("50/187", ((TextView) pentateuch.findViewById(R.id.completos)).getText().toString());
 
         User.tap(progress, R.id.certificado);
         String message = User.shownText(Screens.dialog().getWindow().getDecorView());

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J57: from the launcher's bottom-nav home, the "Temas" tab lists the topics; a topic's row opens its verses, read
- *  from the bible; the order switch is kept. */
+ *  from the bible; the order switch is kept and puts the verses in book order. */
 @RunWith(RobolectricTestRunner.class)
 public class TemasTest {
     private final Locale before = Locale.getDefault();
@@ -54,5 +54,13 @@ public class TemasTest {
 
         User.tap(verses, R.id.action_order);
         assertTrue(context.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("reorder_temas", false));
+
+        // in book order, the next topic lists Romans 8 before Romans 15
+        topics.scrollToPosition(4);
+        User.idle();
+        User.tapText(home, "Esperança");
+        Activity hope = User.next(home);
+        User.await("the verses in book order", () -> User.shownText(hope.getWindow().getDecorView())
+                .matches("(?s).*Jeremias 29:11\n.*Romanos 8:28\n.*Romanos 15:13\n.*"));
     }
 }
