@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
@@ -41,6 +43,8 @@ public class ShowEventActivityTest {
     @Test
     public void theLinkedEventIsShownAndShared() {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        String image = "https://storage.example/v0/b/app/o/eventos%2Fevento01?alt=media&token=a1b2";
+        FirebaseDatabase.getInstance().getReference("eventos/evento01/url_image").setValue(image);
         // J61 from the event's link, which the launcher passes to the home
         context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
@@ -71,6 +75,22 @@ public class ShowEventActivityTest {
         String url = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(url, url.startsWith("https://events.example/app/eventos.php?"));
         assertTrue(url, url.contains("nome=Culto%20de%20oração") && url.contains("&id=evento01"));
+        assertEquals(url, image, Uri.parse(url).getQueryParameter("url"));   // its "&token=" stays in the image URL
+    }
+
+    /** A shared link whose event has since been deleted opens an empty event screen, which stays open. */
+    @Test
+    public void aLinkToADeletedEventKeepsTheScreenOpen() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        FirebaseDatabase.getInstance().getReference("eventos/evento01").removeValue();
+        context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
+                .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
+        Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .setData(Uri.parse("https://events.example/app/eventos.php?&id=evento01"));
+        Activity event = User.next(User.start(link));
+        User.idle();
+        assertTrue(event instanceof ShowEventActivity);
+        assertFalse(event.isFinishing());
     }
 
 
@@ -80,6 +100,10 @@ public class ShowEventActivityTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Screens.signIn("u1", "Maria");
         FirebaseDatabase.getInstance().getReference("eventos").child("evento01").child("uid").setValue("u1");
+        Calendar start = Calendar.getInstance();
+        start.set(2026, Calendar.JANUARY, 1, 15, 0, 0);                 // an event at 15:00
+        start.set(Calendar.MILLISECOND, 0);
+        FirebaseDatabase.getInstance().getReference("eventos/evento01/dataini").setValue(start.getTimeInMillis());
         context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -97,6 +121,12 @@ public class ShowEventActivityTest {
         User.tap(dialog.findViewById(R.id.okButton));
         assertFalse(dialog.isShowing());
         assertTrue(User.visible(edit.findViewById(R.id.dataLabel)));
-        assertFalse(((TextView) edit.findViewById(R.id.dataLabel)).getText().toString().isEmpty());
+        String label = ((TextView) edit.findViewById(R.id.dataLabel)).getText().toString();
+        assertTrue(label, label.contains("15:00"));                   // the time kept as shown, on a 24-hour clock
+        User.tap(edit, R.id.salvarButton);
+        Calendar saved = Calendar.getInstance();
+        saved.setTimeInMillis(((Number) Screens.read(
+                FirebaseDatabase.getInstance().getReference("eventos/evento01/dataini"))).longValue());
+        assertEquals(15, saved.get(Calendar.HOUR_OF_DAY));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,5 +81,22 @@ public class InboxTest {
         assertEquals(16, prefs.getInt("ver", 0));
         Intent next = shadowOf(inbox).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().contains("YourAppMainActivity"));
+    }
+
+    /** Two messages read in one visit are both still read after the app restarts (its preferences read from disk). */
+    @Test
+    public void messagesReadStayReadAfterARestart() {
+        RecyclerView list = shownList(PerfilFragmentTest.openProfileRow("Mensagens"));
+        User.tap(row(list, 0));
+        User.tap(row(list, 1));
+        // the restart: the preferences are read again from their file, so only what was written there is kept
+        // (reloadSharedPreferences reads a file again only when it looks changed on disk)
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/Options.xml");
+        file.setLastModified(file.lastModified() - 60_000);
+        RuntimeEnvironment.getApplication().reloadSharedPreferences();
+        RecyclerView again = shownList(PerfilFragmentTest.openProfileRow("Mensagens"));
+        TextView second = row(again, 1).findViewById(R.id.tituloLabel);
+        assertEquals("Novos planos de leitura", second.getText().toString());
+        assertEquals("the message read shows unread after the restart", Color.parseColor("#4a4949"), second.getCurrentTextColor());
     }
 }
