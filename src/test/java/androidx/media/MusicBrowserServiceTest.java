@@ -2,15 +2,24 @@ package androidx.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import app.bible.ui.AppUtils;
+import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.MusicBrowserService;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import org.junit.After;
@@ -19,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J09, as an outside media client (a car, a watch) browses the audio Bible. In androidx.media because
  *  MediaBrowserServiceCompat.Result can only be made and read from this package. */
@@ -69,5 +81,26 @@ public class MusicBrowserServiceTest {
         assertEquals(21, chapters.size());
         assertTrue(chapters.get(2).isPlayable());
         assertEquals("http://127.0.0.1:8080/audio/nvipt/16/" + john.substring(1) + "_3.mp3", chapters.get(2).getMediaId());
+    }
+
+    @Test
+    public void playWithoutAChoiceGoesOnFromGenesisOneToGenesisTwo() {
+        MusicBrowserService service = Robolectric.buildService(MusicBrowserService.class).create().get();
+        List<MediaItem> genesis = children(service, children(service, "ot").get(0).getMediaId());
+        for (MediaItem chapter : genesis.subList(0, 2))
+            ShadowMediaPlayer.addMediaInfo(source(chapter), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        // the car presses Play before picking a chapter; the system hands it to the service's media session
+        MediaSession session = (MediaSession) ((MediaSessionCompat) ReflectionHelpers.getField(service, "mediaSession")).getMediaSession();
+        ReflectionHelpers.callInstanceMethod(session, "dispatchPlay", ReflectionHelpers.ClassParameter.from(
+                MediaSessionManager.RemoteUserInfo.class, new MediaSessionManager.RemoteUserInfo("com.example.car", 0, 1000)));
+        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
+        User.await("Genesis 1 plays", () -> player.isPlaying() && source(genesis.get(0)).equals(shadowOf(player).getDataSource()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));   // Genesis 1 plays to its end
+        assertTrue("Genesis 1 ended but Genesis 2 is not what plays next", source(genesis.get(1)).equals(shadowOf(player).getDataSource()));
+    }
+
+    private static DataSource source(MediaItem chapter) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(chapter.getMediaId()));
     }
 }

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 
-
+import com.pelnevio.bibleoffline_pt_mulher.User;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,14 @@ public class AudioPlaybackServiceTest {
         app.sendBroadcast(new Intent("pause"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("pause toggles back to playing", service.isPlaying());
+
+        // another app takes the audio focus for good, then gives it back: the chapter plays on
+        // (the player refuses a wrong call as a device's does)
+        shadowOf(service.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(service.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        User.await("the chapter plays again once the focus is back", service::isPlaying);
 
         app.sendBroadcast(new Intent("stop"));
         shadowOf(Looper.getMainLooper()).idle();

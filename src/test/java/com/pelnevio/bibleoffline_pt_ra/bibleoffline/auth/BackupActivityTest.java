@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
 
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +65,14 @@ public class BackupActivityTest {
         com.pelnevio.bibleoffline_pt_mulher.User.tap(first, R.id.backup_button);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(lastBackup(first).endsWith(context.getString(R.string.profile_last_backup_no)));
+        // the copy just made can be restored from the same screen: restore asks to confirm
+        com.pelnevio.bibleoffline_pt_mulher.User.tap(first, R.id.restore_button);
+        com.pelnevio.bibleoffline_pt_mulher.User.await("restore asks to confirm", () -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && com.pelnevio.bibleoffline_pt_mulher.User.withText(
+                    d.getWindow().getDecorView(), context.getString(R.string.profile_dialog_restore_title)) != null;
+        });
+        Screens.tapInDialog(context.getString(R.string.cancel));
 
         // the device loses its settings; a later visit restores them from the stored copy
         prefs.edit().clear().putBoolean("compra_noads", true).commit();

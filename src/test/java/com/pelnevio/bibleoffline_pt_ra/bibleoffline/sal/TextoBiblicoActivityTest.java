@@ -79,6 +79,12 @@ public class TextoBiblicoActivityTest {
         assertTrue(reader instanceof TextoBiblicoActivity);
         User.await("the passage's verses", () -> User.withText(reader.findViewById(R.id.versesRecyclerView),
                 "Porque Deus amou o mundo de tal maneira") != null);
+        // the requested verse, João 3:16, is marked with the bar at its side
+        RecyclerView verses = reader.findViewById(R.id.versesRecyclerView);
+        User.await("the requested verse shows its marker bar", () -> {
+            View text = User.withText(verses, "Porque Deus amou o mundo de tal maneira");
+            return text != null && User.visible(verses.findContainingItemView(text).findViewById(R.id.audioBar));
+        });
         // a tapped verse is selected: the colour panel shows, a colour is kept, a second tap clears the selection
         View panel = reader.findViewById(R.id.hscrollcores);
         User.tapText(reader, "Porque Deus amou o mundo de tal maneira");
