@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.DisplayItem
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 
 class NoteListAdapter(
@@ -22,9 +21,9 @@ class NoteListAdapter(
 
     class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindNote(note: DisplayItem) {
-            val noteTitle: TextView = itemView.findViewById(ViewIds.noteTitle)
-            val noteIcon: ImageView = itemView.findViewById(ViewIds.noteIcon)
-            val noteBadge: ImageView = itemView.findViewById(ViewIds.noteBadge)
+            val noteTitle: TextView = itemView.findViewById(R.id.noteTitle)
+            val noteIcon: ImageView = itemView.findViewById(R.id.noteIcon)
+            val noteBadge: ImageView = itemView.findViewById(R.id.noteBadge)
 
             val res = itemView.context.getResources()
             val theme = itemView.context.getTheme()
@@ -54,7 +53,7 @@ class NoteListAdapter(
         val note = notes[position]
         // The listener is replaced on each bind and reports the position as it was when this row
         // was bound.
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.noteCard)
+        holder.itemView.findViewById<ConstraintLayout>(R.id.noteCard)
             .setOnClickListener { view -> onNoteClick(note, position, view) }
         holder.bindNote(note)
     }

@@ -22,7 +22,6 @@ import com.google.firebase.database.ValueEventListener
 import java.util.Locale
 import app.bible.model.GepModel
 import app.bible.ui.AppUtils
-import ids.ViewIds
 
 /**
  * Fragment que mostra em uma lista os itens de uma aula
@@ -85,16 +84,16 @@ class QuestionsFragment : Fragment() {
                         }
                     // getView() is null once the view is gone. The ?. calls then skip all UI work,
                     // but items has still been rebuilt.
-                    getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter = adapter
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
-                    getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter?.notifyDataSetChanged()
+                    getView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
                     // On failure only the progress bar is hidden. The list keeps whatever rows it
                     // had.
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                 }
 
@@ -158,15 +157,15 @@ class QuestionsFragment : Fragment() {
                         ) { itemDto, position ->
                             Log.e("MyActivity", "Clicked on item  " + itemDto.tipo + " at position " + position)
                         }
-                    getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter = adapter
+                    getView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
                     // 3 - Hide Loading
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                 }
 
@@ -261,15 +260,15 @@ class QuestionsFragment : Fragment() {
                         ) { itemDto, position ->
                             Log.e("MyActivity", "Clicked on item  " + itemDto.tipo + " at position " + position)
                         }
-                    getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter = adapter
+                    getView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
                     // 6 - Hide Loading
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                 }
 
@@ -334,15 +333,15 @@ class QuestionsFragment : Fragment() {
                         ) { itemDto, position ->
                             Log.e("MyActivity", "Clicked on item  " + itemDto.tipo + " at position " + position)
                         }
-                    getView()?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter = adapter
+                    getView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
 
                     // 6 - Hide Loading
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    getView()?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+                    getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
                 }
 
@@ -390,18 +389,18 @@ class QuestionsFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_perguntas, container, false)
 
         // Fixed size is set once here, before any adapter exists.
-        view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.setHasFixedSize(true)
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
 
         // With a single column, the grid stacks rows like a vertical list.
         val layoutManager = GridLayoutManager(activity, 1)
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
-        view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.layoutManager = layoutManager
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = layoutManager
 
         // The progress bar shows until a loader's callback hides it. If no loader matches
         // questionType, it stays visible.
-        view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility =
+        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
             View.VISIBLE
 
         System.out.print("Entrei aqui 111 1 " + userRole + " " + questionType)

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.bible.model.DisplayItem
 import app.bible.ui.AppUtils
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
@@ -39,7 +38,7 @@ class NoteAdapter(
         val note = notes[position]
         // The listener is replaced on every bind, so a recycled view always reports the item it
         // currently shows.
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.main).setOnClickListener {
+        holder.itemView.findViewById<ConstraintLayout>(R.id.main).setOnClickListener {
             onNoteClicked(position, note)
         }
 
@@ -69,10 +68,10 @@ class NoteAdapter(
 
     class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(note: DisplayItem) {
-            val title: TextView = itemView.findViewById(ViewIds.title)
-            val btn: FloatingActionButton = itemView.findViewById(ViewIds.button)
-            val lineTitle = itemView.findViewById<ImageView>(ViewIds.line)
-            val progressDown = itemView.findViewById<ProgressBar>(ViewIds.progress)
+            val title: TextView = itemView.findViewById(R.id.title)
+            val btn: FloatingActionButton = itemView.findViewById(R.id.button)
+            val lineTitle = itemView.findViewById<ImageView>(R.id.line)
+            val progressDown = itemView.findViewById<ProgressBar>(R.id.progress)
 
 
             val resources = itemView.context.resources

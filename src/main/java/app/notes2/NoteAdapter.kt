@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.bible.model.DisplayItem
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 
 /**
@@ -38,7 +37,7 @@ class NoteAdapter(
         val note = notes[position]
 
         // Define o clique no perfil/item
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.itemLayout).setOnClickListener {
+        holder.itemView.findViewById<ConstraintLayout>(R.id.itemLayout).setOnClickListener {
             // The listener is set again on every bind because holders are reused, so it always
             // reports the item and position of the current bind.
             clickListener(note, position)
@@ -49,8 +48,8 @@ class NoteAdapter(
 
     class NoteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(note: DisplayItem) {
-            val noteTitle = itemView.findViewById<TextView>(ViewIds.itemTitle)
-            val noteImage = itemView.findViewById<ImageView>(ViewIds.itemImage)
+            val noteTitle = itemView.findViewById<TextView>(R.id.itemTitle)
+            val noteImage = itemView.findViewById<ImageView>(R.id.itemImage)
             val res: Resources = itemView.getContext().getResources()
             val theme = itemView.getContext().getTheme()
             // A null imageInt clears the image, so a reused holder does not keep the previous

@@ -21,7 +21,6 @@ import app.bible.model.CardModel
 import app.bible.model.PlanoInt
 import app.bible.ui.AppUtils
 import app.plans.DayAdapter
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.DevPlanoTextoActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.NewPlanoTexto
@@ -107,7 +106,7 @@ class PlanDaysFragment : Fragment() {
         Log.v("planno GET", "puxadados 1")
         val db = FirebaseFirestore.getInstance()
 // colocar o display progresso
-        rootView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        rootView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         // The document id is the day number zero-padded to three digits, so day 7 reads "007" and
         // day 42 reads "042"; the checkbox keys below use the unpadded number instead.
         db.collection("planos").document(planCode).collection("dias").document(dayNumber.toString().padStart(3, '0')).get()
@@ -257,7 +256,7 @@ class PlanDaysFragment : Fragment() {
                             }
         }
                         // The progress bar is hidden after a document was read and bound, or when reading it fails.
-                        rootView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                        rootView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     } else {
                         Log.d("planno", "No such document")
                     }
@@ -265,7 +264,7 @@ class PlanDaysFragment : Fragment() {
                 } catch (e: Exception){
                     val error =e.localizedMessage
                     Log.d("planno erro:", error)
-                    rootView.findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                    rootView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 }
             }
             .addOnFailureListener { exception ->

@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso
 
 import app.bible.model.CardModel
 import app.bible.ui.AppUtils
-import ids.ViewIds
 
 class CardAdapter(
 	private var items: List<CardModel>,
@@ -47,9 +46,9 @@ class CardAdapter(
 		 * Look up the card's views.
 		 */
 		fun bind(item: CardModel, items: List<CardModel>, direction: Int) {
-			val time_local: ImageView = itemView.findViewById(ViewIds.cardImage)
-			val Titulo: TextView = itemView.findViewById(ViewIds.buttonText)
-			val Titulobtn: TextView = itemView.findViewById(ViewIds.titleText)
+			val time_local: ImageView = itemView.findViewById(R.id.cardImage)
+			val Titulo: TextView = itemView.findViewById(R.id.buttonText)
+			val Titulobtn: TextView = itemView.findViewById(R.id.titleText)
 		}
 	}
 
@@ -63,15 +62,15 @@ class CardAdapter(
 	 */
 	override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
 		val item = items[position]
-		holder.itemView.findViewById<TextView>(ViewIds.titleText).text = item.title.toString()
-		holder.itemView.findViewById<TextView>(ViewIds.buttonText).text = item.titulobtn.toString()
+		holder.itemView.findViewById<TextView>(R.id.titleText).text = item.title.toString()
+		holder.itemView.findViewById<TextView>(R.id.buttonText).text = item.titulobtn.toString()
 		val path_drawable = AppUtils.getBaseUrl()
 		// The image URL is the base URL, "/drawable/", namecod and ".jpg", so namecod "abc" loads
 		// <base>/drawable/abc.jpg. The grey gradient shows while loading and on failure.
 		Picasso.get().load("${path_drawable}" + "" + "/drawable/" + "" + item.namecod + ".jpg")
 			.placeholder(R.drawable.degrade_bgrey).error(R.drawable.degrade_bgrey)
-			.into(holder.itemView.findViewById<ImageView>(ViewIds.cardImage))
-		holder.itemView.findViewById<CardView>(ViewIds.cardView)
+			.into(holder.itemView.findViewById<ImageView>(R.id.cardImage))
+		holder.itemView.findViewById<CardView>(R.id.cardView)
 			.setOnClickListener { view -> onCardClick(this@CardAdapter, item, position, view) }
 
 		holder.bind(item, getItems(), position)

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_mulher.R
 
 import app.bible.model.CardModel
-import ids.ViewIds
 
 class DayAdapter(
 	private val items: List<CardModel>,
@@ -42,9 +41,9 @@ class DayAdapter(
 		 * Look up the row's views.
 		 */
 		fun bind(item: CardModel, items: List<CardModel>, direction: Int) {
-			val checkBox: CheckBox = itemView.findViewById(ViewIds.checkBox)
-			val textView: TextView = itemView.findViewById(ViewIds.nameText)
-			val textHeader: TextView = itemView.findViewById(ViewIds.headerText)
+			val checkBox: CheckBox = itemView.findViewById(R.id.checkBox)
+			val textView: TextView = itemView.findViewById(R.id.nameText)
+			val textHeader: TextView = itemView.findViewById(R.id.headerText)
 		}
 	}
 
@@ -61,27 +60,27 @@ class DayAdapter(
 		// Views are recycled, so visibility is set in both branches. A header of "NULO" hides the
 		// header row.
 		if (item.header.toString().contentEquals("NULO")) {
-			holder.itemView.findViewById<TextView>(ViewIds.headerText).visibility = View.GONE
+			holder.itemView.findViewById<TextView>(R.id.headerText).visibility = View.GONE
 		} else {
-			holder.itemView.findViewById<TextView>(ViewIds.headerText).visibility = View.VISIBLE
-			holder.itemView.findViewById<TextView>(ViewIds.headerText).text = item.header.toString()
+			holder.itemView.findViewById<TextView>(R.id.headerText).visibility = View.VISIBLE
+			holder.itemView.findViewById<TextView>(R.id.headerText).text = item.header.toString()
 		}
-		holder.itemView.findViewById<TextView>(ViewIds.nameText).text = item.name.toString()
+		holder.itemView.findViewById<TextView>(R.id.nameText).text = item.name.toString()
 		val pp = context.getSharedPreferences("Options", Context.MODE_PRIVATE)
 		// A saved value wins; without one, a null state shows unchecked. It is set on every bind so
 		// a recycled row keeps no earlier check.
-		holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).isChecked =
+		holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked =
 			pp.getBoolean(item.checkboxTAG.toString(), item.checkboxClick ?: false)
 		// The tag is the preferences key that the click handler writes under.
-		holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).tag = item.checkboxTAG
+		holder.itemView.findViewById<CheckBox>(R.id.checkBox).tag = item.checkboxTAG
 		val backupManager = BackupManager(context)
 		val myEdit = pp?.edit()
 
 		// This is a click listener, not a checked-change one, so setting isChecked while binding
 		// writes nothing.
-		holder.itemView.findViewById<CheckBox>(ViewIds.checkBox)
+		holder.itemView.findViewById<CheckBox>(R.id.checkBox)
 			.setOnClickListener { view -> onDayCheckClick(holder, myEdit, backupManager, view) }
-		holder.itemView.findViewById<LinearLayout>(ViewIds.dayRow)
+		holder.itemView.findViewById<LinearLayout>(R.id.dayRow)
 			.setOnClickListener { view -> onDayItemClick(this@DayAdapter, item, position, view) }
 
 		holder.bind(item, getItems(), position)
@@ -98,14 +97,14 @@ class DayAdapter(
 	) {
 		// The checkbox toggles before the click listener runs, so isChecked is already the new
 		// state.
-		if (holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).isChecked) {
-			val tag = holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).tag
+		if (holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked) {
+			val tag = holder.itemView.findViewById<CheckBox>(R.id.checkBox).tag
 			Log.v("Cliquei", "Cliqui check 1 ${tag}")
-			myEdit?.putBoolean(holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).tag.toString(), true)
+			myEdit?.putBoolean(holder.itemView.findViewById<CheckBox>(R.id.checkBox).tag.toString(), true)
 		} else {
-			val tag = holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).tag
+			val tag = holder.itemView.findViewById<CheckBox>(R.id.checkBox).tag
 			Log.v("Cliquei", "Cliqui check 2 ${tag}")
-			myEdit?.putBoolean(holder.itemView.findViewById<CheckBox>(ViewIds.checkBox).tag.toString(), false)
+			myEdit?.putBoolean(holder.itemView.findViewById<CheckBox>(R.id.checkBox).tag.toString(), false)
 		}
 		// apply() saves in the background, and dataChanged() asks the backup service to include
 		// the new value.

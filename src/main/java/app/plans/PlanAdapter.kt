@@ -19,7 +19,6 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 
 import app.bible.model.PlanDayItem
-import ids.ViewIds
 
 class PlanAdapter(
 	private val plans: ArrayList<PlanDayItem>,
@@ -121,8 +120,8 @@ class PlanAdapter(
 			var count0 = 0
 			var plano = "all365day"
 			val myEdit = pp?.edit()
-			val DiasLidos = itemView.findViewById<CheckBox>(ViewIds.checkBox)
-			val Titulodia = itemView.findViewById<TextView>(ViewIds.dayTitle)
+			val DiasLidos = itemView.findViewById<CheckBox>(R.id.checkBox)
+			val Titulodia = itemView.findViewById<TextView>(R.id.dayTitle)
 			val arrarplan = plan?.plano_data
 			// Without a day or code, the listener saves under day 0 of "all365day".
 			if (plan?.dia_plano != null) {
@@ -168,7 +167,7 @@ class PlanAdapter(
 	 */
 	override fun onBindViewHolder(holder: PlanViewHolder, position: Int) {
 		val plan = plans[position]
-		holder.itemView.findViewById<ConstraintLayout>(ViewIds.planRow)
+		holder.itemView.findViewById<ConstraintLayout>(R.id.planRow)
 			.setOnClickListener { view -> onPlanClick(this@PlanAdapter, plan, position, view) }
 		holder.bindPlan(plan)
 	}

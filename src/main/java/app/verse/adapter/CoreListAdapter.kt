@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.ColorButton
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.ArrayList
@@ -22,7 +21,7 @@ class CoreListAdapter(
 
     class CoreViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindCore(note: ColorButton?) {
-            val noteTitle: FloatingActionButton = itemView.findViewById(ViewIds.coreButton)
+            val noteTitle: FloatingActionButton = itemView.findViewById(R.id.coreButton)
 
             noteTitle.contentDescription = note?.catCor
 
@@ -49,7 +48,7 @@ class CoreListAdapter(
     override fun onBindViewHolder(holder: CoreViewHolder, position: Int) {
         val note = notes[position]
         // The click target is the whole row container, and the position is captured at bind time.
-        holder.itemView.findViewById<LinearLayout>(ViewIds.coreItem)
+        holder.itemView.findViewById<LinearLayout>(R.id.coreItem)
             .setOnClickListener { view -> onCoreClick(note, position, view) }
         holder.bindCore(note)
     }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.GepModel
 import app.bible.ui.AppUtils
-import ids.ViewIds
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
@@ -95,12 +94,12 @@ class LessonFragment : Fragment() {
                 }
                 // view is null once the view is destroyed. The ?. calls then skip the adapter and
                 // progress bar updates.
-                val recyclerView = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
+                val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)
                 recyclerView?.adapter = NoteAdapter(items, activity) { item, position ->
                     val TAG = "MyActivity"
                     Log.e(TAG, "Clicked on item  " + item.tipo + " at position " + position)
                 }
-                val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 progressBar?.visibility = View.GONE
 
                 val adapter = recyclerView?.adapter
@@ -112,7 +111,7 @@ class LessonFragment : Fragment() {
             // On failure only the progress bar is hidden, and any rows already shown stay as they
             // are.
             override fun onCancelled(databaseError: DatabaseError) {
-                val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 progressBar?.visibility = View.GONE
             }
         })
@@ -170,18 +169,18 @@ class LessonFragment : Fragment() {
                     }
                 }
 
-                val recyclerView = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
+                val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)
                 recyclerView?.adapter = NoteAdapter(items, activity) { item, position ->
                     val TAG = "MyActivity"
                     Log.e(TAG, "Clicked on item  " + item.tipo + " at position " + position)
                 }
-                val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 progressBar?.visibility = View.GONE
 
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
-                val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 progressBar?.visibility = View.GONE
             }
         })
@@ -274,12 +273,12 @@ class LessonFragment : Fragment() {
                     }
 
 
-                    val recyclerView = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
+                    val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)
                     recyclerView?.adapter = NoteAdapter(items, activity) { item, position ->
                         val TAG = "MyActivity"
                         Log.e(TAG, "Clicked on item  " + item.tipo + " at position " + position)
                     }
-                    val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                    val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                     progressBar?.visibility = View.GONE
 
                 }
@@ -287,7 +286,7 @@ class LessonFragment : Fragment() {
                 override fun onCancelled(databaseError: DatabaseError) {
 
 
-                    val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                    val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                     progressBar?.visibility = View.GONE
                 }
             })
@@ -357,12 +356,12 @@ class LessonFragment : Fragment() {
                 }
 
 
-                val recyclerView = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
+                val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)
                 recyclerView?.adapter = NoteAdapter(items, activity) { item, position ->
                     val TAG = "MyActivity"
                     Log.e(TAG, "Clicked on item  " + item.tipo + " at position " + position)
                 }
-                val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 progressBar?.visibility = View.GONE
 
             }
@@ -370,7 +369,7 @@ class LessonFragment : Fragment() {
             override fun onCancelled(databaseError: DatabaseError) {
 
 
-                val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 progressBar?.visibility = View.GONE
             }
         })
@@ -432,17 +431,17 @@ class LessonFragment : Fragment() {
         val view: View? = inflater.inflate(R.layout.fragment_perguntas, container, false)
 
 
-        val recyclerView = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView?.setHasFixedSize(true)
 
 
         // A GridLayoutManager with span count 1 places one row per line.
         val layoutManager = GridLayoutManager(activity, 1)
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
-        view?.findViewById<RecyclerView>(ViewIds.recyclerView)?.layoutManager = layoutManager
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = layoutManager
         // The bar is shown before any load starts. Only onDataChange or onCancelled in a loader hides it
         // again.
-        view?.findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
 
         System.out.print("Entrei aqui 111 1 " + userRole + " " + contentType)
 

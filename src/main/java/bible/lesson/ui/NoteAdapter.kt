@@ -28,7 +28,6 @@ import com.google.firebase.database.ServerValue
 
 import app.bible.model.GepModel
 
-import ids.ViewIds
 
 import app.bible.ui.AppUtils
 
@@ -55,7 +54,7 @@ class NoteAdapter(
 
     override fun onBindViewHolder(holder: NoteViewHolder, position: Int) {
         val note = notes[position]
-        holder.itemView.findViewById<CardView>(ViewIds.card)
+        holder.itemView.findViewById<CardView>(R.id.card)
                 .setOnClickListener { clickListener(note, position) }
         holder.bindNote(note, this.host?.application!!)
     }
@@ -77,14 +76,14 @@ class NoteAdapter(
 
         fun bindNote(note: GepModel, context: Context) {
 
-            val titulo:TextView         = itemView.findViewById( ViewIds.title)
-            val label:TextView          = itemView.findViewById( ViewIds.label)
-            val button:Button           = itemView.findViewById( ViewIds.actionButton )
-            val perguntaAluno:TextInputLayout  = itemView.findViewById( ViewIds.answerLayout )
-            val perguntaAlunoEdit:TextInputEditText  = itemView.findViewById( ViewIds.answerInput )
+            val titulo:TextView         = itemView.findViewById( R.id.title)
+            val label:TextView          = itemView.findViewById( R.id.label)
+            val button:Button           = itemView.findViewById( R.id.actionButton )
+            val perguntaAluno:TextInputLayout  = itemView.findViewById( R.id.answerLayout )
+            val perguntaAlunoEdit:TextInputEditText  = itemView.findViewById( R.id.answerInput )
 
-            val assistir:ConstraintLayout    = itemView.findViewById( ViewIds.videoLayout)
-            val imagem:ImageView        = itemView.findViewById( ViewIds.videoThumbnail)
+            val assistir:ConstraintLayout    = itemView.findViewById( R.id.videoLayout)
+            val imagem:ImageView        = itemView.findViewById( R.id.videoThumbnail)
 
             boundNote = note
             answered = false

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import ids.ViewIds as CyrinexViewIds
 import locale.LocaleHelper
 import androidx.core.view.MenuItemCompat
 import app.bible.ui.AppUtils
@@ -65,7 +64,7 @@ class CyrinexBuscaActivity : AppCompatActivity() {
         display.getMetrics(outMetrics)
         val widthPixels = outMetrics.widthPixels.toFloat()
         val density = outMetrics.density
-        var adWidth = findViewById<FrameLayout>(CyrinexViewIds.adContainer).width.toFloat()
+        var adWidth = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         if (adWidth == 0f) {
             adWidth = widthPixels
         }
@@ -85,10 +84,10 @@ class CyrinexBuscaActivity : AppCompatActivity() {
      * cc, nc, hcc, adv wins. If none is checked, the old value is kept but still committed.
      */
     private fun saveHinoChoice(activity: CyrinexBuscaActivity, view: View) {
-        if (activity.findViewById<RadioButton>(CyrinexViewIds.radioCc).isChecked == true) activity.prefsEditor!!.putString("hino", "cc")
-        if (activity.findViewById<RadioButton>(CyrinexViewIds.radioNc).isChecked == true) activity.prefsEditor!!.putString("hino", "nc")
-        if (activity.findViewById<RadioButton>(CyrinexViewIds.radioHcc).isChecked == true) activity.prefsEditor!!.putString("hino", "hcc")
-        if (activity.findViewById<RadioButton>(CyrinexViewIds.radioAdv).isChecked == true) activity.prefsEditor!!.putString("hino", "adv")
+        if (activity.findViewById<RadioButton>(R.id.radioCc).isChecked == true) activity.prefsEditor!!.putString("hino", "cc")
+        if (activity.findViewById<RadioButton>(R.id.radioNc).isChecked == true) activity.prefsEditor!!.putString("hino", "nc")
+        if (activity.findViewById<RadioButton>(R.id.radioHcc).isChecked == true) activity.prefsEditor!!.putString("hino", "hcc")
+        if (activity.findViewById<RadioButton>(R.id.radioAdv).isChecked == true) activity.prefsEditor!!.putString("hino", "adv")
         activity.prefsEditor!!.commit()
         activity.backupManager!!.dataChanged()
     }
@@ -124,18 +123,18 @@ class CyrinexBuscaActivity : AppCompatActivity() {
         setContentView(com.pelnevio.bibleoffline_pt_mulher.cyrinex.R.layout.activity_cyrinex_busca)
         // The adv button is hidden but stays wired. A stored "adv" still checks it while it is
         // invisible.
-        findViewById<RadioButton>(CyrinexViewIds.radioAdv).visibility = View.INVISIBLE
+        findViewById<RadioButton>(R.id.radioAdv).visibility = View.INVISIBLE
         pconf = prefs?.getInt("pconf", 0)
-        if (hino!!.contentEquals("cc")) findViewById<RadioButton>(CyrinexViewIds.radioCc).isChecked = true
-        if (hino!!.contentEquals("nc")) findViewById<RadioButton>(CyrinexViewIds.radioNc).isChecked = true
-        if (hino!!.contentEquals("hcc")) findViewById<RadioButton>(CyrinexViewIds.radioHcc).isChecked = true
-        if (hino!!.contentEquals("adv")) findViewById<RadioButton>(CyrinexViewIds.radioAdv).isChecked = true
+        if (hino!!.contentEquals("cc")) findViewById<RadioButton>(R.id.radioCc).isChecked = true
+        if (hino!!.contentEquals("nc")) findViewById<RadioButton>(R.id.radioNc).isChecked = true
+        if (hino!!.contentEquals("hcc")) findViewById<RadioButton>(R.id.radioHcc).isChecked = true
+        if (hino!!.contentEquals("adv")) findViewById<RadioButton>(R.id.radioAdv).isChecked = true
 
         val saveHinoClick = View.OnClickListener { view -> saveHinoChoice(this, view) }
-        findViewById<RadioButton>(CyrinexViewIds.radioCc).setOnClickListener(saveHinoClick)
-        findViewById<RadioButton>(CyrinexViewIds.radioNc).setOnClickListener(saveHinoClick)
-        findViewById<RadioButton>(CyrinexViewIds.radioHcc).setOnClickListener(saveHinoClick)
-        findViewById<RadioButton>(CyrinexViewIds.radioAdv).setOnClickListener(saveHinoClick)
+        findViewById<RadioButton>(R.id.radioCc).setOnClickListener(saveHinoClick)
+        findViewById<RadioButton>(R.id.radioNc).setOnClickListener(saveHinoClick)
+        findViewById<RadioButton>(R.id.radioHcc).setOnClickListener(saveHinoClick)
+        findViewById<RadioButton>(R.id.radioAdv).setOnClickListener(saveHinoClick)
 
         // add anúncio
         if (noAds == false) {
@@ -144,11 +143,11 @@ class CyrinexBuscaActivity : AppCompatActivity() {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(CyrinexViewIds.adContainer)
+                    findViewById<FrameLayout>(R.id.adContainer)
                             .setBackgroundColor(Color.BLACK)
                 }
             })
-            val mAdView1 = findViewById<FrameLayout>(CyrinexViewIds.adContainer)
+            val mAdView1 = findViewById<FrameLayout>(R.id.adContainer)
             mAdView1.addView(adView)
             mAdView1.viewTreeObserver.addOnGlobalLayoutListener { onLayoutReady(this) }
         }

@@ -27,7 +27,6 @@ import com.google.android.play.core.splitcompat.SplitCompat
 import app.database.DatabaseHelper
 import java.io.IOException
 import app.bible.ui.AppUtils
-import ids.ViewIds as HinarioViewIds
 
 class CyrinexBuscaResultActivity : AppCompatActivity() {
 
@@ -48,7 +47,7 @@ class CyrinexBuscaResultActivity : AppCompatActivity() {
         val density = outMetrics.density
         // Width is 0 before the container is laid out, so the full screen width is used instead.
         // For example, 1080 px at density 2.75 gives a 392 dp banner.
-        var adWidthPixels = findViewById<FrameLayout>(HinarioViewIds.adViewContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adViewContainer).width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
@@ -163,18 +162,18 @@ class CyrinexBuscaResultActivity : AppCompatActivity() {
         dbHelper?.close()
         Log.e("Jonas", "4")
 
-        findViewById<RecyclerView>(HinarioViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         val layoutManager = GridLayoutManager(this, 1)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
 
-        findViewById<RecyclerView>(HinarioViewIds.recyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         val dividerItemDecoration = DividerItemDecoration(
             this,
             layoutManager.orientation
         )
-        findViewById<RecyclerView>(HinarioViewIds.recyclerView).addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerItemDecoration)
         Log.e("MyActivity", "Clicked on item  $titles")
-        findViewById<RecyclerView>(HinarioViewIds.recyclerView).adapter =
+        findViewById<RecyclerView>(R.id.recyclerView).adapter =
             ResultAdapter(titles, this, { item: String, position: Int ->
                 Log.e("MyActivity", "Clicked on item  $item at position $position")
                 // Saves the chosen hymnal and hymn id before opening the main screen, then tells
@@ -191,13 +190,13 @@ class CyrinexBuscaResultActivity : AppCompatActivity() {
 
             adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(HinarioViewIds.adViewContainer)
+                    findViewById<FrameLayout>(R.id.adViewContainer)
                         .setBackgroundColor(Color.BLACK)
                 }
             })
-            findViewById<FrameLayout>(HinarioViewIds.adViewContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
 
-            findViewById<FrameLayout>(HinarioViewIds.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 requestAdOnce(this@CyrinexBuscaResultActivity)
             }
         }

@@ -50,7 +50,6 @@ import androidx.core.view.MenuItemCompat
 import app.share.ShareLinkContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
-import ids.ViewIds as CyrinexViewIds
 import java.io.IOException
 import java.util.Collections
 
@@ -92,7 +91,7 @@ class CyrinexMainActivity : AppCompatActivity() {
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
             val density = outMetrics.density
-            var adWidthPixels = (findViewById<View>(CyrinexViewIds.adContainer) as FrameLayout).width.toFloat()
+            var adWidthPixels = (findViewById<View>(R.id.adContainer) as FrameLayout).width.toFloat()
             // The container measures 0 before its first layout pass, so the full screen width is
             // used instead.
             if (adWidthPixels == 0f) {
@@ -260,7 +259,7 @@ class CyrinexMainActivity : AppCompatActivity() {
             this.menuTitle = getString(R.string.adv_menu)
         }
         // Sets the background color
-        val linearLayout = this.findViewById<LinearLayout>(CyrinexViewIds.rootLayout)
+        val linearLayout = this.findViewById<LinearLayout>(R.id.rootLayout)
         linearLayout.setBackgroundColor(AppUtils.getBackgroundColor(this, themeMode))
 
         // Create a new database
@@ -321,7 +320,7 @@ class CyrinexMainActivity : AppCompatActivity() {
                 }
                 // View ids run from 0 to count - 1, matching the cursor positions.
                 verse[i]!!.id = i
-                val ll = findViewById<LinearLayout>(CyrinexViewIds.hymnLayout)
+                val ll = findViewById<LinearLayout>(R.id.hymnLayout)
                 ll.addView(verse[i])
             }
             try {
@@ -343,26 +342,26 @@ class CyrinexMainActivity : AppCompatActivity() {
             adView = AdView(this)
             adView!!.adListener = object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<View>(CyrinexViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<View>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }
 
-            (findViewById<View>(CyrinexViewIds.adContainer) as FrameLayout).addView(adView)
+            (findViewById<View>(R.id.adContainer) as FrameLayout).addView(adView)
 
             // Hook up an onGlobalLayoutListener so we can request the ad
             // after we have determined the width of the AdView.
-            findViewById<View>(CyrinexViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener { loadAdOnce() }
+            findViewById<View>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener { loadAdOnce() }
         }
 
         //next button
-        (findViewById<View>(CyrinexViewIds.nextButton) as FloatingActionButton)
+        (findViewById<View>(R.id.nextButton) as FloatingActionButton)
                 .setOnClickListener { view: View -> onNextClick(this, view) }
-        (findViewById<View>(CyrinexViewIds.nextButton) as FloatingActionButton).bringToFront()
+        (findViewById<View>(R.id.nextButton) as FloatingActionButton).bringToFront()
 
         //previous button
-        (findViewById<View>(CyrinexViewIds.previousButton) as FloatingActionButton)
+        (findViewById<View>(R.id.previousButton) as FloatingActionButton)
                 .setOnClickListener { view: View -> onPreviousClick(this, view) }
-        (findViewById<View>(CyrinexViewIds.previousButton) as FloatingActionButton).bringToFront()
+        (findViewById<View>(R.id.previousButton) as FloatingActionButton).bringToFront()
 
         //Disable support action bar title
         this.title = ""

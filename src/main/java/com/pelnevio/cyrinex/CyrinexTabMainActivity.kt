@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
 import app.cyrinex.SectionsPagerAdapter
-import ids.ViewIds as CyrinexViewIds
 import locale.LocaleHelper
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.cyrinex.R as CyrinexR
@@ -70,15 +69,15 @@ class CyrinexTabMainActivity : AppCompatActivity() {
                     override fun onAdLoaded() {
                         // The container turns black only once an ad has actually arrived, so it
                         // keeps the layout's own background while empty or on failure.
-                        findViewById<FrameLayout>(CyrinexViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                        findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                     }
                 }
             }
 
-            findViewById<FrameLayout>(CyrinexViewIds.adContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adContainer).addView(adView)
 
             // The ad is loaded once the container has been laid out and its width is known
-            findViewById<FrameLayout>(CyrinexViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener{
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener{
                 // The global layout callback fires on every layout pass. loadAdOnce lets only the
                 // first one start a request.
                 loadAdOnce()
@@ -130,7 +129,7 @@ class CyrinexTabMainActivity : AppCompatActivity() {
 
         // The width is 0 until the container has been measured. The full screen width is used
         // then.
-        var adWidthPixels = findViewById<FrameLayout>(CyrinexViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }

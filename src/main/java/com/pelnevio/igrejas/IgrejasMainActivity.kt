@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import app.bible.ui.AppUtils
 import locale.LocaleHelper
-import ids.ViewIds as IgrejasViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R as IgrejasR
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -45,7 +44,7 @@ class IgrejasMainActivity : AppCompatActivity() {
         }
         setContentView(IgrejasR.layout.activity_igrejas_main)
         // The floating button opens the prayer screen.
-        findViewById<FloatingActionButton>(IgrejasViewIds.igrejasFab).setOnClickListener { view ->
+        findViewById<FloatingActionButton>(R.id.igrejasFab).setOnClickListener { view ->
             startActivity(
                 Intent(
                     this,

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import app.bible.ui.AppUtils
 import locale.LocaleHelper
 import app.sections.SectionsPagerAdapter
-import ids.ViewIds as IgrejasViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_mulher.igrejas.R as IgrejasR
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -49,7 +48,7 @@ class OracaoMainActivity : AppCompatActivity() {
         // example, setSupportActionBar throws when the theme already supplies an action bar.
         try {
 
-            setSupportActionBar(findViewById<Toolbar>(IgrejasViewIds.toolbar))
+            setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
             supportActionBar?.apply {
                 title = getString(IgrejasR.string.relogiooracao)
                 // The up arrow sends android.R.id.home to onOptionsItemSelected, which goes back.

@@ -16,7 +16,6 @@ import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 
-import ids.ViewIds;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class CyrinexTest {
 
         Activity hymn = User.next(hymnal);
         assertTrue(hymn instanceof CyrinexMainActivity);
-        String lyrics = User.shownText(hymn.findViewById(ViewIds.hymnLayout));
+        String lyrics = User.shownText(hymn.findViewById(R.id.hymnLayout));
         assertTrue(lyrics, lyrics.contains("Louvai ao Senhor todas as nações, louvai-o todos os povos."));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import ids.ViewIds;
+import com.pelnevio.bibleoffline_pt_mulher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class IgrejasFlowTest {
     @Test
     public void floatingButtonsLeadFromChurchesToANewPrayerRoom() {
         IgrejasMainActivity churches = Robolectric.buildActivity(IgrejasMainActivity.class).setup().get();
-        churches.findViewById(ViewIds.igrejasFab).performClick();
+        churches.findViewById(R.id.igrejasFab).performClick();
         Intent toPrayer = shadowOf(churches).getNextStartedActivity();
         assertEquals(OracaoMainActivity.class.getName(), toPrayer.getComponent().getClassName());
 
@@ -37,7 +37,7 @@ public class IgrejasFlowTest {
         assertEquals(AddEditSalaActivity.class.getName(), toRoom.getComponent().getClassName());
 
         AddEditSalaActivity room = Robolectric.buildActivity(AddEditSalaActivity.class, toRoom).setup().get();
-        room.findViewById(ViewIds.salaFab).performClick();
+        room.findViewById(R.id.salaFab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView message = room.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Replace with your own action", message.getText().toString());

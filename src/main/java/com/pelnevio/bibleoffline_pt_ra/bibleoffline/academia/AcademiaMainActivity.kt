@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import ids.ViewIds
 import com.google.gson.Gson
 import app.bible.model.AcademiaInfo
 import app.bible.model.CourseInfo
@@ -101,10 +100,10 @@ class AcademiaMainActivity : AppCompatActivity() {
 
     private fun setupRecyclerView() {
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.academiaRecyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.academiaRecyclerView)
         recyclerView.isNestedScrollingEnabled = false
-        findViewById<RecyclerView>(ViewIds.academiaRecyclerView).adapter?.setHasStableIds(true)
-        findViewById<RecyclerView>(ViewIds.academiaRecyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.academiaRecyclerView).adapter?.setHasStableIds(true)
+        findViewById<RecyclerView>(R.id.academiaRecyclerView).setHasFixedSize(true)
         var mlayout: RecyclerView.LayoutManager? = null
         // One column in portrait and two in landscape.
         mlayout = GridLayoutManager(this, 1)
@@ -112,7 +111,7 @@ class AcademiaMainActivity : AppCompatActivity() {
             mlayout = GridLayoutManager(this, 2)
         }
         (mlayout as GridLayoutManager).setOrientation(GridLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(ViewIds.academiaRecyclerView).layoutManager = mlayout
+        findViewById<RecyclerView>(R.id.academiaRecyclerView).layoutManager = mlayout
 
         // The adapter gets a copy via toList, so later changes to mDestaqueModel are not shown
         // until a new adapter is set.
@@ -143,7 +142,7 @@ class AcademiaMainActivity : AppCompatActivity() {
 
 
             }
-        findViewById<RecyclerView>(ViewIds.academiaRecyclerView).adapter = ca
+        findViewById<RecyclerView>(R.id.academiaRecyclerView).adapter = ca
 
     }
 
@@ -157,7 +156,7 @@ class AcademiaMainActivity : AppCompatActivity() {
 
         // The container width is 0 until it has been laid out. In that case the full screen width
         // is used instead.
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adViewContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adViewContainer).width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
@@ -211,7 +210,7 @@ class AcademiaMainActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_academia_main)
 
-        findViewById<RecyclerView>(ViewIds.academiaRecyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.academiaRecyclerView).setHasFixedSize(true)
 
         var mlayout: RecyclerView.LayoutManager? = null
         mlayout = GridLayoutManager(this, 1)
@@ -219,7 +218,7 @@ class AcademiaMainActivity : AppCompatActivity() {
             mlayout = GridLayoutManager(this, 2)
         }
         (mlayout as GridLayoutManager).setOrientation(GridLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(ViewIds.academiaRecyclerView).layoutManager = mlayout
+        findViewById<RecyclerView>(R.id.academiaRecyclerView).layoutManager = mlayout
 
 
 
@@ -233,18 +232,18 @@ class AcademiaMainActivity : AppCompatActivity() {
         if (adFlag == false) {
             print("Ad nao entrei aqui 1")
             adView = AdView(this)
-            findViewById<FrameLayout>(ViewIds.adViewContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
             adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    findViewById<FrameLayout>(ViewIds.adViewContainer)
+                    findViewById<FrameLayout>(R.id.adViewContainer)
                         .setBackgroundColor(Color.BLACK)
                 }
             }
 
             // The ad is loaded only after layout, so createAdSize can read the measured container
             // width.
-            findViewById<FrameLayout>(ViewIds.adViewContainer)
+            findViewById<FrameLayout>(R.id.adViewContainer)
                 .getViewTreeObserver()
                 .addOnGlobalLayoutListener { showAdOnLayout() }
 

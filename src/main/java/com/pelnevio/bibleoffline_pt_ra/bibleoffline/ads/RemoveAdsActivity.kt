@@ -57,7 +57,6 @@ import androidx.core.view.MenuItemCompat
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-import ids.ViewIds
 
 class RemoveAdsActivity : AppCompatActivity() {
     private var restoreModeView: TextView? = null
@@ -94,10 +93,10 @@ class RemoveAdsActivity : AppCompatActivity() {
         AppUtils.init()
         setupToolbar()
 
-        findViewById<FloatingActionButton>(ViewIds.buyButton).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.buyButton).setOnClickListener {
             startCheckout()
         }
-        findViewById<LinearLayout>(ViewIds.buyLayout).setOnClickListener {
+        findViewById<LinearLayout>(R.id.buyLayout).setOnClickListener {
             startCheckout()
         }
 
@@ -227,10 +226,10 @@ class RemoveAdsActivity : AppCompatActivity() {
         Picasso.get()
             .load(bookNameUrl)
             .placeholder(R.color.accent_bgrey)
-            .into(findViewById<ImageView>(ViewIds.headerImage), object : Callback {
+            .into(findViewById<ImageView>(R.id.headerImage), object : Callback {
                 override fun onSuccess() {}
                 override fun onError(e: Exception?) {
-                    findViewById<ImageView>(ViewIds.headerImage).setBackgroundColor(Color.GRAY)
+                    findViewById<ImageView>(R.id.headerImage).setBackgroundColor(Color.GRAY)
                 }
             })
     }
@@ -298,10 +297,10 @@ class RemoveAdsActivity : AppCompatActivity() {
         if (details == null) return
         skuDetails = details
         try {
-            findViewById<ProgressBar>(ViewIds.priceProgress).visibility = View.GONE
-            findViewById<TextView>(ViewIds.priceText).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.priceText).text = details.price
-            findViewById<TextView>(ViewIds.descriptionText).text = details.description
+            findViewById<ProgressBar>(R.id.priceProgress).visibility = View.GONE
+            findViewById<TextView>(R.id.priceText).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.priceText).text = details.price
+            findViewById<TextView>(R.id.descriptionText).text = details.description
         } catch (e: Exception) {
         }
     }
@@ -362,13 +361,13 @@ class RemoveAdsActivity : AppCompatActivity() {
         backupManager?.dataChanged()
         if (licensing == 2) {
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.restore_purchase_config),
                 Snackbar.LENGTH_LONG
             ).show()
         } else {
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
             ).show()
@@ -385,13 +384,13 @@ class RemoveAdsActivity : AppCompatActivity() {
     private fun showPurchaseMessage(googleError: Int) {
         if (googleError == 2) {
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.restore_purchase_no_config),
                 Snackbar.LENGTH_LONG
             ).allowMultiLineSnackbar().show()
         } else {
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.purchase_no_successful),
                 Snackbar.LENGTH_LONG
             ).allowMultiLineSnackbar().show()

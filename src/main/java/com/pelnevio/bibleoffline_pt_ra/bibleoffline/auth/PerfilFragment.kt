@@ -72,7 +72,6 @@ import app.bible.model.DisplayItem
 import app.bible.ui.AppUtils
 import app.bible.ui.CircleTransform
 import app.notes2.NoteAdapter
-import ids.ViewIds
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -174,7 +173,7 @@ class PerfilFragment : Fragment() {
         display?.getMetrics(outMetrics)
         val density = outMetrics.density
         val fragmentView = rootView
-        var adWidthPixels = fragmentView?.findViewById<FrameLayout>(ViewIds.adContainer)?.width?.toFloat() ?: 0f
+        var adWidthPixels = fragmentView?.findViewById<FrameLayout>(R.id.adContainer)?.width?.toFloat() ?: 0f
         // The container reports width 0 before it has been laid out, so the full screen width is
         // used instead. For example, 1080 px at density 2.75 gives a 392 dp adaptive banner.
         if (adWidthPixels == 0f) {
@@ -242,15 +241,15 @@ class PerfilFragment : Fragment() {
         rootView = inflater.inflate(R.layout.fragment_perfil, container, false)
         setHasOptionsMenu(true)
 
-        rootView?.findViewById<RecyclerView>(ViewIds.recyclerView)?.setHasFixedSize(true)
+        rootView?.findViewById<RecyclerView>(R.id.recyclerView)?.setHasFixedSize(true)
 
         val layoutManager = GridLayoutManager(activity, 1)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         
-        rootView?.findViewById<RecyclerView>(ViewIds.recyclerView)?.layoutManager = layoutManager
+        rootView?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = layoutManager
         
         val decoration: RecyclerView.ItemDecoration = DividerItemDecoration(activity, layoutManager.orientation)
-        rootView?.findViewById<RecyclerView>(ViewIds.recyclerView)?.addItemDecoration(decoration)
+        rootView?.findViewById<RecyclerView>(R.id.recyclerView)?.addItemDecoration(decoration)
 
         val listTitles = resources.getStringArray(R.array.menu_profile)
         // Subtitles use the same array as the titles. perfil_img and more_color need at least as
@@ -273,7 +272,7 @@ class PerfilFragment : Fragment() {
         // The TypedArray must be recycled once the ids have been read.
         listImageAttr.recycle()
 
-        rootView?.findViewById<RecyclerView>(ViewIds.recyclerView)?.adapter = NoteAdapter(items, requireContext()) { itemDto, position ->
+        rootView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = NoteAdapter(items, requireContext()) { itemDto, position ->
              Log.e("MyActivity", "Clicked on item  " + itemDto.titleLabel + " at position " + position + " id " + itemDto.imageInt + " = 2131231040")
 
 		     val firebaseAuth = FirebaseAuth.getInstance()
@@ -335,13 +334,13 @@ class PerfilFragment : Fragment() {
         refreshMainTitle()
         updateProfileHeader()
 
-        rootView?.findViewById<LinearLayout>(ViewIds.profileHeader)?.setOnClickListener {
+        rootView?.findViewById<LinearLayout>(R.id.profileHeader)?.setOnClickListener {
              onProfileClicked(it)
         }
 
         val progress = computeProgress()
-        rootView?.findViewById<TextView>(ViewIds.progressText)?.text = String.format(" %d%% ", progress)
-        rootView?.findViewById<ProgressBar>(ViewIds.progressBar)?.progress = progress
+        rootView?.findViewById<TextView>(R.id.progressText)?.text = String.format(" %d%% ", progress)
+        rootView?.findViewById<ProgressBar>(R.id.progressBar)?.progress = progress
 
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         try {
@@ -359,11 +358,11 @@ class PerfilFragment : Fragment() {
             adView = AdView(activity)
             adView!!.setAdListener(object : AdListener() {
                  override fun onAdLoaded() {
-                     (findViewCached(ViewIds.adContainer) as FrameLayout).setBackgroundColor(Color.BLACK)
+                     (findViewCached(R.id.adContainer) as FrameLayout).setBackgroundColor(Color.BLACK)
                  }
             })
-            rootView?.findViewById<FrameLayout>(ViewIds.adContainer)?.addView(adView)
-            rootView?.findViewById<FrameLayout>(ViewIds.adContainer)?.viewTreeObserver?.addOnGlobalLayoutListener { loadAdOnce() }
+            rootView?.findViewById<FrameLayout>(R.id.adContainer)?.addView(adView)
+            rootView?.findViewById<FrameLayout>(R.id.adContainer)?.viewTreeObserver?.addOnGlobalLayoutListener { loadAdOnce() }
         }
         return rootView
     }
@@ -441,9 +440,9 @@ class PerfilFragment : Fragment() {
             val userName = user.displayName
             val email = user.email
             if (!TextUtils.isEmpty(userName)) {
-                rootView?.findViewById<TextView>(ViewIds.profileName)?.setText(userName)
+                rootView?.findViewById<TextView>(R.id.profileName)?.setText(userName)
             }
-            rootView?.findViewById<TextView>(ViewIds.profileSubtitle)?.setText(getString(R.string.eanotacoes_editar))
+            rootView?.findViewById<TextView>(R.id.profileSubtitle)?.setText(getString(R.string.eanotacoes_editar))
             for (profile in user.providerData) {
                  val providerId = profile.providerId
                  // For a facebook.com provider, the provider's photo replaces the account photo
@@ -454,19 +453,19 @@ class PerfilFragment : Fragment() {
              if (photoUrl != null && rootView != null) {
                  Picasso.get().load(photoUrl)
                      .transform(CircleTransform())
-                     .into(rootView?.findViewById<ImageView>(ViewIds.profileImage), object : Callback {
+                     .into(rootView?.findViewById<ImageView>(R.id.profileImage), object : Callback {
                           override fun onSuccess() { }
                           override fun onError(ee: Exception) {
                               // If the avatar fails to load, the launcher icon is shown instead,
                               // the same image used when signed out.
-                              rootView?.findViewById<ImageView>(ViewIds.profileImage)?.setImageResource(R.mipmap.ic_launcher)
+                              rootView?.findViewById<ImageView>(R.id.profileImage)?.setImageResource(R.mipmap.ic_launcher)
                           }
                       })
              }
         } else {
-            rootView?.findViewById<TextView>(ViewIds.profileName)?.setText(getString(R.string.app_name))
-            rootView?.findViewById<TextView>(ViewIds.profileSubtitle)?.setText(getString(R.string.header_title))
-            rootView?.findViewById<ImageView>(ViewIds.profileImage)?.setImageResource(R.mipmap.ic_launcher)
+            rootView?.findViewById<TextView>(R.id.profileName)?.setText(getString(R.string.app_name))
+            rootView?.findViewById<TextView>(R.id.profileSubtitle)?.setText(getString(R.string.header_title))
+            rootView?.findViewById<ImageView>(R.id.profileImage)?.setImageResource(R.mipmap.ic_launcher)
         }
         // This rebuilds the options menu, so the logout item's visibility follows the sign-in
         // state that was just read.
@@ -484,8 +483,8 @@ class PerfilFragment : Fragment() {
          // Progress is recomputed on every resume, so chapters read in other screens show up when
          // returning here.
          val progress = computeProgress()
-         rootView?.findViewById<TextView>(ViewIds.progressText)?.text = String.format(" %d%% ", progress)
-         rootView?.findViewById<ProgressBar>(ViewIds.progressBar)?.progress = progress
+         rootView?.findViewById<TextView>(R.id.progressText)?.text = String.format(" %d%% ", progress)
+         rootView?.findViewById<ProgressBar>(R.id.progressBar)?.progress = progress
          Log.v("Alex", "Resume")
          updateProfileHeader()
          hideLoading()
@@ -632,7 +631,7 @@ class PerfilFragment : Fragment() {
     private fun showSnackbar(@StringRes errorMessageRes: Int) {
         try {
             val snackbar = Snackbar.make(
-                findViewCached(ViewIds.rootLayout) as ConstraintLayout,
+                findViewCached(R.id.rootLayout) as ConstraintLayout,
                 errorMessageRes,
                 Snackbar.LENGTH_LONG
             )

@@ -37,7 +37,6 @@ import app.database.BibleDbHelper
 import app.verse.adapter.ColorArrayAdapter
 import app.verse.adapter.ItemSelectListener
 
-import ids.ViewIds
 
 import androidx.core.view.MenuItemCompat
 
@@ -150,7 +149,7 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
         display.getMetrics(outMetrics)
         val density = outMetrics.density
         // The container width is 0 before the first layout, so the screen width is used instead.
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
@@ -637,12 +636,12 @@ class CardBookmark : AppCompatActivity(), ItemSelectListener {
             adView = AdView(this)
             adView?.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
-            val container = findViewById<FrameLayout>(ViewIds.adContainer)
+            val container = findViewById<FrameLayout>(R.id.adContainer)
             container.addView(adView)
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener { loadAdWhenLaidOut() }
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener { loadAdWhenLaidOut() }
         }
     }
 

@@ -33,7 +33,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import com.squareup.picasso.Picasso
 
-import ids.ViewIds
 
 import app.bible.ui.AppUtils
 
@@ -118,7 +117,7 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
     }
 
     private fun loadReferredStudent( type: Boolean, nomeAluno: String){
-        val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.visibility = View.VISIBLE
         var databaseReference = FirebaseDatabase.getInstance(
             "https://your-project-id.firebaseio.com/"
@@ -194,8 +193,8 @@ class CaminhoCertificadoActivity : AppCompatActivity() {
             editText2.visibility = View.GONE
             nomebatizmo.visibility = View.GONE
             editSwitch.visibility = View.GONE
-            findViewById<TextView>(ViewIds.optionalText).visibility = View.GONE
-            findViewById<View>(ViewIds.optionalView).visibility =
+            findViewById<TextView>(R.id.optionalText).visibility = View.GONE
+            findViewById<View>(R.id.optionalView).visibility =
                 View.GONE
         } else {
             // The student certificate shows the student name first and the signed-in user in the

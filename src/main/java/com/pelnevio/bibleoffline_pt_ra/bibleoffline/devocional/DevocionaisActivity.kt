@@ -41,7 +41,6 @@ import com.google.gson.Gson
 import app.bible.model.CardItem2
 import app.bible.model.DevocionalInfo
 import app.bible.ui.AppUtils
-import ids.ViewIds
 import java.util.Locale
 
 class DevocionaisActivity : AppCompatActivity() {
@@ -77,21 +76,21 @@ class DevocionaisActivity : AppCompatActivity() {
             setTheme(AppUtils.themeForMode(mode, adsEnabled))
         }
         setContentView(R.layout.activity_devocionais)
-        findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         var mLayoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
         // Portrait shows one column and landscape shows two. GridLayoutManager extends
         // LinearLayoutManager, so either one fits this variable.
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) mLayoutManager = GridLayoutManager(this, 2)
         mLayoutManager.orientation = RecyclerView.VERTICAL
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = mLayoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         loadDevocionais()
         val country: String = getResources().getConfiguration().locale.getCountry()
         val isUSOrCanada = country.contains("US") || country.contains("CA")
         adapter = DevotionalAdapter(mDestaqueModel, this)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         this.title = getString(R.string.devotionals)
         if (adsEnabled == false) {
-            val adContainerView: ViewGroup = this.findViewById<View>(ViewIds.adViewContainer) as FrameLayout
+            val adContainerView: ViewGroup = this.findViewById<View>(R.id.adViewContainer) as FrameLayout
             val adView = AdView(this).also {
                 this.adView = it
             }
@@ -99,13 +98,13 @@ class DevocionaisActivity : AppCompatActivity() {
             adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             }
 
             // Since we're loading the banner based on the adContainerView size, we need to
             // wait until this view is laid out before we can get the width.
-            this.findViewById<View>(ViewIds.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            this.findViewById<View>(R.id.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 loadAdWhenLaidOut(this@DevocionaisActivity)
             }
         }
@@ -172,7 +171,7 @@ class DevocionaisActivity : AppCompatActivity() {
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density: Float = outMetrics.density
-        val adContainerView = findViewById<FrameLayout>(ViewIds.adViewContainer)
+        val adContainerView = findViewById<FrameLayout>(R.id.adViewContainer)
         // Width is 0 until the container has been laid out.
         var adWidthPixels = adContainerView.width.toFloat()
 

@@ -41,7 +41,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.share.ShareLinkContent
 import app.database.BibleDbHelper
 import com.facebook.share.widget.ShareDialog
-import ids.ViewIds
 import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -127,7 +126,7 @@ class VerseDayActivity : AppCompatActivity() {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val appName = getString(R.string.app_name)
         clipboard.text = "$verseTitle - $appName"
-        Snackbar.make(findViewById<LinearLayout>(ViewIds.rootLayout), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById<LinearLayout>(R.id.rootLayout), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show()
     }
 
     /**
@@ -187,7 +186,7 @@ class VerseDayActivity : AppCompatActivity() {
         val density = outMetrics.density
         // The container width is 0 before layout has run, so the screen width is used instead.
         // Pixels are divided by density to get dp: 1080 px at density 2.75 gives 392 dp.
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
@@ -390,7 +389,7 @@ class VerseDayActivity : AppCompatActivity() {
             // The title has the form "<book> - 3.16: <text>" and is also what the copy and share
             // actions send.
             verseTitle = bookTitle + " - " + chapter + "." + verse + ": " + spa
-            verseNumber = findViewById(ViewIds.verseText)
+            verseNumber = findViewById(R.id.verseText)
             verseNumber.text = verseTitle
 
             cursor?.close()
@@ -517,7 +516,7 @@ class VerseDayActivity : AppCompatActivity() {
         widgetVerses = resources.getStringArray(R.array.verseswidget)
 
         // Open Main Activity on click on verse title
-        val verseTitleText = findViewById<TextView>(ViewIds.verseText)
+        val verseTitleText = findViewById<TextView>(R.id.verseText)
         verseTitleText.setOnClickListener(openBibleListener)
         // Set the verse of the day
         val sdf = SimpleDateFormat("D")
@@ -528,13 +527,13 @@ class VerseDayActivity : AppCompatActivity() {
         loadVerse(dayOfYear)
 
         // Listen button clicks
-        val copyButton = findViewById<ImageButton>(ViewIds.copyButton)
+        val copyButton = findViewById<ImageButton>(R.id.copyButton)
         copyButton.setOnClickListener(copyListener)
 
-        val shareButton = findViewById<ImageButton>(ViewIds.shareButton)
+        val shareButton = findViewById<ImageButton>(R.id.shareButton)
         shareButton.setOnClickListener(shareListener)
 
-        val shareImageButton = findViewById<ImageButton>(ViewIds.shareImageButton)
+        val shareImageButton = findViewById<ImageButton>(R.id.shareImageButton)
         shareImageButton.setOnClickListener(shareImageListener)
 
         if (noAds == false) {
@@ -543,11 +542,11 @@ class VerseDayActivity : AppCompatActivity() {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
             // Add the AdView to the view hierarchy.
-            val layout = findViewById<FrameLayout>(ViewIds.adContainer)
+            val layout = findViewById<FrameLayout>(R.id.adContainer)
             layout.addView(adView)
             // Delay loading the ad until layout has occurred.
             val vto = layout.viewTreeObserver

@@ -36,7 +36,6 @@ import app.bible.ui.AppUtils
 import app.bible.ui.TopicAdapter
 import app.database.CompressedDbHelper
 import app.bible.model.ChapterProgress
-import ids.ViewIds
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.io.IOException
@@ -180,7 +179,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 .setNegativeButton(getString(android.R.string.cancel)) { dialog, _ -> dialog.dismiss() }
         letterDialog
                 .setAdapter(adapter) { _, which ->
-                    val layoutManager = findViewById<RecyclerView>(ViewIds.topicsList).layoutManager as LinearLayoutManager
+                    val layoutManager = findViewById<RecyclerView>(R.id.topicsList).layoutManager as LinearLayoutManager
                     layoutManager.scrollToPositionWithOffset(lettersIndex[which], 0)
                 }
         letterDialog.show()
@@ -271,7 +270,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
             val density = outMetrics.density
-            var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+            var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
             if (adWidthPixels == 0f) {
                 adWidthPixels = outMetrics.widthPixels.toFloat()
             }
@@ -353,11 +352,11 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 pos++
             }
             adapter = TopicAdapter(buildNotes(), applicationContext)
-            findViewById<RecyclerView>(ViewIds.topicsList).adapter = adapter
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.topicsList).adapter = adapter
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         } catch (err: Exception) {
             Log.v("dicionario", err.localizedMessage ?: err.toString())
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_LONG).show()
         }
     }
@@ -384,11 +383,11 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         filePath = filesDir.toString() + "/" + filename
         letters = ArrayList()
         lettersIndex = ArrayList()
-        findViewById<RecyclerView>(ViewIds.topicsList).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.topicsList).setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
-        findViewById<RecyclerView>(ViewIds.topicsList).setLayoutManager(layoutManager)
-        findViewById<RecyclerView>(ViewIds.topicsList).addOnScrollListener(NoteScrollListener(layoutManager, this))
+        findViewById<RecyclerView>(R.id.topicsList).setLayoutManager(layoutManager)
+        findViewById<RecyclerView>(R.id.topicsList).addOnScrollListener(NoteScrollListener(layoutManager, this))
         Log.v("dicionario", "Entrei 2")
         // Each array entry is "term|description" and must contain '|'. The chapter and verse are
         // parsed from the description in the same way as in loadEntries.
@@ -450,8 +449,8 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
                 pos++
             }
             adapter = TopicAdapter(buildNotes(), applicationContext)
-            findViewById<RecyclerView>(ViewIds.topicsList).adapter = adapter
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.topicsList).adapter = adapter
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         } else {
             //Dicionário do banco de dados baixado
             myDbDicHelper = CompressedDbHelper(this)
@@ -479,11 +478,11 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color
                             .BLACK)
                 }
             })
-            val layout = findViewById<FrameLayout>(ViewIds.adContainer)
+            val layout = findViewById<FrameLayout>(R.id.adContainer)
             layout.addView(adView)
             val observer = layout.viewTreeObserver
             // This fires on every layout pass. adRequested limits it to one loadAd, and waiting
@@ -496,7 +495,7 @@ class DicionarioActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             }
         }
         this.setTitle(getString(R.string.dicionario))
-        findViewById<FloatingActionButton>(ViewIds.fabLetters).setOnClickListener { showLetterDialog() }
+        findViewById<FloatingActionButton>(R.id.fabLetters).setOnClickListener { showLetterDialog() }
         Log.v("dicionario", "Entrei 3")
     }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ids.ViewIds
+import com.pelnevio.bibleoffline_pt_mulher.R
 
 /**
  * Scroll listener that shows the letter group of the entry at the top of the list
@@ -19,7 +19,7 @@ class NoteScrollListener(private val manager: LinearLayoutManager,
             // The key shown is read from mNotesInfo at index primeiro. If the list is not built or
             // the index is out of range, the exception is only logged.
             val primeiro = manager.findFirstVisibleItemPosition()
-            activity.findViewById<TextView>(ViewIds.letterHeader).text = activity.mNotesInfo[primeiro].nota
+            activity.findViewById<TextView>(R.id.letterHeader).text = activity.mNotesInfo[primeiro].nota
         } catch (err: Exception) {
             Log.v("dicionario", err.localizedMessage)
         }

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.pelnevio.bibleoffline_pt_mulher.R
 
-import ids.ViewIds
 
 class SplashFBCWActivity : AppCompatActivity() {
 
@@ -53,13 +52,13 @@ class SplashFBCWActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_fbcw)
 
-        val btnNews = findViewById<Button>(ViewIds.btnNews)
+        val btnNews = findViewById<Button>(R.id.btnNews)
         btnNews.setOnClickListener { openArticle(it) }
 
-        val btnYes = findViewById<Button>(ViewIds.btnYes)
+        val btnYes = findViewById<Button>(R.id.btnYes)
         btnYes.setOnClickListener { closeScreen(it) }
 
-        val btnNo = findViewById<Button>(ViewIds.btnNo)
+        val btnNo = findViewById<Button>(R.id.btnNo)
         btnNo.setOnClickListener { openOtherApp(it) }
     }
 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.verse.adapter.VerseAdapter
-import ids.ViewIds
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import org.jetbrains.anko.AnkoAsyncContext
@@ -316,7 +315,7 @@ class MainNewFragment : Fragment() {
 
                     // value.element holds the index chosen above.
                     fragment.mainView.run {
-                        (findViewById<RecyclerView>(ViewIds.verseList).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+                        (findViewById<RecyclerView>(R.id.verseList).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                             value.element,
                             0
                         )
@@ -337,7 +336,7 @@ class MainNewFragment : Fragment() {
             it.uiThread {
                 Log.v("audioscroll", "vou me mexer ${position}")
 
-                val recyclerView = fragment.mainView.findViewById<RecyclerView>(ViewIds.verseList)
+                val recyclerView = fragment.mainView.findViewById<RecyclerView>(R.id.verseList)
                 // scrollToVerse is called inside the fragment's scope, hence the with(fragment)
                 // block.
                 with(fragment) { recyclerView.scrollToVerse(position) }
@@ -406,8 +405,8 @@ class MainNewFragment : Fragment() {
             // so a playback tick never crashes the screen.
             try {
                 fragment.syncPlayback(times)
-                (fragment.getCachedView(ViewIds.audioSeekBar) as SeekBar).progress = progressMs
-                val textView = fragment.getCachedView(ViewIds.timeText) as TextView
+                (fragment.getCachedView(R.id.audioSeekBar) as SeekBar).progress = progressMs
+                val textView = fragment.getCachedView(R.id.timeText) as TextView
                 // Seconds are the remainder after whole minutes. For example, 125000 ms gives 2
                 // minutes and 125 − 120 = 5 seconds, shown as "02:05".
                 val minutes = TimeUnit.MILLISECONDS.toMinutes(progressMs.toLong())
@@ -675,7 +674,7 @@ class MainNewFragment : Fragment() {
             try {
                 self.startActivity(Intent.createChooser(emailIntent, self.getString(R.string.send_email)))
             } catch (e: ActivityNotFoundException) {
-                Snackbar.make(self.mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout), self.getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show()
+                Snackbar.make(self.mainView.findViewById<CoordinatorLayout>(R.id.coordinatorLayout), self.getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show()
             }
         }
 
@@ -697,14 +696,14 @@ class MainNewFragment : Fragment() {
          * buttons.
          */
         private fun onShowControls(self: MainNewFragment, v: View) {
-            self.mainView.findViewById<LinearLayout>(ViewIds.audioControlsLayout).visibility = View.GONE
-            self.mainView.findViewById<TextView>(ViewIds.audioTimeText).visibility = View.GONE
-            self.mainView.findViewById<Button>(ViewIds.audioSpeedButton).visibility = View.GONE
-            self.mainView.findViewById<TextView>(ViewIds.audioDurationText).visibility = View.GONE
-            self.mainView.findViewById<ImageButton>(ViewIds.audioCloseButton).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonSmall).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).visibility = View.VISIBLE
-            self.mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<LinearLayout>(R.id.audioControlsLayout).visibility = View.GONE
+            self.mainView.findViewById<TextView>(R.id.audioTimeText).visibility = View.GONE
+            self.mainView.findViewById<Button>(R.id.audioSpeedButton).visibility = View.GONE
+            self.mainView.findViewById<TextView>(R.id.audioDurationText).visibility = View.GONE
+            self.mainView.findViewById<ImageButton>(R.id.audioCloseButton).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(R.id.audioPreviousButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(R.id.audioPlayButtonSmall).visibility = View.VISIBLE
+            self.mainView.findViewById<ImageButton>(R.id.audioNextButtonSmall).visibility = View.VISIBLE
         }
 
         fun updateControlsVisibility(self: MainNewFragment, visible: Boolean) {
@@ -1300,21 +1299,21 @@ class MainNewFragment : Fragment() {
                                 if (escolheuUsuario == 1) {
                                     NavHostFragment.findNavController(this).navigate(R.id.plano_menu)
                                 } else {
-                                    val bnv = activity?.findViewById<BottomNavigationView>(ViewIds.bottomNavigation)
+                                    val bnv = activity?.findViewById<BottomNavigationView>(R.id.nav_view)
                                     bnv?.selectedItemId = R.id.plano_menu
                                 }
                             } else if (classw.contentEquals("newplano")) {
                                 if (escolheuUsuario == 1) {
                                     NavHostFragment.findNavController(this).navigate(R.id.plano_menu)
                                 } else {
-                                    val bnv = activity?.findViewById<BottomNavigationView>(ViewIds.bottomNavigation)
+                                    val bnv = activity?.findViewById<BottomNavigationView>(R.id.nav_view)
                                     bnv?.selectedItemId = R.id.plano_menu
                                 }
                             } else if (classw.contentEquals("newplanoapo")) {
                                 if (escolheuUsuario == 1) {
                                     NavHostFragment.findNavController(this).navigate(R.id.plano_menu)
                                 } else {
-                                    val bnv = activity?.findViewById<BottomNavigationView>(ViewIds.bottomNavigation)
+                                    val bnv = activity?.findViewById<BottomNavigationView>(R.id.nav_view)
                                     bnv?.selectedItemId = R.id.plano_menu
                                 }
                             } else if (classw.contentEquals("lang")) {
@@ -1542,7 +1541,7 @@ class MainNewFragment : Fragment() {
         // listener before it is set on the list.
         verseAdapter = VerseAdapter(verses, activity)
         verseAdapter?.setOnVerseClickListener(VerseClickListener())
-        mainView.findViewById<RecyclerView>(ViewIds.verseList).adapter = verseAdapter
+        mainView.findViewById<RecyclerView>(R.id.verseList).adapter = verseAdapter
     }
 
     /**
@@ -1574,7 +1573,7 @@ class MainNewFragment : Fragment() {
                             if (!isItemVisible(pos)) {
                                 doAsync {
                                     uiThread {
-                                        mainView.findViewById<RecyclerView>(ViewIds.verseList).scrollToPosition(pos)
+                                        mainView.findViewById<RecyclerView>(R.id.verseList).scrollToPosition(pos)
                                     }
                                 }
                             }
@@ -1628,7 +1627,7 @@ class MainNewFragment : Fragment() {
      */
     private fun getSpanCount(): Int {
         return try {
-            val layoutManager = mainView.findViewById<RecyclerView>(ViewIds.verseList).layoutManager
+            val layoutManager = mainView.findViewById<RecyclerView>(R.id.verseList).layoutManager
             val gridLayoutManager = layoutManager as GridLayoutManager
             gridLayoutManager.findFirstVisibleItemPosition()
         } catch (e: Exception) {
@@ -1656,14 +1655,14 @@ class MainNewFragment : Fragment() {
     private fun showAudioAnimation() {
         try {
             Log.v("DevTrace", "audioBIGAnimation")
-            mainView.findViewById<LinearLayout>(ViewIds.audioLayout).visibility = View.VISIBLE
-            mainView.findViewById<LinearLayout>(ViewIds.audioControlsLayout).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(ViewIds.audioTimeText).visibility = View.VISIBLE
-            mainView.findViewById<Button>(ViewIds.audioSpeedButton).visibility = View.VISIBLE
-            mainView.findViewById<TextView>(ViewIds.audioDurationText).visibility = View.VISIBLE
-            mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonSmall).visibility = View.GONE
-            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).visibility = View.GONE
-            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).visibility = View.GONE
+            mainView.findViewById<LinearLayout>(R.id.audioLayout).visibility = View.VISIBLE
+            mainView.findViewById<LinearLayout>(R.id.audioControlsLayout).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(R.id.audioTimeText).visibility = View.VISIBLE
+            mainView.findViewById<Button>(R.id.audioSpeedButton).visibility = View.VISIBLE
+            mainView.findViewById<TextView>(R.id.audioDurationText).visibility = View.VISIBLE
+            mainView.findViewById<ImageButton>(R.id.audioPreviousButtonSmall).visibility = View.GONE
+            mainView.findViewById<ImageButton>(R.id.audioPlayButtonSmall).visibility = View.GONE
+            mainView.findViewById<ImageButton>(R.id.audioNextButtonSmall).visibility = View.GONE
 
             // Only fabs currently shown are hidden.
             if (fabMain.visibility == View.VISIBLE) fabMain.hide()
@@ -1687,7 +1686,7 @@ class MainNewFragment : Fragment() {
             val languageDisplay = langDisplayName?.toString() ?: AppUtils.getVersionName(linguaBan)
 
             // Produces e.g. "<book> 3 - <language>" for chapter 3.
-            mainView.findViewById<TextView>(ViewIds.audioTitleText).text =
+            mainView.findViewById<TextView>(R.id.audioTitleText).text =
                 String.format(
                     "%s %d - %s",
                     bookNames[AppUtils.getBookIndex(bookName)],
@@ -1699,11 +1698,11 @@ class MainNewFragment : Fragment() {
             showAudioAnimation()
 
             // 1) Configura cliques dos controles
-            mainView.findViewById<ImageButton>(ViewIds.audioMinimizeButton).setOnClickListener {
+            mainView.findViewById<ImageButton>(R.id.audioMinimizeButton).setOnClickListener {
                 onShowControls(this, it)
             }
 
-            mainView.findViewById<ImageButton>(ViewIds.audioCloseButton).setOnClickListener {
+            mainView.findViewById<ImageButton>(R.id.audioCloseButton).setOnClickListener {
                 onStopButtonClick(this, it)
             }
         } catch (e: NullPointerException) {
@@ -1714,9 +1713,9 @@ class MainNewFragment : Fragment() {
         try {
             // Seek bar max equals the duration so progress maps straight to playback position.
             // Failures here are ignored so the buttons below still get wired.
-            requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).max = audioService.getDuration()
-            requireView().findViewById<TextView>(ViewIds.audioTimeText).text = audioService.formatDuration()
-            requireView().findViewById<SeekBar>(ViewIds.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
+            requireView().findViewById<SeekBar>(R.id.audioSeekBar).max = audioService.getDuration()
+            requireView().findViewById<TextView>(R.id.audioTimeText).text = audioService.formatDuration()
+            requireView().findViewById<SeekBar>(R.id.audioSeekBar).setOnTouchListener { view, _ -> onSeekTouch(this, view) }
         } catch (e: Exception) {
         }
 
@@ -1740,19 +1739,19 @@ class MainNewFragment : Fragment() {
 
             // The pause icon is shown because playback is treated as already running once this
             // panel opens.
-            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonBig).setImageResource(R.drawable.ic_pause_black_24dp)
-            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonBig).setOnClickListener { onTimeVersesPlayClick(this, it) }
-            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).setImageResource(R.drawable.ic_pause_black_24dp)
-            mainView.findViewById<ImageButton>(ViewIds.audioPlayButtonSmall).setOnClickListener { onTimeVersesShareClick(this, it) }
-            mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonBig).setOnClickListener { onTimeVersesCopyClick(this, it) }
-            mainView.findViewById<ImageButton>(ViewIds.audioPreviousButtonSmall).setOnClickListener { onTimeVersesPrintClick(this, it) }
-            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonBig).setOnClickListener { onTimeVersesClick(it) }
-            mainView.findViewById<ImageButton>(ViewIds.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(it) }
+            mainView.findViewById<ImageButton>(R.id.audioPlayButtonBig).setImageResource(R.drawable.ic_pause_black_24dp)
+            mainView.findViewById<ImageButton>(R.id.audioPlayButtonBig).setOnClickListener { onTimeVersesPlayClick(this, it) }
+            mainView.findViewById<ImageButton>(R.id.audioPlayButtonSmall).setImageResource(R.drawable.ic_pause_black_24dp)
+            mainView.findViewById<ImageButton>(R.id.audioPlayButtonSmall).setOnClickListener { onTimeVersesShareClick(this, it) }
+            mainView.findViewById<ImageButton>(R.id.audioPreviousButtonBig).setOnClickListener { onTimeVersesCopyClick(this, it) }
+            mainView.findViewById<ImageButton>(R.id.audioPreviousButtonSmall).setOnClickListener { onTimeVersesPrintClick(this, it) }
+            mainView.findViewById<ImageButton>(R.id.audioNextButtonBig).setOnClickListener { onTimeVersesClick(it) }
+            mainView.findViewById<ImageButton>(R.id.audioNextButtonSmall).setOnClickListener { onTimeVersesTap(it) }
 
             // A null playbackSpeed throws here. The catch below leaves the speed label and its
             // listener unset, while the buttons above stay wired.
-            mainView.findViewById<Button>(ViewIds.audioSpeedButton).text = formatSpeedLabel(playbackSpeed!!)
-            mainView.findViewById<Button>(ViewIds.audioSpeedButton).setOnClickListener { onSpeedButtonClick(it) }
+            mainView.findViewById<Button>(R.id.audioSpeedButton).text = formatSpeedLabel(playbackSpeed!!)
+            mainView.findViewById<Button>(R.id.audioSpeedButton).setOnClickListener { onSpeedButtonClick(it) }
         } catch (e: NullPointerException) {
             Log.v("score error", e.toString())
         }
@@ -1790,7 +1789,7 @@ class MainNewFragment : Fragment() {
         display?.getMetrics(outMetrics)
         val density = outMetrics.density
         // Width is 0 until the container has been laid out.
-        var adWidthPixels = mainView.findViewById<FrameLayout>(ViewIds.adViewContainer).width.toFloat()
+        var adWidthPixels = mainView.findViewById<FrameLayout>(R.id.adViewContainer).width.toFloat()
 
         // If the ad hasn't been laid out, default to the full screen width.
         if (adWidthPixels == 0f) {
@@ -1808,7 +1807,7 @@ class MainNewFragment : Fragment() {
      */
     private fun isItemVisible(position: Int): Boolean {
         return try {
-            val layoutManager = mainView.findViewById<RecyclerView>(ViewIds.verseList)
+            val layoutManager = mainView.findViewById<RecyclerView>(R.id.verseList)
                 .layoutManager as GridLayoutManager
 
             val firstPosition = layoutManager.findFirstVisibleItemPosition()
@@ -1821,7 +1820,7 @@ class MainNewFragment : Fragment() {
             val topRow = child?.top ?: 0 - 100
             val bottomRow = child?.bottom ?: 0 - 50
             val topmin = firstChild?.top ?: 0
-            val bottommax = mainView.findViewById<LinearLayout>(ViewIds.audioLayout).top
+            val bottommax = mainView.findViewById<LinearLayout>(R.id.audioLayout).top
 
             // An item counts as visible when its top is at or below the first visible child's top
             // and its bottom is above the audio panel's top.
@@ -2542,7 +2541,7 @@ class MainNewFragment : Fragment() {
                 }
             }
             if (hscrollcores.getVisibility() == View.GONE) {
-                if (mainView.findViewById<LinearLayout>(ViewIds.playa).getVisibility() == View.GONE) {
+                if (mainView.findViewById<LinearLayout>(R.id.playa).getVisibility() == View.GONE) {
                     if (fabvol.getVisibility() == View.GONE) {
                         fabvol.show()
                         fabvol.isClickable = true
@@ -2695,7 +2694,7 @@ class MainNewFragment : Fragment() {
             )
             cm.setPrimaryClip(clip)
             val view: View =
-                mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout)
+                mainView.findViewById<CoordinatorLayout>(R.id.coordinatorLayout)
             Snackbar.make(
                 view,
                 getString(R.string.copiarm),
@@ -2726,7 +2725,7 @@ class MainNewFragment : Fragment() {
             )
             cm.setPrimaryClip(clip)
             val view: View =
-                mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout)
+                mainView.findViewById<CoordinatorLayout>(R.id.coordinatorLayout)
             Snackbar.make(
                 view,
                 getString(R.string.copiarm),
@@ -2744,7 +2743,7 @@ class MainNewFragment : Fragment() {
         if (versionId!!.contentEquals("ara")) {
             try {
                 Snackbar.make(
-                    mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                    mainView.findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                     R.string.audio_biblia_falada,
                     Snackbar.LENGTH_LONG
                 )
@@ -3062,17 +3061,17 @@ class MainNewFragment : Fragment() {
         audioService.currentPosition
         val isPlaying = audioService.isPlaying()
         if (isPlaying) {
-            (getCachedView(ViewIds.playPauseButton) as ImageButton)
+            (getCachedView(R.id.playPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            (getCachedView(ViewIds.secondPlayPauseButton) as ImageButton)
+            (getCachedView(R.id.secondPlayPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_play_arrow_black_24dp)
             // While playing, the buttons show the play icon and playback pauses. Otherwise they
             // show pause and playback starts.
             audioService.pausePlayback()
         } else {
-            (getCachedView(ViewIds.playPauseButton) as ImageButton)
+            (getCachedView(R.id.playPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
-            (getCachedView(ViewIds.secondPlayPauseButton) as ImageButton)
+            (getCachedView(R.id.secondPlayPauseButton) as ImageButton)
                 .setImageResource(R.drawable.ic_pause_black_24dp)
             try {
                 audioService.startPlayback()
@@ -3194,7 +3193,7 @@ class MainNewFragment : Fragment() {
                     prefsEditor!!.commit()
                     backupManager!!.dataChanged()
                     val snackbar = Snackbar.make(
-                        mainView.findViewById<View>(ViewIds.snack) as CoordinatorLayout,
+                        mainView.findViewById<View>(R.id.snack) as CoordinatorLayout,
                         getString(R.string.apo_expired),
                         Snackbar.LENGTH_LONG
                     )
@@ -3273,7 +3272,7 @@ class MainNewFragment : Fragment() {
                                     prefsEditor!!.commit()
                                     backupManager!!.dataChanged()
                                     val snackbar = Snackbar.make(
-                                        mainView.findViewById<View>(ViewIds.snack) as CoordinatorLayout,
+                                        mainView.findViewById<View>(R.id.snack) as CoordinatorLayout,
                                         getString(R.string.apo_expired),
                                         Snackbar.LENGTH_LONG
                                     )
@@ -3349,7 +3348,7 @@ class MainNewFragment : Fragment() {
                     prefsEditor!!.commit()
                     backupManager!!.dataChanged()
                     val snackbar = Snackbar.make(
-                        mainView.findViewById<View>(ViewIds.snack) as CoordinatorLayout,
+                        mainView.findViewById<View>(R.id.snack) as CoordinatorLayout,
                         getString(R.string.apo_expired),
                         Snackbar.LENGTH_LONG
                     )
@@ -4280,11 +4279,11 @@ class MainNewFragment : Fragment() {
         // because GridLayoutManager extends it.
         val layoutManager: LinearLayoutManager = GridLayoutManager(requireActivity(), 1)
         layoutManager.setOrientation(1)
-        val rv = mainView.findViewById<RecyclerView>(ViewIds.verseList)
+        val rv = mainView.findViewById<RecyclerView>(R.id.verseList)
         rv.layoutManager = layoutManager
 
         if (!adsDisabled && bannerRectEnabled) {
-            mainView.findViewById<RecyclerView>(ViewIds.verseList).addOnScrollListener(object: RecyclerView.OnScrollListener(){
+            mainView.findViewById<RecyclerView>(R.id.verseList).addOnScrollListener(object: RecyclerView.OnScrollListener(){
 
                 // This stays true until the user drags or a scroll settles. Layout passes also
                 // call onScrolled with dx and dy of 0, and those calls must not hide the buttons.
@@ -4308,8 +4307,8 @@ class MainNewFragment : Fragment() {
 
                         // The floating buttons are only toggled while both the colors panel and
                         // the audio player are hidden.
-                        if (mainView.findViewById<LinearLayout>(ViewIds.hscrollcores).visibility != View.VISIBLE) {
-                            if (mainView.findViewById<LinearLayout>(ViewIds.playeraudio).visibility != View.VISIBLE) {
+                        if (mainView.findViewById<LinearLayout>(R.id.hscrollcores).visibility != View.VISIBLE) {
+                            if (mainView.findViewById<LinearLayout>(R.id.playeraudio).visibility != View.VISIBLE) {
                                 if(!beforeFirstScroll) {
 
                                     // When scrolling down, each button is changed only if its
@@ -4317,22 +4316,22 @@ class MainNewFragment : Fragment() {
                                     // direction shows them all again.
                                     if (dy > 0) {
                                         // A button missing from the layout counts as visible
-                                        val fabVisible = mainView.findViewById<FloatingActionButton>(ViewIds.mainFab).let { it == null || it.visibility == View.VISIBLE }
-                                        val fabAudioVisible = mainView.findViewById<FloatingActionButton>(ViewIds.audioFab).let { it == null || it.visibility == View.VISIBLE }
-                                        val AudioButtonsVisible = mainView.findViewById<FloatingActionButton>(ViewIds.audioButtonsFab).let { it == null || it.visibility == View.VISIBLE }
+                                        val fabVisible = mainView.findViewById<FloatingActionButton>(R.id.mainFab).let { it == null || it.visibility == View.VISIBLE }
+                                        val fabAudioVisible = mainView.findViewById<FloatingActionButton>(R.id.audioFab).let { it == null || it.visibility == View.VISIBLE }
+                                        val AudioButtonsVisible = mainView.findViewById<FloatingActionButton>(R.id.audioButtonsFab).let { it == null || it.visibility == View.VISIBLE }
                                         if (lm.findLastVisibleItemPosition() >= lm.itemCount - 6) {
-                                            if (!fabVisible) mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.show()
-                                            if (!fabAudioVisible) mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.show()
+                                            if (!fabVisible) mainView.findViewById<FloatingActionButton>(R.id.mainFab)?.show()
+                                            if (!fabAudioVisible) mainView.findViewById<FloatingActionButton>(R.id.audioFab)?.show()
                                             if(!AudioButtonsVisible) updateControlsVisibility(true)
 
                                         } else {
-                                            if (fabVisible) mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.hide()
-                                            if (fabAudioVisible) mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.hide()
+                                            if (fabVisible) mainView.findViewById<FloatingActionButton>(R.id.mainFab)?.hide()
+                                            if (fabAudioVisible) mainView.findViewById<FloatingActionButton>(R.id.audioFab)?.hide()
                                             if(AudioButtonsVisible) updateControlsVisibility(false)
                                         }
                                     } else {
-                                        mainView.findViewById<FloatingActionButton>(ViewIds.mainFab)?.show()
-                                        mainView.findViewById<FloatingActionButton>(ViewIds.audioFab)?.show()
+                                        mainView.findViewById<FloatingActionButton>(R.id.mainFab)?.show()
+                                        mainView.findViewById<FloatingActionButton>(R.id.audioFab)?.show()
                                         updateControlsVisibility(true)
                                     }
                                 }
@@ -4356,7 +4355,7 @@ class MainNewFragment : Fragment() {
                                     } else {
                                         setBackgroundMode(true)
                                         if(this@MainNewFragment::adView.isInitialized) {
-                                            mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.INVISIBLE
+                                            mainView.findViewById<FrameLayout>(R.id.adContainer).visibility = View.INVISIBLE
                                             adView.pause()
                                         }
                                     }
@@ -4364,8 +4363,8 @@ class MainNewFragment : Fragment() {
                             }
 
                             if(!isFullscreenMode && this@MainNewFragment::adView.isInitialized) {
-                                if (mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility == View.INVISIBLE) {
-                                    mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.VISIBLE
+                                if (mainView.findViewById<FrameLayout>(R.id.adContainer).visibility == View.INVISIBLE) {
+                                    mainView.findViewById<FrameLayout>(R.id.adContainer).visibility = View.VISIBLE
                                     adView.resume()
                                 }
                             }
@@ -4420,15 +4419,15 @@ class MainNewFragment : Fragment() {
 
         inerRelativeLayout.setBackgroundColor(AppUtils.getBackgroundColor(requireActivity(),themeMode))
         hscrollcores.setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
-        mainView.findViewById<RecyclerView>(ViewIds.pageRecycler).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
-        mainView.findViewById<LinearLayout>(ViewIds.playeraudio).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
-        mainView.findViewById<ImageButton>(ViewIds.playerPrevButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.findViewById<ImageButton>(ViewIds.playerStopButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode) , PorterDuff.Mode.SRC_ATOP)
-        mainView.findViewById<ImageButton>(ViewIds.playerNextButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.findViewById<ImageButton>(ViewIds.playerCloseButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.findViewById<ImageButton>(ViewIds.playerPlayButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.findViewById<ImageButton>(ViewIds.playerRewindButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
-        mainView.findViewById<ImageButton>(ViewIds.playerSpeedButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.findViewById<RecyclerView>(R.id.pageRecycler).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
+        mainView.findViewById<LinearLayout>(R.id.playeraudio).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
+        mainView.findViewById<ImageButton>(R.id.playerPrevButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.findViewById<ImageButton>(R.id.playerStopButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode) , PorterDuff.Mode.SRC_ATOP)
+        mainView.findViewById<ImageButton>(R.id.playerNextButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.findViewById<ImageButton>(R.id.playerCloseButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.findViewById<ImageButton>(R.id.playerPlayButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.findViewById<ImageButton>(R.id.playerRewindButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
+        mainView.findViewById<ImageButton>(R.id.playerSpeedButton).setColorFilter(AppUtils.getTextColor(requireActivity(),themeMode), PorterDuff.Mode.SRC_ATOP)
 
         if (versionId == "apostolica") {
             // Locale.US keeps the date string in the same form on every device, so the comparison
@@ -4443,7 +4442,7 @@ class MainNewFragment : Fragment() {
             }
             // These colors override the ones set above, so this block must stay after them.
             hscrollcores.setBackgroundColor(AppUtils.getBackgroundColor(requireActivity(),themeMode))
-            mainView.findViewById<RecyclerView>(ViewIds.pageRecycler).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
+            mainView.findViewById<RecyclerView>(R.id.pageRecycler).setBackgroundColor(AppUtils.getPanelColor(requireActivity(),themeMode))
             notesScroll.setBackgroundResource(AppUtils.getBackgroundResource(requireActivity(),themeMode))
         }
 
@@ -4451,11 +4450,11 @@ class MainNewFragment : Fragment() {
         this.bookNames = bookNames
         addSectionButtons()
 
-        mainView.findViewById<ImageButton>(ViewIds.notesButton).setOnClickListener { onNotesClick(this, it) }
-        mainView.findViewById<ImageButton>(ViewIds.bookButton).setOnClickListener { onBookClick(this, it) }
-        mainView.findViewById<ImageButton>(ViewIds.settingsButton).setOnClickListener { onSettingsClick(this, it) }
-        mainView.findViewById<ImageButton>(ViewIds.repeatButton).setOnClickListener { onRepeatClick(this, it) }
-        mainView.findViewById<ImageButton>(ViewIds.audioToggleButton).setOnClickListener { onAudioToggleClick(this, it) }
+        mainView.findViewById<ImageButton>(R.id.notesButton).setOnClickListener { onNotesClick(this, it) }
+        mainView.findViewById<ImageButton>(R.id.bookButton).setOnClickListener { onBookClick(this, it) }
+        mainView.findViewById<ImageButton>(R.id.settingsButton).setOnClickListener { onSettingsClick(this, it) }
+        mainView.findViewById<ImageButton>(R.id.repeatButton).setOnClickListener { onRepeatClick(this, it) }
+        mainView.findViewById<ImageButton>(R.id.audioToggleButton).setOnClickListener { onAudioToggleClick(this, it) }
         verseItems.clear()
         loadMarkers()
         if (versionId == "apostolica") {
@@ -4479,7 +4478,7 @@ class MainNewFragment : Fragment() {
 
 
         // The coordinator is raised after the floating buttons so it ends up on top of them.
-        mainView.findViewById<CoordinatorLayout>(ViewIds.coordinator).bringToFront()
+        mainView.findViewById<CoordinatorLayout>(R.id.coordinator).bringToFront()
         Log.v(TAG,"onCreateView 1 Antes AD")
         if(!adsDisabled ) {
             try {
@@ -4488,13 +4487,13 @@ class MainNewFragment : Fragment() {
                 adView = AdView(mainActivity)
                 adView.setAdListener(object : AdListener() {
                     override fun onAdLoaded() {
-                        mainView.findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                        mainView.findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                     }
                 })
 
-                val frame = mainView.findViewById<FrameLayout>(ViewIds.adContainer)
+                val frame = mainView.findViewById<FrameLayout>(R.id.adContainer)
                 frame.addView(adView)
-                val vto = mainView.findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver
+                val vto = mainView.findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver
                 // This listener fires on every layout pass of the container while it stays
                 // attached.
                 vto.addOnGlobalLayoutListener {onPlaybackStart(this)}
@@ -4503,7 +4502,7 @@ class MainNewFragment : Fragment() {
                 AppBuy.maybeShowRatePrompt(requireActivity())
             }
         }else{
-            mainView.findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.GONE
+            mainView.findViewById<FrameLayout>(R.id.adContainer).visibility = View.GONE
         }
 
         // Topic subscription happens once. The flag is stored and a backup is requested so that it
@@ -4526,7 +4525,7 @@ class MainNewFragment : Fragment() {
             prefsEditor!!.apply()
             backupManager!!.dataChanged()
         }
-        mainView.findViewById<ImageButton>(ViewIds.previousButton).setOnClickListener { onPreviousClick(this, it) }
+        mainView.findViewById<ImageButton>(R.id.previousButton).setOnClickListener { onPreviousClick(this, it) }
 
 // Executa o carregamento em segundo plano
         BackgroundLoadTask().execute()
@@ -4853,7 +4852,7 @@ class MainNewFragment : Fragment() {
                 if (grantResults.size == 1 && grantResults[0] == 0) {
                     Log.i(TAG2, "Storage permission has now been granted. Showing preview.")
                     Snackbar.make(
-                        mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                        mainView.findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                         R.string.permision_available_storage, -1
                     ).show()
                     // Once storage is granted, playback is retried with the same argument the menu
@@ -4862,7 +4861,7 @@ class MainNewFragment : Fragment() {
                 } else {
                     Log.i(TAG2, "Storage permission was NOT granted.")
                     Snackbar.make(
-                        mainView.findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                        mainView.findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                         R.string.permissions_not_granted, -1
                     ).show()
                 }

@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import ids.ViewIds
 import com.google.gson.Gson
 import app.bible.model.CardItem2
 import app.bible.model.LojaJfaInfo
@@ -98,7 +97,7 @@ class LojaJFAActivity : AppCompatActivity() {
         display.getMetrics(outMetrics)
         val density = outMetrics.density
 
-        val findViewByID = findViewById<FrameLayout>(ViewIds.adContainer)
+        val findViewByID = findViewById<FrameLayout>(R.id.adContainer)
         // The container width is 0 until the first layout pass.
         var adWidth = findViewByID.width.toFloat()
 
@@ -156,19 +155,19 @@ class LojaJFAActivity : AppCompatActivity() {
         // keeps the default theme.
         if (mode >= 1) setTheme(AppUtils.themeForMode(mode, true))
         setContentView(R.layout.activity_devocionais)
-        findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         // Two columns in landscape, one in portrait.
         val manager = GridLayoutManager(this,(if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 2 else 1))
 
         manager.setOrientation(RecyclerView.VERTICAL)
-        findViewById<RecyclerView>(ViewIds.recyclerView).setLayoutManager(manager)
+        findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(manager)
 
         // Carregar o Remote Config
         loadRemoteConfig()
 
         // loadRemoteConfig must run first, because destaqueModels is lateinit and is handed to the
         // adapter here.
-        findViewById<RecyclerView>(ViewIds.recyclerView).setAdapter(
+        findViewById<RecyclerView>(R.id.recyclerView).setAdapter(
             DestaqueAdapter(
                     destaqueModels,
                     this@LojaJFAActivity,
@@ -204,18 +203,18 @@ class LojaJFAActivity : AppCompatActivity() {
 
         if (showAds == false) {
             adView = AdView(this)
-            findViewById<FrameLayout>(ViewIds.adContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adContainer).addView(adView)
             adView!!.setAdListener(
                 object : AdListener() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
-                        findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                        findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                     }
                 }
             )
 
             // Loading waits for layout so computeAdSize can read the container's measured width.
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener(
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener(
                 ViewTreeObserver.OnGlobalLayoutListener {
                     requestAdOnce()
                 })

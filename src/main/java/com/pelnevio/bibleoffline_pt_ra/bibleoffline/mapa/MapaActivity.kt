@@ -36,7 +36,6 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import androidx.core.view.MenuItemCompat
-import ids.ViewIds
 import app.bible.ui.AppUtils
 
 class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
@@ -74,7 +73,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         val density = outMetrics.density
 
         // The container reports width 0 until it is laid out, so the screen width is used instead.
-        var adWidthPixels: Float = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels: Float = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
 
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -239,12 +238,12 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             })
-            findViewById<FrameLayout>(ViewIds.adContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adContainer).addView(adView)
             // Waiting for layout lets getAdSize read the container's measured width.
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 loadAdOnce()
             }
         }

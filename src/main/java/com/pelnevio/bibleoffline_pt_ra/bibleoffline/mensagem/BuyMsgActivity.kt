@@ -55,7 +55,6 @@ import androidx.core.content.res.ResourcesCompat
 
 import app.bible.ui.AppUtils
 
-import ids.ViewIds
 
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -98,11 +97,11 @@ class BuyMsgActivity : AppCompatActivity() {
         setupToolbar()
         loadImages()
 
-        findViewById<FloatingActionButton>(ViewIds.buyFab).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.buyFab).setOnClickListener {
             onBuyClicked()
         }
 
-        findViewById<LinearLayout>(ViewIds.buyButton).setOnClickListener {
+        findViewById<LinearLayout>(R.id.buyButton).setOnClickListener {
             onBuyClicked()
         }
 
@@ -142,8 +141,8 @@ class BuyMsgActivity : AppCompatActivity() {
         val link1 = "$baseUrl/mensagem/2.jpg"
         val link2 = "$baseUrl/mensagem/1.jpg"
 
-        Picasso.get().load(link1).into(findViewById<ImageView>(ViewIds.messageImage2))
-        Picasso.get().load(link2).into(findViewById<ImageView>(ViewIds.messageImage1))
+        Picasso.get().load(link1).into(findViewById<ImageView>(R.id.messageImage2))
+        Picasso.get().load(link2).into(findViewById<ImageView>(R.id.messageImage1))
     }
 
     private fun setupToolbar() {
@@ -196,12 +195,12 @@ class BuyMsgActivity : AppCompatActivity() {
 
         Picasso.get().load(imageUrl)
             .placeholder(R.color.accent_bgrey)
-            .into(findViewById<ImageView>(ViewIds.headerImage), object : Callback {
+            .into(findViewById<ImageView>(R.id.headerImage), object : Callback {
 
                 override fun onSuccess() {}
 
                 override fun onError(e: Exception) {
-                    findViewById<ImageView>(ViewIds.headerImage)
+                    findViewById<ImageView>(R.id.headerImage)
                         .setBackgroundColor(Color.GRAY)
                 }
 
@@ -285,7 +284,7 @@ class BuyMsgActivity : AppCompatActivity() {
         if (responseCode == 2) {
 
             val snackbar = Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.restore_purchase_no_config),
                 Snackbar.LENGTH_LONG
             )
@@ -295,7 +294,7 @@ class BuyMsgActivity : AppCompatActivity() {
         } else {
 
             val snackbar = Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.purchase_no_successful),
                 Snackbar.LENGTH_LONG
             )
@@ -314,7 +313,7 @@ class BuyMsgActivity : AppCompatActivity() {
         if (responseCode == 2) {
 
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.restore_purchase),
                 Snackbar.LENGTH_LONG
             ).show()
@@ -322,7 +321,7 @@ class BuyMsgActivity : AppCompatActivity() {
         } else {
 
             Snackbar.make(
-                findViewById<CoordinatorLayout>(ViewIds.coordinator),
+                findViewById<CoordinatorLayout>(R.id.coordinator),
                 getString(R.string.purchase_successful),
                 Snackbar.LENGTH_LONG
             ).show()
@@ -545,11 +544,11 @@ class BuyMsgActivity : AppCompatActivity() {
 
             try {
 
-                findViewById<ProgressBar>(ViewIds.priceProgress).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.priceProgress).visibility = View.GONE
 
-                findViewById<TextView>(ViewIds.priceText).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.priceText).visibility = View.VISIBLE
 
-                findViewById<TextView>(ViewIds.priceText).text = details.price
+                findViewById<TextView>(R.id.priceText).text = details.price
 
             } catch (e: Exception) {
             }

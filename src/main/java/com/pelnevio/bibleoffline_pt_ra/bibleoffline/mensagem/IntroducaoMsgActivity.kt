@@ -31,7 +31,6 @@ import app.database.BibleDbHelper
 
 import app.bible.ui.AppUtils
 
-import ids.ViewIds
 
 import java.io.IOException
 
@@ -86,10 +85,10 @@ class IntroducaoMsgActivity : AppCompatActivity() {
         // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24; older
         // devices use the one-argument form.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
-            findViewById<TextView>(ViewIds.introText)!!.text = Html.fromHtml(txt, Html.FROM_HTML_MODE_LEGACY)
+            findViewById<TextView>(R.id.introText)!!.text = Html.fromHtml(txt, Html.FROM_HTML_MODE_LEGACY)
         else
-            findViewById<TextView>(ViewIds.introText)!!.text = Html.fromHtml(txt)
-        findViewById<TextView>(ViewIds.introText)!!.textSize = fontSize
+            findViewById<TextView>(R.id.introText)!!.text = Html.fromHtml(txt)
+        findViewById<TextView>(R.id.introText)!!.textSize = fontSize
     }
 
     private fun buildAdSize(): AdSize {
@@ -100,7 +99,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 
         val density = outMetrics.density
 
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer)!!.width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer)!!.width.toFloat()
         // Before the container is laid out its width is 0, so the full screen width is used
         // instead.
         if (adWidthPixels == 0f) adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -222,10 +221,10 @@ class IntroducaoMsgActivity : AppCompatActivity() {
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     // The container turns black only once an ad has actually arrived.
-                    findViewById<FrameLayout>(ViewIds.adContainer)!!.setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer)!!.setBackgroundColor(Color.BLACK)
                 }
             })
-            val frameLayout = findViewById<FrameLayout>(ViewIds.adContainer)!!
+            val frameLayout = findViewById<FrameLayout>(R.id.adContainer)!!
             frameLayout.addView(adView)
             frameLayout.viewTreeObserver.addOnGlobalLayoutListener {
                 loadAdOnce(activity)
@@ -243,7 +242,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 
         title = "$bookName"
 
-        Picasso.get().load(imgPath).into(findViewById<View>(ViewIds.headerImage) as ImageView)
+        Picasso.get().load(imgPath).into(findViewById<View>(R.id.headerImage) as ImageView)
     }
 
     public override fun onDestroy() {

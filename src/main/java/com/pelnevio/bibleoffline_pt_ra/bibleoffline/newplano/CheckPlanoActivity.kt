@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import app.plans.PlanAdapter
 import app.bible.model.CardModel
 import app.bible.model.PlanDayItem
-import ids.ViewIds
 import app.bible.ui.AppUtils
 
 import com.pelnevio.bibleoffline_pt_mulher.R
@@ -85,7 +84,7 @@ class CheckPlanoActivity : AppCompatActivity() {
         planPosition = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_POSITION, 0)
         extraItems = intent.getParcelableArrayListExtra<CardModel>(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CARDS)
 
-        findViewById<TextView>(ViewIds.checkTitle).text = planoTitle
+        findViewById<TextView>(R.id.checkTitle).text = planoTitle
 
         val millis = System.currentTimeMillis()
         val date = Date(millis)
@@ -154,31 +153,31 @@ class CheckPlanoActivity : AppCompatActivity() {
 
         // Today need not be read: on day index 5, five read days count as up to date.
         if (planList.isEmpty()) {
-            findViewById<TextView>(ViewIds.checkStatus).text = getString(R.string.diasemdiaplano)
+            findViewById<TextView>(R.id.checkStatus).text = getString(R.string.diasemdiaplano)
         } else {
-            findViewById<TextView>(ViewIds.checkStatus).text =
+            findViewById<TextView>(R.id.checkStatus).text =
                 String.format(getString(R.string.check_misseddays), planList.size)
         }
 
         // Integer percentage, truncated: 10 of 365 gives 2. If totalDays is 0 this division throws
         // ArithmeticException.
         val progressPct = readCount * 100 / totalDays
-        findViewById<TextView>(ViewIds.checkSubtitle).text = String.format(
+        findViewById<TextView>(R.id.checkSubtitle).text = String.format(
             getString(R.string.check_subtitle),
             currentDay + 1,
             lastDayIndex + 1,
             progressPct
         )
-        findViewById<ProgressBar>(ViewIds.checkProgress).progress = progressPct
+        findViewById<ProgressBar>(R.id.checkProgress).progress = progressPct
 
-        findViewById<TextView>(ViewIds.checkDateStart).text =
+        findViewById<TextView>(R.id.checkDateStart).text =
             String.format(getString(R.string.check_datestart), dateFmt.format(startDate))
-        findViewById<TextView>(ViewIds.checkDateEnd).text =
+        findViewById<TextView>(R.id.checkDateEnd).text =
             String.format(getString(R.string.check_dateend),
                 dateFmt.format(AppUtils.addDays(startDate, lastDayIndex)))
 
         // RecyclerView
-        val recyclerView = findViewById<RecyclerView>(ViewIds.checkList)
+        val recyclerView = findViewById<RecyclerView>(R.id.checkList)
         recyclerView.setHasFixedSize(true)
         val layoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
         layoutManager.setOrientation(1)
@@ -198,9 +197,9 @@ class CheckPlanoActivity : AppCompatActivity() {
         recyclerView.adapter = adapter
 
         // Buttons
-        findViewById<Button>(ViewIds.checkRestartButton).setOnClickListener { v -> restartAtFirstMissed(activity, date, v) }
+        findViewById<Button>(R.id.checkRestartButton).setOnClickListener { v -> restartAtFirstMissed(activity, date, v) }
 
-        findViewById<Button>(ViewIds.checkAdvanceButton).setOnClickListener {v -> showDaySelectDialog(activity, date, v)}
+        findViewById<Button>(R.id.checkAdvanceButton).setOnClickListener {v -> showDaySelectDialog(activity, date, v)}
     }
 
     /**

@@ -77,7 +77,6 @@ import com.facebook.share.widget.ShareDialog
 import android.graphics.Color
 import android.widget.EditText
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
-import ids.ViewIds
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.util.DisplayMetrics
@@ -1165,7 +1164,7 @@ class NewPlanoTexto : AppCompatActivity() {
             }
 
             if (hscrollcores.visibility == View.GONE) {
-                if (findViewById<LinearLayout>(ViewIds.optionsLayout).visibility == View.GONE) {
+                if (findViewById<LinearLayout>(R.id.optionsLayout).visibility == View.GONE) {
                     if (previousFab().visibility == View.GONE) {
                         previousFab().show()
                         previousFab().isClickable = true
@@ -1292,7 +1291,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         //instantiate snackbar with undo
         Snackbar.make(
-            findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+            findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
             getString(R.string.bookmarkm),
             Snackbar.LENGTH_LONG
         )
@@ -1400,7 +1399,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         //instantiate snackbar
         Snackbar.make(
-            findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+            findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
             getString(R.string.copiarm),
             Snackbar.LENGTH_LONG
         ).show()
@@ -1497,7 +1496,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // the note text has been read.
         val clip = ClipData.newPlainText(getString(R.string.apo_biblia_menu), "Explicação da passagem "+bookNames[AppUtils.getBookIndex(bookCode)] + " "+chapter+":"+notes.replace("\uD83D\uDCAC","") + " - " + cont)
         clipboard.setPrimaryClip(clip)
-        val root = findViewById<CoordinatorLayout>(ViewIds.coordinator)
+        val root = findViewById<CoordinatorLayout>(R.id.coordinator)
         val snackbar = Snackbar.make(root, getString(R.string.copiarm), Snackbar.LENGTH_LONG)
         snackbar.show()
         clearSelection()
@@ -1655,12 +1654,12 @@ class NewPlanoTexto : AppCompatActivity() {
         audioService.getCurrentPosition()
 
         if (audioService.isPlaying()) {
-            findViewById<ImageButton>(ViewIds.playButton).setImageResource(R.drawable.ic_play_arrow_black_24dp)
-            findViewById<ImageButton>(ViewIds.playButton2).setImageResource(R.drawable.ic_play_arrow_black_24dp)
+            findViewById<ImageButton>(R.id.playButton).setImageResource(R.drawable.ic_play_arrow_black_24dp)
+            findViewById<ImageButton>(R.id.playButton2).setImageResource(R.drawable.ic_play_arrow_black_24dp)
             audioService.pausePlayback()
         } else {
-            findViewById<ImageButton>(ViewIds.playButton).setImageResource(R.drawable.ic_pause_black_24dp)
-            findViewById<ImageButton>(ViewIds.playButton2).setImageResource(R.drawable.ic_pause_black_24dp)
+            findViewById<ImageButton>(R.id.playButton).setImageResource(R.drawable.ic_pause_black_24dp)
+            findViewById<ImageButton>(R.id.playButton2).setImageResource(R.drawable.ic_pause_black_24dp)
             try {
                 audioService.startPlayback()
                 // If play() throws IllegalStateException, setTimes is skipped and playback is
@@ -1839,7 +1838,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     for (i in 0 until colorButtons.size) {
                         colorButtons[i].selButton = colorButtons[i].intCor == AppUtils.getMarkerColor(cores, this)
                     }
-                    findViewById<RecyclerView>(ViewIds.colorList).adapter?.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.colorList).adapter?.notifyDataSetChanged()
                     verseObjects!![pos].cores = "cinza"
                     verseObjects!![pos].getBookmarkBack = AppUtils.getMarkerColor(verseObjects!![pos].cores, context)
                     verseObjects!![pos].getTextColor = AppUtils.getMarkerTextColor(verseObjects!![pos].cores, context, colorIndex)
@@ -1949,7 +1948,7 @@ class NewPlanoTexto : AppCompatActivity() {
         colorButtons.add(ColorButton("more", resources.getColor(R.color.white), markerMore, true, false))
 
         //Acessando o RecyclerView
-        val recyclerViewCores = findViewById<RecyclerView>(ViewIds.coresRecyclerView)
+        val recyclerViewCores = findViewById<RecyclerView>(R.id.coresRecyclerView)
 
         //Repassando os valores a serem exibidos no RecyclerView
         recyclerViewCores.adapter = CoreListAdapter(colorButtons, this) { selectedItem, mPosition ->
@@ -2002,7 +2001,7 @@ class NewPlanoTexto : AppCompatActivity() {
             preferencesEditor!!.commit()
             dialog.dismiss()
         } else {
-            val rootLayout = findViewById<CoordinatorLayout>(ViewIds.ancRootLayout)
+            val rootLayout = findViewById<CoordinatorLayout>(R.id.ancRootLayout)
             // The 0 passed here is Snackbar.LENGTH_LONG.
             val snackbar = Snackbar.make(rootLayout, getString(R.string.new_macador_color), 0)
             snackbar.show()
@@ -2131,7 +2130,7 @@ class NewPlanoTexto : AppCompatActivity() {
             playPrevious(this)
             backupManager!!.dataChanged()
             if (varAlert) {
-                val rootLayout = findViewById<CoordinatorLayout>(ViewIds.ancRootLayout)
+                val rootLayout = findViewById<CoordinatorLayout>(R.id.ancRootLayout)
                 val messageText = getString(R.string.snackmarkertext)
                 val formattedText = String.format(messageText, markerName)
                 // -1 is Snackbar.LENGTH_SHORT, which replaces the LENGTH_LONG given to make.
@@ -3348,7 +3347,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             // Adapter positions are zero-based, so verse 1 is position 0.
                             smoothScroller.setTargetPosition(verse - 1)
                             val layoutManager: RecyclerView.LayoutManager? = findViewById<RecyclerView>(
-                                ViewIds.recyclerView
+                                R.id.recyclerView
                             ).layoutManager
                             layoutManager!!.startSmoothScroll(smoothScroller)
                         }
@@ -3585,11 +3584,11 @@ class NewPlanoTexto : AppCompatActivity() {
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // All the permissions we asked are now available
                     Log.i(LOG_TAG, "Storage permission has now been granted. Showing preview.")
-                    Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinatorLayout), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show()
                     playAudio(true)
                 } else {
                     Log.i(LOG_TAG, "Storage permission was NOT granted.")
-                    Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinatorLayout),R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show()
                 }
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)

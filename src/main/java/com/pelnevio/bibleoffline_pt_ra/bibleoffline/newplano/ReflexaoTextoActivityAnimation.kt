@@ -55,7 +55,6 @@ import app.bible.ui.AppUtils
 import app.bible.ui.CardItem
 import app.bible.ui.TabsPagerAdapter
 
-import ids.ViewIds
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -177,7 +176,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density = outMetrics.density
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adViewContainer)!!.width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adViewContainer)!!.width.toFloat()
         // The container is 0 wide before layout, so the screen width is used instead. For example,
         // 1080 px at density 2.75 gives a 392 dp banner.
         if (adWidthPixels == 0f) {
@@ -367,7 +366,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
                 CURRENT_TAB = tab.getPosition()
 
                 Log.v("Plano: ", "$planoIndex")
-                val textDiasTotal = findViewById<TextView>(ViewIds.textDiasTotal)
+                val textDiasTotal = findViewById<TextView>(R.id.textDiasTotal)
                 // The header shows 1-based values: on tab 4 of a 30-day plan it reads 5 of 30.
                 textDiasTotal.setText(
                     String.format(
@@ -418,7 +417,7 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             val dateFormat = SimpleDateFormat("MMM dd")
             val formattedDate = dateFormat.format(today)
 
-            findViewById<TextView>(ViewIds.textDiasTotal).text = String.format(
+            findViewById<TextView>(R.id.textDiasTotal).text = String.format(
                 this@ReflexaoTextoActivityAnimation.getString(R.string.diastotaisplano),
                 CURRENT_TAB + 1,
                 lastDayTab + 1
@@ -629,14 +628,14 @@ class ReflexaoTextoActivityAnimation : AppCompatActivity() {
             adView = AdView(this)
             adView.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adViewContainer)!!.setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adViewContainer)!!.setBackgroundColor(Color.BLACK)
                 }
             })
-            findViewById<FrameLayout>(ViewIds.adViewContainer)!!.addView(adView)
+            findViewById<FrameLayout>(R.id.adViewContainer)!!.addView(adView)
 
             // Global layout fires many times. The flag makes the ad load once, and only after
             // layout, so computeAdSize can read the container's real width.
-            findViewById<FrameLayout>(ViewIds.adViewContainer)!!.viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adViewContainer)!!.viewTreeObserver.addOnGlobalLayoutListener {
                 if (!isAdLoaded) {
                     isAdLoaded = true
                     loadAd()

@@ -21,7 +21,6 @@ import app.bible.model.PlanoModelInfo
 import app.bible.ui.AppUtils
 import app.bible.ui.LineDividerDecoration
 import app.plans.CardAdapter
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation
@@ -71,10 +70,10 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     }
 
     private fun setupRecycler(){
-        findViewById<RecyclerView>(ViewIds.recyclerView).isNestedScrollingEnabled=false
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.setHasStableIds(true)
-        findViewById<RecyclerView>(ViewIds.recyclerView).addItemDecoration(LineDividerDecoration(this))
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).isNestedScrollingEnabled=false
+        findViewById<RecyclerView>(R.id.recyclerView).adapter?.setHasStableIds(true)
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(LineDividerDecoration(this))
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         // The adapter gets its own copy, so setItems never alters planos. planos stays the full
         // list used for filtering and for restoring on collapse.
         adapter = CardAdapter(planos.toMutableList(), this) { model, position ->
@@ -144,7 +143,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
                 }
             }
         }
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
     /**
@@ -182,7 +181,7 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         display.getMetrics(outMetrics)
         val density = outMetrics.density
         val containerWidth =
-            findViewById<FrameLayout>(ViewIds.adViewContainer).width.toFloat() // wait until first layout; do the logic inside OnGlobalLayoutListener
+            findViewById<FrameLayout>(R.id.adViewContainer).width.toFloat() // wait until first layout; do the logic inside OnGlobalLayoutListener
         // Before the first layout the container width is 0, so the screen width is used. For
         // example, 1080 px at density 2.75 gives 392 dp.
         val adWidthPixels = if (containerWidth == 0f) outMetrics.widthPixels.toFloat() else containerWidth
@@ -254,12 +253,12 @@ class SearchPlanoActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
             adView!!.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     // The black background appears only once an ad has actually loaded.
-                    findViewById<FrameLayout>(ViewIds.adViewContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adViewContainer).setBackgroundColor(Color.BLACK)
                 }
             }
-            findViewById<FrameLayout>(ViewIds.adViewContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adViewContainer).addView(adView)
             // Load the banner once, after the container has been laid out
-            findViewById<FrameLayout>(ViewIds.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adViewContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 // The global layout callback runs on every layout pass and is never removed. The
                 // flag limits the ad request to the first pass, when the container width is known.
                 if (!adLoaded) {

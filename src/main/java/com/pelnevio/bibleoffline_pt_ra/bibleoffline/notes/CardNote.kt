@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelnevio.bibleoffline_pt_mulher.R
-import ids.ViewIds
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -156,7 +155,7 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
         display.getMetrics(outMetrics)
         val density = outMetrics.density
         var adWidthPixels: Float =
-            findViewById<FrameLayout>(ViewIds.adViewContainer).getWidth().toFloat()
+            findViewById<FrameLayout>(R.id.adViewContainer).getWidth().toFloat()
         // The container width is 0 before its first layout, so the full screen width is used
         // instead.
         if (adWidthPixels == 0f) {
@@ -409,17 +408,17 @@ class CardNote : AppCompatActivity(), SearchView.OnQueryTextListener {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adViewContainer
+                    findViewById<FrameLayout>(R.id.adViewContainer
                     ).setBackgroundColor(Color.BLACK)
                 }
             })
 
-            findViewById<FrameLayout>(ViewIds.adViewContainer
+            findViewById<FrameLayout>(R.id.adViewContainer
             ).addView(adView)
 
             // Load the banner once the container has been laid out
             val viewTreeObserver =
-                this.findViewById<FrameLayout>(ViewIds.adViewContainer)
+                this.findViewById<FrameLayout>(R.id.adViewContainer)
                     .viewTreeObserver
             // Loading waits for layout so getAdSize can read the container's real width.
             viewTreeObserver.addOnGlobalLayoutListener {

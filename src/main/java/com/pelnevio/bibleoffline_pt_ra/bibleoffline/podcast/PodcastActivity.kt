@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.bible.model.DisplayItem
 import app.bible.ui.AppUtils
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -67,19 +66,19 @@ class PodcastActivity: AppCompatActivity() {
         // isInitialized before using it.
         if (noAds == false) {
             adView = AdView(this)
-            findViewById<FrameLayout>(ViewIds.adContainer).addView(adView)
+            findViewById<FrameLayout>(R.id.adContainer).addView(adView)
             adView.adListener = object : AdListener() {
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
 
             }
             // The ad is loaded after layout so the container has a real width for getAdSize. The
             // listener is never removed and runs on every layout pass, so adLoaded keeps later
             // passes from doing anything.
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 if (!adLoaded) { // ensure loadAd is called only once
                     adLoaded = true
                     loadAd()
@@ -102,14 +101,14 @@ class PodcastActivity: AppCompatActivity() {
             arrayPodcasts.add(DisplayItem(podcastsImages.getResourceId(i, -1),podcasts[i], podcasts[i], -2))
         // The TypedArray must be recycled once the ids have been read.
         podcastsImages.recycle()
-        findViewById<RecyclerView>(ViewIds.podcastList)?.setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.podcastList)?.setHasFixedSize(true)
         val manager = GridLayoutManager(this, 1)
         manager.setOrientation(LinearLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(ViewIds.podcastList)?.layoutManager= manager
+        findViewById<RecyclerView>(R.id.podcastList)?.layoutManager= manager
         val dividerItemDecoration = DividerItemDecoration(this, manager.getOrientation())
-        findViewById<RecyclerView>(ViewIds.podcastList)?.addItemDecoration(dividerItemDecoration)
-        findViewById<RecyclerView>(ViewIds.podcastList)?.isNestedScrollingEnabled = false
-        findViewById<RecyclerView>(ViewIds.podcastList)?.adapter =
+        findViewById<RecyclerView>(R.id.podcastList)?.addItemDecoration(dividerItemDecoration)
+        findViewById<RecyclerView>(R.id.podcastList)?.isNestedScrollingEnabled = false
+        findViewById<RecyclerView>(R.id.podcastList)?.adapter =
             NoteListAdapter(arrayPodcasts, this) { bookModel, _ ->
 
                 var app_spotify_is_installed = false
@@ -212,7 +211,7 @@ class PodcastActivity: AppCompatActivity() {
 
         // The width is 0 before the first layout, so the full screen width is used instead. For
         // example, 1080 px at density 2.625 gives an ad width of 411 dp.
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }

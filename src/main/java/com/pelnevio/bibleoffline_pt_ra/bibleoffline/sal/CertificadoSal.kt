@@ -24,7 +24,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.bible.ui.AppUtils
-import ids.ViewIds
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import com.pelnevio.bibleoffline_pt_mulher.R
@@ -81,7 +80,7 @@ class CertificadoSal : AppCompatActivity() {
      * it returns is that user's questionario/nome read.
      */
     private fun loadStudentData(tipo: Boolean, nomeAluno: String) {
-        findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.pbHeaderProgress).visibility = View.VISIBLE
         val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")
         val auth = FirebaseAuth.getInstance()
         val currentUser = auth.currentUser
@@ -99,19 +98,19 @@ class CertificadoSal : AppCompatActivity() {
                         // The name read here is passed on as nomeAluno. With tipo true it goes
                         // into the second dialog field, which fills the professor text.
                         displayCertificate(tipo, teacherName)
-                        findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.pbHeaderProgress).visibility = View.GONE
                     }
 
                     override fun onCancelled(databaseError: DatabaseError) {
                         displayCertificate(tipo, teacherName)
-                        findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.pbHeaderProgress).visibility = View.GONE
                     }
                 })
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
                 displayCertificate(tipo, teacherName)
-                findViewById<ProgressBar>(ViewIds.pbHeaderProgress).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.pbHeaderProgress).visibility = View.GONE
             }
         })
     }

@@ -14,7 +14,6 @@ import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
 import app.bible.ui.AppUtils
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -62,7 +61,7 @@ class LeadNEvanActivity : AppCompatActivity() {
 
         val extras = intent.extras
 
-        findViewById<Button>(ViewIds.leadButton).text = getString(R.string.sal_lead_botao)
+        findViewById<Button>(R.id.leadButton).text = getString(R.string.sal_lead_botao)
 
         if (extras != null){
 
@@ -70,29 +69,29 @@ class LeadNEvanActivity : AppCompatActivity() {
 
             if (userType.contentEquals("naoevan")){
 
-                findViewById<TextView>(ViewIds.leadText).text = toSpanned(getString(R.string.sal_lead_text_orel))
-                findViewById<TextView>(ViewIds.professorLabel).visibility = View.GONE
-                findViewById<ToggleButton>(ViewIds.professorToggle).visibility = View.GONE
+                findViewById<TextView>(R.id.leadText).text = toSpanned(getString(R.string.sal_lead_text_orel))
+                findViewById<TextView>(R.id.professorLabel).visibility = View.GONE
+                findViewById<ToggleButton>(R.id.professorToggle).visibility = View.GONE
 
             } else {
-                findViewById<TextView>(ViewIds.leadText).text = toSpanned(getString(R.string.sal_lead_text_evangelicos))
-                findViewById<TextView>(ViewIds.professorLabel).visibility = View.VISIBLE
-                findViewById<ToggleButton>(ViewIds.professorToggle).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.leadText).text = toSpanned(getString(R.string.sal_lead_text_evangelicos))
+                findViewById<TextView>(R.id.professorLabel).visibility = View.VISIBLE
+                findViewById<ToggleButton>(R.id.professorToggle).visibility = View.VISIBLE
             }
 
         }
 
-        findViewById<ToggleButton>(ViewIds.professorToggle).setOnCheckedChangeListener { buttonView, isChecked ->
+        findViewById<ToggleButton>(R.id.professorToggle).setOnCheckedChangeListener { buttonView, isChecked ->
 
             if (isChecked){
-                findViewById<Button>(ViewIds.leadButton).text = getString(R.string.sal_lead_botao_pro)
+                findViewById<Button>(R.id.leadButton).text = getString(R.string.sal_lead_botao_pro)
             } else {
-                findViewById<Button>(ViewIds.leadButton).text = getString(R.string.sal_lead_botao)
+                findViewById<Button>(R.id.leadButton).text = getString(R.string.sal_lead_botao)
             }
 
         }
 
-        findViewById<Button>(ViewIds.leadButton).setOnClickListener {
+        findViewById<Button>(R.id.leadButton).setOnClickListener {
             if (userType.contentEquals("naoevan")){
 
                 val intent = Intent(Intent.ACTION_VIEW).apply {
@@ -102,7 +101,7 @@ class LeadNEvanActivity : AppCompatActivity() {
 
 
             } else {
-                if (findViewById<ToggleButton>(ViewIds.professorToggle).isChecked){
+                if (findViewById<ToggleButton>(R.id.professorToggle).isChecked){
 
                     // Registers the current user as a qualified teacher
                     val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference("")

@@ -34,7 +34,6 @@ import app.bible.model.VideoItem
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import app.bible.ui.AppUtils
-import ids.ViewIds
 
 class SalAulasActivity : AppCompatActivity() {
     private var prefs: SharedPreferences? = null
@@ -84,7 +83,7 @@ class SalAulasActivity : AppCompatActivity() {
 
                 uiThread {
 
-                    val rvsal = findViewById<RecyclerView>(ViewIds.recyclerView)
+                    val rvsal = findViewById<RecyclerView>(R.id.recyclerView)
 
                     rvsal.adapter = LessonAdapter(
                         itemList, this@SalAulasActivity
@@ -105,7 +104,7 @@ class SalAulasActivity : AppCompatActivity() {
                         startActivity(i)
                     }
 
-                    findViewById<ProgressBar>(ViewIds.progressBar)!!
+                    findViewById<ProgressBar>(R.id.progressBar)!!
                         .setVisibility(View.GONE)
                 }
             }
@@ -126,7 +125,7 @@ class SalAulasActivity : AppCompatActivity() {
                         // On cancellation only the spinner is hidden, and the list keeps whatever
                         // it already held.
                         override fun onCancelled(error: DatabaseError) {
-                            findViewById<ProgressBar>(ViewIds.progressBar)!!
+                            findViewById<ProgressBar>(R.id.progressBar)!!
                                 .setVisibility(View.GONE)
                         }
 
@@ -182,7 +181,7 @@ class SalAulasActivity : AppCompatActivity() {
 
                             System.out.print("Entrei no certificado 1")
 
-                            val rv = findViewById<RecyclerView>(ViewIds.recyclerView)
+                            val rv = findViewById<RecyclerView>(R.id.recyclerView)
 
                             // Clicks on items whose viewAtivo is false are ignored, so locked
                             // lessons and a locked certificate never open.
@@ -222,7 +221,7 @@ class SalAulasActivity : AppCompatActivity() {
                                 }
                             }
 
-                            findViewById<ProgressBar>(ViewIds.progressBar)!!
+                            findViewById<ProgressBar>(R.id.progressBar)!!
                                 .setVisibility(View.GONE)
 
 
@@ -268,7 +267,7 @@ class SalAulasActivity : AppCompatActivity() {
 
 
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 
         // One column in portrait, two in landscape.
         var layoutManager: LinearLayoutManager = GridLayoutManager(this, 1)
@@ -280,9 +279,9 @@ class SalAulasActivity : AppCompatActivity() {
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
 
-        findViewById<ProgressBar>(ViewIds.progressBar)!!
+        findViewById<ProgressBar>(R.id.progressBar)!!
             .setVisibility(View.VISIBLE)
 
 

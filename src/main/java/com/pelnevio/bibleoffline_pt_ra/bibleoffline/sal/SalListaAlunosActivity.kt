@@ -17,7 +17,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import ids.ViewIds
 import app.bible.model.UserProfile
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -53,25 +52,25 @@ class SalListaAlunosActivity : AppCompatActivity() {
           setTheme(AppUtils.themeForMode(modo, true))
          }
         setContentView(R.layout.sal_lista_alunos)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         var mLayoutManager: androidx.recyclerview.widget.LinearLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 1)
          // Portrait shows one column and landscape shows two. The orientation is read once here.
          if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
              mLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
         }
         mLayoutManager.setOrientation(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setLayoutManager(mLayoutManager)
-        findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.VISIBLE)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).setLayoutManager(mLayoutManager)
+        findViewById<android.widget.ProgressBar>(R.id.progressBar1).setVisibility(android.view.View.VISIBLE)
         loadStudents()
          if (compraNoAds == false){
          }
         // The ad banner stays hidden on this screen whatever the purchase state
-        findViewById<com.google.android.gms.ads.AdView>(ViewIds.adView).setVisibility(android.view.View.GONE)
-        findViewById<android.widget.FrameLayout>(ViewIds.cursor).setBackgroundColor(AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
-        findViewById<android.widget.FrameLayout>(ViewIds.cursor).setOnClickListener {
+        findViewById<com.google.android.gms.ads.AdView>(R.id.adView).setVisibility(android.view.View.GONE)
+        findViewById<android.widget.FrameLayout>(R.id.cursor).setBackgroundColor(AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+        findViewById<android.widget.FrameLayout>(R.id.cursor).setOnClickListener {
             createInviteLink()
         }
-        findViewById<android.widget.Button>(ViewIds.inviteButton).setOnClickListener {
+        findViewById<android.widget.Button>(R.id.inviteButton).setOnClickListener {
            createInviteLink()
        }
 
@@ -102,7 +101,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
             alunosListener = ref.addValueEventListener(object : ValueEventListener {
                  // On error the spinner is hidden and no adapter is set.
                  override fun onCancelled(databaseError: DatabaseError) {
-                      findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
+                      findViewById<android.widget.ProgressBar>(R.id.progressBar1).setVisibility(android.view.View.GONE)
                 }
 
                  override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -125,12 +124,12 @@ class SalListaAlunosActivity : AppCompatActivity() {
                          }
                      // The empty card also shows when every student is cancelled.
                      if (lessons.isEmpty()){
-                         findViewById<CardView>(ViewIds.emptyCard).setVisibility(android.view.View.VISIBLE)
+                         findViewById<CardView>(R.id.emptyCard).setVisibility(android.view.View.VISIBLE)
                        }else{
-                         findViewById<CardView>(ViewIds.emptyCard).setVisibility(android.view.View.GONE)
+                         findViewById<CardView>(R.id.emptyCard).setVisibility(android.view.View.GONE)
                      }
 
-                    val listView= findViewById<RecyclerView>(ViewIds.recyclerView)!!
+                    val listView= findViewById<RecyclerView>(R.id.recyclerView)!!
                     // A new adapter is built from scratch on every delivery, so the list always
                     // matches the latest snapshot.
                     listView.adapter = UserListAdapter(lessons, this@SalListaAlunosActivity, {itemDto: UserProfile?, position: Int ->
@@ -146,7 +145,7 @@ class SalListaAlunosActivity : AppCompatActivity() {
                          startActivity(intent)
                      })
 
-                    findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
+                    findViewById<android.widget.ProgressBar>(R.id.progressBar1).setVisibility(android.view.View.GONE)
                 }
             });
          }

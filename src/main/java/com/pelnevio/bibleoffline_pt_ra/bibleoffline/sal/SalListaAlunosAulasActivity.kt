@@ -20,7 +20,6 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
-import ids.ViewIds
 import app.bible.model.GepModel
 import app.bible.model.VideoItem
 import app.bible.ui.AppUtils
@@ -68,15 +67,15 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
             studentKey = it.getString("userkey","")
             studentName= it.getString("nomealuno","")
          }
-        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 
         var mLayoutManager: androidx.recyclerview.widget.LinearLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 1)
          if (orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
              mLayoutManager = androidx.recyclerview.widget.GridLayoutManager(this, 2)
         }
         mLayoutManager.setOrientation(androidx.recyclerview.widget.LinearLayoutManager.VERTICAL)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.recyclerView).setLayoutManager(mLayoutManager)
-        findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.VISIBLE)
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).setLayoutManager(mLayoutManager)
+        findViewById<android.widget.ProgressBar>(R.id.progressBar1).setVisibility(android.view.View.VISIBLE)
         loadLessons()
 
     }
@@ -121,7 +120,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
             // Reads gep/tarefas/<studentKey>, with one child per lesson, taken in snapshot order.
             database.child("gep").child("tarefas").child(getStudentKey()) .addListenerForSingleValueEvent(object : com.google.firebase.database.ValueEventListener {
                  override fun onCancelled(databaseError: com.google.firebase.database.DatabaseError) {
-                      findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
+                      findViewById<android.widget.ProgressBar>(R.id.progressBar1).setVisibility(android.view.View.GONE)
                 }
 
                  override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -153,7 +152,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
                              }
 
                           }
-                    val listView= findViewById<RecyclerView>(ViewIds.recyclerView)!!
+                    val listView= findViewById<RecyclerView>(R.id.recyclerView)!!
                     listView.adapter = StudentLessonAdapter(this@SalListaAlunosAulasActivity.getLessons(),this@SalListaAlunosAulasActivity, {itemDto: VideoItem, position: Int ->
 
                          Log.e("MyActivity", "Clicked on item  ${itemDto.videoID} at position $position")
@@ -174,7 +173,7 @@ class SalListaAlunosAulasActivity : AppCompatActivity() {
                              startActivity(intent)
                         }
                      })
-                    findViewById<android.widget.ProgressBar>(ViewIds.progressBar1).setVisibility(android.view.View.GONE)
+                    findViewById<android.widget.ProgressBar>(R.id.progressBar1).setVisibility(android.view.View.GONE)
                 }
             });
          }

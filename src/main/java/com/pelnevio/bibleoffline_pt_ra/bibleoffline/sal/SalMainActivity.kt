@@ -26,7 +26,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivi
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.dynamiclinks.DynamicLink
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
-import ids.ViewIds
 import app.lesson.MainMenuAdapter
 import app.bible.model.CardItem
 import app.bible.ui.AppUtils
@@ -139,13 +138,13 @@ class SalMainActivity : AppCompatActivity() {
 		}
 
 
-		findViewById<RecyclerView>(ViewIds.salMenuList).setHasFixedSize(true)
+		findViewById<RecyclerView>(R.id.salMenuList).setHasFixedSize(true)
 		val layoutManager1 = GridLayoutManager(this, 1)
 		layoutManager1.orientation = GridLayoutManager.VERTICAL
-		findViewById<RecyclerView>(ViewIds.salMenuList).setLayoutManager(layoutManager1)
+		findViewById<RecyclerView>(R.id.salMenuList).setLayoutManager(layoutManager1)
 
 		val itemDecoration = DividerItemDecoration(this, layoutManager1.orientation)
-		findViewById<RecyclerView>(ViewIds.salMenuList).addItemDecoration(itemDecoration)
+		findViewById<RecyclerView>(R.id.salMenuList).addItemDecoration(itemDecoration)
 
 		val arrayMenuTitulos = getResources().getStringArray(R.array.sal_menu_titulos)
 		val arrayMenuDescTitulos = getResources().getStringArray(R.array.sal_menu_desctitulos)
@@ -162,7 +161,7 @@ class SalMainActivity : AppCompatActivity() {
 		}
 		arrayMenuID.recycle()
 
-		findViewById<RecyclerView>(ViewIds.salMenuList).adapter = MainMenuAdapter(items, this, { itemDto: CardItem, position: Int ->
+		findViewById<RecyclerView>(R.id.salMenuList).adapter = MainMenuAdapter(items, this, { itemDto: CardItem, position: Int ->
 			Log.e("MyActivity", "Clicked on item  " + itemDto.titleLabel + " at position " + position)
 			// Positions follow the order of sal_menu_titulos. Positions 0 and 1 open the same
 			// screen, told apart by tipoID. Positions above 4 do nothing.
@@ -196,15 +195,15 @@ class SalMainActivity : AppCompatActivity() {
 			}
 		});
 
-		findViewById<FrameLayout>(ViewIds.salInviteFrame).setBackgroundColor(AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
-		findViewById<FrameLayout>(ViewIds.salInviteFrame).setOnClickListener(View.OnClickListener { createInviteLink() })
-		findViewById<Button>(ViewIds.salInviteButton).setOnClickListener({ createInviteLink() })
+		findViewById<FrameLayout>(R.id.salInviteFrame).setBackgroundColor(AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
+		findViewById<FrameLayout>(R.id.salInviteFrame).setOnClickListener(View.OnClickListener { createInviteLink() })
+		findViewById<Button>(R.id.salInviteButton).setOnClickListener({ createInviteLink() })
 
 
 		// Students ("Aluno") cannot send invites, so both the frame and the button are hidden.
 		if (type.equals("Aluno")) {
-			findViewById<FrameLayout>(ViewIds.salInviteFrame).visibility = View.GONE
-			findViewById<Button>(ViewIds.salInviteButton).visibility = View.GONE
+			findViewById<FrameLayout>(R.id.salInviteFrame).visibility = View.GONE
+			findViewById<Button>(R.id.salInviteButton).visibility = View.GONE
 		}
 
 		if (purchasedNoAds == false) {

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.google.android.material.tabs.TabLayout
-import ids.ViewIds
 import app.lesson.QuestionsFragment
 import app.bible.ui.AppUtils
 
@@ -89,19 +88,19 @@ class SalPerguntasActivity : AppCompatActivity() {
 				tabTypes.add(tipo);
 				when (pos) {
 					1 -> {
-						findViewById<TabLayout>(ViewIds.salTabs).addTab(findViewById<TabLayout>(ViewIds.salTabs).newTab().setText(getString(R.string.sal_objetivo)))
+						findViewById<TabLayout>(R.id.salTabs).addTab(findViewById<TabLayout>(R.id.salTabs).newTab().setText(getString(R.string.sal_objetivo)))
 						tabKeys.add("objetivo")
 					}
 					2 -> {
-						findViewById<TabLayout>(ViewIds.salTabs).addTab(findViewById<TabLayout>(ViewIds.salTabs).newTab().setText(getString(R.string.sal_introducao)))
+						findViewById<TabLayout>(R.id.salTabs).addTab(findViewById<TabLayout>(R.id.salTabs).newTab().setText(getString(R.string.sal_introducao)))
 						tabKeys.add("introducao")
 					}
 					pageCount -> {
-						findViewById<TabLayout>(ViewIds.salTabs).addTab(findViewById<TabLayout>(ViewIds.salTabs).newTab().setText(getString(R.string.sal_conclusao)))
+						findViewById<TabLayout>(R.id.salTabs).addTab(findViewById<TabLayout>(R.id.salTabs).newTab().setText(getString(R.string.sal_conclusao)))
 						tabKeys.add("conclusao")
 					}
 					else -> {
-						findViewById<TabLayout>(ViewIds.salTabs).addTab(findViewById<TabLayout>(ViewIds.salTabs).newTab().setText(getString(R.string.sal_pergunta) + " " + (pos - 2)))
+						findViewById<TabLayout>(R.id.salTabs).addTab(findViewById<TabLayout>(R.id.salTabs).newTab().setText(getString(R.string.sal_pergunta) + " " + (pos - 2)))
 						val keyLesson = String.format("pergunta-%02d", pos - 2)
 						tabKeys.add(keyLesson)
 					}
@@ -115,15 +114,15 @@ class SalPerguntasActivity : AppCompatActivity() {
 				tabTypes.add(tipo);
 				when (pos) {
 					1 -> {
-						findViewById<TabLayout>(ViewIds.salTabs).addTab(findViewById<TabLayout>(ViewIds.salTabs).newTab().setText(getString(R.string.sal_instrucao)))
+						findViewById<TabLayout>(R.id.salTabs).addTab(findViewById<TabLayout>(R.id.salTabs).newTab().setText(getString(R.string.sal_instrucao)))
 						tabKeys.add("instrucao")
 					}
 					pageCount -> {
-						findViewById<TabLayout>(ViewIds.salTabs).addTab(findViewById<TabLayout>(ViewIds.salTabs).newTab().setText(getString(R.string.sal_conclusao)))
+						findViewById<TabLayout>(R.id.salTabs).addTab(findViewById<TabLayout>(R.id.salTabs).newTab().setText(getString(R.string.sal_conclusao)))
 						tabKeys.add("conclusao")
 					}
 					else -> {
-						findViewById<TabLayout>(ViewIds.salTabs).addTab(findViewById<TabLayout>(ViewIds.salTabs).newTab().setText(getString(R.string.sal_pergunta) + " " + (pos - 1)))
+						findViewById<TabLayout>(R.id.salTabs).addTab(findViewById<TabLayout>(R.id.salTabs).newTab().setText(getString(R.string.sal_pergunta) + " " + (pos - 1)))
 						val keyLesson = String.format("item-%02d", pos - 1)
 						tabKeys.add(keyLesson)
 					}
@@ -132,7 +131,7 @@ class SalPerguntasActivity : AppCompatActivity() {
 			}
 
 		//Get Toolbar View
-		setSupportActionBar(findViewById<Toolbar>(ViewIds.salToolbar))
+		setSupportActionBar(findViewById<Toolbar>(R.id.salToolbar))
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setTitle(title)
 
@@ -141,20 +140,20 @@ class SalPerguntasActivity : AppCompatActivity() {
 		pagerAdapter = SalPerguntasPagerAdapter(fm, 1)
 
 		// Set up the ViewPager with the sections adapter.
-		findViewById<ViewPager>(ViewIds.salPager).setAdapter(pagerAdapter)
+		findViewById<ViewPager>(R.id.salPager).setAdapter(pagerAdapter)
 
 		// These two listeners keep the pager and the tabs in step in both directions.
-		findViewById<ViewPager>(ViewIds.salPager).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById(ViewIds.salTabs)))
+		findViewById<ViewPager>(R.id.salPager).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findViewById(R.id.salTabs)))
 
-		findViewById<TabLayout>(ViewIds.salTabs).addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(findViewById(ViewIds.salPager)))
+		findViewById<TabLayout>(R.id.salTabs).addOnTabSelectedListener(TabLayout.ViewPagerOnTabSelectedListener(findViewById(R.id.salPager)))
 
 		// Only modes above 1 get white toolbar text and icons. Mode 1 gets the theme but keeps
 		// these colors.
 		if (mode > 1) {
-			var upArrow: Drawable? = findViewById<Toolbar>(ViewIds.salToolbar).navigationIcon
+			var upArrow: Drawable? = findViewById<Toolbar>(R.id.salToolbar).navigationIcon
 			upArrow?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
-			findViewById<Toolbar>(ViewIds.salToolbar).setTitleTextColor(Color.WHITE)
-			findViewById<TabLayout>(ViewIds.salTabs).setTabTextColors(ContextCompat.getColor(this, R.color.linha_color), Color.WHITE)
+			findViewById<Toolbar>(R.id.salToolbar).setTitleTextColor(Color.WHITE)
+			findViewById<TabLayout>(R.id.salTabs).setTabTextColors(ContextCompat.getColor(this, R.color.linha_color), Color.WHITE)
 		}
 
 	}

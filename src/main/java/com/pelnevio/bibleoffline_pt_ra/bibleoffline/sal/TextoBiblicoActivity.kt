@@ -72,7 +72,6 @@ import java.io.FileInputStream
 import android.graphics.Color
 import android.widget.EditText
 import app.verse.adapter.CoreListAdapter
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
 import android.app.Dialog
 import android.content.pm.ResolveInfo
@@ -309,7 +308,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             // changes.
             activity.prefsEditor!!.putFloat("speed_tipo", activity.playbackSpeed!!)
             activity.prefsEditor!!.commit()
-            activity.findViewById<Button>(ViewIds.speedButton).text = activity.formatTextSize(activity.playbackSpeed!!)
+            activity.findViewById<Button>(R.id.speedButton).text = activity.formatTextSize(activity.playbackSpeed!!)
         }
 
         private fun onNextClick(activity: TextoBiblicoActivity, view: View) {
@@ -379,11 +378,11 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
         private fun showTimeAtSeek(activity: TextoBiblicoActivity, timesa: Array<String>, position: Int) {
             activity.playTimes(timesa)
-            activity.findViewById<SeekBar>(ViewIds.seekBar).progress = position
+            activity.findViewById<SeekBar>(R.id.seekBar).progress = position
             // Shows the position as zero-padded minutes and seconds, and minutes are not wrapped
             // at the hour. Example: 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, so
             // "02:05"; 3725000 ms gives "62:05". Locale.ENGLISH keeps the digits ASCII.
-            activity.findViewById<TextView>(ViewIds.currentTime).text = String.format(Locale.ENGLISH, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(position.toLong()), (TimeUnit.MILLISECONDS.toSeconds(position.toLong()) - TimeUnit.MINUTES.toSeconds(
+            activity.findViewById<TextView>(R.id.currentTime).text = String.format(Locale.ENGLISH, "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(position.toLong()), (TimeUnit.MILLISECONDS.toSeconds(position.toLong()) - TimeUnit.MINUTES.toSeconds(
                 TimeUnit.MILLISECONDS.toMinutes(
                     position.toLong()
                 )
@@ -625,7 +624,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Log.i(LOG_TAG, "Displaying Storage permission rationale to provide additional context.")
                 Snackbar.make(
-                    findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                     R.string.permission_storage_rationale,
                     Snackbar.LENGTH_INDEFINITE
                 ).setActionTextColor(android.graphics.Color.WHITE)
@@ -646,7 +645,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
     }
 
     private fun loadBannerAd() {
-        findViewById<FrameLayout>(ViewIds.adContainer).visibility = View.VISIBLE
+        findViewById<FrameLayout>(R.id.adContainer).visibility = View.VISIBLE
         // The unit ID and size are set before loadAd. The container is made visible first so the
         // banner has space.
         adView.adUnitId = getString(R.string.banner_principal)
@@ -663,7 +662,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             try {
                 val activity = this
                 Snackbar.make(
-                    findViewById<CoordinatorLayout>(ViewIds.coordinatorLayout),
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout),
                     R.string.audio_biblia_falada,
                     Snackbar.LENGTH_LONG
                 )
@@ -1901,7 +1900,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         colorButtons.add(ColorButton("roxo", this.getResources().getColor(R.color.anotacoes_bible_offline_roxo), marker7, false, false))
         colorButtons.add(ColorButton("more", this.getResources().getColor(R.color.white), getString(R.string.more), true, false))
 
-        val list = `_$_findCachedViewById`(ViewIds.markerColorList) as RecyclerView
+        val list = `_$_findCachedViewById`(R.id.markerColorList) as RecyclerView
 
         // Called by CoreListAdapter with the tapped button and its position. The position is not
         // used; the selected verses decide what is changed.
@@ -1937,7 +1936,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 // Validate
                 if (newName.isBlank()) {
                     inputField.error = this@TextoBiblicoActivity.getString(R.string.new_macador_color)
-                    val snackbar = Snackbar.make(`_$_findCachedViewById`(ViewIds.snack) as CoordinatorLayout,
+                    val snackbar = Snackbar.make(`_$_findCachedViewById`(R.id.snack) as CoordinatorLayout,
                         this@TextoBiblicoActivity.getString(R.string.new_macador_color), Snackbar.LENGTH_LONG)
                     snackbar.show()
                 } else {
@@ -2091,7 +2090,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     // colorName and stringName come from the last selected verse processed. With
                     // no verse selected, selectedLoop stays false and no snackbar is shown.
                     if (selectedLoop) {
-                        val realContent = `_$_findCachedViewById`(ViewIds.snack) as CoordinatorLayout
+                        val realContent = `_$_findCachedViewById`(R.id.snack) as CoordinatorLayout
                         val mensage = String.format(this@TextoBiblicoActivity.getString(R.string.snackmarkertext), colorName)
 
                         val snackbar = Snackbar.make(realContent, mensage, Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE)
@@ -2157,14 +2156,14 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
     // Closes the message panel and brings back the tool buttons.
     private fun onMessageCloseClick(view: View) {
-        (`_$_findCachedViewById`(ViewIds.messageLayout) as LinearLayout).visibility = View.GONE
-        (`_$_findCachedViewById`(ViewIds.messageText) as TextView).visibility = View.GONE
-        (`_$_findCachedViewById`(ViewIds.messageButton) as Button).visibility = View.GONE
-        (`_$_findCachedViewById`(ViewIds.messageTitle) as TextView).visibility = View.GONE
-        (`_$_findCachedViewById`(ViewIds.menuToolButton) as ImageButton).visibility = View.VISIBLE
-        (`_$_findCachedViewById`(ViewIds.actionToolButton) as ImageButton).visibility = View.VISIBLE
-        (`_$_findCachedViewById`(ViewIds.extraToolButton) as ImageButton).visibility = View.VISIBLE
-        (`_$_findCachedViewById`(ViewIds.sideToolButton) as ImageButton).visibility = View.VISIBLE
+        (`_$_findCachedViewById`(R.id.messageLayout) as LinearLayout).visibility = View.GONE
+        (`_$_findCachedViewById`(R.id.messageText) as TextView).visibility = View.GONE
+        (`_$_findCachedViewById`(R.id.messageButton) as Button).visibility = View.GONE
+        (`_$_findCachedViewById`(R.id.messageTitle) as TextView).visibility = View.GONE
+        (`_$_findCachedViewById`(R.id.menuToolButton) as ImageButton).visibility = View.VISIBLE
+        (`_$_findCachedViewById`(R.id.actionToolButton) as ImageButton).visibility = View.VISIBLE
+        (`_$_findCachedViewById`(R.id.extraToolButton) as ImageButton).visibility = View.VISIBLE
+        (`_$_findCachedViewById`(R.id.sideToolButton) as ImageButton).visibility = View.VISIBLE
     }
 
     private fun closeColorBar() {
@@ -2207,7 +2206,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         val metrics = DisplayMetrics()
         display?.getMetrics(metrics)
         val density = metrics.density
-        var adWidthPixels = (`_$_findCachedViewById`(ViewIds.adViewContainer) as FrameLayout).width.toFloat()
+        var adWidthPixels = (`_$_findCachedViewById`(R.id.adViewContainer) as FrameLayout).width.toFloat()
         // Before layout the container width is 0, so the full screen width is used instead.
         if (adWidthPixels == 0f) {
             adWidthPixels = metrics.widthPixels.toFloat()
@@ -2522,14 +2521,14 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // A span count of 1 lays the verses out as a single column.
         val gridLayoutManager: GridLayoutManager =GridLayoutManager(this, 1)
         gridLayoutManager.setOrientation(1)
-        findViewById<RecyclerView>(ViewIds.verseRecycler).layoutManager = gridLayoutManager
+        findViewById<RecyclerView>(R.id.versesRecyclerView).layoutManager = gridLayoutManager
 
         if (noAds==false){
             Log.v("ads", "Entrei Scroll -1" )
             if (bannerRectEnabled){
                 Log.v("ads", "Entrei Scroll 0" )
                 // Hides and pauses the banner while an ad row of the list is on screen
-                findViewById<RecyclerView>(ViewIds.verseRecycler).addOnScrollListener(object: RecyclerView.OnScrollListener() {
+                findViewById<RecyclerView>(R.id.versesRecyclerView).addOnScrollListener(object: RecyclerView.OnScrollListener() {
 
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 
@@ -2554,7 +2553,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                         // UninitializedPropertyAccessException, so every use is
                                         // guarded by isInitialized.
                                         if (this@TextoBiblicoActivity::adView.isInitialized) {
-                                            (findViewById<View?>(ViewIds.adContainer) as FrameLayout).visibility =
+                                            (findViewById<View?>(R.id.adContainer) as FrameLayout).visibility =
                                                 View.INVISIBLE
                                             adView.pause()
                                         }
@@ -2566,8 +2565,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
                                         // This acts only when the container was made invisible
                                         // above. Later scroll events then do not repeat the same
                                         // calls while the banner is already showing.
-                                        if ((findViewById<View?>(ViewIds.adContainer) as FrameLayout).visibility == View.INVISIBLE) {
-                                            (findViewById<View?>(ViewIds.adContainer) as FrameLayout).visibility =
+                                        if ((findViewById<View?>(R.id.adContainer) as FrameLayout).visibility == View.INVISIBLE) {
+                                            (findViewById<View?>(R.id.adContainer) as FrameLayout).visibility =
                                                 View.VISIBLE
                                             adView.resume()
                                         }
@@ -2627,51 +2626,51 @@ class TextoBiblicoActivity : AppCompatActivity() {
         textnotas.setTextColor(AppUtils.getTextColor(this, colorIndex))
         rlayout2.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
         hscrollcores.setBackgroundColor(AppUtils.getPanelColor(this, colorIndex))
-        findViewById<RecyclerView>(ViewIds.panelRecycler).setBackgroundColor(AppUtils.getPanelColor(this, colorIndex))
+        findViewById<RecyclerView>(R.id.panelRecycler).setBackgroundColor(AppUtils.getPanelColor(this, colorIndex))
 
-        findViewById<LinearLayout>(ViewIds.bottomBar).setBackgroundColor(
+        findViewById<LinearLayout>(R.id.bottomBar).setBackgroundColor(
             AppUtils.getPanelColor(
                 this,
                 colorIndex
             )
         )
-        (findViewById<View>(ViewIds.backButton) as ImageButton).setColorFilter(
+        (findViewById<View>(R.id.backButton) as ImageButton).setColorFilter(
             AppUtils.getTextColor(
                 this,
                 colorIndex
             ), PorterDuff.Mode.SRC_ATOP
         )
-        (findViewById<View>(ViewIds.searchButton) as ImageButton).setColorFilter(
+        (findViewById<View>(R.id.searchButton) as ImageButton).setColorFilter(
             AppUtils.getTextColor(
                 this,
                 colorIndex
             ), PorterDuff.Mode.SRC_ATOP
         )
-        (findViewById<View>(ViewIds.bookButton) as ImageButton).setColorFilter(
+        (findViewById<View>(R.id.bookButton) as ImageButton).setColorFilter(
             AppUtils.getTextColor(
                 this,
                 colorIndex
             ), PorterDuff.Mode.SRC_ATOP
         )
-        (findViewById<View>(ViewIds.settingsButton) as ImageButton).setColorFilter(
+        (findViewById<View>(R.id.settingsButton) as ImageButton).setColorFilter(
             AppUtils.getTextColor(
                 this,
                 colorIndex
             ), PorterDuff.Mode.SRC_ATOP
         )
-        (findViewById<View>(ViewIds.forwardButton) as ImageButton).setColorFilter(
+        (findViewById<View>(R.id.forwardButton) as ImageButton).setColorFilter(
             AppUtils.getTextColor(
                 this,
                 colorIndex
             ), PorterDuff.Mode.SRC_ATOP
         )
-        (findViewById<View>(ViewIds.fontButton) as ImageButton).setColorFilter(
+        (findViewById<View>(R.id.fontButton) as ImageButton).setColorFilter(
             AppUtils.getTextColor(
                 this,
                 colorIndex
             ), PorterDuff.Mode.SRC_ATOP
         )
-        (findViewById<View>(ViewIds.chapterButton) as ImageButton).setColorFilter(
+        (findViewById<View>(R.id.chapterButton) as ImageButton).setColorFilter(
             AppUtils.getTextColor(
                 this,
                 colorIndex
@@ -2681,7 +2680,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         // the panel colour. Its notes area also gets its own background.
         if (linguaBan.contentEquals("apostolica")) {
             hscrollcores.setBackgroundColor(AppUtils.getBackgroundColor(this, colorIndex))
-            findViewById<RecyclerView>(ViewIds.panelRecycler).setBackgroundColor(
+            findViewById<RecyclerView>(R.id.panelRecycler).setBackgroundColor(
                 AppUtils.getPanelColor(
                     this,
                     colorIndex
@@ -2694,13 +2693,13 @@ class TextoBiblicoActivity : AppCompatActivity() {
         bookNames = AppUtils.getBookNames(linguaBan, mContext!!)
         loadMarkers()
 
-        findViewById<ImageButton>(ViewIds.nextButton).setOnClickListener {v-> onNextClick(this, v)}
-        findViewById<ImageButton>(ViewIds.playPauseButton).setOnClickListener {v-> onPlayPauseClick(this, v)}
-        findViewById<ImageButton>(ViewIds.updateButton).setOnClickListener {
+        findViewById<ImageButton>(R.id.nextButton).setOnClickListener {v-> onNextClick(this, v)}
+        findViewById<ImageButton>(R.id.playPauseButton).setOnClickListener {v-> onPlayPauseClick(this, v)}
+        findViewById<ImageButton>(R.id.updateButton).setOnClickListener {
             v-> onUpdateClick(this, v)
         }
-        findViewById<ImageButton>(ViewIds.copyButton).setOnClickListener { v-> onCopyClick(this, v) }
-        findViewById<ImageButton>(ViewIds.notesButton).setOnClickListener { v-> onNotesClick(this, v) }
+        findViewById<ImageButton>(R.id.copyButton).setOnClickListener { v-> onCopyClick(this, v) }
+        findViewById<ImageButton>(R.id.notesButton).setOnClickListener { v-> onNotesClick(this, v) }
         fabAva = findViewById(R.id.fabava)
 
         fabAva!!.setBackgroundTintList(
@@ -2729,7 +2728,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
         fabVol!!.setOnClickListener({ view -> onNvtClick(this, view) })
         fabVol!!.bringToFront()
 
-        (findViewById<View>(ViewIds.coordinatorLayout) as CoordinatorLayout).bringToFront()
+        (findViewById<View>(R.id.coordinatorLayout) as CoordinatorLayout).bringToFront()
         fabAva!!.hide()
         fabVol!!.hide()
         Log.v(LOG_TAG, "onCreateView 1 Antes AD")
@@ -2740,20 +2739,20 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 adView = AdView(this)
                 adView.setAdListener(object : AdListener() {
                     override fun onAdLoaded() {
-                        (findViewById<View>(ViewIds.adContainer) as FrameLayout).setBackgroundColor(0xFF000000.toInt())
+                        (findViewById<View>(R.id.adContainer) as FrameLayout).setBackgroundColor(0xFF000000.toInt())
                     }
                 })
-                (findViewById<View>(ViewIds.adContainer) as FrameLayout).addView(adView)
+                (findViewById<View>(R.id.adContainer) as FrameLayout).addView(adView)
 
-                (findViewById<View>(ViewIds.adContainer) as FrameLayout).getViewTreeObserver()
+                (findViewById<View>(R.id.adContainer) as FrameLayout).getViewTreeObserver()
                     .addOnGlobalLayoutListener { loadBannerOnce() }
             } catch (e: Exception) {
             }
         } else {
-            (findViewById<View>(ViewIds.adContainer) as FrameLayout).visibility = View.GONE
+            (findViewById<View>(R.id.adContainer) as FrameLayout).visibility = View.GONE
         }
 
-        (findViewById<View>(ViewIds.menuButton) as ImageButton).setOnClickListener({ v ->
+        (findViewById<View>(R.id.menuButton) as ImageButton).setOnClickListener({ v ->
             onClickListenerTwo(this, v)
         })
         // The task starts last, after every view it may touch has been found and styled.
@@ -2955,7 +2954,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 if (grantResults.size == 1 && grantResults[0] == 0) {
                     Log.i(LOG_TAG, "Storage permission has now been granted. Showing preview.")
                     Snackbar.make(
-                        this.findViewById<View>(ViewIds.coordinatorLayout) as CoordinatorLayout,
+                        this.findViewById<View>(R.id.coordinatorLayout) as CoordinatorLayout,
                         R.string.permision_available_storage,
                         -1
                     ).show()
@@ -2965,7 +2964,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 } else {
                     Log.i(LOG_TAG, "Storage permission was NOT granted.")
                     Snackbar.make(
-                        this.findViewById<View>(ViewIds.coordinatorLayout) as CoordinatorLayout,
+                        this.findViewById<View>(R.id.coordinatorLayout) as CoordinatorLayout,
                         R.string.permissions_not_granted,
                         -1
                     ).show()

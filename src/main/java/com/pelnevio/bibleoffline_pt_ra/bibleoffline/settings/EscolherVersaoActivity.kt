@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
-import ids.ViewIds
 import app.bible.ui.AppUtils
 
 class EscolherVersaoActivity : AppCompatActivity() {
@@ -31,13 +30,13 @@ class EscolherVersaoActivity : AppCompatActivity() {
      */
     private fun onFirstOptionChecked(activity: EscolherVersaoActivity, button: CompoundButton, z: Boolean) {
         if (z) {
-            activity.findViewById<CheckBox>(ViewIds.checkDrawerMenu).isChecked = false
+            activity.findViewById<CheckBox>(R.id.checkDrawerMenu).isChecked = false
         }
     }
 
     private fun onSecondOptionChecked(activity: EscolherVersaoActivity, button: CompoundButton, z: Boolean) {
         if (z) {
-            activity.findViewById<CheckBox>(ViewIds.checkHomeMenu).isChecked = false
+            activity.findViewById<CheckBox>(R.id.checkHomeMenu).isChecked = false
         }
     }
 
@@ -55,7 +54,7 @@ class EscolherVersaoActivity : AppCompatActivity() {
         var intent = Intent(this, YourAppMainActivity::class.java)
         // Only a checked home-menu box stores choice 2 and opens YourAppMainActivity. Any other
         // state, including both boxes unchecked, stores choice 1 and opens the drawer activity.
-        if (findViewById<CheckBox>(ViewIds.checkHomeMenu).isChecked) {
+        if (findViewById<CheckBox>(R.id.checkHomeMenu).isChecked) {
             val t = prefsEditor
             t?.putInt("escolheumenu", 2)
             val t1 = prefsEditor
@@ -75,7 +74,7 @@ class EscolherVersaoActivity : AppCompatActivity() {
         if (data != null) {
             intent.data = data
         }
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         startActivity(intent)
         // Finishing here means Back from the main activity does not return to this chooser.
         finish()
@@ -87,11 +86,11 @@ class EscolherVersaoActivity : AppCompatActivity() {
      */
     fun checkImages(view: View) {
         val view1 = view as ImageView
-        if (findViewById<ImageView>(ViewIds.imageHomeMenu) == view1) {
-            findViewById<CheckBox>(ViewIds.checkHomeMenu).isChecked = true
+        if (findViewById<ImageView>(R.id.imageHomeMenu) == view1) {
+            findViewById<CheckBox>(R.id.checkHomeMenu).isChecked = true
         }
-        if (findViewById<ImageView>(ViewIds.imageDrawerMenu) == view1) {
-            findViewById<CheckBox>(ViewIds.checkDrawerMenu).isChecked = true
+        if (findViewById<ImageView>(R.id.imageDrawerMenu) == view1) {
+            findViewById<CheckBox>(R.id.checkDrawerMenu).isChecked = true
         }
     }
 
@@ -118,13 +117,13 @@ class EscolherVersaoActivity : AppCompatActivity() {
         }
         setContentView(R.layout.activity_escolher_versao)
         window.setFlags(1024, 1024)
-        val i = ViewIds.checkHomeMenu
+        val i = R.id.checkHomeMenu
         val activity = this
         findViewById<CheckBox>(i).setOnCheckedChangeListener { button, z -> onFirstOptionChecked(activity, button, z) }
-        val i1 = ViewIds.checkDrawerMenu
+        val i1 = R.id.checkDrawerMenu
         findViewById<CheckBox>(i1).setOnCheckedChangeListener { button, z -> onSecondOptionChecked(activity, button, z) }
-        findViewById<Button>(ViewIds.buttonContinue).setOnClickListener { view -> onContinueClicked(activity, view) }
-        findViewById<ImageView>(ViewIds.imageContinue).setOnClickListener { view -> onImageContinueClicked(activity, view) }
+        findViewById<Button>(R.id.buttonContinue).setOnClickListener { view -> onContinueClicked(activity, view) }
+        findViewById<ImageView>(R.id.imageContinue).setOnClickListener { view -> onImageContinueClicked(activity, view) }
         // The stored choice defaults to 1, so the drawer box is preselected on first run. Any
         // value other than 2 selects the drawer.
         if (menuChoice == 2) {

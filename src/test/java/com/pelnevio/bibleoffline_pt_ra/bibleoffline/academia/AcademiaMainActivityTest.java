@@ -16,7 +16,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.ReflexaoTextoActivi
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.boasvindas.BoasVindasAnimation;
 import com.squareup.picasso.PicassoProvider;
 
-import ids.ViewIds;
+import com.pelnevio.bibleoffline_pt_mulher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class AcademiaMainActivityTest {
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Activity academia = Links.dynamic("/academia/");
         assertTrue(academia instanceof AcademiaMainActivity);
-        RecyclerView list = academia.findViewById(ViewIds.academiaRecyclerView);
+        RecyclerView list = academia.findViewById(R.id.academiaRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         list.scrollToPosition(1);
         User.idle();

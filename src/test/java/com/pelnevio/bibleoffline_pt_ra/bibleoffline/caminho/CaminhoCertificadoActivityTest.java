@@ -19,7 +19,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.squareup.picasso.PicassoProvider;
 
-import ids.ViewIds;
 
 
 import org.junit.Before;
@@ -80,7 +79,7 @@ public class CaminhoCertificadoActivityTest {
         CaminhoCertificadoActivity activity = open(true, "", "");
         AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, names.findViewById(R.id.switchbatizmo).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(ViewIds.optionalText).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.optionalText).getVisibility());
         names.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Davi", text(activity, R.id.nome));

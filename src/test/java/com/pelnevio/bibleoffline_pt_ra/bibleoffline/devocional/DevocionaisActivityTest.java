@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import ids.ViewIds;
 import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.profetizando.ProfetizandoMainActivity;
@@ -56,18 +55,18 @@ public class DevocionaisActivityTest {
     @Test
     public void theSeedCatalogueListsEachKindAndATapOpensIt() {
         Activity catalogue = openCatalogue();
-        assertEquals(3, catalogue.<RecyclerView>findViewById(ViewIds.recyclerView).getAdapter().getItemCount());
+        assertEquals(3, catalogue.<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount());
 
-        Screens.tapRow(catalogue.<RecyclerView>findViewById(ViewIds.recyclerView), "Lumo");
+        Screens.tapRow(catalogue.<RecyclerView>findViewById(R.id.recyclerView), "Lumo");
         Intent lumo = shadowOf(catalogue).getNextStartedActivity();
         assertEquals(ProfetizandoMainActivity.class.getName(), lumo.getComponent().getClassName());
         assertEquals("lumo", lumo.getStringExtra("tipo"));
 
-        Screens.tapRow(catalogue.<RecyclerView>findViewById(ViewIds.recyclerView), "Talmidim");
+        Screens.tapRow(catalogue.<RecyclerView>findViewById(R.id.recyclerView), "Talmidim");
         ShadowActivity.IntentForResult signIn = shadowOf(catalogue).getNextStartedActivityForResult();
         assertEquals(201, signIn.requestCode);
 
-        Screens.tapRow(catalogue.<RecyclerView>findViewById(ViewIds.recyclerView), "Versículo do dia");
+        Screens.tapRow(catalogue.<RecyclerView>findViewById(R.id.recyclerView), "Versículo do dia");
         assertTrue(User.next(catalogue) instanceof VerseDayActivity);
     }
 }

@@ -13,7 +13,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import ids.ViewIds;
 
 import java.util.Locale;
 
@@ -46,7 +45,7 @@ public class VerseDayActivityTest {
     }
 
     private static String shown(VerseDayActivity a) {
-        return ((TextView) a.findViewById(ViewIds.verseText)).getText().toString();
+        return ((TextView) a.findViewById(R.id.verseText)).getText().toString();
     }
 
     @Test
@@ -54,21 +53,21 @@ public class VerseDayActivityTest {
         context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Activity catalogue = DevocionaisActivityTest.openCatalogue();
-        Screens.tapRow(catalogue.findViewById(ViewIds.recyclerView), "Versículo do dia");
+        Screens.tapRow(catalogue.findViewById(R.id.recyclerView), "Versículo do dia");
         Activity activity = User.next(catalogue);
         int day = Integer.parseInt(new java.text.SimpleDateFormat("D").format(new java.util.Date()));
         String[] ref = context.getResources().getStringArray(R.array.verseswidget)[day - 1].split("\\|");
         String verse = shown((VerseDayActivity) activity);
         assertTrue(verse, verse.contains(" - " + ref[1] + "." + ref[2] + ": "));
 
-        User.tap(activity, ViewIds.verseText);
+        User.tap(activity, R.id.verseText);
         SharedPreferences prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         assertEquals(ref[0], prefs.getString("livro", null));
         assertEquals(Integer.parseInt(ref[1]), prefs.getInt("cap", 0));
         assertEquals(Integer.parseInt(ref[2]), prefs.getInt("ver", 0));
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().contains("YourAppMainActivity"));
 
-        User.tap(activity, ViewIds.shareImageButton);
+        User.tap(activity, R.id.shareImageButton);
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(ref[0], image.getStringExtra("livrod"));

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
 import com.pelnevio.bibleoffline_pt_mulher.R;
-import ids.ViewIds;
 import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 
@@ -45,14 +44,14 @@ public class DicionarioActivityTest {
         Screens.tapRow(Screens.list(home), home.getString(R.string.dicionario));
         Activity dictionary = User.next(home);
 
-        Screens.tapRow(dictionary.<RecyclerView>findViewById(ViewIds.topicsList), "Pastor");
+        Screens.tapRow(dictionary.<RecyclerView>findViewById(R.id.topicsList), "Pastor");
         assertEquals("19O", prefs.getString("livro", ""));
         assertEquals(23, prefs.getInt("cap", 0));
         assertEquals(1, prefs.getInt("ver", 0));
         Intent reader = shadowOf(dictionary).getNextStartedActivity();
         assertTrue(String.valueOf(reader), reader.getComponent().getClassName().contains("YourAppMainActivity"));
 
-        Screens.tapRow(dictionary.<RecyclerView>findViewById(ViewIds.topicsList), "Rio da vida");
+        Screens.tapRow(dictionary.<RecyclerView>findViewById(R.id.topicsList), "Rio da vida");
         assertEquals("66N", prefs.getString("livro", ""));
         assertEquals(22, prefs.getInt("cap", 0));
     }

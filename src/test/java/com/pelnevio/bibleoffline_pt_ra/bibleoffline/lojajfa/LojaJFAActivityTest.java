@@ -16,7 +16,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApos
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.mensagem.BuyMsgActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity;
 
-import ids.ViewIds;
+import com.pelnevio.bibleoffline_pt_mulher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +31,7 @@ public class LojaJFAActivityTest {
     @Test
     public void eachStoreCardShowsAndOpensItsPurchase() {
         Activity store = User.start(new Intent(RuntimeEnvironment.getApplication(), LojaJFAActivity.class));
-        RecyclerView list = store.findViewById(ViewIds.recyclerView);
+        RecyclerView list = store.findViewById(R.id.recyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
         String[] titles = {"NIV com áudio\nTexto e áudio em inglês", "A Mensagem", "Apostólica", "Remover anúncios\nLeia sem anúncios"};
         Class<?>[] opens = {NivLiveBuyActivity.class, BuyMsgActivity.class, SubApostolicaActivity.class, RemoveAdsActivity.class};

@@ -26,7 +26,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivityTest;
 import com.squareup.picasso.PicassoProvider;
 
-import ids.ViewIds;
 
 import android.database.sqlite.SQLiteDatabase;
 import java.io.ByteArrayOutputStream;
@@ -107,16 +106,16 @@ public class IntroducaoMsgActivityTest {
             LangNewActivityTest.tapVersion(versions, "MSG");
             Activity buy = User.next(versions);
             assertTrue(buy instanceof BuyMsgActivity);
-            User.await("the price", () -> !((TextView) buy.findViewById(ViewIds.priceText)).getText().toString().isEmpty());
+            User.await("the price", () -> !((TextView) buy.findViewById(R.id.priceText)).getText().toString().isEmpty());
 
-            User.tap(buy, ViewIds.buyButton);                 // the store's flow opens and ends unpaid
+            User.tap(buy, R.id.buyButton);                 // the store's flow opens and ends unpaid
             User.await("unpaid message", () -> User.withText(buy.getWindow().getDecorView(),
                     app.getString(R.string.purchase_no_successful)) != null);
             assertFalse(options.getBoolean("compra_msg", false));
 
             BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
                     "{\"productId\":\"com.pelnevio.bibleoffline_pt_mulher.item.msgpt\",\"purchaseToken\":\"t1\",\"acknowledged\":false}", "")));
-            User.tap(buy, ViewIds.buyButton);
+            User.tap(buy, R.id.buyButton);
             User.await("the purchase", () -> options.getBoolean("compra_msg", false));
             Activity after = User.next(buy);                   // back to the versions, which fetch the version bought
             assertTrue(after instanceof LangNewActivity);
@@ -141,7 +140,7 @@ public class IntroducaoMsgActivityTest {
             assertTrue(intro instanceof IntroducaoMsgActivity);
             assertEquals("Gênesis", intro.getTitle().toString());
             assertEquals("Gênesis é o livro das origens.",
-                    ((TextView) intro.findViewById(ViewIds.introText)).getText().toString().trim());
+                    ((TextView) intro.findViewById(R.id.introText)).getText().toString().trim());
         }
     }
 }

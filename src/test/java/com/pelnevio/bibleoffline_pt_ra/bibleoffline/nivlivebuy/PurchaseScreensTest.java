@@ -24,7 +24,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.squareup.picasso.PicassoProvider;
 
-import ids.ViewIds;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -107,8 +106,8 @@ public class PurchaseScreensTest {
     public void removeAdsOpensThePurchaseFlowAndStaysUnpaid() {
         Activity buy = Links.dynamic("/noads/");
         assertTrue(buy instanceof RemoveAdsActivity);
-        User.await("the price", () -> !((android.widget.TextView) buy.findViewById(ViewIds.priceText)).getText().toString().isEmpty());
-        User.tap(buy, ViewIds.buyLayout);
+        User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.priceText)).getText().toString().isEmpty());
+        User.tap(buy, R.id.buyLayout);
         awaitShown(buy, app.getString(R.string.purchase_no_successful));
         assertFalse(options.getBoolean("compra_noads", false));
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnevio.bibleoffline_pt_mulher.User;
 
-import ids.ViewIds;
+import com.pelnevio.bibleoffline_pt_mulher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +28,10 @@ public class PodcastActivityTest {
     private Intent tapSpotify() {
         // nothing in the app opens the podcast links: it starts at its own screen
         Activity activity = User.start(new Intent(RuntimeEnvironment.getApplication(), PodcastActivity.class));
-        RecyclerView list = activity.findViewById(ViewIds.podcastList);
+        RecyclerView list = activity.findViewById(R.id.podcastList);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Spotify\nGoogle Podcasts\nAnchor\nDeezer\n", User.shownText(list));   // every row shows
-        User.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.noteCard));
+        User.tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.noteCard));
         return shadowOf(activity).getNextStartedActivity();
     }
 

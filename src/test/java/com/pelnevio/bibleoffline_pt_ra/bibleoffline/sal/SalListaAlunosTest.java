@@ -22,7 +22,6 @@ import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.squareup.picasso.PicassoProvider;
 
-import ids.ViewIds;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -75,13 +74,13 @@ public class SalListaAlunosTest {
     private Activity teachersStudents() {
         phoneOf("prof1", "Pastor João");
         Activity room = accept("https://bible-app.example/?codsal=qualificado");
-        Screens.tapRow(room.findViewById(ViewIds.salMenuList), "Alunos");
+        Screens.tapRow(room.findViewById(R.id.salMenuList), "Alunos");
         return User.next(room);
     }
 
     private static Activity lessonsOfAna(Activity students) {
         Screens.signIn("prof1", "Pastor João");
-        Screens.tapRow(students.findViewById(ViewIds.recyclerView), "Ana");
+        Screens.tapRow(students.findViewById(R.id.recyclerView), "Ana");
         return User.next(students);
     }
 
@@ -93,7 +92,7 @@ public class SalListaAlunosTest {
     }
 
     private static void switchOn(Activity lessons, String title) {
-        TextView row = Screens.scrollTo(lessons.findViewById(ViewIds.recyclerView), title);
+        TextView row = Screens.scrollTo(lessons.findViewById(R.id.recyclerView), title);
         android.widget.Switch sw = ((View) row.getParent()).findViewById(R.id.task_switch);
         assertTrue(User.visible(sw));
         sw.performClick(); // a switch toggles without a click listener, so performClick answers false
@@ -122,7 +121,7 @@ public class SalListaAlunosTest {
         switchOn(teacher, certificate);
 
         Activity lessons = studentsLessons();
-        Screens.tapRow(lessons.findViewById(ViewIds.recyclerView), lesson1);
+        Screens.tapRow(lessons.findViewById(R.id.recyclerView), lesson1);
         Activity lesson = User.next(lessons);
         User.tapText(lesson, context.getString(R.string.sal_pergunta) + " 1");
         Screens.frames(lesson);
@@ -132,12 +131,12 @@ public class SalListaAlunosTest {
         answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         Activity teacherAgain = lessonsOfAna(students);
-        Screens.tapRow(teacherAgain.findViewById(ViewIds.recyclerView), lesson1);
+        Screens.tapRow(teacherAgain.findViewById(R.id.recyclerView), lesson1);
         Activity answers = User.next(teacherAgain);
         Screens.awaitText(answers, "O seu Filho unigênito");
 
         Activity lessonsAgain = studentsLessons();
-        Screens.tapRow(lessonsAgain.findViewById(ViewIds.recyclerView), certificate);
+        Screens.tapRow(lessonsAgain.findViewById(R.id.recyclerView), certificate);
         Activity shown = User.next(lessonsAgain);
         User.tap(((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Ana", ((TextView) shown.findViewById(R.id.nome)).getText().toString());

@@ -31,7 +31,6 @@ import androidx.core.view.MenuItemCompat
 import app.bible.ui.AppUtils
 import app.bible.ui.CardAdapter
 import app.bible.ui.CardItem
-import ids.ViewIds
 
 import java.util.Locale
 
@@ -60,9 +59,9 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // An empty query matches every card, because any string contains "".
         val filtered = filterList(contactList, "")
         adapter!!.setItems(filtered)
-        findViewById<View>(ViewIds.allIndicator)
+        findViewById<View>(R.id.allIndicator)
             .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
-        findViewById<View>(ViewIds.favoritesIndicator).setBackgroundColor(0)
+        findViewById<View>(R.id.favoritesIndicator).setBackgroundColor(0)
         // The saved value, 0 for all and 1 for favorites, is read back in onCreate to reopen the
         // same tab. commit writes synchronously, and dataChanged then asks for a backup of the
         // change.
@@ -75,8 +74,8 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         Log.v("Plano", "easter")
         val filtered = filterFavorites(contactList)
         adapter!!.setItems(filtered)
-        findViewById<View>(ViewIds.allIndicator).setBackgroundColor(0)
-        findViewById<View>(ViewIds.favoritesIndicator)
+        findViewById<View>(R.id.allIndicator).setBackgroundColor(0)
+        findViewById<View>(R.id.favoritesIndicator)
             .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
         prefsEditor!!.putInt("aba_planos", 1)
         prefsEditor!!.commit()
@@ -162,7 +161,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // The container's width is 0 until it has been laid out, so the screen width is used as a
         // fallback. Pixels become dp by dividing by density, e.g. 1080 px at density 2.625 gives
         // 411 dp.
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         if (adWidthPixels == 0f) {
             adWidthPixels = outMetrics.widthPixels.toFloat()
         }
@@ -214,7 +213,7 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
         // keeps the default theme.
         if (mode >= 1) setTheme(AppUtils.themeForMode(mode, true))
         setContentView(R.layout.fragment_reflexoes)
-        findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         // Cards show in one column in portrait and two in landscape.
         var layoutManager: LinearLayoutManager =
             GridLayoutManager(this, 1)
@@ -227,12 +226,12 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             )
         }
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         title = getString(R.string.apo_planos_menu)
         // The backgrounds array sets how many cards are built.
         val listSize = resources.getStringArray(R.array.apo_image_fundo).size
         adapter = CardAdapter(buildList(listSize), this)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Configura Google Ads.
         if (noAds == false) {
@@ -240,26 +239,26 @@ class PlanosApoActivity : AppCompatActivity(), SearchView.OnQueryTextListener {
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     // -0x1000000 is 0xFF000000, opaque black as an ARGB int.
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(-0x1000000)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(-0x1000000)
                 }
             })
 
-            val adLayout = findViewById<FrameLayout>(ViewIds.adContainer)
+            val adLayout = findViewById<FrameLayout>(R.id.adContainer)
             adLayout.addView(adView)
-            val layout = findViewById<FrameLayout>(ViewIds.adContainer)
+            val layout = findViewById<FrameLayout>(R.id.adContainer)
             val vto = layout.viewTreeObserver
             vto.addOnGlobalLayoutListener { onAdLayoutReady() }
         }
-        findViewById<Button>(ViewIds.favoritesButton)
+        findViewById<Button>(R.id.favoritesButton)
             .setOnClickListener(favoritesClickListener)
-        findViewById<Button>(ViewIds.allButton).setOnClickListener(allClickListener)
-        findViewById<View>(ViewIds.allIndicator)
+        findViewById<Button>(R.id.allButton).setOnClickListener(allClickListener)
+        findViewById<View>(R.id.allIndicator)
             .setBackgroundColor(AppUtils.getThemeColor(this, ProgressBarR.attr.colorAccent))
-        findViewById<View>(ViewIds.favoritesIndicator).setBackgroundColor(0)
+        findViewById<View>(R.id.favoritesIndicator).setBackgroundColor(0)
         // Reusing the favorites click handler restores the saved tab, replacing the indicator
         // colours set just above.
         if (startTab != null && startTab == 1) {
-            findViewById<View>(ViewIds.favoritesButton).performClick()
+            findViewById<View>(R.id.favoritesButton).performClick()
         }
     }
 

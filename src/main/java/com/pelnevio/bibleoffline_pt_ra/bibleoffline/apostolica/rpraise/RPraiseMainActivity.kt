@@ -18,7 +18,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ids.ViewIds
 import app.bible.model.ChapterProgress
 import app.bible.ui.AppUtils
 import app.model.HymnBook
@@ -126,7 +125,7 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density = outMetrics.density
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         // The container width is zero until it has been laid out, so the full screen width is used
         // instead.
         if (adWidthPixels == 0f) {
@@ -196,15 +195,15 @@ class RPraiseMainActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
             adView = AdView(this)
             adView!!.adListener = object : com.google.android.gms.ads.AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(
                         Color.BLACK
                     )
                 }
             }
-            val bannerLayout = findViewById<FrameLayout>(ViewIds.adContainer)
+            val bannerLayout = findViewById<FrameLayout>(R.id.adContainer)
             bannerLayout.addView(adView)
 
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 loadAdOnce()
             }
         }

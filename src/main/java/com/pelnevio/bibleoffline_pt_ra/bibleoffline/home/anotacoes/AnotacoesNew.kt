@@ -39,7 +39,6 @@ import app.bible.ui.ColorOption
 import app.verse.adapter.ColorArrayAdapter
 import app.verse.adapter.ItemSelectListener
 
-import ids.ViewIds
 
 import java.util.HashSet
 
@@ -108,8 +107,8 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
     @SuppressLint("ApplySharedPref")
     private fun applyColor(color: String, pos: Int) {
 
-        findViewById<TextView>(ViewIds.verse_text).setBackgroundColor(AppUtils.getMarkerColor(color, applicationContext))
-        findViewById<TextView>(ViewIds.verse_text).setTextColor(AppUtils.getMarkerTextColor(color, applicationContext, themeMode))
+        findViewById<TextView>(R.id.verse_text).setBackgroundColor(AppUtils.getMarkerColor(color, applicationContext))
+        findViewById<TextView>(R.id.verse_text).setTextColor(AppUtils.getMarkerTextColor(color, applicationContext, themeMode))
         // Same key layout as the one read in onCreate, e.g. book index 0, chapter 3, verse "16"
         // gives "cores_0_3_16".
         prefsEditor!!.putString("cores_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId, color)
@@ -187,24 +186,24 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
         }
 
         val colorAdapter = ColorArrayAdapter(this, R.layout.anotacoes_new_spinner, R.id.txt, markerList, this, themeMode, false)
-        findViewById<Spinner>(ViewIds.color_spinner).adapter = colorAdapter
+        findViewById<Spinner>(R.id.color_spinner).adapter = colorAdapter
 
     }
 
     fun saveNote() {
         try {
-            val editText = findViewById<TextInputEditText>(ViewIds.input_name)!!.text!!
+            val editText = findViewById<TextInputEditText>(R.id.input_name)!!.text!!
             //Length of note
             if (editText.length > 0) {
                 prefsEditor!!.putString("anotacoes_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
-                    findViewById<TextInputEditText>(ViewIds.input_name).text.toString()
+                    findViewById<TextInputEditText>(R.id.input_name).text.toString()
                 )
                 prefsEditor!!.putInt("ver", Integer.parseInt(verseId))
                 prefsEditor!!.commit()
                 // Tells the backup service that the preferences changed, after commit has written
                 // them.
                 backupManager!!.dataChanged()
-                Snackbar.make(findViewById<CoordinatorLayout>(ViewIds.coordinator), getString(R.string.anotacoesm), Snackbar.LENGTH_LONG).show()
+                Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), getString(R.string.anotacoesm), Snackbar.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -217,7 +216,7 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
         val sendIntent = Intent()
         sendIntent.action = Intent.ACTION_SEND
         sendIntent.type = "text/plain"
-        sendIntent.putExtra(Intent.EXTRA_TEXT, findViewById<TextInputEditText>(ViewIds.input_name).text.toString())
+        sendIntent.putExtra(Intent.EXTRA_TEXT, findViewById<TextInputEditText>(R.id.input_name).text.toString())
         try {
             // The exception is ignored, so sharing does nothing when the chooser cannot be
             // started.
@@ -350,11 +349,11 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
                 // though verseId keeps only its start.
                 val new_title = String.format("%s %d:%s", bookNames[AppUtils.getBookIndex(bookId)], chapterNumber, textVers)
 
-                findViewById<TextView>(ViewIds.verse_title)!!.text = new_title
-                findViewById<TextView>(ViewIds.verse_text).text = textContent
+                findViewById<TextView>(R.id.verse_title)!!.text = new_title
+                findViewById<TextView>(R.id.verse_text).text = textContent
 
                 // The default "transparent" applies when the verse has no saved highlight.
-                findViewById<TextView>(ViewIds.verse_text).setBackgroundColor(
+                findViewById<TextView>(R.id.verse_text).setBackgroundColor(
                     AppUtils.getMarkerColor(
                         prefs!!.getString(
                             "cores_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
@@ -363,7 +362,7 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
                     )
                 )
 
-                findViewById<TextView>(ViewIds.verse_text).setTextColor(
+                findViewById<TextView>(R.id.verse_text).setTextColor(
                     AppUtils.getMarkerTextColor(
                         prefs!!.getString(
                             "cores_" + AppUtils.getBookIndex(bookId) + "_" + chapterNumber + "_" + verseId,
@@ -375,7 +374,7 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
 
                 // An empty "shareText3" leaves the field blank instead of setting empty text.
                 if (textNote != "") {
-                    findViewById<TextInputEditText>(ViewIds.input_name)!!.setText(textNote)
+                    findViewById<TextInputEditText>(R.id.input_name)!!.setText(textNote)
                 }
 
                 // Detect if the menu was open from Bible or from any other plan
@@ -401,8 +400,8 @@ class AnotacoesNew : AppCompatActivity(), ItemSelectListener {
             }
         }
 
-        findViewById<ImageButton>(ViewIds.discard_button).setOnClickListener { view -> onDeleteClicked(view) }
-        findViewById<ImageButton>(ViewIds.share_button).setOnClickListener { view -> onShareClicked(view) }
+        findViewById<ImageButton>(R.id.discard_button).setOnClickListener { view -> onDeleteClicked(view) }
+        findViewById<ImageButton>(R.id.share_button).setOnClickListener { view -> onShareClicked(view) }
 
         setupColorSpinner()
 

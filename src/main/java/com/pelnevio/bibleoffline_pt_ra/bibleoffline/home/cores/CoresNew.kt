@@ -40,7 +40,6 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.bible.ui.AppUtils
 import app.bible.ui.ColorOption
-import ids.ViewIds
 
 class CoresNew : AppCompatActivity(), ItemSelectListener {
     private var rewardedAd: RewardedAd? = null
@@ -117,24 +116,24 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
                         "cores_" + AppUtils.getBookIndex(bookCode) + "_" + chapter + "_" + verseNumbers[i],
                         "transparent"
                     )
-                    findViewById<TextView>(ViewIds.verseReference).text =
+                    findViewById<TextView>(R.id.verseReference).text =
                         String.format(
                             "%s %d:%s",
                             bookNamesArray[AppUtils.getBookIndex(bookCode)],
                             chapter,
                             verseNumbers[i]
                         )
-                    findViewById<TextView>(ViewIds.verseText).text =
+                    findViewById<TextView>(R.id.verseText).text =
                         String.format("%s. %s", verseNumbers[i], verseTexts[i])
 
-                    findViewById<TextView>(ViewIds.verseText).setBackgroundColor(
+                    findViewById<TextView>(R.id.verseText).setBackgroundColor(
                         AppUtils.getMarkerColor(
                             colorString,
                             applicationContext
                         )
                     )
 
-                    findViewById<TextView>(ViewIds.verseText).setTextColor(
+                    findViewById<TextView>(R.id.verseText).setTextColor(
                         AppUtils.getMarkerTextColor(
                             colorString,
                             applicationContext,
@@ -143,9 +142,9 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
                         )
                     )
                 } else {
-                    val previous = findViewById<TextView>(ViewIds.verseText).text
+                    val previous = findViewById<TextView>(R.id.verseText).text
 
-                    findViewById<TextView>(ViewIds.verseReference).text =
+                    findViewById<TextView>(R.id.verseReference).text =
                         String.format(
                             "%s %d:%s-%s",
                             bookNamesArray[AppUtils.getBookIndex(bookCode)],
@@ -154,7 +153,7 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
                             verseNumbers[i]
                         )
 
-                    findViewById<TextView>(ViewIds.verseText).text =
+                    findViewById<TextView>(R.id.verseText).text =
                         String.format("%s %s. %s", previous, verseNumbers[i], verseTexts[i])
                 }
             }
@@ -178,8 +177,8 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
             }
         }
 
-        findViewById<ImageButton>(ViewIds.deleteButton).setOnClickListener { showDeleteColorsDialog() }
-        findViewById<ImageButton>(ViewIds.shareButton).setOnClickListener { shareVerses() }
+        findViewById<ImageButton>(R.id.deleteButton).setOnClickListener { showDeleteColorsDialog() }
+        findViewById<ImageButton>(R.id.shareButton).setOnClickListener { shareVerses() }
 
         setupColorSpinner()
         setupColorPicker()
@@ -265,7 +264,7 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
                 return super.onOptionsItemSelected(item)
             }
 
-            val selectedColor = findViewById<ColorPickerView>(ViewIds.colorPicker).selectedColor
+            val selectedColor = findViewById<ColorPickerView>(R.id.colorPicker).selectedColor
             val hex = java.lang.Integer.toHexString(selectedColor)
             // toHexString gives the ARGB value without leading zeros. Opaque white is "ffffffff",
             // white with zero alpha is "ffffff" and fully transparent black is "0". These are
@@ -273,7 +272,7 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
             if (hex.contentEquals("ffffffff") || hex.contentEquals("ffffff") || hex.contentEquals("0")) {
                 Snackbar.make(
                     findViewById<ConstraintLayout>(
-                        ViewIds.rootViewCores
+                        R.id.rootViewCores
                     ),
                     getString(R.string.new_macador_branco),
                     Snackbar.LENGTH_LONG
@@ -303,13 +302,13 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
 
         // Each picker change previews the colour on the verse text and picks a readable text
         // colour for it. It does not save anything.
-        findViewById<ColorPickerView>(ViewIds.colorPicker).addOnColorChangedListener { selectedColor ->
+        findViewById<ColorPickerView>(R.id.colorPicker).addOnColorChangedListener { selectedColor ->
             println("Fulano - cor trocada - " + Integer.toHexString(selectedColor))
-            findViewById<TextView>(ViewIds.verseText).setBackgroundColor(
+            findViewById<TextView>(R.id.verseText).setBackgroundColor(
                 selectedColor
             )
 
-            findViewById<TextView>(ViewIds.verseText).setTextColor(
+            findViewById<TextView>(R.id.verseText).setTextColor(
                 AppUtils.getMarkerTextColor(
                     Integer.toHexString(selectedColor),
                     this@CoresNew,
@@ -422,7 +421,7 @@ class CoresNew : AppCompatActivity(), ItemSelectListener {
             themeMode,
             false)
 
-        findViewById<Spinner>(ViewIds.colorSpinner).adapter = adapter
+        findViewById<Spinner>(R.id.colorSpinner).adapter = adapter
     }
 
     //region admob^
@@ -521,7 +520,7 @@ fun showMarkerDialog() {
         ) { dialogInterface, _ ->
 
             val category = categorieText.text
-            val hex = Integer.toHexString(findViewById<ColorPickerView>(ViewIds.colorPicker).selectedColor)
+            val hex = Integer.toHexString(findViewById<ColorPickerView>(R.id.colorPicker).selectedColor)
 
             val isValid: Boolean
             // A blank name shows an error and a Snackbar, and the dialog closes without saving.
@@ -561,7 +560,7 @@ fun showMarkerDialog() {
                 onBackPressed()
             } else {
                 Snackbar.make(
-                    findViewById<ConstraintLayout>(ViewIds.rootViewCores),
+                    findViewById<ConstraintLayout>(R.id.rootViewCores),
                     getString(R.string.new_macador_color),
                     Snackbar.LENGTH_LONG
                 ).show()
@@ -611,8 +610,8 @@ fun showMarkerDialog() {
         shareIntent.type = "text/plain"
         val tempText = String.format(
             "%s\n%s",
-            findViewById<TextView>(ViewIds.verseReference).text,
-            findViewById<TextView>(ViewIds.verseText).text
+            findViewById<TextView>(R.id.verseReference).text,
+            findViewById<TextView>(R.id.verseText).text
         )
         shareIntent.putExtra(Intent.EXTRA_TEXT, tempText)
         try {
@@ -627,7 +626,7 @@ fun showMarkerDialog() {
     private fun saveVerseColor(color: String, index: String) {
 
         val colorName = AppUtils.getMarkerColor(color, applicationContext);
-        findViewById<TextView>(ViewIds.verseText).setBackgroundColor(
+        findViewById<TextView>(R.id.verseText).setBackgroundColor(
             colorName
         )
 

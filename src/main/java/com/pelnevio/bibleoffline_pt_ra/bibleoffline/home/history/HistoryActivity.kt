@@ -18,7 +18,6 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.bible.ui.AppUtils
-import ids.ViewIds
 import com.pelnevio.bibleoffline_pt_mulher.R
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.homedrawer.YourAppMainActivityDrawer
@@ -119,8 +118,8 @@ class HistoryActivity : AppCompatActivity() {
         // values is lateinit. loadHistory leaves it allocated, empty if the history could not be
         // read.
         adapter = ArrayAdapter(this, R.layout.list_history, values)
-        findViewById<ListView>(ViewIds.listView).adapter = adapter
-        listView = findViewById(ViewIds.listView)
+        findViewById<ListView>(R.id.listView).adapter = adapter
+        listView = findViewById(R.id.listView)
         listView.isTextFilterEnabled = true
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
 
@@ -221,14 +220,14 @@ class HistoryActivity : AppCompatActivity() {
 
                 prefsEditor!!.commit()
 
-                Snackbar.make(findViewById<LinearLayout>(ViewIds.historyLayout), getString(R.string.erasehistorysnack), Snackbar.LENGTH_LONG)
+                Snackbar.make(findViewById<LinearLayout>(R.id.historyLayout), getString(R.string.erasehistorysnack), Snackbar.LENGTH_LONG)
                         .setAction(getString(R.string.undo)) { view -> undoEraseHistory(view) }.show()
 
                 // loadHistory replaces the values array instead of filling the old one. The
                 // adapter is rebuilt because the old adapter still wraps the previous array.
                 loadHistory()
                 adapter = ArrayAdapter(this, R.layout.list_history, values)
-                findViewById<ListView>(ViewIds.listView).adapter = adapter
+                findViewById<ListView>(R.id.listView).adapter = adapter
                 adapter.notifyDataSetChanged()
 
                 return true
@@ -312,7 +311,7 @@ class HistoryActivity : AppCompatActivity() {
             // The same adapter rebuild as after erasing is needed, since loadHistory allocates a
             // new values array.
             adapter = ArrayAdapter(this, R.layout.list_history, values)
-            findViewById<ListView>(ViewIds.listView).adapter = adapter
+            findViewById<ListView>(R.id.listView).adapter = adapter
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
 

@@ -64,7 +64,6 @@ import app.bible.ui.TabsPagerAdapter
 
 import app.plan2.PlanDaysFragment
 
-import ids.ViewIds as Ids
 
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -228,12 +227,12 @@ class BoasVindasAnimation : AppCompatActivity() {
             adView = AdView(this)
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(Ids.adViewContainer).setBackgroundColor(-0x1000000)
+                    findViewById<FrameLayout>(R.id.adViewContainer).setBackgroundColor(-0x1000000)
                 }
             })
-            val adContainer = findViewById<FrameLayout>(Ids.adViewContainer)
+            val adContainer = findViewById<FrameLayout>(R.id.adViewContainer)
             adContainer!!.addView(adView)
-            val observer = findViewById<FrameLayout>(Ids.adViewContainer)
+            val observer = findViewById<FrameLayout>(R.id.adViewContainer)
                 .viewTreeObserver
             // The global layout listener fires on every layout pass. onLayoutReady's adLoaded flag
             // makes the ad load only once, after the container has a measured width.
@@ -372,15 +371,15 @@ class BoasVindasAnimation : AppCompatActivity() {
         // Plans whose id contains internet_academia show the progress layout. updateMissedDaysUi
         // fills it using the same check.
         if (planId!!.contains("internet_academia")) {
-            findViewById<TextView>(Ids.defaultInfoText).setVisibility(View.GONE)
-            findViewById<LinearLayout>(Ids.academiaLayout).setVisibility(View.VISIBLE)
-            findViewById<ProgressBar>(Ids.planProgressBar).setVisibility(View.VISIBLE)
-            findViewById<ImageView>(Ids.academiaImage).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.defaultInfoText).setVisibility(View.GONE)
+            findViewById<LinearLayout>(R.id.academiaLayout).setVisibility(View.VISIBLE)
+            findViewById<ProgressBar>(R.id.planProgressBar).setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.academiaImage).setVisibility(View.VISIBLE)
         } else {
-            findViewById<TextView>(Ids.defaultInfoText).setVisibility(View.VISIBLE)
-            findViewById<LinearLayout>(Ids.academiaLayout).setVisibility(View.GONE)
-            findViewById<ProgressBar>(Ids.planProgressBar).setVisibility(View.GONE)
-            findViewById<ImageView>(Ids.academiaImage).setVisibility(View.GONE)
+            findViewById<TextView>(R.id.defaultInfoText).setVisibility(View.VISIBLE)
+            findViewById<LinearLayout>(R.id.academiaLayout).setVisibility(View.GONE)
+            findViewById<ProgressBar>(R.id.planProgressBar).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.academiaImage).setVisibility(View.GONE)
         }
     }
 
@@ -403,7 +402,7 @@ class BoasVindasAnimation : AppCompatActivity() {
         tabLayout!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 currentDay = tab.getPosition()
-                val tabText = findViewById<TextView>(Ids.diahojeplanotext)
+                val tabText = findViewById<TextView>(R.id.diahojeplanotext)
                 // Shown 1-based: index 0 of a 30-day plan (lastDayIndex 29) reads as 1 and 30.
                 tabText.setText(
                     java.lang.String.format(
@@ -453,7 +452,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             )
             val simpleDateFormat = SimpleDateFormat("MMM dd")
             val dateText = simpleDateFormat.format(dayDate)
-            val tabText = findViewById<TextView>(Ids.diahojeplanotext)
+            val tabText = findViewById<TextView>(R.id.diahojeplanotext)
             tabText.setText(
                 java.lang.String.format(
                     getString(R.string.diastotaisplano),
@@ -540,31 +539,31 @@ class BoasVindasAnimation : AppCompatActivity() {
             // Integer percent of read days against the whole plan, truncated: 7 read of 30 gives
             // 23.
             val missedPerc = missedDaysString * 100 / totalDays
-            findViewById<ProgressBar>(Ids.planProgressBar)
+            findViewById<ProgressBar>(R.id.planProgressBar)
                 .setProgress(missedPerc)
-            findViewById<TextView>(Ids.progressPercentText).setText("$missedPerc%")
-            findViewById<TextView>(Ids.currentDayText).setText((currentDay + 1).toString())
-            findViewById<TextView>(Ids.progressLabelText).setText(getString(R.string.check_misseddays_4))
+            findViewById<TextView>(R.id.progressPercentText).setText("$missedPerc%")
+            findViewById<TextView>(R.id.currentDayText).setText((currentDay + 1).toString())
+            findViewById<TextView>(R.id.progressLabelText).setText(getString(R.string.check_misseddays_4))
             if (missedDaysString >= lastUnlockedDay) {
-                findViewById<TextView>(Ids.progressStatusText)
+                findViewById<TextView>(R.id.progressStatusText)
                     .setText(getString(R.string.diasemdiaplano))
-                findViewById<ImageView>(Ids.upToDateImage)
+                findViewById<ImageView>(R.id.upToDateImage)
                     .setVisibility(View.VISIBLE)
-                findViewById<TextView>(Ids.missedDaysText)
+                findViewById<TextView>(R.id.missedDaysText)
                     .setVisibility(View.GONE)
             } else {
-                findViewById<ImageView>(Ids.upToDateImage)
+                findViewById<ImageView>(R.id.upToDateImage)
                     .setVisibility(View.GONE)
-                findViewById<TextView>(Ids.missedDaysText)
+                findViewById<TextView>(R.id.missedDaysText)
                     .setVisibility(View.VISIBLE)
                 // Opaque red as an ARGB int.
-                findViewById<TextView>(Ids.missedDaysText).setTextColor(0xFFFF0000.toInt())
-                findViewById<TextView>(Ids.missedDaysText).setText(
+                findViewById<TextView>(R.id.missedDaysText).setTextColor(0xFFFF0000.toInt())
+                findViewById<TextView>(R.id.missedDaysText).setText(
                     java.lang.String.format(
                         getString(R.string.check_misseddays_2), missed.size
                     )
                 )
-                findViewById<TextView>(Ids.progressStatusText)
+                findViewById<TextView>(R.id.progressStatusText)
                     .setText(getString(R.string.check_misseddays_3))
             }
         }
@@ -684,7 +683,7 @@ class BoasVindasAnimation : AppCompatActivity() {
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
             val densityPixels = outMetrics.density
-            var adWidthPixels = findViewById<FrameLayout>(Ids.adViewContainer).width.toFloat()
+            var adWidthPixels = findViewById<FrameLayout>(R.id.adViewContainer).width.toFloat()
 
             // If the ad hasn't been laid out, default to the full screen width.
             if (adWidthPixels == 0f) {

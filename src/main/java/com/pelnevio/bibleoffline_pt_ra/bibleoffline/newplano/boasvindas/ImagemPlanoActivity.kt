@@ -49,7 +49,6 @@ import com.squareup.picasso.Picasso
 
 import app.bible.model.CardModel
 import app.bible.ui.AppUtils
-import ids.ViewIds
 
 import java.util.Calendar
 
@@ -166,7 +165,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
             val outMetrics = DisplayMetrics()
             display.getMetrics(outMetrics)
             val density = outMetrics.density
-            var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+            var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
             // Before layout the container width is 0, so the full screen width is used instead.
             if (adWidthPixels == 0.0f) {
                 adWidthPixels = outMetrics.widthPixels.toFloat()
@@ -218,7 +217,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         // Any failure here, such as a missing drawable or insertImage returning null, is caught
         // and reported to the user with a short message.
         try {
-            val imagem = findViewById<ImageView>(ViewIds.planImage).drawable
+            val imagem = findViewById<ImageView>(R.id.planImage).drawable
             val bmp = imagem.toBitmap()
             val bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(this@ImagemPlanoActivity.contentResolver, bmp, "temp", "teste"))
             val shareIntent = Intent(Intent.ACTION_SEND)
@@ -226,7 +225,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
             shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)))
         } catch (e: Exception) {
-            Snackbar.make(findViewById<ConstraintLayout>(ViewIds.rootLayout), R.string.unknown_error, Snackbar.LENGTH_SHORT).show()
+            Snackbar.make(findViewById<ConstraintLayout>(R.id.rootLayout), R.string.unknown_error, Snackbar.LENGTH_SHORT).show()
         }
     }
 
@@ -310,7 +309,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
             // Views are wired only when the intent carried a list. Without one, stepCount is 0 and
             // the next button goes straight to finishing.
             setTitle(planItems?.get(stepIndex)?.name)
-            val imageView = findViewById<View>(ViewIds.planImage) as ImageView
+            val imageView = findViewById<View>(R.id.planImage) as ImageView
             Picasso.get().load(imageUrl)
                     .placeholder(R.drawable.degrade_bgrey)
                     .error(R.drawable.degrade_bgrey)
@@ -320,7 +319,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
             }
         }
 
-        val fab = findViewById<View>(ViewIds.nextButton) as FloatingActionButton
+        val fab = findViewById<View>(R.id.nextButton) as FloatingActionButton
         fab.backgroundTintList = ColorStateList.valueOf(AppUtils.getThemeColor(this@ImagemPlanoActivity, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
 
         var fabIcon: Drawable? = VectorDrawableCompat.create(resources, R.drawable.ic_chevron_right_black_24dp, theme)
@@ -334,7 +333,7 @@ class ImagemPlanoActivity : AppCompatActivity() {
         fab.setOnClickListener { goToNextStep() }
         fab.bringToFront()
 
-        val share = findViewById<View>(ViewIds.shareButton) as FloatingActionButton
+        val share = findViewById<View>(R.id.shareButton) as FloatingActionButton
         share.backgroundTintList = ColorStateList.valueOf(AppUtils.getThemeColor(this@ImagemPlanoActivity, me.zhanghai.android.materialprogressbar.R.attr.colorAccent))
         var shareIcon: Drawable? = VectorDrawableCompat.create(resources, R.drawable.ic_share_black_48dp, theme)
         shareIcon?.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
@@ -349,14 +348,14 @@ class ImagemPlanoActivity : AppCompatActivity() {
             adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     // Black container background once the banner has loaded.
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }
-            val adContainer = findViewById<FrameLayout>(ViewIds.adContainer)
+            val adContainer = findViewById<FrameLayout>(R.id.adContainer)
             adContainer.addView(adView)
             // Global layout fires repeatedly. adLayoutReady makes loadAd run once, after the
             // container has a measured width for adSize.
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver
                     .addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
                         if (adLayoutReady) {
                             return@OnGlobalLayoutListener
@@ -371,10 +370,10 @@ class ImagemPlanoActivity : AppCompatActivity() {
         if (requestCode == storagePermissionRequestCode) {
             // Only the first result, the read permission, decides whether sharing proceeds.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(findViewById<ConstraintLayout>(ViewIds.rootLayout), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show()
+                Snackbar.make(findViewById<ConstraintLayout>(R.id.rootLayout), R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show()
                 shareImage()
             } else {
-                Snackbar.make(findViewById<ConstraintLayout>(ViewIds.rootLayout), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show()
+                Snackbar.make(findViewById<ConstraintLayout>(R.id.rootLayout), R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show()
             }
         }
         if (requestCode == permissionRequestCode) {

@@ -36,7 +36,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.squareup.picasso.Picasso
 
 import app.bible.model.CardModel
-import ids.ViewIds
 import app.bible.ui.AppUtils
 
 import java.util.Calendar
@@ -108,7 +107,7 @@ class VideoPlanoActivity : AppCompatActivity() {
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density = outMetrics.density
-        var adWidthPixels = findViewById<FrameLayout>(ViewIds.adContainer).width.toFloat()
+        var adWidthPixels = findViewById<FrameLayout>(R.id.adContainer).width.toFloat()
         // Before layout the container reports width 0, so the full screen width is used instead.
         if (adWidthPixels == 0f) adWidthPixels = outMetrics.widthPixels.toFloat()
         // Converts pixels to dp; for example, 1080 px at density 2.75 gives 392 dp.
@@ -201,12 +200,12 @@ class VideoPlanoActivity : AppCompatActivity() {
             title = planItems?.get(stepIndex)?.name
             Picasso.get().load("https://img.youtube.com/vi/" + videoId + "/hqdefault.jpg")
                 .placeholder(R.drawable.degrade_bgrey)
-                .error(R.drawable.degrade_bgrey).into(findViewById<ImageView>(ViewIds.thumbnail))
-            findViewById<ImageView>(ViewIds.thumbnail).setOnClickListener { v -> onThumbnailClick(v) }
-            findViewById<ImageView>(ViewIds.playButton).setOnClickListener { v -> onPlayButtonClick(v) }
+                .error(R.drawable.degrade_bgrey).into(findViewById<ImageView>(R.id.thumbnail))
+            findViewById<ImageView>(R.id.thumbnail).setOnClickListener { v -> onThumbnailClick(v) }
+            findViewById<ImageView>(R.id.playButton).setOnClickListener { v -> onPlayButtonClick(v) }
         }
 
-        findViewById<FloatingActionButton>(ViewIds.nextButton).backgroundTintList = ColorStateList.valueOf(
+        findViewById<FloatingActionButton>(R.id.nextButton).backgroundTintList = ColorStateList.valueOf(
             AppUtils.getThemeColor(this, me.zhanghai.android.materialprogressbar.R.attr.colorAccent)
         )
         var progressDrawable: Drawable? = VectorDrawableCompat.create(resources, R.drawable.ic_chevron_right_black_24dp, theme)
@@ -215,22 +214,22 @@ class VideoPlanoActivity : AppCompatActivity() {
             progressDrawable = VectorDrawableCompat.create(resources, R.drawable.ic_check_black_24dp, theme)
         }
         progressDrawable?.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP)
-        findViewById<FloatingActionButton>(ViewIds.nextButton).setImageDrawable(progressDrawable)
-        findViewById<FloatingActionButton>(ViewIds.nextButton).setOnClickListener { v -> onNextClick(v) }
+        findViewById<FloatingActionButton>(R.id.nextButton).setImageDrawable(progressDrawable)
+        findViewById<FloatingActionButton>(R.id.nextButton).setOnClickListener { v -> onNextClick(v) }
         // Keeps the button drawn above the thumbnail and the ad container.
-        findViewById<FloatingActionButton>(ViewIds.nextButton).bringToFront()
+        findViewById<FloatingActionButton>(R.id.nextButton).bringToFront()
 
         if (!adsEnabled) {
             adView = AdView(this)
             adView.adListener = object : AdListener() {
                 override fun onAdLoaded() {
-                    findViewById<FrameLayout>(ViewIds.adContainer).setBackgroundColor(Color.BLACK)
+                    findViewById<FrameLayout>(R.id.adContainer).setBackgroundColor(Color.BLACK)
                 }
             }
-            val adContainer = findViewById<FrameLayout>(ViewIds.adContainer)
+            val adContainer = findViewById<FrameLayout>(R.id.adContainer)
             adContainer.addView(adView)
             // The banner size depends on the container width, so load it once layout has happened
-            findViewById<FrameLayout>(ViewIds.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
+            findViewById<FrameLayout>(R.id.adContainer).viewTreeObserver.addOnGlobalLayoutListener {
                 loadAdOnLayout()
             }
         }
