@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J09, as an outside media client (a car, a watch) browses the audio Bible. In androidx.media because
+/** As an outside media client (a car, a watch) browses the audio Bible. In androidx.media because
  *  MediaBrowserServiceCompat.Result can only be made and read from this package. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicBrowserServiceTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J70: churches near the user's position, read from igrejas/geofire and igrejas/<key> (sample seed); a card's tap moves the map to its church. Its host screen
+/** Churches near the user's position, read from igrejas/geofire and igrejas/<key> (sample seed); a card's tap moves the map to its church. Its host screen
  *  is not in the app, so the fragment sits in a plain screen of the real size; the device's location fix is handed
  *  to it as the location service does. */
 @RunWith(RobolectricTestRunner.class)

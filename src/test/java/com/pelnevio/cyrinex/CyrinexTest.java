@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J68, the hymnal over the sample "hc" book: the title tab lists the hymns, a title picks one, whose screen shows its lyrics. */
+/** The hymnal over the sample "hc" book: the title tab lists the hymns, a title picks one, whose screen shows its lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class CyrinexTest {
     private final Context context = RuntimeEnvironment.getApplication();

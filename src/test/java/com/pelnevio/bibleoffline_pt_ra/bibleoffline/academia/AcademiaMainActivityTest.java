@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J51 from the /academia/ link: one card per course of remote config academialista; a tap opens the course's
+/** From the /academia/ link: one card per course of remote config academialista; a tap opens the course's
  *  welcome with its code and days. */
 @RunWith(RobolectricTestRunner.class)
 public class AcademiaMainActivityTest {

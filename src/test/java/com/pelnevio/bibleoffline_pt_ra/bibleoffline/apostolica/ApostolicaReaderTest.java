@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J10/J33: after a test-made Apostolica purchase, whose pack brings the Apostolica Bible (bancodedados/apostolica.sql)
+/** After a test-made Apostolica purchase, whose pack brings the Apostolica Bible (bancodedados/apostolica.sql)
  *  and the study notes of Gênesis (notas/01O.json), the home reader shows the chosen chapter in that version with its
  *  character chip (Adão, Gênesis 2) and, on a tapped verse, its study note. */
 @RunWith(RobolectricTestRunner.class)

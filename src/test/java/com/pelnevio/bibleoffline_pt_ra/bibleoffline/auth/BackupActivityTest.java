@@ -57,7 +57,7 @@ public class BackupActivityTest {
                 .putBoolean("read_01O1", true)
                 .commit();
 
-        BackupActivity first = (BackupActivity) PerfilFragmentTest.openProfileRow("Backup");   // J63, signed in
+        BackupActivity first = (BackupActivity) PerfilFragmentTest.openProfileRow("Backup");   // signed in
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("maria@example.com",
                 ((TextView) first.findViewById(R.id.profile_email)).getText().toString());

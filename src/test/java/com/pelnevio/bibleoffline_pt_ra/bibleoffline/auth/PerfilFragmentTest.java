@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J62, the profile tab of the bottom-nav home: its header and rows show and open their screens. */
+/** The profile tab of the bottom-nav home: its header and rows show and open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PerfilFragmentTest {
 

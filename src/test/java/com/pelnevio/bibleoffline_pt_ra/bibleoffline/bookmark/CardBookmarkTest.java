@@ -64,7 +64,7 @@ public class CardBookmarkTest {
     @Test
     public void bookmarksShowTheirVersesInBibleOrder() {
         prefs.edit().putBoolean("bookmark_18_23_1", true).putBoolean("bookmark_0_1_2", true).commit();
-        Activity activity = PerfilFragmentTest.openProfileRow("Favoritos");   // J17 from the profile tab
+        Activity activity = PerfilFragmentTest.openProfileRow("Favoritos");   // from the profile tab
         assertEquals(0, prefs.getInt("posicao", -1));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J23: a word typed in the search finds its verses in the sample Bible (offline, so the local search runs). */
+/** A word typed in the search finds its verses in the sample Bible (offline, so the local search runs). */
 @RunWith(RobolectricTestRunner.class)
 public class BuscaTest {
     private final Locale before = Locale.getDefault();

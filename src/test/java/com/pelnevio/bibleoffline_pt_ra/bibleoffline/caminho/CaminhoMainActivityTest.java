@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J67, the "Caminho" course (its screen's own intent; nothing in the app links to it): answering the last question
+/** The "Caminho" course (its screen's own intent; nothing in the app links to it): answering the last question
  *  of lesson 1, from the seed lesson, unlocks lesson 2 in the course list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J52: the devotionals catalogue of the remote-config seed (devocionaislista), opened from the "Mais" tab: one card
+/** The devotionals catalogue of the remote-config seed (devocionaislista), opened from the "Mais" tab: one card
  *  per kind the cards route, each opening its own screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DevocionaisActivityTest {

@@ -27,7 +27,7 @@ import android.app.Activity;
 import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 
-/** J53, the verse of the day (reached from the devotionals catalogue): the day's entry of verseswidget read from the bible, opened in the reader or as an image. */
+/** The verse of the day (reached from the devotionals catalogue): the day's entry of verseswidget read from the bible, opened in the reader or as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseDayActivityTest {
     private final Locale before = Locale.getDefault();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J56: the Portuguese dictionary (dicionariopt), opened from the "Mais" tab; a term turns the reader to the book,
+/** The Portuguese dictionary (dicionariopt), opened from the "Mais" tab; a term turns the reader to the book,
  *  chapter and verse of its reference. */
 @RunWith(RobolectricTestRunner.class)
 public class DicionarioActivityTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J59: from the "Mais" tab a signed-in player opens the quiz, plays a ranked round of the seed theme "A arca de
+/** From the "Mais" tab a signed-in player opens the quiz, plays a ranked round of the seed theme "A arca de
  *  Noé" and then finds himself with his points in the ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePerguntasActivityTest {

@@ -26,7 +26,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-/** J11: with split on (second version unpacked to second.split, as the version picker leaves it), the home reader
+/** With split on (second version unpacked to second.split, as the version picker leaves it), the home reader
  *  shows the stored chapter in both versions, side by side, with its chapter buttons and the verse-action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSplitFragmentTest {

@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-/** The Bible reader of the bottom-nav home, reached from the launcher and used through the views it shows (J10, J15, J16,
- *  J19, J27 version button, J08 audio bar). */
+/** The Bible reader of the bottom-nav home, reached from the launcher and used through the views it shows (version button,
+ *  audio bar). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ReaderTest {

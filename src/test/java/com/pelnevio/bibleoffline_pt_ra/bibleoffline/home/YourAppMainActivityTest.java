@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: a verse link tapped outside the app (https share link or bibliajfa://) resolves to the app and opens that chapter;
+/** A verse link tapped outside the app (https share link or bibliajfa://) resolves to the app and opens that chapter;
  *  the drawer twin of the home has the no-action-bar theme its toolbar needs. */
 @RunWith(RobolectricTestRunner.class)
 public class YourAppMainActivityTest {

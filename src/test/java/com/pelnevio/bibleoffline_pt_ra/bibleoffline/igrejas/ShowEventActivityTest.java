@@ -45,7 +45,7 @@ public class ShowEventActivityTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         String image = "https://storage.example/v0/b/app/o/eventos%2Fevento01?alt=media&token=a1b2";
         FirebaseDatabase.getInstance().getReference("eventos/evento01/url_image").setValue(image);
-        // J61 from the event's link, which the launcher passes to the home
+        // from the event's link, which the launcher passes to the home
         context.getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
                 .putBoolean("menufirst", true).putInt("escolheumenu", 2).commit();
         Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())

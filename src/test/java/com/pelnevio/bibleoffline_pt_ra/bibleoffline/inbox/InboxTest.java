@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60, the inbox from the profile tab over the seeded messages: newest first, a tap marks it read and opens it,
+/** The inbox from the profile tab over the seeded messages: newest first, a tap marks it read and opens it,
  *  the detail's button routes by type. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {

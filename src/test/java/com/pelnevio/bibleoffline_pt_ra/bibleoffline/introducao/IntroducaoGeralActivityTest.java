@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J21: the book's introduction comes from assets introducao/PT/<book>.xml; a key passage opens the reader there. */
+/** The book's introduction comes from assets introducao/PT/<book>.xml; a key passage opens the reader there. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroducaoGeralActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: the versions tab lists R.array.pref_lang_new; tapping a downloaded version makes it the Bible read. */
+/** The versions tab lists R.array.pref_lang_new; tapping a downloaded version makes it the Bible read. */
 @RunWith(RobolectricTestRunner.class)
 public class LangNewActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -90,7 +90,7 @@ public class LangNewActivityTest {
         return null;
     }
 
-    /** J27 from the profile tab: its downloads row opens the versions manager, whose first tab lists the versions. */
+    /** From the profile tab: its downloads row opens the versions manager, whose first tab lists the versions. */
     private static LangNewActivity languagesTab() {
         LangNewActivity activity = (LangNewActivity) PerfilFragmentTest.openProfileRow("Downloads");
         TabLayout tabs = activity.findViewById(R.id.tabs);
@@ -106,7 +106,7 @@ public class LangNewActivityTest {
         return activity;
     }
 
-    /** J28: the languages tab's import button opens the file browser for an own Bible file. */
+    /** The languages tab's import button opens the file browser for an own Bible file. */
     @Test
     public void theImportButtonOpensTheFileBrowser() {
         LangNewActivity activity = languagesTab();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J74 (nothing in the app opens the store page, so it starts at its own intent): one card per item of remote config
+/** The store page (nothing in the app opens it, so it starts at its own intent): one card per item of remote config
  *  lojajfa, each opening the purchase screen of its code. */
 @RunWith(RobolectricTestRunner.class)
 public class LojaJFAActivityTest {

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31 and J22: "A Mensagem" from its row in the versions manager: the buy screen's purchase flow ends unpaid; once
+/** "A Mensagem" from its row in the versions manager: the buy screen's purchase flow ends unpaid; once
  *  the test's own purchase goes through, the version downloads and the reader opens on it, where the book chooser
  *  offers A Mensagem's introduction of the book. */
 @RunWith(RobolectricTestRunner.class)

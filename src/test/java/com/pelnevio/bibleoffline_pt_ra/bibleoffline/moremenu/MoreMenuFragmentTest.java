@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The "Mais" tab of the bottom-nav home: its rows show and open their screens (J52, J54–J56, J58, J59). */
+/** The "Mais" tab of the bottom-nav home: its rows show and open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuFragmentTest {
 
@@ -38,12 +38,12 @@ public class MoreMenuFragmentTest {
     public void eachRowOpensItsScreen() {
         Activity home = PerfilFragmentTest.homeTab(R.id.more_menu);
         Object[][] rows = {
-                {1, R.string.more_devocionais, DevocionaisActivity.class},        // J52
-                {2, R.string.dicionario, DicionarioActivity.class},               // J56
-                {3, R.string.more_mapas, MapaActivity.class},                     // J58
-                {7, R.string.game_menu, GameMainActivity.class},                  // J59
-                {9, R.string.more_profetizando, ProfetizandoMainActivity.class},  // J54
-                {10, R.string.more_talmidim, TalmidimActivityAnimation.class},    // J55
+                {1, R.string.more_devocionais, DevocionaisActivity.class},
+                {2, R.string.dicionario, DicionarioActivity.class},
+                {3, R.string.more_mapas, MapaActivity.class},
+                {7, R.string.game_menu, GameMainActivity.class},
+                {9, R.string.more_profetizando, ProfetizandoMainActivity.class},
+                {10, R.string.more_talmidim, TalmidimActivityAnimation.class},
         };
         for (Object[] row : rows) {
             tapMoreRow(home, (Integer) row[0], (Integer) row[1]);
@@ -52,7 +52,7 @@ public class MoreMenuFragmentTest {
         }
     }
 
-    /** J55: the Talmidim row opens its screen, whose pages show. */
+    /** The Talmidim row opens its screen, whose pages show. */
     @Test
     public void talmidimShowsItsPages() {
         Activity talmidim = User.next(tapMoreRow(PerfilFragmentTest.homeTab(R.id.more_menu), 10, R.string.more_talmidim));
@@ -62,7 +62,7 @@ public class MoreMenuFragmentTest {
         assertTrue(shown, shown.contains(days.getTabAt(days.getSelectedTabPosition()).getText() + "\n"));
     }
 
-    /** J58: the map's journey spinner lists the journeys; picking one stores it and redraws the map with it. */
+    /** The map's journey spinner lists the journeys; picking one stores it and redraws the map with it. */
     @Test
     public void theMapSpinnerListsTheJourneysAndPicksOne() {
         Activity map = User.next(tapMoreRow(PerfilFragmentTest.homeTab(R.id.more_menu), 3, R.string.more_mapas));

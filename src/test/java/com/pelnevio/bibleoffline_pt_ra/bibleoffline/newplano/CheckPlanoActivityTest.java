@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J46: the catch-up screen counts the missed days and moves the plan's start date. */
+/** The catch-up screen counts the missed days and moves the plan's start date. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPlanoActivityTest {
     private final Locale before = Locale.getDefault();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J48: a day card of a plan shows its text; "next" marks it read and chains to the day's next card. */
+/** A day card of a plan shows its text; "next" marks it read and chains to the day's next card. */
 @RunWith(RobolectricTestRunner.class)
 public class DevPlanoTextoActivityTest {
     private final Locale before = Locale.getDefault();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: from the launcher, the plans tab, a plan and a day's reading, the plan reader shows the reading's title and
+/** From the launcher, the plans tab, a plan and a day's reading, the plan reader shows the reading's title and
  *  chapter (from the sample Bible) and its "next" button marks it read. The chapter loads on AsyncTask's own executor. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPlanoTextoTest {

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J43: the plans tab lists every kind of plan, a category card shows its plans, and the "my plans" tab shows
+/** The plans tab lists every kind of plan, a category card shows its plans, and the "my plans" tab shows
  *  each started plan with its percentage read. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanosNewFragmentNewHOMETest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J45: the offline plan of the plans tab opens on today's day, shows the day's chapters, and a ticked chapter is stored. */
+/** The offline plan of the plans tab opens on today's day, shows the day's chapters, and a ticked chapter is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ReflexaoTextoActivityAnimationTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44: the plans tab's search narrows the catalogue by title or description; a found plan's card opens it. */
+/** The plans tab's search narrows the catalogue by title or description; a found plan's card opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPlanoActivityTest {
     private final Locale before = Locale.getDefault();

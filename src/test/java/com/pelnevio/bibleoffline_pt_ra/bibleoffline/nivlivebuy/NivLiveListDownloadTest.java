@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** J30, reached from the /nivlivebuy/ link once NIV Live is bought: tapping a book downloads only its NIV chapters not yet on the device, one request each. */
+/** Reached from the /nivlivebuy/ link once NIV Live is bought: tapping a book downloads only its NIV chapters not yet on the device, one request each. */
 @RunWith(RobolectricTestRunner.class)
 public class NivLiveListDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();

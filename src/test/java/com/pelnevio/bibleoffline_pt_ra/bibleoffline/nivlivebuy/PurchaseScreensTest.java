@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29 (NIV Live) and J32 (remove ads), opened by their links: the buy button opens the store's purchase flow, which
+/** NIV Live and remove ads, opened by their links: the buy button opens the store's purchase flow, which
  *  ends unpaid; only the test's own purchase unlocks NIV, whose text then downloads from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreensTest {

@@ -44,7 +44,7 @@ public class CardNoteTest {
                 .putString("anotacoes_18_23_1", "O pastor que cuida")
                 .putString("anotacoes_0_1_1", "Criação")
                 .putString("cores_18_23_1", "azul").commit();
-        CardNote activity = (CardNote) PerfilFragmentTest.openProfileRow("Anotações");   // J18 from the profile tab
+        CardNote activity = (CardNote) PerfilFragmentTest.openProfileRow("Anotações");   // from the profile tab
         RecyclerView list = activity.findViewById(R.id.cardList);
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(User.shownText(list).contains("Criação"));

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J49: the "whole Bible" plan of the plans tab starts a plan, shows today's chapters beside a shown start button,
+/** The "whole Bible" plan of the plans tab starts a plan, shows today's chapters beside a shown start button,
  *  ticks a chapter and opens the reader on it; the forward arrow walks the days, one chapter each, to the last. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanoDefaultTest {

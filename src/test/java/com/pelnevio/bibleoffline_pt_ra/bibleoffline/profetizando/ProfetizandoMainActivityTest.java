@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J54 from the /profetizando/ link: the series' playlist from the server is listed (a private video left out), and a
+/** From the /profetizando/ link: the series' playlist from the server is listed (a private video left out), and a
  *  tap opens the video screen with that video's id. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfetizandoMainActivityTest {

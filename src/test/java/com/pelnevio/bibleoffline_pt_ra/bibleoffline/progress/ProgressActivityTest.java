@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: the reader's button offers "Marcar como lido" on an unread chapter and shows "Lido" once marked; the progress
+/** The reader's button offers "Marcar como lido" on an unread chapter and shows "Lido" once marked; the progress
  *  screen (as the Perfil tab opens it) asks a reader at 70 % or less whether to see a sample certificate, not congratulating him. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressActivityTest {

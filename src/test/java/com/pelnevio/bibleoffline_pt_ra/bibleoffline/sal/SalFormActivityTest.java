@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J66, the SAL teacher form: sent unfilled it stores nothing; filled in through its rows it registers the teacher
+/** The SAL teacher form: sent unfilled it stores nothing; filled in through its rows it registers the teacher
  *  in the course database and opens the teacher's room. */
 @RunWith(RobolectricTestRunner.class)
 public class SalFormActivityTest {

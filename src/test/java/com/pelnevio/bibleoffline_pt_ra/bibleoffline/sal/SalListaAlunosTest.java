@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J65, the SAL course between a teacher and the student he invited, each joining by the app's links: the teacher
+/** The SAL course between a teacher and the student he invited, each joining by the app's links: the teacher
  *  switches lesson 1 on and the student gets it; the student's answer reaches the teacher; the student's
  *  certificate names the teacher. */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26: a lesson (SAL → Aulas → Aula 1) shows its tabs and pages; the first question's passage button opens the passage reader, which shows the passage, marks a verse and plays the chapter. */
+/** A lesson (SAL → Aulas → Aula 1) shows its tabs and pages; the first question's passage button opens the passage reader, which shows the passage, marks a verse and plays the chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class TextoBiblicoActivityTest {
     private final Locale before = Locale.getDefault();

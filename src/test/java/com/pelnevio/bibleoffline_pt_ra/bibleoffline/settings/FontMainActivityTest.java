@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: night mode, font size and typeface are stored on OK; the screen that opened it is reopened. */
+/** Night mode, font size and typeface are stored on OK; the screen that opened it is reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class FontMainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ public class SettingsActivityTest {
         return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
     }
 
-    /** J64 and J03: the profile tab's settings row opens the settings, whose home-layout row opens the chooser
+    /** The profile tab's settings row opens the settings, whose home-layout row opens the chooser
      *  of the home layout; choosing the drawer there stores it. */
     @Test
     public void theProfileOpensSettingsWhoseLayoutRowChangesTheHome() {

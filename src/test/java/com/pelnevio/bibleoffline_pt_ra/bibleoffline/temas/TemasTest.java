@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J57: from the launcher's bottom-nav home, the "Temas" tab lists the topics; a topic's row opens its verses, read
+/** From the launcher's bottom-nav home, the "Temas" tab lists the topics; a topic's row opens its verses, read
  *  from the bible; the order switch is kept and puts the verses in book order. */
 @RunWith(RobolectricTestRunner.class)
 public class TemasTest {

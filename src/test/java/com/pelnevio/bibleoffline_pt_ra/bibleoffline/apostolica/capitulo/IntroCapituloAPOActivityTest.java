@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: from the Apostolica menu, "Introdução aos livros" lists the books; a book's row opens its introduction,
+/** From the Apostolica menu, "Introdução aos livros" lists the books; a book's row opens its introduction,
  *  read from capitulos/<book>.html of the unpacked pack. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroCapituloAPOActivityTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: from the Apostolica menu, "Dicionário" lists the words of dicionario/dicionario.json of the unpacked pack;
+/** From the Apostolica menu, "Dicionário" lists the words of dicionario/dicionario.json of the unpacked pack;
  *  a word's row opens its meaning. */
 @RunWith(RobolectricTestRunner.class)
 public class DicionarioMainActivityTest {

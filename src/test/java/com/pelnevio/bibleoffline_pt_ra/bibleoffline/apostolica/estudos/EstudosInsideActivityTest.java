@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: from the Apostolica menu, "Estudos Apostólicos" lists the studies; a row opens its study, read from
+/** From the Apostolica menu, "Estudos Apostólicos" lists the studies; a row opens its study, read from
  *  estudosapostolicos/<id>.html of the unpacked pack. */
 @RunWith(RobolectricTestRunner.class)
 public class EstudosInsideActivityTest {

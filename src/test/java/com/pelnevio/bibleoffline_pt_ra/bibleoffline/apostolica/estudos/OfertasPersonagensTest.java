@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J38 offerings, J39 characters: from the Apostolica menu each list's row opens its page, read from
+/** Offerings and characters: from the Apostolica menu each list's row opens its page, read from
  *  <folder>/<id>.html of the unpacked pack. */
 @RunWith(RobolectricTestRunner.class)
 public class OfertasPersonagensTest {

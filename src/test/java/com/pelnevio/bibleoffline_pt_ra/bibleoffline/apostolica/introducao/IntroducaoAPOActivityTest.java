@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: the menu's "Introdução" shows introducao.html of the unpacked Apostolica pack, blank without it. */
+/** The menu's "Introdução" shows introducao.html of the unpacked Apostolica pack, blank without it. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroducaoAPOActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: from the Apostolica menu, "Oração" shows a notice while the signed-in user has no prayer request; the notice
+/** From the Apostolica menu, "Oração" shows a notice while the signed-in user has no prayer request; the notice
  *  opens the form, and the saved request is then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class OracaoAddActivityTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J50: an Apostolica plan of the plans tab opens with its own header and one tab per day; a ticked chapter is stored. */
+/** An Apostolica plan of the plans tab opens with its own header and one tab per day; a ticked chapter is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanosApoActivityAnimationTest {
     private final Locale before = Locale.getDefault();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: from the Apostolica menu, "Renascer Praise" lists the songs of every book of the server's
+/** From the Apostolica menu, "Renascer Praise" lists the songs of every book of the server's
  *  renascerpraise.json; a song's row opens its lyrics. */
 @RunWith(RobolectricTestRunner.class)
 public class RPraiseMainActivityTest {

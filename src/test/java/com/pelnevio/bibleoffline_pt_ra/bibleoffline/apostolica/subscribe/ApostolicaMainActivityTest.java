@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: after an Apostolica purchase unpacked the pack, each card of the Apostolica menu opens the screen its label
+/** After an Apostolica purchase unpacked the pack, each card of the Apostolica menu opens the screen its label
  *  names; "Planos" opens the plans tab of the home. */
 @RunWith(RobolectricTestRunner.class)
 public class ApostolicaMainActivityTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33: the Apostolica landing link opens the subscription, whose price shows and whose subscribe button opens the
+/** The Apostolica landing link opens the subscription, whose price shows and whose subscribe button opens the
  *  store's purchase flow, which ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class SubApostolicaActivityTest {

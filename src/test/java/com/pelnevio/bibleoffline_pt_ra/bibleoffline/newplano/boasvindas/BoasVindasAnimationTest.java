@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J47: an online plan of the plans tab reads today's lines from Firestore, names the verse's book, and stores a tick;
+/** An online plan of the plans tab reads today's lines from Firestore, names the verse's book, and stores a tick;
  *  a course read to its last day shows 100 %. */
 @RunWith(RobolectricTestRunner.class)
 public class BoasVindasAnimationTest {
