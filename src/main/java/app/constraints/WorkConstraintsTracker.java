@@ -56,7 +56,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintCa
      * @param workSpecIds The WorkSpec ids reported by the controller
      */
     @Override
-    public void onConstraintsNotMet(List<String> workSpecIds) {
+    public void onConstraintsMet(List<String> workSpecIds) {
         // isEligible takes mLock again while it is held here; Java monitors are reentrant, so this
         // does not deadlock.
         synchronized (mLock) {
@@ -83,7 +83,7 @@ public class WorkConstraintsTracker implements ConstraintController.ConstraintCa
      * @param workSpecIds The WorkSpec ids reported by the controller
      */
     @Override
-    public void onConstraintsMet(List<String> workSpecIds) {
+    public void onConstraintsNotMet(List<String> workSpecIds) {
         synchronized (mLock) {
             if (mListener != null) {
                 // The ids are forwarded unchanged, without asking the other controllers.
