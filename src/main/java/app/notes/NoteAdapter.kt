@@ -101,9 +101,10 @@ class NoteAdapter(
                 title.setTypeface(title.getTypeface(), Typeface.BOLD)
             } else if (note.colorIcon == -2) {
             } else {
-                // The typeface, button and divider are restored here because a recycled view may
-                // have been a header.
-                title.setTypeface(title.getTypeface(), Typeface.NORMAL)
+                // The typeface, padding, button and divider are restored here because a recycled
+                // view may have been a header.
+                title.setPadding(0, 0, 0, 0)
+                title.setTypeface(Typeface.create(title.getTypeface(), Typeface.NORMAL))
                 btn.show()
                 lineTitle.visibility = View.VISIBLE
 

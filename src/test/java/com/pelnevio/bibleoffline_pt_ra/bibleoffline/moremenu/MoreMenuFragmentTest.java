@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.moremenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelnevio.bibleoffline_pt_mulher.R;
@@ -49,6 +52,22 @@ public class MoreMenuFragmentTest {
             tapMoreRow(home, (Integer) row[0], (Integer) row[1]);
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) row[2]).getName(), opened.getComponent().getClassName());
+        }
+    }
+
+    /** A tapped heading scrolls its section up; the rows that scroll in are plain, not bold or padded like headings. */
+    @Test
+    public void rowsScrolledInAfterAHeadingTapAreNotShownAsHeadings() {
+        Activity home = PerfilFragmentTest.homeTab(R.id.more_menu);
+        tapMoreRow(home, 5, R.string.more_cursos);
+        for (int i = 0; i < 20; i++) User.idle();
+        RecyclerView list = home.findViewById(R.id.moreMenuList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (User.visible(list.getChildAt(i).findViewById(R.id.button))) {
+                assertFalse(title.getText() + " is bold", title.getTypeface() != null && title.getTypeface().isBold());
+                assertEquals(title.getText() + " is padded", 0, title.getPaddingTop());
+            }
         }
     }
 
