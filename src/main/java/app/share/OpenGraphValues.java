@@ -57,9 +57,9 @@ public class OpenGraphValues implements Parcelable {
     private final Bundle bundle;
 
     private OpenGraphValues(final Builder builder) {
-        // The builder's Bundle is taken as is, not copied, so putAll on the same Builder after
-        // build() changes this instance too.
-        this.bundle = builder.bundle;
+        // The builder's Bundle is copied, so putAll on the same Builder after build() leaves this
+        // instance as it was.
+        this.bundle = new Bundle(builder.bundle);
     }
 
     OpenGraphValues(final Parcel in) {
