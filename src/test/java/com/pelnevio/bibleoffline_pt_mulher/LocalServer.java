@@ -3,7 +3,6 @@ package com.pelnevio.bibleoffline_pt_mulher;
 import app.bible.ui.AppUtils;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -15,6 +14,7 @@ public final class LocalServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> asked = new HashMap<>();
+    private final Map<String, Integer> lengths = new HashMap<>();
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -22,8 +22,8 @@ public final class LocalServer implements AutoCloseable {
             String path = exchange.getRequestURI().getPath();
             asked.put(path, exchange.getRequestURI().getRawQuery());
             byte[] body = files.get(path);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : lengths.getOrDefault(path, body.length));
+            if (body != null) exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -35,6 +35,12 @@ public final class LocalServer implements AutoCloseable {
     public LocalServer serve(String path, byte[] body) {
         files.put(path, body);
         return this;
+    }
+
+    /** Serves the bytes at that path under a larger stated length: the connection ends early, as a dropped download does. */
+    public LocalServer serveCut(String path, byte[] body, int statedLength) {
+        lengths.put(path, statedLength);
+        return serve(path, body);
     }
 
     /** Whether the app asked for that path; its query (or "") when it did, null when not. */

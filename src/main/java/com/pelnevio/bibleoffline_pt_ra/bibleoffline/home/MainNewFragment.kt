@@ -5438,7 +5438,7 @@ class MainNewFragment : Fragment() {
                     mp3File.mkdirs()
                     val filePath = requireContext().getExternalFilesDir(null)
                     val mp3FilePath = filePath!!.path+"/"+requireContext().packageName+"/"+versionId+"/mp3/"+bookId+"_"+chapter+".mp3"
-                    val mp3FileSaved = FileOutputStream(mp3FilePath)
+                    val mp3FileSaved = FileOutputStream("$mp3FilePath.tmp")
 
                     val data = ByteArray(1024)
                     var total = 0L
@@ -5466,6 +5466,8 @@ class MainNewFragment : Fragment() {
                     mp3FileSaved.flush()
                     mp3FileSaved.close()
                     bufferedInput.close()
+                    // Only a whole download takes the chapter's name; a cut one stays a .tmp file.
+                    if (total == fileLength.toLong()) File("$mp3FilePath.tmp").renameTo(File(mp3FilePath))
                 }else{
                     noAudio = true
                 }

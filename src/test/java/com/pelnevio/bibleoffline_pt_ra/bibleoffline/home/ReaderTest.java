@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import app.bible.ui.AppUtils;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.LocalServer;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew;
@@ -257,6 +259,20 @@ public class ReaderTest {
     private boolean asksToBuy() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && User.withText(d.getWindow().getDecorView(), app.getString(R.string.nivbuydialogtitle)) != null;
+    }
+
+    /** A chapter's audio whose download is cut off midway is not kept as the chapter's audio. */
+    @Test
+    public void anAudioDownloadCutOffMidwayIsNotKept() throws Exception {
+        try (LocalServer cut = new LocalServer().serveCut("/audio/acf/16/01O_1.mp3", new byte[2000], 4096)) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            prefs.edit().putString("versaob", "acf").commit();
+            Activity home = openReader();
+            User.tap(home, R.id.fabvol);
+            User.await("the download ends", () -> cut.asked("/audio/acf/16/01O_1.mp3") != null
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            assertFalse(new File(app.getExternalFilesDir(null), app.getPackageName() + "/acf/mp3/01O_1.mp3").exists());
+        }
     }
 
     @Test
