@@ -4842,6 +4842,8 @@ class MainNewFragment : Fragment() {
     }
 
     inner class BackgroundLoadTask : AsyncTask<Void, Void, String>() {
+		// Verses are built here in the background and handed to the shared list on the main thread.
+		private val loaded = ArrayList<VerseView>()
 		override fun doInBackground(vararg params: Void?): String {
 			Log.v(TAG, "CarregaBanco doInBackground")
 			try {
@@ -5220,7 +5222,7 @@ class MainNewFragment : Fragment() {
 					vers.corAccent = versePos
 					vers.getBookmarkBack = AppUtils.getMarkerColor(vers.cores, context)
 					vers.getTextColor = AppUtils.getMarkerTextColor(vers.cores, context, searchId)
-					verses!!.add(vers)
+					loaded.add(vers)
 
 
 					i++
@@ -5243,7 +5245,7 @@ class MainNewFragment : Fragment() {
 				vers.publicidade = false
 
 				// Preenche a lista
-				verses!!.add(vers)
+				loaded.add(vers)
 
 				if (versionId.contentEquals("nvt")) {
 					val fbRC = FirebaseRemoteConfig.getInstance()
@@ -5271,7 +5273,7 @@ class MainNewFragment : Fragment() {
 					versNVT.nvt = true
 					versNVT.publicidade = false
 					// Preenche a lista
-					verses!!.add(versNVT)
+					loaded.add(versNVT)
 
 				}
 
@@ -5296,7 +5298,7 @@ class MainNewFragment : Fragment() {
 						vers.estudos = false
 
 						// Preenche a lista
-						verses!!.add(vers)
+						loaded.add(vers)
 					}
 				}
 
@@ -5315,7 +5317,7 @@ class MainNewFragment : Fragment() {
 					vers.textoHTML = HtmlCompat.fromHtml(vers.texto, 0)
 
 					// Preenche a lista
-					verses!!.add(vers)
+					loaded.add(vers)
 				}
 
 				// Usa a VerseView como layout para cada versiculo
@@ -5331,7 +5333,7 @@ class MainNewFragment : Fragment() {
 				versCopyright.textoHTML = HtmlCompat.fromHtml(versCopyright.texto, 0)
 
 				// Preenche a lista
-				verses!!.add(versCopyright)
+				loaded.add(versCopyright)
 
 			} catch (e: Exception) {
 				// nothing
@@ -5358,6 +5360,7 @@ class MainNewFragment : Fragment() {
                     notesCursor!!.close()
                 }
 
+                verses!!.addAll(loaded)
                 verseAdapter!!.notifyDataSetChanged()
 
 
@@ -5403,6 +5406,7 @@ class MainNewFragment : Fragment() {
             // The list is emptied before loading, so the notify in onPostExecute shows only fresh
             // verses.
             verses!!.clear()
+            verseAdapter?.notifyDataSetChanged()
         }
     }
 	lateinit var ordem: Array<Int?>
