@@ -1193,7 +1193,7 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                         args.putBoolean("audiodownload", true);
                         MainSplitFragment main1 = new MainSplitFragment();
                         main1.setArguments(args);
-                        NavHostFragment.findNavController(this).navigate(R.id.action_biblia_menu_to_biblia_menu_avancar_split);
+                        NavHostFragment.findNavController(this).navigate(R.id.action_biblia_menu_to_biblia_menu_avancar_split, args);
                     }
                 }
             }
@@ -1738,7 +1738,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     File dirs = new File(MainSplitFragment.this.getActivity().getExternalFilesDir(null).getPath() + "/" + MainSplitFragment.this.getActivity().getPackageName() + "/" + versionId + "/mp3/");
                     dirs.mkdirs();
 
-                    OutputStream output = new FileOutputStream(MainSplitFragment.this.getActivity().getExternalFilesDir(null).getPath() + "/" + MainSplitFragment.this.getActivity().getPackageName() + "/" + versionId + "/mp3/" + bookCode + "_" + chapter + ".mp3");
+                    String mp3Path = MainSplitFragment.this.getActivity().getExternalFilesDir(null).getPath() + "/" + MainSplitFragment.this.getActivity().getPackageName() + "/" + versionId + "/mp3/" + bookCode + "_" + chapter + ".mp3";
+                    OutputStream output = new FileOutputStream(mp3Path + ".tmp");
 
                     byte data[] = new byte[1024];
 
@@ -1762,6 +1763,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                     // closing streams
                     output.close();
                     input.close();
+                    // Only a whole download takes the chapter's name; a cut one stays a .tmp file.
+                    if (total == lenghtOfFile) new File(mp3Path + ".tmp").renameTo(new File(mp3Path));
                     return null;
                 }
                 tooShort = true;
@@ -1954,14 +1957,15 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
                 }
 
                 // Apart from verseViewsCopy, these arrays replace the ones the primary task
-                // allocated. From here on they are sized by the secondary chapter's verse count.
+                // allocated. From here on they are sized by the secondary chapter's verse count;
+                // the note counts and collapsed note texts keep the primary's entries.
                 verseViewsCopy = new TextView[chapterCursor.getCount()];
                 noteViews = new TextView[chapterCursor.getCount()];
                 extraViews = new TextView[chapterCursor.getCount()];
                 spareViews = new TextView[chapterCursor.getCount()];
                 boldVerses = new String[chapterCursor.getCount()];
-                boldNotes = new String[chapterCursor.getCount()];
-                verseNoteCounts = new Integer[chapterCursor.getCount()];
+                boldNotes = Arrays.copyOf(boldNotes, chapterCursor.getCount());
+                verseNoteCounts = Arrays.copyOf(verseNoteCounts, chapterCursor.getCount());
                 selectedVerses = new int[chapterCursor.getCount()];
 
                 if (versionId.contentEquals("acf") || versionId.contentEquals("portuguese") || versionId.contentEquals("kja") || versionId.contentEquals("ptrecebida") || versionId.contentEquals("ptantiga") || versionId.contains("sqlite") || versionId.contains("apostolica") || versionId.contains("arc") || versionId.contentEquals("ntlh") || versionId.contentEquals("nvt")) {
