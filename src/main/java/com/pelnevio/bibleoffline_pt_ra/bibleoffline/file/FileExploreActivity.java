@@ -107,6 +107,7 @@ public class FileExploreActivity extends AppCompatActivity {
 	 */
 	public boolean backupDatabase(String fileName) {
 		if (isStorageMounted()) { // Se o armazenamento estiver montado
+			hasError = false;
 			String currentDBPath = getFilesDir().getPath();
 			String dbName = getString(R.string.db_name);
 			// This drops the last path segment so the databases folder beside files is used. For
@@ -175,7 +176,6 @@ public class FileExploreActivity extends AppCompatActivity {
 				hasError = true;
 			}
 
-			hasError = false;
 		} else {
 			hasError = true;
 		}

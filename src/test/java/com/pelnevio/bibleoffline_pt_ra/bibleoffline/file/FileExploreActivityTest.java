@@ -21,6 +21,8 @@ import app.database.BibleDbHelper;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Locale;
 
 import org.junit.After;
@@ -122,5 +124,16 @@ public class FileExploreActivityTest {
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertEquals(kept, verse("01O", 1, 1));
         assertFalse(prefs.getString("versaob", "").startsWith("sqlite_"));
+    }
+
+    @Test
+    public void backupThatCannotReadTheBibleIsReportedAsFailed() throws Exception {
+        FileExploreActivity activity = Robolectric.buildActivity(FileExploreActivity.class).setup().get();
+        // a Bible file whose first read fails with an I/O error
+        File bible = context.getDatabasePath(context.getString(R.string.db_name));
+        assertTrue(bible.delete());
+        Files.createSymbolicLink(bible.toPath(), Paths.get("/proc/self/mem"));
+        activity.backupDatabase("minha.sqlite");
+        assertTrue(activity.hasError);
     }
 }
