@@ -415,7 +415,7 @@ class NivLiveBuyActivity : AppCompatActivity() {
             File(getExternalFilesDir(null)
                     ?.toString()
                     ?.plus("/$packageName/versions/niv.jpg")).delete()
-            installDatabase(1)
+            if (source == 0) installDatabase(1)
         }
     }
 

@@ -19,13 +19,16 @@ import com.android.billingclient.api.Purchase;
 import com.pelnevio.bibleoffline_pt_mulher.Links;
 import com.pelnevio.bibleoffline_pt_mulher.LocalServer;
 import com.pelnevio.bibleoffline_pt_mulher.R;
+import com.pelnevio.bibleoffline_pt_mulher.Screens;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads.RemoveAdsActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
@@ -100,6 +103,24 @@ public class PurchaseScreensTest {
                 home = shadowOf(buy).getNextStartedActivity();
             assertNotNull("the reader opens", home);
         }
+    }
+
+    @Test
+    public void aNivTextThatCannotBeInstalledShowsTheError() throws Exception {
+        File text = new File(app.getExternalFilesDir(null), app.getPackageName() + "/versions/niv.jpg");
+        text.getParentFile().mkdirs();
+        Files.write(text.toPath(), "not gzip".getBytes());
+        File databases = new File(app.getFilesDir().getParentFile(), "databases");
+        assertTrue(new File(databases, app.getString(R.string.db_name) + ".tmp").mkdirs());   // the database can't be written
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity buy = Links.dynamic("/nivlivebuy/");
+        User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.price_text)).getText().toString()
+                .equals(app.getString(R.string.nivbuydialogtitle)));
+        BillingClient.setTestPurchases(Collections.singletonList(bought("com.pelnevio.bibleoffline_pt_mulher.item.nivlive")));
+        User.tap(buy, R.id.buy_button);
+        User.await("the purchase", () -> options.getBoolean("compra_niv", false));
+        assertEquals(app.getString(R.string.errodown), ((android.widget.TextView) Screens.dialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse("niv".equals(options.getString("versaob", "")));
     }
 
     @Test
