@@ -447,6 +447,8 @@ public class FileExploreActivity extends AppCompatActivity {
 
 			} catch (Exception e) {
 
+				hasError = true;
+
 			}
 
 			return null;

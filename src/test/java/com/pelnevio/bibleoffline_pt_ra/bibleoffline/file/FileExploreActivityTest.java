@@ -127,6 +127,20 @@ public class FileExploreActivityTest {
     }
 
     @Test
+    public void fileWithANonNumericVerseIsRefusedAndTheBibleKept() throws Exception {
+        File file = userBible("errada.sqlite", 7000);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE Bible SET Verse = 'x' WHERE Scripture = 'Verso 6999'");
+        db.close();
+        importFile(file);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(context.getString(R.string.import_erro),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(prefs.getString("versaob", "").startsWith("sqlite_"));
+    }
+
+    @Test
     public void backupThatCannotReadTheBibleIsReportedAsFailed() throws Exception {
         FileExploreActivity activity = Robolectric.buildActivity(FileExploreActivity.class).setup().get();
         // a Bible file whose first read fails with an I/O error
