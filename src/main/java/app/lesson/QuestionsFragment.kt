@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import java.util.Locale
 import app.bible.model.GepModel
@@ -45,6 +46,8 @@ class QuestionsFragment : Fragment() {
     private var userRole: String? = null
     private var listener: Callbacks? = null
     private var bookNames: Array<String>? = null
+    private var dataQuery: Query? = null
+    private var dataListener: ValueEventListener? = null
 
     private fun loadObjectiveSection(type : String){
         val database = FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/")
@@ -53,7 +56,8 @@ class QuestionsFragment : Fragment() {
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
-        courseNodeRef.child(lessonKey!!)
+        dataQuery = courseNodeRef.child(lessonKey!!)
+        dataListener = dataQuery!!
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -82,8 +86,8 @@ class QuestionsFragment : Fragment() {
                         ) { itemDto, position ->
                             Log.e("MyActivity", "Clicked on item  " + itemDto.tipo + " at position " + position)
                         }
-                    // getView() is null once the view is gone. The ?. calls then skip all UI work,
-                    // but items has still been rebuilt.
+                    // The database listener is removed in onDestroyView, so the view is normally
+                    // there. If it is not, the ?. calls skip all UI work.
                     getView()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter
                     getView()?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                         View.GONE
@@ -108,7 +112,8 @@ class QuestionsFragment : Fragment() {
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
-        courseNodeRef.child(lessonKey!!).child("introducao")
+        dataQuery = courseNodeRef.child(lessonKey!!).child("introducao")
+        dataListener = dataQuery!!
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -180,7 +185,8 @@ class QuestionsFragment : Fragment() {
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
-        courseNodeRef.child(lessonKey!!).child("perguntas").child(questionId!!).orderByKey()
+        dataQuery = courseNodeRef.child(lessonKey!!).child("perguntas").child(questionId!!).orderByKey()
+        dataListener = dataQuery!!
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -283,7 +289,8 @@ class QuestionsFragment : Fragment() {
 
         val courseNodeRef = mainRefence.child("gep").child(courseNode)
 
-        courseNodeRef.child(lessonKey!!).child("perguntas").child(questionId!!)
+        dataQuery = courseNodeRef.child(lessonKey!!).child("perguntas").child(questionId!!)
+        dataListener = dataQuery!!
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -461,6 +468,8 @@ class QuestionsFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        dataListener?.let { dataQuery?.removeEventListener(it) }
+        dataListener = null
         super.onDestroyView()
     }
 
