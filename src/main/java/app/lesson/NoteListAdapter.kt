@@ -194,7 +194,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
                 itemView.txConteudo.text=note.script
                 // Heading is the number from ordinalOf followed by "ª " and the explanation label,
                 // for example "3ª <label>:".
-                itemView.txPrincipal.text=ordinalOf(note.tipo!!)+"ª "+itemView.context.getString(R.string.sal_explicacao) as String +":"
+                itemView.txPrincipal.text=ordinalOf(note.tipo!!.removePrefix("argumento"))+"ª "+itemView.context.getString(R.string.sal_explicacao) as String +":"
                 // cor set to 1 selects white heading text; any other value selects black.
                 if(note.cor==1){
                     itemView.txPrincipal.setTextColor(Color.WHITE)
@@ -299,7 +299,7 @@ internal class NoteListAdapter(private val notes: List<GepModel>, private val fr
         }
 
 
-        // Number taken from the two-digit prefix "01".."16" of the type; the last match wins, default "1".
+        // Number taken from the two-digit prefix "01".."16" of the text after "argumento"; the last match wins, default "1".
         fun ordinalOf(mstring: String): String {
             var suffix="1"
             if (mstring.startsWith("01")) suffix="1"
