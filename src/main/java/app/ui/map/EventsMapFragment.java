@@ -699,12 +699,12 @@ public class EventsMapFragment extends Fragment implements
             // Both branches issue the same request. No rationale is shown first.
             if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Request the permission
-                androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             } else {
                 // Request the permission
-                androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }
@@ -713,6 +713,18 @@ public class EventsMapFragment extends Fragment implements
             return false;
         } else {
             return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Once the user grants location, the map starts as it does when permission was already
+        // given. Before the map is ready, onMapReady starts it itself.
+        if (requestCode == 99 && grantResults.length == 1
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && map != null) {
+            onMapReady(map);
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
