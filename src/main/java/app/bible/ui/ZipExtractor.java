@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -36,7 +37,7 @@ public class ZipExtractor {
         }
     }
 
-    public void unzip() {
+    public void unzip() throws IOException {
         try (FileInputStream fin = new FileInputStream(zipPath);
              ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry ze = null;
@@ -74,9 +75,10 @@ public class ZipExtractor {
             }
             zin.close();
         } catch(Exception e) {
-            // Every failure is only logged, so a caller cannot tell a partial extraction from a
-            // complete one.
+            // Every failure is logged and passed on, so a caller can tell a partial extraction from
+            // a complete one.
             Log.e("Decompress", "unzip", e);
+            throw e;
         }
     }
 }
