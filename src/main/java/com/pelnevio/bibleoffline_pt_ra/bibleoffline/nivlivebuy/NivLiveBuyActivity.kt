@@ -622,10 +622,10 @@ class NivLiveBuyActivity : AppCompatActivity() {
             } catch (ignored: Exception) {
             }
 
-            if (this@NivLiveBuyActivity.getTotalLength() > 0 &&
-                    this@NivLiveBuyActivity.getTotalLength() == this@NivLiveBuyActivity.getDownloadedLength())
-                installAndOpen(0)
-            else {
+            val installed = this@NivLiveBuyActivity.getTotalLength() > 0 &&
+                    this@NivLiveBuyActivity.getTotalLength() == this@NivLiveBuyActivity.getDownloadedLength() &&
+                    try { installAndOpen(0); true } catch (e: IOException) { false }
+            if (!installed) {
                 try {
                     File(getExternalFilesDir(null)
                             ?.toString()

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** NIV Live and remove ads, opened by their links: the buy button opens the store's purchase flow, which
  *  ends unpaid; only the test's own purchase unlocks NIV, whose text then downloads from the server. */
@@ -121,6 +122,22 @@ public class PurchaseScreensTest {
         User.await("the purchase", () -> options.getBoolean("compra_niv", false));
         assertEquals(app.getString(R.string.errodown), ((android.widget.TextView) Screens.dialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse("niv".equals(options.getString("versaob", "")));
+    }
+
+    @Test
+    public void aDownloadedNivTextThatIsNotGzipShowsTheError() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.serve("/versions/niv.jpg", "not gzip".getBytes());
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            Activity buy = Links.dynamic("/nivlivebuy/");
+            User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.price_text)).getText().toString()
+                    .equals(app.getString(R.string.nivbuydialogtitle)));
+            BillingClient.setTestPurchases(Collections.singletonList(bought("com.pelnevio.bibleoffline_pt_mulher.item.nivlive")));
+            User.tap(buy, R.id.buy_button);
+            User.await("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && User.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.errodown)) != null);
+            assertFalse("niv".equals(options.getString("versaob", "")));
+        }
     }
 
     @Test
