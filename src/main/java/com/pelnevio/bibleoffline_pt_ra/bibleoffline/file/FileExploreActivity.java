@@ -371,8 +371,6 @@ public class FileExploreActivity extends AppCompatActivity {
 								.getWritableDatabase();
 						if (myWritableDb != null) {
 
-							// Limpa a Tabela
-							myWritableDb.delete("bible", null, null);
 							
 							DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(
 									myWritableDb, "bible");
@@ -385,6 +383,9 @@ public class FileExploreActivity extends AppCompatActivity {
 							
 							
 							myWritableDb.beginTransaction();
+							try {
+							// Limpa a Tabela
+							myWritableDb.delete("bible", null, null);
 							// Importa o Sqlite
 							for (int i = 0; i < c.getCount(); i++) {
 								// Seleciona o Cursor
@@ -416,7 +417,9 @@ public class FileExploreActivity extends AppCompatActivity {
 								publishProgress("" + p);
 							}
 							myWritableDb.setTransactionSuccessful();
-							myWritableDb.endTransaction();
+							} finally {
+								myWritableDb.endTransaction();
+							}
 							myWritableDb.setLockingEnabled(true);
 							ih.close();
 							// Testa se o banco foi corretamente importado

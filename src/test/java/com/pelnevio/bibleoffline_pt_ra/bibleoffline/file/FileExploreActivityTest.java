@@ -128,6 +128,7 @@ public class FileExploreActivityTest {
 
     @Test
     public void fileWithANonNumericVerseIsRefusedAndTheBibleKept() throws Exception {
+        String kept = verse("01O", 1, 1);
         File file = userBible("errada.sqlite", 7000);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE Bible SET Verse = 'x' WHERE Scripture = 'Verso 6999'");
@@ -137,6 +138,7 @@ public class FileExploreActivityTest {
         assertTrue(error.isShowing());
         assertEquals(context.getString(R.string.import_erro),
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(kept, verse("01O", 1, 1));
         assertFalse(prefs.getString("versaob", "").startsWith("sqlite_"));
     }
 
