@@ -77,7 +77,7 @@ public class FileExploreActivity extends AppCompatActivity {
 			filePaths.add(currentDir.getParent());
 		}
 
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 
 			filePaths.add(file.getPath());
