@@ -557,6 +557,18 @@ implements
 				mapFragment.onResume();
 		}catch(Exception ignored){}
 	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Once the user grants location, the map starts as it does when permission was already
+		// given. Before the map is ready, onMapReady starts it itself.
+		if (requestCode == PERMISSION_REQUEST_LOCATION && grantResults.length == 1
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && googleMap != null) {
+			onMapReady(googleMap);
+		} else {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
+	}
+
 	/**
 	 * Returns true only when fine location is already granted; false means a request was just
 	 * issued.
@@ -569,13 +581,11 @@ implements
 			// Both branches make the same request with the same request code.
 			if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 					android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-				androidx.core.app.ActivityCompat
-				.requestPermissions(getActivity(),
+				requestPermissions(
 						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
 						PERMISSION_REQUEST_LOCATION);
 			}else{
-				androidx.core.app.ActivityCompat
-				.requestPermissions(getActivity(),
+				requestPermissions(
 						new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
 						PERMISSION_REQUEST_LOCATION);
 			}
