@@ -1,15 +1,24 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import app.bible.ui.AppUtils;
+import com.pelnevio.bibleoffline_pt_mulher.LocalServer;
 import com.pelnevio.bibleoffline_pt_mulher.R;
 import com.pelnevio.bibleoffline_pt_mulher.User;
 
@@ -18,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +53,9 @@ public class MainSplitFragmentTest {
         return r;
     }
 
-    @Test
-    public void splitReadingShowsBothVersionsSideBySideWithTheirControls() throws Exception {
+    /** A returning user whose reader has unpacked its Bible once, then turned split on with the sample KJV beside the
+     *  given version, at Genesis 1: the home screen once both columns show it. */
+    private static Activity openSplit(String version) throws Exception {
         Locale.setDefault(new Locale("pt", "BR"));
         Application app = RuntimeEnvironment.getApplication();
         File split = new File(app.getFilesDir().getParentFile(), "databases/second.split");
@@ -59,12 +70,19 @@ public class MainSplitFragmentTest {
         Activity first = User.launch();
         User.await("the reader's first chapter", () -> User.withText(first.getWindow().getDecorView(), "No princípio") != null);
         app.getSharedPreferences("Options", 0).edit().putBoolean("split", true).putString("versaosplitCOD", "kjv_apocrypha").putString("versaosplitNAME", "KJV")
-                .putString("livro", "01O").putInt("cap", 1).commit();
+                .putString("livro", "01O").putInt("cap", 1).putString("versaob", version).commit();
 
         Activity home = User.launch();
         View root = home.getWindow().getDecorView();
         User.await("both versions of Genesis 1", () ->
                 User.withText(root, "No princípio criou Deus") != null && User.withText(root, "In the beginning God created") != null);
+        return home;
+    }
+
+    @Test
+    public void splitReadingShowsBothVersionsSideBySideWithTheirControls() throws Exception {
+        Activity home = openSplit("acf");
+        View root = home.getWindow().getDecorView();
 
         TextView left = User.withText(root, "No princípio criou Deus");
         TextView right = User.withText(root, "In the beginning God created");
@@ -89,5 +107,44 @@ public class MainSplitFragmentTest {
         User.await("Genesis 2 in both versions", () -> User.withText(home.getWindow().getDecorView(),
                 "Assim os céus, e a terra") != null && User.withText(home.getWindow().getDecorView(),
                 "Thus the heavens and the earth") != null);
+    }
+
+    @Test
+    public void withNivBesideAnotherVersionASelectedVerseIsCopiedAndAClearedOneLosesItsMark() throws Exception {
+        Activity home = openSplit("niv");
+        View root = home.getWindow().getDecorView();
+        User.tap(User.withText(root, "No princípio criou Deus"));
+        User.tap(home, R.id.icon_copy);
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.hasPrimaryClip() && clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("No princípio criou Deus"));
+
+        TextView verse = User.withText(root, "E a terra era sem forma");
+        User.tap(verse);
+        User.tap(home, R.id.close_panel);
+        assertEquals(AppUtils.getMarkerColor("", home), ((ColorDrawable) verse.getBackground()).getColor());
+    }
+
+    /** A chapter's audio whose download is cut off midway is not kept as the chapter's audio. */
+    @Test
+    public void aChapterAudioDownloadCutOffMidwayIsNotKept() throws Exception {
+        try (LocalServer cut = new LocalServer().serveCut("/audio/acf/16/01O_1.mp3", new byte[2000], 4096)) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            Activity home = openSplit("acf");
+            assertTrue(shadowOf(home).clickMenuItem(R.id.imageaudio));
+            User.await("the download ends", () -> cut.asked("/audio/acf/16/01O_1.mp3") != null
+                    && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            assertFalse(new File(app.getExternalFilesDir(null), app.getPackageName() + "/acf/mp3/01O_1.mp3").exists());
+        }
+    }
+
+    @Test
+    public void aChapterPlayedToItsEndStartsTheNextChaptersAudio() throws Exception {
+        ReaderTest.downloaded("acf/mp3/01O_1.mp3");
+        ReaderTest.downloaded("acf/mp3/01O_2.mp3");
+        Activity home = openSplit("acf");
+        assertTrue(shadowOf(home).clickMenuItem(R.id.imageaudio));
+        assertTrue(User.play(2_000).getStringExtra("audio_url").endsWith("/acf/mp3/01O_1.mp3"));
+        assertTrue(User.play(2_000).getStringExtra("audio_url").endsWith("/acf/mp3/01O_2.mp3"));
     }
 }
