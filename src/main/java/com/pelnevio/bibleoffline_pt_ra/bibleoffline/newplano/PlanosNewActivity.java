@@ -182,6 +182,13 @@ public class PlanosNewActivity extends AppCompatActivity {
      * the user is following (section 2).
      */
     public static class PlanosFragment extends Fragment implements CategoryAdapter.CategoryClickListener{
+
+        /** Gives back the typed arrays a loader obtained. */
+        private static void recycle(TypedArray... arrays) {
+            for (TypedArray array : arrays) {
+                array.recycle();
+            }
+        }
         View planosView;
         View myPlanosView;
         PlanCardAdapter myPlanosAdapter;
@@ -243,12 +250,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                 }
             }
 
-            image_icon.recycle();
-            image_fundo.recycle();
-            image_degrade.recycle();
-            string_titulo.recycle();
-            string_descricao.recycle();
-            string_cod.recycle();
+            recycle(image_icon, image_fundo, image_degrade, string_titulo, string_descricao, string_cod);
 
             return allItems;
         }
@@ -363,12 +365,7 @@ public class PlanosNewActivity extends AppCompatActivity {
                 }
             }
 
-            image_icon.recycle();
-            image_fundo.recycle();
-            image_degrade.recycle();
-            string_titulo.recycle();
-            string_descricao.recycle();
-            string_cod.recycle();
+            recycle(image_icon, image_fundo, image_degrade, string_titulo, string_descricao, string_cod);
 
             return allItems;
         }
@@ -430,14 +427,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             TextView txtTitulo = (TextView) categoriaView.findViewById(R.id.section_label3);
             txtTitulo.setText(string_categorias.getString(categorySel));
 
-            string_categorias_planos.recycle();
-            string_categorias.recycle();
-            image_icon.recycle();
-            image_fundo.recycle();
-            image_degrade.recycle();
-            string_titulo.recycle();
-            string_descricao.recycle();
-            string_cod.recycle();
+            recycle(string_categorias_planos, string_categorias, image_icon, image_fundo, image_degrade, string_titulo, string_descricao, string_cod);
 
             return allItems;
         }
