@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.app.Application;
 import android.location.Location;
 import android.view.View;
@@ -30,10 +27,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Churches near the user's position, read from igrejas/geofire and igrejas/<key> (sample seed); a card's tap moves the map to its church. Its host screen
  *  is not in the app, so the fragment sits in a plain screen of the real size; the device's location fix is handed
@@ -45,10 +40,8 @@ public class ChurchMapFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChurchMapFragment fragment = new ChurchMapFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        User.idle();
+        EventsMapFragmentTest.host(fragment);
         Location here = new Location("gps");
         here.setLatitude(lat);
         here.setLongitude(lon);
@@ -107,19 +100,10 @@ public class ChurchMapFragmentTest {
 
     @Test
     public void allowingLocationInTheDialogStartsTheLocationClient() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ChurchMapFragment fragment = new ChurchMapFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        User.idle();
+        AppCompatActivity host = EventsMapFragmentTest.host(fragment);
         assertNull(fragment.apiClient);
-
-        // the user allows location in the dialog the screen opened
-        ShadowActivity.IntentForResult dialog = shadowOf(host).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(host).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
-        User.idle();
+        EventsMapFragmentTest.allowLocation(host);
         assertTrue(fragment.apiClient != null && fragment.apiClient.isConnected());
     }
 }

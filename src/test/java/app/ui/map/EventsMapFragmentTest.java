@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.pelnevio.bibleoffline_pt_mulher.User;
 
@@ -24,21 +25,30 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class EventsMapFragmentTest {
 
-    @Test
-    public void allowingLocationInTheDialogStartsTheLocationClient() {
+    /** The fragment in a plain screen, settled. */
+    static AppCompatActivity host(Fragment fragment) {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        EventsMapFragment fragment = new EventsMapFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         User.idle();
-        assertNull(fragment.apiClient);
+        return host;
+    }
 
-        // the user allows location in the dialog the screen opened
+    /** The user allows location in the dialog the screen opened. */
+    static void allowLocation(AppCompatActivity host) {
         ShadowActivity.IntentForResult dialog = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(host).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
         User.idle();
+    }
+
+    @Test
+    public void allowingLocationInTheDialogStartsTheLocationClient() {
+        EventsMapFragment fragment = new EventsMapFragment();
+        AppCompatActivity host = host(fragment);
+        assertNull(fragment.apiClient);
+        allowLocation(host);
         assertTrue(fragment.apiClient != null && fragment.apiClient.isConnected());
     }
 }

@@ -101,6 +101,16 @@ public class FileExploreActivityTest {
         }
     }
 
+    /** The import error shows, Genesis 1:1 still reads as before, and the chosen version is not the file. */
+    private void assertRefusedWithTheBibleKept(String kept) throws Exception {
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(context.getString(R.string.import_erro),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(kept, verse("01O", 1, 1));
+        assertFalse(prefs.getString("versaob", "").startsWith("sqlite_"));
+    }
+
     @Test
     public void importedFileReplacesTheBibleAndBecomesTheChosenVersion() throws Exception {
         importFile(userBible("minha.sqlite", 7000));
@@ -118,12 +128,7 @@ public class FileExploreActivityTest {
     public void fileWithFewerThan7000VersesIsRefusedAndTheBibleKept() throws Exception {
         String kept = verse("01O", 1, 1);
         importFile(userBible("curta.sqlite", 6999));
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertEquals(context.getString(R.string.import_erro),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(kept, verse("01O", 1, 1));
-        assertFalse(prefs.getString("versaob", "").startsWith("sqlite_"));
+        assertRefusedWithTheBibleKept(kept);
     }
 
     @Test
@@ -134,12 +139,7 @@ public class FileExploreActivityTest {
         db.execSQL("UPDATE Bible SET Verse = 'x' WHERE Scripture = 'Verso 6999'");
         db.close();
         importFile(file);
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertEquals(context.getString(R.string.import_erro),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(kept, verse("01O", 1, 1));
-        assertFalse(prefs.getString("versaob", "").startsWith("sqlite_"));
+        assertRefusedWithTheBibleKept(kept);
     }
 
     @Test

@@ -71,14 +71,26 @@ public class PurchaseScreensTest {
         return new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\",\"acknowledged\":false}", "");
     }
 
+    /** The NIV purchase screen, opened from its link, once the store has given its price. */
+    private Activity openNivLiveBuy() {
+        Activity buy = Links.dynamic("/nivlivebuy/");
+        User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.price_text)).getText().toString()
+                .equals(app.getString(R.string.nivbuydialogtitle)));
+        return buy;
+    }
+
+    /** The store holds the NIV purchase for the user, who taps Buy. */
+    private static void buyNivLive(Activity buy) throws Exception {
+        BillingClient.setTestPurchases(Collections.singletonList(bought("com.pelnevio.bibleoffline_pt_mulher.item.nivlive")));
+        User.tap(buy, R.id.buy_button);
+    }
+
     @Test
     public void nivLiveStaysUnpaidUntilBoughtThenAsksForStorageAndDownloadsTheText() throws Exception {
         try (LocalServer server = new LocalServer(); InputStream sample = app.getAssets().open("kjv_apocrypha.jpg")) {
             server.serve("/versions/niv.jpg", sample.readAllBytes());
-            Activity buy = Links.dynamic("/nivlivebuy/");
+            Activity buy = openNivLiveBuy();
             assertTrue(buy instanceof NivLiveBuyActivity);
-            User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.price_text)).getText().toString()
-                    .equals(app.getString(R.string.nivbuydialogtitle)));
             assertTrue(User.visible(buy.findViewById(R.id.test_audio_button)));
             assertEquals(app.getString(R.string.nivbuytest), ((android.widget.Button) buy.findViewById(R.id.test_audio_button)).getText().toString());
 
@@ -86,8 +98,7 @@ public class PurchaseScreensTest {
             awaitShown(buy, app.getString(R.string.purchase_no_successful));
             assertFalse(options.getBoolean("compra_niv", false));
 
-            BillingClient.setTestPurchases(Collections.singletonList(bought("com.pelnevio.bibleoffline_pt_mulher.item.nivlive")));
-            User.tap(buy, R.id.buy_button);
+            buyNivLive(buy);
             User.await("the purchase", () -> options.getBoolean("compra_niv", false));
             // the text waits for storage access: asked for, declared, and still grantable at the target SDK
             assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -114,11 +125,8 @@ public class PurchaseScreensTest {
         File databases = new File(app.getFilesDir().getParentFile(), "databases");
         assertTrue(new File(databases, app.getString(R.string.db_name) + ".tmp").mkdirs());   // the database can't be written
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity buy = Links.dynamic("/nivlivebuy/");
-        User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.price_text)).getText().toString()
-                .equals(app.getString(R.string.nivbuydialogtitle)));
-        BillingClient.setTestPurchases(Collections.singletonList(bought("com.pelnevio.bibleoffline_pt_mulher.item.nivlive")));
-        User.tap(buy, R.id.buy_button);
+        Activity buy = openNivLiveBuy();
+        buyNivLive(buy);
         User.await("the purchase", () -> options.getBoolean("compra_niv", false));
         assertEquals(app.getString(R.string.errodown), ((android.widget.TextView) Screens.dialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse("niv".equals(options.getString("versaob", "")));
@@ -129,11 +137,8 @@ public class PurchaseScreensTest {
         try (LocalServer server = new LocalServer()) {
             server.serve("/versions/niv.jpg", "not gzip".getBytes());
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            Activity buy = Links.dynamic("/nivlivebuy/");
-            User.await("the price", () -> !((android.widget.TextView) buy.findViewById(R.id.price_text)).getText().toString()
-                    .equals(app.getString(R.string.nivbuydialogtitle)));
-            BillingClient.setTestPurchases(Collections.singletonList(bought("com.pelnevio.bibleoffline_pt_mulher.item.nivlive")));
-            User.tap(buy, R.id.buy_button);
+            Activity buy = openNivLiveBuy();
+            buyNivLive(buy);
             User.await("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && User.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.errodown)) != null);
             assertFalse("niv".equals(options.getString("versaob", "")));
