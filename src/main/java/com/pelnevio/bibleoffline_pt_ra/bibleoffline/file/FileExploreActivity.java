@@ -370,7 +370,10 @@ public class FileExploreActivity extends AppCompatActivity {
 						SQLiteDatabase myWritableDb = dbHelper
 								.getWritableDatabase();
 						if (myWritableDb != null) {
-
+							// The task holds its own reference, so closing the helper when the user
+							// leaves the screen does not close the database under the import.
+							myWritableDb.acquireReference();
+							try {
 							
 							DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(
 									myWritableDb, "bible");
@@ -434,6 +437,9 @@ public class FileExploreActivity extends AppCompatActivity {
 								backupDatabase(fileName);
 							} else {
 								hasError = true;
+							}
+							} finally {
+								myWritableDb.releaseReference();
 							}
 						}
 					} else {

@@ -23,6 +23,7 @@ import com.pelnevio.bibleoffline_pt_mulher.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,6 +78,13 @@ public class FileExploreActivityTest {
     /** Picks the file in the list, confirms, and waits for the import to end; returns the activity. */
     private FileExploreActivity importFile(File file) throws Exception {
         FileExploreActivity activity = Robolectric.buildActivity(FileExploreActivity.class).setup().get();
+        confirmImport(activity, file);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Picks the file in the list and confirms the import. */
+    private static void confirmImport(FileExploreActivity activity, File file) {
         ListView list = activity.findViewById(R.id.list);
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -85,8 +94,6 @@ public class FileExploreActivityTest {
         list.performItemClick(null, position, position);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private String verse(String book, int chapter, int verse) throws Exception {
@@ -122,6 +129,29 @@ public class FileExploreActivityTest {
         File backup = new File(context.getExternalFilesDir(null),
                 context.getPackageName() + "/versions/sqlite_minha.sqlite.jpg");
         assertTrue(backup.length() > 0);
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheImportRunsStillReplacesTheBible() throws Exception {
+        File file = userBible("minha.sqlite", 7000);
+        Thread[] task = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(r -> (task[0] = new Thread(r)).start());
+        ActivityController<FileExploreActivity> screen = Robolectric.buildActivity(FileExploreActivity.class).setup();
+        // another writer holds the Bible for a moment, so the import waits to begin writing its rows
+        SQLiteDatabase other = SQLiteDatabase.openDatabase(
+                context.getDatabasePath(context.getString(R.string.db_name)).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        other.beginTransactionNonExclusive();
+        confirmImport(screen.get(), file);
+        while (task[0] == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        while (task[0].isAlive() && Arrays.stream(task[0].getStackTrace())
+                .noneMatch(f -> f.getMethodName().equals("beginTransaction"))) Thread.sleep(1);
+        screen.pause().stop().destroy();   // the user leaves while the import runs
+        other.endTransaction();
+        other.close();
+        task[0].join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sqlite_minha.sqlite", prefs.getString("versaob", ""));
+        assertEquals("Verso 6999", verse("43N", 10, 100));
     }
 
     @Test
