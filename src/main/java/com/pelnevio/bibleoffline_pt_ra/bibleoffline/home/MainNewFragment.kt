@@ -4568,6 +4568,8 @@ class MainNewFragment : Fragment() {
         }
         bibleDb?.close()
         chapterAdapter?.close()
+        // Stops the 50 ms playback updates, which would otherwise go on after the screen is gone.
+        handler.removeCallbacksAndMessages(null)
         // Unbinding only when bound, then clearing the flag, keeps a second destroy from unbinding
         // twice.
         if (isBound) {

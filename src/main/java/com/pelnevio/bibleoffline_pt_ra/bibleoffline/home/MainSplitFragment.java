@@ -2754,6 +2754,8 @@ public class MainSplitFragment extends Fragment implements ScrollListener {
         if (notesDb != null) {
             notesDb.close();
         }
+        // Stops the playback updates, which would otherwise go on after the screen is gone.
+        delayHandler.removeCallbacksAndMessages(null);
 
         // Unbinds only when the connection was made. Unbinding a connection that is not bound
         // throws IllegalArgumentException.

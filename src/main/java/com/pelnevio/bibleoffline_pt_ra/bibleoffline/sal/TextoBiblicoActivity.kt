@@ -2855,6 +2855,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
         if (apostolicaDbHelper != null) {
             apostolicaDbHelper!!.close()
         }
+        // Stops the 50 ms playback updates, which would otherwise go on after the screen is gone.
+        mHandler.removeCallbacksAndMessages(null)
         // unbindService runs only while autoScroll is true, and the flag is cleared so a second
         // pass cannot unbind again.
         if (autoScroll) {

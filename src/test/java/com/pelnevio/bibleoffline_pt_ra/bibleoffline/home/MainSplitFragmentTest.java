@@ -147,4 +147,13 @@ public class MainSplitFragmentTest {
         assertTrue(User.play(2_000).getStringExtra("audio_url").endsWith("/acf/mp3/01O_1.mp3"));
         assertTrue(User.play(2_000).getStringExtra("audio_url").endsWith("/acf/mp3/01O_2.mp3"));
     }
+
+    @Test
+    public void aSplitReaderRecreatedWhileTheAudioPlaysLeavesNoPlaybackUpdatesBehind() throws Exception {
+        ReaderTest.downloaded("acf/mp3/01O_1.mp3");
+        Activity home = openSplit("acf");
+        assertTrue(shadowOf(home).clickMenuItem(R.id.imageaudio));
+        User.play(30_000);
+        ReaderTest.assertRecreatedWithNoPlaybackUpdatesLeft(home, 500);
+    }
 }

@@ -18,6 +18,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -35,6 +37,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
 import com.squareup.picasso.PicassoProvider;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -273,6 +277,29 @@ public class ReaderTest {
                     && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
             assertFalse(new File(app.getExternalFilesDir(null), app.getPackageName() + "/acf/mp3/01O_1.mp3").exists());
         }
+    }
+
+    /** Turning the phone while a chapter plays: the reader shown before it stops its 50 ms playback updates. */
+    @Test
+    public void aReaderRecreatedWhileTheAudioPlaysLeavesNoPlaybackUpdatesBehind() throws Exception {
+        downloaded("acf/mp3/01O_1.mp3");
+        prefs.edit().putString("versaob", "acf").commit();
+        Activity home = openReader();
+        User.tap(home, R.id.fabvol);
+        User.play(30_000);
+        SeekBar bar = home.findViewById(R.id.audioSeekBar);
+        User.await("the bar moves with playback", () -> bar.getProgress() > 0);
+        assertRecreatedWithNoPlaybackUpdatesLeft(home, 50);
+    }
+
+    /** Turns the phone while the screen's audio plays: the screen shown before leaves no update due within its period. */
+    public static void assertRecreatedWithNoPlaybackUpdatesLeft(Activity screen, int periodMs) {
+        screen.recreate();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(1));
+        long next = looper.getNextScheduledTaskTime().toMillis();
+        assertTrue("a task is due in " + (next - SystemClock.uptimeMillis()) + " ms",
+                next == 0 || next - SystemClock.uptimeMillis() > periodMs);
     }
 
     @Test

@@ -102,6 +102,7 @@ public class TextoBiblicoActivityTest {
         User.play(30_000);
         User.await("the lesson reader's audio bar shows", () -> User.visible(reader.findViewById(R.id.audioPlayerLayout)));
         ReaderTest.assertAudioBarFollowsPlayback(reader.findViewById(R.id.seekBar), reader.findViewById(R.id.currentTime));
+        ReaderTest.assertRecreatedWithNoPlaybackUpdatesLeft(reader, 50);
     }
 
     /** The passage button of the page the user sees, scrolling its list down to it as a user does. */
