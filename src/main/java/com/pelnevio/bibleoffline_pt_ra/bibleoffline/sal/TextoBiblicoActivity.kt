@@ -3080,6 +3080,8 @@ class TextoBiblicoActivity : AppCompatActivity() {
 
     // Loads the chosen book and chapter from the database and builds the list of verse rows.
     inner class BackgroundTask : AsyncTask<Void, Void, String>() {
+        // Rows are built here in the background and handed to the shown list on the main thread.
+        private val loaded = ArrayList<VerseView>()
         override fun doInBackground(vararg params: Void): String {
             Log.v(OPTIONS_TITLE, "CarregaBanco doInBackground")
 
@@ -3452,7 +3454,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     vvv.getTextColor =
                         BibleUtils.getMarkerTextColor(vvv.cores, context, themeMode)
 
-                    verseList!!.add(vvv)
+                    loaded.add(vvv)
                 } // chapter verses written to list
 
                 val readItem = VerseView()
@@ -3467,7 +3469,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                 readItem.readchapter = hasNotes
                 readItem.nvt = false
                 readItem.publicidade = false
-                verseList!!.add(readItem)
+                loaded.add(readItem)
 
                 if (bibleVersion!!.contentEquals("nvt")) {
                     val cfg = FirebaseRemoteConfig.getInstance()
@@ -3495,7 +3497,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     nvtItem.nvt = true
                     nvtItem.publicidade = false
 
-                    verseList!!.add(nvtItem)
+                    loaded.add(nvtItem)
                 }
 
                 // The ad row is added only when ads are not removed and the banner is enabled.
@@ -3512,7 +3514,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     adItem.readkey = readkey
                     adItem.readtotalkey = readtotalkey
                     adItem.readchapter = hasNotes
-                    verseList!!.add(adItem)
+                    loaded.add(adItem)
                 }
                 if (bibleVersion!!.contentEquals("ara")) {
                     val audioItem = VerseView()
@@ -3526,7 +3528,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                         .getAudioCopyright(bibleVersion!!, context)
                     audioItem.textoHTML = HtmlCompat.fromHtml(audioItem.texto, 0)
 
-                    verseList!!.add(audioItem)
+                    loaded.add(audioItem)
                 }
 
                 val copyrightItem = VerseView()
@@ -3540,7 +3542,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     .getCopyright(bibleVersion!!, context)
                 copyrightItem.textoHTML = HtmlCompat.fromHtml(copyrightItem.texto, 0)
 
-                verseList!!.add(copyrightItem)
+                loaded.add(copyrightItem)
 
                 // Both paths return "Done!", so the result does not show whether loading failed. A
                 // failure is only logged as "VER 33" or "VER 34".
@@ -3559,6 +3561,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
             // The verse list is emptied before loading so rows from the previous load do not
             // remain.
             t.clear()
+            getAdapterHelper(this@TextoBiblicoActivity)?.notifyDataSetChanged()
 
         }
 
@@ -3582,6 +3585,7 @@ class TextoBiblicoActivity : AppCompatActivity() {
                     notesCursor!!.close()
                 }
                 Log.v("planos","2")
+                getVerseList(this@TextoBiblicoActivity)!!.addAll(loaded)
                 getAdapterHelper(this@TextoBiblicoActivity)!!.notifyDataSetChanged()
 
                 // smooth-scroll to the requested position
