@@ -256,8 +256,10 @@ class NivLiveBuyActivity : AppCompatActivity() {
 
         mediaPlayer = MediaPlayer().apply {
             setDataSource(url)
-            prepare() // might take long! (For buffering, etc)
-            start()
+            // Buffering can take long on a slow network, so it runs in the background and the
+            // sample starts once it is ready.
+            setOnPreparedListener { it.start() }
+            prepareAsync()
         }
     }
 

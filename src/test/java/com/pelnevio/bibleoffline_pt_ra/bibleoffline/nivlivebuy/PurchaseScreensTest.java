@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+
+import app.bible.ui.AppUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -41,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** NIV Live and remove ads, opened by their links: the buy button opens the store's purchase flow, which
  *  ends unpaid; only the test's own purchase unlocks NIV, whose text then downloads from the server. */
@@ -115,6 +121,22 @@ public class PurchaseScreensTest {
                 home = shadowOf(buy).getNextStartedActivity();
             assertNotNull("the reader opens", home);
         }
+    }
+
+    @Test
+    public void theAudioSampleBuffersWithoutHoldingTheScreenAndThenPlays() throws Exception {
+        MediaPlayer[] sample = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sample[0] = player);
+        // a slow network: the stream takes 3 s to buffer
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppUtils.getBaseUrl() + "/audio/niv/16/43N_3.mp3"),
+                new ShadowMediaPlayer.MediaInfo(30_000, 3_000));
+        Activity buy = openNivLiveBuy();
+        long before = SystemClock.uptimeMillis();
+        User.tap(buy, R.id.test_audio_button);
+        assertTrue("the screen waited " + (SystemClock.uptimeMillis() - before) + " ms for the stream",
+                SystemClock.uptimeMillis() - before < 3_000);
+        assertEquals(app.getString(R.string.audio_stop), ((android.widget.Button) buy.findViewById(R.id.test_audio_button)).getText().toString());
+        User.await("the sample plays", () -> sample[0].isPlaying());
     }
 
     @Test
